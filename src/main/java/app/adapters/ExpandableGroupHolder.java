@@ -1,0 +1,64 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.util2.AppUtils;
+
+import it.velbenor.lab.citybusnapoli.R;
+
+/**
+ * Group header whose arrow shows the expanded state. The collapsed state is saved per route and
+ * variant.
+ */
+public final class ExpandableGroupHolder extends x.b_2 {
+    public TextView titleView;
+    public ImageView iconView;
+    public int routeId;
+    public int variant;
+    public ImageView arrowView;
+
+    public ExpandableGroupHolder(final View view) {
+        super(view);
+    }
+
+    /**
+     * Sets the arrow's rotation directly, with no animation: 180 when expanded, 0 when collapsed.
+     */
+    @Override
+    public final void b(final boolean expanded) {
+        this.b = expanded;
+        final ImageView arrow = this.arrowView;
+        if (expanded) {
+            arrow.setRotation(180.0f);
+        } else {
+            arrow.setRotation(0);
+        }
+    }
+
+    @Override
+    public final void a(final boolean shouldExpand) {
+        Animation animation;
+        final View arrow = (View) this.arrowView;
+        final Context ctx = arrow.getContext();
+        // routeId and variant are joined as text. For example, routeId 12 and variant 3 append
+        // "123" to the key.
+        final String prefKey = arrow.getContext().getString(R.string.pref_collapsed_groups) + this.routeId + this.variant;
+        // Saves the collapsed state, the inverse of shouldExpand, before the animation starts.
+        AppUtils.putPrefValue(ctx, !shouldExpand, prefKey);
+        if (shouldExpand) {
+            // Both animations end at 0 degrees, pivoting on the arrow's center. Fill-after keeps
+            // that last frame.
+            animation = new RotateAnimation(180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+        } else {
+            animation = new RotateAnimation(-180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+        }
+        animation.setDuration(200L);
+        animation.setFillAfter(true);
+        arrow.startAnimation(animation);
+    }
+}

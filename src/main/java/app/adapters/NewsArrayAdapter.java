@@ -1,0 +1,162 @@
+package app.adapters;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.text.HtmlCompat;
+
+import app.feed.FeedItem;
+
+import it.velbenor.lab.citybusnapoli.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.StringTokenizer;
+
+/**
+ * Shows feed items in news_row rows. Every row gets the same category icon, chosen once when the
+ * adapter is built.
+ */
+public final class NewsArrayAdapter extends ArrayAdapter<FeedItem> {
+    public final int iconResId;
+
+    public NewsArrayAdapter(final Context context, final ArrayList<FeedItem> items, final int iconIndex) {
+        super(context, R.layout.news_row, items);
+        // TypedArray must be recycled after use, so the id is read into a field before recycle().
+        final TypedArray categoryIcons = context.getResources().obtainTypedArray(R.array.categorie);
+        // Falls back to 0 when the chosen entry is not a resource reference.
+        this.iconResId = categoryIcons.getResourceId(iconIndex, 0);
+        categoryIcons.recycle();
+    }
+
+    @Override
+    public final View getView(final int position, final View convertView, final ViewGroup parent) {
+        ArrayRowHolder holder;
+        View row = convertView;
+        // A reused convertView must be a news_row with an ArrayRowHolder tag, or the cast below
+        // fails.
+        if (row == null) {
+            final LayoutInflater inflater = LayoutInflater.from(getContext());
+            row = inflater.inflate(R.layout.news_row, parent, false);
+            holder = new ArrayRowHolder();
+            holder.titleView = (TextView) row.findViewById(R.id.news_row_title);
+            holder.subtitleView = (TextView) row.findViewById(R.id.news_row_subtitle);
+            holder.dateView = (TextView) row.findViewById(R.id.news_row_date);
+            holder.imageView = (ImageView) row.findViewById(R.id.news_row_image);
+            holder.iconView = (ImageView) row.findViewById(R.id.news_row_icon);
+            row.setTag(holder);
+        } else {
+            holder = (ArrayRowHolder) row.getTag();
+        }
+        final FeedItem item = getItem(position);
+        // A null item leaves the row's old content as it is.
+        if (item != null) {
+            final String title = Html.fromHtml(item.title).toString();
+            holder.titleView.setText(title);
+            // Removes whole anchor elements, matching tag names in any case. The lazy '.' does not
+            // cross line breaks, so an anchor that spans lines is kept. Only bare lowercase <p>
+            // and </p> are removed; a <p> with attributes stays.
+            final String description = item.description.replaceAll("(?i)<a.*?</a>", "").replaceAll("<p>", "").replaceAll("</p>", "");
+            holder.subtitleView.setText(HtmlCompat.fromHtml(description, 0));
+            String date = item.pubDate.replaceAll("(?i)<a.*?</a>", "").replaceAll("<p>", "").replaceAll("</p>", "");
+            final Context viewContext = holder.dateView.getContext();
+            // Parsed with Locale.US so English day and month names are read whatever the device
+            // language is.
+            final SimpleDateFormat dateParser = new SimpleDateFormat("EEE, dd MMMM yyyy HH:mm:ss Z", Locale.US);
+            try {
+                final Date parsedDate = dateParser.parse(date);
+                // Output uses the first locale in the device configuration, so day and month names
+                // follow the user's language.
+                final Locale locale = ConfigurationCompat.getLocales(viewContext.getResources().getConfiguration()).get(0);
+                final SimpleDateFormat displayFormat = new SimpleDateFormat("EEEE, d MMMM HH:mm", locale);
+                String formattedDate = displayFormat.format(parsedDate);
+                // Spaces come back as their own tokens, so the rebuilt string keeps its spacing.
+                // Every token is non-empty, so charAt(0) is safe. For example, "febbraio" becomes
+                // "Febbraio".
+                final StringTokenizer tokenizer = new StringTokenizer(formattedDate, " ", true);
+                final StringBuilder capitalized = new StringBuilder();
+                while (tokenizer.hasMoreTokens()) {
+                    final String word = tokenizer.nextToken();
+                    capitalized.append(Character.toUpperCase(word.charAt(0)) + word.substring(1));
+                }
+                formattedDate = capitalized.toString();
+                date = formattedDate;
+            } catch (final ParseException ex) {
+                ex.printStackTrace();
+            }
+            holder.dateView.setText(HtmlCompat.fromHtml(date, 0));
+            // Rows without an image URL hide the image view, so a recycled row never shows the
+            // previous item's picture.
+            if (item.imageUrl != null && !item.imageUrl.equals("")) {
+                holder.imageView.setVisibility(0);
+                final Context loadContext = getContext();
+                i0.b_2.g(loadContext,
+                        "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+                final y.i_2 requestManager = y.b_2.b(loadContext).f.a(loadContext);
+                final String imageUrl = item.imageUrl;
+                final y.h request = new y.h(requestManager.a, requestManager, Drawable.class, requestManager.b);
+                request.h = imageUrl;
+                request.i = true;
+                final ImageView target = holder.imageView;
+                Y.k_2.a();
+                i0.b_2.f(target);
+                // Pick the transformation that matches the view's scale type
+                U.b_2 options = request.f;
+                if (!U.b_2.g(options.a, 2048) && target.getScaleType() != null) {
+                    switch (target.getScaleType()) {
+                        case CENTER_CROP:
+                            options = options.clone().h(L.l_2.c, new L.f_2());
+                            break;
+                        case CENTER_INSIDE:
+                            options = options.clone().h(L.l_2.d, new L.g());
+                            options.n = true;
+                            break;
+                        case FIT_CENTER:
+                        case FIT_START:
+                        case FIT_END:
+                            options = options.clone().h(L.l_2.b, new L.r_2());
+                            options.n = true;
+                            break;
+                        // FIT_XY gets the same transformation as CENTER_INSIDE. CENTER, MATRIX and
+                        // any other scale type keep the options as they are.
+                        case FIT_XY:
+                            options = options.clone().h(L.l_2.d, new L.g());
+                            options.n = true;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                final V.b_2 viewTarget;
+                if (Bitmap.class.equals(Drawable.class)) {
+                    viewTarget = new V.b_2(target, 0);
+                } else {
+                    if (!Drawable.class.isAssignableFrom(Drawable.class)) {
+                        throw new IllegalArgumentException("Unhandled class: " + String.valueOf(Drawable.class)
+                                + ", try .as*(Class).transcode(ResourceTranscoder)");
+                    }
+                    viewTarget = new V.b_2(target, 1);
+                }
+                request.a(viewTarget, options);
+            } else {
+                holder.imageView.setVisibility(8);
+            }
+            // Set on every bind, so recycled rows always show this adapter's icon.
+            holder.iconView.setImageResource(iconResId);
+        }
+        return row;
+    }
+}

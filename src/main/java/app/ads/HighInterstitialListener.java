@@ -1,0 +1,58 @@
+package app.ads;
+
+import android.util.Log;
+
+import com.ogury.ad.OguryAdError;
+import com.ogury.ad.OguryInterstitialAd;
+import com.ogury.ad.OguryInterstitialAdListener;
+import com.ogury.ad.internal.t5;
+
+/**
+ * Logging-only listener for the High interstitial. No callback loads, shows or chains another ad,
+ * and closing finishes nothing, unlike HighInterstitialActivityListener.
+ */
+public final class HighInterstitialListener implements OguryInterstitialAdListener {
+
+    @Override
+    public final void onAdClicked(t5 adView) {
+        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+        Log.i("Advertising", "OGURY High ad clicked");
+    }
+
+    @Override
+    public final void onAdClosed(t5 adView) {
+        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+        Log.i("Advertising", "OGURY High ad closed");
+    }
+
+    @Override
+    public final void onAdError(t5 adView, OguryAdError oguryAdError) {
+        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+        Log.i("Advertising", "OGURY High ad error:" + oguryAdError.getType() + " " + oguryAdError.getMessage());
+
+        // LOAD and SHOW errors add a warning with the error code. Any other type reaches the empty
+        // default and is only logged above.
+        switch (oguryAdError.getType()) {
+            case LOAD_ERROR:
+                Log.w("Advertising", "A LOAD error occurred (code: " + oguryAdError.getCode() + "; message: " + oguryAdError.getMessage() + ")");
+                break;
+            case SHOW_ERROR:
+                Log.w("Advertising", "A SHOW error occurred (code: " + oguryAdError.getCode() + "; message: " + oguryAdError.getMessage() + ")");
+                break;
+            default:
+        }
+    }
+
+    @Override
+    public final void onAdImpression(t5 adView) {
+        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+        Log.i("Advertising", "OGURY High ad impressed");
+    }
+
+    @Override
+    public final void onAdLoaded(t5 adView) {
+        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+        Log.i("Advertising", "OGURY High ad loaded");
+    }
+
+}

@@ -1,0 +1,107 @@
+package app.bus.ui;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.clustering.ClusterManager;
+
+import app.util2.AppUtils;
+import app.repo.DatabaseHelper;
+import it.velbenor.lab.citybusnapoli.R;
+import it.velbenor.lab.citybusnapoli.dao.Palina;
+import task.ClusterCoordinator;
+import task.MapState;
+
+import java.util.ArrayList;
+
+/**
+ * Camera-idle listener that refills the stop cluster manager with the active stops inside the
+ * visible bounds. It only does this while the cluster preference equals 2.
+ */
+public final class ClusterCameraListener implements q1.b_2 {
+    public final MapFragment fragment;
+    public final NoopMarkerClickListener owner;
+
+    public ClusterCameraListener(MapFragment fragment, NoopMarkerClickListener owner) {
+        this.fragment = fragment;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCameraIdle() {
+        MapFragment fragment = this.fragment;
+        // Any other value, including the default 0 when unset, removes this listener and its
+        // paired marker listener from the coordinator. After that, later idle events no longer
+        // reach it.
+        if (AppUtils.getPrefIntByRes(fragment.getActivity(), R.string.settings_pref_clusterPaline, 0) != 2) {
+            // Stop clustering is turned off: unregister this listener pair
+            ClusterCoordinator coordinator = fragment.clusterCoordinator;
+            ArrayList cameraListeners = coordinator.cameraListeners;
+            if (cameraListeners.contains(this)) {
+                cameraListeners.remove(this);
+            }
+            ArrayList markerListeners = coordinator.markerListeners;
+            NoopMarkerClickListener localMarkerListener = this.owner;
+            if (markerListeners.contains(localMarkerListener)) {
+                markerListeners.remove(localMarkerListener);
+                return;
+            }
+            return;
+        }
+        q1.j_2 map = fragment.googleMap;
+        if (map == null) {
+            return;
+        }
+        CameraPosition cameraPosition = map.e();
+        float f = cameraPosition.zoom;
+        // Below zoom 10 no stops are loaded. The clusters are emptied and the toast shown only
+        // when the zoom actually changed, so repeated idles at the same zoom stay silent.
+        if (f < 10.0f) {
+            if (f != fragment.zoom) {
+                Toast.makeText(fragment.getActivity(), R.string.cluster_reset_zoom, 0).show();
+                fragment.stopClusters.clearItems();
+                fragment.stopClusters.cluster();
+            }
+            fragment.zoom = cameraPosition.zoom;
+            return;
+        }
+        // Tells later code whether this idle followed a zoom change or only a pan at the same
+        // zoom.
+        if (f == fragment.zoom) {
+            MapState.zoomChanged = false;
+        } else {
+            MapState.zoomChanged = true;
+        }
+        fragment.zoom = f;
+        LatLngBounds latLngBounds = fragment.googleMap.g().r().e;
+        ClusterManager clusterManager = fragment.stopClusters;
+        if (clusterManager != null) {
+            // Clearing first keeps the manager holding only the stops of the current viewport.
+            clusterManager.clearItems();
+            ClusterManager clusterManager2 = fragment.stopClusters;
+            DatabaseHelper instance = DatabaseHelper.getInstance(fragment.getActivity());
+            SQLiteDatabase writableDatabase = instance.getWritableDatabase();
+            writableDatabase.beginTransaction();
+            LatLng latLng = latLngBounds.southwest;
+            double d = latLng.latitude;
+            LatLng latLng2 = latLngBounds.northeast;
+            // The bounds are strict, so a stop exactly on an edge is left out. Only rows with
+            // stato = 1 are loaded.
+            Cursor query = writableDatabase.query("paline", null, "stato = 1 AND lat > " + d + " AND lat < " + latLng2.latitude + " AND lon > " + latLng.longitude + " AND lon < " + latLng2.longitude, null, null, null, null);
+            writableDatabase.setTransactionSuccessful();
+            writableDatabase.endTransaction();
+            ArrayList arrayList = new ArrayList();
+            query.getCount();
+            while (query.moveToNext()) {
+                arrayList.add(new Palina(query.getString(query.getColumnIndex("codice")), query.getString(query.getColumnIndex("nome_fermata")), query.getDouble(query.getColumnIndex("lat")), query.getDouble(query.getColumnIndex("lon")), query.getInt(query.getColumnIndex("azienda")), query.getInt(query.getColumnIndex("classe")), query.getInt(query.getColumnIndex("tipo")), query.getInt(query.getColumnIndex("stato"))));
+            }
+            query.close();
+            clusterManager2.addItems(arrayList);
+            fragment.stopClusters.cluster();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.bus.ui;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public final class FeedRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final RssFeedFragment fragment;
+    public final Integer tabIndex;
+    public final String tabName;
+
+    public FeedRefreshListener(RssFeedFragment rssFeedFragment, String str, Integer num) {
+        this.fragment = rssFeedFragment;
+        this.tabName = str;
+        this.tabIndex = num;
+    }
+
+    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    public final void onRefresh() {
+        // Each refresh starts a new task. The index travels as a string because the task takes
+        // only String parameters.
+        new RssLoadTask(this.fragment).execute(this.tabName, this.tabIndex.toString());
+    }
+}

@@ -1,0 +1,66 @@
+package app.bus.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.android.gms.common.internal.G_2;
+import com.google.firebase.auth.FirebaseAuth;
+
+import app.repo.TransitDao;
+import authflow.EmailSignInRequest;
+import authflow.LinkSettings;
+import common.Dispatcher;
+import listeners.CardSelectionListener;
+import it.velbenor.lab.citybusnapoli.dao.Palina;
+
+/**
+ * In mode 0 the owner is a MapFragment and the payload is the stop-code EditText. In every other
+ * mode the payload is an email string.
+ */
+public final class PalinaDialogClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object owner;
+    public final Object payload;
+
+    public PalinaDialogClickListener(int mode, Object owner, Object payload) {
+        this.mode = mode;
+        this.owner = owner;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            case 0:
+                // Same steps as PalinaSearchListener, but with no network check.
+                dialog.dismiss();
+                MapFragment fragment = (MapFragment) this.owner;
+                String tag = fragment.logTag;
+                EditText editText = (EditText) this.payload;
+                Palina p = TransitDao.getPalinaByCodice(fragment.getActivity(), editText.getText().toString().trim());
+                if (p == null) {
+                    Toast.makeText(fragment.getActivity(), 2131952112, 1).show();
+                } else {
+                    Toast.makeText(fragment.getActivity(), fragment.getString(2131952111) + editText.getText().toString().trim(), 0).show();
+                    fragment.binding.persistMode(3, p.toString(), true);
+                    fragment.addStopPreviewMarker(p, true);
+                    fragment.moveCameraToStop(p);
+                }
+
+                return;
+            default:
+                // Sends an email sign-in request through FirebaseAuth.
+                FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+                String email = (String) this.payload;
+                G_2.e(email);
+                G_2.e(email);
+                LinkSettings settings = new LinkSettings(new Dispatcher(19));
+                settings.linkType = 1;
+                // Completion goes to a CardSelectionListener that holds this listener, so its
+                // owner stays reachable.
+                new EmailSignInRequest(firebaseAuth, email, settings, 1).execute(firebaseAuth, firebaseAuth.i, firebaseAuth.k)
+                        .addOnCompleteListener(new CardSelectionListener(this, 21));
+        }
+    }
+}

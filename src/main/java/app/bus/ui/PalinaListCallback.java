@@ -1,0 +1,64 @@
+package app.bus.ui;
+
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.repo.TransitDao;
+import it.velbenor.lab.citybusnapoli.R;
+import it.velbenor.lab.citybusnapoli.dao.Palina;
+
+import java.util.ArrayList;
+
+/**
+ * Receives loaded stops. Mode 0 shows them all on the map. Other modes open an alias editor for
+ * the first stop.
+ */
+public final class PalinaListCallback {
+    public final int mode;
+    public final MapFragment fragment;
+    public final AlertDialog dialog;
+
+    public PalinaListCallback(MapFragment fragment, AlertDialog dialog, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    public final void onPalinasLoaded(ArrayList palinas) {
+        switch (this.mode) {
+            case 0:
+                this.dialog.dismiss();
+                this.fragment.binding.persistMode(1, palinas.toString(), true);
+                this.fragment.showStopsOnMap(palinas, 2131231084, null);
+                break;
+            default:
+                this.dialog.dismiss();
+                // Only the first stop is used. An empty list throws IndexOutOfBoundsException.
+                Palina p = (Palina) palinas.get(0);
+                LayoutInflater inflater = this.fragment.getActivity().getLayoutInflater();
+                AlertDialog aliasDialog = new AlertDialog.Builder(this.fragment.getActivity(), 2132017493).create();
+                View dialogLayout = inflater.inflate(2131558492, null);
+                EditText alias = (EditText) dialogLayout.findViewById(R.id.palina_alias_edittext);
+                alias.setText("" + p.getNome());
+                // The hint shows the stored name from findPalina, which is what a blank alias
+                // falls back to.
+                alias.setHint("" + TransitDao.findPalina(this.fragment.getActivity(), p).getNome());
+                alias.setSelection(alias.getText().length());
+                alias.setOnEditorActionListener(new PalinaEditListener(this.fragment, aliasDialog, p, alias));
+                aliasDialog.setTitle(this.fragment.getString(2131952241));
+                aliasDialog.setMessage(Html.fromHtml(this.fragment.getString(2131952236) + "<b>" + p.getCodice() + "</b>"));
+                aliasDialog.setView(dialogLayout);
+                // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
+                aliasDialog.setButton(-1, "OK", new PalinaSaveClickListener(this.fragment, p, alias));
+                aliasDialog.setButton(-2, this.fragment.getString(2131952230), new ConfirmDialogListener(this.fragment, 1));
+                // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
+                aliasDialog.getWindow().setSoftInputMode(4);
+                aliasDialog.show();
+        }
+
+    }
+}

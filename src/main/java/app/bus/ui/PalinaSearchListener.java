@@ -1,0 +1,53 @@
+package app.bus.ui;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.events.EventPersister;
+import app.repo.TransitDao;
+import it.velbenor.lab.citybusnapoli.dao.Palina;
+
+/**
+ * Runs when the stop-code field's editor action fires. It looks up the stop and centres the map on
+ * it.
+ */
+public final class PalinaSearchListener implements TextView.OnEditorActionListener {
+    public final MapFragment fragment;
+    public final AlertDialog dialog;
+    public final EditText editText;
+
+    public PalinaSearchListener(MapFragment fragment, AlertDialog dialog, EditText editText) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.editText = editText;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Without a network only a toast is shown, and the dialog stays open for another try.
+        if (!EventPersister.isNetworkConnected(this.fragment.getActivity())) {
+            Toast.makeText(this.fragment.getActivity(), 2131952123, 1).show();
+        } else {
+            // The dialog is dismissed before the lookup, so a code that is not found closes it
+            // too.
+            this.dialog.dismiss();
+            // The code is trimmed before lookup.
+            Palina p = TransitDao.getPalinaByCodice(this.fragment.getActivity(), this.editText.getText().toString().trim());
+            if (p == null) {
+                Toast.makeText(this.fragment.getActivity(), 2131952112, 1).show();
+            } else {
+                Toast.makeText(this.fragment.getActivity(), this.fragment.getString(2131952111) + this.editText.getText().toString().trim(), 0).show();
+                this.fragment.binding.persistMode(3, p.toString(), true);
+                this.fragment.addStopPreviewMarker(p, true);
+                this.fragment.moveCameraToStop(p);
+            }
+        }
+
+        // Returning false leaves the editor's default action handling in place.
+        return false;
+    }
+}

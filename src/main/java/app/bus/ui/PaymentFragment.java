@@ -1,0 +1,78 @@
+package app.bus.ui;
+
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.net.ApiCall;
+import it.velbenor.lab.citybusnapoli.R;
+import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
+import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI;
+
+/**
+ * Ticket purchase screen. unitPrice stays null and the content stays hidden until the price
+ * response arrives.
+ */
+public class PaymentFragment extends Fragment {
+    public LinearLayout content;
+    public final String merchantCode;
+    public final String payUrl;
+    public ProgressBar progressBar;
+    public TextView totalView;
+    public Double unitPrice;
+
+    public PaymentFragment() {
+        payUrl = "https://pay.velneto.it";
+        merchantCode = "YOUR_VELNETO_LICENSE_KEY";
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_payment, viewGroup, false);
+        final CheckBox checkBox  = (CheckBox) inflate.findViewById(R.id.checkbox_license);
+        ImageButton imageButton = (ImageButton) inflate.findViewById(R.id.increaseButton);
+        ImageButton imageButton2 = (ImageButton) inflate.findViewById(R.id.decreaseButton);
+        TextView textView = (TextView) inflate.findViewById(R.id.quantityTextView);
+        totalView = (TextView) inflate.findViewById(R.id.total_textview);
+        // Direction 0 increments and 1 decrements. Both listeners share the same quantity view.
+        imageButton.setOnClickListener(new QuantityClickListener(this, textView, 0));
+        imageButton2.setOnClickListener(new QuantityClickListener(this, textView, 1));
+        ((Button) inflate.findViewById(R.id.buy_btn)).setOnClickListener(new PaymentClickListener(this, checkBox, textView));
+        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.contentLinearLayout);
+        content = linearLayout;
+        ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.loadingProgressBar);
+        this.progressBar = progressBar;
+        // 4 is View.INVISIBLE, so the layout keeps its space while the price loads. 0 shows the
+        // progress bar.
+        linearLayout.setVisibility(4);
+        progressBar.setVisibility(0);
+        TextView textView2 = (TextView) inflate.findViewById(R.id.accept_label);
+        String string = getString(R.string.license_txt);
+        string.indexOf(getString(R.string.terms_alibus));
+        // license_txt must contain terms_alibus. Otherwise indexOf gives -1 and setSpan throws.
+        int iIndexOf = string.indexOf(getString(R.string.terms_alibus));
+        getString(R.string.terms_alibus).length();
+        // The span receives clicks only with LinkMovementMethod set.
+        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+        // SPANNABLE makes getText() return a Spannable, which the next cast relies on. Example:
+        // terms at offset 20 with length 12 span 20..32, using flag 33, SPAN_EXCLUSIVE_EXCLUSIVE.
+        textView2.setText(string, TextView.BufferType.SPANNABLE);
+        ((Spannable) textView2.getText()).setSpan(new LinkClickSpan(this, 0), iIndexOf, iIndexOf + getString(R.string.terms_alibus).length(), 33);
+        ApiCall<ApiResponse> call = PaymentAPI.getApi().fetchPrice(0);
+        progressBar.setVisibility(0);
+        // Kind 0 sends the reply to this fragment's price handling in TicketCallback.
+        call.enqueue(new TicketCallback(this, getActivity(), 0));
+        return inflate;
+    }
+}

@@ -1,0 +1,63 @@
+package app.bus.ui;
+
+import V4.P_2;
+
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.model.Marker;
+
+import app.repo.TransitDao;
+import dateutil.DateUtils;
+import it.velbenor.lab.citybusnapoli.activity.BaseActivity;
+import it.velbenor.lab.citybusnapoli.dao.Palina;
+import it.velbenor.lab.citybusnapoli.retrofit.ApiCallback;
+import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
+
+import java.util.List;
+
+/**
+ * Loads predictions for one stop. Success refreshes its marker with true, failure with false.
+ */
+public final class PredictionCallback extends ApiCallback {
+    public final MapFragment fragment;
+    public final Marker marker;
+    public final Palina stop;
+
+    public PredictionCallback(MapFragment mapFragment, FragmentActivity fragmentActivity, Marker marker, Palina palina) {
+        super(fragmentActivity, "CaricaPrevisioniRT");
+        this.fragment = mapFragment;
+        this.marker = marker;
+        this.stop = palina;
+    }
+
+    @Override
+    public final void m(V4.c_2 apiCall, P_2 apiResult) {
+        if (!handleResponse(apiResult)) {
+            return;
+        }
+        Log.e(this.fragment.logTag, "CaricaPrevisioniRT response:" + ((ApiResponse) apiResult.c).getRispostaDati());
+        if (((ApiResponse) apiResult.c).getRispostaDati() == null) {
+            // A response without data still refreshes the marker as successful, but nothing is
+            // saved.
+            this.fragment.updateStopMarker(this.marker, true);
+            return;
+        }
+        List list = ((ApiResponse) apiResult.c).getRispostaDati().getPrevisioni();
+        // Predictions are saved with a minute-precision stamp in the pattern yyyyMMddHHmm.
+        String str = DateUtils.format("yyyyMMddHHmm");
+        TransitDao.savePrevisioni(null, list, this.stop, str);
+        this.fragment.updateStopMarker(this.marker, true);
+    }
+
+    @Override
+    public final void e(V4.c_2 apiCall, Throwable th) {
+        super.e(apiCall, th);
+        // The marker is refreshed only when apiCall.e() is false and the activity is still
+        // attached and active.
+        if (!apiCall.e() && this.fragment.getActivity() != null && ((BaseActivity) this.fragment.getActivity()).isActive) {
+            this.fragment.updateStopMarker(this.marker, false);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package app.bus.ui;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.adapters.TicketAdapter;
+import app.content.ResponseContent;
+import app.http.ApiStatus;
+import app.net.ApiCall;
+import app.net.ApiResult;
+import cmp.util.CmpUtils;
+import it.velbenor.lab.citybusnapoli.R;
+import it.velbenor.lab.citybusnapoli.retrofit.ApiCallback;
+import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared callback for two screens. Kind 0 serves PaymentFragment's price request, and any other
+ * kind serves MyTicketsFragment's ticket list. The fragment must match the kind, or the casts
+ * fail.
+ */
+public final class TicketCallback extends ApiCallback {
+    public final Fragment fragment;
+    public final int kind;
+
+    public TicketCallback(Fragment fragment, FragmentActivity fragmentActivity, int i) {
+        super(fragmentActivity, "TicketActivity");
+        this.kind = i;
+        this.fragment = fragment;
+    }
+
+    @Override // it.velbenor.lab.citybusnapoli.retrofit.ApiCallback
+    public final void onFailure(ApiCall apiCall, Throwable th) {
+        // Both paths let the base class handle the failure first, then clear their own loading
+        // state.
+        switch (this.kind) {
+            case 0:
+                super.onFailure(apiCall, th);
+                ((PaymentFragment) this.fragment).progressBar.setVisibility(8);
+                break;
+            default:
+                super.onFailure(apiCall, th);
+                MyTicketsFragment myTicketsFragment = (MyTicketsFragment) this.fragment;
+                myTicketsFragment.setLoading(false);
+                Toast.makeText(myTicketsFragment.getActivity(), R.string.errore_recupera_biglietti, 0).show();
+                break;
+        }
+    }
+
+    @Override
+    public final void onResponse(ApiCall apiCall, ApiResult apiResult) {
+        Fragment fragment = this.fragment;
+        switch (this.kind) {
+            case 0:
+                PaymentFragment paymentFragment = (PaymentFragment) fragment;
+                // The spinner hides on every response. Content becomes visible only when the
+                // response is accepted and successful.
+                paymentFragment.progressBar.setVisibility(8);
+                if (handleResponse(apiResult) && ((ApiStatus) apiResult.status).isSuccessful()) {
+                    ApiResponse apiResponse = (ApiResponse) apiResult.body;
+                    apiResponse.getRispostaDati().getPrice().toString();
+                    // The amount arrives as a string and must parse as a double; for example,
+                    // "1.80" becomes 1.8. The total shown is the bare unit price.
+                    paymentFragment.unitPrice = Double.parseDouble(apiResponse.getRispostaDati().getPrice().getAmount());
+                    paymentFragment.totalView.setText(paymentFragment.getString(R.string.total_txt, CmpUtils.formatNumber(paymentFragment.unitPrice)));
+                    paymentFragment.content.setVisibility(0);
+                }
+                break;
+            default:
+                MyTicketsFragment myTicketsFragment = (MyTicketsFragment) fragment;
+                // Loading ends before the body is inspected, so it clears even when handleResponse
+                // rejects the response.
+                myTicketsFragment.setLoading(false);
+                if (handleResponse(apiResult)) {
+                    ApiResponse apiResponse2 = (ApiResponse) apiResult.body;
+                    if ("response:" + apiResponse2.toString() != null) {
+                        apiResponse2.toString();
+                    } else {
+                        ((ResponseContent) apiResult.errorBody).getClass();
+                    }
+                    ApiStatus apiStatus = (ApiStatus) apiResult.status;
+                    if (apiStatus.isSuccessful()) {
+                        List listK = apiResponse2.getRispostaDati().getTickets();
+                        FragmentActivity activity = myTicketsFragment.getActivity();
+                        TicketAdapter ticketAdapter = new TicketAdapter();
+                        ticketAdapter.activity = activity;
+                        // A missing ticket list is treated as empty, so the size check below sees
+                        // zero.
+                        if (listK != null) {
+                            ticketAdapter.tickets = listK;
+                        } else {
+                            ticketAdapter.tickets = new ArrayList();
+                        }
+                        myTicketsFragment.recyclerView.setAdapter(ticketAdapter);
+                        // An empty list shows the message view in place of the list. Both branches
+                        // hide the progress bar.
+                        if (ticketAdapter.tickets.size() == 0) {
+                            myTicketsFragment.recyclerView.setVisibility(8);
+                            myTicketsFragment.progressBar.setVisibility(8);
+                            myTicketsFragment.messageView.setVisibility(0);
+                        } else {
+                            myTicketsFragment.recyclerView.setVisibility(0);
+                            myTicketsFragment.progressBar.setVisibility(8);
+                            myTicketsFragment.messageView.setVisibility(8);
+                        }
+                    } else {
+                        // A non-successful status is only logged, and the view states set earlier
+                        // stay as they are.
+                        Log.e("getMyTickets", "response KO:" + apiStatus.code);
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.payment
+
+import android.view.View
+import android.widget.AutoCompleteTextView
+
+/**
+ * Single shared instance; the focused view must itself contain autoCompleteTextView, and a null
+ * view throws.
+ */
+object DropdownFocusListener : View.OnFocusChangeListener {
+
+    override fun onFocusChange(view: View?, selectedPaymentMethod: Boolean) {
+        if (selectedPaymentMethod) {    // show the dropdown when the field gains focus
+            view!!.findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).showDropDown()
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.payment
+
+import android.content.Intent
+import android.view.View
+import android.widget.AdapterView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.velneto.payment.PaymentActivity
+import com.velneto.payment.PaymentSelectorActivity
+import java.io.Serializable
+import java.util.ArrayList
+
+/**
+ * paymentType 0 picks a service on PaymentActivity, with executionId holding the CardGroup list;
+ * any other value opens PaymentActivity for the tapped method, with executionId holding a
+ * ViewType.
+ */
+class ItemClickListener(
+    private var activity: AppCompatActivity,
+
+    private var executionId: Serializable?,
+
+    private var paymentType: Int
+) : AdapterView.OnItemClickListener {
+
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        when (paymentType) {
+
+            0 -> {
+                // Takes the first group whose aliases contain the tapped label; the label must
+                // belong to some group, since serviceId is read with !!.
+                val result =
+                    (executionId as ArrayList<*>).firstOrNull {
+                        parent!!.getItemAtPosition(position) in (it as CardGroup).serviceAliases
+                    } as CardGroup?
+
+                (activity as PaymentActivity).apply {
+                    paymentResult = result
+                    bancomatReady = true
+                    updatePayButtonState()
+
+                    tokenizeText = result!!.serviceId
+                }
+            }
+
+            else -> {
+                val title = view!!.findViewById<TextView>(R.id.textViewList).text
+                val backIcon = title == (activity as PaymentSelectorActivity).resources.getString(
+                    R.string.lb_credit_card
+                )
+                // Methods are matched by displayed label against string resources, so those labels
+                // must stay distinct; an unknown label falls back to credit card.
+                val method = when {
+                    backIcon -> PaymentMethod.CREDIT_CARD
+                    title == (activity as PaymentSelectorActivity).resources.getString(
+                        R.string.lb_wechat
+                    ) -> PaymentMethod.WECHAT
+
+                    title == (activity as PaymentSelectorActivity).resources.getString(
+                        R.string.lb_alipay
+                    ) -> PaymentMethod.ALIPAY
+
+                    title == (activity as PaymentSelectorActivity).resources.getString(
+                        R.string.lb_bancomat_pay
+                    ) -> PaymentMethod.BANCOMATPAY
+
+                    title == (activity as PaymentSelectorActivity).resources.getString(
+                        R.string.lb_satispay
+                    ) -> PaymentMethod.SATISPAY
+
+                    title == (activity as PaymentSelectorActivity).resources.getString(
+                        R.string.lb_one
+                    ) -> PaymentMethod.MY_BANK
+
+                    else -> PaymentMethod.CREDIT_CARD
+                }
+
+                val paymentActivity = Intent(activity, PaymentActivity::class.java).apply {
+                    putExtra("paymentType", method)
+                    // executionId must be a ViewType on this path, or the cast throws.
+                    putExtra("viewType", executionId as ViewType)
+                    putExtra("item", (activity as PaymentSelectorActivity).resultCallbackState)
+
+                }
+
+                (activity as PaymentSelectorActivity).startActivityForResult(
+                    paymentActivity, 901
+                )
+            }
+        }
+    }
+}

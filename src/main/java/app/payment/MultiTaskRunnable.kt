@@ -1,0 +1,1280 @@
+package app.payment
+
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.os.BaseBundle
+import android.os.Build
+import android.os.Bundle
+import android.os.RemoteException
+import android.text.TextUtils
+import android.util.SparseArray
+import androidx.core.content.ContextCompat
+import com.velneto.payment.PaymentSelectorActivity
+import com.google.android.gms.common.internal.G_2
+import com.google.android.gms.internal.measurement.zzby
+import com.google.android.gms.internal.measurement.zzdi
+import com.google.android.gms.internal.measurement.zzdq
+import com.google.android.gms.internal.measurement.zznx
+import com.google.android.gms.internal.measurement.zzpz
+import com.google.android.gms.internal.measurement.zzqk
+import com.google.android.gms.internal.measurement.zzqx
+import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService
+import config.PaymentConfig
+import java.security.SecureRandom
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.EnumMap
+import java.util.HashMap
+import java.util.Locale
+import java.util.Random
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
+import json.JsonFields
+import k4.C_2
+import app.log.Logger
+import model.Card
+import model.ImplicitLabel
+import model.PaymentData
+import model.Product
+import model.ValuePair
+import network.RequestSender
+import org.json.JSONException
+import org.json.JSONObject
+import request.ApnPayload
+import request.VerifyTarget
+import u1.A0_2
+import u1.C0_2
+import u1.D_2
+import u1.E1_2
+import u1.H0
+import u1.H_2
+import u1.I0_2
+import u1.J_2
+import u1.K_2
+import u1.P_2
+import u1.U0_2
+import u1.W0_2
+import u1.X0_2
+import u1.a0_2
+import u1.d1_2
+import u1.l0_2
+import u1.m0_2
+import u1.o0_2
+import u1.p1_2
+import u1.t0
+import u1.u0_2
+import u1.v0_2
+import u1.w0_2
+import u1.y0_2
+import u1.y1_2
+import u1.z0_2
+
+/**
+ * Runs one of several small tasks chosen by [taskType]; [firstArg] and [secondArg] hold
+ * that task's inputs.
+ */
+class MultiTaskRunnable(val taskType: Int) : Runnable {
+    /**
+     * Task 2 overwrites this with the next queued task, so a re-dispatched instance resumes from
+     * where it stopped.
+     */
+    var firstArg: Any? = null
+    var secondArg: Any? = null
+
+    constructor(taskType: Int, first: Any?, second: Any?) : this(taskType) {
+        firstArg = first
+        secondArg = second
+    }
+
+    /**
+     * The arguments arrive in second-then-first order, the reverse of the three-argument
+     * constructor; the flag is not stored.
+     */
+    constructor(second: Any?, first: Any?, taskType: Int, flag: Boolean) : this(taskType) {
+        secondArg = second
+        firstArg = first
+    }
+
+    /**
+     * Always builds task 7; the referrer service becomes firstArg and the helper becomes
+     * secondArg.
+     */
+    constructor(helper: n.a_2, referrerService: zzby, owner: n.a_2) : this(7) {
+        firstArg = referrerService
+        secondArg = helper
+    }
+
+    override fun run() {
+        // Any type not listed below, including negatives and values above 18, falls to the last
+        // branch.
+        when(taskType) {
+            // Parses the payment response and fills the selector screen.
+            0 -> {
+                val listener = firstArg as SelectorResponseListener
+                (listener.owner as PaymentSelectorActivity).paymentMethods.clear()
+                val response = secondArg as JSONObject
+                // The keys item, products, brands, circuits and settings are required:
+                // getJSONObject and getJSONArray throw JSONException when one is absent, which
+                // leaves the screen half-filled. Only payer and implicit_label are checked with
+                // has().
+                val item = response.getJSONObject("item")
+
+                val paymentData = PaymentData()
+
+                JsonFields.readString("transaction_type", item)
+                JsonFields.readString("currency", item)
+                JsonFields.readString("language", item)
+                JsonFields.readString("state", item)
+                JsonFields.readString("transaction_timeout", item)
+                JsonFields.readString("brand", item)
+                JsonFields.readString("tenant", item)
+                JsonFields.readString("countryCode", item)
+                JsonFields.readString("_id", item)
+                paymentData.tokenize = JsonFields.readFlag("tokenize", item)
+
+                paymentData.products = ArrayList()
+                item.getJSONArray("products")
+                val products = item.getJSONArray("products")
+                val productCount = products.length()
+                for (index in 0 until productCount) {
+                    val productList = paymentData.products
+                    val productJson = products.getJSONObject(index)
+                    val product = Product()
+                    JsonFields.readString("image", productJson)
+                    JsonFields.readString("quantity", productJson)
+                    JsonFields.readString("description", productJson)
+                    JsonFields.readString("price", productJson)
+                    productList.add(product)
+                }
+                paymentData.amount = JsonFields.readString("amount", item)
+                JsonFields.readString("redirect_successUrl", item)
+                JsonFields.readString("redirect_failureUrl", item)
+                JsonFields.readString("callback_url", item)
+                if (item.has("payer")) {
+                    val payerJson = item.getJSONObject("payer")
+                    val payer = ValuePair()
+                    payer.first = ""
+                    payer.second = ArrayList<Any?>()
+                    JsonFields.readString("_id", payerJson)
+                    JsonFields.readString("merchant", payerJson)
+                    JsonFields.readString("merid", payerJson)
+                    payer.second = ArrayList<Any?>()
+                    // When a payer is present, its cards array is required as well.
+                    payerJson.getJSONArray("cards")
+                    val cards = payerJson.getJSONArray("cards")
+                    val cardCount = cards.length()
+                    for (index in 0 until cardCount) {
+                        @Suppress("UNCHECKED_CAST")
+                        val cardList = payer.second as ArrayList<Any?>
+                        val cardJson = cards.getJSONObject(index)
+                        val card = Card()
+                        JsonFields.readString("network", cardJson)
+                        JsonFields.readString("status", cardJson)
+                        JsonFields.readString("tsp", cardJson)
+                        JsonFields.readString("card_id", cardJson)
+                        JsonFields.readString("first_6", cardJson)
+                        JsonFields.readString("last_4", cardJson)
+                        JsonFields.readString("expires_at", cardJson)
+                        JsonFields.readString("created_at", cardJson)
+                        cardList.add(card)
+                    }
+                    payer.first = JsonFields.readString("payInstrToken", payerJson)
+                    JsonFields.readString("createdAt", payerJson)
+                    JsonFields.readString("updatedAt", payerJson)
+                    // isNull is true for both a missing key and a JSON null, so __v is read only
+                    // when it has a value. A non-integer value is logged and parsing continues.
+                    if (!payerJson.isNull("__v")) {
+                        try {
+                            payerJson.getInt("__v")
+                        } catch (e: JSONException) {
+                            val loggingEnabled = Logger.enabled
+                            Logger.logError(e)
+                        }
+                    }
+                    paymentData.payer = payer
+                }
+                paymentData.brands = ArrayList()
+                item.getJSONArray("brands")
+                val brands = item.getJSONArray("brands")
+                val brandCount = brands.length()
+                for (index in 0 until brandCount) {
+                    paymentData.brands.add(brands.getString(index))
+                }
+                paymentData.circuits = ArrayList()
+                item.getJSONArray("circuits")
+                val circuitList = item.getJSONArray("circuits")
+                val circuitCount = circuitList.length()
+                for (index in 0 until circuitCount) {
+                    paymentData.circuits.add(circuitList.getString(index))
+                }
+                val settingsJson = item.getJSONObject("settings")
+                val settings = ValuePair()
+                JsonFields.readFlag("isShoppingCartActive", settingsJson)
+                JsonFields.readFlag("isAddressesActive", settingsJson)
+                settings.first = JsonFields.readFlag("isTokenizationActive", settingsJson)
+                settings.second = JsonFields.readFlag("isTokenizationImplicitActive", settingsJson)
+                paymentData.settings = settings
+                if (item.has("implicit_label")) {
+                    val labelJson = item.getJSONObject("implicit_label")
+                    val label = ImplicitLabel()
+                    if (labelJson.has("IT")) {
+                        // A missing key, a JSON null or the text "null" all end up as an empty
+                        // label.
+                        label.italian = labelOf(labelJson, "IT")
+                    }
+                    if (labelJson.has("EN")) {
+                        label.english = labelOf(labelJson, "EN")
+                    }
+                    if (labelJson.has("FR")) {
+                        label.french = labelOf(labelJson, "FR")
+                    }
+                    paymentData.implicitLabel = label
+                }
+
+                // paymentData is published before the locale and the method list are updated, so
+                // it is already set when the adapter is notified.
+                val activity = listener.owner as PaymentSelectorActivity
+                activity.paymentData = paymentData
+
+                val languageToSet = ""
+                val locale = Locale(languageToSet)
+                val backupResources = activity.getResources()
+                val config = backupResources.getConfiguration()
+                val newConfig: Configuration = Configuration(config)
+                // Locale.setDefault changes the default for the whole process, not only for this
+                // activity.
+                Locale.setDefault(locale)
+                newConfig.setLocale(locale)
+                // The configuration is updated before the method names are looked up below, so
+                // getString resolves them against the new configuration.
+                activity.getBaseContext().getResources()
+                    .updateConfiguration(newConfig, activity.getBaseContext().getResources().getDisplayMetrics())
+
+                // The circuits and brands arrays are read again from the raw response rather than
+                // from paymentData.
+                val circuits = response.getJSONObject("item").getJSONArray("circuits")
+                val clickedbrands = response.getJSONObject("item").getJSONArray("brands")
+                val n = clickedbrands.length()
+                for (i in 0 until n) {
+                    activity.brands.add(clickedbrands.getString(i))
+                }
+
+                // Methods are added in the order the circuits appear. Unknown circuit names add
+                // nothing, so the list can be shorter than the array.
+                val numberOfItems = circuits.length()
+                for (i in 0 until numberOfItems) {
+                    when (circuits.getString(i)) {
+                        "CREDITCARD" -> activity.paymentMethods.add(activity.getResources().getString(R.string.creditcard))
+                        "MYBANK" -> activity.paymentMethods.add(activity.getResources().getString(R.string.mybank))
+                        "WECHAT" -> activity.paymentMethods.add(activity.getResources().getString(R.string.wechat))
+                        "ALIPAY" -> activity.paymentMethods.add(activity.getResources().getString(R.string.alipay))
+                        "BPAY" -> activity.paymentMethods.add(activity.getResources().getString(R.string.bpay))
+                        "SATISPAY" -> activity.paymentMethods.add(activity.getResources().getString(R.string.satispay))
+                        else -> {}
+                    }
+                }
+                // Without an adapter the list is still filled, but nothing is told to redraw.
+                activity.adapter?.notifyDataSetChanged()
+            }
+            // Handles the message posted by the 3-D Secure web view.
+            1 -> {
+                val handler = firstArg as ThreeDSecureHandler
+                // The dialog is dismissed before the message is checked, whatever the result turns
+                // out to be.
+                handler.dialog?.dismiss()
+                Logger.log("Execute-3DSecure WebView Dismissed")
+                val message = secondArg as String
+                Logger.logTagged("POST MESSAGE", message)
+                // Only an exact match counts as success. Any other text, including a different
+                // letter case, posts result 1.
+                if (message == "velneto_SUCCESS_message") {
+                    // With no activity, no result task is posted at all.
+                    handler.activity?.runOnUiThread(ThreeDSecureResultTask(this, 0))
+                }
+                else {
+                    handler.activity?.runOnUiThread(ThreeDSecureResultTask(this, 1))
+                }
+            }
+            11 -> {
+                val consentManager = firstArg as C0_2
+                val identity = (consentManager.a as m0_2).k()
+                val previousId = identity.p
+                // A change is reported only when a previous id existed and differs. Going from
+                // null to a value stores the new id without calling o(). For example, null to "a"
+                // does not call it, while "a" to "b" does.
+                var changed = 0
+                val newId = secondArg as String?
+                if (previousId != null) {
+                    if (previousId != newId) {
+                        changed = 1
+                    }
+                }
+                identity.p = newId
+                if (changed != 0) {
+                    (consentManager.a as m0_2).k().o()
+                }
+            }
+            // Runs queued tasks and hands control back to the dispatcher after every 16 of them.
+            2 -> {
+                // The counter is never reset. After the 16th task, every later task triggers the
+                // dispatch check until one actually re-dispatches.
+                var count = 0
+                while (true) {
+                    try {
+                        (firstArg as Runnable).run()
+                    }
+                    catch (e: Throwable) {
+                        // A failing task is reported through C_2.l and does not stop the loop from
+                        // taking the next task.
+                        C_2.l(Q3.l_2.a, e)
+                    }
+                    val limited = secondArg as p4.i_2
+                    val next = limited.G()
+                    // The loop ends only when G() has no more tasks.
+                    if (next == null) return
+                    firstArg = next
+                    if (++count < 16) continue
+                    val dispatcher: k4.y_2 = limited.a
+                    // Re-dispatching this runnable and returning hands the thread back so other
+                    // work can run. If no dispatch is needed, the loop keeps going on this thread.
+                    if (dispatcher.isDispatchNeeded(limited)) {
+                        dispatcher.dispatch(limited, this)
+                        return
+                    }
+                }
+            }
+            3 -> {
+                val url = i4.q_2.n("${PaymentConfig.baseUrl}/wizard/v1/payments/apn", "//", "/", false)
+
+                val headers = HashMap<String, String>()
+                headers.put("Content-type", "application/json")
+                headers.put("x-license-type", "ANDROID")
+                // A null license key throws here before any request is built, so nothing is sent.
+                headers.put("x-license-key", PaymentConfig.licenseKey ?: throw NullPointerException())
+
+                var jsonobject: JSONObject
+                jsonobject = JSONObject()
+                jsonobject!!.put("OrderDesc", "wechatest1")
+                jsonobject!!.put("AddrCountryCode", "IT")
+                jsonobject!!.put("paymentId", PaymentConfig.paymentId)
+                // org.json removes a key when it is put with a null value, so a null payload
+                // leaves out APN entirely.
+                jsonobject!!.put("APN", firstArg as ApnPayload?)
+                val body = jsonobject.toString()
+                RequestSender.send(5, url, 2, headers, body, secondArg as ApnCallback)
+            }
+            4 -> {
+                val url = i4.q_2.n("${PaymentConfig.baseUrl}/wizard/v1/bin/check", "//", "/", false)
+
+                val headers = HashMap<String, String>()
+                headers.put("Content-type", "application/json")
+                headers.put("x-license-type", "ANDROID")
+                // Unlike the APN and verify tasks, a null license key leaves this header out
+                // instead of throwing.
+                PaymentConfig.licenseKey?.let { headers.put("x-license-key", it) }
+
+                var jsonobject: JSONObject
+                jsonobject = JSONObject()
+                // A null bin yields a body of {} because org.json drops null values.
+                jsonobject!!.put("bin", firstArg as String?)
+                val body = jsonobject.toString()
+                RequestSender.send(2, url, 2, headers, body, secondArg as BinCheckCallback)
+            }
+            5 -> {
+                val url: String = i4.q_2.n(
+                    PaymentConfig.baseUrl + "/wizard/v1/payments/verify/" + PaymentConfig.paymentId + "/" + (firstArg as VerifyTarget?),
+                    "//", "/", false
+                )
+
+                val headers = HashMap<String, String>()
+                headers.put("Content-type", "application/json")
+                headers.put("x-license-type", "ANDROID")
+                headers.put("x-license-key", PaymentConfig.licenseKey ?: throw NullPointerException())
+
+                headers.put("Accept-Language", "it")
+                // This request sends an empty body and fixes Accept-Language to Italian, whatever
+                // the device locale is.
+                RequestSender.send(4, url, 1, headers, "", secondArg as VerifyCallback)
+            }
+            6 -> {
+                (firstArg as t0).zzd()
+                // When D_2.a() is true, this same runnable is handed to zzl().o, and nothing else
+                // happens in this branch.
+                if (D_2.a()) {
+                    (firstArg as t0).zzl().o(this)
+                } else {
+                    // c is read, then zeroed before c() is called, so c() sees the cleared value.
+                    // When c was already zero, c() is skipped.
+                    val wasPending = (secondArg as u1.o).c != 0L
+                    (secondArg as u1.o).c = 0L
+                    if (wasPending) {
+                        (secondArg as u1.o).c()
+                    }
+                }
+            }
+            7 -> {
+                val helper = secondArg as n.a_2
+                val referrer = helper.c as a0_2
+                val hub = referrer.a
+                val scheduler = hub.j
+                m0_2.d(scheduler)
+                scheduler.e()
+                val referrerService = firstArg as zzby
+                val log = hub.i
+                val bundle = Bundle()
+                val packageName = helper.b as String?
+                bundle.putString("package_name", packageName)
+                try {
+                    // A null reply is only logged, and an exception is only logged with its
+                    // message. Neither one stops the branch.
+                    if (referrerService.zza(bundle) == null) {
+                        m0_2.d(log)
+                        log.f.c("Install Referrer Service returned a null response")
+                    }
+                } catch (exception: Exception) {
+                    m0_2.d(log)
+                    val message: String? = exception.message
+                    log.f.d("Exception occurred while retrieving the Install Referrer", message)
+                }
+                val scheduler2 = referrer.a.j
+                m0_2.d(scheduler2)
+                scheduler2.e()
+                // Every path reaches this throw, so callers get IllegalStateException even after
+                // the referrer query has been attempted.
+                throw IllegalStateException("Unexpected call on client side")
+            }
+            // Initializes the measurement components and applies the default consent settings.
+            8 -> {
+                val hub = secondArg as m0_2
+                val scheduler = hub.j
+                m0_2.d(scheduler)
+                // scheduler.e() is called before any component is built, and again before the
+                // consent work below.
+                scheduler.e()
+                val storage = u1.s_2(hub)
+                storage.g()
+                hub.v = storage
+                val params = firstArg as A0_2
+                val dynamiteVersion = params.f
+                val idInfo = K_2(hub)
+                idInfo.o = 0L
+                idInfo.p = null
+                idInfo.h = dynamiteVersion
+                idInfo.j()
+                hub.w = idInfo
+                val j_ = J_2(hub)
+                j_.j()
+                hub.t = j_
+                val service = X0_2(hub)
+                service.j()
+                hub.u = service
+                val utils = hub.l
+                // Each component sets its b flag only at the end of its setup, so running this
+                // task a second time throws here or at the matching checks further on.
+                if (utils.b) {
+                    throw IllegalStateException("Can't initialize twice")
+                }
+                utils.e()
+                val random: Random = SecureRandom()
+                var nextLong = random.nextLong()
+                // A zero id is drawn once more. If the second draw is also zero, that is logged
+                // and zero is stored anyway.
+                if (nextLong == 0L) {
+                    nextLong = random.nextLong()
+                    if (nextLong == 0L) {
+                        utils.zzj().i.c("Utils falling back to Random for random id")
+                    }
+                }
+                utils.d.set(nextLong)
+                (utils.a as m0_2).G.incrementAndGet()
+                utils.b = true
+                val prefs = hub.h
+                if (prefs.b) {
+                    throw IllegalStateException("Can't initialize twice")
+                }
+                val sharedPreferences = (prefs.a as m0_2).a.getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
+                prefs.c = sharedPreferences
+                // The stored flag is read before it is written, so s is false only on the first
+                // run after the preferences were created.
+                prefs.s = sharedPreferences.getBoolean("has_been_opened", false)
+                if (!prefs.s) {
+                    val edit = prefs.c.edit()
+                    edit.putBoolean("has_been_opened", true)
+                    edit.apply()
+                }
+                // A negative configured value is clamped to 0.
+                val max = Math.max(0L, u1.z_2.d.a(null) as Long)
+                prefs.f = G.c_2(prefs, max)
+                (prefs.a as m0_2).G.incrementAndGet()
+                prefs.b = true
+                val identity = hub.w
+                if (identity.b) {
+                    throw IllegalStateException("Can't initialize twice")
+                }
+                val identityHub = identity.a as m0_2
+                val context = identityHub.a
+                val customPackage = identityHub.s
+                val packageName = context.getPackageName()
+                val appContext = identityHub.a
+                val packageManager = appContext.getPackageManager()
+                val emptyString = ""
+                var installer: String? = "unknown"
+                var versionName: String? = "Unknown"
+                // Int.MIN_VALUE marks a version code that could not be read. It stays that way
+                // when there is no PackageManager or the package lookup fails.
+                var versionCode = Int.MIN_VALUE
+                if (packageManager == null) {
+                    val logger = identity.zzj()
+                    val appIdTag = P_2.l(packageName)
+                    logger.f.d("PackageManager is null, app identity information might be inaccurate. appId", appIdTag)
+                    versionCode = Int.MIN_VALUE
+                } else {
+                    try {
+                        installer = packageManager.getInstallerPackageName(packageName)
+                    } catch (e: IllegalArgumentException) {
+                        val logger = identity.zzj()
+                        val appIdTag = P_2.l(packageName)
+                        logger.f.d("Error retrieving app installer package name. appId", appIdTag)
+                    }
+                    // A null installer is recorded as manual_install, and com.android.vending as
+                    // an empty string. If the lookup threw, the default "unknown" is kept.
+                    if (installer == null) {
+                        installer = "manual_install"
+                    } else if ("com.android.vending" == installer) {
+                        installer = emptyString
+                    }
+                    var appName = "Unknown"
+                    try {
+                        val packageInfo: PackageInfo? = packageManager.getPackageInfo(appContext.getPackageName(), 0)
+                        if (packageInfo != null) {
+                            val applicationLabel = packageManager.getApplicationLabel(packageInfo.applicationInfo)
+                            // An empty application label is reported as "Unknown". appName is used
+                            // only in the error log below.
+                            appName = if (!TextUtils.isEmpty(applicationLabel)) applicationLabel.toString() else "Unknown"
+                            versionName = packageInfo.versionName
+                            versionCode = packageInfo.versionCode
+                        }
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        val logger = identity.zzj()
+                        val appIdTag = P_2.l(packageName)
+                        logger.f.e("Error retrieving package info. appId, appName", appIdTag, appName)
+                        versionCode = Int.MIN_VALUE
+                    }
+                }
+                identity.c = packageName
+                identity.f = installer
+                identity.d = versionName
+                identity.e = versionCode
+                identity.g = 0L
+                val adMobAppId = identityHub.b
+                // The adMob app id from the hub is used only when it is non-empty and hub.c is
+                // exactly "am".
+                val useAdMobAppId = !TextUtils.isEmpty(adMobAppId) && "am" == identityHub.c
+                val state = identityHub.h()
+                when (state) {
+                    0 -> identity.zzj().n.c("App measurement collection enabled")
+                    1 -> identity.zzj().l.c("App measurement deactivated via the manifest")
+                    2 -> identity.zzj().n.c("App measurement deactivated via the init parameters")
+                    3 -> identity.zzj().l.c("App measurement disabled by setAnalyticsCollectionEnabled(false)")
+                    4 -> identity.zzj().l.c("App measurement disabled via the manifest")
+                    5 -> identity.zzj().n.c("App measurement disabled via the init parameters")
+                    6 -> identity.zzj().k.c("App measurement deactivated via resources. This method is being deprecated. Please refer to https://firebase.google.com/support/guides/disable-analytics")
+                    7 -> identity.zzj().l.c("App measurement disabled via the global data collection setting")
+                    8 -> identity.zzj().l.c("App measurement disabled due to denied storage consent")
+                    else -> {
+                        identity.zzj().l.c("App measurement disabled")
+                        identity.zzj().g.c("Invalid scion state in identity")
+                    }
+                }
+                // Only state 0 counts as enabled. Every other state, known or not, logs a reason
+                // and leaves enabled false.
+                val enabled = state == 0
+
+                identity.l = emptyString
+                identity.m = emptyString
+                if (useAdMobAppId) {
+                    identity.m = adMobAppId
+                }
+                try {
+                    val resources = appContext.getResources()
+                    val identifier = resources.getIdentifier(
+                        "google_app_id", "string",
+                        if (!TextUtils.isEmpty(customPackage)) customPackage else y0_2.b(appContext)
+                    )
+                    val googleAppId: String? = if (identifier != 0) {
+                        try {
+                            resources.getString(identifier)
+                        } catch (e: Resources.NotFoundException) {
+                            null
+                        }
+                    } else {
+                        null
+                    }
+                    // A missing or unreadable google_app_id resource stores an empty string, never
+                    // null.
+                    identity.l = if (!TextUtils.isEmpty(googleAppId)) googleAppId else emptyString
+                    // When google_app_id exists, m is replaced by the admob_app_id resource. That
+                    // can be null, and it discards the value set from the hub above.
+                    if (!TextUtils.isEmpty(googleAppId)) {
+                        val resources2 = appContext.getResources()
+                        val identifier2 = resources2.getIdentifier(
+                            "admob_app_id", "string",
+                            if (TextUtils.isEmpty(customPackage)) y0_2.b(appContext) else customPackage
+                        )
+                        val adMobId: String? = if (identifier2 != 0) {
+                            try {
+                                resources2.getString(identifier2)
+                            } catch (e: Resources.NotFoundException) {
+                                null
+                            }
+                        } else {
+                            null
+                        }
+                        identity.m = adMobId
+                    }
+                    if (enabled) {
+                        identity.zzj().n.e(
+                            "App measurement enabled for app package, google app id", identity.c, if (TextUtils.isEmpty(identity.l)) identity.m else identity.l
+                        )
+                    }
+                } catch (e: IllegalStateException) {
+                    val logger = identity.zzj()
+                    val appIdTag = P_2.l(packageName)
+                    logger.f.e("Fetching Google App Id failed with exception. appId", appIdTag, e)
+                }
+                // i starts as null and stays null unless the safelist passes the checks below.
+                identity.i = null
+                val config = identityHub.g
+                G_2.e("analytics.safelisted_events")
+                val metadata: BaseBundle? = config.v()
+                val safelistResId: Int? = if (metadata == null) {
+                    config.zzj().f.c("Failed to load metadata: Metadata bundle is null")
+                    null
+                } else if (metadata.containsKey("analytics.safelisted_events")) {
+                    metadata.getInt("analytics.safelisted_events")
+                } else {
+                    null
+                }
+                val safelist: List<String>? = if (safelistResId != null) {
+                    try {
+                        val stringArray: Array<String>? = (config.a as m0_2).a.getResources().getStringArray(safelistResId)
+                        if (stringArray != null) {
+                            Arrays.asList(*stringArray)
+                        } else {
+                            null
+                        }
+                    } catch (e: Resources.NotFoundException) {
+                        config.zzj().f.d("Failed to load string array from metadata: resource not found", e)
+                        null
+                    }
+                } else {
+                    null
+                }
+                // The safelist is kept only when it is non-empty and every event name is valid.
+                run safelistCheck@{
+                    if (safelist != null) {
+                        if (safelist.isEmpty()) {
+                            identity.zzj().k.c("Safelisted event list is empty. Ignoring")
+                            return@safelistCheck
+                        }
+                        for (event in safelist) {
+                            // One invalid name rejects the whole list. The valid names before it
+                            // are not kept either.
+                            if (!identity.d().d0("safelisted event", event)) {
+                                return@safelistCheck
+                            }
+                        }
+                    }
+                    identity.i = safelist
+                }
+                if (packageManager != null) {
+                    // Without a PackageManager, k is always 0.
+                    identity.k = if (j1.a_2.h(appContext)) 1 else 0
+                } else {
+                    identity.k = 0
+                }
+                identityHub.G.incrementAndGet()
+                identity.b = true
+                val log = hub.i
+                m0_2.d(log)
+                val version = 88000L
+                val infoLog = log.l
+                infoLog.d("App measurement initialized, version", version)
+                m0_2.d(log)
+                infoLog.c("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE")
+                val appId = idInfo.m()
+                val noAdMobAppId = TextUtils.isEmpty(hub.b)
+                val flags = hub.g
+                // The debug-mode hint is printed only when hub.b is empty.
+                if (noAdMobAppId) {
+                    if (utils.h0(appId, flags.c)) {
+                        m0_2.d(log)
+                        infoLog.c(
+                            "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none."
+                        )
+                    } else {
+                        m0_2.d(log)
+                        infoLog.c("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app $appId")
+                    }
+                }
+                m0_2.d(log)
+                log.m.c("Debug-level message logging enabled")
+                val expectedComponents = hub.E
+                val atomicInteger: AtomicInteger = hub.G
+                // A count mismatch is only logged. Setup continues, and x is still set to true.
+                if (expectedComponents != atomicInteger.get()) {
+                    m0_2.d(log)
+                    val expected = hub.E
+                    val initialized = atomicInteger.get()
+                    log.f.e("Not all components initialized", expected, initialized)
+                }
+                hub.x = true
+
+                val dynamiteParams: zzdq? = params.g
+                val scheduler2 = hub.j
+                m0_2.d(scheduler2)
+                scheduler2.e()
+
+                if (zzpz.zza() && flags.q(null, u1.z_2.F0)) {
+                    m0_2.b(utils)
+                    utils.e()
+                    if (utils.m0() == 1L) {
+                        utils.e()
+                        val intentFilter = IntentFilter()
+                        intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
+                        val utilsHub = utils.a as m0_2
+                        val receiver = n0.c_2(6, utilsHub, false)
+                        ContextCompat.registerReceiver(utilsHub.a, receiver, intentFilter, 2)
+                        utils.zzj().m.c("Registered app receiver")
+                    }
+                }
+
+                m0_2.b(prefs)
+                val storedConsent = prefs.q()
+                val consentV2 = zznx.zza()
+                val analyticsStorage = v0_2.ANALYTICS_STORAGE
+                val uninitialized = u0_2.UNINITIALIZED
+                val firstOpenTime = hub.H
+                val consentManager = hub.p
+                val storedSource = storedConsent.b
+                var consent: w0_2?
+                if (consentV2 && flags.q(null, u1.z_2.X0)) {
+                    val adStorage = flags.n("google_analytics_default_allow_ad_storage")
+                    val analytics = flags.n("google_analytics_default_allow_analytics_storage")
+                    // Consent precedence runs in this order. First, stored manifest defaults at
+                    // source -10, provided prefs.j accepts -10. Second, when n() is non-empty and
+                    // the stored source is 0, 10, 30 or 40, a -10 consent is applied directly and
+                    // nothing is carried forward. Third, when n() is empty, values from the init
+                    // parameters at source 30.
+                    if ((adStorage != uninitialized || analytics != uninitialized) && prefs.j(-10)) {
+                        val map = EnumMap<v0_2, u0_2>(v0_2::class.java)
+                        map[v0_2.AD_STORAGE] = adStorage
+                        map[analyticsStorage] = analytics
+                        consent = w0_2(map, -10)
+                    } else if (!TextUtils.isEmpty(hub.k().n())
+                        && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
+                        m0_2.c(consentManager)
+                        consentManager.A(w0_2(null, null, -10), firstOpenTime, false)
+                        consent = null
+                    } else if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
+                        val fromParams = w0_2.e(30, dynamiteParams.zzg)
+                        // Consent from the init parameters is used only when q() accepts it.
+                        consent = if (fromParams.q()) fromParams else null
+                    } else {
+                        consent = null
+                    }
+                } else {
+                    val adStorage = flags.p("google_analytics_default_allow_ad_storage")
+                    val analytics = flags.p("google_analytics_default_allow_analytics_storage")
+                    // These flags are tri-state: a consent is built only when at least one of the
+                    // two is set.
+                    if ((adStorage != null || analytics != null) && prefs.j(-10)) {
+                        consent = w0_2(adStorage, analytics, -10)
+                    } else if (!TextUtils.isEmpty(hub.k().n())
+                        && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
+                        m0_2.c(consentManager)
+                        consentManager.A(w0_2(null, null, -10), firstOpenTime, false)
+                        consent = null
+                    } else if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
+                        val fromParams = w0_2.e(30, dynamiteParams.zzg)
+                        consent = if (fromParams.q()) fromParams else null
+                    } else {
+                        consent = null
+                    }
+                }
+                // A new consent is applied first. Otherwise the stored one is reused, so z()
+                // always receives a value.
+                if (consent != null) {
+                    m0_2.c(consentManager)
+                    consentManager.A(consent, firstOpenTime, flags.q(null, u1.z_2.b1))
+                } else {
+                    consent = storedConsent
+                }
+                m0_2.c(consentManager)
+                consentManager.z(consent)
+                prefs.e()
+                val dmaSource = u1.q_2.c(prefs.o().getString("dma_consent_settings", null)).a
+                // DMA defaults follow the same precedence. The first branch that applies returns,
+                // so at most one of the manifest defaults or the reset to -10 is used.
+                run dmaDefaults@{
+                    if (zznx.zza() && flags.q(null, u1.z_2.X0)) {
+                        val adUserData = flags.n("google_analytics_default_allow_ad_user_data")
+                        if (adUserData != uninitialized && w0_2.h(-10, dmaSource)) {
+                            m0_2.c(consentManager)
+                            val map = EnumMap<v0_2, u0_2>(v0_2::class.java)
+                            map[v0_2.AD_USER_DATA] = adUserData
+                            consentManager.y(u1.q_2(map, -10, null, null), flags.q(null, u1.z_2.b1))
+                            return@dmaDefaults
+                        }
+                    } else {
+                        val adUserData = flags.p("google_analytics_default_allow_ad_user_data")
+                        if (adUserData != null && w0_2.h(-10, dmaSource)) {
+                            m0_2.c(consentManager)
+                            consentManager.y(u1.q_2(adUserData, -10, null, null), flags.q(null, u1.z_2.b1))
+                            return@dmaDefaults
+                        }
+                    }
+                    if (!TextUtils.isEmpty(hub.k().n()) && (dmaSource == 0 || dmaSource == 30)) {
+                        m0_2.c(consentManager)
+                        consentManager.y(u1.q_2(null as Boolean?, -10, null as Boolean?, null as String?), flags.q(null, u1.z_2.b1))
+                    } else {
+                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && w0_2.h(30, dmaSource)) {
+                            val dmaConsent = u1.q_2.b(30, dynamiteParams.zzg)
+                            // Consent from the parameters is applied only when at least one entry
+                            // is not UNINITIALIZED.
+                            if (dmaConsent.e.values.any { it != uninitialized }) {
+                                m0_2.c(consentManager)
+                                consentManager.y(dmaConsent, flags.q(null, u1.z_2.b1))
+                            }
+                        }
+                        // allow_personalized_ads is written only when nothing is stored yet, so an
+                        // earlier value is never overwritten here.
+                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.n.i() == null) {
+                            val allowPersonalizedAds = u1.q_2.a(dynamiteParams.zzg)
+                            if (allowPersonalizedAds != null) {
+                                m0_2.c(consentManager)
+                                consentManager.w(dynamiteParams.zze, "allow_personalized_ads", allowPersonalizedAds.toString(), false)
+                            }
+                        }
+                    }
+                }
+                if (zzqx.zza() && flags.q(null, u1.z_2.U0)) {
+                    val tcfEnabled: Boolean? = flags.p("google_analytics_tcf_data_enabled")
+                    // TCF handling is on when the flag is missing. Only an explicit false turns it
+                    // off.
+                    if (tcfEnabled == null || tcfEnabled) {
+                        m0_2.d(log)
+                        log.m.c("TCF client enabled.")
+                        m0_2.c(consentManager)
+                        consentManager.e()
+                        consentManager.zzj().m.c("Register tcfPrefChangeListener.")
+                        // The listener is created once and kept in a field. SharedPreferences
+                        // holds listeners weakly, so a listener held only in a local could be
+                        // collected and stop firing.
+                        if (consentManager.s == null) {
+                            val managerHub: m0_2 = consentManager.a as m0_2
+                            consentManager.t = I0_2(consentManager, managerHub, 1)
+                            consentManager.s = H0().apply { this.a = consentManager }
+                        }
+                        consentManager.c().n().registerOnSharedPreferenceChangeListener(consentManager.s)
+                        m0_2.c(consentManager)
+                        consentManager.H()
+                    }
+                }
+                val firstOpen = prefs.g
+                // First open is stored only when nothing is stored yet (0). Later runs keep the
+                // original time.
+                if (firstOpen.a() == 0L) {
+                    m0_2.d(log)
+                    log.n.d("Persisting first open", firstOpenTime)
+                    firstOpen.b(firstOpenTime)
+                }
+                m0_2.c(consentManager)
+                val referrer = consentManager.p
+                if (referrer.c() && referrer.d()) {
+                    val referrerPrefs = referrer.a.h
+                    m0_2.b(referrerPrefs)
+                    referrerPrefs.x.j(null)
+                }
+                run collection@{
+                    // When hub.f() is false, this block only logs why uploading cannot happen and
+                    // starts nothing.
+                    if (!hub.f()) {
+                        if (hub.e()) {
+                            m0_2.b(utils)
+                            if (!utils.i0("android.permission.INTERNET")) {
+                                m0_2.d(log)
+                                log.f.c("App is missing INTERNET permission")
+                            }
+                            if (!utils.i0("android.permission.ACCESS_NETWORK_STATE")) {
+                                m0_2.d(log)
+                                log.f.c("App is missing ACCESS_NETWORK_STATE permission")
+                            }
+                            val hubContext = hub.a
+                            if (!j1.b_2.a(hubContext).e() && !flags.u()) {
+                                if (!E1_2.M(hubContext)) {
+                                    m0_2.d(log)
+                                    log.f.c("AppMeasurementReceiver not registered/enabled")
+                                }
+                                if (!E1_2.X(hubContext)) {
+                                    m0_2.d(log)
+                                    log.f.c("AppMeasurementService not registered/enabled")
+                                }
+                            }
+                            m0_2.d(log)
+                            log.f.c("Uploading is not possible. App measurement disabled")
+                        }
+                    } else {
+                        val empty = TextUtils.isEmpty(hub.k().n())
+                        val appInstanceId = prefs.h
+                        run appIds@{
+                            // When both the GMP and adMob ids are empty, the id comparison and the
+                            // writes back to preferences are skipped.
+                            if (empty) {
+                                val ids = hub.k()
+                                ids.i()
+                                if (TextUtils.isEmpty(ids.m)) {
+                                    return@appIds
+                                }
+                            }
+                            hub.o()
+                            val gmpAppId = hub.k().n()
+                            prefs.e()
+                            val storedGmpAppId = prefs.o().getString("gmp_app_id", null)
+                            val ids = hub.k()
+                            ids.i()
+                            val currentAdMobAppId = ids.m
+                            prefs.e()
+                            if (E1_2.S(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
+                                m0_2.d(log)
+                                log.l.c("Rechecking which service to use due to a GMP App Id change")
+                                prefs.e()
+                                prefs.e()
+                                // measurement_enabled is read before the preferences are cleared
+                                // and written back afterwards. It is the only key that survives a
+                                // change of app id.
+                                val measurementEnabled: Boolean? = if (prefs.o().contains("measurement_enabled")) {
+                                    prefs.o().getBoolean("measurement_enabled", true)
+                                } else {
+                                    null
+                                }
+                                val edit3 = prefs.o().edit()
+                                edit3.clear()
+                                edit3.apply()
+                                if (measurementEnabled != null) {
+                                    prefs.e()
+                                    val edit4 = prefs.o().edit()
+                                    edit4.putBoolean("measurement_enabled", measurementEnabled)
+                                    edit4.apply()
+                                }
+                                hub.l().o()
+                                hub.u.s()
+                                hub.u.r()
+                                // After the clear, first open is reset to this run's time and the
+                                // app instance id is removed.
+                                firstOpen.b(firstOpenTime)
+                                appInstanceId.j(null)
+                            }
+                            val newGmpAppId = hub.k().n()
+                            prefs.e()
+                            val edit5 = prefs.o().edit()
+                            edit5.putString("gmp_app_id", newGmpAppId)
+                            edit5.apply()
+                            val ids3 = hub.k()
+                            ids3.i()
+                            val newAdMobAppId = ids3.m
+                            prefs.e()
+                            val edit6 = prefs.o().edit()
+                            edit6.putString("admob_app_id", newAdMobAppId)
+                            edit6.apply()
+                        }
+                        // The app instance id is cleared whenever analytics storage is not
+                        // granted, whether or not the app id changed.
+                        if (!prefs.q().i(analyticsStorage)) {
+                            appInstanceId.j(null)
+                        }
+                        m0_2.c(consentManager)
+                        consentManager.r(appInstanceId.i())
+                        m0_2.b(utils)
+                        var hasRemoteConfig = false
+                        try {
+                            (utils.a as m0_2).a.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
+                            hasRemoteConfig = true
+                        } catch (e: ClassNotFoundException) {
+                        }
+                        if (!hasRemoteConfig) {
+                            val rollouts = prefs.w
+                            if (!TextUtils.isEmpty(rollouts.i())) {
+                                m0_2.d(log)
+                                log.i.c("Remote config removed with active feature rollouts")
+                                rollouts.j(null)
+                            }
+                        }
+                        if (TextUtils.isEmpty(hub.k().n())) {
+                            val ids4 = hub.k()
+                            ids4.i()
+                            if (TextUtils.isEmpty(ids4.m)) {
+                                // With no app id at all, collection setup stops here. The trigger
+                                // thread check and the final p.a(true) still run.
+                                return@collection
+                            }
+                        }
+                        val collectionEnabled = hub.e()
+                        val storedPreferences = prefs.c
+                        // The deferred flag is written only the first time, and not when
+                        // collection is explicitly deactivated by the manifest flag.
+                        if (storedPreferences == null || !storedPreferences.contains("deferred_analytics_collection")) {
+                            val deactivated = flags.p("firebase_analytics_collection_deactivated")
+                            if (!(deactivated != null && deactivated)) {
+                                prefs.m(!collectionEnabled)
+                            }
+                        }
+                        if (collectionEnabled) {
+                            m0_2.c(consentManager)
+                            consentManager.E()
+                        }
+                        val uploadController = hub.k
+                        m0_2.c(uploadController)
+                        uploadController.e.F()
+                        hub.n().n(AtomicReference())
+                        val measurementService = hub.n()
+                        val bundle: Bundle? = prefs.z.M()
+                        measurementService.e()
+                        measurementService.i()
+                        val appInfo = measurementService.y(false)
+                        // The current service bundle is captured before the task is queued, then
+                        // passed to it.
+                        measurementService.m(X1.c_2(measurementService, appInfo, bundle, 14))
+                    }
+                }
+                if (zzpz.zza() && flags.q(null, u1.z_2.F0)) {
+                    m0_2.b(utils)
+                    utils.e()
+                    // The trigger thread starts only when m0() returns 1, the same condition used
+                    // earlier to register the receiver.
+                    if (utils.m0() == 1L) {
+                        m0_2.c(consentManager)
+                        val task = l0_2(0)
+                        task.b = consentManager
+                        Thread(task).start()
+                    }
+                }
+                // This runs on every path that gets this far, including the early return from the
+                // collection block.
+                prefs.p.a(true)
+            }
+            9 -> {
+                val worker = secondArg as o0_2
+                worker.a.X()
+                val property = firstArg as u1.e
+                val value = property.c.d()
+                val uploader = worker.a
+                // A null value goes to r() and a non-null value goes to F(). Neither call is made
+                // when no app info exists for the id.
+                if (value == null) {
+                    val propertyAppId = property.a_4
+                    G_2.i(propertyAppId)
+                    val appInfo = uploader.I(propertyAppId)
+                    if (appInfo != null) {
+                        uploader.r(property, appInfo)
+                    }
+                } else {
+                    val propertyAppId = property.a_4
+                    G_2.i(propertyAppId)
+                    val appInfo = uploader.I(propertyAppId)
+                    if (appInfo != null) {
+                        uploader.F(property, appInfo)
+                    }
+                }
+            }
+            10 -> {
+                val consentManager = firstArg as C0_2
+                consentManager.e()
+                // Below API 30 the triggers are dropped and I() is not called.
+                if (Build.VERSION.SDK_INT >= 30) {
+                    val storedTimes: SparseArray<*> = consentManager.c().p()
+                    @Suppress("UNCHECKED_CAST")
+                    val triggerUris = secondArg as List<p1_2>
+                    for (triggerUri in triggerUris) {
+                        // Skip triggers that are already stored with the same or a newer time.
+                        if (storedTimes.contains(triggerUri.c) && (storedTimes.get(triggerUri.c) as Long) >= triggerUri.b) {
+                            continue
+                        }
+                        consentManager.D().add(triggerUri)
+                    }
+                    // I() runs once after all new triggers have been queued, even when none were
+                    // added.
+                    consentManager.I()
+                }
+            }
+            12 -> {
+                val consentManager = secondArg as C0_2
+                val component = consentManager.h()
+                var sessionId: Long? = null
+                if (zzqk.zza()) {
+                    val componentHub = component.a as m0_2
+                    if (componentHub.g.q(null, u1.z_2.x0)) {
+                        if (!component.c().q().i(v0_2.ANALYTICS_STORAGE)) {
+                            component.zzj().k.c("Analytics storage consent denied; will not get session id")
+                            sessionId = null
+                        } else {
+                            val componentPrefs = component.c()
+                            // No session id is returned when l(now) is true or the stored id is 0.
+                            // For example, a stored value of 0 yields null.
+                            sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.c().r.a() == 0L) null else component.c().r.a()
+                        }
+                    } else {
+                        component.zzj().k.c("getSessionId has been disabled.")
+                        sessionId = null
+                    }
+                } else {
+                    component.zzj().k.c("getSessionId has been disabled.")
+                    sessionId = null
+                }
+                val managerHub = consentManager.a as m0_2
+                val callback = firstArg as zzdi
+                if (sessionId != null) {
+                    val utils = managerHub.l
+                    m0_2.b(utils)
+                    utils.z(callback, sessionId)
+                } else {
+                    try {
+                        // The callback always receives an answer, null when there is no id. A
+                        // RemoteException is only logged.
+                        callback.zza(null)
+                    } catch (e: RemoteException) {
+                        val log = managerHub.i
+                        m0_2.d(log)
+                        log.f.d("getSessionId failed with exception", e)
+                    }
+                }
+            }
+            13 -> {
+                val consentManager = secondArg as C0_2
+                consentManager.q(firstArg as Boolean?, true)
+            }
+            14 -> {
+                val consentManager = secondArg as C0_2
+                val prefs = consentManager.c()
+                prefs.e()
+                prefs.e()
+                val stored = u1.q_2.c(prefs.o().getString("dma_consent_settings", null))
+                val proposed = firstArg as u1.q_2
+                val storedSource = stored.a
+                val proposedSource = proposed.a
+                // When h rejects the proposed source, nothing is stored, and only the proposed
+                // source is logged.
+                if (w0_2.h(proposedSource, storedSource)) {
+                    val edit = prefs.o().edit()
+                    edit.putString("dma_consent_settings", proposed.b)
+                    edit.apply()
+                    val managerHub = consentManager.a as m0_2
+                    if (managerHub.g.q(null, u1.z_2.N0)) {
+                        val measurementService = managerHub.n()
+                        measurementService.e()
+                        measurementService.i()
+                        // When the N0 flag is on and the service either is not v() or reports at
+                        // least 241200 from k0(), a W0_2 task is queued and q(false) is skipped.
+                        if (!measurementService.v() || measurementService.d().k0() >= 241200) {
+                            val measurementService2 = managerHub.n()
+                            measurementService2.e()
+                            measurementService2.i()
+                            val task = W0_2(1)
+                            task.b = measurementService2
+                            measurementService2.m(task)
+                            return
+                        }
+                    }
+                    managerHub.n().q(false)
+                } else {
+                    val logger = consentManager.zzj()
+                    logger.l.d("Lower precedence consent source ignored, proposed source", proposedSource)
+                }
+            }
+            15 -> {
+                val consentManager = (secondArg as AppMeasurementDynamiteService).a.p
+                m0_2.c(consentManager)
+                val interceptor = firstArg as V4.s_2?
+                consentManager.e()
+                consentManager.i()
+                val current: z0_2? = consentManager.d
+                // Setting the same instance again skips the check. A different one is checked
+                // against no interceptor being set yet.
+                if (interceptor !== current) {
+                    G_2.k(current == null, "EventInterceptor already set.")
+                }
+                consentManager.d = interceptor
+            }
+            16 -> {
+                val measurementService = secondArg as X0_2
+                val remoteService: H_2? = measurementService.d
+                if (remoteService == null) {
+                    measurementService.zzj().f.c("Failed to send current screen to service")
+                } else {
+                    try {
+                        val screen = firstArg as U0_2?
+                        if (screen == null) {
+                            // With no screen, the call sends 0 and null fields together with the
+                            // package name.
+                            remoteService.t(0L, null, null, (measurementService.a as m0_2).a.getPackageName())
+                        } else {
+                            remoteService.t(screen.c, screen.a, screen.b, (measurementService.a as m0_2).a.getPackageName())
+                        }
+                        // x() runs only after the call returned without a RemoteException.
+                        measurementService.x()
+                    } catch (e: RemoteException) {
+                        measurementService.zzj().f.d("Failed to send current screen to the service", e)
+                    }
+                }
+            }
+            17 -> {
+                val measurementService = (secondArg as d1_2).c
+                measurementService.e()
+                // This only acts while connected. d is cleared before r() runs, so r() sees the
+                // disconnected state.
+                if (measurementService.d != null) {
+                    measurementService.d = null
+                    measurementService.zzj().n.d("Disconnected from device MeasurementService", firstArg as ComponentName?)
+                    measurementService.e()
+                    measurementService.r()
+                }
+            }
+            18 -> {
+                val uploader = firstArg as y1_2
+                uploader.X()
+                uploader.zzl().e()
+                if (uploader.p == null) {
+                    // The pending list is created on first use. A null task is added as is.
+                    uploader.p = ArrayList()
+                }
+                val pending = uploader.p
+                val task = secondArg as Runnable?
+                pending.add(task)
+                uploader.Z()
+            }
+            else -> {
+                val target = secondArg as y.i_2
+                target.c(firstArg as V.a_2?)
+            }
+        }
+    }
+
+    private fun labelOf(obj: JSONObject, key: String): String {
+        var string: String
+        try {
+            // For a JSON null, org.json's getString returns the text "null", so that case is
+            // mapped to an empty string here.
+            string = obj.getString(key)
+            if (string == "null") {
+                string = ""
+            }
+        } catch (e2: JSONException) {
+            string = ""
+        }
+        return string
+    }
+}

@@ -1,0 +1,125 @@
+package app.payment
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.analytics.AnalyticsTask
+import app.payment2.PaymentRequest
+import app.util3.AppUtils
+import com.velneto.payment.PaymentActivity
+import kotlin.jvm.internal.Ref
+
+/**
+ * tokenClick selects the action: 0 shows the new-card form, 1 returns to the card list or leaves,
+ * 2 and 3 go back, 4 starts analytics task 5, anything else submits the card payment.
+ */
+class PaymentClickListener(var activity: PaymentActivity, private var tokenClick: Int) :
+    View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        when (tokenClick) {
+            0 -> {
+                activity.findViewById<LinearLayout>(R.id.cardListLayout).visibility = View.GONE
+                activity.findViewById<ConstraintLayout>(R.id.container_layout).visibility =
+                    View.VISIBLE
+                // A fresh CardItem marks a new card entry; a non-null cardStore later makes issuer
+                // an empty string.
+                activity.cardStore = CardItem()
+            }
+
+            1 -> {
+
+                on()
+            }
+
+            2 -> {
+                activity.onBackPressed()
+            }
+
+            3 -> {
+                activity.onBackPressed()
+            }
+
+            4 -> {
+                activity.runOnUiThread(UiAction(activity, 1))
+                Thread(
+                    AnalyticsTask(
+                        5,
+                        activity.tokenizeText,
+                        InitiateType.initiate,
+                        PaymentCallback(activity, 0)
+                    )
+                ).start()
+            }
+
+            else -> {
+
+                activity.runOnUiThread(
+                    UiAction(
+                        activity,
+                        1
+                    )
+                )
+
+                // Installed first because the request below reads it with !!.
+                activity.requestHandler =
+                    ExecuteCallback(activity)
+
+                val cardNumber = activity.cardNumberField?.text.toString().replace(
+                    " ",
+                    "",
+                    false
+                )
+                val expiry = activity.expiryField?.text.toString()
+                val securityCode = activity.cvvField?.text.toString().replace(
+                    "/",
+                    "",
+                    false
+                )
+                val cardholderName = activity.pendingTitle
+                val storeInfo = activity.findViewById<CheckBox>(R.id.flag_tokenize)
+                // Storing the card counts only when the checkbox is visible; a hidden but checked
+                // box gives false.
+                val istore: Boolean = if (storeInfo.visibility == View.VISIBLE) {
+                    activity.findViewById<CheckBox>(R.id.flag_tokenize).isChecked
+                } else false
+
+                val currencyId = activity.paymentItem?.currencyId
+                val issuer = if (activity.cardStore != null) "" else null
+                val token= activity.paymentItem?.tokenInfo?.value as String?
+                val requestHandler = activity.requestHandler!!
+                val orderId = activity.pendingMessage
+                val executeUrl = Ref.ObjectRef<String>()
+                val response =
+                    AppUtils.getSessionId() + "/wizard/v1/payment/execute/" + AppUtils.getLastMessage()
+                executeUrl.element = response
+                // Collapses doubled slashes in the joined path, e.g. "a//wizard" becomes
+                // "a/wizard"; a run of three slashes only drops to two.
+                executeUrl.element = response.replace("//", "/", false)
+                val paymentRequest = PaymentRequest(
+                    issuer, cardNumber, istore, expiry, securityCode,
+                    cardholderName, currencyId, token, orderId, executeUrl, requestHandler
+                )
+                // The request runs on its own thread so the click handler returns at once.
+                Thread(paymentRequest).start()
+
+            }
+        }
+    }
+
+
+    private fun on() {
+        // Go back to the list only when saved cards exist and the form is showing; otherwise leave
+        // the screen.
+        if (!activity.cardList.isNullOrEmpty() &&
+            activity.findViewById<ConstraintLayout>(R.id.container_layout).visibility == View.VISIBLE
+        ) {
+            activity.findViewById<LinearLayout>(R.id.cardListLayout).visibility = View.VISIBLE
+            activity.findViewById<ConstraintLayout>(R.id.container_layout).visibility =
+                View.GONE
+        } else {
+            activity.onBackPressed()
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.route.ui;
+
+import app.prediction.PredictionCallback;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener for the map area. holder.panel must hold a RoutePanel, or the cast throws.
+ */
+public final class MapTouchListener
+        implements View.OnTouchListener {
+    public final PredictionCallback holder;
+
+    public MapTouchListener(PredictionCallback callback) {
+        this.holder = callback;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        ((RoutePanel)this.holder.panel).menu.a(true);
+        // Returning true consumes every touch on this view.
+        return true;
+    }
+}

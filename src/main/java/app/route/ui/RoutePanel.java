@@ -1,0 +1,570 @@
+package app.route.ui;
+
+import app.adapters.FavoritesAdapter;
+import app.adapters.ViewListPagerAdapter;
+
+import app.bus.ui.MapFragment;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.cardview.widget.CardView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.util2.AppUtils;
+import app.logging.LogLevels;
+import app.prediction.PredictionCallback;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.textfield.TextInputLayout;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import it.lumilab.utils.HorizontalListView;
+import it.velbenor.lab.citybusnapoli.activity.MainActivity;
+import it.velbenor.lab.citybusnapoli.alarm.VehicleAlarmReceiver;
+import it.velbenor.lab.citybusnapoli.dao.Linea;
+import it.velbenor.lab.citybusnapoli.dao.Palina;
+import it.velbenor.lab.citybusnapoli.dao.Percorso;
+
+import app.repo.TransitDao;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Holds the route screen's views and animations, wires their listeners, and keeps the selected
+ * mode and its data in preferences.
+ */
+public final class RoutePanel {
+    public final Animation showAnimation;
+    public final Animation hideAnimation;
+    public final Animation leftInAnimation;
+    public final Animation leftOutAnimation;
+    public final Animation rightInAnimation;
+    public final Animation rightOutAnimation;
+    public final Animation scaleInAnimation;
+    public final Animation scaleOutAnimation;
+    public final CardView timeCard;
+    public final CardView detailCard;
+    public final CardView fromCard;
+    public final CardView toCard;
+    public final CardView stopCard;
+    public final CardView nextCard;
+    public final CardView lastCard;
+    public final CircleImageView avatarView;
+    public final TextView firstLabel;
+    public final TextView secondLabel;
+    public final TextView lineTitle;
+    public final HorizontalListView stopList;
+    public final TextView routeTitle;
+    public final TextView timeText;
+    public final AppCompatAutoCompleteTextView originInput;
+    public final AppCompatAutoCompleteTextView destinationInput;
+    public final ViewPager pager;
+    public final RecyclerView recycler;
+    public final FloatingActionMenu menu;
+    public final ToggleButton firstToggle;
+    public final ToggleButton secondToggle;
+    public final ToggleCheckedListener buttonListener;
+    public final ToggleCheckedListener checkedChangeListener;
+    public ViewListPagerAdapter pagerAdapter;
+    public final AlarmManager alarmManager;
+    public final Typeface lcdFont;
+    public final MapFragment mapFragment;
+    public final TextView headerText;
+    public final MainActivity activity;
+    public final ImageView iconView;
+    public final ImageView markerIcon;
+    public final ProgressBar progress;
+    public final String tag = RoutePanel.class.getSimpleName();
+    public final LinearLayout contentLayout;
+    public final PendingIntent alarmIntent;
+    public boolean compact = false;
+
+    /**
+     * The fragment must already be attached. Its activity is cast to MainActivity and then used
+     * for every animation, view and service lookup below.
+     */
+    public RoutePanel(View view, MapFragment fragment) {
+        this.mapFragment = fragment;
+        this.activity = (MainActivity)fragment.getActivity();
+        this.showAnimation = AnimationUtils.loadAnimation(this.activity, 2130771987);
+        this.hideAnimation = AnimationUtils.loadAnimation(this.activity, 2130771983);
+        this.leftInAnimation = AnimationUtils.loadAnimation(this.activity, 2130772037);
+        this.leftOutAnimation = AnimationUtils.loadAnimation(this.activity, 2130772039);
+        this.rightInAnimation = AnimationUtils.loadAnimation(this.activity, 2130772038);
+        this.rightOutAnimation = AnimationUtils.loadAnimation(this.activity, 2130772040);
+        this.scaleInAnimation = AnimationUtils.loadAnimation(this.activity, 2130772049);
+        this.scaleOutAnimation = AnimationUtils.loadAnimation(this.activity, 2130772048);
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout)view.findViewById(2131362461);
+        this.timeCard = (CardView)view.findViewById(2131362087);
+        this.detailCard = (CardView)view.findViewById(2131362089);
+        this.fromCard = (CardView)view.findViewById(2131362084);
+        this.toCard = (CardView)view.findViewById(2131362085);
+        this.stopCard = (CardView)view.findViewById(2131362086);
+        this.nextCard = (CardView)view.findViewById(2131362082);
+        this.lastCard = (CardView)view.findViewById(2131362083);
+        this.headerText = (TextView)view.findViewById(2131362677);
+        this.iconView = (ImageView)view.findViewById(2131362261);
+        this.avatarView = (CircleImageView)view.findViewById(2131362021);
+        this.firstLabel = (TextView)view.findViewById(2131362646);
+        this.secondLabel = (TextView)view.findViewById(2131362655);
+        this.lineTitle = (TextView)view.findViewById(2131362668);
+        // This list is looked up inside timeCard, not in the whole view.
+        this.stopList = (HorizontalListView)this.timeCard.findViewById(2131362215);
+        this.routeTitle = (TextView)view.findViewById(2131362656);
+        this.timeText = (TextView)view.findViewById(2131362685);
+        this.markerIcon = (ImageView)view.findViewById(2131362559);
+        ImageView imageView = (ImageView)view.findViewById(2131362268);
+        this.originInput = (AppCompatAutoCompleteTextView)view.findViewById(2131362162);
+        this.destinationInput = (AppCompatAutoCompleteTextView)view.findViewById(2131362154);
+        this.contentLayout = (LinearLayout)view.findViewById(2131362294);
+        this.pager = (ViewPager)view.findViewById(2131362775);
+        this.recycler = (RecyclerView)view.findViewById(2131362465);
+        this.menu = (FloatingActionMenu)view.findViewById(2131362172);
+        FloatingActionButton floatingActionButton = (FloatingActionButton)view.findViewById(2131362175);
+        FloatingActionButton floatingActionButton2 = (FloatingActionButton)view.findViewById(2131362169);
+        FloatingActionButton floatingActionButton3 = (FloatingActionButton)view.findViewById(2131362168);
+        FloatingActionButton floatingActionButton4 = (FloatingActionButton)view.findViewById(2131362176);
+        FloatingActionButton floatingActionButton5 = (FloatingActionButton)view.findViewById(2131362171);
+        FloatingActionButton floatingActionButton6 = (FloatingActionButton)view.findViewById(2131362174);
+        this.firstToggle = (ToggleButton)view.findViewById(2131362579);
+        this.secondToggle = (ToggleButton)view.findViewById(2131362580);
+        TextView lineTitle = this.lineTitle;
+        // This listener is attached to the second toggle only.
+        this.buttonListener = new ToggleCheckedListener(this, 0);
+        this.secondToggle.setOnCheckedChangeListener(this.buttonListener);
+        this.checkedChangeListener = new ToggleCheckedListener(this, 1);
+        // Each button gets a listener whose mode number selects the action it performs.
+        floatingActionButton2.setOnClickListener(new ViewActionListener(this, 7));
+        floatingActionButton3.setOnClickListener(new PanelClickListener(this, fragment, 0));
+        floatingActionButton5.setOnClickListener(new ViewActionListener(this, 8));
+        floatingActionButton4.setOnClickListener(new ViewActionListener(this, 9));
+        floatingActionButton6.setOnClickListener(new PanelClickListener(this, fragment, 1));
+        floatingActionButton.setOnClickListener(new PanelClickListener(this, fragment, 2));
+        RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(2131362459);
+        this.menu.setOnMenuToggleListener(new PredictionCallback(this, relativeLayout, 8, false));
+        // The view has to be focusable in touch mode and hold focus, or the key listener never
+        // receives key events.
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
+        view.setOnKeyListener(new PanelKeyListener(this));
+        TextInputLayout originLayout = (TextInputLayout)view.findViewById(2131362606);
+        TextInputLayout destinationLayout = (TextInputLayout)view.findViewById(2131362605);
+        // Origin and destination share one favorites adapter built from the stored string set.
+        FavoritesAdapter favoritesAdapter = new FavoritesAdapter(this.activity, AppUtils.getPrefStringSet(this.activity, this.activity.getString(2131952085)));
+        this.originInput.setAdapter(favoritesAdapter);
+        this.destinationInput.setAdapter(favoritesAdapter);
+        this.originInput.setOnFocusChangeListener(new InputFocusListener(this, originLayout, 0));
+        this.destinationInput.setOnFocusChangeListener(new InputFocusListener(this, destinationLayout, 1));
+        this.destinationInput.setOnEditorActionListener(new DestinationEditorListener(this, fragment));
+        ((ImageView)view.findViewById(2131362253)).setOnClickListener(new ViewActionListener(this, 0));
+        ((ImageView)view.findViewById(2131362249)).setOnClickListener(new ViewActionListener(this, 1));
+        ((ImageView)view.findViewById(2131362248)).setOnClickListener(new ViewActionListener(this, 2));
+        ((ImageView)view.findViewById(2131362259)).setOnClickListener(new ViewActionListener(this, 3));
+        ((ImageView)view.findViewById(2131362258)).setOnClickListener(new ViewActionListener(this, 4));
+        // This adapter starts empty. StepRowBuilder replaces it when it builds step 0.
+        this.pagerAdapter = new ViewListPagerAdapter();
+        this.progress = (ProgressBar)view.findViewById(2131362432);
+        this.alarmManager = (AlarmManager)this.activity.getSystemService("alarm");
+        // Request code 0 with the same receiver intent means every use refers to the same
+        // PendingIntent.
+        this.alarmIntent = PendingIntent.getBroadcast(this.activity, 0, new Intent(this.activity, VehicleAlarmReceiver.class), 33554432);
+        // The font asset is loaded once here and reused by the title views.
+        this.lcdFont = Typeface.createFromAsset(this.activity.getAssets(), "fonts/LCDPHONE.ttf");
+        ((TextView)view.findViewById(2131362686)).setTypeface(this.lcdFont);
+        lineTitle.setTypeface(this.lcdFont);
+        this.activity.emptyLayout.setOnClickListener(new ViewActionListener(this, 5));
+        String modeKey = this.activity.getString(2131952079);
+        // Restores the theme for the saved mode, using 0 when nothing has been saved.
+        this.applyModeTheme(PreferenceManager.getDefaultSharedPreferences(this.activity).getInt(modeKey, 0));
+    }
+
+    /**
+     * Shows the item with iconRes, or hides it when iconRes is null. Does nothing if menu is null
+     * or the item is missing.
+     */
+    public static void setMenuItemIcon(Menu menu, Integer iconRes) {
+        MenuItem menuItem;
+        if (menu == null || (menuItem = menu.findItem(2131361875)) == null) {
+            return;
+        }
+        if (iconRes != null) {
+            menuItem.setVisible(true);
+            menuItem.setIcon(iconRes.intValue());
+            return;
+        }
+        menuItem.setVisible(false);
+    }
+
+    /**
+     * Trimmed text, so input made only of whitespace gives "".
+     */
+    public final String getDestinationText() {
+        return this.destinationInput.getText().toString().trim();
+    }
+
+    public final String getOriginText() {
+        return this.originInput.getText().toString().trim();
+    }
+
+    /**
+     * Hides only cards that are currently VISIBLE, so a card already gone does not replay an
+     * animation. The next and last cards use scaleInAnimation for hiding, while the others use
+     * hideAnimation.
+     */
+    public final void hideCards() {
+        CardView cardView = this.timeCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.hideAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.detailCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.hideAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.fromCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.hideAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.toCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.hideAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.stopCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.hideAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.nextCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.scaleInAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.lastCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.scaleInAnimation);
+            cardView.setVisibility(8);
+        }
+    }
+
+    /**
+     * Order is: reset the map, store the mode, store the data, then apply the theme. The data key
+     * is always written, with "" when data is null, so data from an earlier mode never stays
+     * behind.
+     */
+    public final void persistMode(int mode, String data, boolean refresh) {
+        this.mapFragment.resetMap(refresh);
+        Integer boxedMode = mode;
+        MainActivity mainActivity = this.activity;
+        AppUtils.putPref(mainActivity, 2131952079, boxedMode);
+        if (data != null) {
+            AppUtils.putPref(mainActivity, 2131952080, data);
+        } else {
+            AppUtils.putPref(mainActivity, 2131952080, "");
+        }
+        this.applyModeTheme(mode);
+    }
+
+    /**
+     * Modes 0 to 6 each set the menu button colors and the bar colors. Modes 0 and 5 share the
+     * same colors and differ only in the third argument. Any other value changes nothing.
+     */
+    public final void applyModeTheme(int mode) {
+        MainActivity mainActivity = this.activity;
+        FloatingActionMenu floatingActionMenu = this.menu;
+        switch (mode) {
+            case 6: {
+                floatingActionMenu.setMenuButtonColorNormalResId(2131099837);
+                floatingActionMenu.setMenuButtonColorPressedResId(2131099836);
+                mainActivity.animateBarColors(2131099837, 2131099836, 2131951876);
+                return;
+            }
+            case 5: {
+                floatingActionMenu.setMenuButtonColorNormalResId(2131099691);
+                floatingActionMenu.setMenuButtonColorPressedResId(2131099692);
+                mainActivity.animateBarColors(2131099691, 2131099692, 2131951873);
+                return;
+            }
+            case 4: {
+                floatingActionMenu.setMenuButtonColorNormalResId(2131099830);
+                floatingActionMenu.setMenuButtonColorPressedResId(2131099831);
+                mainActivity.animateBarColors(2131099830, 2131099831, 2131951878);
+                return;
+            }
+            case 3: {
+                floatingActionMenu.setMenuButtonColorNormalResId(2131099759);
+                floatingActionMenu.setMenuButtonColorPressedResId(2131099760);
+                mainActivity.animateBarColors(2131099759, 2131099760, 2131951872);
+                return;
+            }
+            case 2: {
+                floatingActionMenu.setMenuButtonColorNormalResId(2131100542);
+                floatingActionMenu.setMenuButtonColorPressedResId(2131100544);
+                mainActivity.animateBarColors(2131100542, 2131100544, 2131951869);
+                return;
+            }
+            case 1: {
+                floatingActionMenu.setMenuButtonColorNormalResId(2131099676);
+                floatingActionMenu.setMenuButtonColorPressedResId(2131099677);
+                mainActivity.animateBarColors(2131099676, 2131099677, 2131951880);
+                return;
+            }
+            case 0: {
+                floatingActionMenu.setMenuButtonColorNormalResId(2131099691);
+                floatingActionMenu.setMenuButtonColorPressedResId(2131099692);
+                mainActivity.animateBarColors(2131099691, 2131099692, 2131951661);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Hides fromCard and stopCard if they are shown, then shows toCard. toCard's show animation
+     * plays even when it is already visible.
+     */
+    public final void switchToFirstCard() {
+        CardView cardView = this.fromCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.hideAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.stopCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.hideAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.toCard;
+        cardView.startAnimation(this.showAnimation);
+        cardView.setVisibility(0);
+    }
+
+    /**
+     * Same pattern as switchToFirstCard, but stopCard is shown and toCard is hidden.
+     */
+    public final void switchToSecondCard() {
+        CardView cardView = this.fromCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.hideAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.toCard;
+        if (cardView.getVisibility() == 0) {
+            cardView.startAnimation(this.hideAnimation);
+            cardView.setVisibility(8);
+        }
+        cardView = this.stopCard;
+        cardView.startAnimation(this.showAnimation);
+        cardView.setVisibility(0);
+    }
+
+    /**
+     * The soft keyboard is hidden and both inputs lose focus whether loading or not. While
+     * loading, content is INVISIBLE (4) rather than GONE, so the layout keeps its size behind the
+     * progress bar.
+     */
+    public final void setLoading(boolean loading) {
+        MainActivity mainActivity = this.activity;
+        View currentFocus = mainActivity.getCurrentFocus();
+        if (currentFocus != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager)mainActivity.getSystemService("input_method");
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        }
+        this.originInput.clearFocus();
+        this.destinationInput.clearFocus();
+        View view = this.contentLayout;
+        View progressView = this.progress;
+        if (loading) {
+            progressView.setVisibility(0);
+            view.setVisibility(4);
+        } else {
+            progressView.setVisibility(8);
+            view.setVisibility(0);
+        }
+    }
+
+    /**
+     * Builds one line from the items, each trimmed and followed by three spaces. An empty list
+     * gives "".
+     */
+    public final void setScrollingTitle(List list) {
+        String title = "";
+        for (String item : (List<String>)list) {
+            title = androidx.constraintlayout.core.a_2.t(title).append(item.trim()).append("   ").toString();
+        }
+        // The final trim removes the trailing three-space separator after the last item.
+        String trimmedTitle = title.trim();
+        TextView titleView = this.lineTitle;
+        titleView.setText(trimmedTitle);
+        // setSelected(true) is what lets the TextView run its marquee scroll.
+        titleView.setSelected(true);
+    }
+
+    /**
+     * Shows the saved line in the toolbar. Falls back to the default title when there is no saved
+     * line, or when the line is not found or has no name.
+     */
+    public final void updateLineInfo(Menu menu, boolean hideContent) {
+        MainActivity mainActivity = this.activity;
+        if (mainActivity == null) {
+            return;
+        }
+        Linea savedLinea = (Linea)AppUtils.getPrefObject(mainActivity, mainActivity.getString(2131952082), Linea.class);
+        if (savedLinea != null) {
+            String separator = "";
+            if (!savedLinea.equals("")) {
+                Linea linea = TransitDao.findLinea(mainActivity, savedLinea);
+                if (linea != null && linea.getName() != null) {
+                    mainActivity.emptyLayout.setVisibility(0);
+                    mainActivity.titleText.setVisibility(8);
+                    mainActivity.toolbar.setTitle(null);
+                    mainActivity.subtitleText.setText(linea.getName());
+                    mainActivity.subtitleText.setTextColor(AppUtils.resolveLineColorAlt(mainActivity, linea.getColor(), linea.getTextColor()).intValue());
+                    mainActivity.infoCard.setCardBackgroundColor(AppUtils.getLineColor(mainActivity, linea).intValue());
+                    mainActivity.infoCard.setVisibility(0);
+                    // Only the content area is hidden here, and only on request. The info card is
+                    // shown regardless.
+                    if (hideContent) {
+                        mainActivity.contentLayout.setVisibility(8);
+                    }
+                    // Display mode 0 shows "origin - destination" in timeText. Mode 1 puts origin
+                    // in statusText and destination in routeText, and mode 2 swaps them. Any other
+                    // value leaves these texts untouched but still returns.
+                    int displayMode = AppUtils.getPrefInt(mainActivity, 0, mainActivity.getString(2131952089));
+                    if (displayMode != 0) {
+                        if (displayMode != 1) {
+                            if (displayMode == 2) {
+                                RoutePanel.setMenuItemIcon(menu, 2131231095);
+                                mainActivity.timeText.setVisibility(8);
+                                mainActivity.statusText.setText(linea.getDestination());
+                                mainActivity.routeText.setText(linea.getOrigin());
+                                mainActivity.statusText.setVisibility(0);
+                                mainActivity.routeText.setVisibility(0);
+                            }
+                        } else {
+                            RoutePanel.setMenuItemIcon(menu, 2131231096);
+                            mainActivity.timeText.setVisibility(8);
+                            mainActivity.statusText.setText(linea.getOrigin());
+                            mainActivity.routeText.setText(linea.getDestination());
+                            mainActivity.statusText.setVisibility(0);
+                            mainActivity.routeText.setVisibility(0);
+                        }
+                    } else {
+                        RoutePanel.setMenuItemIcon(menu, 2131231079);
+                        // The " - " joiner is used only when both ends are non-empty: "A" and "B"
+                        // give "A - B".
+                        String joiner = linea.getOrigin() != null && linea.getOrigin().length() != 0 && linea.getDestination() != null
+                                && linea.getDestination().length() != 0 ? " - " : separator;
+                        mainActivity.timeText.setText(linea.getOrigin() + joiner + linea.getDestination());
+                        mainActivity.timeText.setVisibility(0);
+                        mainActivity.statusText.setVisibility(8);
+                        mainActivity.routeText.setVisibility(8);
+                    }
+                    return;
+                }
+                // The same reset as at the end of the method, used when the saved line is not
+                // found or has no name.
+                mainActivity.emptyLayout.setVisibility(8);
+                mainActivity.titleText.setVisibility(0);
+                mainActivity.timeText.setText(2131951661);
+                mainActivity.timeText.setVisibility(0);
+                mainActivity.statusText.setVisibility(8);
+                mainActivity.routeText.setVisibility(8);
+                mainActivity.contentLayout.setVisibility(8);
+                RoutePanel.setMenuItemIcon(menu, null);
+                return;
+            }
+        }
+        mainActivity.emptyLayout.setVisibility(8);
+        mainActivity.titleText.setVisibility(0);
+        mainActivity.timeText.setText(2131951661);
+        mainActivity.timeText.setVisibility(0);
+        mainActivity.statusText.setVisibility(8);
+        mainActivity.routeText.setVisibility(8);
+        mainActivity.contentLayout.setVisibility(8);
+        RoutePanel.setMenuItemIcon(menu, null);
+    }
+
+    /**
+     * Reads the from and to stop codes from the marker snippet and looks both up on the saved
+     * line. Nothing changes for a null, empty or "-" snippet, when either code is empty, or when
+     * either stop is not found.
+     */
+    public final void showStopInfo(Marker marker, boolean animate) {
+        Context context = this.activity;
+        Linea linea = (Linea)AppUtils.getPrefObject(context, context.getString(2131952082), Linea.class);
+        if (marker.getSnippet() != null && !marker.getSnippet().equals("") && !marker.getSnippet().equals("-")) {
+            // The snippet holds the two stop codes separated by "-"
+            String fromCode = marker.getSnippet().substring(0, marker.getSnippet().indexOf("-"));
+            // Everything after the first "-" is the to code, so "12-34" gives from "12" and to
+            // "34".
+            String toCode = marker.getSnippet().substring(marker.getSnippet().indexOf("-") + 1);
+            Objects.toString(linea);
+            marker.getTitle();
+            marker.getPosition().toString();
+            if (!fromCode.equals("") && !toCode.equals("")) {
+                Palina palina = TransitDao.findPalina(context, linea.getName(), fromCode);
+                Percorso percorso = TransitDao.findPalina(context, linea.getName(), toCode);
+                if (palina != null && percorso != null) {
+                    Location location = new Location("starting point");
+                    location.setLatitude(palina.getLatitude());
+                    location.setLongitude(palina.getLongitude());
+                    Location location2 = new Location("ending point");
+                    location2.setLatitude(percorso.getLatitude());
+                    location2.setLongitude(percorso.getLongitude());
+                    location.bearingTo(location2);
+                    Spanned spanned = Html.fromHtml("<b>" + percorso.getCode() + "</b> " + percorso.getDescription());
+                    TextView titleView = this.routeTitle;
+                    titleView.setText(spanned);
+                    titleView.setTypeface(this.lcdFont);
+                    titleView.setSelected(true);
+                    // The badge background is chosen by this check on the direction returned for
+                    // toCode.
+                    boolean matches = LogLevels.matches(TransitDao.getVerso(context, linea.getName(), toCode), 1);
+                    TextView badge = this.timeText;
+                    if (matches) {
+                        badge.setBackgroundResource(2131231128);
+                    } else {
+                        badge.setBackgroundResource(2131231129);
+                    }
+                    badge.setText("" + percorso.getNumber());
+                    // The texts above are updated either way. The detail card is animated in only
+                    // when animate is true.
+                    if (animate) {
+                        CardView cardView = this.detailCard;
+                        cardView.startAnimation(this.showAnimation);
+                        cardView.setVisibility(0);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.route.ui;
+
+import app.adapters.ViewListPagerAdapter;
+import app.repo.TransitDao;
+import app.util2.AppUtils;
+
+import android.text.Html;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+
+import com.google.maps.model.DirectionsStep;
+import com.google.maps.model.TravelMode;
+
+import it.velbenor.lab.citybusnapoli.activity.MainActivity;
+import it.velbenor.lab.citybusnapoli.dao.Linea;
+
+/**
+ * Builds one pager page for step index of count and inserts it into the panel's adapter at
+ * position index.
+ */
+public final class StepRowBuilder
+        implements Runnable {
+    public final int index;
+    public final RoutePanel panel;
+    public final DirectionsStep step;
+    public final int count;
+
+    public StepRowBuilder(RoutePanel routePanel, int index, DirectionsStep directionsStep, int count) {
+        this.panel = routePanel;
+        this.index = index;
+        this.step = directionsStep;
+        this.count = count;
+    }
+
+    @Override
+    public final void run() {
+        RoutePanel routePanel = this.panel;
+        int index = this.index;
+        // Step 0 starts a fresh adapter, so a new route drops the pages of the previous one. Later
+        // steps add to that same adapter, so steps must run in index order starting at 0.
+        if (index == 0) {
+            routePanel.pagerAdapter = new ViewListPagerAdapter();
+        }
+        String tag = routePanel.tag;
+        String instructions = this.step.htmlInstructions;
+        LinearLayout linearLayout = (LinearLayout)routePanel.activity.getLayoutInflater().inflate(2131558629, null);
+        if (routePanel.compact) {
+            ((ImageView)linearLayout.findViewById(2131362247)).setVisibility(0);
+        } else {
+            ((ImageView)linearLayout.findViewById(2131362247)).setVisibility(4);
+        }
+        ((ImageView)linearLayout.findViewById(2131362247)).setOnClickListener(new SwitchItem(this, 0));
+        // On the first step this image is hidden with INVISIBLE (4), which keeps its space so the
+        // row layout does not shift. VISIBLE (0) shows it on every other step.
+        if (index == 0) {
+            ((ImageView)linearLayout.findViewById(2131362263)).setVisibility(4);
+        } else {
+            ((ImageView)linearLayout.findViewById(2131362263)).setVisibility(0);
+        }
+        int count = this.count;
+        // The last step is index count - 1, so with count 5 that is index 4. With count 1 the
+        // single step is both first and last, and both images are hidden.
+        if (index == count - 1) {
+            ((ImageView)linearLayout.findViewById(2131362260)).setVisibility(4);
+        } else {
+            ((ImageView)linearLayout.findViewById(2131362260)).setVisibility(0);
+        }
+        ((ImageView)linearLayout.findViewById(2131362260)).setOnClickListener(new SwitchItem(this, 1));
+        // A step without transitDetails shows no line card (GONE, 8) and shows the mode icon
+        // instead. A transit step does the reverse and shows the line name.
+        if (this.step.transitDetails == null) {
+            ((CardView)linearLayout.findViewById(2131362092)).setVisibility(8);
+            ((ImageView)linearLayout.findViewById(2131362265)).setVisibility(0);
+        } else {
+            ((ImageView)linearLayout.findViewById(2131362265)).setVisibility(8);
+            ((TextView)linearLayout.findViewById(2131362698)).setText(this.step.transitDetails.line.shortName);
+            TextView lineText = (TextView)linearLayout.findViewById(2131362698);
+            MainActivity mainActivity = routePanel.activity;
+            // If the line name is not found in local data, fixed color resources are used instead.
+            // The lookup runs once for the text color and again for the card color.
+            Linea linea = TransitDao.getLineaByNome(mainActivity, this.step.transitDetails.line.shortName);
+            lineText.setTextColor((linea != null ? AppUtils.getLineColorAlt(mainActivity, linea)
+                    : Integer.valueOf(ContextCompat.getColor(mainActivity, 2131099687))).intValue());
+            CardView lineCard = (CardView)linearLayout.findViewById(2131362092);
+            MainActivity cardActivity = routePanel.activity;
+            Linea cardLinea = TransitDao.getLineaByNome(cardActivity, this.step.transitDetails.line.shortName);
+            lineCard.setCardBackgroundColor((cardLinea != null ? AppUtils.getLineColor(cardActivity, cardLinea)
+                    : Integer.valueOf(ContextCompat.getColor(cardActivity, 2131100560))).intValue());
+        }
+        ((TextView)linearLayout.findViewById(2131362688)).setText(routePanel.activity.getString(2131952204) + (index + 1) + routePanel.activity.getString(2131952205) + count);
+        ((TextView)linearLayout.findViewById(2131362662)).setText(Html.fromHtml(instructions != null ? instructions : ""));
+        // Only WALKING and TRANSIT set an icon. Any other mode keeps whatever image the layout
+        // defines.
+        TravelMode travelMode = this.step.travelMode;
+        if (travelMode == TravelMode.WALKING) {
+            ((ImageView)linearLayout.findViewById(2131362265)).setImageResource(2131230996);
+        } else if (travelMode == TravelMode.TRANSIT) {
+            ((ImageView)linearLayout.findViewById(2131362265)).setImageResource(2131230987);
+        }
+        // The page is inserted at index rather than appended. Pages therefore stay in step order
+        // only if steps 0 to index - 1 were already added.
+        routePanel.pagerAdapter.stepPagerViews.add(index, linearLayout);
+    }
+}

@@ -1,0 +1,14 @@
+package app.sync
+
+// Cancellation callback; the mode selects which pending resource is released.
+internal class CancelHandler(private val mode: Int, private val target: Any?, private val owner: Any?) : (Throwable) -> Unit {
+    override fun invoke(e: Throwable) {
+        // Other modes require a HandlerHolder target and DelayedAction owner.
+        when (mode) {
+            0 -> { (target as SemaphoreImpl).cancel(null) }
+            // Unlike mode 0, clears the semaphore's waiters entry before cancelling.
+            1 -> { val h = SemaphoreImpl.waiters; val s = target as SemaphoreImpl; h.set(s, null); s.cancel(null) }
+            else -> (target as HandlerHolder).handler.removeCallbacks(owner as DelayedAction)
+        }
+    }
+}

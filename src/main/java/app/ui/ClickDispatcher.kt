@@ -1,0 +1,20 @@
+package app.ui
+
+import android.view.View
+import app.dialog.SelectionDialog
+import app.popup.ConfirmDialog
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.ogury.ad.internal.d1_2
+
+class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // kind picks both the cast of target and the action; a mismatched target throws
+        // ClassCastException.
+        when (kind) {
+            0 -> d1_2.a(target as d1_2, v)
+            1 -> MaterialDatePicker.g(target as MaterialDatePicker, v)
+            2 -> (target as SelectionDialog).dismiss()
+            else -> (target as ConfirmDialog).dismiss()
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package app.util3
+
+import P3.j_2
+import android.app.ActivityManager
+import android.content.Context
+import app.barcode.TextClassifierNative
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.common.internal.G_2
+import com.google.android.gms.tasks.TaskCompletionSource
+import errors.ErrorHandler
+import app.log.Logger
+import org.json.JSONObject
+import app.payment.ClickAction
+import app.payment.ExecuteCallback
+import process.ProcessInfoData
+import task.TaskRunnable
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.InputStream
+
+object AppUtils {
+    var userAgent: String? = null
+    var initialized = false
+    var enabled = false
+    var lastMessage: String = ""
+    var supported: Boolean? = null
+    var sessionId: String? = null
+}
+
+fun String.appendChar(ch: Char): StringBuilder = StringBuilder().append(this).append(ch)
+
+@Throws(IOException::class)
+fun InputStream.copyStream(out: ByteArrayOutputStream) {
+    val buffer = ByteArray(8192)
+    // read returns -1 at end of stream, which ends the loop; the stream is left open.
+    var count = this.read(buffer)
+    while (count >= 0) {
+        out.write(buffer, 0, count)
+        count = this.read(buffer)
+    }
+}
+
+/**
+ * Returns this app's uid processes; the last flag is true only for the one named like the
+ * application's process. No ActivityManager gives an empty list.
+ */
+fun Context.getSameUidProcesses(): ArrayList<ProcessInfoData> {
+    val uid = applicationInfo.uid
+    val processName = applicationInfo.processName
+    val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+    val runningAppProcesses = j_2.y(activityManager?.runningAppProcesses ?: emptyList())
+    val sameUidProcesses = runningAppProcesses.filter { process ->
+        process.uid == uid
+    }
+    return sameUidProcesses.mapTo(ArrayList(sameUidProcesses.size)) { ins ->
+        ProcessInfoData(
+            ins.pid,
+            ins.importance,
+            ins.processName,
+            ins.processName == processName
+        )
+    }
+}
+
+/**
+ * Receiver must be as long as s or one longer, e.g. "abc".interleave("xy") gives "axbyc";
+ * otherwise IllegalArgumentException.
+ */
+fun String.interleave(s: String): String {
+    val dist = length - s.length
+    require(dist in 0..1) { "Invalid input received" }
+
+    val output = StringBuilder(length + s.length)
+    for (i in 0 until length) {
+        output.append(this[i])
+        if (s.length > i) output.append(s[i])
+    }
+    return output.toString()
+}
+
+fun JSONObject.parseExecuteResponse(cb: ExecuteCallback) {
+    // A missing "response" key is treated as already executed and nothing else is read.
+    if (!this.has("response")) {
+        cb.showMessage("Transaction already executed")
+        return
+    }
+    val containsIsHTML = this.has("isHTML")
+    val activity = cb.activity
+    when {
+        containsIsHTML -> {
+            // True means "response" is a string; false means it is an object.
+            val isHTML = this.getBoolean("isHTML")
+            if (isHTML) {
+                val response = this.getString("response")
+                activity.runOnUiThread(ClickAction(cb, response, 1))
+
+            } else {
+                val jsonObject = this.getJSONObject("response")
+                if (jsonObject.has("description_status")) {
+                    val status = jsonObject.getString("description_status")
+                    // When "description_status" is present, "error" must be present too, or
+                    // getBoolean throws JSONException.
+                    val error = jsonObject.getBoolean("error")
+                    if (error) {
+                        cb.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
+                        Logger.debugTagged("Error parseExecuteResponse", status)
+                    } else {
+                        activity.runOnUiThread(TaskRunnable(cb, 25))
+                    }
+                } else {
+                    jsonObject.getString("Description")
+                }
+            }
+        }
+
+        else -> {
+            // Without "isHTML", only a true "is3D2" is accepted; its string response has all
+            // double quotes removed.
+            if (this.has("is3D2") && this.getBoolean("is3D2")) {
+                val response: String = this.getString("response").replace("\"", "")
+                activity.runOnUiThread(ClickAction(cb, response, 0))
+            } else {
+                cb.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
+                Logger.debugTagged("Error parseExecuteResponse", "isHTML parameter missing in response")
+            }
+        }
+    }
+}
+
+fun <T : Any?> completeTask(
+    status: Status,
+    resultData: T,
+    tCompletionSource: TaskCompletionSource<T>
+) = when {
+    // Exactly one of setResult or setException runs, so the task completes once.
+    status.d() -> tCompletionSource.setResult(resultData)
+    else -> tCompletionSource.setException(G_2.m(status))
+}
+
+fun isSupportedText(text: String): Boolean {
+    val disabledClasses = ErrorHandler.disabledClasses
+    // A disabled class reports every text as unsupported.
+    if (disabledClasses.contains(AppUtils::class.java)) return false
+    val disabled = try {
+        disabledClasses.contains(AppUtils::class.java)
+    } catch (t: Throwable) {
+        ErrorHandler.handleThrowable(t, AppUtils::class.java)
+        return false
+    }
+    // Stays null when classification fails, which counts as supported.
+    var label: String? = null
+    if (!disabled) {
+        try {
+            // One zeroed row of 30 confidences for the single text passed.
+            val confidence = floatArrayOf(
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f,
+                0.0f
+            )
+            val labels = TextClassifierNative.classify(1, arrayOf(confidence), arrayOf(text))
+            // A null result counts as "none", so the text is unsupported.
+            label = if (labels == null) "none" else labels[0]
+        } catch (t: Throwable) {
+            try {
+                ErrorHandler.handleThrowable(t, AppUtils::class.java)
+            } catch (inner: Throwable) {
+                ErrorHandler.handleThrowable(inner, AppUtils::class.java)
+                // False only when the error handler itself throws; a handled classification
+                // failure leaves label null and returns true.
+                return false
+            }
+        }
+    }
+    return "none" != label
+}

@@ -1,0 +1,54 @@
+package com.velneto.payment
+
+import task.TaskRunnable
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.widget.ListView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import java.util.ArrayList
+
+import app.payment.ItemClickListener
+import app.payment.PaymentCallback
+import app.payment.PaymentSession
+import app.payment.ViewType
+import app.ui2.BrandAdapter
+
+import model.CardInfo
+
+class PaymentSelectorActivity : AppCompatActivity() {
+    val providerList = ArrayList<String>()
+    val clientList = ArrayList<String>()
+    var providerAdapter: BrandAdapter? = null
+    var cardInfo = CardInfo()
+
+    public override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(R.layout.activity_payment_select)
+        actionBar?.hide()
+        Log.d("VERSIONE --->", "SDK Examplepay Android versione 1.9.2")
+        val paymentApp = intent.getSerializableExtra("resultExecutePaymentCallback") as PaymentSession?
+        val viewTypeExtra = intent.getSerializableExtra("viewType") as ViewType?
+        providerAdapter = BrandAdapter(this, this, providerList, clientList)
+        findViewById<ListView>(R.id.list_view).adapter = providerAdapter
+        val paymentTask = PaymentCallback(this, 1)
+        Thread(TaskRunnable(paymentTask, 26)).start()
+        findViewById<ListView>(R.id.list_view).onItemClickListener = ItemClickListener(this, viewTypeExtra, 1)
+    }
+
+    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
+        super.onActivityResult(i, i2, intent)
+        if (i == 901 && i2 != 0) {
+            setResult(i2, intent)
+            finish()
+        }
+    }
+
+    override fun onBackPressed() {
+        setResult(904)
+        super.onBackPressed()
+    }
+}

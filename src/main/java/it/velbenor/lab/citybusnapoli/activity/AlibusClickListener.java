@@ -1,0 +1,54 @@
+package it.velbenor.lab.citybusnapoli.activity;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import it.velbenor.lab.citybusnapoli.R;
+
+/**
+ * Action 0 opens tickets for a signed-in user and sign-up otherwise. Any other action sends the
+ * "ALIB" search to MainActivity.
+ */
+public final class AlibusClickListener implements View.OnClickListener {
+    public final int action;
+    public final AlibusActivity activity;
+
+    public AlibusClickListener(AlibusActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.action) {
+            case 0: {
+                J1.o user = FirebaseAuth.getInstance().f;
+                // A null current user means nobody is signed in, so sign-up opens instead of
+                // tickets.
+                if (user != null) {
+                    String email = ((K1.e) user).b.a_4;
+                    Intent intentTicket = new Intent(activity, TicketsTabActivity.class);
+                    activity.startActivity(intentTicket);
+                } else {
+                    Intent intentTicket = new Intent(activity, SignupActivity.class);
+                    activity.startActivity(intentTicket);
+                }
+                break;
+            }
+            default:
+                Intent i = new Intent(activity, MainActivity.class);
+                i.setAction(Intent.ACTION_SEARCH);
+                i.putExtra(SearchManager.QUERY, "ALIB");
+                // CLEAR_TOP brings back an existing MainActivity and drops the activities above it
+                // instead of stacking a new copy.
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                activity.startActivity(i);
+                activity.overridePendingTransition(R.anim.fade_transition_animation, R.anim.fade_transition_animation_out);
+                break;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package it.velbenor.lab.citybusnapoli.activity;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import display.DensityUtils;
+
+/**
+ * Resizes the map area and toggles the fab as the parking bottom sheet changes state.
+ */
+public final class BottomSheetStateListener extends BottomSheetBehavior.BottomSheetCallback {
+    public final ParkingsActivity activity;
+
+    public BottomSheetStateListener(ParkingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStateChanged(View bottomSheet, int state) {
+        // Nothing happens until the map exists.
+        if (this.activity.map != null) {
+            switch (state) {
+                // 3, 4 and 5 are the expanded, collapsed and hidden states. Dragging and settling
+                // fall to default and are ignored.
+                case 3:
+                    // dp are converted to pixels, so 340dp gives 680px at density 2.
+                    this.activity.map.p(DensityUtils.dpToPx(this.activity, 340));
+                    this.activity.fab.setVisibility(View.VISIBLE);
+                    break;
+                case 4:
+                    this.activity.map.p(DensityUtils.dpToPx(this.activity, 88));
+                    this.activity.fab.setVisibility(View.VISIBLE);
+                    break;
+                case 5:
+                    this.activity.fab.setVisibility(View.GONE);
+                    this.activity.map.p(0);
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    }
+
+    /**
+     * Only final states matter, so slide offsets are ignored.
+     */
+    @Override
+    public final void onSlide(View bottomSheet, float slideOffset) {
+
+    }
+
+}

@@ -1,0 +1,58 @@
+package it.velbenor.lab.citybusnapoli.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import it.velbenor.lab.citybusnapoli.R;
+
+import user.FirebaseUserRef;
+
+import session.AuthHolder;
+
+/**
+ * The login/signup page.
+ */
+public class LoginSignupActivity extends AppCompatActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login_signup_view);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        Button signupBtn = findViewById(R.id.signup_button);
+        Button loginBtn = findViewById(R.id.login_button);
+
+        assert signupBtn != null;
+        // The listener codes are 0 for signup and 1 for login.
+        signupBtn.setOnClickListener(new LoginSignupClickListener(this, 0));
+        assert loginBtn != null;
+        loginBtn.setOnClickListener(new LoginSignupClickListener(this, 1));
+
+    }
+
+    @Override
+    public final void onStart() {
+        // onStart runs every time the screen becomes visible, so a user who signed in meanwhile is
+        // redirected on return, not only on first launch.
+        super.onStart();
+        FirebaseUserRef currentUser = FirebaseAuth.getInstance().f;
+
+        if (currentUser != null) {
+            String userId = ((AuthHolder) currentUser).info.uid;
+            startActivity(new Intent(this, TicketsTabActivity.class));
+            // Finishing removes this screen from the back stack, so Back from the tickets screen
+            // does not return here.
+            finish();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package it.velbenor.lab.citybusnapoli.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import it.velbenor.lab.citybusnapoli.dao.Linea;
+import app.repo.TransitDao;
+
+/**
+ * Opens the matching line when the keyboard action fires on the search field.
+ */
+public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+    public final SearchActivity activity;
+
+    public SearchEditorActionListener(SearchActivity searchActivity) {
+        this.activity = searchActivity;
+    }
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        SearchActivity searchActivity = this.activity;
+        String trim = searchActivity.searchInput.getText().toString().trim();
+        Linea lineaByNome = TransitDao.getLineaByNome(searchActivity, trim);
+        // If the text is empty or no line matches the upper-cased name, a long toast shows the
+        // query and focus stays in the field.
+        if (TextUtils.isEmpty(trim) || TransitDao.getLineaByNome(searchActivity, trim.toUpperCase()) == null) {
+            Toast.makeText(searchActivity, searchActivity.getString(2131951899) + ": " + trim, 1).show();
+            searchActivity.searchInput.requestFocus();
+        } else {
+            Intent intent = new Intent(textView.getContext(), MainActivity.class);
+            intent.setAction("android.intent.action.SEARCH");
+            intent.putExtra("query", lineaByNome.toString());
+            // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, so activities above
+            // an existing MainActivity are cleared.
+            intent.addFlags(335544320);
+            textView.getContext().startActivity(intent);
+            searchActivity.overridePendingTransition(2130772004, 2130772007);
+        }
+        // Always returns false, so the default editor action still runs after this.
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package it.velbenor.lab.citybusnapoli.activity;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Blocks typing any of the characters ~ # ^ | $ % & * ! ' ".
+ */
+public final class SearchInputFilter implements InputFilter {
+
+    @Override // android.text.InputFilter
+    public final CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dstart, int dend) {
+        // Returning null keeps the edit and returning "" drops it. A deletion has an empty source,
+        // which is also "contained", so it gets "" and still deletes.
+        if (charSequence == null || !"~#^|$%&*!'\"".contains("" + ((Object) charSequence))) {
+            return null;
+        }
+        return "";
+    }
+}

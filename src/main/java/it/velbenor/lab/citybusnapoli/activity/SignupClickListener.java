@@ -1,0 +1,71 @@
+package it.velbenor.lab.citybusnapoli.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import auth.EmailSignInRequest;
+import it.lumilab.utils.DialogUtils;
+
+/**
+ * Kind 0 switches to login; any other kind validates the form and starts sign-up.
+ */
+public final class SignupClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public final SignupActivity activity;
+
+    public SignupClickListener(SignupActivity signupActivity, int kind) {
+        this.kind = kind;
+        this.activity = signupActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        final SignupActivity signupActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                signupActivity.startActivity(new Intent(signupActivity, LoginActivity.class));
+                // finish() is called so that Back from login does not return to this screen.
+                signupActivity.finish();
+                return;
+            default:
+                // Errors from the previous attempt are cleared first. The checks run in order and
+                // stop at the first failure, so only one field shows an error at a time.
+                signupActivity.nameInput.setError(null);
+                signupActivity.emailInput.setError(null);
+
+                if (signupActivity.nameInput.getText().toString().trim().equals("")) {
+                    signupActivity.nameInput.setError(signupActivity.getString(2131951825));
+                    signupActivity.nameInput.requestFocus();
+                } else if (!signupActivity.nameInput.getText().toString().contains("@") || !signupActivity.nameInput.getText().toString().contains(".")) {
+                    signupActivity.nameInput.setError(signupActivity.getString(2131951830));
+                    signupActivity.nameInput.requestFocus();
+                } else if (signupActivity.emailInput.getText().toString().trim().equals("")) {
+                    signupActivity.emailInput.setError(signupActivity.getString(2131951825));
+                    signupActivity.emailInput.requestFocus();
+                } else if (signupActivity.emailInput.getText().toString().length() < 6) {
+                    signupActivity.emailInput.setError(signupActivity.getString(2131951828, 6));
+                } else {
+                    // Values are read untrimmed.
+                    final String name = signupActivity.nameInput.getText().toString();
+                    final String email = signupActivity.emailInput.getText().toString();
+                    final String password = signupActivity.passwordInput.getText().toString();
+                    // The dialog is shown before the asynchronous request and is handed, with the
+                    // password, to the completion listener.
+                    final Dialog progressDialog = DialogUtils.createProgressDialog(signupActivity, signupActivity.getString(2131951791));
+                    progressDialog.show();
+                    FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+                    com.google.android.gms.common.internal.G_2.e(name);
+                    com.google.android.gms.common.internal.G_2.e(email);
+                    new EmailSignInRequest(firebaseAuth, name, email, 2).execute(firebaseAuth, firebaseAuth.i, firebaseAuth.m)
+                            .addOnCompleteListener(signupActivity, new com.facebook.C_2(false, this, progressDialog, password));
+                }
+
+                return;
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package it.velbenor.lab.citybusnapoli.activity;
+
+import network.ApiCall;
+import network.ApiResult;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.widget.Toast;
+
+import it.velbenor.lab.citybusnapoli.R;
+import it.velbenor.lab.citybusnapoli.dao.Accredita;
+import it.velbenor.lab.citybusnapoli.retrofit.ApiCallback;
+import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
+
+/**
+ * Handles the ticket request made by TicketActivity. Mode only changes how a successful body is
+ * read: mode 0 uses the data directly, and any other value first skips a null data object.
+ */
+public final class TicketRequestCallback extends ApiCallback<ApiResponse<Accredita>>
+{
+    public final int mode;
+    public final TicketActivity ticketActivity;
+    public final ProgressDialog progressDialog;
+
+    public TicketRequestCallback(TicketActivity ticketActivity, Context context, ProgressDialog progressDialog, final int mode)
+    {
+        super(context, "TicketActivity");
+
+        this.mode = mode;
+        this.ticketActivity = ticketActivity;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public final void onFailure(ApiCall<ApiResult<ApiResponse<Accredita>>> call, final Throwable t)
+    {
+        switch (this.mode)
+        {
+            case 0:
+                // Base class failure handling runs first. Then the progress dialog is closed and a
+                // short server-error toast is shown.
+                super.onFailure(call, t);
+
+                final Dialog progressDialog = this.progressDialog;
+                // The dialog is dismissed only while it is still showing, so one already closed
+                // elsewhere is left alone.
+                if (progressDialog.isShowing()) progressDialog.dismiss();
+
+                final TicketActivity ticketActivity = this.ticketActivity;
+                Toast.makeText(ticketActivity, ticketActivity.getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
+
+                return;
+
+            default:
+                super.onFailure(call, t);
+
+                final Dialog progressDialog2 = this.progressDialog;
+                if (progressDialog2.isShowing()) progressDialog2.dismiss();
+
+                final TicketActivity ticketActivity2 = this.ticketActivity;
+                Toast.makeText(ticketActivity2, ticketActivity2.getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
+
+                return;
+
+        }
+    }
+
+    @Override
+    public final void onSuccess(ApiCall<ApiResult<ApiResponse<Accredita>>> call, final ApiResult<ApiResponse<Accredita>> result)
+    {
+        switch (this.mode)
+        {
+            case 0:
+                final Dialog progressDialog = this.progressDialog;
+                // The dialog is closed before the result is examined, so it goes away on every
+                // outcome.
+                if (progressDialog.isShowing()) progressDialog.dismiss();
+
+                // When handleResponse returns false, this callback does nothing further with the
+                // result.
+                if (this.handleResponse(result))
+                {
+                    if (result.rawResponse.isSuccessful())
+                    {
+                        // Mode 0 expects a body with non-null data, and the data's state is passed
+                        // to showTicketState.
+                        final Accredita ticket = ((ApiResponse<Accredita>) result.body).getData();
+                        ticket.toString();
+                        final TicketActivity ticketActivity = this.ticketActivity;
+                        TicketActivity.showTicketState(ticketActivity, ticket.getStato());
+                    }
+                    else
+                    {
+                        // A response that is not successful shows a long server-error toast and
+                        // closes the activity.
+                        final TicketActivity ticketActivity = this.ticketActivity;
+                        Toast.makeText(ticketActivity, ticketActivity.getString(R.string.alert_server_error) , Toast.LENGTH_LONG).show();
+                        ticketActivity.finish();
+                    }
+                }
+
+                return;
+
+            default:
+                final Dialog progressDialog2 = this.progressDialog;
+                if (progressDialog2.isShowing()) progressDialog2.dismiss();
+
+                if (this.handleResponse(result))
+                {
+                    if (result.rawResponse.isSuccessful())
+                    {
+                        final ApiResponse<Accredita> apiResponse = result.body;
+                        // With null data nothing is displayed and the activity stays open.
+                        if (apiResponse.getData() != null)
+                        {
+                            final Accredita ticket2 = apiResponse.getData();
+                            ticket2.toString();
+                            final TicketActivity ticketActivity2 = this.ticketActivity;
+                            TicketActivity.showTicketState(ticketActivity2, ticket2.getStato());
+                        }
+                    }
+                    else
+                    {
+                        final TicketActivity ticketActivity2 = this.ticketActivity;
+                        Toast.makeText(ticketActivity2, ticketActivity2.getString(R.string.alert_server_error) , Toast.LENGTH_LONG).show();
+                        ticketActivity2.finish();
+                    }
+                }
+
+                return;
+
+        }
+    }
+}

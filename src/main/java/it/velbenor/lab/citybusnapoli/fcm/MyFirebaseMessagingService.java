@@ -1,0 +1,63 @@
+package it.velbenor.lab.citybusnapoli.fcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import it.velbenor.lab.citybusnapoli.R;
+import it.velbenor.lab.citybusnapoli.activity.MainActivity;
+
+import java.util.Map;
+import java.util.Objects;
+
+import s2.q_2;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public final void c(q_2 remoteMessage) {
+        remoteMessage.a_4.getString("from");
+        if (remoteMessage.d().size() > 0) {
+            Objects.toString(remoteMessage.d());
+        }
+        if (remoteMessage.f() != null) {
+            String title = (String) remoteMessage.f().a;
+            String message = (String) remoteMessage.f().b;
+            Map<String, String> params = remoteMessage.d();
+            Intent i = new Intent(this, MainActivity.class);
+            // The data payload is passed on to the activity as extras
+            if (params != null && !params.isEmpty()) {
+                for (String key : params.keySet()) {
+                    i.putExtra(key, params.get(key));
+                }
+            }
+            // If MainActivity is already in the task, the activities above it are closed instead
+            // of a second copy being stacked.
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // FLAG_IMMUTABLE is required when targeting Android 12 or later. FLAG_ONE_SHOT lets
+            // the intent fire only once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.ic_stat_logo_gira)
+                    .setContentTitle(title)
+                    .setContentText(message).setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // The fixed id 0 makes every new message replace the previous notification rather than
+            // add another.
+            notificationManager.notify(0, notificationBuilder.build());
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package it.velbenor.lab.citybusnapoli.retrofit;
+
+import V4.P_2;
+import V4.c_2;
+import V4.f_2;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import it.lumilab.utils.DialogUtils;
+import it.velbenor.lab.citybusnapoli.R;
+import it.velbenor.lab.citybusnapoli.activity.BaseActivity;
+
+import y4.D_2;
+
+/**
+ * Base for API callbacks. handleResponse returns true only for an active activity, a status of
+ * exactly 200 and an error code other than 600 or 607.
+ */
+public abstract class ApiCallback<T> implements f_2 {
+    private Context context;
+    private String tag;
+
+    public ApiCallback(Context context, String tag) {
+        this.context = context;
+        this.tag = tag;
+        // A null tag falls back to a default log tag.
+        if (tag == null) {
+            this.tag = "ApiCallback";
+        }
+    }
+
+    public final boolean handleResponse(P_2 apiResult) {
+        // The context must be a BaseActivity or the cast fails. A null context or an inactive
+        // activity yields false, and the response is dropped.
+        if (this.context != null && ((BaseActivity) this.context).isActive) {
+            // Any value other than exactly 200 is rejected, so other 2xx codes also count as
+            // failures.
+            if (((D_2) apiResult.b).c != 200) {
+                Log.e(this.tag, "Errore HTTP " + ((D_2) apiResult.b).c);
+                return false;
+            }
+            // 600: the dialog sends the user to the date settings and closes the activity
+            if (((ApiResponse) apiResult.c).getErrore() == 600) {
+                Log.e(this.tag, "Errore API");
+                ((BaseActivity) this.context).isActive = false;
+                DialogUtils.showDialog(this.context, this.context.getString(R.string.api_errore_600_titolo), this.context.getString(R.string.api_errore_600_desc), new DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        // If no date settings screen exists, the error is ignored and the activity
+                        // still finishes.
+                        try {
+                            context.startActivity(new Intent("android.settings.DATE_SETTINGS"));
+                        } catch (Exception e) {
+                        }
+                        ((BaseActivity) context).finish();
+                    }
+                }, false);
+                return false;
+            // 607: the client must be updated from the store
+            } else if (((ApiResponse) apiResult.c).getErrore() == 607) {
+                Log.e(this.tag, "Aggiornamento client necessario");
+                ((BaseActivity) this.context).isActive = false;
+                DialogUtils.showDialog(this.context, this.context.getString(R.string.api_errore_607_titolo), this.context.getString(R.string.api_errore_607_desc), new DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        try {
+                            // Uses the store app URI first and falls back to the web page when no
+                            // app handles it.
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=it.velbenor.lab.citybusnapoli")));
+                        } catch (ActivityNotFoundException e) {
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=it.velbenor.lab.citybusnapoli")));
+                        }
+                        ((BaseActivity) context).finish();
+                    }
+                }, false);
+                return false;
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void e(c_2 apiCall, Throwable th) {
+        // Transport failures are only logged. Subclasses get no other signal unless they override
+        // this.
+        Log.e(this.tag, "Errore HTTP: " + th.getMessage());
+    }
+}
