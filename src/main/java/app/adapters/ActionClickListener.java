@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import app.auth.AuthSession;
 import app.bus.ui.BusApiCallback;
-import app.intents.IntentHelper;
+import intents.IntentHelper;
 import app.net.ApiCall;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
@@ -139,7 +139,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Call the shop
                 Esercente esercente = (Esercente) target;
                 PointOfSalesActivity activity = (PointOfSalesActivity) ((MapMarkerClickListener) owner).activity;
-                IntentHelper.dialPhone(activity, esercente.getTelefono().toString());
+                IntentHelper.dialNumber(activity, esercente.getTelefono().toString());
                 break;
             }
             case 1: {

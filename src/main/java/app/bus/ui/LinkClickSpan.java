@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.intents.IntentHelper;
+import intents.IntentHelper;
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.AlibusActivity;
 

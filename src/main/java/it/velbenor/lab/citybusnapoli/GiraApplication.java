@@ -1,14 +1,6 @@
 package it.velbenor.lab.citybusnapoli;
 
-import app.util.AuthConfig;
-
-import concurrent.IndexedRunnable;
-
-import crash.CrashlyticsComponent;
-
-import reporting.CrashRecord;
-import reporting.CrashReporter;
-import reporting.RecordTask;
+import com.google.firebase.FirebaseApp;
 
 import cmp.settings.LocaleContextWrapper;
 
@@ -20,7 +12,6 @@ import android.util.Log;
 
 import app.util2.AppUtils;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import listeners.TaskCompleteListener;
@@ -31,16 +22,18 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import control.AdController;
+import app.controller.AdController;
 
 /**
  * Loads shared settings from resources into static fields once per process, and calls the
- * messaging topic methods based on the start count.
+ * messaging topic methods based on the notifications setting.
  */
 @SuppressWarnings("unused")
 public class GiraApplication extends Application {
     public static String appName;
     public static String appDescription;
+    /** Base URLs of the transit REST API (RestAPI) and of the ticket payment API (PaymentAPI). */
+    public static String baseUrl, paymentBaseUrl;
     public static String hmacToken;
     public static String appCode;
     public static int adShowThreshold;
@@ -58,7 +51,7 @@ public class GiraApplication extends Application {
     // HMAC-SHA256 of the app code, keyed by the GMT day of year plus the package name; hex, then Base64 encoded
     public final String computeSignature() {
         // This is where adsManager is first set; AdsActivity creates one only if it is still null.
-        adsManager = new AdController(this);
+        if (adsManager == null) adsManager = new AdController(this);
 
         // The day is taken in GMT, so the key changes at midnight GMT rather than local midnight;
         // the value ranges from 1 to 366.
@@ -90,16 +83,6 @@ public class GiraApplication extends Application {
             // give 88 Base64 characters, with no line breaks because of NO_WRAP.
             hmac = Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         } catch (Exception e) {
-            CrashlyticsComponent crashlytics = (CrashlyticsComponent) AuthConfig.getInstance().get(CrashlyticsComponent.class);
-            if (crashlytics == null) {
-                throw new NullPointerException("FirebaseCrashlytics component is not present.");
-            }
-            CrashReporter reporter = crashlytics.core.reporter;
-            Thread thread = Thread.currentThread();
-            long currentTimeMillis = System.currentTimeMillis();
-            CrashRecord record = new CrashRecord(reporter, currentTimeMillis, e, thread);
-            AdController worker = reporter.worker;
-            worker.submit(new RecordTask(record, 0));
             Log.e("GiraApplication", "error:" + e.getMessage());
         }
 
@@ -119,7 +102,8 @@ public class GiraApplication extends Application {
         appDescription = getResources().getString(R.string.app_description);
 		getResources().getString(R.string.geoEarthApi);
 		getResources().getString(R.string.zendeskApi);
-		getResources().getString(2131951653);
+		baseUrl = getResources().getString(2131951653);
+		paymentBaseUrl = getResources().getString(R.string.payment_base_url);
         debugEnabled = getResources().getBoolean(2131034124);
 
 		sectionTitles = Arrays.asList(getResources().getStringArray(
@@ -128,27 +112,25 @@ public class GiraApplication extends Application {
 				R.array.info_section_names));
         tutorialIcons = getResources().obtainTypedArray(R.array.tutorial_icons);
 
-		AuthConfig.initialize(this);
+		FirebaseApp.initializeApp(this);
 
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        TaskCompletionSource source = new TaskCompletionSource<>();
-        messaging.f.execute(new IndexedRunnable(15, messaging, source));
-        source.getTask().addOnCompleteListener(new TaskCompleteListener(1));
+        messaging.getToken().addOnCompleteListener(new TaskCompleteListener(1));
 
-		// A start count of 1, which is also the default when the preference is unset, calls g for
-		// "viabilita" and for each favorite line, then calls j for "test". Any other count calls j
-		// for the same names. Line names are lowercased, so "R1" and "r1" give the same topic.
-		if (AppUtils.getPrefInt(this, 1, getString(R.string.PREF_START_COUNT)) == 1) {
+		// Notifications on (1, also the default when the preference is unset) subscribes to
+		// "viabilita" and to each news topic, then unsubscribes "test"; any other value unsubscribes
+		// the same names. Topics are lowercased, so "R1" and "r1" give the same topic.
+		if (AppUtils.getPrefInt(this, 1, getString(R.string.notifiche_enabled)) == 1) {
 
-            FirebaseMessaging.getInstance().g("viabilita");
-			for (String topic: getResources().getStringArray(R.array.favorite_lines)) {
-                FirebaseMessaging.getInstance().g(topic.toLowerCase());
+            FirebaseMessaging.getInstance().subscribeToTopic("viabilita");
+			for (String topic: getResources().getStringArray(R.array.topics_notifiche)) {
+                FirebaseMessaging.getInstance().subscribeToTopic(topic.toLowerCase());
 			}
-            FirebaseMessaging.getInstance().j("test");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("test");
 		} else {
-            FirebaseMessaging.getInstance().j("viabilita");
-			for (String topic: getResources().getStringArray(R.array.favorite_lines)) {
-                FirebaseMessaging.getInstance().j(topic.toLowerCase());
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("viabilita");
+			for (String topic: getResources().getStringArray(R.array.topics_notifiche)) {
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic.toLowerCase());
 			}
 		}
 	}

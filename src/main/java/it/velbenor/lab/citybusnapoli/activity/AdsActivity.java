@@ -13,7 +13,7 @@ import app.ads.LowInterstitialActivityListener;
 
 import app.util2.AppUtils;
 
-import control.AdController;
+import app.controller.AdController;
 
 /**
  * A transient screen: it shows or loads an interstitial once the shown count reaches the cut-off,

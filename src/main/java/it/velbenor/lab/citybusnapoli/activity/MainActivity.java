@@ -26,7 +26,7 @@ import com.ogury.ad.OguryInterstitialAd;
 import com.ogury.ad.OguryThumbnailAd;
 
 import app.adapters.SwitchClickListener;
-import app.ads.AdController;
+import app.controller.AdController;
 import app.bus.ui.DialogCloseListener;
 import app.bus.ui.MapFragment;
 import app.repo.TransitDao;
@@ -106,7 +106,7 @@ public final void handleIntent(Intent intent) {
                 AppUtils.putPrefValue(this, linea, getString(R.string.shared_pref_filter_value));
 
                 if(currentFragment instanceof MapFragment && currentFragment.isVisible()) {
-                    currentFragment.binding.applyFilter(5, null, true);
+                    currentFragment.binding.persistMode(5, null, true);
                     currentFragment.applyIndicationsMode();
                 }else{
                     // No arguments are passed, so the new fragment gets the filter only through
@@ -212,12 +212,12 @@ public final void onCreate(Bundle savedInstanceState) {
     GiraApplication.hmacToken = ((GiraApplication)getApplicationContext()).computeSignature();
 
     // A search intent or one flagged EXTRA_FROM_SPLASH skips the splash. Otherwise the splash is
-    // started with only EXTRA_FIND_ROUTE; other extras such as "topics" or "body" are not
-    // forwarded.
+    // started with this intent's extras (EXTRA_FIND_ROUTE, "topics", "url", "body"...), which it
+    // hands back to this activity.
     if (!Intent.ACTION_SEARCH.equals(getIntent().getAction())){
         if (!getIntent().getBooleanExtra("EXTRA_FROM_SPLASH", false)){
             Intent intent = new Intent(MainActivity.this, SplashActivity.class);
-            intent.putExtra("EXTRA_FIND_ROUTE", getIntent().getBooleanExtra("EXTRA_FIND_ROUTE", false));
+            intent.putExtras(getIntent());
             startActivity(intent);
             finish();
             // Without this return, the finishing instance would still inflate views and load ads.
@@ -279,7 +279,7 @@ public final void onCreate(Bundle savedInstanceState) {
     // toolbar views.
     handleIntent(getIntent());
 
-    boolean tutorial = AppUtils.getPrefBoolean(this, getString(R.string.shared_pref_show_tutorial), false);
+    boolean tutorial = AppUtils.getPrefBoolean(this, getString(R.string.prefTutorial), false);
     // While the tutorial pref is false the tutorial opens, and release notes wait for a later
     // start.
     if(!tutorial) {

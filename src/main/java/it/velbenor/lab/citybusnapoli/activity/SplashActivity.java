@@ -10,7 +10,7 @@ import android.os.Bundle;
 import app.repo.DatabaseHelper;
 import app.repo.TransitDao;
 import files.DateUtils;
-import links.IntentHelper;
+import intents.IntentHelper;
 import app.util2.AppUtils;
 
 import it.velbenor.lab.citybusnapoli.GiraApplication;
@@ -101,9 +101,9 @@ public class SplashActivity extends BaseActivity {
                     DateUtils.readRawResource(this, R.raw.bustops_anm);
 
             // Popolamento delle tabelle con i dati inclusi nell'applicazione
-            com.google.gson.h gson = new com.google.gson.h();
-            ApiResponse res1 = (ApiResponse) gson.b(ApiResponse.class, linee);
-            ApiResponse res2 = (ApiResponse) gson.b(ApiResponse.class, paline);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            ApiResponse res1 = (ApiResponse) gson.fromJson(linee, ApiResponse.class);
+            ApiResponse res2 = (ApiResponse) gson.fromJson(paline, ApiResponse.class);
 
             // Salvataggio delle linee
             TransitDao.saveLinee(this, res1.getRispostaDati().getLinee());
@@ -272,7 +272,7 @@ public class SplashActivity extends BaseActivity {
             if (topic != null && !topic.equals("")) {
                 List<String> topics;
                 // Arrays.asList returns a fixed-size list: set works, but add would throw.
-                topics = Arrays.asList(getResources().getStringArray(R.array.topics));
+                topics = Arrays.asList(getResources().getStringArray(R.array.topics_notifiche));
                 for (int i = 0; i < topics.size(); i++) {
                     topics.set(i, topics.get(i).toLowerCase());
                 }
@@ -319,11 +319,11 @@ public class SplashActivity extends BaseActivity {
             openMainActivity();
         } else {
             // Aggiornamento di linee e paline dal server
-            RestAPI.getApi().getLinee(lastUpdateDate).enqueue(
+            RestAPI.getApi().getLines(lastUpdateDate).enqueue(
                     new SplashApiCallback(this, this, 0));
 
             // Both requests run concurrently, tagged 0 for lines and 1 for stops.
-            RestAPI.getApi().getPaline(lastUpdateDate)
+            RestAPI.getApi().getStops(lastUpdateDate)
                     .enqueue(new SplashApiCallback(this,
                             this,
                             1));

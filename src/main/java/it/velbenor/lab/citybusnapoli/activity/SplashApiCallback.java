@@ -1,7 +1,7 @@
 package it.velbenor.lab.citybusnapoli.activity;
 
-import api.ApiCall;
-import api.ApiResult;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.widget.Toast;
 
@@ -18,12 +18,12 @@ import java.util.List;
  * Splash data loader: kind 1 loads stops and kind 0 loads lines. Every path ends in exactly one
  * onLoadFinished call, with true on success and false on failure.
  */
-public final class MapFragment extends ApiCallback {
+public final class SplashApiCallback extends ApiCallback {
 
     public final int kind;
     public final SplashActivity activity;
 
-    public MapFragment(SplashActivity splashActivity, SplashActivity splashActivity2, int kind) {
+    public SplashApiCallback(SplashActivity splashActivity, SplashActivity splashActivity2, int kind) {
         // The operation name is chosen from the kind before the base class is built.
         super(splashActivity2, kind == 1 ? "CaricaElencoPaline" : "CaricaElencoLinee");
         this.kind = kind;
@@ -31,7 +31,7 @@ public final class MapFragment extends ApiCallback {
     }
 
     @Override // it.velbenor.lab.citybusnapoli.retrofit.ApiCallback
-    public final void onFailure(ApiCall call, Throwable th) {
+    public final void onFailure(Call call, Throwable th) {
         // Both kinds fail the same way: base handling runs first, then the splash is told that
         // loading failed.
         switch (this.kind) {
@@ -47,7 +47,7 @@ public final class MapFragment extends ApiCallback {
     }
 
     @Override // it.velbenor.lab.citybusnapoli.retrofit.ApiCallback
-    public final void onResponse(ApiCall call, ApiResult response) {
+    public final void onResponse(Call call, Response response) {
         switch (this.kind) {
             case 0:
                 // A response rejected by handleResponse counts as a failure.
@@ -55,17 +55,17 @@ public final class MapFragment extends ApiCallback {
                     SplashActivity.onLoadFinished(this.activity, false);
                     return;
                 }
-                ApiResponse apiResponse2 = (ApiResponse) response.body;
+                ApiResponse apiResponse2 = (ApiResponse) response.body();
                 // An empty list writes nothing but still reports success.
                 if (apiResponse2.getRispostaDati().getLinee().size() > 0) {
-                    ApiResponse apiResponse22 = (ApiResponse) response.body;
+                    ApiResponse apiResponse22 = (ApiResponse) response.body();
                     for (Linea linea2 : (List<Linea>) apiResponse22.getRispostaDati().getLinee()) {
                         String str = this.activity.LOG_TAG;
                     }
                     SplashActivity splashActivity = this.activity;
                     // Lines are saved before onLoadFinished, so the splash moves on with the data
                     // already stored.
-                    TransitDao.saveLinee(splashActivity, ((ApiResponse) response.body).getRispostaDati().getLinee());
+                    TransitDao.saveLinee(splashActivity, ((ApiResponse) response.body()).getRispostaDati().getLinee());
                     // Only the line load shows a toast.
                     Toast.makeText(splashActivity, 2131952119, 0).show();
                 }
@@ -76,15 +76,15 @@ public final class MapFragment extends ApiCallback {
                     SplashActivity.onLoadFinished(this.activity, false);
                     return;
                 }
-                ApiResponse apiResponse3 = (ApiResponse) response.body;
+                ApiResponse apiResponse3 = (ApiResponse) response.body();
                 if (apiResponse3.getRispostaDati().getPaline().size() > 0) {
-                    ApiResponse apiResponse4 = (ApiResponse) response.body;
+                    ApiResponse apiResponse4 = (ApiResponse) response.body();
                     for (Palina palina : (List<Palina>) apiResponse4.getRispostaDati().getPaline()) {
                         String str2 = this.activity.LOG_TAG;
                     }
                     // Stops are saved before onLoadFinished, as lines are in kind 0; an empty list
                     // writes nothing and still reports success.
-                    TransitDao.savePaline(this.activity, ((ApiResponse) response.body).getRispostaDati().getPaline());
+                    TransitDao.savePaline(this.activity, ((ApiResponse) response.body()).getRispostaDati().getPaline());
                 }
                 SplashActivity.onLoadFinished(this.activity, true);
                 return;

@@ -1,0 +1,34 @@
+// Stand-in for the Ogury ad SDK (not served by any registry): a full-screen ad. It never shows a
+// real ad: load() reports a LOAD_ERROR (no ad network) and show() a SHOW_ERROR (nothing loaded).
+package com.ogury.ad;
+
+import android.content.Context;
+
+import com.ogury.ad.internal.t5;
+
+public class OguryInterstitialAd extends t5 {
+    private OguryInterstitialAdListener listener;
+
+    public OguryInterstitialAd(Context context, String adUnitId) {
+        super(context, adUnitId);
+    }
+
+    public void setListener(OguryInterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        postError(OguryAdError.Type.LOAD_ERROR, "No ad network in this build");
+    }
+
+    public void show() {
+        postError(OguryAdError.Type.SHOW_ERROR, "No ad loaded");
+    }
+
+    @Override
+    protected void onError(OguryAdError error) {
+        if (listener != null) {
+            listener.onAdError(this, error);
+        }
+    }
+}

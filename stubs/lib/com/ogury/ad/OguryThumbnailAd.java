@@ -1,0 +1,41 @@
+// Stand-in for the Ogury ad SDK (not served by any registry): a small floating ad. It never shows
+// a real ad: load() reports a LOAD_ERROR (no ad network) and show() a SHOW_ERROR (nothing loaded).
+package com.ogury.ad;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ogury.ad.internal.t5;
+
+public class OguryThumbnailAd extends t5 {
+    private OguryThumbnailAdListener listener;
+
+    public OguryThumbnailAd(Context context, String adUnitId) {
+        super(context, adUnitId);
+    }
+
+    public void setListener(OguryThumbnailAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        postError(OguryAdError.Type.LOAD_ERROR, "No ad network in this build");
+    }
+
+    /** Loads an ad of at most maxWidth x maxHeight dp. */
+    public void load(int maxWidth, int maxHeight) {
+        load();
+    }
+
+    /** Shows the ad on the activity at the given offsets from its corner. */
+    public void show(Activity activity, int xOffset, int yOffset) {
+        postError(OguryAdError.Type.SHOW_ERROR, "No ad loaded");
+    }
+
+    @Override
+    protected void onError(OguryAdError error) {
+        if (listener != null) {
+            listener.onAdError(this, error);
+        }
+    }
+}

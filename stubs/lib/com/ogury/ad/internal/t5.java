@@ -1,0 +1,30 @@
+// Stand-in for the Ogury ad SDK (not served by any registry): the common base of its ad classes,
+// under the name the app's ad listeners use for it. No ad network is reachable here, so no ad
+// ever loads: every load and show is answered on the main thread with an OguryAdError.
+package com.ogury.ad.internal;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ogury.ad.OguryAdError;
+
+public abstract class t5 {
+    protected final String adUnitId;
+
+    protected t5(Context context, String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    /** Reports the error to the ad's listener, if any, as the SDK does: later, on the main thread. */
+    protected final void postError(OguryAdError.Type type, String message) {
+        final OguryAdError error = new OguryAdError(type, type.ordinal() + 1, message + " (" + adUnitId + ")");
+        new Handler(Looper.getMainLooper()).post(() -> onError(error));
+    }
+
+    protected abstract void onError(OguryAdError error);
+}
