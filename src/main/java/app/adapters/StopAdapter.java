@@ -97,7 +97,7 @@ public final class StopAdapter extends ArrayAdapter {
         stopRowHolder.codeView.setSelected(true); // Fix for horizontal marquee scroll
         // Load the street view picture of the stop
         final ImageRequest imageRequest = ImageLoader.with(getContext())
-                .load(GiraApplication.appName + "/paline/" + ((Palina) stops.get(pos)).getAziendaNome() + "/" + ((Palina) stops.get(pos)).getCodice() + "/streetview");
+                .load(GiraApplication.baseUrl + "/paline/" + ((Palina) stops.get(pos)).getAziendaNome() + "/" + ((Palina) stops.get(pos)).getCodice() + "/streetview");
         imageRequest.noFade = true;
         imageRequest.into(stopRowHolder.streetViewImage);
 

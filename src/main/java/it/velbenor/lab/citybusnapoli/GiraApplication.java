@@ -32,7 +32,10 @@ import app.controller.AdController;
 public class GiraApplication extends Application {
     public static String appName;
     public static String appDescription;
-    /** Base URLs of the transit REST API (RestAPI) and of the ticket payment API (PaymentAPI). */
+    /**
+     * Base URLs of the transit REST API (RestAPI; without the final "/", since callers append
+     * "/paline/...") and of the ticket payment API (PaymentAPI; with the final "/").
+     */
     public static String baseUrl, paymentBaseUrl;
     public static String hmacToken;
     public static String appCode;
