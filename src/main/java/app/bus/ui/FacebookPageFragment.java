@@ -10,12 +10,11 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import app.helpers.MissingFieldsHelper;
-import app.text.CharsetHolder;
 import it.velbenor.lab.citybusnapoli.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -37,17 +36,17 @@ public class FacebookPageFragment extends Fragment {
         try {
             // The feed entry becomes the href query value, so it is URL-encoded. A charset the
             // platform lacks is rethrown as an unchecked exception.
-            str = URLEncoder.encode(str, CharsetHolder.charset.name());
+            str = URLEncoder.encode(str, StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
         int i2 = getContext().getResources().getDisplayMetrics().widthPixels;
         int i3 = getContext().getResources().getDisplayMetrics().widthPixels;
-        StringBuilder builder = MissingFieldsHelper.concatBuilder("<iframe  src=\"https://www.facebook.com/plugins/page.php?href=", str, "&tabs=timeline&width=");
+        StringBuilder builder = new StringBuilder("<iframe  src=\"https://www.facebook.com/plugins/page.php?href=").append(str).append("&tabs=timeline&width=");
         // Example: 1080 px at density 2.75 gives 392.7, which the cast truncates to width=392.
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // The page plugin width is given in dp, so the pixel width is divided by the density
-        webView.loadData(androidx.constraintlayout.core.a_2.s(builder, "&height=800&small_header=true&adapt_container_width=true&hide_cover=true&show_facepile=false&appId=YOUR_FACEBOOK_APP_ID\" style=\"width: 100vw; height: 100vh;position:absolute; left: 0; right: 0; bottom: 0; top: 0px;border:none;overflow:hidden\" scrolling=\"no\" frameborder=\"0\" allowTransparency=\"true\" allow=\"encrypted-media\"/>\n", (int) (displayMetrics.widthPixels / displayMetrics.density)), "text/html", "UTF-8");
+        webView.loadData(builder.append((int) (displayMetrics.widthPixels / displayMetrics.density)).append("&height=800&small_header=true&adapt_container_width=true&hide_cover=true&show_facepile=false&appId=YOUR_FACEBOOK_APP_ID\" style=\"width: 100vw; height: 100vh;position:absolute; left: 0; right: 0; bottom: 0; top: 0px;border:none;overflow:hidden\" scrolling=\"no\" frameborder=\"0\" allowTransparency=\"true\" allow=\"encrypted-media\"/>\n").toString(), "text/html", "UTF-8");
         return view;
     }
 }

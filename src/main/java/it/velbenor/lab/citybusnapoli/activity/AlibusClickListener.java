@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import it.velbenor.lab.citybusnapoli.R;
 
@@ -25,11 +26,11 @@ public final class AlibusClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0: {
-                J1.o user = FirebaseAuth.getInstance().f;
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 // A null current user means nobody is signed in, so sign-up opens instead of
                 // tickets.
                 if (user != null) {
-                    String email = ((K1.e) user).b.a_4;
+                    String email = user.getUid();
                     Intent intentTicket = new Intent(activity, TicketsTabActivity.class);
                     activity.startActivity(intentTicket);
                 } else {

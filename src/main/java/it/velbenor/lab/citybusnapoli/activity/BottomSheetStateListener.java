@@ -25,16 +25,16 @@ public final class BottomSheetStateListener extends BottomSheetBehavior.BottomSh
                 // fall to default and are ignored.
                 case 3:
                     // dp are converted to pixels, so 340dp gives 680px at density 2.
-                    this.activity.map.p(DensityUtils.dpToPx(this.activity, 340));
+                    this.activity.map.setPadding(0, 0, 0, DensityUtils.dpToPx(this.activity, 340));
                     this.activity.fab.setVisibility(View.VISIBLE);
                     break;
                 case 4:
-                    this.activity.map.p(DensityUtils.dpToPx(this.activity, 88));
+                    this.activity.map.setPadding(0, 0, 0, DensityUtils.dpToPx(this.activity, 88));
                     this.activity.fab.setVisibility(View.VISIBLE);
                     break;
                 case 5:
                     this.activity.fab.setVisibility(View.GONE);
-                    this.activity.map.p(0);
+                    this.activity.map.setPadding(0, 0, 0, 0);
                     break;
                 default:
                     break;

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import it.velbenor.lab.citybusnapoli.R;
 
-import ads.TutorialDrawables;
 
 /**
  * On a playback error, the video is hidden and a still image for the section is shown in its
@@ -30,8 +29,8 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
         int drawableId;
         try {
             // The drawable is looked up by field name through reflection: section 3 reads
-            // TutorialDrawables.tutorial3. A missing field falls back to giraproject_transparent.
-            drawableId = TutorialDrawables.class.getField(str).getInt(null);
+            // R.drawable.tutorial3. A missing field falls back to giraproject_transparent.
+            drawableId = R.drawable.class.getField(str).getInt(null);
         } catch (Exception exception) {
             Log.e("TutorialActivity$a", "Failure to get drawable id:"+str, exception);
             drawableId = R.drawable.giraproject_transparent;

@@ -94,7 +94,7 @@ public final void onCreate(Bundle savedInstanceState) {
     bottomSheet.setState(INITIAL_STATE);
     bottomSheet.setHideable(true);
 
-    bottomSheet.setBottomSheetCallback(new ParkingSheetCallback(this));
+    bottomSheet.setBottomSheetCallback(new BottomSheetStateListener(this));
 
     titleText = (TextView) findViewById(R.id.title);
     addressText = (TextView) findViewById(R.id.address);
@@ -173,7 +173,7 @@ public final void onMapReady(GoogleMap googleMap) {
     for(Parcheggio parcheggio : parkings) {
 
         MarkerOptions opzioni = new MarkerOptions();
-        opzioni.position(new LatLng(parcheggio.getLatitude(), parcheggio.getLongitude()));
+        opzioni.position(new LatLng(parcheggio.getLatitudine(), parcheggio.getLongitudine()));
         opzioni.title(parcheggio.getNome());
         opzioni.snippet(parcheggio.toString());
         // Every marker starts with the unselected icon. A marker keeps only title and snippet, and

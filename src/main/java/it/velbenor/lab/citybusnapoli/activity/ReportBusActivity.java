@@ -15,7 +15,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import app.adapters.ActionClickListener;
 import app.repo.DatabaseHelper;
 import app.repo.TransitDao;
-import app.services.ApiCall;
+import retrofit2.Call;
 
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.dao.Linea;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class ReportBusActivity extends BaseActivity {
 
-    public ApiCall apiCall;
+    public Call apiCall;
     public AutoCompleteTextView lineaField;
     public EditText descriptionField;
 

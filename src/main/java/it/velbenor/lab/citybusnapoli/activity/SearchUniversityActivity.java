@@ -43,10 +43,10 @@ public class SearchUniversityActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Complesso di San Giovanni");
 
         TabLayout tabLayout = findViewById(R.id.tab_layout_search);
-        // Unlike SearchActivity, these tabs carry no tags.
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.fermata).setIcon(R.drawable.stops));
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.poi).setIcon(R.drawable.place));
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.shops).setIcon(R.drawable.shops2));
+        // The tags are the tipo codes TabsPagerAdapter reads, as in SearchActivity.
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.fermata).setIcon(R.drawable.stops).setTag(1));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.poi).setIcon(R.drawable.place).setTag(2));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.shops).setIcon(R.drawable.shops2).setTag(3));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 

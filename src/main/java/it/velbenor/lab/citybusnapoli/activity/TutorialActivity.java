@@ -138,12 +138,12 @@ public class TutorialActivity extends BaseActivity {
                     List<String> linesPrefArray = Arrays.asList(linesPref);
 
                     // Abilitazione notifiche sui cambiamenti di viabilità
-                    FirebaseMessaging.c().g("viabilita");
+                    FirebaseMessaging.getInstance().subscribeToTopic("viabilita");
 
                     // Abilitazione notifiche per ciascuna linea
                     for (String line : linesPrefArray) {
                         // Line names are lowercased before use, e.g. "C16" becomes "c16".
-                        FirebaseMessaging.c().g(line.toLowerCase());
+                        FirebaseMessaging.getInstance().subscribeToTopic(line.toLowerCase());
                     }
                 }
                 break;
