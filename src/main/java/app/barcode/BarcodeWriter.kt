@@ -11,18 +11,18 @@ import app.payment.MaxLengthUpdater
 import app.payment.PaymentContext
 import app.payment.PaymentResultHandler
 import app.payment.PaymentRunnable
-import app.util3.AppUtils
+import app.util3.parseExecuteResponse
 import callbacks.JsonCallback
 import cmp.util.CmpUtils
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.maps.zzi
 import com.google.android.gms.maps.model.BitmapDescriptor
-import crash.ErrorHandler
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.zxing.EncodeHintType as EncodeHint
+import com.google.zxing.common.BitMatrix as BitGrid
+import errors.ErrorHandler
 import encoding.CodeWriter
-import encoding.EncodeHint
-import errors.ThrowableUtils
 import events.Event
-import grid.BitGrid
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.DataOutputStream
@@ -35,11 +35,9 @@ import kotlin.math.exp
 import kotlin.math.max
 import org.json.JSONException
 import org.json.JSONObject
-import remote.HttpException
 import results.ResultCallback
 import scopes.LogLevels
-import tasks.DelayedAction
-import text.ResultFactory
+import callbacks.DelayedAction
 
 abstract class BarcodeWriter : CodeWriter {
     override fun encode(contents: String, format: Int, width: Int, height: Int, hints: EnumMap<EncodeHint, *>): BitGrid {
@@ -141,7 +139,7 @@ abstract class BarcodeWriter : CodeWriter {
         @JvmStatic
         fun concatColumns(arrays: Array<Tensor>): Tensor? {
             // skipped once this class has been disabled after a crash
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return null
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return null
             try {
                 // All tensors must have the first tensor's row count. An empty array throws on
                 // arrays[0] and null is returned.
@@ -177,7 +175,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun flatten(t: Tensor) {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return
             try {
                 // Rank 0 or 1 is left untouched.
                 if (t.shape.size <= 1) return
@@ -207,7 +205,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun transpose(t: Tensor): Tensor? {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return null
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return null
             try {
                 val rows: Int = t.shape.get(0)
                 val cols: Int = t.shape.get(1)
@@ -238,7 +236,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun linear(input: Tensor, weight: Tensor, bias: Tensor): Tensor? {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return null
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return null
             try {
                 val rows: Int = input.shape.get(0)
                 val out: Int = bias.shape.get(0)
@@ -267,7 +265,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun addBroadcast(t: Tensor, bias: Tensor) {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return
             try {
                 val a: Int = t.shape.get(0)
                 val b: Int = t.shape.get(1)
@@ -297,7 +295,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun multiply(a: Tensor, b: Tensor): Tensor? {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return null
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return null
             try {
                 // a is read as m x k, where k comes from b's row count, so a's column count must
                 // equal b's row count.
@@ -331,16 +329,16 @@ abstract class BarcodeWriter : CodeWriter {
          * @param scope Int
          * @param url String
          * @param requestMethod Int
-         * @param headers HashMap<String?, String?>?
+         * @param headers Map<out String?, String?>?
          * @param body String
          * @param callback Any
          */
         @JvmStatic
         fun sendRequest(
             scope: Int,
-            url: String,
+            url: String?,
             requestMethod: Int,
-            headers: kotlin.collections.HashMap<String?, String?>?,
+            headers: Map<out String?, String?>?,
             body: String,
             callback: Any
         ) {
@@ -412,7 +410,7 @@ abstract class BarcodeWriter : CodeWriter {
                             } catch (ex: JSONException) {
                             }
                         }
-                        Logger.debugTagged("ERRORE --->", error)
+                        Logger.debug("ERRORE --->", error)
                     } catch (e: Exception) {
                         error = param
                     }
@@ -439,8 +437,7 @@ abstract class BarcodeWriter : CodeWriter {
                     }
                 } else {
                     when (LogLevels.indexOf(scope)) {
-                        0 -> AppUtils.parseExecuteResponse(
-                            `object`,
+                        0 -> `object`.parseExecuteResponse(
                             callback as ExecuteCallback
                         )
 
@@ -550,7 +547,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun permute(t: Tensor): Tensor? {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return null
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return null
             try {
                 val k: Int = t.shape.get(0)
                 val n: Int = t.shape.get(1)
@@ -581,7 +578,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun softmax(t: Tensor) {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return
             try {
                 val seqLen: Int = t.shape.get(0)
                 val n: Int = t.shape.get(1)
@@ -612,7 +609,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun relu(t: Tensor) {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return
             try {
                 val v: FloatArray = t.values!!
                 // Negative values are zeroed in place, and no copy is made.
@@ -631,7 +628,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun convolve(input: Tensor, kernel: Tensor): Tensor? {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return null
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return null
             try {
                 val batch: Int = input.shape.get(0)
                 val inW: Int = input.shape.get(1)
@@ -676,7 +673,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun maxPool(t: Tensor, k: Int): Tensor? {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return null
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return null
             try {
                 val b: Int = t.shape.get(0)
                 val w: Int = t.shape.get(1)
@@ -715,15 +712,8 @@ abstract class BarcodeWriter : CodeWriter {
         @JvmStatic
         fun fromBitmap(image: Bitmap?): BitmapDescriptor {
             Preconditions.checkNotNull(image, "image must not be null")
-            try {
-                val descriptorFactory = factory
-                // factory must be assigned before the first call, or this check throws.
-                Preconditions.checkNotNull(descriptorFactory, "IBitmapDescriptorFactory is not initialized")
-                return BitmapDescriptor(descriptorFactory!!.zzg(image))
-            } catch (e: RemoteException) {
-                // A binder failure is rethrown as HttpException.
-                throw HttpException(e)
-            }
+            // The Maps SDK's own factory, which the map initialises.
+            return BitmapDescriptorFactory.fromBitmap(image!!)
         }
 
         /**
@@ -738,7 +728,7 @@ abstract class BarcodeWriter : CodeWriter {
             // The limit (Int.MAX_VALUE - 1) shr 1 is 2147483646 shr 1 = 1073741823, because infix
             // shr binds looser than minus.
             if (max > (Int.Companion.MAX_VALUE - 1 shr 1)) {
-                val message = ResultFactory.format(
+                val message = String.format(
                     "min (%s) must be less than or equal to max (%s)",
                     max,
                     Int.Companion.MAX_VALUE - 1 shr 1
@@ -768,7 +758,7 @@ abstract class BarcodeWriter : CodeWriter {
                     } catch (closeException: Throwable) {
                         // The close failure is attached as suppressed, so the original throwable
                         // stays the one reported.
-                        ThrowableUtils.addSuppressed(throwable, closeException)
+                        throwable.addSuppressed(closeException)
                     }
                 }
             }
@@ -783,7 +773,7 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun embedSequences(sequences: Array<String?>, embeddingTable: Tensor): Tensor? {
-            if (ErrorHandler.crashingObjects.contains(BarcodeWriter::class.java)) return null
+            if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return null
             try {
                 val batchSize = sequences.size
                 // Every sequence produces exactly 128 positions, and the output is [batch, 128,

@@ -1,0 +1,8 @@
+package P1
+
+import android.os.Bundle
+
+/** Logs a crash-report analytics event (app.core.Dispatcher). */
+interface a_2 {
+    fun l(bundle: Bundle)
+}

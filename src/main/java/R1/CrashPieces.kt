@@ -1,0 +1,39 @@
+package R1
+
+import java.util.concurrent.Callable
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
+
+/** The crash reporter: e_2 runs its work in order on one background thread. */
+class t_2 {
+    @JvmField
+    val e_2: Worker = Worker()
+
+    class Worker {
+        private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+
+        fun K(job: Callable<*>): Future<*> = executor.submit(job)
+    }
+}
+
+/** The job that writes the report of one uncaught exception. */
+class o(
+    @JvmField val reporter: t_2,
+    @JvmField val time: Long,
+    @JvmField val thrown: Throwable,
+    @JvmField val thread: Thread,
+    @JvmField val settings: T1.C_2
+) : Callable<Any?> {
+    override fun call(): Any? {
+        android.util.Log.e("FirebaseCrashlytics", "Uncaught exception at $time on ${thread.name}", thrown)
+        return null
+    }
+}
+
+/** Waits for a future, at most 4 seconds. */
+object H_2 {
+    @JvmStatic
+    fun a(future: Future<*>): Any? = future.get(4, TimeUnit.SECONDS)
+}

@@ -1,0 +1,4 @@
+package T1
+
+/** Crash-report settings in force when an uncaught exception is handled. */
+class C_2
