@@ -24,9 +24,9 @@ import it.velbenor.lab.citybusnapoli.activity.TicketsTabActivity
 import it.velbenor.lab.citybusnapoli.activity.LoginClickListener
 import it.velbenor.lab.citybusnapoli.activity.SignupClickListener
 import it.lumilab.utils.DialogUtils
-import app.location.Listener
-import app.ui.LocationFragment
-import app.util2.AppUtils
+import com.google.android.gms.maps.GoogleMap
+import app.bus.ui.MapFragment
+import app.util2.getPrefIntByRes
 import java.io.InputStream
 import java.lang.reflect.Field
 import java.lang.reflect.Type
@@ -50,7 +50,7 @@ import kotlin.coroutines.Continuation
  * This class uses a generic [target] Any field to hold the specific delegate object
  * that handles the requested operation.
  */
-class Dispatcher : Listener, I.r_2, I.a_2, I.F_2, F0.b_2, OnFailureListener, L.j_2, C.g, P1.a_2, R.i_2, V4.e, V4.f_2, V4.k_2, e, OnCompleteListener<Any?> {
+class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0.b_2, OnFailureListener, L.j_2, C.g, P1.a_2, R.i_2, V4.e, V4.f_2, V4.k_2, e, OnCompleteListener<Any?> {
 	@JvmField
 	val target: Any?
 	@JvmField
@@ -207,12 +207,12 @@ class Dispatcher : Listener, I.r_2, I.a_2, I.F_2, F0.b_2, OnFailureListener, L.j
 		(target as Continuation<Any?>).resumeWith(Result.failure(throwable))
 	}
 
-	override fun onLocationChanged(location: Location) {
-		val fragment = target as LocationFragment
-		fragment.locationStatus.update(null)
+	override fun onMyLocationChange(location: Location) {
+		val fragment = target as MapFragment
+		fragment.googleMap.setOnMyLocationChangeListener(null)
 		// A refresh happens only in mode 0 with the stored setting equal to 4.
-		if (fragment.mode.toInt() == 0 && AppUtils.getInt(fragment.activity, 2131952079, 0) == 4) {
-			fragment.refresh()
+		if (fragment.indicationsMode.toInt() == 0 && getPrefIntByRes(fragment.requireActivity(), 2131952079, 0) == 4) {
+			fragment.showNearbyStops()
 		}
 	}
 
