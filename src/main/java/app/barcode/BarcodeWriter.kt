@@ -711,9 +711,9 @@ abstract class BarcodeWriter : CodeWriter {
          */
         @JvmStatic
         fun fromBitmap(image: Bitmap?): BitmapDescriptor {
-            Preconditions.checkNotNull(image, "image must not be null")
+            val bitmap = image ?: throw NullPointerException("image must not be null")
             // The Maps SDK's own factory, which the map initialises.
-            return BitmapDescriptorFactory.fromBitmap(image!!)
+            return BitmapDescriptorFactory.fromBitmap(bitmap)
         }
 
         /**
