@@ -56,7 +56,7 @@ public final class CardSelectionListener {
                 } else if (item != null) {
                     if (name.equals("enclosure") || name.equals("media:content") || name.equals("media:thumbnail")) {
                         String url = parser.getAttributeValue(null, "url");
-                        if (url != null && item.imageUrl.isEmpty()) {
+                        if (url != null && (item.imageUrl == null || item.imageUrl.isEmpty())) {
                             item.imageUrl = url;
                         }
                     } else if (name.equals("title")) {
@@ -70,7 +70,7 @@ public final class CardSelectionListener {
                     }
                 }
             } else if (event == XmlPullParser.END_TAG && parser.getName().equals("item") && item != null) {
-                if (item.imageUrl.isEmpty()) {
+                if (item.imageUrl == null || item.imageUrl.isEmpty()) {
                     Matcher m = IMG_SRC.matcher(item.description);
                     if (m.find()) {
                         item.imageUrl = m.group(1);

@@ -68,8 +68,8 @@ public final class RssLoadTask extends AsyncTask<String, Void, ArrayList<FeedIte
             fragment.adapter = new NewsArrayAdapter(fragment.getContext(), arrayList2, tabIndex);
             fragment.listView.setAdapter(fragment.adapter);
             fragment.refreshLayout.setRefreshing(false);
-            // 8 is View.GONE, so the placeholder hides even when the loaded list is empty.
-            fragment.emptyView.setVisibility(8);
+            // The placeholder stays (0, VISIBLE) for an empty or failed load and hides (8, GONE) otherwise.
+            fragment.emptyView.setVisibility(arrayList2.isEmpty() ? 0 : 8);
         }
     }
 }
