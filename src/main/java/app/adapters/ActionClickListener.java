@@ -10,10 +10,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.auth.AuthSession;
 import app.bus.ui.BusApiCallback;
 import app.intents.IntentHelper;
-import app.net.ApiCall;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -30,6 +28,8 @@ import it.velbenor.lab.citybusnapoli.dao.Ticket;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
 import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI;
 import it.velbenor.lab.citybusnapoli.retrofit.RestAPI;
+
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -83,11 +83,11 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 5: {
                 // Check the ticket
-                String token = ((AuthSession) FirebaseAuth.getInstance().f).user.token;
+                String token = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 Ticket t = (Ticket) target;
                 String pnr = t.getPnr();
                 TicketActivity activity = (TicketActivity) owner;
-                ApiCall<ApiResponse> call = PaymentAPI.getApi().checkTicket(token, pnr, 0);
+                Call<ApiResponse> call = PaymentAPI.getApi().activateTicket(token, pnr, 0);
                 // The progress dialog is shown before the call is queued and is handed to the
                 // callback. After this method returns, the callback is its only holder.
                 ProgressDialog progressDialog = DialogUtils.showProgress(activity, activity.getString(R.string.checking));
@@ -100,26 +100,26 @@ public final class ActionClickListener implements View.OnClickListener {
                 ArrayList list = (ArrayList) target;
                 // Old errors are cleared first, so a message from an earlier attempt does not stay
                 // after a valid submit.
-                activity.stopInput.setError(null);
-                activity.lineInput.setError(null);
-                if (activity.lineInput.getText().toString().trim().equals("")) {
-                    activity.lineInput.setError(activity.getString(R.string.select_route));
+                activity.lineaField.setError(null);
+                activity.descriptionField.setError(null);
+                if (activity.descriptionField.getText().toString().trim().equals("")) {
+                    activity.descriptionField.setError(activity.getString(R.string.select_route));
                     return;
                 }
-                String name = activity.stopInput.getText().toString().trim();
+                String name = activity.lineaField.getText().toString().trim();
                 // The stop must equal a list entry exactly after trimming. "Piazza Garibaldi "
                 // passes, but a lowercase spelling fails if the list holds the capitalized name.
                 if (!list.contains(name)) { // Check if the stop exists
-                    activity.stopInput.setError(activity.getString(R.string.warn_not_exists));
+                    activity.lineaField.setError(activity.getString(R.string.warn_not_exists));
                     return;
                 }
-                String line = activity.lineInput.getText().toString().trim();
-                String stop = activity.stopInput.getText().toString().trim();
-                // The call is kept in activity.reportCall, so it stays reachable after this method
+                String line = activity.descriptionField.getText().toString().trim();
+                String stop = activity.lineaField.getText().toString().trim();
+                // The call is kept in activity.apiCall, so it stays reachable after this method
                 // returns.
-                activity.reportCall = RestAPI.getApi().sendReport(line, stop);
+                activity.apiCall = RestAPI.getApi().getVnvLines(line, stop);
                 ProgressDialog progressDialog = DialogUtils.showProgress(activity, activity.getString(R.string.progress_dialog_message));
-                activity.reportCall.enqueue(new BusApiCallback(activity, activity, progressDialog));
+                activity.apiCall.enqueue(new BusApiCallback(activity, activity, progressDialog));
                 break;
             }
             case 3: {

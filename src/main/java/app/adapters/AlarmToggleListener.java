@@ -57,7 +57,7 @@ public final class AlarmToggleListener  implements CompoundButton.OnCheckedChang
             {
                 if (isChecked) {
 
-                    String key1 = stopAdapter.activity.getString(R.string.periodic_check_fermatakey);
+                    String key1 = stopAdapter.activity.getString(R.string.pref_alarm_palina);
                     String tmpObj = ((Palina) stopAdapter.stops.get(position))
                             .toString();
 
@@ -75,7 +75,7 @@ public final class AlarmToggleListener  implements CompoundButton.OnCheckedChang
 
                     // Save timestamp when alarm was set
 
-                    key1 = stopAdapter.activity.getString(R.string.periodic_check_fermatatimestamp_key);
+                    key1 = stopAdapter.activity.getString(R.string.pref_alarm_registered_on);
 
                     // Epoch milliseconds.
                     AppUtils.putPrefValue(stopAdapter.activity, System.currentTimeMillis(), key1);

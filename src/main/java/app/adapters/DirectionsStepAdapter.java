@@ -30,7 +30,7 @@ public final class DirectionsStepAdapter extends RecyclerView.Adapter {
     public ChoiceClickListener callback;
     public int selectedIndex;
     public String selectedLabel;
-    public ResultCallback selection;
+    public RouteAdapter selection;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -56,14 +56,14 @@ public final class DirectionsStepAdapter extends RecyclerView.Adapter {
         DirectionsStep step = (DirectionsStep) steps.get(position);
         if (position == 0) {
             // The first step carries the radio button used to pick this route
-            ResultCallback selection = this.selection;
+            RouteAdapter selection = this.selection;
             int selectedIndex = this.selectedIndex;
             // Checked only when this adapter's index equals the index held by the shared selection
             // object.
-            layout.radioButton.setChecked(selectedIndex == selection.checkedIndex);
+            layout.radioButton.setChecked(selectedIndex == selection.selected);
             layout.radioButton.setVisibility(View.VISIBLE);
             layout.radioButton.setText(selectedLabel);
-            layout.radioButton.setOnClickListener(new RadioClickListener(selection, selectedIndex, callback));
+            layout.radioButton.setOnClickListener(new ItemClickListener(selection, selectedIndex, callback));
             layout.badgeView.setVisibility(View.GONE);
         } else {
             // Later steps show the badge and hide the action button; position 0 hides the badge
@@ -84,13 +84,13 @@ public final class DirectionsStepAdapter extends RecyclerView.Adapter {
             Context context = layout.getContext();
             // The line is looked up by short name; when none is found, a fixed fallback color is
             // used.
-            Linea linea = TransitDao.findLinea(context, step.transitDetails.line.shortName);
+            Linea linea = TransitDao.getLineaByNome(context, step.transitDetails.line.shortName);
             layout.titleView.setTextColor(linea != null ? AppUtils.getLineColorAlt(context, linea)
                     : ContextCompat.getColor(context, 2131099687));
             Context cardContext = layout.getContext();
             // Same lookup again: the text uses the alternate line color, the card background the
             // main one.
-            Linea cardLinea = TransitDao.findLinea(cardContext, step.transitDetails.line.shortName);
+            Linea cardLinea = TransitDao.getLineaByNome(cardContext, step.transitDetails.line.shortName);
             layout.cardView.setCardBackgroundColor(cardLinea != null ? AppUtils.getLineColor(cardContext, cardLinea)
                     : ContextCompat.getColor(cardContext, 2131100560));
         }

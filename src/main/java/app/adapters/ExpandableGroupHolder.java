@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.util2.AppUtils;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 
 import it.velbenor.lab.citybusnapoli.R;
 
@@ -15,7 +16,7 @@ import it.velbenor.lab.citybusnapoli.R;
  * Group header whose arrow shows the expanded state. The collapsed state is saved per route and
  * variant.
  */
-public final class ExpandableGroupHolder extends x.b_2 {
+public final class ExpandableGroupHolder extends ParentViewHolder {
     public TextView titleView;
     public ImageView iconView;
     public int routeId;
@@ -30,8 +31,8 @@ public final class ExpandableGroupHolder extends x.b_2 {
      * Sets the arrow's rotation directly, with no animation: 180 when expanded, 0 when collapsed.
      */
     @Override
-    public final void b(final boolean expanded) {
-        this.b = expanded;
+    public final void setExpanded(final boolean expanded) {
+        super.setExpanded(expanded);
         final ImageView arrow = this.arrowView;
         if (expanded) {
             arrow.setRotation(180.0f);
@@ -41,14 +42,15 @@ public final class ExpandableGroupHolder extends x.b_2 {
     }
 
     @Override
-    public final void a(final boolean shouldExpand) {
+    public final void onExpansionToggled(final boolean shouldExpand) {
         Animation animation;
         final View arrow = (View) this.arrowView;
         final Context ctx = arrow.getContext();
         // routeId and variant are joined as text. For example, routeId 12 and variant 3 append
         // "123" to the key.
-        final String prefKey = arrow.getContext().getString(R.string.pref_collapsed_groups) + this.routeId + this.variant;
-        // Saves the collapsed state, the inverse of shouldExpand, before the animation starts.
+        final String prefKey = arrow.getContext().getString(R.string.PREF_FILTRO_AZIENDA) + this.routeId + this.variant;
+        // shouldExpand is the state before the toggle, so this saves the new expanded state,
+        // which Azienda.isAziendaEnabled reads, before the animation starts.
         AppUtils.putPrefValue(ctx, !shouldExpand, prefKey);
         if (shouldExpand) {
             // Both animations end at 0 degrees, pivoting on the arrow's center. Fill-after keeps

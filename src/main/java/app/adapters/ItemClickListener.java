@@ -22,7 +22,7 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // Set the selection before notifying, so every row rebinds against the new selected index.
-        adapter.selectedPosition = position;
+        adapter.selected = position;
         adapter.notifyDataSetChanged();
         // The callback gets no view, only the position.
         listener.onClick(null, position);

@@ -41,7 +41,7 @@ public final class LineMenuItemClickListener implements PopupMenu.OnMenuItemClic
                 if (data1 != null) {
                     Linea saved = TransitDao.findLinea(context, data1);
                     if (saved != null){
-                        String preferenceName = context.getString(R.string.prefLinee);
+                        String preferenceName = context.getString(R.string.pref_linee_preferite);
                         // The favorites list is rebuilt from scratch. Entries that TransitDao no
                         // longer resolves, or that compare equal to the removed line, are dropped,
                         // so duplicates of the removed line go too.
@@ -73,7 +73,7 @@ public final class LineMenuItemClickListener implements PopupMenu.OnMenuItemClic
                 // The size is taken before clear() because the notice needs the old count; with 5
                 // rows, rows 0 to 4 are reported removed.
                 int itemCount = adapter.lines.size();
-                AppUtils.putPrefValue(context, new ArrayList<>(), context.getString(R.string.prefLinee));
+                AppUtils.putPrefValue(context, new ArrayList<>(), context.getString(R.string.pref_linee_preferite));
                 adapter.lines.clear();
                 adapter.notifyItemRangeRemoved(0, itemCount);
             }

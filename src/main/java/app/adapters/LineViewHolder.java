@@ -10,6 +10,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityOptionsCompat;
 
 import app.repo.TransitDao;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
@@ -18,7 +19,7 @@ import it.velbenor.lab.citybusnapoli.dao.Linea;
 /**
  * Line row that opens the main screen with a search for the tapped line.
  */
-public final class LineViewHolder extends x.a_2 implements View.OnClickListener {
+public final class LineViewHolder extends ChildViewHolder implements View.OnClickListener {
     public final TextView nameView;
     public final CardView cardView;
     public final TextView codeView;
@@ -40,7 +41,7 @@ public final class LineViewHolder extends x.a_2 implements View.OnClickListener 
     @Override
     public final void onClick(final View view) {
         // getAdapterPosition() can be NO_POSITION while the item is being removed or laid out.
-        final Linea linea = (Linea) this.adapter.a(this.getAdapterPosition());
+        final Linea linea = (Linea) this.adapter.getListItem(this.getAdapterPosition());
         // Lines that fail the lookup only show a toast naming the line. Nothing is launched.
         if (!TransitDao.isLineaValida(view.getContext(), linea)) {
             Toast.makeText(view.getContext(), "Linea " + linea + " non trovata", Toast.LENGTH_LONG).show();

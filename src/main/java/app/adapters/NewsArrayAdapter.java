@@ -2,8 +2,6 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.core.os.ConfigurationCompat;
 import androidx.core.text.HtmlCompat;
+
+import com.bumptech.glide.Glide;
 
 import app.feed.FeedItem;
 
@@ -102,55 +102,7 @@ public final class NewsArrayAdapter extends ArrayAdapter<FeedItem> {
             // previous item's picture.
             if (item.imageUrl != null && !item.imageUrl.equals("")) {
                 holder.imageView.setVisibility(0);
-                final Context loadContext = getContext();
-                i0.b_2.g(loadContext,
-                        "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                final y.i_2 requestManager = y.b_2.b(loadContext).f.a(loadContext);
-                final String imageUrl = item.imageUrl;
-                final y.h request = new y.h(requestManager.a, requestManager, Drawable.class, requestManager.b);
-                request.h = imageUrl;
-                request.i = true;
-                final ImageView target = holder.imageView;
-                Y.k_2.a();
-                i0.b_2.f(target);
-                // Pick the transformation that matches the view's scale type
-                U.b_2 options = request.f;
-                if (!U.b_2.g(options.a, 2048) && target.getScaleType() != null) {
-                    switch (target.getScaleType()) {
-                        case CENTER_CROP:
-                            options = options.clone().h(L.l_2.c, new L.f_2());
-                            break;
-                        case CENTER_INSIDE:
-                            options = options.clone().h(L.l_2.d, new L.g());
-                            options.n = true;
-                            break;
-                        case FIT_CENTER:
-                        case FIT_START:
-                        case FIT_END:
-                            options = options.clone().h(L.l_2.b, new L.r_2());
-                            options.n = true;
-                            break;
-                        // FIT_XY gets the same transformation as CENTER_INSIDE. CENTER, MATRIX and
-                        // any other scale type keep the options as they are.
-                        case FIT_XY:
-                            options = options.clone().h(L.l_2.d, new L.g());
-                            options.n = true;
-                            break;
-                        default:
-                            break;
-                    }
-                }
-                final V.b_2 viewTarget;
-                if (Bitmap.class.equals(Drawable.class)) {
-                    viewTarget = new V.b_2(target, 0);
-                } else {
-                    if (!Drawable.class.isAssignableFrom(Drawable.class)) {
-                        throw new IllegalArgumentException("Unhandled class: " + String.valueOf(Drawable.class)
-                                + ", try .as*(Class).transcode(ResourceTranscoder)");
-                    }
-                    viewTarget = new V.b_2(target, 1);
-                }
-                request.a(viewTarget, options);
+                Glide.with(getContext()).load(item.imageUrl).into(holder.imageView);
             } else {
                 holder.imageView.setVisibility(8);
             }

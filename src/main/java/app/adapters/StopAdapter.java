@@ -14,10 +14,11 @@ import android.widget.ArrayAdapter;
 import androidx.fragment.app.FragmentActivity;
 
 import app.bus.ui.PalinaListCallback;
-import app.images.ImageLoader;
-import app.images.ImageRequest;
 import app.repo.TransitDao;
 import app.util2.AppUtils;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import it.velbenor.lab.citybusnapoli.GiraApplication;
 import it.velbenor.lab.citybusnapoli.R;
@@ -96,9 +97,9 @@ public final class StopAdapter extends ArrayAdapter {
         // A TextView runs its marquee only while selected.
         stopRowHolder.codeView.setSelected(true); // Fix for horizontal marquee scroll
         // Load the street view picture of the stop
-        final ImageRequest imageRequest = ImageLoader.with(getContext())
+        final RequestCreator imageRequest = Picasso.with(getContext())
                 .load(GiraApplication.appName + "/paline/" + ((Palina) stops.get(pos)).getAziendaNome() + "/" + ((Palina) stops.get(pos)).getCodice() + "/streetview");
-        imageRequest.noFade = true;
+        imageRequest.noFade();
         imageRequest.into(stopRowHolder.streetViewImage);
 
         // set the listener to null
@@ -116,7 +117,7 @@ public final class StopAdapter extends ArrayAdapter {
         // Favorite toggle
         AlarmToggleListener favoriteListener = new AlarmToggleListener(this, pos, 1);
 
-        String key1 = activity.getString(R.string.periodic_check_fermatakey);
+        String key1 = activity.getString(R.string.pref_alarm_palina);
         Palina stopFromResource = (Palina) AppUtils.getPrefObject(activity, key1, Palina.class);
         // Checked only when the stored alert stop matches this row by both code and company.
         if (stopFromResource != null && stopFromResource.getCodice().equals(((Palina) stops.get(pos)).getCodice()) && stopFromResource.getAzienda() == ((Palina) stops.get(pos)).getAzienda()) {

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import app.dialogs.DialogHolder;
 import app.errors.ErrorHandler;
-import app.popup.DismissiblePopup;
-import app.state.Resettable;
+import app.lifecycle.Resettable;
 import app.tasks.Cancelable;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.activity.TicketActivity;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * 1: TicketViewHolder
  * 2: MainActivity
  * 3: Cancelable
- * 4: DismissiblePopup
+ * 4: DialogFragment
  * 5: Resettable
  * 6: DialogHolder
  * 7: FloatingActionButton
@@ -51,18 +51,18 @@ public final class SwitchClickListener implements View.OnClickListener {
             default: {
                 // Floating Action Menu
                 FloatingActionMenu menu = (FloatingActionMenu) target;
-                boolean animate = menu.L;
-                if (menu.j)
-                    menu.a(animate);
+                boolean animate = menu.isAnimated();
+                if (menu.isOpened())
+                    menu.close(animate);
                 else
-                    menu.b(animate);
+                    menu.open(animate);
                 break;
             }
             case 7: {
                 // Floating Action Button
                 FloatingActionButton button = (FloatingActionButton) target;
-                if (button.p != null)
-                    button.p.onClick(button);
+                if (button.hasOnClickListeners())
+                    button.callOnClick();
                 break;
             }
             // Once ErrorHandler has recorded this listener in failedObjects, later clicks skip the
@@ -73,14 +73,14 @@ public final class SwitchClickListener implements View.OnClickListener {
                     try {
                         ((Cancelable) target).cancel();
                     } catch (Throwable e) {
-                        ErrorHandler.handle(e, this);
+                        ErrorHandler.handleThrowable(e, this);
                     }
                 }
                 break;
             }
             case 4: {
                 // Dismiss the popup
-                ((DismissiblePopup) target).dismiss();
+                ((DialogFragment) target).dismiss();
                 break;
             }
             case 6: {
@@ -89,7 +89,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     try {
                         ((DialogHolder) target).dialog.dismiss();
                     } catch (Throwable e) {
-                        ErrorHandler.handle(e, this);
+                        ErrorHandler.handleThrowable(e, this);
                     }
                 }
                 break;
@@ -100,7 +100,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     try {
                         ((Resettable) target).reset();
                     } catch (Throwable e) {
-                        ErrorHandler.handle(e, this);
+                        ErrorHandler.handleThrowable(e, this);
                     }
                 }
                 break;

@@ -2,6 +2,7 @@ package app.popup
 
 import android.view.View
 import android.widget.PopupWindow
+import it.velbenor.lab.citybusnapoli.R
 
 // Handles a choice in the options popup: shows its label, stores the option and refreshes.
 internal class PopupClickListener(

@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import it.velbenor.lab.citybusnapoli.R
 
 class SwitchDescriptionViewHolder(view: View, textColor: Int?, textSize: Int?, typeface: Typeface?) :
     RecyclerView.ViewHolder(view) {
