@@ -11,8 +11,8 @@ class NonSwitchViewHolder(view: View, textColor: Int?, textSize: Int?, typeface:
     /**
      * The layout must contain both ids, or construction fails on the null lookup.
      */
-    val labelView: TextView = itemView.findViewById<TextView>(R.id.tv_non_switch_label)
-    val dividerView: View = itemView.findViewById<View>(R.id.item_divider)
+    val labelView: TextView = itemView.findViewById<TextView>(R.id.tv_non_switch_label)!!
+    val dividerView: View = itemView.findViewById<View>(R.id.item_divider)!!
 
     /**
      * Styling values stay null when not supplied; this class stores them but never applies them.

@@ -11,7 +11,7 @@ class SwitchDescriptionViewHolder(view: View, textColor: Int?, textSize: Int?, t
     /**
      * The layout must contain this id, or construction fails on the null lookup.
      */
-    val descriptionView: TextView = itemView.findViewById<TextView>(R.id.tv_switch_description)
+    val descriptionView: TextView = itemView.findViewById<TextView>(R.id.tv_switch_description)!!
 
     /**
      * Stored as given, possibly null; nothing here applies them.

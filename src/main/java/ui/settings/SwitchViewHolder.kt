@@ -11,8 +11,8 @@ class SwitchViewHolder(view: View, textColor: Int?, textSize: Int?, typeface: Ty
     /**
      * Both ids must exist in the layout, or construction fails on the null lookup.
      */
-    val labelView: TextView = itemView.findViewById<TextView>(R.id.tv_switch_label)
-    val dividerView: View = itemView.findViewById<View>(R.id.item_divider)
+    val labelView: TextView = itemView.findViewById<TextView>(R.id.tv_switch_label)!!
+    val dividerView: View = itemView.findViewById<View>(R.id.item_divider)!!
 
     /**
      * Stored as given, possibly null; not applied here.
