@@ -105,8 +105,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            // Toggles the company id in selectedIds, then takes the following rows of that company
-            // out of the list.
+            // Toggles the company id in selectedIds, then rebinds the header and the following rows
+            // of that company, whose cards LineAdapter hides while the company is selected.
             case 0: {
                 // Collapse or expand the lines of the same company
                 LineViewHolder2 holder = (LineViewHolder2) target;
@@ -131,8 +131,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     following.add((Linea) lines.get(i));
                     i++;
                 }
-                lines.removeAll(following);
-                adapter.notifyItemRangeChanged(position, count);
+                adapter.notifyItemRangeChanged(position, count + 1);
                 break;
             }
             case 1: {
