@@ -59,7 +59,7 @@ done
 
 # 3. R and the resource APK
 mkdir -p "$T/generated-sources/r"
-extra=$(IFS=:; echo "${packages[*]}")
+extra=$(IFS=:; echo "${packages[*]}"):com.velneto.payment
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \

@@ -71,9 +71,9 @@ class CardTextWatcher(
             0 -> {
                 val paymentResult = activity.paymentResult
                 paymentResult?.let {
-                    val candidates = it.candidates
+                    val candidates = it.serviceAliases
                     // Se o texto digitado não estiver na lista "candidates", invalida a seleção
-                    if (!candidates.contains(activity.findViewById<AutoCompleteTextView>(R.id.autocomplete_textview).text.toString())) {
+                    if (!candidates.contains(activity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).text.toString())) {
                         // This only ever clears bancomatReady. Text that matches a candidate
                         // exactly leaves it as it was.
                         activity.bancomatReady = false

@@ -2,6 +2,7 @@ package app.payment
 
 import android.view.View
 import android.widget.AutoCompleteTextView
+import com.velneto.payment.R
 
 /**
  * Single shared instance; the focused view must itself contain autoCompleteTextView, and a null

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.velneto.payment.PaymentActivity
 import com.velneto.payment.PaymentSelectorActivity
+import com.velneto.payment.R
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -44,7 +45,7 @@ class ItemClickListener(
             }
 
             else -> {
-                val title = view!!.findViewById<TextView>(R.id.textViewList).text
+                val title = view!!.findViewById<TextView>(R.id.bank).text
                 val backIcon = title == (activity as PaymentSelectorActivity).resources.getString(
                     R.string.lb_credit_card
                 )
@@ -54,7 +55,7 @@ class ItemClickListener(
                     backIcon -> PaymentMethod.CREDIT_CARD
                     title == (activity as PaymentSelectorActivity).resources.getString(
                         R.string.lb_wechat
-                    ) -> PaymentMethod.WECHAT
+                    ) -> PaymentMethod.WECHATPAY
 
                     title == (activity as PaymentSelectorActivity).resources.getString(
                         R.string.lb_alipay
@@ -70,7 +71,7 @@ class ItemClickListener(
 
                     title == (activity as PaymentSelectorActivity).resources.getString(
                         R.string.lb_one
-                    ) -> PaymentMethod.MY_BANK
+                    ) -> PaymentMethod.MYBANK
 
                     else -> PaymentMethod.CREDIT_CARD
                 }
@@ -78,8 +79,8 @@ class ItemClickListener(
                 val paymentActivity = Intent(activity, PaymentActivity::class.java).apply {
                     putExtra("paymentType", method)
                     // executionId must be a ViewType on this path, or the cast throws.
-                    putExtra("viewType", executionId as ViewType)
-                    putExtra("item", (activity as PaymentSelectorActivity).resultCallbackState)
+                    putExtra("viewType", executionId as ViewType?)
+                    putExtra("item", (activity as PaymentSelectorActivity).paymentData)
 
                 }
 

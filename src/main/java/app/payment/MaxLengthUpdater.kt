@@ -1,7 +1,7 @@
 package app.payment
 
 import android.text.InputFilter
-import model.RangeEntry
+import ranges.RangeEntry
 
 import java.util.ArrayList
 

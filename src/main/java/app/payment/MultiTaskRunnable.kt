@@ -23,7 +23,7 @@ import com.google.android.gms.internal.measurement.zzpz
 import com.google.android.gms.internal.measurement.zzqk
 import com.google.android.gms.internal.measurement.zzqx
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService
-import config.PaymentConfig
+import app.util3.AppUtils
 import java.security.SecureRandom
 import java.util.ArrayList
 import java.util.Arrays
@@ -38,14 +38,16 @@ import k4.C_2
 import app.log.Logger
 import model.Card
 import model.ImplicitLabel
-import model.PaymentData
+import model.CardInfo
 import model.Product
 import model.ValuePair
-import network.RequestSender
+import app.barcode.BarcodeWriter
 import org.json.JSONException
 import org.json.JSONObject
-import request.ApnPayload
-import request.VerifyTarget
+import api.PayType
+import app.payment2.BuyNowMethod
+import checkout.JsInterface
+import com.velneto.payment.R
 import u1.A0_2
 import u1.C0_2
 import u1.D_2
@@ -114,7 +116,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
         when(taskType) {
             // Parses the payment response and fills the selector screen.
             0 -> {
-                val listener = firstArg as SelectorResponseListener
+                val listener = firstArg as PaymentCallback
                 (listener.owner as PaymentSelectorActivity).paymentMethods.clear()
                 val response = secondArg as JSONObject
                 // The keys item, products, brands, circuits and settings are required:
@@ -123,7 +125,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // has().
                 val item = response.getJSONObject("item")
 
-                val paymentData = PaymentData()
+                val paymentData = CardInfo()
 
                 JsonFields.readString("transaction_type", item)
                 JsonFields.readString("currency", item)
@@ -134,7 +136,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 JsonFields.readString("tenant", item)
                 JsonFields.readString("countryCode", item)
                 JsonFields.readString("_id", item)
-                paymentData.tokenize = JsonFields.readFlag("tokenize", item)
+                paymentData.showSavedCard = JsonFields.readFlag("tokenize", item)
 
                 paymentData.products = ArrayList()
                 item.getJSONArray("products")
@@ -150,7 +152,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     JsonFields.readString("price", productJson)
                     productList.add(product)
                 }
-                paymentData.amount = JsonFields.readString("amount", item)
+                paymentData.currencyId = JsonFields.readString("amount", item)
                 JsonFields.readString("redirect_successUrl", item)
                 JsonFields.readString("redirect_failureUrl", item)
                 JsonFields.readString("callback_url", item)
@@ -191,11 +193,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         try {
                             payerJson.getInt("__v")
                         } catch (e: JSONException) {
-                            val loggingEnabled = Logger.enabled
-                            Logger.logError(e)
+                            val loggingEnabled = AppUtils.supported
+                            Logger.printException(e)
                         }
                     }
-                    paymentData.payer = payer
+                    paymentData.cards = payer
                 }
                 paymentData.brands = ArrayList()
                 item.getJSONArray("brands")
@@ -217,7 +219,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 JsonFields.readFlag("isAddressesActive", settingsJson)
                 settings.first = JsonFields.readFlag("isTokenizationActive", settingsJson)
                 settings.second = JsonFields.readFlag("isTokenizationImplicitActive", settingsJson)
-                paymentData.settings = settings
+                paymentData.tokenizeOptions = settings
                 if (item.has("implicit_label")) {
                     val labelJson = item.getJSONObject("implicit_label")
                     val label = ImplicitLabel()
@@ -282,13 +284,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             // Handles the message posted by the 3-D Secure web view.
             1 -> {
-                val handler = firstArg as ThreeDSecureHandler
+                val handler = firstArg as JsInterface
                 // The dialog is dismissed before the message is checked, whatever the result turns
                 // out to be.
                 handler.dialog?.dismiss()
-                Logger.log("Execute-3DSecure WebView Dismissed")
+                Logger.debug("Execute-3DSecure WebView Dismissed")
                 val message = secondArg as String
-                Logger.logTagged("POST MESSAGE", message)
+                Logger.debug("POST MESSAGE", message)
                 // Only an exact match counts as success. Any other text, including a different
                 // letter case, posts result 1.
                 if (message == "velneto_SUCCESS_message") {
@@ -348,57 +350,57 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             3 -> {
-                val url = i4.q_2.n("${PaymentConfig.baseUrl}/wizard/v1/payments/apn", "//", "/", false)
+                val url = "${AppUtils.sessionId}/wizard/v1/payments/apn".replace(Regex("(?<!:)//"), "/")
 
-                val headers = HashMap<String, String>()
+                val headers = HashMap<String?, String?>()
                 headers.put("Content-type", "application/json")
                 headers.put("x-license-type", "ANDROID")
                 // A null license key throws here before any request is built, so nothing is sent.
-                headers.put("x-license-key", PaymentConfig.licenseKey ?: throw NullPointerException())
+                headers.put("x-license-key", AppUtils.userAgent ?: throw NullPointerException())
 
                 var jsonobject: JSONObject
                 jsonobject = JSONObject()
                 jsonobject!!.put("OrderDesc", "wechatest1")
                 jsonobject!!.put("AddrCountryCode", "IT")
-                jsonobject!!.put("paymentId", PaymentConfig.paymentId)
+                jsonobject!!.put("paymentId", AppUtils.lastMessage)
                 // org.json removes a key when it is put with a null value, so a null payload
                 // leaves out APN entirely.
-                jsonobject!!.put("APN", firstArg as ApnPayload?)
+                jsonobject!!.put("APN", firstArg as PayType?)
                 val body = jsonobject.toString()
-                RequestSender.send(5, url, 2, headers, body, secondArg as ApnCallback)
+                BarcodeWriter.sendRequest(5, url, 2, headers, body, secondArg as PaymentContext)
             }
             4 -> {
-                val url = i4.q_2.n("${PaymentConfig.baseUrl}/wizard/v1/bin/check", "//", "/", false)
+                val url = "${AppUtils.sessionId}/wizard/v1/bin/check".replace(Regex("(?<!:)//"), "/")
 
-                val headers = HashMap<String, String>()
+                val headers = HashMap<String?, String?>()
                 headers.put("Content-type", "application/json")
                 headers.put("x-license-type", "ANDROID")
                 // Unlike the APN and verify tasks, a null license key leaves this header out
                 // instead of throwing.
-                PaymentConfig.licenseKey?.let { headers.put("x-license-key", it) }
+                AppUtils.userAgent?.let { headers.put("x-license-key", it) }
 
                 var jsonobject: JSONObject
                 jsonobject = JSONObject()
                 // A null bin yields a body of {} because org.json drops null values.
                 jsonobject!!.put("bin", firstArg as String?)
                 val body = jsonobject.toString()
-                RequestSender.send(2, url, 2, headers, body, secondArg as BinCheckCallback)
+                BarcodeWriter.sendRequest(2, url, 2, headers, body, secondArg as MaxLengthUpdater)
             }
             5 -> {
-                val url: String = i4.q_2.n(
-                    PaymentConfig.baseUrl + "/wizard/v1/payments/verify/" + PaymentConfig.paymentId + "/" + (firstArg as VerifyTarget?),
-                    "//", "/", false
+                val url: String = (
+                    AppUtils.sessionId + "/wizard/v1/payments/verify/" + AppUtils.lastMessage + "/" + (firstArg as BuyNowMethod?)).replace(
+                    Regex("(?<!:)//"), "/"
                 )
 
-                val headers = HashMap<String, String>()
+                val headers = HashMap<String?, String?>()
                 headers.put("Content-type", "application/json")
                 headers.put("x-license-type", "ANDROID")
-                headers.put("x-license-key", PaymentConfig.licenseKey ?: throw NullPointerException())
+                headers.put("x-license-key", AppUtils.userAgent ?: throw NullPointerException())
 
                 headers.put("Accept-Language", "it")
                 // This request sends an empty body and fixes Accept-Language to Italian, whatever
                 // the device locale is.
-                RequestSender.send(4, url, 1, headers, "", secondArg as VerifyCallback)
+                BarcodeWriter.sendRequest(4, url, 1, headers, "", secondArg as BuyNowTask)
             }
             6 -> {
                 (firstArg as t0).zzd()

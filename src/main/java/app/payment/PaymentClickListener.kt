@@ -9,6 +9,9 @@ import app.payment2.PaymentRequest
 import app.util3.AppUtils
 import com.velneto.payment.PaymentActivity
 import kotlin.jvm.internal.Ref
+import app.payment2.InitiateType
+import com.velneto.payment.R
+import model.CardItem
 
 /**
  * tokenClick selects the action: 0 shows the new-card form, 1 returns to the card list or leaves,
@@ -42,7 +45,7 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
             }
 
             4 -> {
-                activity.runOnUiThread(UiAction(activity, 1))
+                activity.runOnUiThread(UiTask(activity, 1))
                 Thread(
                     AnalyticsTask(
                         5,
@@ -56,7 +59,7 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
             else -> {
 
                 activity.runOnUiThread(
-                    UiAction(
+                    UiTask(
                         activity,
                         1
                     )
@@ -85,18 +88,18 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
                     activity.findViewById<CheckBox>(R.id.flag_tokenize).isChecked
                 } else false
 
-                val currencyId = activity.paymentItem?.currencyId
+                val currencyId = activity.cardItem?.currencyId
                 val issuer = if (activity.cardStore != null) "" else null
-                val token= activity.paymentItem?.tokenInfo?.value as String?
+                val token= activity.cardItem?.cards?.first as String?
                 val requestHandler = activity.requestHandler!!
                 val orderId = activity.pendingMessage
                 val executeUrl = Ref.ObjectRef<String>()
                 val response =
-                    AppUtils.getSessionId() + "/wizard/v1/payment/execute/" + AppUtils.getLastMessage()
+                    AppUtils.sessionId + "/wizard/v1/payment/execute/" + AppUtils.lastMessage
                 executeUrl.element = response
                 // Collapses doubled slashes in the joined path, e.g. "a//wizard" becomes
-                // "a/wizard"; a run of three slashes only drops to two.
-                executeUrl.element = response.replace("//", "/", false)
+                // "a/wizard"; the "//" after the scheme stays.
+                executeUrl.element = response.replace(Regex("(?<!:)//"), "/")
                 val paymentRequest = PaymentRequest(
                     issuer, cardNumber, istore, expiry, securityCode,
                     cardholderName, currencyId, token, orderId, executeUrl, requestHandler
@@ -112,7 +115,7 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
     private fun on() {
         // Go back to the list only when saved cards exist and the form is showing; otherwise leave
         // the screen.
-        if (!activity.cardList.isNullOrEmpty() &&
+        if (!activity.cardsList.isNullOrEmpty() &&
             activity.findViewById<ConstraintLayout>(R.id.container_layout).visibility == View.VISIBLE
         ) {
             activity.findViewById<LinearLayout>(R.id.cardListLayout).visibility = View.VISIBLE

@@ -31,7 +31,7 @@ class PaymentResultHandler(
             refresh.postDelayed(DelayedAction(21, this, jb5), 5000)
         } else {
             // Sem sucesso: atualiza a tela e envia a compra novamente em segundo plano
-            activity.runOnUiThread(UiAction(activity, 1))
+            activity.runOnUiThread(UiTask(activity, 1))
 
             val buynow = BuyNowTask(this)
             // Throws if selectedProvider is null. Each failed result starts another BuyNowTask

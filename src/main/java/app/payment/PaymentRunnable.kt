@@ -5,13 +5,14 @@ import android.os.Handler
 import android.widget.ImageView
 import android.widget.TextView
 import com.velneto.payment.PaymentActivity
+import com.velneto.payment.R
 
 /**
  * Mode 0 shows the completion dialog; every other mode opens the payment dialog with the "apn"
  * type.
  */
 class PaymentRunnable(
-    private var callback: ApnResultCallback,
+    private var callback: PaymentContext,
     private var message: String?,
     private var mode: Int
 ) :
@@ -47,10 +48,10 @@ class PaymentRunnable(
             else -> {
                 val activity = callback.activity
                 // callbackHandler must be set before this mode runs, or the !! throws.
-                PaymentActivity.showPaymentDialog(
+                PaymentActivity.showWebViewDialog(
                     activity,
                     "apn",
-                    message,
+                    message ?: "",
                     activity.callbackHandler!!,
                     callback
                 )

@@ -1,11 +1,15 @@
 package app.payment
 
 import android.util.Log
+import callbacks.DelayedAction
+import callbacks.JsonCallback
 import com.velneto.payment.PaymentActivity
+import json.JsonFields
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
+import task.TaskRunnable
 
 /**
  * Fills serviceList from the "result" array, one CardGroup per service, then posts action 23 to
@@ -13,12 +17,12 @@ import kotlin.jvm.internal.Ref
  */
 class ServiceListCallback(
     var activity: PaymentActivity,
-    private var serviceList: ArrayList<CardGroup>,
+    var serviceList: ArrayList<CardGroup>,
     private var executionId: Ref.ObjectRef<*>
 ) :
     JsonCallback {
 
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
         val activity2: PaymentActivity = activity
         // The code is compared as a string; anything other than "200" is reported as an error.
         if (jsonObject.getString("code") == "200") {
@@ -33,11 +37,11 @@ class ServiceListCallback(
                     serviceId = ""
                     country = ""
                     serviceAliases = ArrayList()
-                    serviceId = JsonUtils.getString(
+                    serviceId = JsonFields.readString(
                         "serviceId",
                         service
                     )
-                    country = JsonUtils.getString(
+                    country = JsonFields.readString(
                         "country",
                         service
                     )
@@ -79,14 +83,14 @@ class ServiceListCallback(
                 } catch (_: JSONException) {
                 }
             }
-            showError(error)
+            onError(error)
         }
         // Runs on both paths, after the result or the error has been posted.
         activity2.updateUiOnMainThread()
     }
 
 
-    override fun showError(error: String?) {
+    override fun onError(error: String?) {
         val i = DelayedAction(18, this, error)
         activity.runOnUiThread(i)
     }

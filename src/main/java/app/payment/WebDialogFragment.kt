@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import app.adapters.SwitchClickListener
+import com.velneto.payment.R
 
 class WebDialogFragment: DialogFragment() {
     lateinit var  rootView : View
@@ -33,7 +34,7 @@ class WebDialogFragment: DialogFragment() {
         rootView.findViewById<WebView>(R.id.apn_webview).settings.loadWithOverviewMode = true
         rootView.findViewById<WebView>(R.id.apn_webview).settings.useWideViewPort = true
         // The client is installed before loadUrl so the first navigation already goes through it.
-        rootView.findViewById<WebView>(R.id.apn_webview).webViewClient = WebClient(1)
+        rootView.findViewById<WebView>(R.id.apn_webview).webViewClient = UrlLoadingWebViewClient(1)
         // The URL comes from the "url" argument.
         rootView.findViewById<WebView>(R.id.apn_webview).loadUrl(url)
         return rootView

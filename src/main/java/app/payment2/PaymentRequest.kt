@@ -43,11 +43,11 @@ internal class PaymentRequest(
             json.put("card_brand", this.cardBrand)
             requestData = json.toString()
         }
-        val headers = HashMap<String, String>()
+        val headers = HashMap<String?, String?>()
         headers["Content-type"] = "application/json"
         headers["x-license-type"] = "ANDROID"
         // The license-key header is sent only when a key is set.
-        AppUtils.licenseKey?.let { headers["x-license-key"] = it }
-        BarcodeWriter.sendRequest(1, callback!!.element as String?, 2, headers, requestData, listener)
+        AppUtils.userAgent?.let { headers["x-license-key"] = it }
+        BarcodeWriter.sendRequest(1, callback!!.element as String, 2, headers, requestData, listener!!)
     }
 }

@@ -8,11 +8,11 @@ import app.payment.CardItemTask
 import app.payment.card.CvvViewHolder
 import com.velneto.payment.PaymentActivity
 import com.google.firebase.auth.FirebaseAuth
-import app.checkout.CardSelectionListener
+import listener.CardSelectionListener
 import it.lumilab.utils.DialogUtils
 import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI
-import app.auth.AuthHolder
-import app.wallet.CardItem
+import app.util3.AppUtils
+import model.CardItem
 
 /**
  * Click listener unificato.
@@ -38,7 +38,7 @@ class PaymentClickListener : View.OnClickListener {
     }
 
     // mode 0: SwitchAdapter + CheckBox + TextView
-    constructor(adapter: SwitchAdapter, checkBox: CheckBox, titolo: TextView) {
+    constructor(adapter: PaymentFragment, checkBox: CheckBox, titolo: TextView) {
         this.mode = 0
         this.target = adapter
         this.source = checkBox
@@ -56,11 +56,11 @@ class PaymentClickListener : View.OnClickListener {
                 // build CardItemTask.
                 val position = holder.items.indexOf(card)
                 val ca = listener.activity as PaymentActivity
-                val pp = ca.paymentItem
-                val paymentId: String? = pp?.paymentInfo?.paymentId as String?
+                val pp = ca.cardItem
+                val paymentId: String? = AppUtils.lastMessage
                 if (paymentId == null) throw NullPointerException()
 
-                val cl = ca.cardList
+                val cl = ca.cardsList
                 var idCliente: String? = null
                 // idCliente stays null, and the next line throws, unless cardList exists and has
                 // an entry at this position.
@@ -73,7 +73,7 @@ class PaymentClickListener : View.OnClickListener {
                 t.start()
             }
             0 -> {
-                val adapter = target as SwitchAdapter
+                val adapter = target as PaymentFragment
                 val checkBox = source as CheckBox
                 val titolo = extra as android.widget.TextView
                 onTicketClick(adapter, checkBox, titolo)
@@ -81,25 +81,25 @@ class PaymentClickListener : View.OnClickListener {
         }
     }
 
-    private fun onTicketClick(adapter: SwitchAdapter, checkBox: CheckBox, titolo: android.widget.TextView) {
+    private fun onTicketClick(adapter: PaymentFragment, checkBox: CheckBox, titolo: android.widget.TextView) {
         // With the box unchecked only a toast is shown and no request is sent.
         if (!checkBox.isChecked) {
-            android.widget.Toast.makeText(adapter.getActivity(), adapter.getString(2131952106), android.widget.Toast.LENGTH_LONG).show()
+            android.widget.Toast.makeText(adapter.requireActivity(), adapter.getString(2131952106), android.widget.Toast.LENGTH_LONG).show()
         } else {
             val firebaseUser = FirebaseAuth.getInstance().getCurrentUser()
             // Without a signed-in user nothing happens.
             firebaseUser?.let { user ->
-                val userData = (user as AuthHolder).userData
-                val userId = userData.userId
-                val responseEmail = userData.email
-                val responseToken = userData.token
+                val userData = user
+                val userId = userData.getUid()
+                val responseEmail = userData.getEmail()
+                val responseToken = userData.getDisplayName()
                 val previsioni = titolo.getText().toString()
                 val it = adapter.getString(2131951664)
-                val apiCall = PaymentAPI.getApi().requestTicket(userId, responseEmail, responseToken, previsioni, it, 0)
+                val apiCall = PaymentAPI.getApi().initPayment(userId, responseEmail, responseToken, previsioni, it, 0)
                 // The progress dialog is shown before the call is queued; BusApiCallback dismisses
                 // it on both response and failure.
-                val dialog = DialogUtils.showProgress(adapter.getActivity(), adapter.getString(2131951791))
-                val cl = BusApiCallback(adapter, adapter.getActivity(), dialog)
+                val dialog = DialogUtils.showProgress(adapter.requireActivity(), adapter.getString(2131951791))
+                val cl = BusApiCallback(adapter, adapter.requireActivity(), dialog)
                 apiCall.enqueue(cl)
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
 import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI;
@@ -69,7 +69,7 @@ public class PaymentFragment extends Fragment {
         // terms at offset 20 with length 12 span 20..32, using flag 33, SPAN_EXCLUSIVE_EXCLUSIVE.
         textView2.setText(string, TextView.BufferType.SPANNABLE);
         ((Spannable) textView2.getText()).setSpan(new LinkClickSpan(this, 0), iIndexOf, iIndexOf + getString(R.string.terms_alibus).length(), 33);
-        ApiCall<ApiResponse> call = PaymentAPI.getApi().fetchPrice(0);
+        Call<ApiResponse> call = PaymentAPI.getApi().getTariff(0);
         progressBar.setVisibility(0);
         // Kind 0 sends the reply to this fragment's price handling in TicketCallback.
         call.enqueue(new TicketCallback(this, getActivity(), 0));

@@ -53,14 +53,14 @@ public class PaymentFragment2 extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
         messageView = view.findViewById(R.id.textViewMessage);
 
-        String uid = ((K1.e) FirebaseAuth.getInstance().f).b.a_4;
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         //request tickets from API
-        V4.c_2<ApiResponse> call = PaymentAPI.getApi().getTickets(uid, 0);
+        retrofit2.Call<ApiResponse> call = PaymentAPI.getApi().getMyTickets(uid, 0);
         // Set before the call is enqueued, so the callback always finds the loading state in
         // place.
         setLoading(true);
-        call.o(new TicketCallback(this, getActivity(), 1));
+        call.enqueue(new TicketCallback(this, getActivity(), 1));
 
         return view;
     }

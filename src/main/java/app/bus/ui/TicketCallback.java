@@ -7,10 +7,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapters.TicketAdapter;
-import app.content.ResponseContent;
-import app.http.ApiStatus;
-import app.net.ApiCall;
-import app.net.ApiResult;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.Call;
+
 import cmp.util.CmpUtils;
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiCallback;
@@ -35,7 +35,7 @@ public final class TicketCallback extends ApiCallback {
     }
 
     @Override // it.velbenor.lab.citybusnapoli.retrofit.ApiCallback
-    public final void onFailure(ApiCall apiCall, Throwable th) {
+    public final void onFailure(Call apiCall, Throwable th) {
         // Both paths let the base class handle the failure first, then clear their own loading
         // state.
         switch (this.kind) {
@@ -45,7 +45,7 @@ public final class TicketCallback extends ApiCallback {
                 break;
             default:
                 super.onFailure(apiCall, th);
-                MyTicketsFragment myTicketsFragment = (MyTicketsFragment) this.fragment;
+                PaymentFragment2 myTicketsFragment = (PaymentFragment2) this.fragment;
                 myTicketsFragment.setLoading(false);
                 Toast.makeText(myTicketsFragment.getActivity(), R.string.errore_recupera_biglietti, 0).show();
                 break;
@@ -53,7 +53,7 @@ public final class TicketCallback extends ApiCallback {
     }
 
     @Override
-    public final void onResponse(ApiCall apiCall, ApiResult apiResult) {
+    public final void onResponse(Call apiCall, Response apiResult) {
         Fragment fragment = this.fragment;
         switch (this.kind) {
             case 0:
@@ -61,29 +61,29 @@ public final class TicketCallback extends ApiCallback {
                 // The spinner hides on every response. Content becomes visible only when the
                 // response is accepted and successful.
                 paymentFragment.progressBar.setVisibility(8);
-                if (handleResponse(apiResult) && ((ApiStatus) apiResult.status).isSuccessful()) {
-                    ApiResponse apiResponse = (ApiResponse) apiResult.body;
-                    apiResponse.getRispostaDati().getPrice().toString();
+                if (handleResponse(apiResult) && apiResult.isSuccessful()) {
+                    ApiResponse apiResponse = (ApiResponse) apiResult.body();
+                    apiResponse.getRispostaDati().getTariffa().toString();
                     // The amount arrives as a string and must parse as a double; for example,
                     // "1.80" becomes 1.8. The total shown is the bare unit price.
-                    paymentFragment.unitPrice = Double.parseDouble(apiResponse.getRispostaDati().getPrice().getAmount());
+                    paymentFragment.unitPrice = Double.parseDouble(apiResponse.getRispostaDati().getTariffa().getPrice());
                     paymentFragment.totalView.setText(paymentFragment.getString(R.string.total_txt, CmpUtils.formatNumber(paymentFragment.unitPrice)));
                     paymentFragment.content.setVisibility(0);
                 }
                 break;
             default:
-                MyTicketsFragment myTicketsFragment = (MyTicketsFragment) fragment;
+                PaymentFragment2 myTicketsFragment = (PaymentFragment2) fragment;
                 // Loading ends before the body is inspected, so it clears even when handleResponse
                 // rejects the response.
                 myTicketsFragment.setLoading(false);
                 if (handleResponse(apiResult)) {
-                    ApiResponse apiResponse2 = (ApiResponse) apiResult.body;
+                    ApiResponse apiResponse2 = (ApiResponse) apiResult.body();
                     if ("response:" + apiResponse2.toString() != null) {
                         apiResponse2.toString();
                     } else {
-                        ((ResponseContent) apiResult.errorBody).getClass();
+                        ((ResponseBody) apiResult.errorBody()).getClass();
                     }
-                    ApiStatus apiStatus = (ApiStatus) apiResult.status;
+                    Response apiStatus = apiResult;
                     if (apiStatus.isSuccessful()) {
                         List listK = apiResponse2.getRispostaDati().getTickets();
                         FragmentActivity activity = myTicketsFragment.getActivity();
@@ -111,7 +111,7 @@ public final class TicketCallback extends ApiCallback {
                     } else {
                         // A non-successful status is only logged, and the view states set earlier
                         // stay as they are.
-                        Log.e("getMyTickets", "response KO:" + apiStatus.code);
+                        Log.e("getMyTickets", "response KO:" + apiStatus.code());
                     }
                 }
                 break;

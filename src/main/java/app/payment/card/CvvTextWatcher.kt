@@ -36,7 +36,7 @@ class CvvTextWatcher(
         } else {
             holder.itemView.findViewById<EditText>(R.id.velneto_form_cvv_tokenize)
                 ?.setTextColor(ContextCompat.getColor(context, R.color.Red))
-            (listener.activity as PaymentActivity).e?.isEnabled = false
+            (listener.activity as PaymentActivity).payButton?.isEnabled = false
         }
     }
 }

@@ -46,7 +46,7 @@ import app.payment.ServiceListCallback
 import app.payment.UiTask
 import app.payment.UrlLoadingWebViewClient
 import app.payment.ViewType
-import model.CardGroup
+import app.payment.CardGroup
 import model.CardInfo
 import model.CardItem
 import model.Country
@@ -55,39 +55,39 @@ import app.payment2.InitiateType
 import api.PayType
 import app.analytics.AnalyticsTask
 import app.payment.card.CardAdapter
-import callback.CardSelectionListener
+import listener.CardSelectionListener
 
-import json.JsonUtils
+import json.JsonFields as JsonUtils
 
 class PaymentActivity : AppCompatActivity(), View.OnClickListener {
     var alertDialog: AlertDialog? = null
     var payButton: TextView? = null
     var pendingTitle: String? = null
     var countryField: Spinner? = null
-    var numberField: EditText? = null
+    var cardNumberField: EditText? = null
     var phoneField: EditText? = null
-    var dateField: EditText? = null
+    var expiryField: EditText? = null
     var pendingMessage: String? = null
     var cvvField: EditText? = null
-    var imageView: ImageView? = null
-    var errorMessage: String = ""
-    var status: CardGroup? = null
-    var isNumberValid = false
-    var isDateValid = false
-    var isCvvValid = false
-    var phoneNumberValid = false
-    var provider: BuyNowMethod? = null
-    var paymentInfo: PaymentSession? = null
-    var executeResult: ExecuteCallback? = null
+    var cardLogo: ImageView? = null
+    var statusMessage: String = ""
+    var paymentResult: CardGroup? = null
+    var numberValid = false
+    var expiryValid = false
+    var cvvValid = false
+    var bancomatReady = false
+    var selectedProvider: BuyNowMethod? = null
+    var callbackHandler: PaymentSession? = null
+    var requestHandler: ExecuteCallback? = null
     var adapter: CardAdapter? = null
     var paymentType: PaymentMethod = PaymentMethod.CREDIT_CARD
     var countryCode: String = "+39"
     var viewType: ViewType = ViewType.DEFAULT
-    var number_max_length = 23
+    var maxLength = 23
     var cardItem: CardInfo? = CardInfo()
     var cardsList: ArrayList<CardItem>? = ArrayList()
-    var paymentCard: CardItem = CardItem()
-    var messageUrl: String = ""
+    var cardStore: CardItem? = CardItem()
+    var tokenizeText: String = ""
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -147,7 +147,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
             cardItem = intent.getSerializableExtra("item") as CardInfo?
             cardsList = cardItem?.cards?.second as ArrayList<CardItem>?
         }
-        paymentInfo = PaymentSession(this)
+        callbackHandler = PaymentSession(this)
         when (paymentType) {
             PaymentMethod.ALIPAY, PaymentMethod.WECHATPAY -> {
                 val aType = if (paymentType == PaymentMethod.ALIPAY) PayType.alipay else PayType.wechat
@@ -165,7 +165,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                     PaymentClickListener(this, 3)
                 )
                 runOnUiThread(UiTask(this, 1))
-                var services = ArrayList<String>()
+                var services = ArrayList<CardGroup>()
                 val urlRef = Ref.ObjectRef<Any?>()
                 urlRef.element = null
                 val urlRetriever =
@@ -189,10 +189,10 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
             }
             PaymentMethod.CREDIT_CARD -> {
                 findViewById<View>(R.id.cc_layout).visibility = View.VISIBLE
-                numberField = findViewById(R.id.numberField)
-                imageView = findViewById(R.id.img)
+                cardNumberField = findViewById(R.id.numberField)
+                cardLogo = findViewById(R.id.img)
                 cvvField = findViewById(R.id.cvvField)
-                dateField = findViewById(R.id.dateField)
+                expiryField = findViewById(R.id.dateField)
                 payButton = findViewById(R.id.payButton)
                 if ((cardItem?.tokenizeOptions?.first as Boolean?)!! &&
                     !(cardItem?.tokenizeOptions?.second as Boolean?)!!
@@ -287,7 +287,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<ImageView>(
                     R.id.back_step
                 ).setOnClickListener(PaymentClickListener(this, 1))
-                numberField?.apply {
+                cardNumberField?.apply {
                     addTextChangedListener(CardTextWatcher(this@PaymentActivity, 1))
                     onFocusChangeListener = FocusValidator(this@PaymentActivity, 0)
                 }
@@ -295,7 +295,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                     addTextChangedListener(CardTextWatcher(this@PaymentActivity, 3))
                     onFocusChangeListener = FocusValidator(this@PaymentActivity, 1)
                 }
-                dateField?.addTextChangedListener(CardTextWatcher(this@PaymentActivity, 2))
+                expiryField?.addTextChangedListener(CardTextWatcher(this@PaymentActivity, 2))
                 if (viewType != ViewType.INLINE) {
                     payButton?.isEnabled = false
                     payButton?.setOnClickListener(
@@ -364,16 +364,35 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
         runOnUiThread(UiTask(this, 0))
     }
 
+    // The payment is paid: the result goes back to the screen that started it.
+    fun onCallBack() {
+        callbackHandler?.deliver(PaymentSession.RESULT_PAID, "OK")
+    }
+
+    // Shows a gateway error; closing it hands the failed result back.
+    fun showError(message: String) {
+        runOnUiThread {
+            updateUiOnMainThread()
+            AlertDialog.Builder(this)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok) { _, _ ->
+                    callbackHandler?.deliver(PaymentSession.RESULT_FAILED, message)
+                }
+                .show()
+        }
+    }
+
     fun updatePayButtonState() {
         when (paymentType) {
             PaymentMethod.CREDIT_CARD -> {
                 if (viewType == ViewType.DEFAULT || viewType == ViewType.COMPACT) {
-                    payButton?.isEnabled = isNumberValid && isDateValid && isCvvValid
+                    payButton?.isEnabled = numberValid && expiryValid && cvvValid
                 }
             }
             PaymentMethod.MYBANK -> {
                 if (viewType == ViewType.DEFAULT || viewType == ViewType.COMPACT) {
-                    payButton?.isEnabled = phoneNumberValid
+                    payButton?.isEnabled = bancomatReady
                 }
             }
             else -> {}
@@ -385,7 +404,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
             R.id.satispay_btn -> {
                 countryCode = (countryField?.selectedItem as Country).code
                 val method = if (paymentType == PaymentMethod.SATISPAY) BuyNowMethod.satispay else BuyNowMethod.bancomatpay
-                provider = method
+                selectedProvider = method
                 val phoneNumber = countryCode + phoneField?.text.toString()
                 val aType = PaymentResultHandler(this)
                 val r = AnalyticsTask(3, phoneNumber, method, aType)

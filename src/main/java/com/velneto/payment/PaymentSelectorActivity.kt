@@ -20,10 +20,10 @@ import app.ui2.BrandAdapter
 import model.CardInfo
 
 class PaymentSelectorActivity : AppCompatActivity() {
-    val providerList = ArrayList<String>()
-    val clientList = ArrayList<String>()
-    var providerAdapter: BrandAdapter? = null
-    var cardInfo = CardInfo()
+    val paymentMethods = ArrayList<String>()
+    val brands = ArrayList<String>()
+    var adapter: BrandAdapter? = null
+    var paymentData = CardInfo()
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -32,8 +32,8 @@ class PaymentSelectorActivity : AppCompatActivity() {
         Log.d("VERSIONE --->", "SDK Examplepay Android versione 1.9.2")
         val paymentApp = intent.getSerializableExtra("resultExecutePaymentCallback") as PaymentSession?
         val viewTypeExtra = intent.getSerializableExtra("viewType") as ViewType?
-        providerAdapter = BrandAdapter(this, this, providerList, clientList)
-        findViewById<ListView>(R.id.list_view).adapter = providerAdapter
+        adapter = BrandAdapter(this, this, paymentMethods, brands)
+        findViewById<ListView>(R.id.list_view).adapter = adapter
         val paymentTask = PaymentCallback(this, 1)
         Thread(TaskRunnable(paymentTask, 26)).start()
         findViewById<ListView>(R.id.list_view).onItemClickListener = ItemClickListener(this, viewTypeExtra, 1)

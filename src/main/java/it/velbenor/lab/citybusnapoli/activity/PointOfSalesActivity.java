@@ -18,22 +18,22 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.j_2;
-import com.google.android.gms.maps.model.k_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.maps.android.ui.IconGenerator;
 
-import app.barcode.BarcodeWriter;
-import app.camera.LatLngCameraFactory;
-import app.content.ViewFilter;
-import app.listeners.CardSelectionListener;
-import app.maps.BottomSheetController;
-import app.maps.MapReadyCallback;
-import app.services.TrackingHost;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import files.DateUtils;
+import listener.CardSelectionListener;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import app.tracking.TrackingHost;
 
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.dao.Esercente;
@@ -45,9 +45,9 @@ import java.util.List;
  * Map screen of point-of-sale merchants. Merchants come from a bundled JSON resource and are drawn
  * as markers whose icon shows the first letter of the merchant's attivita.
  */
-public class PointOfSalesActivity extends AppCompatActivity implements MapReadyCallback {
+public class PointOfSalesActivity extends AppCompatActivity implements OnMapReadyCallback {
 
-    public BottomSheetController googleMap;
+    public GoogleMap googleMap;
     public List merchants;
     public BottomSheetBehavior bottomSheetBehavior;
     public FloatingActionButton floatingButton;
@@ -67,12 +67,12 @@ public class PointOfSalesActivity extends AppCompatActivity implements MapReadyC
     public final String logTag = PointOfSalesActivity.class.getSimpleName();
 
     @Override
-    public final void onMapReady(BottomSheetController map) {
+    public final void onMapReady(GoogleMap map) {
         googleMap = map;
 
         // If the style cannot be loaded, the map keeps its default look and setup continues.
         try {
-            boolean success = map.setMapStyle(j_2.d(this));
+            boolean success = map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
             if (!success) {
                 Log.e(logTag, "Style parsing failed.");
             }
@@ -101,7 +101,7 @@ public class PointOfSalesActivity extends AppCompatActivity implements MapReadyC
                 iconGen.setBackground(null);
                 Bitmap smallMarker = iconGen.makeIcon();
                 markerIcons.put(thisEsercente.getAttivita().substring(0, 1),
-                        BarcodeWriter.fromBitmap(smallMarker));
+                        BitmapDescriptorFactory.fromBitmap(smallMarker));
             }
         }
 
@@ -119,17 +119,17 @@ public class PointOfSalesActivity extends AppCompatActivity implements MapReadyC
                 iconGen.setBackground(null);
                 Bitmap smallMarker = iconGen.makeIcon();
                 selectedMarkerIcons.put(thisEsercente.getAttivita().substring(0, 1),
-                        BarcodeWriter.fromBitmap(smallMarker));
+                        BitmapDescriptorFactory.fromBitmap(smallMarker));
             }
         }
 
         // Markers always start with the unselected icon from markerIcons.
         for (Esercente thisEsercente : (List<Esercente>) merchants) {
-            k_2 markerOptions = new k_2();
-            markerOptions.a_4 = new LatLng(thisEsercente.getLatitudine(), thisEsercente.getLongitudine());
-            markerOptions.b = thisEsercente.getRagioneSociale();
-            markerOptions.c = thisEsercente.toString();
-            markerOptions.d = (b_2) markerIcons.get(thisEsercente.getAttivita().substring(0, 1));
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(new LatLng(thisEsercente.getLatitudine(), thisEsercente.getLongitudine()));
+            markerOptions.title(thisEsercente.getRagioneSociale());
+            markerOptions.snippet(thisEsercente.toString());
+            markerOptions.icon((BitmapDescriptor) markerIcons.get(thisEsercente.getAttivita().substring(0, 1)));
 
             // add pois to the map
             googleMap.addMarker(markerOptions);
@@ -149,18 +149,18 @@ public class PointOfSalesActivity extends AppCompatActivity implements MapReadyC
         final String zoom = getString(R.string.map_shop_init_zoom);
         float initialZoom = Float.parseFloat(zoom);
 
-        googleMap.moveCamera(LatLngCameraFactory.newLatLngZoom(new LatLng(latitude, longitude), initialZoom));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), initialZoom));
 
         googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        googleMap.setOnMarkerClickListener(new MarkerClickListener(this, 1));
+        googleMap.setOnMarkerClickListener(new MapMarkerClickListener(this, 1));
 
         // Acquisizione dei permessi per localizzare l'utente
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 123 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
         } else {
-            googleMap.enableMyLocation();
+            googleMap.setMyLocationEnabled(true);
             googleMap.setOnMyLocationChangeListener(new TrackingHost(15, this, map));
         }
 
@@ -183,16 +183,16 @@ public class PointOfSalesActivity extends AppCompatActivity implements MapReadyC
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.g(this);
+        mapFragment.getMapAsync(this);
 
-        final String rawJsonEsercenti = ViewFilter.readRawResource(
+        final String rawJsonEsercenti = DateUtils.readRawResource(
 
                 this, R.raw.esercenti
         );
         // Runs after the map request in the same onCreate call, so merchants is set before
         // onMapReady can use it.
         merchants = new Gson().fromJson(rawJsonEsercenti, new TypeToken<List<Esercente>>() {
-        }.b);
+        }.getType());
 
         final LinearLayout layoutBottomSheet = (LinearLayout)findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
@@ -221,7 +221,7 @@ public class PointOfSalesActivity extends AppCompatActivity implements MapReadyC
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 } else {
-                    googleMap.enableMyLocation();
+                    googleMap.setMyLocationEnabled(true);
                 }
             }
         }

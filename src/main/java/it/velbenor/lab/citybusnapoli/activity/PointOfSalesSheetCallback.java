@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import display.DensityUtils;
+import units.DensityUtils;
 
 /**
  * Keeps the map's bottom padding and the directions button in step with the point-of-sale sheet.
@@ -25,21 +25,21 @@ public final class PointOfSalesSheetCallback extends BottomSheetBehavior.BottomS
     public final void onStateChanged(View view, int newState) {
         PointOfSalesActivity pointOfSalesActivity = this.activity;
         // Sheet callbacks that arrive before the map is set are ignored.
-        if (pointOfSalesActivity.map != null) {
+        if (pointOfSalesActivity.googleMap != null) {
             switch (newState) {
                 // State 3 is expanded (340dp padding), 4 is collapsed (88dp), and 5 is hidden (no
                 // padding, button gone). Dragging and settling leave everything unchanged.
                 case 3:
-                    pointOfSalesActivity.map.setBottomPadding(DensityUtils.dpToPx(pointOfSalesActivity, 340));
-                    pointOfSalesActivity.directionsButton.setVisibility(0);
+                    pointOfSalesActivity.googleMap.setPadding(0, 0, 0, DensityUtils.dpToPx(pointOfSalesActivity, 340));
+                    pointOfSalesActivity.floatingButton.setVisibility(0);
                     return;
                 case 4:
-                    pointOfSalesActivity.map.setBottomPadding(DensityUtils.dpToPx(pointOfSalesActivity, 88));
-                    pointOfSalesActivity.directionsButton.setVisibility(0);
+                    pointOfSalesActivity.googleMap.setPadding(0, 0, 0, DensityUtils.dpToPx(pointOfSalesActivity, 88));
+                    pointOfSalesActivity.floatingButton.setVisibility(0);
                     return;
                 case 5:
-                    pointOfSalesActivity.directionsButton.setVisibility(8);
-                    pointOfSalesActivity.map.setBottomPadding(0);
+                    pointOfSalesActivity.floatingButton.setVisibility(8);
+                    pointOfSalesActivity.googleMap.setPadding(0, 0, 0, 0);
                     return;
                 default:
                     return;

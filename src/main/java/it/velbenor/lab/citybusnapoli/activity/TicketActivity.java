@@ -14,9 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.adapters.ActionClickListener;
-import auth.AuthUser;
+import com.google.gson.Gson;
 import listeners.QrListener;
-import network.ApiCall;
+import retrofit2.Call;
 import qr.QrGeneratorTask;
 
 import chtgupta.qrutils.qrview.QRView;
@@ -81,16 +81,16 @@ public class TicketActivity extends BaseActivity {
         qrView = findViewById(R.id.qr);
 
         // Ticket passato come extra
-        com.google.gson.h gson = new com.google.gson.h();
+        Gson gson = new Gson();
         // The EXTRA_TICKET extra is required: ticket is dereferenced right after parsing.
-        Ticket ticket = (Ticket) gson.b(Ticket.class, getIntent().getStringExtra("EXTRA_TICKET"));
+        Ticket ticket = gson.fromJson(getIntent().getStringExtra("EXTRA_TICKET"), Ticket.class);
 
         // Ottengo l'id utente
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        String userId = ((AuthUser) firebaseAuth.f).userInfo.uid;
+        String userId = firebaseAuth.getCurrentUser().getUid();
 
         // Lancio la chiamata per lo stato del biglietto
-        ApiCall<ApiResponse> call = PaymentAPI.getApi().getTicket(userId, ticket.getPnr(), 0);
+        Call<ApiResponse> call = PaymentAPI.getApi().getTicketInfo(userId, ticket.getPnr(), 0);
 
         // Dialog
         ProgressDialog progressDialog = DialogUtils

@@ -1,7 +1,7 @@
 package it.velbenor.lab.citybusnapoli.activity;
 
-import network.ApiCall;
-import network.ApiResult;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -9,7 +9,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import it.velbenor.lab.citybusnapoli.R;
-import it.velbenor.lab.citybusnapoli.dao.Accredita;
+import it.velbenor.lab.citybusnapoli.retrofit.Risposta_dati;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiCallback;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
 
@@ -17,7 +17,7 @@ import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
  * Handles the ticket request made by TicketActivity. Mode only changes how a successful body is
  * read: mode 0 uses the data directly, and any other value first skips a null data object.
  */
-public final class TicketRequestCallback extends ApiCallback<ApiResponse<Accredita>>
+public final class TicketRequestCallback extends ApiCallback<ApiResponse>
 {
     public final int mode;
     public final TicketActivity ticketActivity;
@@ -33,7 +33,7 @@ public final class TicketRequestCallback extends ApiCallback<ApiResponse<Accredi
     }
 
     @Override
-    public final void onFailure(ApiCall<ApiResult<ApiResponse<Accredita>>> call, final Throwable t)
+    public final void onFailure(Call<ApiResponse> call, final Throwable t)
     {
         switch (this.mode)
         {
@@ -67,7 +67,7 @@ public final class TicketRequestCallback extends ApiCallback<ApiResponse<Accredi
     }
 
     @Override
-    public final void onSuccess(ApiCall<ApiResult<ApiResponse<Accredita>>> call, final ApiResult<ApiResponse<Accredita>> result)
+    public final void onResponse(Call<ApiResponse> call, final Response<ApiResponse> result)
     {
         switch (this.mode)
         {
@@ -81,14 +81,14 @@ public final class TicketRequestCallback extends ApiCallback<ApiResponse<Accredi
                 // result.
                 if (this.handleResponse(result))
                 {
-                    if (result.rawResponse.isSuccessful())
+                    if (result.isSuccessful())
                     {
                         // Mode 0 expects a body with non-null data, and the data's state is passed
                         // to showTicketState.
-                        final Accredita ticket = ((ApiResponse<Accredita>) result.body).getData();
+                        final Risposta_dati ticket = result.body().getRispostaDati();
                         ticket.toString();
                         final TicketActivity ticketActivity = this.ticketActivity;
-                        TicketActivity.showTicketState(ticketActivity, ticket.getStato());
+                        TicketActivity.showTicketState(ticketActivity, ticket.getTicket());
                     }
                     else
                     {
@@ -108,16 +108,16 @@ public final class TicketRequestCallback extends ApiCallback<ApiResponse<Accredi
 
                 if (this.handleResponse(result))
                 {
-                    if (result.rawResponse.isSuccessful())
+                    if (result.isSuccessful())
                     {
-                        final ApiResponse<Accredita> apiResponse = result.body;
+                        final ApiResponse apiResponse = result.body();
                         // With null data nothing is displayed and the activity stays open.
-                        if (apiResponse.getData() != null)
+                        if (apiResponse.getRispostaDati() != null)
                         {
-                            final Accredita ticket2 = apiResponse.getData();
+                            final Risposta_dati ticket2 = apiResponse.getRispostaDati();
                             ticket2.toString();
                             final TicketActivity ticketActivity2 = this.ticketActivity;
-                            TicketActivity.showTicketState(ticketActivity2, ticket2.getStato());
+                            TicketActivity.showTicketState(ticketActivity2, ticket2.getTicket());
                         }
                     }
                     else

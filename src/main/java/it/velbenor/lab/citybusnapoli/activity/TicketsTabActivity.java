@@ -58,7 +58,7 @@ public class TicketsTabActivity extends BaseActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_log_out) {
             // The logout item closes this screen. The event is still passed to super afterwards.
-            FirebaseAuth.getInstance().c();
+            FirebaseAuth.getInstance().signOut();
             finish();
         }
 

@@ -1,0 +1,8 @@
+package app.payment
+
+/** One MyBank service: its id, country and the labels shown in the bank picker. */
+class CardGroup {
+    var serviceId: String = ""
+    var country: String = ""
+    var serviceAliases: ArrayList<String> = ArrayList()
+}
