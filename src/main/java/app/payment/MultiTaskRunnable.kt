@@ -34,7 +34,10 @@ import java.util.Random
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import json.JsonFields
-import k4.C_2
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.handleCoroutineException
 import app.log.Logger
 import model.Card
 import model.ImplicitLabel
@@ -330,9 +333,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         (firstArg as Runnable).run()
                     }
                     catch (e: Throwable) {
-                        // A failing task is reported through C_2.l and does not stop the loop from
+                        // A failing task is reported through handleCoroutineException and does not stop the loop from
                         // taking the next task.
-                        C_2.l(Q3.l_2.a, e)
+                        @OptIn(InternalCoroutinesApi::class) handleCoroutineException(EmptyCoroutineContext, e)
                     }
                     val limited = secondArg as p4.i_2
                     val next = limited.G()
@@ -340,7 +343,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     if (next == null) return
                     firstArg = next
                     if (++count < 16) continue
-                    val dispatcher: k4.y_2 = limited.a
+                    val dispatcher: CoroutineDispatcher = limited.a
                     // Re-dispatching this runnable and returning hands the thread back so other
                     // work can run. If no dispatch is needed, the loop keeps going on this thread.
                     if (dispatcher.isDispatchNeeded(limited)) {

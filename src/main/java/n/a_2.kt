@@ -1,0 +1,9 @@
+package n
+
+/** Install-referrer query of MultiTaskRunnable 7: b is the package name, c the referrer client. */
+class a_2 {
+    @JvmField
+    var b: Any? = null
+    @JvmField
+    var c: Any? = null
+}
