@@ -78,7 +78,7 @@ class ItemClickListener(
 
                 val paymentActivity = Intent(activity, PaymentActivity::class.java).apply {
                     putExtra("paymentType", method)
-                    // executionId must be a ViewType on this path, or the cast throws.
+                    // executionId is a ViewType, or null when the caller gave none (PaymentActivity keeps DEFAULT).
                     putExtra("viewType", executionId as ViewType?)
                     putExtra("item", (activity as PaymentSelectorActivity).paymentData)
 
