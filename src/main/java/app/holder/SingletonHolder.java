@@ -1,12 +1,12 @@
 package app.holder;
 
-import db.DbHelper;
+import app.repo.DatabaseHelper;
 
 import android.content.Context;
 
 public final class SingletonHolder {
 
-    public DbHelper helper;
+    public DatabaseHelper helper;
     public static final SingletonHolder INSTANCE = new SingletonHolder();
 
     public SingletonHolder() {
@@ -14,10 +14,10 @@ public final class SingletonHolder {
     }
 
     /**
-     * Lazily builds one shared DbHelper under the INSTANCE lock. It prefers the application
+     * Lazily builds one shared DatabaseHelper under the INSTANCE lock. It prefers the application
      * context so no Activity is held, and falls back to ctx.
      */
-    public static DbHelper get(Context ctx) {
+    public static DatabaseHelper get(Context ctx) {
         synchronized (INSTANCE){
             if (INSTANCE.helper == null) {
                 Context applicationContext = ctx.getApplicationContext();
@@ -25,7 +25,7 @@ public final class SingletonHolder {
                     applicationContext = ctx;
                 }
 
-                INSTANCE.helper = new DbHelper(applicationContext);
+                INSTANCE.helper = DatabaseHelper.getInstance(applicationContext);
             }
 
             return INSTANCE.helper;

@@ -13,6 +13,8 @@ internal object Logger {
      */
     private val DEBUG_ENABLED = AppUtils.supported
 
+    val enabled: Boolean get() = DEBUG_ENABLED == true
+
     fun debug(tag: String?, log: String) { if (DEBUG_ENABLED!!) Log.d(tag, log) }
     fun debug(log: String) { if (DEBUG_ENABLED!!) Log.d("SDK", log) }
 

@@ -1,6 +1,5 @@
 package app.ui2
 
-import text.MissingFieldsHelper
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -39,7 +38,7 @@ class BrandAdapter(
         for (b in brands) {
             val imageResId =
                 context!!.resources.getIdentifier(
-                    MissingFieldsHelper.concat("cc_animation_", b).lowercase(
+                    ("cc_animation_" + b).lowercase(
                         Locale.getDefault()
                     ), "drawable", context!!.packageName
                 )
@@ -66,11 +65,11 @@ class BrandAdapter(
         // exactly.
         if (value == context!!.resources.getString(R.string.credit_card_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
-            logo.setImageDrawable(context!!.resources.getDrawable(R.drawable.cc))
+            logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.cc))
         } else if (value == context!!.resources.getString(R.string.installments_cc_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
             // Width is in pixels.
-            logo.maxWidth = 50
+            logo!!.maxWidth = 50
             val logo1 = rowView.findViewById<ImageView>(R.id.logo_selector)
             val timer = Timer()
             // The IntRef is shared with the task, which advances it on each tick.
@@ -83,16 +82,16 @@ class BrandAdapter(
             }
         } else if (value == context!!.resources.getString(R.string.ideal_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
-            logo.setImageDrawable(context!!.resources.getDrawable(R.drawable.ideal))
+            logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.ideal))
         } else if (value == context!!.resources.getString(R.string.bancontact_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
-            logo.setImageDrawable(context!!.resources.getDrawable(R.drawable.bancontact))
+            logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.bancontact))
         } else if (value == context!!.resources.getString(R.string.marketPlace_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
-            logo.setImageDrawable(context!!.resources.getDrawable(R.drawable.marketplace))
+            logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.marketplace))
         } else if (value == context!!.resources.getString(R.string.cashU_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
-            logo.setImageDrawable(context!!.resources.getDrawable(R.drawable.cashu))
+            logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.cashu))
         }
         val textView = rowView.findViewById<TextView>(R.id.bank) as TextView
         textView.text = value

@@ -1,6 +1,5 @@
 package app.ui2
 
-import P3.k_2
 import android.widget.ImageView
 import java.util.TimerTask
 import kotlin.jvm.internal.Ref
@@ -29,7 +28,7 @@ class SlideshowTask(adapter: BrandAdapter?, logo: ImageView?, position: Ref.IntR
         )
 
         // if reached the end of the array it starts from beginning
-        if (position.element == k_2.f(adapter.imageResIds)) {
+        if (position.element == adapter.imageResIds.lastIndex) {
             position.element = 0
         } else {
             position.element++

@@ -4,11 +4,11 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.gms.common.internal.G_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.firebase_auth_api.zzags
 import com.google.android.gms.tasks.Task
 import com.inmobi.cmp.core.model.Vector
-import app.R
+import it.velbenor.lab.citybusnapoli.R
 import auth.AuthCredential
 import auth.EmailAuthCredential
 import auth.FacebookAuthCredential
@@ -107,7 +107,7 @@ object Utils {
 
     @JvmStatic
     fun toZzags(c: AuthCredential, str: String): zzags {
-        G_2.i(c)
+        Preconditions.checkNotNull(c)
         if (c is EmailAuthCredential) return zzags(c.token, c.secret, "google.com", null, null, null, str, null, null)
         if (c is FacebookAuthCredential) return zzags(null, c.token, "facebook.com", null, null, null, str, null, null)
         if (c is TwitterAuthCredential) return zzags(null, c.token, "twitter.com", null, c.secret, null, str, null, null)

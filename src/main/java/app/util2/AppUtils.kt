@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.util2
 
 import android.content.Context
@@ -155,22 +157,22 @@ fun getPrefIntByRes(context: FragmentActivity, prefIdRes: Int, defaultValue: Int
     return PreferenceManager.getDefaultSharedPreferences(context).getInt(prefId, defaultValue)
 }
 
-fun getPrefObject(context: Context?, prefId: String?, type: Class<*>?): Any {
+fun getPrefObject(context: Context?, prefId: String?, type: Class<*>?): Any? {
     return PreferenceManager.getDefaultSharedPreferences(context).run {
         val gson = Gson();
-        gson.b(type, getString(prefId, ""))
+        gson.fromJson(getString(prefId, ""), type)
     }
 }
 
-fun getPrefList(context: Context, key: String): ArrayList<Any> {
+fun getPrefList(context: Context, key: String): ArrayList<Linea> {
     val prefs = PreferenceManager.getDefaultSharedPreferences(context)
     val gson = Gson()
     val json = prefs.getString(key, null)
-    val items = arrayListOf<Any>()
+    val items = arrayListOf<Linea>()
     if (json == null) return items
     // The element type is always Linea[], whatever key is read; a missing key gives an empty list.
     val type = java.lang.reflect.Array.newInstance(Linea::class.java, 1).javaClass
-    val objects = gson.b(type, json) as Array<Any>
+    val objects = gson.fromJson(json, type) as Array<Linea>
     objects.forEach { items.add(it) }
     return items
 }

@@ -1,11 +1,10 @@
 package app.util3
 
-import P3.j_2
 import android.app.ActivityManager
 import android.content.Context
 import app.barcode.TextClassifierNative
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.common.internal.G_2
+import com.google.android.gms.common.internal.ApiExceptionUtil
 import com.google.android.gms.tasks.TaskCompletionSource
 import errors.ErrorHandler
 import app.log.Logger
@@ -48,7 +47,7 @@ fun Context.getSameUidProcesses(): ArrayList<ProcessInfoData> {
     val uid = applicationInfo.uid
     val processName = applicationInfo.processName
     val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
-    val runningAppProcesses = j_2.y(activityManager?.runningAppProcesses ?: emptyList())
+    val runningAppProcesses = (activityManager?.runningAppProcesses ?: emptyList()).filterNotNull()
     val sameUidProcesses = runningAppProcesses.filter { process ->
         process.uid == uid
     }
@@ -103,7 +102,7 @@ fun JSONObject.parseExecuteResponse(cb: ExecuteCallback) {
                     val error = jsonObject.getBoolean("error")
                     if (error) {
                         cb.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
-                        Logger.debugTagged("Error parseExecuteResponse", status)
+                        Logger.debug("Error parseExecuteResponse", status)
                     } else {
                         activity.runOnUiThread(TaskRunnable(cb, 25))
                     }
@@ -121,7 +120,7 @@ fun JSONObject.parseExecuteResponse(cb: ExecuteCallback) {
                 activity.runOnUiThread(ClickAction(cb, response, 0))
             } else {
                 cb.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
-                Logger.debugTagged("Error parseExecuteResponse", "isHTML parameter missing in response")
+                Logger.debug("Error parseExecuteResponse", "isHTML parameter missing in response")
             }
         }
     }
@@ -133,8 +132,8 @@ fun <T : Any?> completeTask(
     tCompletionSource: TaskCompletionSource<T>
 ) = when {
     // Exactly one of setResult or setException runs, so the task completes once.
-    status.d() -> tCompletionSource.setResult(resultData)
-    else -> tCompletionSource.setException(G_2.m(status))
+    status.isSuccess -> tCompletionSource.setResult(resultData)
+    else -> tCompletionSource.setException(ApiExceptionUtil.fromStatus(status))
 }
 
 fun isSupportedText(text: String): Boolean {

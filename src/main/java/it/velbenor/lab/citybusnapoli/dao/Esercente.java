@@ -1,41 +1,41 @@
 package it.velbenor.lab.citybusnapoli.dao;
 
-import A2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 
 /**
  * One merchant record. It has no constructor or setters, so its fields change only through
- * annotated binding by the b_2 keys.
+ * annotated binding by the SerializedName keys.
  */
 public class Esercente {
 
-	@b_2("ragione_sociale")
+	@SerializedName("ragione_sociale")
 	private String ragioneSociale;
-	@b_2("telefono")
+	@SerializedName("telefono")
 	private String telefono;
-	@b_2("indirizzo")
+	@SerializedName("indirizzo")
 	private String indirizzo;
-	@b_2("quartiere")
+	@SerializedName("quartiere")
 	private String quartiere;
-	@b_2("comune")
+	@SerializedName("comune")
 	private String comune;
-	@b_2("provincia")
+	@SerializedName("provincia")
 	private String provincia;
-	@b_2("apertura1")
+	@SerializedName("apertura1")
 	private String apertura1;
-	@b_2("apertura2")
+	@SerializedName("apertura2")
 	private String apertura2;
-	@b_2("chiusura")
+	@SerializedName("chiusura")
 	private String chiusura;
-	@b_2("attivita")
+	@SerializedName("attivita")
 	private String attivita;
 	/**
 	 * Boxed, so a missing coordinate stays null and callers must check before unboxing.
 	 */
-	@b_2("latitudine")
+	@SerializedName("latitudine")
 	private Double latitudine;
-	@b_2("longitudine")
+	@SerializedName("longitudine")
 	private Double longitudine;
 
 	public final String getApertura1() {

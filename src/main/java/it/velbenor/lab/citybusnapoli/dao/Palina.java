@@ -96,6 +96,21 @@ public class Palina implements ClusterItem {
 		return nome;
 	}
 
+	/**
+	 * The marker title is the stop's JSON: the map reads the tapped stop back from it.
+	 */
+	public String getTitle() {
+		return toString();
+	}
+
+	public String getSnippet() {
+		return nome;
+	}
+
+	public Float getZIndex() {
+		return null;
+	}
+
 	public final int getStato() {
 		return stato;
 	}

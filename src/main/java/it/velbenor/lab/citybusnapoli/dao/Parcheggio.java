@@ -1,44 +1,44 @@
 package it.velbenor.lab.citybusnapoli.dao;
 
-import A2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 
 /**
- * One parking record. Its fields are filled only through binding by the b_2 keys, because there is
+ * One parking record. Its fields are filled only through binding by the SerializedName keys, because there is
  * no constructor or setter.
  */
 public class Parcheggio {
 
-	@b_2("abbonamenti")
+	@SerializedName("abbonamenti")
 	private String abbonamenti;
-	@b_2("auto")
+	@SerializedName("auto")
 	private String auto;
-	@b_2("colonnine")
+	@SerializedName("colonnine")
 	private String colonnine;
-	@b_2("custodito")
+	@SerializedName("custodito")
 	private String custodito;
 	/**
 	 * Boxed, so a missing coordinate stays null and callers must check before unboxing.
 	 */
-	@b_2("latitudine")
+	@SerializedName("latitudine")
 	private Double latitudine;
-	@b_2("longitudine")
+	@SerializedName("longitudine")
 	private Double longitudine;
-	@b_2("moto")
+	@SerializedName("moto")
 	private String moto;
-	@b_2("nome")
+	@SerializedName("nome")
 	private String nome;
-	@b_2("orario")
+	@SerializedName("orario")
 	private String orario;
 	/**
 	 * Kept as text, the same as the other counts.
 	 */
-	@b_2("posti")
+	@SerializedName("posti")
 	private String posti;
-	@b_2("tariffa")
+	@SerializedName("tariffa")
 	private String tariffa;
-	@b_2("ubicazione")
+	@SerializedName("ubicazione")
 	private String ubicazione;
 
 	public final String getAbbonamenti() {

@@ -1,37 +1,37 @@
 package it.velbenor.lab.citybusnapoli.dao;
 
-import A2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 
 /**
- * A fare record filled through the b_2 keys. Only the price is exposed, and it is kept as text.
+ * A fare record filled through the SerializedName keys. Only the price is exposed, and it is kept as text.
  */
 public class Tariffa {
 
-	@b_2("active")
+	@SerializedName("active")
 	private Boolean active;
-	@b_2("duration")
+	@SerializedName("duration")
 	private String duration;
-	@b_2("fare_group")
+	@SerializedName("fare_group")
 	private String fareGroup;
-	@b_2("hash")
+	@SerializedName("hash")
 	private String hash;
-	@b_2("id")
+	@SerializedName("id")
 	private String id;
-	@b_2("operator_id")
+	@SerializedName("operator_id")
 	private String operatorId;
-	@b_2("price")
+	@SerializedName("price")
 	private String price;
-	@b_2("product_id")
+	@SerializedName("product_id")
 	private String productId;
-	@b_2("valid_from")
+	@SerializedName("valid_from")
 	private String validFrom;
-	@b_2("valid_to")
+	@SerializedName("valid_to")
 	private String validTo;
-	@b_2("zone")
+	@SerializedName("zone")
 	private String zone;
-	@b_2("zone_product_id")
+	@SerializedName("zone_product_id")
 	private String zoneProductId;
 
 	public final String getPrice() {

@@ -1,6 +1,6 @@
 package it.velbenor.lab.citybusnapoli.dao;
 
-import A2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 
@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A ticket record filled through the b_2 keys. The STATE_ constants are the string values that
+ * A ticket record filled through the SerializedName keys. The STATE_ constants are the string values that
  * state is compared against.
  */
 public class Ticket {
@@ -25,64 +25,64 @@ public class Ticket {
 	public static String STATE_UNBLOCKED = "UNBLOCKED";
 	public static String STATE_CANCELLED = "CANCELLED";
 
-	@b_2("customer_id")
+	@SerializedName("customer_id")
 	private String customerId;
 
-	@b_2("destination")
+	@SerializedName("destination")
 	private String destination;
 
-	@b_2("fare_code")
+	@SerializedName("fare_code")
 	private String fareCode;
 
-	@b_2("fare_type")
+	@SerializedName("fare_type")
 	private String fareType;
 
-	@b_2("firebase_uid")
+	@SerializedName("firebase_uid")
 	private String firebaseUid;
 
-	@b_2("id")
+	@SerializedName("id")
 	private String id;
 
-	@b_2("last_used_change")
+	@SerializedName("last_used_change")
 	private String lastUsedChange;
 
-	@b_2("operator_code")
+	@SerializedName("operator_code")
 	private String operatorCode;
 
-	@b_2("operator_id")
+	@SerializedName("operator_id")
 	private String operatorId;
 
-	@b_2("origin")
+	@SerializedName("origin")
 	private String origin;
 
-	@b_2("pnr")
+	@SerializedName("pnr")
 	private String pnr;
 
-	@b_2("product_id")
+	@SerializedName("product_id")
 	private String productId;
 
-	@b_2("qr")
+	@SerializedName("qr")
 	private List<String> qr;
 
-	@b_2("state")
+	@SerializedName("state")
 	private String state;
 
-	@b_2("status")
+	@SerializedName("status")
 	private String status;
 
-	@b_2("timestamp")
+	@SerializedName("timestamp")
 	private String timestamp;
 
-	@b_2("transitions")
+	@SerializedName("transitions")
 	private List<Transition> transitions;
 
-	@b_2("validfrom")
+	@SerializedName("validfrom")
 	private String validfrom;
 
-	@b_2("validto")
+	@SerializedName("validto")
 	private String validto;
 
-	@b_2("zone")
+	@SerializedName("zone")
 	private String zone;
 
 	public final String getPnr() {

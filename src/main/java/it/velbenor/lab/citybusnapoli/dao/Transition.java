@@ -1,16 +1,16 @@
 package it.velbenor.lab.citybusnapoli.dao;
 
-import A2.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One element of Ticket.transitions, bound by the keys date and transitcode.
  */
 public class Transition {
 
-	@b_2("date")
+	@SerializedName("date")
 	private String date;
 
-	@b_2("transitcode")
+	@SerializedName("transitcode")
 	private String transitcode;
 
 }

@@ -1,8 +1,8 @@
 package it.velbenor.lab.citybusnapoli.retrofit;
 
-import V4.P_2;
-import V4.c_2;
-import V4.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -15,13 +15,11 @@ import it.lumilab.utils.DialogUtils;
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.BaseActivity;
 
-import y4.D_2;
-
 /**
  * Base for API callbacks. handleResponse returns true only for an active activity, a status of
  * exactly 200 and an error code other than 600 or 607.
  */
-public abstract class ApiCallback<T> implements f_2 {
+public abstract class ApiCallback implements Callback<ApiResponse> {
     private Context context;
     private String tag;
 
@@ -34,18 +32,18 @@ public abstract class ApiCallback<T> implements f_2 {
         }
     }
 
-    public final boolean handleResponse(P_2 apiResult) {
+    public final boolean handleResponse(Response apiResult) {
         // The context must be a BaseActivity or the cast fails. A null context or an inactive
         // activity yields false, and the response is dropped.
         if (this.context != null && ((BaseActivity) this.context).isActive) {
             // Any value other than exactly 200 is rejected, so other 2xx codes also count as
             // failures.
-            if (((D_2) apiResult.b).c != 200) {
-                Log.e(this.tag, "Errore HTTP " + ((D_2) apiResult.b).c);
+            if (apiResult.code() != 200) {
+                Log.e(this.tag, "Errore HTTP " + apiResult.code());
                 return false;
             }
             // 600: the dialog sends the user to the date settings and closes the activity
-            if (((ApiResponse) apiResult.c).getErrore() == 600) {
+            if (((ApiResponse) apiResult.body()).getErrore() == 600) {
                 Log.e(this.tag, "Errore API");
                 ((BaseActivity) this.context).isActive = false;
                 DialogUtils.showDialog(this.context, this.context.getString(R.string.api_errore_600_titolo), this.context.getString(R.string.api_errore_600_desc), new DialogInterface.OnClickListener() {
@@ -61,7 +59,7 @@ public abstract class ApiCallback<T> implements f_2 {
                 }, false);
                 return false;
             // 607: the client must be updated from the store
-            } else if (((ApiResponse) apiResult.c).getErrore() == 607) {
+            } else if (((ApiResponse) apiResult.body()).getErrore() == 607) {
                 Log.e(this.tag, "Aggiornamento client necessario");
                 ((BaseActivity) this.context).isActive = false;
                 DialogUtils.showDialog(this.context, this.context.getString(R.string.api_errore_607_titolo), this.context.getString(R.string.api_errore_607_desc), new DialogInterface.OnClickListener() {
@@ -85,7 +83,7 @@ public abstract class ApiCallback<T> implements f_2 {
     }
 
     @Override
-    public void e(c_2 apiCall, Throwable th) {
+    public void onFailure(Call<ApiResponse> apiCall, Throwable th) {
         // Transport failures are only logged. Subclasses get no other signal unless they override
         // this.
         Log.e(this.tag, "Errore HTTP: " + th.getMessage());

@@ -1,26 +1,22 @@
 package it.velbenor.lab.citybusnapoli.retrofit;
 
-import V4.S;
-import V4.c_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
-import W4.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import X4.e;
-import X4.f_2;
-import X4.o;
-import X4.t_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import app.util2.h;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
-
-import y4.D_2;
-import y4.q_2;
-import y4.u_2;
-import y4.v_2;
-import y4.z_2;
-
-import z4.b_2;
 
 import it.velbenor.lab.citybusnapoli.GiraApplication;
 
@@ -32,11 +28,11 @@ public class PaymentAPI {
     public static final int CONNECTION_TIMEOUT = 30;
     public static final int READ_TIMEOUT = 30;
     private static PaymentAPI instance;
-    private S retrofit;
+    private Retrofit retrofit;
 
     /**
      * The instance is built once under the class lock, and later calls reuse it. This client is
-     * configured from appDescription, while RestAPI uses appName.
+     * configured from appDescription, while RestAPI uses baseUrl.
      */
     public static API getApi() {
         PaymentAPI paymentAPI;
@@ -44,82 +40,82 @@ public class PaymentAPI {
             if (instance == null) {
                 PaymentAPI api = new PaymentAPI();
                 instance = api;
-                h builder = new h(4);
-                builder.k(GiraApplication.appDescription);
+                Retrofit.Builder builder = new Retrofit.Builder();
+                builder.baseUrl(GiraApplication.appDescription);
                 Gson gson = new Gson();
-                a_2 jsonConverterFactory = new a_2(gson);
-                ((ArrayList) builder.d).add(jsonConverterFactory);
-                u_2 oKHttpClientBuilder = new u_2();
+                GsonConverterFactory jsonConverterFactory = GsonConverterFactory.create(gson);
+                builder.addConverterFactory(jsonConverterFactory);
+                OkHttpClient.Builder oKHttpClientBuilder = new OkHttpClient.Builder();
                 // These 30 and 60 second values are set directly and do not come from
                 // CONNECTION_TIMEOUT or READ_TIMEOUT.
-                oKHttpClientBuilder.s = b_2.b(30, TimeUnit.SECONDS);
-                oKHttpClientBuilder.t = b_2.b(60, TimeUnit.SECONDS);
+                oKHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+                oKHttpClientBuilder.readTimeout(60, TimeUnit.SECONDS);
                 // Adds the client headers to every request
-                oKHttpClientBuilder.d.add(new q_2() {
+                oKHttpClientBuilder.addInterceptor(new Interceptor() {
                     @Override
-                    public final D_2 a(C4.f_2 interceptorChain) throws IOException {
-                        h requestBuilder;
+                    public final Response intercept(Interceptor.Chain interceptorChain) throws IOException {
+                        Request.Builder requestBuilder;
                         // Both branches send the same headers. The debug branch only adds TEST: 1.
                         if (GiraApplication.debugEnabled) {
-                            z_2 request = interceptorChain.e;
-                            h newBuilder = request.a();
+                            Request request = interceptorChain.request();
+                            Request.Builder newBuilder = request.newBuilder();
                             String str = GiraApplication.hmacToken;
-                            Q.c_2 header = (Q.c_2) newBuilder.c;
-                            header.h("APP-KEY", str);
-                            header = (Q.c_2) newBuilder.c;
+                            Request.Builder header = newBuilder;
+                            header.header("APP-KEY", str);
+                            header = newBuilder;
                             // The int is turned into text, so an appCode of 42 is sent as "42".
                             str = "" + GiraApplication.appCode;
-                            header.h("CLIENT-BUILD", str);
-                            ((Q.c_2) newBuilder.c).h("CLIENT-OS", "0");
-                            ((Q.c_2) newBuilder.c).h("TEST", "1");
+                            header.header("CLIENT-BUILD", str);
+                            newBuilder.header("CLIENT-OS", "0");
+                            newBuilder.header("TEST", "1");
                             requestBuilder = newBuilder;
-                            newBuilder.s(request.b, request.d);
+                            newBuilder.method(request.method(), request.body());
                         } else {
-                            z_2 request = interceptorChain.e;
-                            h newBuilder = request.a();
+                            Request request = interceptorChain.request();
+                            Request.Builder newBuilder = request.newBuilder();
                             String str = GiraApplication.hmacToken;
-                            Q.c_2 header = (Q.c_2) newBuilder.c;
-                            header.h("APP-KEY", str);
-                            header = (Q.c_2) newBuilder.c;
+                            Request.Builder header = newBuilder;
+                            header.header("APP-KEY", str);
+                            header = newBuilder;
                             str = "" + GiraApplication.appCode;
-                            header.h("CLIENT-BUILD", str);
-                            ((Q.c_2) newBuilder.c).h("CLIENT-OS", "0");
+                            header.header("CLIENT-BUILD", str);
+                            newBuilder.header("CLIENT-OS", "0");
                             requestBuilder = newBuilder;
-                            newBuilder.s(request.b, request.d);
+                            newBuilder.method(request.method(), request.body());
                         }
                         // Continues the chain with the rebuilt request, and the original request
                         // object is left as is.
-                        return interceptorChain.a(requestBuilder.n());
+                        return interceptorChain.proceed(requestBuilder.build());
                     }
                 });
-                v_2 okHttpClientCreator = new v_2(oKHttpClientBuilder);
-                builder.b = okHttpClientCreator;
-                api.retrofit = builder.l();
+                OkHttpClient okHttpClientCreator = oKHttpClientBuilder.build();
+                builder.client(okHttpClientCreator);
+                api.retrofit = builder.build();
             }
             paymentAPI = instance;
         }
-        return (API) paymentAPI.retrofit.b(API.class);
+        return (API) paymentAPI.retrofit.create(API.class);
     }
 
     /**
      * Every payment endpoint also takes a test parameter, separate from the TEST header.
      */
     public interface API {
-        @e
-        @o("activateTicketAlibus.php")
-        c_2<ApiResponse> activateTicket(@X4.c_2("firebaseUid") String firebaseUid, @X4.c_2("pnr") String pnr, @X4.c_2("test") Integer test);
+        @FormUrlEncoded
+        @POST("activateTicketAlibus.php")
+        Call<ApiResponse> activateTicket(@Field("firebaseUid") String firebaseUid, @Field("pnr") String pnr, @Field("test") Integer test);
 
-        @e
-        @o("initPagamentoAlibus.php")
-        c_2<ApiResponse> initPayment(@X4.c_2("firebaseUid") String firebaseUid, @X4.c_2("email") String email, @X4.c_2("name") String name, @X4.c_2("quantity") String quantity, @X4.c_2("language") String language, @X4.c_2("test") Integer test);
+        @FormUrlEncoded
+        @POST("initPagamentoAlibus.php")
+        Call<ApiResponse> initPayment(@Field("firebaseUid") String firebaseUid, @Field("email") String email, @Field("name") String name, @Field("quantity") String quantity, @Field("language") String language, @Field("test") Integer test);
 
-        @f_2("getTicketInfo.php")
-        c_2<ApiResponse> getTicketInfo(@t_2("firebaseUid") String firebaseUid, @t_2("pnr") String pnr, @t_2("test") Integer test);
+        @GET("getTicketInfo.php")
+        Call<ApiResponse> getTicketInfo(@Query("firebaseUid") String firebaseUid, @Query("pnr") String pnr, @Query("test") Integer test);
 
-        @f_2("getMyTickets.php")
-        c_2<ApiResponse> getMyTickets(@t_2("firebaseUid") String firebaseUid, @t_2("test") Integer test);
+        @GET("getMyTickets.php")
+        Call<ApiResponse> getMyTickets(@Query("firebaseUid") String firebaseUid, @Query("test") Integer test);
 
-        @f_2("getTariffaAlibus.php")
-        c_2<ApiResponse> getTariff(@t_2("test") Integer test);
+        @GET("getTariffaAlibus.php")
+        Call<ApiResponse> getTariff(@Query("test") Integer test);
     }
 }

@@ -1,27 +1,23 @@
 package it.velbenor.lab.citybusnapoli.retrofit;
 
-import V4.S;
-import V4.c_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
-import W4.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import X4.e;
-import X4.f_2;
-import X4.o;
-import X4.s_2;
-import X4.t_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import app.util2.h;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
-
-import y4.D_2;
-import y4.q_2;
-import y4.u_2;
-import y4.v_2;
-import y4.z_2;
-
-import z4.b_2;
 
 import it.velbenor.lab.citybusnapoli.GiraApplication;
 
@@ -33,10 +29,10 @@ public class RestAPI {
     public static final int CONNECTION_TIMEOUT = 30;
     public static final int READ_TIMEOUT = 30;
     private static RestAPI instance;
-    private S retrofit;
+    private Retrofit retrofit;
 
     /**
-     * Same lazy single-instance setup as PaymentAPI, but built from GiraApplication.appName and
+     * Same lazy single-instance setup as PaymentAPI, but built from GiraApplication.baseUrl and
      * with both timeouts at 30 seconds.
      */
     public static API getApi() {
@@ -45,59 +41,59 @@ public class RestAPI {
             if (instance == null) {
                 RestAPI api = new RestAPI();
                 instance = api;
-                h builder = new h(4);
-                builder.k(GiraApplication.appName);
+                Retrofit.Builder builder = new Retrofit.Builder();
+                builder.baseUrl(GiraApplication.baseUrl);
                 Gson gson = new Gson();
-                a_2 jsonConverterFactory = new a_2(gson);
-                ((ArrayList) builder.d).add(jsonConverterFactory);
-                u_2 oKHttpClientBuilder = new u_2();
-                oKHttpClientBuilder.t = b_2.b(30, TimeUnit.SECONDS);
-                oKHttpClientBuilder.s = b_2.b(30, TimeUnit.SECONDS);
+                GsonConverterFactory jsonConverterFactory = GsonConverterFactory.create(gson);
+                builder.addConverterFactory(jsonConverterFactory);
+                OkHttpClient.Builder oKHttpClientBuilder = new OkHttpClient.Builder();
+                oKHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+                oKHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
                 // Adds the client headers to every request
-                oKHttpClientBuilder.d.add(new q_2() {
+                oKHttpClientBuilder.addInterceptor(new Interceptor() {
                     @Override
-                    public final D_2 a(C4.f_2 interceptorChain) throws IOException {
-                        h requestBuilder;
+                    public final Response intercept(Interceptor.Chain interceptorChain) throws IOException {
+                        Request.Builder requestBuilder;
                         // The debug branch differs only by adding TEST: 1.
                         if (GiraApplication.debugEnabled) {
-                            z_2 request = interceptorChain.e;
-                            h newBuilder = request.a();
+                            Request request = interceptorChain.request();
+                            Request.Builder newBuilder = request.newBuilder();
                             String str = GiraApplication.hmacToken;
-                            Q.c_2 header = (Q.c_2) newBuilder.c;
-                            header.h("APP_KEY", str);
-                            header = (Q.c_2) newBuilder.c;
+                            Request.Builder header = newBuilder;
+                            header.header("APP_KEY", str);
+                            header = newBuilder;
                             // The int is turned into text, so an appCode of 42 is sent as "42".
                             str = "" + GiraApplication.appCode;
-                            header.h("CLIENT_BUILD", str);
-                            ((Q.c_2) newBuilder.c).h("CLIENT_OS", "0");
-                            ((Q.c_2) newBuilder.c).h("TEST", "1");
+                            header.header("CLIENT_BUILD", str);
+                            newBuilder.header("CLIENT_OS", "0");
+                            newBuilder.header("TEST", "1");
                             requestBuilder = newBuilder;
-                            newBuilder.s(request.b, request.d);
+                            newBuilder.method(request.method(), request.body());
                         } else {
-                            z_2 request = interceptorChain.e;
-                            h newBuilder = request.a();
+                            Request request = interceptorChain.request();
+                            Request.Builder newBuilder = request.newBuilder();
                             String str = GiraApplication.hmacToken;
-                            Q.c_2 header = (Q.c_2) newBuilder.c;
-                            header.h("APP_KEY", str);
-                            header = (Q.c_2) newBuilder.c;
+                            Request.Builder header = newBuilder;
+                            header.header("APP_KEY", str);
+                            header = newBuilder;
                             str = "" + GiraApplication.appCode;
-                            header.h("CLIENT_BUILD", str);
-                            ((Q.c_2) newBuilder.c).h("CLIENT_OS", "0");
+                            header.header("CLIENT_BUILD", str);
+                            newBuilder.header("CLIENT_OS", "0");
                             requestBuilder = newBuilder;
-                            newBuilder.s(request.b, request.d);
+                            newBuilder.method(request.method(), request.body());
                         }
                         // Continues the chain with the rebuilt request, and the original request
                         // object is left as is.
-                        return interceptorChain.a(requestBuilder.n());
+                        return interceptorChain.proceed(requestBuilder.build());
                     }
                 });
-                v_2 okHttpClientCreator = new v_2(oKHttpClientBuilder);
-                builder.b = okHttpClientCreator;
-                api.retrofit = builder.l();
+                OkHttpClient okHttpClientCreator = oKHttpClientBuilder.build();
+                builder.client(okHttpClientCreator);
+                api.retrofit = builder.build();
             }
             restAPI = instance;
         }
-        return (API) restAPI.retrofit.b(API.class);
+        return (API) restAPI.retrofit.create(API.class);
     }
 
     /**
@@ -105,38 +101,38 @@ public class RestAPI {
      * reaches linee/anm/1/percorso.
      */
     public interface API {
-        @f_2("linee/{azienda}/{linea}/anomalie")
-        c_2<ApiResponse> getLineAnomalies(@s_2("azienda") String azienda, @s_2("linea") String linea);
+        @GET("linee/{azienda}/{linea}/anomalie")
+        Call<ApiResponse> getLineAnomalies(@Path("azienda") String azienda, @Path("linea") String linea);
 
-        @f_2("linee/{azienda}/{linea}/esercizio")
-        c_2<ApiResponse> getLineSchedule(@s_2("azienda") String azienda, @s_2("linea") String linea);
+        @GET("linee/{azienda}/{linea}/esercizio")
+        Call<ApiResponse> getLineSchedule(@Path("azienda") String azienda, @Path("linea") String linea);
 
-        @f_2("linee/{azienda}/{linea}/percorso")
-        c_2<ApiResponse> getLineRoute(@s_2("azienda") String azienda, @s_2("linea") String linea);
+        @GET("linee/{azienda}/{linea}/percorso")
+        Call<ApiResponse> getLineRoute(@Path("azienda") String azienda, @Path("linea") String linea);
 
-        @f_2("linee/{azienda}/{linea}/veicoli")
-        c_2<ApiResponse> getLineVehicles(@s_2("azienda") String azienda, @s_2("linea") String linea);
+        @GET("linee/{azienda}/{linea}/veicoli")
+        Call<ApiResponse> getLineVehicles(@Path("azienda") String azienda, @Path("linea") String linea);
 
-        @f_2("linee")
-        c_2<ApiResponse> getLines(@t_2("data") int data);
+        @GET("linee")
+        Call<ApiResponse> getLines(@Query("data") int data);
 
-        @f_2("paline/{azienda}/{palina}/messaggi")
-        c_2<ApiResponse> getStopMessages(@s_2("azienda") String azienda, @s_2("palina") String palina);
+        @GET("paline/{azienda}/{palina}/messaggi")
+        Call<ApiResponse> getStopMessages(@Path("azienda") String azienda, @Path("palina") String palina);
 
-        @f_2("paline/{azienda}/{palina}/previsioni/rt")
-        c_2<ApiResponse> getStopPredictions(@s_2("azienda") String azienda, @s_2("palina") String palina);
+        @GET("paline/{azienda}/{palina}/previsioni/rt")
+        Call<ApiResponse> getStopPredictions(@Path("azienda") String azienda, @Path("palina") String palina);
 
-        @f_2("paline/{azienda}/{palina}/linee")
-        c_2<ApiResponse> getStopLines(@s_2("azienda") String azienda, @s_2("palina") String palina);
+        @GET("paline/{azienda}/{palina}/linee")
+        Call<ApiResponse> getStopLines(@Path("azienda") String azienda, @Path("palina") String palina);
 
-        @f_2("paline")
-        c_2<ApiResponse> getStops(@t_2("data") int data);
+        @GET("paline")
+        Call<ApiResponse> getStops(@Query("data") int data);
 
         /**
          * Unlike the other line routes, this path fixes the azienda segment to anm.
          */
-        @e
-        @o("linee/anm/vnv")
-        c_2<ApiResponse> getVnvLines(@X4.c_2("matricola") String matricola, @X4.c_2("linea") String linea);
+        @FormUrlEncoded
+        @POST("linee/anm/vnv")
+        Call<ApiResponse> getVnvLines(@Field("matricola") String matricola, @Field("linea") String linea);
     }
 }
