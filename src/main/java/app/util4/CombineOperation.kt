@@ -1,7 +1,6 @@
 package app.util4
 
-import k4.u0_2
-import app.util4.z_2
+import kotlinx.coroutines.ThreadContextElement
 import kotlin.jvm.internal.Lambda
 
 // Two-argument fold step; kind selects counting, finding the first match, or passing the state through
@@ -11,7 +10,7 @@ class CombineOperation(arity: Int, val kind: Int) :
     override fun invoke(acc: Any?, element: Any?): Any? {
         return when (kind) {
             0 -> {
-                if (element !is u0_2) return acc
+                if (element !is ThreadContextElement<*>) return acc
                 // An accumulator that is not an Int, meaning an element was already kept, counts
                 // as 1, so a second match yields 2.
                 val accCount = acc as? Int ?: 1
@@ -20,8 +19,8 @@ class CombineOperation(arity: Int, val kind: Int) :
                 if (accCount == 0) element else accCount + 1
             }
 
-            1 -> (acc as u0_2? ?: element as? u0_2)
-            else -> acc as z_2?
+            1 -> (acc as ThreadContextElement<*>? ?: element as? ThreadContextElement<*>)
+            else -> acc as ThreadState?
         }
     }
     companion object  {
