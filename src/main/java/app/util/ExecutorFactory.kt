@@ -1,6 +1,6 @@
 package app.util
 
-import app.util2.PendingTask
+import components.ComponentContainer
 import components.ComponentFactory
 import components.Qualified
 import dispatch.ExecutorProvider
@@ -19,7 +19,7 @@ class ExecutorFactory(@JvmField val kind: Int) : ComponentFactory {
         @JvmField val uiThread = ExecutorFactory(3)
     }
 
-    override fun create(container: PendingTask): Any {
+    override fun create(container: ComponentContainer): Any {
         // Any kind other than 0 to 2 resolves the UiThread executor.
         val qualified = when (kind) {
             0 -> Qualified(Blocking::class.java, Executor::class.java)

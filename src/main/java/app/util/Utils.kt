@@ -13,13 +13,12 @@ import auth.AuthCredential
 import auth.EmailAuthCredential
 import auth.FacebookAuthCredential
 import auth.GithubAuthCredential
-import auth.InvalidEmailException
 import auth.OAuthCredential
 import auth.PlayGamesAuthCredential
-import auth.TooManyRequestsException
 import auth.TwitterAuthCredential
-import auth.UserDisabledException
-import auth.WrongPasswordException
+import com.google.firebase.FirebaseTooManyRequestsException
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import app.consent.ConsentException
 
 object Utils {
@@ -38,13 +37,13 @@ object Utils {
     }.toByte()
 
     @JvmStatic
-    fun getErrorMessage(context: Context, task: Task<*>) = if (task.exception is InvalidEmailException) {
+    fun getErrorMessage(context: Context, task: Task<*>) = if (task.exception is FirebaseAuthInvalidUserException) {
         context.getString(R.string.email_not_found)
-    } else if (task.exception is WrongPasswordException) {
+    } else if (task.exception is FirebaseAuthInvalidCredentialsException) {
         context.getString(R.string.wrong_password)
-    } else if (task.exception is TooManyRequestsException) {
+    } else if (task.exception is FirebaseTooManyRequestsException) {
         context.getString(R.string.too_many_failures)
-    } else if (task.exception is UserDisabledException) {
+    } else if (task.exception is FirebaseAuthInvalidUserException) {
         context.getString(R.string.user_disabled)
     } else {
         // Requires a failed task: a null exception throws here. The message is appended only when

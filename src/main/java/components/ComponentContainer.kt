@@ -1,0 +1,8 @@
+package components
+
+/**
+ * Hands out components by qualified type.
+ */
+interface ComponentContainer {
+    fun get(qualified: Qualified): Any?
+}

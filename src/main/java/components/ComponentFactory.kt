@@ -1,0 +1,8 @@
+package components
+
+/**
+ * Makes one component from the others held by a container.
+ */
+fun interface ComponentFactory {
+    fun create(container: ComponentContainer): Any
+}
