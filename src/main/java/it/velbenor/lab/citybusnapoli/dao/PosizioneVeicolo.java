@@ -143,7 +143,7 @@ public class PosizioneVeicolo {
 	public final boolean hasValidCoordinates() {
 
 		if (lat == null || lat.equals("") || lon == null || lon.equals(""))
-			return true;
+			return false;
 
 		// The parsed values are discarded; this checks format only. For example, "40,85" with a
 		// comma fails.

@@ -16,7 +16,7 @@ import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.BaseActivity;
 
 /**
- * Base for API callbacks. handleResponse returns true only for an active activity, a status of
+ * Base for API callbacks. handleResponse returns true only for an active activity (or a service), a status of
  * exactly 200 and an error code other than 600 or 607.
  */
 public abstract class ApiCallback implements Callback<ApiResponse> {
@@ -33,14 +33,18 @@ public abstract class ApiCallback implements Callback<ApiResponse> {
     }
 
     public final boolean handleResponse(Response apiResult) {
-        // The context must be a BaseActivity or the cast fails. A null context or an inactive
-        // activity yields false, and the response is dropped.
-        if (this.context != null && ((BaseActivity) this.context).isActive) {
+        // A null context or an inactive activity yields false, and the response is dropped. A
+        // context that is no BaseActivity (a service) counts as active.
+        if (this.context != null && (!(this.context instanceof BaseActivity) || ((BaseActivity) this.context).isActive)) {
             // Any value other than exactly 200 is rejected, so other 2xx codes also count as
             // failures.
             if (apiResult.code() != 200) {
                 Log.e(this.tag, "Errore HTTP " + apiResult.code());
                 return false;
+            }
+            // A service can show no dialog: it only drops the 600 and 607 replies.
+            if (!(this.context instanceof BaseActivity)) {
+                return ((ApiResponse) apiResult.body()).getErrore() != 600 && ((ApiResponse) apiResult.body()).getErrore() != 607;
             }
             // 600: the dialog sends the user to the date settings and closes the activity
             if (((ApiResponse) apiResult.body()).getErrore() == 600) {
