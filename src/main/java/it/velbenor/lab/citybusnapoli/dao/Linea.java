@@ -74,6 +74,11 @@ public class Linea implements Comparable<Linea>
 	private String id;
 
 	/**
+	 * 1 when the line's vehicles are tracked live.
+	 */
+	private int realtime;
+
+	/**
 	 * Every field not set here keeps its default, 0 or null.
 	 */
 	public Linea(int azienda2, String nome) {
@@ -255,6 +260,10 @@ public class Linea implements Comparable<Linea>
 
 	public final int getTipo() {
 		return tipo;
+	}
+
+	public final int getRealtime() {
+		return realtime;
 	}
 
 	public final String getTratta() {

@@ -45,6 +45,13 @@ public class Parcheggio {
 		return this.abbonamenti;
 	}
 
+	/**
+	 * The number of places, as text.
+	 */
+	public final String getCapienza() {
+		return this.posti;
+	}
+
 	public final String getAuto() {
 		return this.auto;
 	}

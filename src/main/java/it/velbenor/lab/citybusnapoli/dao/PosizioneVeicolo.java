@@ -42,6 +42,7 @@ public class PosizioneVeicolo {
 	private String veicolo;
 	private String nodor;
 	private String verso;
+	private String stato;
 
 	static {
 		ROOT_TAG = "ArrayOfPosizioneVeicolo";
@@ -155,6 +156,10 @@ public class PosizioneVeicolo {
 			return false;
 		}
 		return true;
+	}
+
+	public final void setStatus(String statoPosizioneVeicolo) {
+		stato = statoPosizioneVeicolo;
 	}
 
 	public final void setCapDst(String capDstPosizioneVeicolo) {
