@@ -4,22 +4,21 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.gms.common.internal.G_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.firebase_auth_api.zzags
 import com.google.android.gms.tasks.Task
 import com.inmobi.cmp.core.model.Vector
-import app.R
+import it.velbenor.lab.citybusnapoli.R
 import auth.AuthCredential
 import auth.EmailAuthCredential
 import auth.FacebookAuthCredential
 import auth.GithubAuthCredential
-import auth.InvalidEmailException
 import auth.OAuthCredential
 import auth.PlayGamesAuthCredential
-import auth.TooManyRequestsException
 import auth.TwitterAuthCredential
-import auth.UserDisabledException
-import auth.WrongPasswordException
+import com.google.firebase.FirebaseTooManyRequestsException
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import app.consent.ConsentException
 
 object Utils {
@@ -38,13 +37,13 @@ object Utils {
     }.toByte()
 
     @JvmStatic
-    fun getErrorMessage(context: Context, task: Task<*>) = if (task.exception is InvalidEmailException) {
+    fun getErrorMessage(context: Context, task: Task<*>) = if (task.exception is FirebaseAuthInvalidUserException) {
         context.getString(R.string.email_not_found)
-    } else if (task.exception is WrongPasswordException) {
+    } else if (task.exception is FirebaseAuthInvalidCredentialsException) {
         context.getString(R.string.wrong_password)
-    } else if (task.exception is TooManyRequestsException) {
+    } else if (task.exception is FirebaseTooManyRequestsException) {
         context.getString(R.string.too_many_failures)
-    } else if (task.exception is UserDisabledException) {
+    } else if (task.exception is FirebaseAuthInvalidUserException) {
         context.getString(R.string.user_disabled)
     } else {
         // Requires a failed task: a null exception throws here. The message is appended only when
@@ -107,7 +106,7 @@ object Utils {
 
     @JvmStatic
     fun toZzags(c: AuthCredential, str: String): zzags {
-        G_2.i(c)
+        Preconditions.checkNotNull(c)
         if (c is EmailAuthCredential) return zzags(c.token, c.secret, "google.com", null, null, null, str, null, null)
         if (c is FacebookAuthCredential) return zzags(null, c.token, "facebook.com", null, null, null, str, null, null)
         if (c is TwitterAuthCredential) return zzags(null, c.token, "twitter.com", null, c.secret, null, str, null, null)

@@ -42,6 +42,7 @@ public class PosizioneVeicolo {
 	private String veicolo;
 	private String nodor;
 	private String verso;
+	private String stato;
 
 	static {
 		ROOT_TAG = "ArrayOfPosizioneVeicolo";
@@ -143,7 +144,7 @@ public class PosizioneVeicolo {
 	public final boolean hasValidCoordinates() {
 
 		if (lat == null || lat.equals("") || lon == null || lon.equals(""))
-			return true;
+			return false;
 
 		// The parsed values are discarded; this checks format only. For example, "40,85" with a
 		// comma fails.
@@ -155,6 +156,10 @@ public class PosizioneVeicolo {
 			return false;
 		}
 		return true;
+	}
+
+	public final void setStatus(String statoPosizioneVeicolo) {
+		stato = statoPosizioneVeicolo;
 	}
 
 	public final void setCapDst(String capDstPosizioneVeicolo) {
