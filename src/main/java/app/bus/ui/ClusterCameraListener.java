@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * Camera-idle listener that refills the stop cluster manager with the active stops inside the
  * visible bounds. It only does this while the cluster preference equals 2.
  */
-public final class ClusterCameraListener implements q1.b_2 {
+public final class ClusterCameraListener implements GoogleMap.OnCameraIdleListener {
     public final MapFragment fragment;
     public final NoopMarkerClickListener owner;
 
@@ -52,11 +53,11 @@ public final class ClusterCameraListener implements q1.b_2 {
             }
             return;
         }
-        q1.j_2 map = fragment.googleMap;
+        GoogleMap map = fragment.googleMap;
         if (map == null) {
             return;
         }
-        CameraPosition cameraPosition = map.e();
+        CameraPosition cameraPosition = map.getCameraPosition();
         float f = cameraPosition.zoom;
         // Below zoom 10 no stops are loaded. The clusters are emptied and the toast shown only
         // when the zoom actually changed, so repeated idles at the same zoom stay silent.
@@ -77,7 +78,7 @@ public final class ClusterCameraListener implements q1.b_2 {
             MapState.zoomChanged = true;
         }
         fragment.zoom = f;
-        LatLngBounds latLngBounds = fragment.googleMap.g().r().e;
+        LatLngBounds latLngBounds = fragment.googleMap.getProjection().getVisibleRegion().latLngBounds;
         ClusterManager clusterManager = fragment.stopClusters;
         if (clusterManager != null) {
             // Clearing first keeps the manager holding only the stops of the current viewport.

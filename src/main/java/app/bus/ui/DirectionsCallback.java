@@ -5,7 +5,7 @@ import com.google.maps.model.DirectionsResult;
 import com.google.maps.model.DirectionsRoute;
 import com.google.maps.model.DirectionsStep;
 
-import app.route.ui.BottomSheetManager;
+import app.route.ui.RoutePanel;
 import task.TaskRunnable;
 import it.velbenor.lab.citybusnapoli.activity.BaseActivity;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
@@ -13,7 +13,7 @@ import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 /**
  * Receives a Directions result and posts the screen update with runOnUiThread.
  */
-public final class DirectionsCallback implements PendingResult.Callback {
+public final class DirectionsCallback implements PendingResult.Callback<DirectionsResult> {
     public final MapFragment fragment;
 
     public DirectionsCallback(MapFragment fragment) {
@@ -21,7 +21,7 @@ public final class DirectionsCallback implements PendingResult.Callback {
     }
 
     @Override
-    public final void onResult(Object results) {
+    public final void onResult(DirectionsResult results) {
         DirectionsResult result = (DirectionsResult) results;
         String tag = this.fragment.logTag;
         DirectionsRoute[] routes = result.routes;
@@ -31,13 +31,13 @@ public final class DirectionsCallback implements PendingResult.Callback {
             // Only the first leg of each route is scanned. Lines named "MET" are renamed "L2"
             // before anything is shown.
             for (DirectionsStep step : routes[i].legs[0].steps) {
-                if (step.transitDetails != null && step.transitDetails.line != null && step.transitDetails.line.shortName.equals("MET")) {
+                if (step.transitDetails != null && step.transitDetails.line != null && "MET".equals(step.transitDetails.line.shortName)) {
                     step.transitDetails.line.shortName = "L2";
                 }
             }
         }
 
-        BottomSheetManager sheet = this.fragment.binding;
+        RoutePanel sheet = this.fragment.binding;
 
         // choosingRoute is cleared for every result. RouteUpdater sets it again only when several
         // routes come back.
@@ -60,7 +60,7 @@ public final class DirectionsCallback implements PendingResult.Callback {
         e.getMessage();
         // Failure is reported only while an activity exists and is active. The cast requires it to
         // be a MainActivity.
-        if (this.fragment.getActivity() != null && ((BaseActivity) this.fragment.getActivity()).active) {
+        if (this.fragment.getActivity() != null && ((BaseActivity) this.fragment.getActivity()).isActive) {
             ((MainActivity) this.fragment.getActivity()).runOnUiThread(new TaskRunnable(this, 3));
         }
 

@@ -1,6 +1,7 @@
 package app.bus.ui;
 
-import V4.P_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.util2.AppUtils;
 import app.repo.DatabaseHelper;
 import app.repo.TransitDao;
-import dateutil.DateUtils;
+import dates.DateUtils;
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.BaseActivity;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
@@ -44,13 +45,13 @@ public final class LineRouteCallback extends ApiCallback {
     }
 
     @Override
-    public final void m(V4.c_2 apiCall, P_2 apiResult) {
+    public final void onResponse(Call apiCall, Response apiResult) {
         switch (this.kind) {
             case 0:
                 if (handleResponse(apiResult)) {
                     // With no data in the response, the route already stored for this line is
                     // drawn if one exists.
-                    if (((ApiResponse) apiResult.c).getRispostaDati() == null) {
+                    if (((ApiResponse) apiResult.body()).getRispostaDati() == null) {
                         if (TransitDao.hasPercorso(this.line)) {
                             this.fragment.drawLineRoute();
                             return;
@@ -60,7 +61,7 @@ public final class LineRouteCallback extends ApiCallback {
                     // Keep a single stop per id and direction, the one with the highest order
                     ArrayList arrayList = new ArrayList();
                     outer:
-                    for (Percorso percorso : (List<Percorso>) ((ApiResponse) apiResult.c).getRispostaDati().getPercorso()) {
+                    for (Percorso percorso : (List<Percorso>) ((ApiResponse) apiResult.body()).getRispostaDati().getPercorso()) {
                         for (Percorso percorso2 : (ArrayList<Percorso>) arrayList) {
                             if (percorso2.getId().equals(percorso.getId()) && percorso2.getVerso().equals(percorso.getVerso())) {
                                 // On equal ord the entry seen first stays. For example, id A in
@@ -82,7 +83,7 @@ public final class LineRouteCallback extends ApiCallback {
                     if (arrayList.size() > 0) {
                         Linea line = this.line;
                         // last_update holds the day only, as eight digits: year, month, day.
-                        String format = DateUtils.format("yyyyMMdd");
+                        String format = DateUtils.formatNow("yyyyMMdd");
                         SQLiteDatabase writableDatabase = DatabaseHelper.getInstance(null).getWritableDatabase();
                         ContentValues contentValues = new ContentValues();
                         arrayList.size();
@@ -154,8 +155,8 @@ public final class LineRouteCallback extends ApiCallback {
                         if (linea != null && linea.equals(this.line)) {
                             activity.vehicleCountText.setText("" + vetture);
                             activity.vehicleIcon.setImageResource(AppUtils.getClasseIcon(linea.getClasse()));
-                            activity.vehicleIcon.setColorFilter(AppUtils.getLineaColor(activity, linea).intValue());
-                            activity.vehicleCountText.setTextColor(AppUtils.getLineaColor(activity, linea).intValue());
+                            activity.vehicleIcon.setColorFilter(AppUtils.getLineColor(activity, linea).intValue());
+                            activity.vehicleCountText.setTextColor(AppUtils.getLineColor(activity, linea).intValue());
                             activity.vehicleBar.setBackgroundColor(AppUtils.getLineaBackgroundColor(activity, linea.getAzienda(), linea.getClasse()));
                             activity.vehicleBar.setVisibility(View.VISIBLE);
                         }
@@ -195,13 +196,13 @@ public final class LineRouteCallback extends ApiCallback {
     }
 
     @Override
-    public void e(V4.c_2 apiCall, Throwable th) {
+    public void onFailure(Call apiCall, Throwable th) {
         switch (this.kind) {
             case 0:
-                super.e(apiCall, th);
+                super.onFailure(apiCall, th);
                 // Falls back to the stored route only when apiCall.e() is false and the activity
                 // is attached and active.
-                if (!apiCall.e() && this.fragment.getActivity() != null && ((BaseActivity) this.fragment.getActivity()).isActive) {
+                if (!apiCall.isCanceled() && this.fragment.getActivity() != null && ((BaseActivity) this.fragment.getActivity()).isActive) {
                     if (TransitDao.hasPercorso(this.line)) {
                         this.fragment.drawLineRoute();
                         return;
@@ -210,7 +211,7 @@ public final class LineRouteCallback extends ApiCallback {
                 }
                 return;
             default:
-                super.e(apiCall, th);
+                super.onFailure(apiCall, th);
                 return;
         }
     }

@@ -53,47 +53,39 @@ import app.repo.TransitDao;
 import app.route.ui.PagerSetup;
 import app.route.ui.RoutePanel;
 import app.route.ui.StepRowBuilder;
-import app.route.ui.StopToggleListener;
+import app.route.ui.ToggleCheckedListener;
 import app.route.ui.ViewActionListener;
 import app.util2.AppUtils;
 import camera.Preferences;
-import cameraupdate.LatLngCameraFactory;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import dates.DateUtils;
-import dynamic.CreateAction;
-import dynamic.LifecycleDelegate;
-import dynamic.LifecycleHelper;
-import dynamic.StateAction;
-import dynamic.WrappedObject;
-import icons.MarkerIcons;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import listeners.CardSelectionListener;
-import mapsdk.BottomSheetController;
-import mapsdk.CameraIdleListener;
-import mapsdk.ListenerBinder;
-import mapsdk.MapLifecycleDelegate;
-import mapsdk.MapReadyCallback;
-import mapsdk.MapViewDelegateHelper;
-import mapsdk.MarkerClickCallback;
-import net.ApiCall;
-import proxy.UiSettingsProxy;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import retrofit2.Call;
 import refresh.DelayedAction;
-import remote.HttpException;
-import shared.ImageLoader;
-import shared.ImageRequest;
-import shared.MapUiSettings;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.google.android.gms.maps.UiSettings;
 import strings.StringHelper;
 import task.ClusterAlgorithm;
 import task.ClusterCoordinator;
 import task.ClusterIconRenderer;
 import task.HubClusterRenderer;
 import task.TaskRunnable;
-import units.DensityUtils;
+import display.DensityUtils;
 
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.android.gms.internal.maps.zza;
-import com.google.android.gms.internal.maps.zzc;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.DirectionsApi;
 import com.google.maps.DirectionsApiRequest;
@@ -111,6 +103,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import it.lumilab.utils.DialogUtils;
 import it.lumilab.utils.HorizontalListView;
 import it.velbenor.lab.citybusnapoli.GiraApplication;
+import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.dao.Linea;
 import it.velbenor.lab.citybusnapoli.dao.Palina;
@@ -133,7 +126,7 @@ import java.util.concurrent.TimeUnit;
  * drives the panels held by binding. Most work needs googleMap, which stays null until onMapReady,
  * so public entry points either return early or store their request until then.
  */
-public class MapFragment extends Fragment implements MapReadyCallback, MarkerClickCallback, CameraIdleListener, ActivityCompat.OnRequestPermissionsResultCallback {
+public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraIdleListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
      * Working zoom for recenterCamera. It is overwritten there with the camera's zoom and never
@@ -146,8 +139,8 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
      */
     public Integer indicationsMode = 0;
     public final String logTag = MapFragment.class.getSimpleName();
-    public ApiCall pendingCall;
-    public BottomSheetController googleMap;
+    public Call pendingCall;
+    public GoogleMap googleMap;
     public MapView mapView;
 
     public ClusterCoordinator clusterCoordinator;
@@ -155,9 +148,9 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
     public ClusterManager ascendingClusters;
     public ClusterManager stopClusters;
 
-    public com.google.android.gms.maps.model.q_2 routePolyline;
-    public com.google.android.gms.maps.model.q_2 ascendingPolyline;
-    public com.google.android.gms.maps.model.q_2 descendingPolyline;
+    public Polyline routePolyline;
+    public Polyline ascendingPolyline;
+    public Polyline descendingPolyline;
 
     /**
      * Two slots. Index 0 holds the origin marker titled "P" and index 1 the destination titled
@@ -179,7 +172,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
      * Camera update kept by the fit methods while ready is false. A later fit replaces an earlier
      * one.
      */
-    public Preferences pendingCameraUpdate;
+    public CameraUpdate pendingCameraUpdate;
     public Typeface typeface;
     public RoutePanel binding;
     public boolean ready = false;
@@ -203,40 +196,23 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
      * and the panel.
      */
     @Override
-    public final void onMapReady(BottomSheetController map) {
+    public final void onMapReady(GoogleMap map) {
         String logTag = this.logTag;
         this.googleMap = map;
         // Stored map type preference, with 1 when nothing is stored.
         int mapType = AppUtils.getPrefIntByRes(this.getActivity(), 2131952036, 1);
         // Map type, written straight to the map delegate
-        try {
-            zza delegate = map.delegate;
-            Parcel parcel = delegate.zza();
-            parcel.writeInt(mapType);
-            delegate.zzc(16, parcel);
-        } catch (RemoteException remoteException) {
-            // RemoteException is checked, so it is rethrown wrapped in an unchecked exception to
-            // leave onMapReady.
-            throw new HttpException(remoteException);
-        }
-        BottomSheetController trafficMap = this.googleMap;
+        map.setMapType(mapType);
+        GoogleMap trafficMap = this.googleMap;
         // Any nonzero stored value is sent as 1, so only 0 and 1 reach the delegate. drawLineRoute
         // reads the same preference to decide whether route polylines are drawn.
         int trafficPref = AppUtils.getPrefIntByRes(this.getActivity(), 2131952038, 0) != 0 ? 1 : 0;
-        try {
-            zza delegate = trafficMap.delegate;
-            Parcel parcel = delegate.zza();
-            int initFlag = zzc.zza;
-            parcel.writeInt(trafficPref);
-            delegate.zzc(18, parcel);
-        } catch (RemoteException remoteException) {
-            throw new HttpException(remoteException);
-        }
+        trafficMap.setTrafficEnabled(trafficPref != 0);
 
         // A style that fails to parse, or a missing style resource, is only logged and the map
         // keeps its default look.
         try {
-            if (!this.googleMap.setMapStyle(com.google.android.gms.maps.model.j_2.d(this.getActivity()))) {
+            if (!this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this.getActivity(), R.raw.map_style))) {
                 Log.e(logTag, "Style parsing failed.");
             }
         } catch (Resources.NotFoundException notFoundException) {
@@ -249,25 +225,17 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         double lat = Double.parseDouble(this.getString(2131951916));
         double lng = Double.parseDouble(this.getString(2131951917));
         float defaultZoom = Float.parseFloat(this.getString(2131951918));
-        this.googleMap.moveCamera(LatLngCameraFactory.newLatLngZoom(new LatLng(lat, lng), defaultZoom));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), defaultZoom));
         // The my-location layer needs both fine and coarse permission, where 0 is
         // PackageManager.PERMISSION_GRANTED. Without them it stays off until
         // onRequestPermissionsResult turns it on.
         if (ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            this.googleMap.enableMyLocation();
+            this.googleMap.setMyLocationEnabled(true);
         }
 
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-        MapUiSettings uiSettings = this.googleMap.getUiSettings();
-        try {
-            zza delegate = (UiSettingsProxy) uiSettings.delegate;
-            Parcel parcel = delegate.zza();
-            int initFlag = zzc.zza;
-            parcel.writeInt(0);
-            delegate.zzc(2, parcel);
-        } catch (RemoteException remoteException) {
-            throw new HttpException(remoteException);
-        }
+        UiSettings uiSettings = this.googleMap.getUiSettings();
+        uiSettings.setCompassEnabled(false);
         this.googleMap.setOnCameraMoveListener(new Preferences(this, 2));
         (ascendingClusters = new ClusterManager<>(this.getActivity(), this.googleMap)).setRenderer(new ClusterIconRenderer(this.getActivity(), this.googleMap, ascendingClusters));
         // Ascending and descending stops each get a manager of their own, so drawLineRoute can
@@ -293,8 +261,8 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         stopClusters.setAlgorithm(new ClusterAlgorithm());
         // The listener lists are assigned before register is first called on this coordinator.
         ClusterCoordinator coordinator = new ClusterCoordinator();
-        coordinator.idleListeners = new ArrayList<>();
-        coordinator.clickListeners = new ArrayList<>();
+        coordinator.cameraListeners = new ArrayList<>();
+        coordinator.markerListeners = new ArrayList<>();
         clusterCoordinator = coordinator;
         // The fragment takes part as both camera-idle and marker-click listener, next to the three
         // cluster managers. recenterCamera adds one more pair on each call.
@@ -302,44 +270,19 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         clusterCoordinator.register(ascendingClusters, ascendingClusters);
         clusterCoordinator.register(descendingClusters, descendingClusters);
         clusterCoordinator.register(stopClusters, stopClusters);
-        zza idleDelegate = this.googleMap.delegate;
         ClusterCoordinator idleListener = this.clusterCoordinator;
-
-        try {
-            // A null coordinator still goes through the same call, with a null binder in place of
-            // a listener.
-            if (idleListener == null) {
-                Parcel parcel = idleDelegate.zza();
-                zzc.zzg(parcel, null);
-                idleDelegate.zzc(99, parcel);
-            } else {
-                ListenerBinder binder = new ListenerBinder((CameraIdleListener) idleListener);
-                Parcel parcel = idleDelegate.zza();
-                zzc.zzg(parcel, binder);
-                idleDelegate.zzc(99, parcel);
-            }
-        } catch (RemoteException remoteException) {
-            throw new HttpException(remoteException);
-        }
+        this.googleMap.setOnCameraIdleListener(idleListener);
         // Marker clicks go to the coordinator, which holds the fragment and the managers
         // registered above.
         googleMap.setOnMarkerClickListener(clusterCoordinator);
         CardSelectionListener loadedListener = new CardSelectionListener(this, 1);
-        zza loadedDelegate = googleMap.delegate;
-        try {
-            ListenerBinder binder = new ListenerBinder(loadedListener);
-            Parcel parcel = loadedDelegate.zza();
-            zzc.zzg(parcel, binder);
-            loadedDelegate.zzc(42, parcel);
-        } catch (RemoteException remoteException) {
-            throw new HttpException(remoteException);
-        }
+        googleMap.setOnMapLoadedCallback(loadedListener);
         // Top padding from a dimension resource, truncated to whole pixels.
         int infoWindowOffsetTop = (int) this.getResources().getDimension(2131165785);
-        googleMap.setTopPadding(infoWindowOffsetTop);
+        googleMap.setPadding(0, infoWindowOffsetTop, 0, 0);
         RoutePanel panel = this.binding;
-        Animation animation = panel.fabShowAnimation;
-        View fabMenu = panel.fabMenu;
+        Animation animation = panel.scaleOutAnimation;
+        View fabMenu = panel.menu;
         fabMenu.startAnimation(animation);
         fabMenu.setVisibility(View.VISIBLE);
         // Only with no explicit mode does the stored startup preference decide what appears.
@@ -366,7 +309,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                 Context context = this.getActivity();
                 String favoritePreferenceKey = context.getString(2131952080);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                com.google.gson.h gson = new com.google.gson.h();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 // A missing preference gives an empty list, and showStopsOnMap then only clears
                 // the stop markers.
                 String json = sharedPreferences.getString(favoritePreferenceKey, null);
@@ -374,7 +317,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                 if (json != null) {
                     // The stored JSON is read as a Palina array. The class of a one-element Palina
                     // array gives gson the Palina[] type.
-                    Object[] stops = (Object[]) gson.b(((Object[]) Array.newInstance(Palina.class, 1)).getClass(), json);
+                    Object[] stops = (Object[]) gson.fromJson(json, ((Object[]) Array.newInstance(Palina.class, 1)).getClass());
                     for (; index < stops.length; index++) {
                         paline.add(stops[index]);
                     }
@@ -389,7 +332,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                 Context context = this.getActivity();
                 String key = context.getString(2131952080);
                 SharedPreferences favoritePrefs = PreferenceManager.getDefaultSharedPreferences(context);
-                Palina palina = (Palina) new com.google.gson.h().b(Palina.class, favoritePrefs.getString(key, ""));
+                Palina palina = (Palina) new com.google.gson.Gson().fromJson(favoritePrefs.getString(key, ""), Palina.class);
                 // Nothing parsed from the key means nothing is drawn.
                 if (palina == null) {
                     break;
@@ -408,9 +351,9 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                     this.loadLine(linea, null, null, true);
                     break;
                 }
-                FloatingActionMenu fabMenu = this.binding.fabMenu;
-                if (!fabMenu.j) {
-                    fabMenu.b(true);
+                FloatingActionMenu fabMenu = this.binding.menu;
+                if (!fabMenu.isOpened()) {
+                    fabMenu.open(true);
                 }
                 break;
             }
@@ -418,9 +361,9 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                 this.openSearchPanel();
                 break;
             default: {
-                FloatingActionMenu fabMenu = this.binding.fabMenu;
-                if (!fabMenu.j) {
-                    fabMenu.b(true);
+                FloatingActionMenu fabMenu = this.binding.menu;
+                if (!fabMenu.isOpened()) {
+                    fabMenu.open(true);
                 }
                 break;
             }
@@ -439,13 +382,13 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         NoopMarkerClickListener clickListener = new NoopMarkerClickListener();
         ClusterCameraListener cameraListener = new ClusterCameraListener(this, clickListener);
         clusterCoordinator.register(cameraListener, clickListener);
-        this.zoom = this.googleMap.getCameraPosition().b;
+        this.zoom = this.googleMap.getCameraPosition().zoom;
         if (this.zoom < 10.0F) {
             this.zoom = 10.0F;
         }
-        LatLng latLng = new LatLng(this.googleMap.getCameraPosition().a_4.latitude, this.googleMap.getCameraPosition().a_4.longitude);
+        LatLng latLng = new LatLng(this.googleMap.getCameraPosition().target.latitude, this.googleMap.getCameraPosition().target.longitude);
         CameraPosition cameraPosition = new CameraPosition(latLng, this.zoom, 0.0F, 0.0F);
-        this.googleMap.animateCamera(LatLngCameraFactory.newCameraPosition(cameraPosition));
+        this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         this.stopLineRefresh();
         this.resetMap(true);
     }
@@ -490,29 +433,9 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
 
         // Creates the map view's delegate with disk access allowed for the duration of the call
         MapView createdMapView = mapView;
-        LifecycleHelper helper = createdMapView.a;
-        StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
-        try {
-            helper.runOnDelegateReady(mapViewSaveState, new CreateAction(helper, mapViewSaveState));
-            if (helper.delegate == null) {
-                LifecycleHelper.showUnavailableMessage(createdMapView);
-            }
-        } finally {
-            // The policy is restored in finally, so the relaxed policy never outlives the call,
-            // even when creation throws.
-            StrictMode.setThreadPolicy(threadPolicy);
-        }
-        com.google.android.gms.common.internal.G_2.d("getMapAsync() must be called on the main thread");
-        MapViewDelegateHelper asyncHelper = mapView.a;
-        LifecycleDelegate delegate = asyncHelper.delegate;
-        // If the delegate already exists the map is requested now. Otherwise the callback is
-        // queued and onMapReady arrives later.
-        if (delegate != null) {
-            ((MapLifecycleDelegate) delegate).getMapAsync(this);
-        } else {
-            asyncHelper.pendingCallbacks.add(this);
-        }
+        createdMapView.onCreate(mapViewSaveState);
+        // onMapReady arrives once the map view's delegate exists.
+        mapView.getMapAsync(this);
         binding = new RoutePanel(view, this);
         // The two null slots back routeEndpointMarkers indexes 0 and 1.
         routeEndpointMarkers.add(null);
@@ -532,22 +455,13 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         super.onDestroy();
         // Map view lifecycle is forwarded by hand. When the delegate was never created, queued
         // states are trimmed instead.
-        LifecycleHelper helper = mapView.a;
-        LifecycleDelegate delegate = helper.delegate;
-        if (delegate != null) {
-            delegate.onDestroy();
-        } else {
-            helper.clearPendingStates(1);
-        }
+        mapView.onDestroy();
     }
 
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        LifecycleDelegate delegate = mapView.a.delegate;
-        if (delegate != null) {
-            delegate.onLowMemory();
-        }
+        mapView.onLowMemory();
     }
 
     /**
@@ -564,26 +478,26 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         if (isCluster) {
             // At zoom 15 or more this zooms one level further in, otherwise it jumps to 15. For
             // example, 16 becomes 17 and 12 becomes 15.
-            float clusterZoom = googleMap.getCameraPosition().b >= 15.0F ? 1.0F + googleMap.getCameraPosition().b : minZoom;
+            float clusterZoom = googleMap.getCameraPosition().zoom >= 15.0F ? 1.0F + googleMap.getCameraPosition().zoom : minZoom;
             LatLng clusterPosition = marker.getPosition();
-            com.google.android.gms.common.internal.G_2.j(clusterPosition, "location must not be null.");
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(clusterPosition, "location must not be null.");
             CameraPosition clusterCameraPosition = new CameraPosition(clusterPosition, clusterZoom, 0.0F, 0.0F);
-            googleMap.animateCamera(LatLngCameraFactory.newCameraPosition(clusterCameraPosition));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(clusterCameraPosition));
             return true;
         }
         // While the search panel is open, stop and vehicle taps do nothing, and taps on the route
         // endpoints never do anything here.
         if (binding.searchPanel.getVisibility() != View.VISIBLE && !marker.getTitle().equals("P") && !marker.getTitle().equals("A")) {
             if (marker.getTitle().startsWith("VEICOLO:")) {
-                binding.closePanels();
+                binding.hideCards();
                 selectedTitle = marker.getTitle();
                 focusMarkerWithBearing(marker, marker.getPosition());
                 RoutePanel panel = binding;
                 marker.getPosition();
-                panel.showVehicle(marker, true);
+                panel.showStopInfo(marker, true);
                 return true;
             }
-            if (!EventPersister.isNetworkConnected(this.getActivity())) {
+            if (!EventPersister.INSTANCE.checkNetwork(this.getActivity())) {
                 Toast.makeText(this.getActivity(), 2131952123, 1).show();
                 return true;
             }
@@ -594,7 +508,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                 marker.remove();
                 markers.remove(marker);
                 RoutePanel panel = binding;
-                View stopPanel = panel.stopPanel;
+                View stopPanel = panel.timeCard;
                 if (stopPanel.getVisibility() == View.VISIBLE) {
                     stopPanel.startAnimation(panel.hideAnimation);
                     stopPanel.setVisibility(View.GONE);
@@ -603,11 +517,11 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
             }
             // A zoom above 15 is kept, otherwise the camera goes to 15. Unlike a cluster tap this
             // never zooms further in: 16.5 stays and 14 becomes 15.
-            float stopZoom = googleMap.getCameraPosition().b > 15.0F ? googleMap.getCameraPosition().b : minZoom;
+            float stopZoom = googleMap.getCameraPosition().zoom > 15.0F ? googleMap.getCameraPosition().zoom : minZoom;
             LatLng stopPosition = marker.getPosition();
-            com.google.android.gms.common.internal.G_2.j(stopPosition, "location must not be null.");
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(stopPosition, "location must not be null.");
             CameraPosition stopCameraPosition = new CameraPosition(stopPosition, stopZoom, 0.0F, 0.0F);
-            googleMap.animateCamera(LatLngCameraFactory.newCameraPosition(stopCameraPosition));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(stopCameraPosition));
             showStopDetails(marker, true);
         }
         return true;
@@ -658,13 +572,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         // Pausing stops the periodic line refresh and cancels the last request. onResume restarts
         // the refresh only in startup mode 5.
         super.onPause();
-        LifecycleHelper helper = mapView.a;
-        LifecycleDelegate delegate = helper.delegate;
-        if (delegate != null) {
-            delegate.onPause();
-        } else {
-            helper.clearPendingStates(5);
-        }
+        mapView.onPause();
         stopLineRefresh();
         // Only the most recent call is held, so earlier requests still running are not cancelled
         // here.
@@ -679,7 +587,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         super.onPrepareOptionsMenu(optionsMenu);
         // Line menu items are set up only in startup mode 5, the saved line.
         if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952079, 0) == 5) {
-            binding.updateMenu(optionsMenu, false);
+            binding.updateLineInfo(optionsMenu, false);
         }
     }
 
@@ -696,7 +604,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                 // Both permissions are checked again. While googleMap is still null the layer
                 // stays off even after a grant.
                 if (this.googleMap != null && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                    this.googleMap.enableMyLocation();
+                    this.googleMap.setMyLocationEnabled(true);
                     if (indicationsMode.intValue() == 0) {
                         showNearbyStops();
                     }
@@ -710,8 +618,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
     @Override
     public final void onResume() {
         super.onResume();
-        LifecycleHelper helper = mapView.a;
-        helper.runOnDelegateReady(null, new StateAction(helper, 1));
+        mapView.onResume();
 
         if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952079, 0) == 5) {
             startLineRefresh((Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class));
@@ -734,16 +641,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         // for onCreateView. Before the delegate exists, the state saved earlier is carried over so
         // it survives a second save.
         Bundle mapState = new Bundle(outState);
-        LifecycleHelper helper = mapView.a;
-        LifecycleDelegate delegate = helper.delegate;
-        if (delegate != null) {
-            delegate.onSaveInstanceState(mapState);
-        } else {
-            Bundle savedState = helper.savedState;
-            if (savedState != null) {
-                mapState.putAll(savedState);
-            }
-        }
+        mapView.onSaveInstanceState(mapState);
         outState.putBundle("mapViewSaveState", mapState);
         super.onSaveInstanceState(outState);
     }
@@ -754,7 +652,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
      * origin plus all stops. The details panel opens only when there is exactly one stop.
      */
     public final void showStopsOnMap(List stops, int iconRes, LatLng origin) {
-        if (!EventPersister.isNetworkConnected(this.getActivity())) {
+        if (!EventPersister.INSTANCE.checkNetwork(this.getActivity())) {
             Toast.makeText(this.getActivity(), 2131952123, 1).show();
             return;
         }
@@ -803,13 +701,12 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         generator.setBackground(null);
         Bitmap icon = generator.makeIcon();
         ArrayList markers = this.routeEndpointMarkers;
-        BottomSheetController map = this.googleMap;
-        com.google.android.gms.maps.model.k_2 options = new com.google.android.gms.maps.model.k_2();
-        options.b = title;
-        options.d = MarkerIcons.fromBitmap(icon);
-        options.e = 0.5F;
-        options.f = 0.5F;
-        options.d(position);
+        GoogleMap map = this.googleMap;
+        MarkerOptions options = new MarkerOptions();
+        options.title(title);
+        options.icon(BitmapDescriptorFactory.fromBitmap(icon));
+        options.anchor(0.5F, 0.5F);
+        options.position(position);
         markers.set(index, map.addMarker(options));
     }
 
@@ -827,24 +724,23 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         ImageView typeIcon = (ImageView) view.findViewById(2131362261);
         colorCircle.setFillColor(AppUtils.getStopColor(this.getActivity(), palina));
         this.getActivity();
-        typeIcon.setImageResource(AppUtils.getIconForType(palina.getTipo()));
+        typeIcon.setImageResource(AppUtils.getTypeIcon(palina.getTipo()));
         typeIcon.setColorFilter(AppUtils.resolveLineColorAlt(this.getActivity(), palina.getAzienda(), palina.getTipo()).intValue());
         generator.setContentView(view);
         generator.setBackground(null);
         Bitmap icon = generator.makeIcon();
-        BottomSheetController map = this.googleMap;
-        com.google.android.gms.maps.model.k_2 options = new com.google.android.gms.maps.model.k_2();
-        options.d = MarkerIcons.fromBitmap(icon);
+        GoogleMap map = this.googleMap;
+        MarkerOptions options = new MarkerOptions();
+        options.icon(BitmapDescriptorFactory.fromBitmap(icon));
         // addStopMarker and showStopDetails parse this title back into a Palina with gson, so
         // palina.toString() must give text gson can read as a Palina.
-        options.b = palina.toString();
+        options.title(palina.toString());
         this.getActivity();
         // The snippet is a number as text, the bare-number form that the stop parsers pass to
         // Integer.parseInt.
-        options.c = "" + AppUtils.getIconForType(palina.getTipo());
-        options.e = 0.5F;
-        options.f = 0.5F;
-        options.a_4 = palina.getPosition();
+        options.snippet("" + AppUtils.getTypeIcon(palina.getTipo()));
+        options.anchor(0.5F, 0.5F);
+        options.position(palina.getPosition());
         Marker marker = map.addMarker(options);
         this.stopPreviewMarkers.add(marker);
         // Each icon goes straight through showStopDetails, which adds a bubble marker at the same
@@ -860,7 +756,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
      */
     public final void addStopMarker(Marker marker) {
         String title = marker.getTitle();
-        Palina palina = (Palina) new com.google.gson.h().b(Palina.class, title);
+        Palina palina = (Palina) new com.google.gson.Gson().fromJson(title, Palina.class);
         // A snippet "verso-order" marks a route stop, a bare number a plain stop
         Integer markerKind;
         String verso;
@@ -908,23 +804,22 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         } else if (markerKind.intValue() == 2) {
             colorCircle.setFillColor(AppUtils.getStopColor(this.getActivity(), palina));
             this.getActivity();
-            typeIcon.setImageResource(AppUtils.getIconForType(palina.getTipo()));
+            typeIcon.setImageResource(AppUtils.getTypeIcon(palina.getTipo()));
             typeIcon.setColorFilter(AppUtils.resolveLineColorAlt(this.getActivity(), palina.getAzienda(), palina.getTipo()).intValue());
         }
 
         generator.setContentView(view);
         generator.setBackground(null);
-        com.google.android.gms.maps.model.k_2 options = new com.google.android.gms.maps.model.k_2();
-        options.b = marker.getTitle();
-        options.c = marker.getSnippet();
-        options.d = MarkerIcons.fromBitmap(generator.makeIcon());
-        options.d(marker.getPosition());
-        options.e = 0.5F;
-        options.f = 0.82F;
-        options.n = 2.0F;
+        MarkerOptions options = new MarkerOptions();
+        options.title(marker.getTitle());
+        options.snippet(marker.getSnippet());
+        options.icon(BitmapDescriptorFactory.fromBitmap(generator.makeIcon()));
+        options.position(marker.getPosition());
+        options.anchor(0.5F, 0.82F);
+        options.zIndex(2.0F);
         Marker newMarker = this.googleMap.addMarker(options);
         this.stopMarkers.add(newMarker);
-        Palina stop = (Palina) new com.google.gson.h().b(Palina.class, marker.getTitle());
+        Palina stop = (Palina) new com.google.gson.Gson().fromJson(marker.getTitle(), Palina.class);
         if (stop == null) {
             return;
         }
@@ -941,7 +836,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         TransitDao.deletePrevisioni(this.getActivity(), stop);
         Log.e(logTag, "CaricaPrevisioniRT(" + stop.getAziendaNome() + "," + stop.getCodice() + ")");
         // This replaces pendingCall without cancelling the previous call.
-        this.pendingCall = RestAPI.getApi().previsioni(stop.getAziendaNome(), stop.getCodice());
+        this.pendingCall = RestAPI.getApi().getStopPredictions(stop.getAziendaNome(), stop.getCodice());
         this.pendingCall.enqueue(new PredictionCallback(this, this.getActivity(), newMarker, stop));
     }
 
@@ -962,7 +857,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         }
 
         String title = marker.getTitle();
-        Palina palina = (Palina) new com.google.gson.h().b(Palina.class, title);
+        Palina palina = (Palina) new com.google.gson.Gson().fromJson(title, Palina.class);
         Integer markerKind;
         String verso;
         String order;
@@ -1057,7 +952,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         } else if (markerKind.intValue() == 2) {
             colorCircle.setFillColor(AppUtils.getStopColor(this.getActivity(), palina));
             this.getActivity();
-            typeIcon.setImageResource(AppUtils.getIconForType(palina.getTipo()));
+            typeIcon.setImageResource(AppUtils.getTypeIcon(palina.getTipo()));
             typeIcon.setColorFilter(AppUtils.resolveLineColorAlt(this.getActivity(), palina.getAzienda(), palina.getTipo()).intValue());
         }
 
@@ -1069,14 +964,13 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                 : adapter.getCount() == 5 ? 0.88F : adapter.getCount() == 6 ? 0.9F : adapter.getCount() >= 7 ? 0.92F : 0.82F;
         // anchorY by row count: 0 to 2 rows give 0.82, 3 give 0.84, 4 give 0.86, 5 give 0.88, 6
         // give 0.9, and 7 or more give 0.92.
-        com.google.android.gms.maps.model.k_2 options = new com.google.android.gms.maps.model.k_2();
-        options.b = marker.getTitle();
-        options.d = MarkerIcons.fromBitmap(generator.makeIcon(""));
-        options.c = "" + marker.getSnippet();
-        options.d(marker.getPosition());
-        options.e = 0.5F;
-        options.f = anchorY;
-        options.n = 2.0F;
+        MarkerOptions options = new MarkerOptions();
+        options.title(marker.getTitle());
+        options.icon(BitmapDescriptorFactory.fromBitmap(generator.makeIcon("")));
+        options.snippet("" + marker.getSnippet());
+        options.position(marker.getPosition());
+        options.anchor(0.5F, anchorY);
+        options.zIndex(2.0F);
         markers.add(this.googleMap.addMarker(options));
         Context prefsContext = this.getActivity();
         String tipKey = prefsContext.getString(2131951884);
@@ -1107,7 +1001,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         ((MainActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         indicationsMode = 0;
         AppUtils.putPrefValue(this.getActivity(), "", this.getString(2131952082));
-        this.binding.setMode(0, null, true);
+        this.binding.persistMode(0, null, true);
         if (this.googleMap == null) {
             return;
         }
@@ -1123,7 +1017,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
             LatLng defaultPosition = new LatLng(lat, lng);
             cameraPosition = new CameraPosition(defaultPosition, 13.0F, 0.0F, 0.0F);
         }
-        this.googleMap.animateCamera(LatLngCameraFactory.newCameraPosition(cameraPosition));
+        this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         this.applyIndicationsMode();
     }
 
@@ -1142,7 +1036,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         if (this.googleMap == null) {
             return;
         }
-        this.binding.setMode(6, null, true);
+        this.binding.persistMode(6, null, true);
         CameraPosition cameraPosition;
         if (this.googleMap.isMyLocationEnabled() && this.googleMap.getMyLocation() != null) {
             LatLng myPosition = new LatLng(this.googleMap.getMyLocation().getLatitude(), this.googleMap.getMyLocation().getLongitude());
@@ -1153,7 +1047,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
             LatLng defaultPosition = new LatLng(lat, lng);
             cameraPosition = new CameraPosition(defaultPosition, 13.0F, 0.0F, 0.0F);
         }
-        this.googleMap.animateCamera(LatLngCameraFactory.newCameraPosition(cameraPosition));
+        this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         this.stopLineRefresh();
         this.resetMap(true);
         RoutePanel panel = this.binding;
@@ -1199,7 +1093,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         }
 
         if (this.routePolyline != null) {
-            this.routePolyline.a();
+            this.routePolyline.remove();
         }
     }
 
@@ -1278,7 +1172,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                                 cursor.getInt(cursor.getColumnIndex("tipo"))));
                     }
                     cursor.close();
-                    String encodedDi = storedLinea.getPolylineDi();
+                    String encodedDi = storedLinea.getPolilineaDi();
                     this.clearMapOverlays();
                     if (this.ascendingClusters != null) {
                         List<com.google.maps.model.LatLng> decodedDi = new ArrayList<>();
@@ -1294,12 +1188,12 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                                 encodedDi = "";
                             }
                         }
-                        com.google.android.gms.maps.model.r_2 diOptions = new com.google.android.gms.maps.model.r_2();
+                        PolylineOptions diOptions = new PolylineOptions();
                         for (Percorso percorso : (ArrayList<Percorso>) route) {
                             if (percorso.getVerso().equals(Percorso.VERSO_DISCENDENTE)) {
                                 this.descendingClusters.addItem(percorso);
                                 if (encodedDi.equals("")) {
-                                    diOptions.d(percorso.getPosition());
+                                    diOptions.add(percorso.getPosition());
                                 }
                             }
                         }
@@ -1308,13 +1202,13 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                         // filled either way.
                         if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952038, 0) == 0) {
                             for (com.google.maps.model.LatLng point : decodedDi) {
-                                diOptions.d(new LatLng(point.lat, point.lng));
+                                diOptions.add(new LatLng(point.lat, point.lng));
                             }
-                            BottomSheetController map = this.googleMap;
-                            diOptions.c = this.getResources().getColor(2131100526);
+                            GoogleMap map = this.googleMap;
+                            diOptions.color(this.getResources().getColor(2131100526));
                             // The width is 5 dp when one direction is shown and 4 dp when both
                             // are.
-                            diOptions.b = DensityUtils.dpToPx(this.getActivity(), 5);
+                            diOptions.width(DensityUtils.dpToPx(this.getActivity(), 5));
                             this.descendingPolyline = map.addPolyline(diOptions);
                         }
                     }
@@ -1341,7 +1235,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                             cursor.getInt(cursor.getColumnIndex("tipo"))));
                 }
                 cursor.close();
-                String encodedAs = storedLinea.getPolylineAs();
+                String encodedAs = storedLinea.getPolilineaAs();
                 this.clearMapOverlays();
                 if (this.ascendingClusters != null) {
                     List<com.google.maps.model.LatLng> decodedAs = new ArrayList<>();
@@ -1354,23 +1248,23 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                             encodedAs = "";
                         }
                     }
-                    com.google.android.gms.maps.model.r_2 asOptions = new com.google.android.gms.maps.model.r_2();
+                    PolylineOptions asOptions = new PolylineOptions();
                     for (Percorso percorso : (ArrayList<Percorso>) route) {
                         if (percorso.getVerso().equals(Percorso.VERSO_ASCENDENTE)) {
                             this.ascendingClusters.addItem(percorso);
                             if (encodedAs.equals("")) {
-                                asOptions.d(percorso.getPosition());
+                                asOptions.add(percorso.getPosition());
                             }
                         }
                     }
                     this.ascendingClusters.cluster();
                     if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952038, 0) == 0) {
                         for (com.google.maps.model.LatLng point : decodedAs) {
-                            asOptions.d(new LatLng(point.lat, point.lng));
+                            asOptions.add(new LatLng(point.lat, point.lng));
                         }
-                        BottomSheetController map = this.googleMap;
-                        asOptions.c = this.getResources().getColor(2131099694);
-                        asOptions.b = DensityUtils.dpToPx(this.getActivity(), 5);
+                        GoogleMap map = this.googleMap;
+                        asOptions.color(this.getResources().getColor(2131099694));
+                        asOptions.width(DensityUtils.dpToPx(this.getActivity(), 5));
                         this.ascendingPolyline = map.addPolyline(asOptions);
                     }
                 }
@@ -1378,8 +1272,8 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
             }
         } else {
             ArrayList route = TransitDao.getPercorso(this.getActivity(), linea);
-            String encodedAs = storedLinea.getPolylineAs();
-            String encodedDi = storedLinea.getPolylineDi();
+            String encodedAs = storedLinea.getPolilineaAs();
+            String encodedDi = storedLinea.getPolilineaDi();
             this.clearMapOverlays();
             if (this.ascendingClusters != null) {
                 List<com.google.maps.model.LatLng> decodedAs = new ArrayList<>();
@@ -1404,20 +1298,20 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                     }
                 }
 
-                com.google.android.gms.maps.model.r_2 asOptions = new com.google.android.gms.maps.model.r_2();
-                com.google.android.gms.maps.model.r_2 diOptions = new com.google.android.gms.maps.model.r_2();
+                PolylineOptions asOptions = new PolylineOptions();
+                PolylineOptions diOptions = new PolylineOptions();
                 // Any stop whose verso is not ascending goes to the descending manager.
                 for (Percorso percorso : (ArrayList<Percorso>) route) {
                     if (percorso.getVerso().equals(Percorso.VERSO_ASCENDENTE)) {
                         this.ascendingClusters.addItem(percorso);
                         if (encodedAs.equals("")) {
-                            asOptions.d(percorso.getPosition());
+                            asOptions.add(percorso.getPosition());
                         }
                         continue;
                     }
                     this.descendingClusters.addItem(percorso);
                     if (encodedDi.equals("")) {
-                        diOptions.d(percorso.getPosition());
+                        diOptions.add(percorso.getPosition());
                     }
                 }
 
@@ -1425,24 +1319,24 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                 this.descendingClusters.cluster();
                 if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952038, 0) == 0) {
                     for (com.google.maps.model.LatLng point : decodedAs) {
-                        asOptions.d(new LatLng(point.lat, point.lng));
+                        asOptions.add(new LatLng(point.lat, point.lng));
                     }
                     for (com.google.maps.model.LatLng point : decodedDi) {
-                        diOptions.d(new LatLng(point.lat, point.lng));
+                        diOptions.add(new LatLng(point.lat, point.lng));
                     }
-                    BottomSheetController asMap = this.googleMap;
-                    asOptions.c = this.getResources().getColor(2131099694);
-                    asOptions.b = DensityUtils.dpToPx(this.getActivity(), 4);
+                    GoogleMap asMap = this.googleMap;
+                    asOptions.color(this.getResources().getColor(2131099694));
+                    asOptions.width(DensityUtils.dpToPx(this.getActivity(), 4));
                     this.ascendingPolyline = asMap.addPolyline(asOptions);
-                    BottomSheetController diMap = this.googleMap;
-                    diOptions.c = this.getResources().getColor(2131100526);
-                    diOptions.b = DensityUtils.dpToPx(this.getActivity(), 4);
+                    GoogleMap diMap = this.googleMap;
+                    diOptions.color(this.getResources().getColor(2131100526));
+                    diOptions.width(DensityUtils.dpToPx(this.getActivity(), 4));
                     this.descendingPolyline = diMap.addPolyline(diOptions);
                 }
             }
             this.fitCameraToStops(route);
         }
-        binding.updateMenu(menu, false);
+        binding.updateLineInfo(menu, false);
     }
 
     /**
@@ -1455,7 +1349,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
             RoutePanel panel = this.binding;
             lines.toString();
             LineArrayAdapter adapter = new LineArrayAdapter(panel.activity, 2131558628, lines, 1);
-            HorizontalListView linesList = panel.linesList;
+            HorizontalListView linesList = panel.stopList;
             linesList.setAdapter(adapter);
             linesList.setOnItemClickListener(clickListener);
         }
@@ -1477,7 +1371,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
     public final void moveCameraToStop(Palina palina) {
         LatLng position = palina.getPosition();
         CameraPosition cameraPosition = new CameraPosition(position, 15.0F, 0.0F, 0.0F);
-        this.googleMap.animateCamera(LatLngCameraFactory.newCameraPosition(cameraPosition));
+        this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -1495,8 +1389,8 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
             marker.getTitle();
             marker.getPosition().toString();
             if (!fromCode.equals("") && !toCode.equals("")) {
-                Palina fromStop = TransitDao.findPalinaDiLinea(this.getActivity(), linea.getNome(), fromCode);
-                Palina toStop = TransitDao.findPalinaDiLinea(this.getActivity(), linea.getNome(), toCode);
+                Palina fromStop = TransitDao.getPercorsoPalina(this.getActivity(), linea.getNome(), fromCode);
+                Palina toStop = TransitDao.getPercorsoPalina(this.getActivity(), linea.getNome(), toCode);
                 if (fromStop != null && toStop != null) {
                     // Tilt the camera along the segment between the two stops
                     Location start = new Location("starting point");
@@ -1507,29 +1401,19 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                     end.setLongitude(toStop.getLon());
                     // Degrees east of true north, from -180 to 180.
                     float bearingTo = start.bearingTo(end);
-                    com.google.android.gms.common.internal.G_2.j(position, "location must not be null.");
+                    com.google.android.gms.common.internal.Preconditions.checkNotNull(position, "location must not be null.");
                     CameraPosition cameraPosition = new CameraPosition(position, 17.0F, 60.0F, bearingTo);
-                    BottomSheetController map = this.googleMap;
-                    Preferences update = LatLngCameraFactory.newCameraPosition(cameraPosition);
-                    try {
-                        zza delegate = map.delegate;
-                        WrappedObject wrapped = (WrappedObject) update.wrapper;
-                        Parcel parcel = delegate.zza();
-                        zzc.zzg(parcel, wrapped);
-                        parcel.writeInt(3000);
-                        zzc.zzg(parcel, null);
-                        delegate.zzc(7, parcel);
-                        return;
-                    } catch (RemoteException remoteException) {
-                        throw new HttpException(remoteException);
-                    }
+                    GoogleMap map = this.googleMap;
+                    CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
+                    map.animateCamera(update, 3000, null);
+                    return;
                 }
                 return;
             }
-            this.googleMap.animateCamera(LatLngCameraFactory.newLatLngZoom(marker.getPosition(), 15.0F));
+            this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15.0F));
             return;
         }
-        this.googleMap.animateCamera(LatLngCameraFactory.newLatLngZoom(marker.getPosition(), 15.0F));
+        this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15.0F));
     }
 
     /**
@@ -1595,15 +1479,14 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         // A new list replaces the two-slot one. It is filled in order, so index 0 stays "P" and
         // index 1 stays "A".
         ArrayList markers = this.routeEndpointMarkers = new ArrayList<>();
-        BottomSheetController startMap = this.googleMap;
-        com.google.android.gms.maps.model.k_2 startOptions = new com.google.android.gms.maps.model.k_2();
-        startOptions.b = "P";
-        startOptions.n = 1.0F;
-        startOptions.d = MarkerIcons.fromBitmap(startIcon);
-        startOptions.e = 0.5F;
-        startOptions.f = 0.5F;
-        startOptions.a_4 = new LatLng(((DirectionsStep) this.routeSteps.get(stepIndex)).startLocation.lat,
-                ((DirectionsStep) this.routeSteps.get(stepIndex)).startLocation.lng);
+        GoogleMap startMap = this.googleMap;
+        MarkerOptions startOptions = new MarkerOptions();
+        startOptions.title("P");
+        startOptions.zIndex(1.0F);
+        startOptions.icon(BitmapDescriptorFactory.fromBitmap(startIcon));
+        startOptions.anchor(0.5F, 0.5F);
+        startOptions.position(new LatLng(((DirectionsStep) this.routeSteps.get(stepIndex)).startLocation.lat,
+                ((DirectionsStep) this.routeSteps.get(stepIndex)).startLocation.lng));
         markers.add(startMap.addMarker(startOptions));
         // The same view and generator are reused, so the label and background change before the
         // second icon is made.
@@ -1613,37 +1496,36 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         generator.setBackground(null);
         Bitmap endIcon = generator.makeIcon();
         ArrayList endpoints = this.routeEndpointMarkers;
-        BottomSheetController endMap = this.googleMap;
-        com.google.android.gms.maps.model.k_2 endOptions = new com.google.android.gms.maps.model.k_2();
-        endOptions.b = "A";
-        endOptions.n = 1.0F;
-        endOptions.d = MarkerIcons.fromBitmap(endIcon);
-        endOptions.e = 0.5F;
-        endOptions.f = 0.5F;
-        endOptions.a_4 = new LatLng(((DirectionsStep) this.routeSteps.get(stepIndex)).endLocation.lat,
-                ((DirectionsStep) this.routeSteps.get(stepIndex)).endLocation.lng);
+        GoogleMap endMap = this.googleMap;
+        MarkerOptions endOptions = new MarkerOptions();
+        endOptions.title("A");
+        endOptions.zIndex(1.0F);
+        endOptions.icon(BitmapDescriptorFactory.fromBitmap(endIcon));
+        endOptions.anchor(0.5F, 0.5F);
+        endOptions.position(new LatLng(((DirectionsStep) this.routeSteps.get(stepIndex)).endLocation.lat,
+                ((DirectionsStep) this.routeSteps.get(stepIndex)).endLocation.lng));
         endpoints.add(endMap.addMarker(endOptions));
-        com.google.android.gms.maps.model.q_2 previousPolyline = this.routePolyline;
+        Polyline previousPolyline = this.routePolyline;
         if (previousPolyline != null) {
-            previousPolyline.a();
+            previousPolyline.remove();
         }
 
-        com.google.android.gms.maps.model.r_2 polylineOptions = new com.google.android.gms.maps.model.r_2();
+        PolylineOptions polylineOptions = new PolylineOptions();
         ArrayList points = new ArrayList<>();
         for (com.google.maps.model.LatLng point : ((DirectionsStep) this.routeSteps.get(stepIndex)).polyline.decodePath()) {
             LatLng mapPoint = new LatLng(point.lat, point.lng);
             points.add(mapPoint);
-            polylineOptions.d(mapPoint);
+            polylineOptions.add(mapPoint);
         }
 
-        BottomSheetController polylineMap = this.googleMap;
-        polylineOptions.c = ContextCompat.getColor(this.getActivity(), 2131099687);
-        polylineOptions.d = 0.8F;
-        polylineOptions.b = DensityUtils.dpToPx(this.getActivity(), 2);
+        GoogleMap polylineMap = this.googleMap;
+        polylineOptions.color(ContextCompat.getColor(this.getActivity(), 2131099687));
+        polylineOptions.zIndex(0.8F);
+        polylineOptions.width(DensityUtils.dpToPx(this.getActivity(), 2));
         this.routePolyline = polylineMap.addPolyline(polylineOptions);
         // A step with a single point is not framed.
         if (points.size() > 1) {
-            LatLngCameraFactory.newLatLngZoom((LatLng) points.get(1), 15.0F);
+            CameraUpdateFactory.newLatLngZoom((LatLng) points.get(1), 15.0F);
             this.fitCameraToPoints(points);
         }
     }
@@ -1654,7 +1536,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
      * search history. The request runs asynchronously and DirectionsCallback receives the result.
      */
     public final void requestDirections() {
-        GeoApiContext context = new GeoApiContext().setApiKey(this.getString(2131951811));
+        GeoApiContext context = new GeoApiContext.Builder().apiKey(this.getString(2131951811)).build();
         boolean originIsMarker = this.binding.getOriginText().equals(this.getString(2131952240));
         Double destinationLat = null;
         Double originLat;
@@ -1721,13 +1603,13 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         }
 
         int padding = (int) this.getResources().getDimension(2131165276);
-        com.google.android.gms.maps.model.i_2 boundsBuilder = new com.google.android.gms.maps.model.i_2();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
         for (Percorso percorso : (ArrayList<Percorso>) stops) {
-            boundsBuilder.b(percorso.getPosition());
+            boundsBuilder.include(percorso.getPosition());
         }
 
-        Preferences update = LatLngCameraFactory.newLatLngBounds(boundsBuilder.a(), padding);
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding);
         if (this.ready) {
             this.googleMap.animateCamera(update);
         } else {
@@ -1744,13 +1626,13 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         }
 
         int padding = (int) this.getResources().getDimension(2131165276);
-        com.google.android.gms.maps.model.i_2 boundsBuilder = new com.google.android.gms.maps.model.i_2();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
         for (LatLng point : (ArrayList<LatLng>) points) {
-            boundsBuilder.b(point);
+            boundsBuilder.include(point);
         }
 
-        Preferences update = LatLngCameraFactory.newLatLngBounds(boundsBuilder.a(), padding);
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding);
         if (this.ready) {
             this.googleMap.animateCamera(update);
         } else {
@@ -1778,7 +1660,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                 this.resetMap(closePanels);
             }
 
-            this.binding.updateMenu(this.menu, true);
+            this.binding.updateLineInfo(this.menu, true);
             String[] columns = TransitDao.percorsoColumns;
             if (fromStop != null && toStop != null && !TextUtils.isEmpty(fromStop) && !TextUtils.isEmpty(toStop)) {
                 FragmentActivity activity = this.getActivity();
@@ -1918,17 +1800,17 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                     cursor.getString(cursor.getColumnIndex("last_update"));
                     cursor.close();
                 }
-                (this.pendingCall = RestAPI.getApi().percorsoLinea(current.getAziendaNome(), current.getNome())).enqueue(new LineRouteCallback(this, this.getActivity(), current, 0));
+                (this.pendingCall = RestAPI.getApi().getLineRoute(current.getAziendaNome(), current.getNome())).enqueue(new LineRouteCallback(this, this.getActivity(), current, 0));
             }
 
             // Three requests in a row each replace pendingCall, so onPause cancels only the last
             // one sent.
             Linea anomalieLinea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class);
             Log.e(logTag, "CaricaAnomalieLinea " + anomalieLinea.getNome());
-            (this.pendingCall = RestAPI.getApi().anomalieLinea(anomalieLinea.getAziendaNome(), anomalieLinea.getNome())).enqueue(new ApiResultCallback(this, this.getActivity(), 2));
+            (this.pendingCall = RestAPI.getApi().getLineAnomalies(anomalieLinea.getAziendaNome(), anomalieLinea.getNome())).enqueue(new ApiResultCallback(this, this.getActivity(), 2));
             Linea esercizioLinea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class);
             Log.e(logTag, "CaricaEsercizioLinea " + esercizioLinea.getNome());
-            (this.pendingCall = RestAPI.getApi().esercizioLinea(esercizioLinea.getAziendaNome(), esercizioLinea.getNome())).enqueue(new LineRouteCallback(this, this.getActivity(), esercizioLinea, 1));
+            (this.pendingCall = RestAPI.getApi().getLineSchedule(esercizioLinea.getAziendaNome(), esercizioLinea.getNome())).enqueue(new LineRouteCallback(this, this.getActivity(), esercizioLinea, 1));
             // Vehicle markers of the previous line are cleared before the refresh starts.
             this.clearTransitMarkers();
             this.startLineRefresh(linea);
@@ -1956,15 +1838,15 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
             }
             previewMarkers.clear();
             if (closePanels) {
-                this.binding.closePanels();
+                this.binding.hideCards();
             }
 
             if (this.ascendingPolyline != null) {
-                this.ascendingPolyline.a();
+                this.ascendingPolyline.remove();
             }
 
             if (this.descendingPolyline != null) {
-                this.descendingPolyline.a();
+                this.descendingPolyline.remove();
             }
 
             this.clearRouteMarkers();
@@ -1988,11 +1870,11 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         }
 
         if (this.ascendingPolyline != null) {
-            this.ascendingPolyline.a();
+            this.ascendingPolyline.remove();
         }
 
         if (this.descendingPolyline != null) {
-            this.descendingPolyline.a();
+            this.descendingPolyline.remove();
         }
     }
 
@@ -2040,7 +1922,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
         } else {
             // No fix yet while a provider is on, so a listener waits for the first location.
             if (this.indicationsMode.intValue() == 0) {
-                this.binding.setMode(4, null, true);
+                this.binding.persistMode(4, null, true);
             }
 
             this.googleMap.setOnMyLocationChangeListener(new Dispatcher(this, 3));
@@ -2053,7 +1935,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
      * Needs network and a known location. With no stored stops near the position, a toast says so.
      */
     public final void showNearbyStops() {
-        if (!EventPersister.isNetworkConnected(this.getActivity())) {
+        if (!EventPersister.INSTANCE.checkNetwork(this.getActivity())) {
             Toast.makeText(this.getActivity(), 2131952123, 1).show();
             return;
         }
@@ -2065,7 +1947,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
 
         List stops = TransitDao.findPaline(this.getActivity(), position, null);
         if (stops != null && stops.size() != 0) {
-            this.binding.setMode(4, null, true);
+            this.binding.persistMode(4, null, true);
             this.showStopsOnMap(stops, 2131231051, position);
             return;
         }
@@ -2149,10 +2031,10 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
             ArrayList emptyLines = new ArrayList<>();
             emptyLines.toString();
             LineArrayAdapter emptyAdapter = new LineArrayAdapter(panel.activity, 2131558628, emptyLines, 1);
-            HorizontalListView linesList = panel.linesList;
+            HorizontalListView linesList = panel.stopList;
             linesList.setAdapter(emptyAdapter);
             linesList.setOnItemClickListener(null);
-            Palina stop = (Palina) new com.google.gson.h().b(Palina.class, marker.getTitle());
+            Palina stop = (Palina) new com.google.gson.Gson().fromJson(marker.getTitle(), Palina.class);
             String logTag = this.logTag;
             // Transits stored less than 16 (as yyyyMMdd numbers) ago are shown without downloading
             loadTransits: {
@@ -2182,29 +2064,29 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                         cursor.close();
                     }
                     Log.e(logTag, "CaricaTransitiPalina " + stop.getCodice());
-                    (this.pendingCall = RestAPI.getApi().transitiPalina(stop.getAziendaNome(), stop.getCodice())).enqueue(new BusApiCallback(this, this.getActivity(), stop));
+                    (this.pendingCall = RestAPI.getApi().getStopLines(stop.getAziendaNome(), stop.getCodice())).enqueue(new BusApiCallback(this, this.getActivity(), stop));
                 }
             }
 
-            Palina messagesStop = (Palina) new com.google.gson.h().b(Palina.class, marker.getTitle());
+            Palina messagesStop = (Palina) new com.google.gson.Gson().fromJson(marker.getTitle(), Palina.class);
             // The messages request replaces pendingCall, so a transits request sent just before is
             // no longer the one onPause cancels.
-            this.pendingCall = RestAPI.getApi().messaggiPalina(messagesStop.getAziendaNome(), messagesStop.getCodice());
+            this.pendingCall = RestAPI.getApi().getStopMessages(messagesStop.getAziendaNome(), messagesStop.getCodice());
             Log.e(logTag, "CaricaMessaggiPalina " + messagesStop.getCodice());
-            this.binding.setMessages(new ArrayList<>());
+            this.binding.setScrollingTitle(new ArrayList<>());
             this.pendingCall.enqueue(new ApiResultCallback(this, this.getActivity(), messagesStop));
             RoutePanel detailPanel = this.binding;
             // The panel is filled only while neither the search nor the directions panel is open.
             // The vehicle panel below is closed either way.
             if (detailPanel.searchPanel.getVisibility() != View.VISIBLE && detailPanel.directionsPanel.getVisibility() != View.VISIBLE) {
                 String stopTitle = marker.getTitle();
-                Palina markerStop = (Palina) new com.google.gson.h().b(Palina.class, stopTitle);
+                Palina markerStop = (Palina) new com.google.gson.Gson().fromJson(stopTitle, Palina.class);
                 Context context = detailPanel.activity;
                 Palina storedStop = TransitDao.findPalina(context, markerStop);
                 if (storedStop != null) {
-                    ImageRequest request = ImageLoader.with(context)
-                            .load(GiraApplication.baseUrl + "/paline/" + storedStop.getAziendaNome() + "/" + storedStop.getCodice() + "/streetview");
-                    request.noFade = true;
+                    RequestCreator request = Picasso.with(context)
+                            .load(GiraApplication.appName + "/paline/" + storedStop.getAziendaNome() + "/" + storedStop.getCodice() + "/streetview");
+                    request.noFade();
                     request.into(detailPanel.streetViewImage);
                     Integer markerKind;
                     String verso;
@@ -2222,12 +2104,12 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                         verso = null;
                     }
                     int kind = markerKind;
-                    TextView orderText = detailPanel.stopOrderText;
-                    ImageView typeIcon = detailPanel.stopTypeIcon;
-                    CircleImageView colorCircle = detailPanel.stopColorCircle;
+                    TextView orderText = detailPanel.headerText;
+                    ImageView typeIcon = detailPanel.iconView;
+                    CircleImageView colorCircle = detailPanel.avatarView;
                     if (kind == 0) {
                         colorCircle.setFillColor(AppUtils.getStopColor(context, markerStop));
-                        typeIcon.setImageResource(AppUtils.getIconForType(markerStop.getTipo()));
+                        typeIcon.setImageResource(AppUtils.getTypeIcon(markerStop.getTipo()));
                         typeIcon.setColorFilter(AppUtils.resolveLineColorAlt(context, markerStop.getAzienda(), markerStop.getTipo()).intValue());
                         orderText.setVisibility(View.GONE);
                         typeIcon.setVisibility(View.VISIBLE);
@@ -2249,10 +2131,10 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                     }
 
                     storedStop.toString();
-                    AppUtils.putPrefString(context, context.getString(2131952074), "");
+                    AppUtils.getPrefString(context, context.getString(2131952074), "");
                     Palina homeStop = (Palina) AppUtils.getPrefObject(context, context.getString(2131952074), Palina.class);
-                    StopToggleListener homeStopListener = detailPanel.homeStopListener;
-                    ToggleButton homeStopToggle = detailPanel.homeStopToggle;
+                    ToggleCheckedListener homeStopListener = detailPanel.checkedChangeListener;
+                    ToggleButton homeStopToggle = detailPanel.firstToggle;
                     if (homeStop != null && homeStop.getCodice().equals(storedStop.getCodice()) && homeStop.getAzienda() == storedStop.getAzienda()) {
                         // The listener is detached while the checked state is set, so restoring
                         // the toggle does not run the user action. The favourite toggle below does
@@ -2267,8 +2149,8 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                     }
 
                     boolean favorite = TransitDao.isPreferita(context, storedStop.getId());
-                    StopToggleListener favoriteListener = detailPanel.favoriteListener;
-                    ToggleButton favoriteToggle = detailPanel.favoriteToggle;
+                    ToggleCheckedListener favoriteListener = detailPanel.buttonListener;
+                    ToggleButton favoriteToggle = detailPanel.secondToggle;
                     if (favorite) {
                         favoriteToggle.setOnCheckedChangeListener(null);
                         favoriteToggle.setChecked(true);
@@ -2283,14 +2165,14 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
                     Spanned codeHtml = Html.fromHtml("<b>" + storedStop.getCodice() + "</b> ");
                     TextView codeText = detailPanel.stopCodeText;
                     codeText.setText(codeHtml);
-                    Typeface panelTypeface = detailPanel.typeface;
+                    Typeface panelTypeface = detailPanel.lcdFont;
                     codeText.setTypeface(panelTypeface);
                     String stopName = storedStop.getNome();
                     TextView nameText = detailPanel.stopNameText;
                     nameText.setText(stopName);
                     nameText.setTypeface(panelTypeface);
                     nameText.setOnClickListener(new ViewActionListener(detailPanel, 6));
-                    View stopPanel = detailPanel.stopPanel;
+                    View stopPanel = detailPanel.timeCard;
                     stopPanel.startAnimation(detailPanel.showAnimation);
                     stopPanel.setVisibility(View.VISIBLE);
                 }
@@ -2298,7 +2180,7 @@ public class MapFragment extends Fragment implements MapReadyCallback, MarkerCli
 
             // The vehicle panel is never left open next to a stop panel.
             RoutePanel vehicleHost = this.binding;
-            View vehiclePanel = vehicleHost.vehiclePanel;
+            View vehiclePanel = vehicleHost.detailCard;
             if (vehiclePanel.getVisibility() == View.VISIBLE) {
                 vehiclePanel.startAnimation(vehicleHost.hideAnimation);
                 vehiclePanel.setVisibility(View.GONE);

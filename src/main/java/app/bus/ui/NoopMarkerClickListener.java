@@ -2,9 +2,9 @@ package app.bus.ui;
 
 import com.google.android.gms.maps.model.Marker;
 
-import mapsdk.MarkerClickCallback;
+import com.google.android.gms.maps.GoogleMap;
 
-public final class NoopMarkerClickListener implements MarkerClickCallback {
+public final class NoopMarkerClickListener implements GoogleMap.OnMarkerClickListener {
     @Override
     public final boolean onMarkerClick(Marker marker) {
         return false;

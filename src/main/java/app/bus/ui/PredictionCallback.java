@@ -1,6 +1,7 @@
 package app.bus.ui;
 
-import V4.P_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.util.Log;
 
@@ -9,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.maps.model.Marker;
 
 import app.repo.TransitDao;
-import dateutil.DateUtils;
+import dates.DateUtils;
 import it.velbenor.lab.citybusnapoli.activity.BaseActivity;
 import it.velbenor.lab.citybusnapoli.dao.Palina;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiCallback;
@@ -33,30 +34,30 @@ public final class PredictionCallback extends ApiCallback {
     }
 
     @Override
-    public final void m(V4.c_2 apiCall, P_2 apiResult) {
+    public final void onResponse(Call apiCall, Response apiResult) {
         if (!handleResponse(apiResult)) {
             return;
         }
-        Log.e(this.fragment.logTag, "CaricaPrevisioniRT response:" + ((ApiResponse) apiResult.c).getRispostaDati());
-        if (((ApiResponse) apiResult.c).getRispostaDati() == null) {
+        Log.e(this.fragment.logTag, "CaricaPrevisioniRT response:" + ((ApiResponse) apiResult.body()).getRispostaDati());
+        if (((ApiResponse) apiResult.body()).getRispostaDati() == null) {
             // A response without data still refreshes the marker as successful, but nothing is
             // saved.
             this.fragment.updateStopMarker(this.marker, true);
             return;
         }
-        List list = ((ApiResponse) apiResult.c).getRispostaDati().getPrevisioni();
+        List list = ((ApiResponse) apiResult.body()).getRispostaDati().getPrevisioni();
         // Predictions are saved with a minute-precision stamp in the pattern yyyyMMddHHmm.
-        String str = DateUtils.format("yyyyMMddHHmm");
+        String str = DateUtils.formatNow("yyyyMMddHHmm");
         TransitDao.savePrevisioni(null, list, this.stop, str);
         this.fragment.updateStopMarker(this.marker, true);
     }
 
     @Override
-    public final void e(V4.c_2 apiCall, Throwable th) {
-        super.e(apiCall, th);
+    public final void onFailure(Call apiCall, Throwable th) {
+        super.onFailure(apiCall, th);
         // The marker is refreshed only when apiCall.e() is false and the activity is still
         // attached and active.
-        if (!apiCall.e() && this.fragment.getActivity() != null && ((BaseActivity) this.fragment.getActivity()).isActive) {
+        if (!apiCall.isCanceled() && this.fragment.getActivity() != null && ((BaseActivity) this.fragment.getActivity()).isActive) {
             this.fragment.updateStopMarker(this.marker, false);
         }
     }

@@ -3,7 +3,7 @@ package app.bus.ui;
 import com.google.maps.model.DirectionsResult;
 import com.google.maps.model.DirectionsRoute;
 
-import app.route.ui.BottomSheetManager;
+import app.route.ui.RoutePanel;
 import app.route.ui.RouteChooser;
 
 /**
@@ -30,7 +30,7 @@ public final class RouteUpdater implements Runnable {
                 this.fragment.binding.switchToSecondCard();
                 break;
             default:
-                BottomSheetManager sheet = this.fragment.binding;
+                RoutePanel sheet = this.fragment.binding;
                 // Set before the chooser is posted so the sheet knows a pick is pending. The next
                 // DirectionsCallback result clears it.
                 sheet.choosingRoute = true;

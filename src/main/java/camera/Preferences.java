@@ -1,0 +1,27 @@
+package camera;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import app.bus.ui.MapFragment;
+
+/**
+ * Camera-move listener of the map screen (kind 2): while the user moves the map, the open FAB menu
+ * closes so it does not cover the map.
+ */
+public final class Preferences implements GoogleMap.OnCameraMoveListener {
+    public final Object target;
+    public final int kind;
+
+    public Preferences(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onCameraMove() {
+        MapFragment fragment = (MapFragment) this.target;
+        if (fragment.binding != null && fragment.binding.menu.isOpened()) {
+            fragment.binding.menu.close(true);
+        }
+    }
+}
