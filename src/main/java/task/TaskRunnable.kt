@@ -26,7 +26,6 @@ import app.payment.PaymentCallback
 import app.payment.ServiceListCallback
 import app.util2.PendingTask
 import app.util3.AppUtils
-import app.text.StringUtils
 import com.velneto.payment.PaymentActivity
 import com.facebook.f_2
 import com.google.android.gms.common.api.internal.B_2
@@ -41,7 +40,7 @@ import app.measurement.BackgroundTask
 import app.measurement.FeatureFlags2
 import app.measurement.MeasurementService
 import app.measurement.ServiceHost
-import app.ads.AdController
+import control.AdController
 import app.cache.CacheEntry
 import app.cache.DiskCache
 import app.events.ActivityUtils
@@ -58,8 +57,8 @@ import app.viewtask.ViewTask
 import app.viewtask.ViewUtils
 import app.timing.TimedWaiter
 import app.refs.ReferenceEntry
-import app.errors.ErrorHandler
-import app.display.DensityUtils
+import errors.ErrorHandler
+import display.DensityUtils
 import app.result.IntentResult
 import app.actions.DelayedAction
 import app.lifecycle.Resettable
@@ -126,7 +125,7 @@ class TaskRunnable: Runnable {
 
     private fun flushPendingReport() {
         // Once this runnable has been recorded as failed, it is skipped for good.
-        if (ErrorHandler.failedObjects.contains(this)) {
+        if (ErrorHandler.disabledClasses.contains(this)) {
             return
         }
         try {
@@ -224,10 +223,10 @@ class TaskRunnable: Runnable {
             9 -> {
                 // Failures are recorded against this runnable and against PendingTask separately,
                 // so either one can disable the call.
-                if (!ErrorHandler.failedObjects.contains(this)) {
+                if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
                         val pendingTask = target as PendingTask
-                        if (!ErrorHandler.failedObjects.contains(PendingTask::class.java)) {
+                        if (!ErrorHandler.disabledClasses.contains(PendingTask::class.java)) {
                             try {
                                 pendingTask.execute()
                             } catch (e: Throwable) {
@@ -241,7 +240,7 @@ class TaskRunnable: Runnable {
                 }
             }
             10 -> {
-                if (!ErrorHandler.failedObjects.contains(this)) {
+                if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
                         (target as f_2).k()
                     } catch (e: Throwable) {
@@ -297,13 +296,13 @@ class TaskRunnable: Runnable {
                 (target as HorizontalListView).requestLayout()
             }
             18 -> {
-                if (!ErrorHandler.failedObjects.contains(this)) {
+                if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
                         // If ActivityRef is marked failed, activityRef is null and the !! throws.
                         // That NullPointerException is swallowed by the Exception catch below.
-                        val activityRef = if (!ErrorHandler.failedObjects.contains(ActivityRef::class.java)) (target as ActivityRef).ref else null
+                        val activityRef = if (!ErrorHandler.disabledClasses.contains(ActivityRef::class.java)) (target as ActivityRef).ref else null
                         val rootView = ActivityUtils.getRootView(activityRef!!.get() as Activity?)
-                        val activity = if (!ErrorHandler.failedObjects.contains(ActivityRef::class.java)) {
+                        val activity = if (!ErrorHandler.disabledClasses.contains(ActivityRef::class.java)) {
                             (target as ActivityRef).ref!!.get() as Activity?
                         } else {
                             null
@@ -333,7 +332,7 @@ class TaskRunnable: Runnable {
             // Rethrows the stored exception wrapped, on whichever thread runs this.
             19 -> throw RuntimeException(target as Exception)
             20 -> {
-                if (!ErrorHandler.failedObjects.contains(this)) {
+                if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
                         ViewTask.process((target as (ViewTask)))
                     } catch (e: Throwable) {
@@ -342,7 +341,7 @@ class TaskRunnable: Runnable {
                 }
             }
             21 -> {
-                if (!ErrorHandler.failedObjects.contains(this)) {
+                if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
                         val holder = target as ViewHolderTask
                         val result = ViewUtils.evaluate(holder.source)
@@ -431,8 +430,8 @@ class TaskRunnable: Runnable {
                 val host = AppUtils.sessionId + "/wizard/v1/payment/getPayment/" + AppUtils.lastMessage
                 // Collapses every double slash. For example, a sessionId ending in "/" would
                 // otherwise give "x//wizard"; this turns it into "x/wizard".
-                val url: String = StringUtils.replace(host, "//", "/", false)
-                val headers: HashMap<String, String> = HashMap<String, String>()
+                val url: String = host.replace("//", "/", false)
+                val headers: HashMap<String?, String?> = HashMap<String?, String?>()
                 headers["Content-type"] = "application/json"
                 headers["x-license-type"] = "ANDROID"
                 // Throws if userAgent is null, before any request is sent.
@@ -442,7 +441,7 @@ class TaskRunnable: Runnable {
 
             }
             27 -> {
-                if (!ErrorHandler.failedObjects.contains(this)) {
+                if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
                         (target as Resettable).reset()
                     } catch (e: Throwable) {

@@ -1,0 +1,24 @@
+package com.google.android.gms.common.api.internal;
+
+import com.google.android.gms.common.api.Api;
+
+/**
+ * Stand-in for an internal connection holder of Google Play services' API manager
+ * (play-services-base keeps it under an obfuscated name): the client of one API. g() asks the
+ * client to connect again when it is not connected.
+ */
+public class B_2 {
+    public final Api.Client b;
+    public final com.google.android.gms.common.internal.BaseGmsClient.ConnectionProgressReportCallbacks callbacks;
+
+    public B_2(Api.Client client, com.google.android.gms.common.internal.BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+        this.b = client;
+        this.callbacks = callbacks;
+    }
+
+    public void g() {
+        if (!this.b.isConnected() && !this.b.isConnecting()) {
+            this.b.connect(this.callbacks);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms.common.api.internal;
+
+import app.result.IntentResult;
+
+/**
+ * Stand-in for an internal connection step of Google Play services' API manager
+ * (play-services-base keeps it under an obfuscated name): o receives the connection outcome.
+ */
+public class K_2 {
+    /** Receives a connection outcome. */
+    public interface ResultListener {
+        void c(IntentResult result);
+    }
+
+    public final ResultListener o;
+
+    public K_2(ResultListener o) {
+        this.o = o;
+    }
+}
