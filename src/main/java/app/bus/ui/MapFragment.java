@@ -636,6 +636,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
     public final void onSaveInstanceState(Bundle outState) {
         // Starts from a copy of outState, and the map's state is nested under "mapViewSaveState"
         // for onCreateView. Before the delegate exists, the state saved earlier is carried over so
