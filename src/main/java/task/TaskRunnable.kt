@@ -404,9 +404,9 @@ class TaskRunnable: Runnable {
                 val pay = exeCallback.activity
                 val dlg = Dialog(pay, android.R.style.Theme_Translucent_NoTitleBar)
                 dlg.setContentView(2131558493)
-                val tvStatusTitle = dlg.findViewById<TextView>(2131362211)
-                val ivStatus = dlg.findViewById<ImageView>(2131362231)
-                val tvStatusMessage = dlg.findViewById<TextView>(2131362584)
+                val tvStatusTitle = dlg.findViewById<TextView>(2131362211)!!
+                val ivStatus = dlg.findViewById<ImageView>(2131362231)!!
+                val tvStatusMessage = dlg.findViewById<TextView>(2131362584)!!
                 val activity = exeCallback.activity
 
                 val resources = activity.resources

@@ -134,7 +134,7 @@ public final class LineRouteCallback extends ApiCallback {
                 return;
             default:
                 if (handleResponse(apiResult)) {
-                    ApiResponse apiResponse = (ApiResponse) apiResult.c;
+                    ApiResponse apiResponse = (ApiResponse) apiResult.body();
                     Risposta_dati rispostaDati = apiResponse.getRispostaDati();
                     if (rispostaDati == null) {
                         return;

@@ -576,7 +576,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         stopLineRefresh();
         // Only the most recent call is held, so earlier requests still running are not cancelled
         // here.
-        ApiCall call = this.pendingCall;
+        Call call = this.pendingCall;
         if (call != null) {
             call.cancel();
         }
@@ -1658,7 +1658,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * and starts the realtime refresh. A null, unnamed or invalid line only resets the map.
      */
     public final void loadLine(Linea linea, String fromStop, String toStop, boolean closePanels) {
-        ApiCall call = this.pendingCall;
+        Call call = this.pendingCall;
         if (call != null) {
             call.cancel();
         }
