@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import task.TaskRunnable;
-
 /**
  * A list that lays its adapter's rows out side by side, left to right, each at its own measured
  * size. A tap on a row goes to the item click listener. When the adapter's data change, the list
@@ -77,7 +75,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 addViewInLayout(child, -1, params, true);
             }
         }
-        post(new TaskRunnable(this, 17));
+        post(this::requestLayout);
     }
 
     @Override
