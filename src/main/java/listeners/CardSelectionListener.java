@@ -31,9 +31,6 @@ public final class CardSelectionListener implements GoogleMap.OnMapLoadedCallbac
     public void onMapLoaded() {
         MapFragment fragment = (MapFragment) this.target;
         fragment.ready = true;
-        // The cluster managers take the map's marker clicks once they are built; the coordinator,
-        // which hands clicks to the fragment and to them, is the map's listener again.
-        fragment.googleMap.setOnMarkerClickListener(fragment.clusterCoordinator);
         if (fragment.pendingCameraUpdate != null) {
             fragment.googleMap.animateCamera(fragment.pendingCameraUpdate);
             fragment.pendingCameraUpdate = null;

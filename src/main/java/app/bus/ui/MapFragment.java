@@ -273,8 +273,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         ClusterCoordinator idleListener = this.clusterCoordinator;
         this.googleMap.setOnCameraIdleListener(idleListener);
         // Marker clicks go to the coordinator, which holds the fragment and the managers
-        // registered above.
-        googleMap.setOnMarkerClickListener(clusterCoordinator);
+        // registered above. Each cluster manager posts its own marker listener to the main thread
+        // when built, so this is posted after theirs.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> googleMap.setOnMarkerClickListener(clusterCoordinator));
         CardSelectionListener loadedListener = new CardSelectionListener(this, 1);
         googleMap.setOnMapLoadedCallback(loadedListener);
         // Top padding from a dimension resource, truncated to whole pixels.
