@@ -11,7 +11,7 @@ import android.util.Log
 import com.google.android.gms.common.api.internal.LifecycleCallback
 import com.google.android.gms.common.api.internal.X_2
 import com.google.android.gms.common.api.internal.Y_2
-import com.google.android.gms.common.internal.G_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.measurement.zzad
 import com.google.android.gms.internal.measurement.zzb
 import com.google.android.gms.internal.measurement.zzc
@@ -20,15 +20,15 @@ import com.google.android.gms.internal.measurement.zzdi
 import com.google.android.gms.internal.measurement.zzfl
 import com.google.android.gms.internal.measurement.zzfs
 import com.google.android.gms.tasks.TaskCompletionSource
-import config.PaymentConfig
-import http.HttpHelper
+import app.util3.AppUtils
+import app.barcode.BarcodeWriter
 import job.JobWrapper
 import org.json.JSONObject
 import app.payment.CardItemTask
 import app.payment.PaymentResultHandler
 import app.payment2.BuyNowMethod
 import app.payment2.InitiateType
-import network.JsonCallback
+import callbacks.JsonCallback
 import report.ReportPayload
 import measurement.AnalyticsEvent
 import measurement.AppMetadata
@@ -88,7 +88,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
         callback: FetchCallback?
     ) : this(11) {
         target = fetcher
-        G_2.e(appId)
+        Preconditions.checkNotEmpty(appId)
         first = url
         second = callback
     }
@@ -207,40 +207,40 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 if (activityLifecycle.b >= 5) lifecycleCallback.onDestroy()
             }
             3 -> {
-                val url = "${PaymentConfig.baseUrl}/wizard/v1/payments/buynow".replace("//", "/", false)
+                val url = "${AppUtils.sessionId}/wizard/v1/payments/buynow".replace(Regex("(?<!:)//"), "/")
                 val headers = HashMap<String, String>()
                 headers["Content-type"] = "application/json"
                 headers["x-license-type"] = "ANDROID"
                 // licenseKey!! throws NullPointerException when no key is set, before any request
                 // is made.
-                headers["x-license-key"] = PaymentConfig.licenseKey!!
+                headers["x-license-key"] = AppUtils.userAgent!!
                 val body = JSONObject()
-                body.put("paymentId", PaymentConfig.paymentId)
+                body.put("paymentId", AppUtils.lastMessage)
                 // first must be a BuyNowMethod and second a String, or the casts throw.
                 body.put("buynowMethod", first as BuyNowMethod)
                 body.put("shopUserMobilePhone", second as String)
-                HttpHelper.request(3, url, 2, headers, body.toString(), target as PaymentResultHandler)
+                BarcodeWriter.sendRequest(3, url, 2, headers, body.toString(), target as PaymentResultHandler)
             }
             4 -> {
                 // first and second become two path segments after /card/, in that order.
-                val url = "${PaymentConfig.baseUrl}/wizard/v1/payments/card/${first as String}/${second as String}"
-                    .replace("//", "/", false)
+                val url = "${AppUtils.sessionId}/wizard/v1/payments/card/${first as String}/${second as String}"
+                    .replace(Regex("(?<!:)//"), "/")
                 val headers = HashMap<String, String>()
                 headers["Content-type"] = "application/json"
                 headers["x-license-type"] = "ANDROID"
-                headers["x-license-key"] = PaymentConfig.licenseKey!!
-                HttpHelper.request(7, url, 4, headers, "", target as CardItemTask)
+                headers["x-license-key"] = AppUtils.userAgent!!
+                BarcodeWriter.sendRequest(7, url, 4, headers, "", target as CardItemTask)
             }
             5 -> {
-                val url = "${PaymentConfig.baseUrl}/wizard/v1/payments/mybank".replace("//", "/", false)
+                val url = "${AppUtils.sessionId}/wizard/v1/payments/mybank".replace(Regex("(?<!:)//"), "/")
                 Log.e("url", url)
                 val headers = HashMap<String, String>()
                 headers["Content-type"] = "application/json"
                 headers["x-license-type"] = "ANDROID"
-                headers["x-license-key"] = PaymentConfig.licenseKey!!
+                headers["x-license-key"] = AppUtils.userAgent!!
                 Log.e("header", headers.keys.toString())
                 val body = JSONObject()
-                body.put("paymentId", PaymentConfig.paymentId)
+                body.put("paymentId", AppUtils.lastMessage)
                 val type = first as InitiateType
                 body.put("type", type)
                 Log.e("Body", body.toString())
@@ -249,7 +249,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 if (type == InitiateType.initiate) {
                     body.put("validationServiceID", second as String)
                 }
-                HttpHelper.request(6, url, 2, headers, body.toString(), target as JsonCallback)
+                BarcodeWriter.sendRequest(6, url, 2, headers, body.toString(), target as JsonCallback)
             }
             6 -> {
                 // Must run on the store's worker thread after it is initialized; both checks come
@@ -259,8 +259,8 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 store.checkOnWorkerThread()
                 store.checkInitialized()
                 val appId = second as String
-                G_2.e(appId)
-                G_2.e("dep")
+                Preconditions.checkNotEmpty(appId)
+                Preconditions.checkNotEmpty("dep")
                 TextUtils.isEmpty("")
                 val parameters = target as Bundle?
                 val runtime = store.runtime as MeasurementRuntime
@@ -312,7 +312,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 for (key in paramsBundle.keySet()) {
                     val paramBuilder = zzfs.zzg.zze().zza(key)
                     val value = paramsBundle.get(key)
-                    G_2.i(value)
+                    Preconditions.checkNotNull(value)
                     converter.setParamValue(paramBuilder, value)
                     eventBuilder.zza(paramBuilder)
                 }

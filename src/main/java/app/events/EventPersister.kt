@@ -5,15 +5,14 @@ import android.net.ConnectivityManager
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import androidx.constraintlayout.core.a_2
 import app.core.Dispatcher
 import ads.AdController
 import batch.EventBatch
 import cmp.util.CmpUtils
-import com.google.android.gms.common.internal.G_2
+import com.google.android.gms.common.internal.Preconditions
 import config.CMPConfigDefaults
-import consent.ConsentRegion
-import guard.ErrorHandler
+import v4.ConsentRegion
+import errors.ErrorHandler
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.FileNotFoundException
@@ -37,7 +36,7 @@ object EventPersister {
     var version = 1
 
     fun combineHash(hash: Int, text: String): Int {
-        return a_2.i(hash, 31, text)
+        return hash * 31 + text.hashCode()
     }
 
     fun getConsentRegion(): ConsentRegion? {
@@ -238,7 +237,8 @@ object EventPersister {
     /**
      * A null context counts as offline.
      */
-    fun checkNetwork(context: Context?) = run {
+    @JvmStatic
+    fun isNetworkConnected(context: Context?) = run {
         if (context != null) {
             val activeNetwork = (
                     context.getSystemService("connectivity") as ConnectivityManager
@@ -260,7 +260,7 @@ object EventPersister {
     }
 
     fun parseParcelable(bytes: ByteArray, creator: Parcelable.Creator<*>): ParcelableData? {
-        G_2.i(creator)
+        Preconditions.checkNotNull(creator)
         val parcel = Parcel.obtain()
         parcel.unmarshall(bytes, 0, bytes.size)
         // unmarshall leaves the position at the end of the data, so it must be reset before

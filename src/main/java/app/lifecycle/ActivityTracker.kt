@@ -1,7 +1,6 @@
 package app.lifecycle
 
-import analytics.AnalyticsApi
-import analytics.AnalyticsApiImpl
+import com.google.firebase.analytics.connector.AnalyticsConnector as AnalyticsApi
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -13,7 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
-import app.util.AuthConfig
+import com.google.firebase.FirebaseApp
 import app.util2.enabled
 import com.inmobi.cmp.ChoiceCmp
 import consent.ConsentApi
@@ -340,7 +339,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
             // conversion tracking also needs google.c.a.tc == "1".
             if (bundleData != null && ("1" == bundleData.getString("google.c.a.e"))) {
                 if ("1" == bundleData.getString("google.c.a.tc")) {
-                    val analytics: AnalyticsApi? = AuthConfig.getInstance().get(AnalyticsApi::class.java) as AnalyticsApi?
+                    val analytics: AnalyticsApi? = FirebaseApp.getInstance().get(AnalyticsApi::class.java)
                     if (Log.isLoggable("FirebaseMessaging", 3)) Log.d("FirebaseMessaging", "Received event with track-conversion=true. Setting user property and reengagement event")
                     if (analytics != null) {
                         val value = bundleData.getString("google.c.a.c_id")
@@ -349,16 +348,15 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                         // The "_ln" user property is skipped for a blocked origin, but the "_cmp"
                         // event is still logged.
                         if (!isOriginBlocked) {
-                            val analyticsService =
-                                ((analytics as AnalyticsApiImpl).provider.service)
-                            analyticsService.setUserProperty(origin, "_ln", value, true)
+                            val analyticsService = analytics
+                            analyticsService.setUserProperty(origin, "_ln", value)
                         }
 
                         val bundle = Bundle()
                         bundle.putString("source", "Firebase")
                         bundle.putString("medium", "notification")
                         bundle.putString("campaign", value)
-                        ((analytics as AnalyticsApiImpl)
+                        (analytics
                             .logEvent(origin, "_cmp", bundle))
                     } else Log.w("FirebaseMessaging", "Unable to set user property for conversion tracking:  analytics library is missing")
                 } else if (Log.isLoggable("FirebaseMessaging", 3)) Log.d("FirebaseMessaging", "Received event with track-conversion=false. Do not set user property")

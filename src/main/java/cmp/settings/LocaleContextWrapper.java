@@ -8,8 +8,9 @@ import java.util.Locale;
 
 /**
  * Applies the language chosen in the settings (pref "pref_lingua", a language code) to a context.
+ * The parcel creators also read their parcels through it (the members it inherits).
  */
-public final class LocaleContextWrapper {
+public final class LocaleContextWrapper extends app.parcel.SafeParcelReader {
     private LocaleContextWrapper() {
     }
 

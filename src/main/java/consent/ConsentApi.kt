@@ -1,0 +1,4 @@
+package consent
+
+/** The consent tool the activity tracker is created for. */
+interface ConsentApi

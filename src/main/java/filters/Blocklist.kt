@@ -1,0 +1,7 @@
+package filters
+
+/** Analytics origins whose user properties are not set. */
+object Blocklist {
+    @JvmField
+    val blockedOrigins: Collection<String> = emptySet()
+}

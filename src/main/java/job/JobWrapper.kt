@@ -1,0 +1,4 @@
+package job
+
+/** The job service that measurement upload jobs run in. */
+class JobWrapper(val service: Any)
