@@ -5,8 +5,8 @@ import cmp.settings.LocaleContextWrapper;
 import service.ConfigFlags;
 import service.BinderSession;
 import service.BinderHolder;
-import service.IntentResult;
-import service.TimedToken;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Feature;
 
 import payload.BundledPayload;
 import payload.IntentBundle;
@@ -23,13 +23,11 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.ResultReceiver;
-import android.support.v4.media.MediaBrowserCompat$MediaItem;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.RatingCompat;
-import android.support.v4.media.session.MediaSessionCompat$QueueItem;
-import android.support.v4.media.session.MediaSessionCompat$ResultReceiverWrapper;
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.ParcelableVolumeInfo;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -429,7 +427,7 @@ public final class ParcelCreator
             }
 
             LocaleContextWrapper.finishHeader(end, parcel);
-            return new IntentResult(first, second, intent, text);
+            return new ConnectionResult(second, intent, text);
          }
          case 13: {
             int end = LocaleContextWrapper.readHeader(parcel);
@@ -456,7 +454,7 @@ public final class ParcelCreator
             }
 
             LocaleContextWrapper.finishHeader(end, parcel);
-            return new TimedToken(text, number, time);
+            return new Feature(text, number, time);
          }
          case 14: {
             int end = LocaleContextWrapper.readHeader(parcel);
@@ -561,7 +559,7 @@ public final class ParcelCreator
             return new BinderSession(text, binder, firstFlag, secondFlag);
          }
          case 17:
-            return new MediaBrowserCompat$MediaItem(parcel);
+            return MediaBrowserCompat.MediaItem.CREATOR.createFromParcel(parcel);
          case 18: {
             int sdkInt = Build.VERSION.SDK_INT;
             Object source = MediaDescription.CREATOR.createFromParcel(parcel);
@@ -578,7 +576,7 @@ public final class ParcelCreator
                // The media URI may have been stored in the extras instead of the description itself
                Uri mediaUri;
                if (extras != null) {
-                  android.support.v4.media.session.h.a(extras);
+                  MediaSessionCompat.ensureClassLoader(extras);
                   mediaUri = (Uri)extras.getParcelable("android.support.v4.media.description.MEDIA_URI");
                } else {
                   mediaUri = null;
@@ -598,37 +596,31 @@ public final class ParcelCreator
                      mediaUri = null;
                   }
                }
-               compat = new MediaDescriptionCompat(mediaId, title, subtitle, descriptionText, iconBitmap, iconUri, extras, mediaUri);
-               compat.i = source;
+               compat = new MediaDescriptionCompat.Builder().setMediaId(mediaId).setTitle(title).setSubtitle(subtitle).setDescription(descriptionText)
+                  .setIconBitmap(iconBitmap).setIconUri(iconUri).setExtras(extras).setMediaUri(mediaUri).build();
             } else {
                compat = null;
             }
             return compat;
          }
          case 19:
-            return new MediaMetadataCompat(parcel);
+            return MediaMetadataCompat.CREATOR.createFromParcel(parcel);
          case 20:
-            return new RatingCompat(parcel.readInt(), parcel.readFloat());
+            return RatingCompat.CREATOR.createFromParcel(parcel);
          case 21:
-            return new MediaSessionCompat$QueueItem(parcel);
+            return MediaSessionCompat.QueueItem.CREATOR.createFromParcel(parcel);
          case 22: {
-            MediaSessionCompat$ResultReceiverWrapper wrapper = new MediaSessionCompat$ResultReceiverWrapper();
-            wrapper.a = ResultReceiver.CREATOR.createFromParcel(parcel);
-            return wrapper;
+            // The session's result receiver wrapper holds just this receiver.
+            return ResultReceiver.CREATOR.createFromParcel(parcel);
          }
          case 23:
-            return new MediaSessionCompat$Token((Parcelable)parcel.readParcelable(null), null);
+            return MediaSessionCompat.Token.CREATOR.createFromParcel(parcel);
          case 24: {
-            ParcelableVolumeInfo info = new ParcelableVolumeInfo();
-            info.a = parcel.readInt();
-            info.c = parcel.readInt();
-            info.d = parcel.readInt();
-            info.e = parcel.readInt();
-            info.b = parcel.readInt();
-            return info;
+            // Volume type, control type, max and current volume, then the audio stream.
+            return ParcelableVolumeInfo.CREATOR.createFromParcel(parcel);
          }
          case 25:
-            return new PlaybackStateCompat(parcel);
+            return PlaybackStateCompat.CREATOR.createFromParcel(parcel);
          case 26:
             return new com.facebook.a_2(parcel);
          case 27:
@@ -668,9 +660,9 @@ public final class ParcelCreator
          case 11:
             return new SignInConfiguration[size];
          case 12:
-            return new IntentResult[size];
+            return new ConnectionResult[size];
          case 13:
-            return new TimedToken[size];
+            return new Feature[size];
          case 14:
             return new BinderHolder[size];
          case 15:
@@ -678,7 +670,7 @@ public final class ParcelCreator
          case 16:
             return new BinderSession[size];
          case 17:
-            return new MediaBrowserCompat$MediaItem[size];
+            return new MediaBrowserCompat.MediaItem[size];
          case 18:
             return new MediaDescriptionCompat[size];
          case 19:
@@ -686,11 +678,11 @@ public final class ParcelCreator
          case 20:
             return new RatingCompat[size];
          case 21:
-            return new MediaSessionCompat$QueueItem[size];
+            return new MediaSessionCompat.QueueItem[size];
          case 22:
-            return new MediaSessionCompat$ResultReceiverWrapper[size];
+            return new ResultReceiver[size];
          case 23:
-            return new MediaSessionCompat$Token[size];
+            return new MediaSessionCompat.Token[size];
          case 24:
             return new ParcelableVolumeInfo[size];
          case 25:

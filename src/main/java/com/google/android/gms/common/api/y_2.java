@@ -3,8 +3,8 @@ package com.google.android.gms.common.api;
 import cmp.settings.LocaleContextWrapper;
 
 import util.DensityUtils;
-import core.IntentResult;
-import core.TimedToken;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Feature;
 import items.Item;
 import items.ItemList;
 import items.ItemListHolder;
@@ -12,8 +12,8 @@ import receiver.IRemoteReceiver;
 import receiver.RemoteReceiver;
 import receiver.RemoteReceiverProxy;
 import receiver.RemoteReceiverStub;
-import wrapper.RemoteObject;
-import wrapper.RemoteObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import android.accounts.Account;
 import android.app.PendingIntent;
@@ -26,27 +26,34 @@ import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.internal.M;
-import com.google.android.gms.common.internal.i_2;
+import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
 import com.google.android.gms.common.internal.j_2;
-import com.google.android.gms.common.internal.q_2;
-import com.google.android.gms.common.internal.s_2;
-import com.google.android.gms.common.internal.t_2;
+import com.google.android.gms.common.internal.MethodInvocation;
+import com.google.android.gms.common.internal.RootTelemetryConfiguration;
+import com.google.android.gms.common.internal.TelemetryData;
 import com.google.android.gms.common.internal.z_2;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.d_2;
-import com.google.android.gms.maps.model.f_2;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.k_2;
-import com.google.android.gms.maps.model.l_2;
-import com.google.android.gms.maps.model.m_2;
-import com.google.android.gms.maps.model.n_2;
-import com.google.android.gms.maps.model.r_2;
-import com.google.android.gms.maps.model.u_2;
-import com.google.android.gms.maps.model.v_2;
-import com.google.android.gms.maps.model.x_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.ButtCap;
+import com.google.android.gms.maps.model.Cap;
+import com.google.android.gms.maps.model.CustomCap;
+import com.google.android.gms.maps.model.AdvancedMarkerOptions;
+import com.google.android.gms.maps.model.FeatureStyle;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.PinConfig;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RoundCap;
+import com.google.android.gms.maps.model.SquareCap;
+import com.google.android.gms.maps.model.StampStyle;
+import com.google.android.gms.maps.model.StrokeStyle;
+import com.google.android.gms.maps.model.StyleSpan;
+import com.google.android.gms.maps.model.TextureStyle;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
 
@@ -117,55 +124,55 @@ public final class y_2 implements Parcelable.Creator {
             case 1:
                 return new Status[size];
             case 2:
-                return new t_2[size];
+                return new TelemetryData[size];
             case 3:
-                return new q_2[size];
+                return new MethodInvocation[size];
             case 4:
                 return new com.google.android.gms.common.internal.y_2[size];
             case 5:
                 return new z_2[size];
             case 6:
-                return new s_2[size];
+                return new RootTelemetryConfiguration[size];
             case 7:
                 return new M[size];
             case 8:
-                return new i_2[size];
+                return new ConnectionTelemetryConfiguration[size];
             case 9:
                 return new j_2[size];
             case 10:
                 return new CameraPosition[size];
             case 11:
-                return new com.google.android.gms.maps.model.t_2[size];
+                return new StrokeStyle[size];
             case 12:
-                return new u_2[size];
+                return new StyleSpan[size];
             case 13:
-                return new v_2[size];
+                return new Tile[size];
             case 14:
-                return new x_2[size];
+                return new VisibleRegion[size];
             case 15:
-                return new d_2[size];
+                return new Cap[size];
             case 16:
-                return new f_2[size];
+                return new FeatureStyle[size];
             case 17:
-                return new m_2[size];
+                return new PinConfig.Glyph[size];
             case 18:
-                return new h[size];
+                return new GroundOverlayOptions[size];
             case 19:
                 return new LatLngBounds[size];
             case 20:
                 return new LatLng[size];
             case 21:
-                return new com.google.android.gms.maps.model.j_2[size];
+                return new MapStyleOptions[size];
             case 22:
-                return new k_2[size];
+                return new AdvancedMarkerOptions[size];
             case 23:
-                return new l_2[size];
+                return new PatternItem[size];
             case 24:
-                return new n_2[size];
+                return new PinConfig[size];
             case 25:
-                return new r_2[size];
+                return new PolylineOptions[size];
             case 26:
-                return new com.google.android.gms.maps.model.s_2[size];
+                return new StampStyle[size];
             case 27:
                 return new RemoteReceiver[size];
             case 28:
@@ -218,7 +225,7 @@ public final class y_2 implements Parcelable.Creator {
                 int int1 = 0;
                 String string2 = null;
                 PendingIntent pendingIntent = null;
-                IntentResult intentResult = null;
+                ConnectionResult intentResult = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
@@ -232,7 +239,7 @@ public final class y_2 implements Parcelable.Creator {
                             pendingIntent = (PendingIntent) LocaleContextWrapper.readParcelable(parcel, header, PendingIntent.CREATOR);
                             break;
                         case 4:
-                            intentResult = (IntentResult) LocaleContextWrapper.readParcelable(parcel, header, IntentResult.CREATOR);
+                            intentResult = (ConnectionResult) LocaleContextWrapper.readParcelable(parcel, header, ConnectionResult.CREATOR);
                             break;
                         default:
                             LocaleContextWrapper.skipField(header, parcel);
@@ -255,7 +262,7 @@ public final class y_2 implements Parcelable.Creator {
                         case 2:
                             // The elements of field 2 are decoded by q_2.CREATOR. The list stays
                             // null, not empty, when the field is absent.
-                            list = LocaleContextWrapper.readTypedList(parcel, header, q_2.CREATOR);
+                            list = LocaleContextWrapper.readTypedList(parcel, header, MethodInvocation.CREATOR);
                             break;
                         default:
                             LocaleContextWrapper.skipField(header, parcel);
@@ -263,7 +270,7 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new t_2(int1, list);
+                return new TelemetryData(int1, list);
             }
             case 3: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -314,7 +321,7 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new q_2(int1, int2, int3, long4, long5, string6, string7, int8, int9);
+                return new MethodInvocation(int1, int2, int3, long4, long5, string6, string7, int8, int9);
             }
             case 4: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -343,11 +350,11 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new com.google.android.gms.common.internal.y_2(int1, account, int3, googleSignInAccount);
+                return new com.google.android.gms.common.internal.zat(account, int3, googleSignInAccount);
             }
             case 5: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
-                IntentResult intentResult = null;
+                ConnectionResult intentResult = null;
                 int int1 = 0;
                 IBinder binder = null;
                 boolean flag4 = false;
@@ -362,7 +369,7 @@ public final class y_2 implements Parcelable.Creator {
                             binder = LocaleContextWrapper.readBinder(header, parcel);
                             break;
                         case 3:
-                            intentResult = (IntentResult) LocaleContextWrapper.readParcelable(parcel, header, IntentResult.CREATOR);
+                            intentResult = (ConnectionResult) LocaleContextWrapper.readParcelable(parcel, header, ConnectionResult.CREATOR);
                             break;
                         case 4:
                             flag4 = LocaleContextWrapper.readBoolean(header, parcel);
@@ -412,14 +419,14 @@ public final class y_2 implements Parcelable.Creator {
                 // The constructor takes the fields in a different order from their ids: 1, 4 and 5
                 // first, then the booleans from 2 and 3. Keep this mapping in step if either side
                 // changes.
-                return new s_2(int1, int4, int5, flag2, flag3);
+                return new RootTelemetryConfiguration(int1, flag2, flag3, int4, int5);
             }
             case 7: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
                 Bundle bundle = null;
-                TimedToken[] tokens = null;
+                Feature[] tokens = null;
                 int int3 = 0;
-                i_2 configuration = null;
+                ConnectionTelemetryConfiguration configuration = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
@@ -427,13 +434,13 @@ public final class y_2 implements Parcelable.Creator {
                             bundle = LocaleContextWrapper.readBundle(header, parcel);
                             break;
                         case 2:
-                            tokens = (TimedToken[]) LocaleContextWrapper.readTypedArray(parcel, header, TimedToken.CREATOR);
+                            tokens = (Feature[]) LocaleContextWrapper.readTypedArray(parcel, header, Feature.CREATOR);
                             break;
                         case 3:
                             int3 = LocaleContextWrapper.readInt(header, parcel);
                             break;
                         case 4:
-                            configuration = (i_2) LocaleContextWrapper.readParcelable(parcel, header, i_2.CREATOR);
+                            configuration = (ConnectionTelemetryConfiguration) LocaleContextWrapper.readParcelable(parcel, header, ConnectionTelemetryConfiguration.CREATOR);
                             break;
                         default:
                             LocaleContextWrapper.skipField(header, parcel);
@@ -457,12 +464,12 @@ public final class y_2 implements Parcelable.Creator {
                 int int5 = 0;
                 boolean flag2 = false;
                 boolean flag3 = false;
-                s_2 configuration = null;
+                RootTelemetryConfiguration configuration = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            configuration = (s_2) LocaleContextWrapper.readParcelable(parcel, header, s_2.CREATOR);
+                            configuration = (RootTelemetryConfiguration) LocaleContextWrapper.readParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
                             break;
                         case 2:
                             flag2 = LocaleContextWrapper.readBoolean(header, parcel);
@@ -485,7 +492,7 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new i_2(configuration, flag2, flag3, intArray4, int5, intArray6);
+                return new ConnectionTelemetryConfiguration(configuration, flag2, flag3, intArray4, int5, intArray6);
             }
             case 9: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -496,10 +503,10 @@ public final class y_2 implements Parcelable.Creator {
                 // The bundle starts as a new empty Bundle, so a parcel without field 7 gives an
                 // empty bundle rather than null.
                 Bundle bundle = new Bundle();
-                TimedToken[] tokens10 = j_2.p;
+                Feature[] tokens10 = j_2.p;
                 // tokens11 is seeded from tokens10 before the loop, so when field 11 is absent it
                 // holds j_2.p itself, never the array read for field 10.
-                TimedToken[] tokens11 = tokens10;
+                Feature[] tokens11 = tokens10;
                 boolean flag12 = false;
                 int int13 = 0;
                 boolean flag14 = false;
@@ -538,10 +545,10 @@ public final class y_2 implements Parcelable.Creator {
                             account = (Account) LocaleContextWrapper.readParcelable(parcel, header, Account.CREATOR);
                             break;
                         case 10:
-                            tokens10 = (TimedToken[]) LocaleContextWrapper.readTypedArray(parcel, header, TimedToken.CREATOR);
+                            tokens10 = (Feature[]) LocaleContextWrapper.readTypedArray(parcel, header, Feature.CREATOR);
                             break;
                         case 11:
-                            tokens11 = (TimedToken[]) LocaleContextWrapper.readTypedArray(parcel, header, TimedToken.CREATOR);
+                            tokens11 = (Feature[]) LocaleContextWrapper.readTypedArray(parcel, header, Feature.CREATOR);
                             break;
                         case 12:
                             flag12 = LocaleContextWrapper.readBoolean(header, parcel);
@@ -598,7 +605,7 @@ public final class y_2 implements Parcelable.Creator {
             }
             case 11: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
-                com.google.android.gms.maps.model.s_2 style = null;
+                StampStyle style = null;
                 float float2 = 0.0f;
                 int int3 = 0;
                 int int4 = 0;
@@ -619,7 +626,7 @@ public final class y_2 implements Parcelable.Creator {
                             flag5 = LocaleContextWrapper.readBoolean(header, parcel);
                             break;
                         case 6:
-                            style = (com.google.android.gms.maps.model.s_2) LocaleContextWrapper.readParcelable(parcel, header, com.google.android.gms.maps.model.s_2.CREATOR);
+                            style = (StampStyle) LocaleContextWrapper.readParcelable(parcel, header, StampStyle.CREATOR);
                             break;
                         default:
                             LocaleContextWrapper.skipField(header, parcel);
@@ -629,17 +636,17 @@ public final class y_2 implements Parcelable.Creator {
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
                 // No field 1 is read here either. The style from field 6 is the last constructor
                 // argument.
-                return new com.google.android.gms.maps.model.t_2(float2, int3, int4, flag5, style);
+                return StrokeStyle.gradientBuilder(int3, int4).zzd(float2).zzc(flag5).stamp(style).build();
             }
             case 12: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
-                com.google.android.gms.maps.model.t_2 span = null;
+                StrokeStyle span = null;
                 double double3 = 0.0d;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 2:
-                            span = (com.google.android.gms.maps.model.t_2) LocaleContextWrapper.readParcelable(parcel, header, com.google.android.gms.maps.model.t_2.CREATOR);
+                            span = (StrokeStyle) LocaleContextWrapper.readParcelable(parcel, header, StrokeStyle.CREATOR);
                             break;
                         case 3:
                             // Doubles have no read helper here. checkSize confirms the field
@@ -653,7 +660,7 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new u_2(span, double3);
+                return new StyleSpan(span, double3);
             }
             case 13: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -680,7 +687,7 @@ public final class y_2 implements Parcelable.Creator {
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
                 // The byte array from field 4 comes first in the constructor, ahead of fields 2
                 // and 3.
-                return new v_2(bytes, int2, int3);
+                return new Tile(int2, int3, bytes);
             }
             case 14: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -713,7 +720,7 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new x_2(latLng2, latLng3, latLng4, latLng5, bounds);
+                return new VisibleRegion(latLng2, latLng3, latLng4, latLng5, bounds);
             }
             case 15: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -739,13 +746,13 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                b_2 descriptor = null;
+                BitmapDescriptor descriptor = null;
                 // The descriptor stays null when field 3 is absent. A binder is only wrapped when
                 // one was read.
                 if (binder != null) {
-                    descriptor = new b_2(RemoteObjectWrapper.fromBinder(binder));
+                    descriptor = new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder));
                 }
-                return new d_2(int2, descriptor, float4);
+                return int2 == 3 ? new CustomCap(descriptor, float4) : int2 == 2 ? new RoundCap() : int2 == 1 ? new SquareCap() : new ButtCap();
             }
             case 16: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -776,7 +783,13 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new f_2(integer1, integer2, float3, float4);
+                // An absent field keeps the builder's default.
+                FeatureStyle.Builder styleBuilder = FeatureStyle.builder();
+                if (integer1 != null) styleBuilder.fillColor(integer1);
+                if (integer2 != null) styleBuilder.strokeColor(integer2);
+                if (float3 != null) styleBuilder.strokeWidth(float3);
+                if (float4 != null) styleBuilder.pointRadius(float4);
+                return styleBuilder.build();
             }
             case 17: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -805,19 +818,15 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                com.google.android.gms.maps.model.m_2 result = new com.google.android.gms.maps.model.m_2();
-                result.c = -5041134;
-                result.d = -16777216;
-                result.a_4 = string2;
-                b_2 descriptor = null;
+                // The glyph is an image when field 3 carried one, else a text, else a colour.
+                BitmapDescriptor descriptor = null;
                 // As in case 15, b stays null unless field 3 carried a binder.
                 if (binder != null) {
-                    descriptor = new b_2(RemoteObjectWrapper.fromBinder(binder));
+                    descriptor = new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder));
                 }
-                result.b = descriptor;
-                result.c = int4;
-                result.d = int5;
-                return result;
+                if (descriptor != null) return new PinConfig.Glyph(descriptor);
+                if (string2 != null) return new PinConfig.Glyph(string2, int5);
+                return new PinConfig.Glyph(int4);
             }
             case 18: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -878,24 +887,18 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                h result = new h();
-                result.h = true;
-                result.i = 0.0f;
-                result.j = 0.5f;
-                result.k = 0.5f;
-                result.l = false;
-                result.a_4 = new b_2(RemoteObjectWrapper.fromBinder(binder));
-                result.b = latLng;
-                result.c = float4;
-                result.d = float5;
-                result.e = bounds;
-                result.f = float7;
-                result.g = float8;
-                result.h = flag9;
-                result.i = float10;
-                result.j = float11;
-                result.k = float12;
-                result.l = flag13;
+                GroundOverlayOptions result = new GroundOverlayOptions();
+                result.image(new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder)));
+                // The overlay is placed by its bounds when it has them, else by location and size.
+                if (bounds != null) result.positionFromBounds(bounds);
+                else if (float5 > 0) result.position(latLng, float4, float5);
+                else result.position(latLng, float4);
+                result.bearing(float7);
+                result.zIndex(float8);
+                result.visible(flag9);
+                result.transparency(float10);
+                result.anchor(float11, float12);
+                result.clickable(flag13);
                 return result;
             }
             case 19: {
@@ -963,7 +966,7 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new com.google.android.gms.maps.model.j_2(string2);
+                return new MapStyleOptions(string2);
             }
             case 22: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -1055,41 +1058,28 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                k_2 result = new k_2(0);
-                result.e = 0.5f;
-                result.f = 1.0f;
-                result.h = true;
-                result.i = false;
-                result.j = 0.0f;
-                result.k = 0.5f;
-                result.l = 0.0f;
-                result.m = 1.0f;
-                result.o = 0;
-                result.a_4 = latLng;
-                result.b = string3;
-                result.c = string4;
+                AdvancedMarkerOptions result = new AdvancedMarkerOptions();
+                result.position(latLng);
+                result.title(string3);
+                result.snippet(string4);
                 // d stays null when field 5 is absent. Only a binder that was actually read gets
                 // wrapped.
-                result.d = binder5 == null ? null : new b_2(RemoteObjectWrapper.fromBinder(binder5));
-                result.e = float6;
-                result.f = float7;
-                result.g = flag8;
-                result.h = flag9;
-                result.i = flag10;
-                result.j = float11;
-                result.k = float12;
-                result.l = float13;
-                result.m = float14;
-                result.n = float15;
-                result.q = int19;
-                result.o = int17;
+                result.icon(binder5 == null ? null : new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder5)));
+                result.anchor(float6, float7);
+                result.draggable(flag8);
+                result.visible(flag9);
+                result.flat(flag10);
+                result.rotation(float11);
+                result.infoWindowAnchor(float12, float13);
+                result.alpha(float14);
+                result.zIndex(float15);
+                result.collisionBehavior(int17);
                 // Field 18 comes in as a binder and is turned into a View. p is null when the
                 // wrapped object is null. Any other unwrapped object must be a View, or the cast
                 // throws ClassCastException.
-                RemoteObject viewObject = RemoteObjectWrapper.fromBinder(binder18);
-                result.p = viewObject == null ? null : (View) RemoteObjectWrapper.unwrap(viewObject);
-                result.r = string20;
-                result.s = float21;
+                IObjectWrapper viewObject = IObjectWrapper.Stub.asInterface(binder18);
+                result.iconView(viewObject == null ? null : (View) ObjectWrapper.unwrap(viewObject));
+                result.contentDescription(string20);
                 return result;
             }
             case 23: {
@@ -1112,13 +1102,13 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new l_2(int2, float3);
+                return new PatternItem(int2, float3);
             }
             case 24: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
                 int int2 = 0;
                 int int3 = 0;
-                com.google.android.gms.maps.model.m_2 style = null;
+                PinConfig.Glyph style = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
@@ -1129,7 +1119,7 @@ public final class y_2 implements Parcelable.Creator {
                             int3 = LocaleContextWrapper.readInt(header, parcel);
                             break;
                         case 4:
-                            style = (com.google.android.gms.maps.model.m_2) LocaleContextWrapper.readParcelable(parcel, header, com.google.android.gms.maps.model.m_2.CREATOR);
+                            style = (PinConfig.Glyph) LocaleContextWrapper.readParcelable(parcel, header, PinConfig.Glyph.CREATOR);
                             break;
                         default:
                             LocaleContextWrapper.skipField(header, parcel);
@@ -1137,7 +1127,7 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new n_2(int2, int3, style);
+                return PinConfig.builder().setBackgroundColor(int2).setBorderColor(int3).setGlyph(style).build();
             }
             case 25: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -1150,8 +1140,8 @@ public final class y_2 implements Parcelable.Creator {
                 boolean flag6 = false;
                 boolean flag7 = false;
                 boolean flag8 = false;
-                com.google.android.gms.maps.model.d_2 cap9 = null;
-                com.google.android.gms.maps.model.d_2 cap10 = null;
+                Cap cap9 = null;
+                Cap cap10 = null;
                 int int11 = 0;
                 ArrayList list12 = null;
                 ArrayList list13 = null;
@@ -1180,10 +1170,10 @@ public final class y_2 implements Parcelable.Creator {
                             flag8 = LocaleContextWrapper.readBoolean(header, parcel);
                             break;
                         case 9:
-                            cap9 = (com.google.android.gms.maps.model.d_2) LocaleContextWrapper.readParcelable(parcel, header, com.google.android.gms.maps.model.d_2.CREATOR);
+                            cap9 = (Cap) LocaleContextWrapper.readParcelable(parcel, header, Cap.CREATOR);
                             break;
                         case 10:
-                            cap10 = (com.google.android.gms.maps.model.d_2) LocaleContextWrapper.readParcelable(parcel, header, com.google.android.gms.maps.model.d_2.CREATOR);
+                            cap10 = (Cap) LocaleContextWrapper.readParcelable(parcel, header, Cap.CREATOR);
                             break;
                         case 11:
                             int11 = LocaleContextWrapper.readInt(header, parcel);
@@ -1191,10 +1181,10 @@ public final class y_2 implements Parcelable.Creator {
                         case 12:
                             // Field 12 holds l_2 elements and field 13 holds u_2 elements. Each
                             // list uses its own creator.
-                            list12 = LocaleContextWrapper.readTypedList(parcel, header, com.google.android.gms.maps.model.l_2.CREATOR);
+                            list12 = LocaleContextWrapper.readTypedList(parcel, header, PatternItem.CREATOR);
                             break;
                         case 13:
-                            list13 = LocaleContextWrapper.readTypedList(parcel, header, u_2.CREATOR);
+                            list13 = LocaleContextWrapper.readTypedList(parcel, header, StyleSpan.CREATOR);
                             break;
                         default:
                             LocaleContextWrapper.skipField(header, parcel);
@@ -1202,7 +1192,11 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new com.google.android.gms.maps.model.r_2(points, float3, int4, float5, flag6, flag7, flag8, cap9, cap10, int11, list12, list13);
+                // Absent points, caps and spans keep the options' defaults.
+                return new PolylineOptions().addAll(points == null ? new ArrayList<LatLng>() : points).width(float3).color(int4).zIndex(float5)
+                        .visible(flag6).geodesic(flag7).clickable(flag8).startCap(cap9 == null ? new ButtCap() : cap9)
+                        .endCap(cap10 == null ? new ButtCap() : cap10).jointType(int11).pattern(list12)
+                        .addAllSpans(list13 == null ? new ArrayList<StyleSpan>() : list13);
             }
             case 26: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -1221,7 +1215,7 @@ public final class y_2 implements Parcelable.Creator {
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
                 // The binder from field 2 is passed on as it is, without wrapping. It is null when
                 // the field is absent.
-                return new com.google.android.gms.maps.model.s_2(binder);
+                return TextureStyle.newBuilder(new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder))).build();
             }
             case 27: {
                 // Unlike every other case, this one reads no header and no end offset. The parcel

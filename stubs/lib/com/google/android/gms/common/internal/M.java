@@ -1,0 +1,14 @@
+// Stand-in for play-services-basement's connection info (zzk), whose fields the served class keeps
+// private: the extras, the features and the telemetry configuration of a service connection.
+package com.google.android.gms.common.internal;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.Feature;
+
+public class M {
+    public Bundle a_4;
+    public Feature[] b;
+    public int c;
+    public ConnectionTelemetryConfiguration d;
+}
