@@ -349,7 +349,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                         // event is still logged.
                         if (!isOriginBlocked) {
                             val analyticsService = analytics
-                            analyticsService.setUserProperty(origin, "_ln", value)
+                            analyticsService.setUserProperty(origin, "_ln", value ?: "")
                         }
 
                         val bundle = Bundle()

@@ -128,7 +128,7 @@ public final class y_2 implements Parcelable.Creator {
             case 3:
                 return new MethodInvocation[size];
             case 4:
-                return new com.google.android.gms.common.internal.y_2[size];
+                return new com.google.android.gms.common.internal.zat[size];
             case 5:
                 return new z_2[size];
             case 6:
