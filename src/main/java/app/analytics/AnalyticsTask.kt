@@ -211,7 +211,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 val headers = HashMap<String, String>()
                 headers["Content-type"] = "application/json"
                 headers["x-license-type"] = "ANDROID"
-                // licenseKey!! throws NullPointerException when no key is set, before any request
+                // The licence key (userAgent!!) throws NullPointerException when none is set, before any request
                 // is made.
                 headers["x-license-key"] = AppUtils.userAgent!!
                 val body = JSONObject()

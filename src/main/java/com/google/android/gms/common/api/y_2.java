@@ -818,15 +818,19 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                // The glyph is an image when field 3 carried one, else a text, else a colour.
+                GlyphFields result = new GlyphFields();
+                result.c = -5041134;
+                result.d = -16777216;
+                result.a_4 = string2;
                 BitmapDescriptor descriptor = null;
                 // As in case 15, b stays null unless field 3 carried a binder.
                 if (binder != null) {
                     descriptor = new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder));
                 }
-                if (descriptor != null) return new PinConfig.Glyph(descriptor);
-                if (string2 != null) return new PinConfig.Glyph(string2, int5);
-                return new PinConfig.Glyph(int4);
+                result.b = descriptor;
+                result.c = int4;
+                result.d = int5;
+                return result.build();
             }
             case 18: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -887,19 +891,25 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                GroundOverlayOptions result = new GroundOverlayOptions();
-                result.image(new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder)));
-                // The overlay is placed by its bounds when it has them, else by location and size.
-                if (bounds != null) result.positionFromBounds(bounds);
-                else if (float5 > 0) result.position(latLng, float4, float5);
-                else result.position(latLng, float4);
-                result.bearing(float7);
-                result.zIndex(float8);
-                result.visible(flag9);
-                result.transparency(float10);
-                result.anchor(float11, float12);
-                result.clickable(flag13);
-                return result;
+                GroundOverlayFields result = new GroundOverlayFields();
+                result.h = true;
+                result.i = 0.0f;
+                result.j = 0.5f;
+                result.k = 0.5f;
+                result.l = false;
+                result.a_4 = new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder));
+                result.b = latLng;
+                result.c = float4;
+                result.d = float5;
+                result.e = bounds;
+                result.f = float7;
+                result.g = float8;
+                result.h = flag9;
+                result.i = float10;
+                result.j = float11;
+                result.k = float12;
+                result.l = flag13;
+                return result.build();
             }
             case 19: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -1058,29 +1068,42 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                AdvancedMarkerOptions result = new AdvancedMarkerOptions();
-                result.position(latLng);
-                result.title(string3);
-                result.snippet(string4);
+                MarkerFields result = new MarkerFields();
+                result.e = 0.5f;
+                result.f = 1.0f;
+                result.h = true;
+                result.i = false;
+                result.j = 0.0f;
+                result.k = 0.5f;
+                result.l = 0.0f;
+                result.m = 1.0f;
+                result.o = 0;
+                result.a_4 = latLng;
+                result.b = string3;
+                result.c = string4;
                 // d stays null when field 5 is absent. Only a binder that was actually read gets
                 // wrapped.
-                result.icon(binder5 == null ? null : new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder5)));
-                result.anchor(float6, float7);
-                result.draggable(flag8);
-                result.visible(flag9);
-                result.flat(flag10);
-                result.rotation(float11);
-                result.infoWindowAnchor(float12, float13);
-                result.alpha(float14);
-                result.zIndex(float15);
-                result.collisionBehavior(int17);
+                result.d = binder5 == null ? null : new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder5));
+                result.e = float6;
+                result.f = float7;
+                result.g = flag8;
+                result.h = flag9;
+                result.i = flag10;
+                result.j = float11;
+                result.k = float12;
+                result.l = float13;
+                result.m = float14;
+                result.n = float15;
+                result.q = int19;
+                result.o = int17;
                 // Field 18 comes in as a binder and is turned into a View. p is null when the
                 // wrapped object is null. Any other unwrapped object must be a View, or the cast
                 // throws ClassCastException.
                 IObjectWrapper viewObject = IObjectWrapper.Stub.asInterface(binder18);
-                result.iconView(viewObject == null ? null : (View) ObjectWrapper.unwrap(viewObject));
-                result.contentDescription(string20);
-                return result;
+                result.p = viewObject == null ? null : (View) ObjectWrapper.unwrap(viewObject);
+                result.r = string20;
+                result.s = float21;
+                return result.build();
             }
             case 23: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -1294,4 +1317,94 @@ public final class y_2 implements Parcelable.Creator {
         }
     }
 
+
+    /**
+     * The fields of a PinConfig.Glyph as its parcel holds them: a text, an image, the glyph colour
+     * and the text colour. The served class keeps its constructor from them private.
+     */
+    private static final class GlyphFields {
+        String a_4;
+        BitmapDescriptor b;
+        int c;
+        int d;
+
+        /** An image glyph when there is an image, else a text glyph, else a plain colour. */
+        PinConfig.Glyph build() {
+            if (b != null) {
+                return new PinConfig.Glyph(b);
+            }
+            if (a_4 != null) {
+                return new PinConfig.Glyph(a_4, d);
+            }
+            return new PinConfig.Glyph(c);
+        }
+    }
+
+    /**
+     * The fields of GroundOverlayOptions as its parcel holds them, built through the options' public
+     * setters: image, location, width, height, bounds, bearing, z-index, visibility, transparency,
+     * anchor and clickability.
+     */
+    private static final class GroundOverlayFields {
+        BitmapDescriptor a_4;
+        LatLng b;
+        float c;
+        float d;
+        LatLngBounds e;
+        float f;
+        float g;
+        boolean h;
+        float i;
+        float j;
+        float k;
+        boolean l;
+
+        GroundOverlayOptions build() {
+            GroundOverlayOptions options = new GroundOverlayOptions().image(a_4);
+            // Placed by its bounds when it has them, else by its location and size.
+            if (e != null) {
+                options.positionFromBounds(e);
+            } else if (d > 0) {
+                options.position(b, c, d);
+            } else {
+                options.position(b, c);
+            }
+            return options.bearing(f).zIndex(g).visible(h).transparency(i).anchor(j, k).clickable(l);
+        }
+    }
+
+    /**
+     * The fields of a marker as its parcel holds them, built through AdvancedMarkerOptions' public
+     * setters: position, title, snippet, icon, anchor, draggable, visible, flat, rotation, info
+     * window anchor, alpha, z-index, collision behaviour, icon view and content description. q and s
+     * have no public setter and are not carried over.
+     */
+    private static final class MarkerFields {
+        LatLng a_4;
+        String b;
+        String c;
+        BitmapDescriptor d;
+        float e;
+        float f;
+        boolean g;
+        boolean h;
+        boolean i;
+        float j;
+        float k;
+        float l;
+        float m;
+        float n;
+        int o;
+        View p;
+        int q;
+        String r;
+        float s;
+
+        AdvancedMarkerOptions build() {
+            AdvancedMarkerOptions options = new AdvancedMarkerOptions();
+            options.position(a_4).title(b).snippet(c).icon(d).anchor(e, f).draggable(g).visible(h).flat(i)
+                    .rotation(j).infoWindowAnchor(k, l).alpha(m).zIndex(n).contentDescription(r);
+            return options.collisionBehavior(o).iconView(p);
+        }
+    }
 }
