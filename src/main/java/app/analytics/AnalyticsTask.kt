@@ -211,8 +211,8 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 val headers = HashMap<String, String>()
                 headers["Content-type"] = "application/json"
                 headers["x-license-type"] = "ANDROID"
-                // The licence key (userAgent!!) throws NullPointerException when none is set, before any request
-                // is made.
+                // The licence key (userAgent!!) throws NullPointerException when none is set, before any
+                // request is made.
                 headers["x-license-key"] = AppUtils.userAgent!!
                 val body = JSONObject()
                 body.put("paymentId", AppUtils.lastMessage)
