@@ -3,7 +3,6 @@ package cmp.util
 import sorting.ComparatorSet
 import sorting.NaturalComparator
 import sorting.SortedCollection
-import common.ArrayUtils
 import common.CallbackWrapper
 import callbacks.ConsentCallback
 import app.events.EventPersister
@@ -126,7 +125,7 @@ object CmpUtils {
         val sections = config.sections
         if (sections != null) {
             val onLoaded = ConsentCallback.onSectionsApplied
-            val settings = EventPersister.settings
+            val settings = EventPersister.setting
             if (settings != null) {
                 settings.applySections(sections, initialized, CallbackWrapper(onLoaded))
             } else {
@@ -142,7 +141,7 @@ object CmpUtils {
 
     @JvmStatic
     fun initConsentManager(config: MspaConfig) {
-        if (EventPersister.enabled) {
+        if (EventPersister.isEnabled) {
             return
         }
         var overridePurposes = false
@@ -151,13 +150,13 @@ object CmpUtils {
         } else if (EventPersister.isStateAndNational() && EventPersister.version == 2) {
             // Stored values override the config only when the region decoded from stored string 70
             // equals the current consent region. On a mismatch the config defaults stay.
-            overridePurposes = stateFromCode(EventPersister.getSharedStorage().getStoredString(70)) == EventPersister.getConsentRegion()
+            overridePurposes = stateFromCode(EventPersister.sharedStorage.getStoredString(70)) == EventPersister.getConsentRegion()
         }
 
         if (overridePurposes) {
             // Vector 71 is keyed by section id. Sections whose id it lacks keep the value from the
             // config.
-            val existingStandardSection = EventPersister.getSharedStorage().getStoredVector(71)
+            val existingStandardSection = EventPersister.sharedStorage.getStoredVector(71)
             if (existingStandardSection != null) {
                 val sections = config.sections
                 if (sections != null) {
@@ -173,14 +172,14 @@ object CmpUtils {
                 }
             }
 
-            val existingGppSection = EventPersister.getSharedStorage().getStoredVector(72)
+            val existingGppSection = EventPersister.sharedStorage.getStoredVector(72)
             if (existingGppSection != null) {
                 val sections = config.sections
                 if (sections != null) {
                     // Only the first section whose id equals the single entry of idGroupTwo takes
                     // values from vector 72, matched per item id.
                     var section = null as MspaSection?
-                    val requiredId = ArrayUtils.first(idGroupTwo)
+                    val requiredId = idGroupTwo.first()
                     val iterator = sections.iterator()
                     while (iterator.hasNext()) {
                         val candidate = iterator.next()
@@ -207,11 +206,11 @@ object CmpUtils {
         }
 
         // Picks the section adapter by the position of the consent region.
-        val ordinal = EventPersister.getConsentRegion().ordinal
+        val ordinal = EventPersister.getConsentRegion()?.ordinal ?: ConsentRegion.NOT_APPLICABLE.ordinal
         // Depends on the declaration order of ConsentRegion. Ordinals 0 to 4 get a
         // UsSectionAdapter with the same index, and every later region gets AdController(18).
         // Reordering the enum changes this mapping.
-        EventPersister.settings = when (ordinal) {
+        EventPersister.setting = when (ordinal) {
             0 -> UsSectionAdapter(0)
             1 -> UsSectionAdapter(1)
             2 -> UsSectionAdapter(2)
@@ -221,7 +220,7 @@ object CmpUtils {
         }
         // Set last, so a throw earlier in this method leaves enabled false and the next call runs
         // the whole setup again.
-        EventPersister.enabled = true
+        EventPersister.isEnabled = true
     }
 
     @JvmStatic

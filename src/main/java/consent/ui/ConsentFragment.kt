@@ -16,9 +16,9 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
 import cmp.util.CmpUtils
-import com.inmobi.cmp.R
-import dispatch.ConnectionTask
-import dispatch.launchTask
+import it.velbenor.lab.citybusnapoli.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import jobs.ViewModelJob
 import model.ItemKey
 import shared.CmpState
@@ -34,7 +34,7 @@ internal class ConsentFragment : BaseFragment(), ListItemListener {
         const val DEFAULT_FLAG = 0
     }
 
-    private lateinit var viewModel: ConsentViewModel
+    internal lateinit var viewModel: ConsentViewModel
 
     private var firstSectionTitle: TextView? = null
     private var secondSectionTitle: TextView? = null
@@ -185,8 +185,8 @@ internal class ConsentFragment : BaseFragment(), ListItemListener {
             secondaryButton?.typeface = this
         }
         // Starts the background job only after all lists and listeners are wired.
-        viewModel.viewModelScope.launchTask(
-            ConnectionTask.background,
+        viewModel.viewModelScope.launch(
+            Dispatchers.IO,
             block = ViewModelJob(viewModel, null, 3)
         )
     }

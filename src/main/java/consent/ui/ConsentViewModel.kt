@@ -8,7 +8,7 @@ import com.inmobi.cmp.ChoiceCmpCallback
 import com.inmobi.cmp.core.model.mspa.USRegulationData
 import com.inmobi.cmp.model.ChoiceError
 import model.ItemKey
-import mspa.MspaConfig
+import v4.MspaConfig
 import app.events.EventPersister
 import results.ResultCallback
 import shared.CmpState
@@ -34,7 +34,7 @@ internal class ConsentViewModel(
         }
         // With no ad controller, the error is logged and reported through the same callback. With
         // a controller but no sections, nothing is saved and no callback fires.
-        EventPersister.adController?.apply {
+        EventPersister.setting?.apply {
             mspaConfig.sections?.let { sections ->
                 val resultAdapter = CallbackAdapter(onConsentSaved, 4)
                 // Every section and item is switched off before the config is saved
@@ -86,7 +86,7 @@ internal class ConsentViewModel(
                 data?.let { consentCallback?.onReceiveUSRegulationsConsent(it) }
                     ?: consentCallback?.onCmpError(ChoiceError.ERROR_WHILE_SAVING_CONSENT)
             }
-            EventPersister.adController?.apply {
+            EventPersister.setting?.apply {
                 saveConsent(sections, true, CallbackAdapter(onConsentSaved))
             } ?: run {
                 val errorMsg = ChoiceError.UNEXPECTED_ERROR_OCCURRED.message

@@ -5,9 +5,9 @@ import com.inmobi.cmp.ChoiceCmpCallback
 import consent.ConsentItemAction
 import events.CmpEvents
 import google.GoogleConsent
-import k4.C_2
-import k4.K_2
-import k4.Y_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import overlay.OverlayDialog
 import storage.Preferences
 import sync.GbcSyncJob
@@ -57,7 +57,7 @@ class ConsentClickListener(private val fragment: ConsentFragment, private val ki
                     GoogleConsent.merge(preferences.getValue(40), googleVector)
                     preferences.putValue(40, googleVector)
                     (handler.callback as ChoiceCmpCallback?)?.onGoogleBasicConsentChange(GoogleConsent.consentState())
-                    C_2.p(Y_2.a, K_2.b, GbcSyncJob(2, null, 2), 2)
+                    GlobalScope.launch(Dispatchers.IO, block = GbcSyncJob(2, null, 2))
                 }
             }
             CmpEvents.forAction(7).observe(this, ConsentObserver(fragment, 1))

@@ -11,8 +11,7 @@ import com.iab.gpp.encoder.section.UsUtV1
 import com.iab.gpp.encoder.section.UsVaV1
 import com.inmobi.cmp.core.model.mspa.USRegulationData
 import fields.LogLevels
-import regulation.AdController
-import util.LatLngCameraFactory
+import ads.AdController
 
 class UsSectionAdapter(val stateIndex: Int) : AdController(18) {
 
@@ -169,25 +168,25 @@ class UsSectionAdapter(val stateIndex: Int) : AdController(18) {
             // a one-entry list for the regulation data.
             val value = if (consent) 1 else 2
             setFieldValue(field, value)
-            (regulationData as USRegulationData).setKnownChildSensitiveDataConsents(LatLngCameraFactory.listOfSingle(value))
+            (regulationData as USRegulationData).setKnownChildSensitiveDataConsents(listOf(value))
         }
         2 -> {
             // This index stores three entries instead of one, all 1 on consent and all 2 on
             // refusal, e.g. [1, 1, 1]. The same list object goes to both the field and the
             // regulation data.
-            val value = if (consent) LatLngCameraFactory.listOfArray(arrayOf(1, 1, 1)) else LatLngCameraFactory.listOfArray(arrayOf(2, 2, 2))
+            val value = if (consent) listOf(1, 1, 1) else listOf(2, 2, 2)
             setFieldValue(field, value)
             (regulationData as USRegulationData).setKnownChildSensitiveDataConsents(value)
         }
         3 -> {
             val value = if (consent) 1 else 2
             setFieldValue(field, value)
-            (regulationData as USRegulationData).setKnownChildSensitiveDataConsents(LatLngCameraFactory.listOfSingle(value))
+            (regulationData as USRegulationData).setKnownChildSensitiveDataConsents(listOf(value))
         }
         4 -> {
             val value = if (consent) 1 else 2
             setFieldValue(field, value)
-            (regulationData as USRegulationData).setKnownChildSensitiveDataConsents(LatLngCameraFactory.listOfSingle(value))
+            (regulationData as USRegulationData).setKnownChildSensitiveDataConsents(listOf(value))
         }
         else -> super.setFieldConsent(field, consent)
     }

@@ -20,8 +20,8 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * The fields are set in onCreate and are null before it.
      */
-    public EditText emailField;
-    public EditText passwordField;
+    public EditText emailInput;
+    public EditText passwordInput;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -32,8 +32,8 @@ public class LoginActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        emailField = findViewById(R.id.email_field);
-        passwordField = findViewById(R.id.password_field);
+        emailInput = findViewById(R.id.email_field);
+        passwordInput = findViewById(R.id.password_field);
 
         TextView signupLink = findViewById(R.id.signupLink);
         assert signupLink != null;

@@ -7,6 +7,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.core.Dispatcher;
@@ -102,11 +104,11 @@ public final class LoginClickListener implements View.OnClickListener {
                         activity.progressDialog.show();
 
                         FirebaseAuth auth = FirebaseAuth.getInstance();
-                        com.google.android.gms.common.internal.G_2.e(email);
-                        com.google.android.gms.common.internal.G_2.e(password);
+                        Preconditions.checkNotEmpty(email);
+                        Preconditions.checkNotEmpty(password);
                         // The listener is bound to the activity, so the Task drops it when the
                         // activity stops.
-                        new J1.F_2(auth, email, false, null, password, auth.i).l(auth, auth.i, auth.l).addOnCompleteListener(activity, new Dispatcher(this, 27));
+                        ((Task) auth.signInWithEmailAndPassword(email, password)).addOnCompleteListener(activity, new Dispatcher(this, 27));
                     }
                 }
                 break;

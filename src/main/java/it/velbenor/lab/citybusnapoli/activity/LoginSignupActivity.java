@@ -11,9 +11,8 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import it.velbenor.lab.citybusnapoli.R;
 
-import user.FirebaseUserRef;
+import com.google.firebase.auth.FirebaseUser;
 
-import session.AuthHolder;
 
 /**
  * The login/signup page.
@@ -45,10 +44,10 @@ public class LoginSignupActivity extends AppCompatActivity {
         // onStart runs every time the screen becomes visible, so a user who signed in meanwhile is
         // redirected on return, not only on first launch.
         super.onStart();
-        FirebaseUserRef currentUser = FirebaseAuth.getInstance().f;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if (currentUser != null) {
-            String userId = ((AuthHolder) currentUser).info.uid;
+            String userId = currentUser.getUid();
             startActivity(new Intent(this, TicketsTabActivity.class));
             // Finishing removes this screen from the back stack, so Back from the tickets screen
             // does not return here.

@@ -27,6 +27,9 @@ import app.util2.AppUtils;
  */
 public class SettingsActivity extends BaseActivity {
 
+    /** Default of the last news notification result, read by SettingsSwitchListener. */
+    public static final int DEFAULT_RESULT = 0;
+
     /**
      * Set when a changed preference needs the caller to restart. It is carried across recreation
      * through the "RESTART_KEY" bundle entry, and onBackPressed reads it to pick the result.

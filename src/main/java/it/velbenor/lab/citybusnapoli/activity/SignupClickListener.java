@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import auth.EmailSignInRequest;
+import com.google.android.gms.common.internal.Preconditions;
 import it.lumilab.utils.DialogUtils;
 
 /**
@@ -59,9 +59,9 @@ public final class SignupClickListener implements View.OnClickListener {
                     final Dialog progressDialog = DialogUtils.createProgressDialog(signupActivity, signupActivity.getString(2131951791));
                     progressDialog.show();
                     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-                    com.google.android.gms.common.internal.G_2.e(name);
-                    com.google.android.gms.common.internal.G_2.e(email);
-                    new EmailSignInRequest(firebaseAuth, name, email, 2).execute(firebaseAuth, firebaseAuth.i, firebaseAuth.m)
+                    Preconditions.checkNotEmpty(name);
+                    Preconditions.checkNotEmpty(email);
+                    firebaseAuth.createUserWithEmailAndPassword(name, email)
                             .addOnCompleteListener(signupActivity, new com.facebook.C_2(false, this, progressDialog, password));
                 }
 

@@ -1,0 +1,4 @@
+package texts
+
+/** Texts and links of the TCF screen. */
+class PurposeTexts(val policyUrl: String = "")

@@ -1,0 +1,8 @@
+// Stand-in for com.iab.gpp.encoder.section.UsCoV1 of the IAB GPP encoder (com.iabgpp:iabgpp-encoder,
+// not served here): only the section id and name the app reads.
+package com.iab.gpp.encoder.section;
+
+public class UsCoV1 {
+    public static final int ID = 10;
+    public static final String NAME = "uscov1";
+}

@@ -1,0 +1,23 @@
+// Stand-in for the InMobi CMP entry point com.inmobi.cmp.ChoiceCmp (InMobi Choice CMP, not served
+// here). A consent service is not rebuilt: forceDisplayUI shows a plain accept/reject dialog and
+// reports the answer to the app's callback.
+package com.inmobi.cmp
+
+import android.app.Activity
+import android.app.AlertDialog
+import com.inmobi.cmp.core.model.gbc.GoogleBasicConsents
+
+object ChoiceCmp {
+    @JvmStatic
+    var callback: ChoiceCmpCallback? = null
+
+    @JvmStatic
+    fun forceDisplayUI(activity: Activity) {
+        AlertDialog.Builder(activity)
+            .setTitle("Privacy")
+            .setMessage("Consent to the use of data for personalised advertising?")
+            .setPositiveButton("Accept") { _, _ -> callback?.onGoogleBasicConsentChange(GoogleBasicConsents(true)) }
+            .setNegativeButton("Reject") { _, _ -> callback?.onGoogleBasicConsentChange(GoogleBasicConsents(false)) }
+            .show()
+    }
+}
