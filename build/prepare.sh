@@ -36,6 +36,8 @@ for aar in "$T"/aars/*/; do
   stamp="$T/aar-res/$name.unpacked"
   if [ ! -e "$stamp" ]; then
     [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    # Kotlin finds an AAR's top-level declarations (e.g. viewModelScope) through its module file
+    [ -f "$aar/classes.jar" ] && { unzip -qo "$aar/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true; }
     for jar in "$aar"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
     done
