@@ -296,7 +296,7 @@ object CmpUtils {
             }
             filtered
         } catch (err: Throwable) {
-            ErrorHandler.handleError(err, CmpUtils::class.java)
+            ErrorHandler.handleThrowable(err, CmpUtils::class.java)
             null
         }
     }
@@ -325,7 +325,7 @@ object CmpUtils {
             }
             hints
         } catch (err: Throwable) {
-            ErrorHandler.handleError(err, CmpUtils::class.java)
+            ErrorHandler.handleThrowable(err, CmpUtils::class.java)
             null
         }
     }
@@ -357,12 +357,12 @@ object CmpUtils {
                         }
                     }
                 } catch (err: Throwable) {
-                    ErrorHandler.handleError(err, CmpUtils::class.java)
+                    ErrorHandler.handleThrowable(err, CmpUtils::class.java)
                 }
             }
             false
         } catch (err: Throwable) {
-            ErrorHandler.handleError(err, CmpUtils::class.java)
+            ErrorHandler.handleThrowable(err, CmpUtils::class.java)
             false
         }
     }
