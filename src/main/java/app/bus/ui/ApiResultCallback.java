@@ -1,8 +1,5 @@
 package app.bus.ui;
 
-import V4.P_2;
-import V4.c_2;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,12 +10,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.SphericalUtil;
 
-import app.barcode.BarcodeWriter;
 import app.repo.TransitDao;
 import app.util2.AppUtils;
 import common.Dispatcher;
@@ -39,11 +36,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * Handles one API reply for the map screen. The mode picks the handler: 0 for stop messages, 1 for
  * vehicle positions, anything else for line anomalies.
  */
-public final class ApiResultCallback extends ApiCallback {
+public final class ApiResultCallback extends ApiCallback<ApiResponse> {
     public final int mode;
     public final MapFragment fragment;
 
@@ -65,35 +65,35 @@ public final class ApiResultCallback extends ApiCallback {
     }
 
     @Override
-    public final void m(c_2 call, P_2 result) {
+    public final void onResponse(Call<ApiResponse> call, Response<ApiResponse> result) {
         switch (this.mode) {
             case 0:
-                if (this.isValidResponse(result)) {
-                    Object obj = result.c;
-                    Risposta_dati risposta = ((ApiResponse) obj).getRisposta();
+                if (this.handleResponse(result)) {
+                    Object obj = result.body();
+                    Risposta_dati risposta = ((ApiResponse) obj).getRispostaDati();
 
                     if (risposta == null) {
                         String tag = this.fragment.logTag;
                     } else {
                         ApiResponse risp = (ApiResponse) obj;
-                        for (String mess : (List<String>) risp.getRisposta().getMessaggi()) {
+                        for (String mess : (List<String>) risp.getRispostaDati().getMessaggi()) {
                             String tag = this.fragment.logTag;
                         }
 
                         // The whole message list goes to the scrolling title in one call.
-                        this.fragment.binding.setScrollingTitle(risp.getRisposta().getMessaggi());
+                        this.fragment.binding.setScrollingTitle(risp.getRispostaDati().getMessaggi());
                     }
                 }
                 break;
             case 1:
-                if (this.isValidResponse(result)) {
-                    Object obj = result.c;
-                    Risposta_dati risposta = ((ApiResponse) obj).getRisposta();
+                if (this.handleResponse(result)) {
+                    Object obj = result.body();
+                    Risposta_dati risposta = ((ApiResponse) obj).getRispostaDati();
                     if (risposta != null) {
                         ApiResponse risp = (ApiResponse) obj;
                         // A null or empty position list falls through to the log-tag read at the
                         // end of this branch, so the markers are left as they are.
-                        if (risp.getRisposta().getPosizioni() != null && risp.getRisposta().getPosizioni().size() != 0) {
+                        if (risp.getRispostaDati().getVeicoli() != null && risp.getRispostaDati().getVeicoli().size() != 0) {
                             // Markers are updated only while a line is stored in preferences and
                             // the map exists. Otherwise nothing is added, moved or removed.
                             Linea prefL = (Linea) AppUtils.getPrefObject(this.fragment.getActivity(), this.fragment.getString(2131952082), Linea.class);
@@ -101,9 +101,9 @@ public final class ApiResultCallback extends ApiCallback {
                                 return;
                             }
 
-                            for (PosizioneVeicolo pv : (List<PosizioneVeicolo>) risp.getRisposta().getPosizioni()) {
-                                MissingFieldsHelper.check(TransitDao.getStopName(this.fragment.getActivity(), pv.getLinea(), pv.getNodor()));
-                                MissingFieldsHelper.check(TransitDao.getStopName(this.fragment.getActivity(), pv.getLinea(), pv.getNoddes()));
+                            for (PosizioneVeicolo pv : (List<PosizioneVeicolo>) risp.getRispostaDati().getVeicoli()) {
+                                MissingFieldsHelper.check(TransitDao.getPercorsoPalina(this.fragment.getActivity(), pv.getLinea(), pv.getNodor()));
+                                MissingFieldsHelper.check(TransitDao.getPercorsoPalina(this.fragment.getActivity(), pv.getLinea(), pv.getNoddes()));
                                 // A vehicle of another line ends the whole update
                                 if (!pv.getLinea().equals(prefL.getNome())) {
                                     // Returning here also skips the removal pass below.
@@ -140,13 +140,13 @@ public final class ApiResultCallback extends ApiCallback {
                                 // this round.
                                 if (m == null && pv.hasValidCoordinates()) {
                                     MarkerOptions options = new MarkerOptions();
-                                    options.b = "VEICOLO:" + pv.getVeicolo();
-                                    options.c = pv.getNodor() + "-" + pv.getNoddes();
-                                    options.d = BarcodeWriter.fromBitmap(pv.createIcon(this.fragment.getActivity()));
-                                    options.e = 0.5F;
-                                    options.f = 0.5F;
-                                    options.n = 0.9F;
-                                    options.a_4 = new LatLng(Double.parseDouble(pv.getLat()), Double.parseDouble(pv.getLon()));
+                                    options.title("VEICOLO:" + pv.getVeicolo());
+                                    options.snippet(pv.getNodor() + "-" + pv.getNoddes());
+                                    options.icon(BitmapDescriptorFactory.fromBitmap(pv.createIcon(this.fragment.getActivity())));
+                                    options.anchor(0.5F,
+                                            0.5F);
+                                    options.zIndex(0.9F);
+                                    options.position(new LatLng(Double.parseDouble(pv.getLat()), Double.parseDouble(pv.getLon())));
                                     // The marker is kept in transitMarkers so later replies move
                                     // it instead of adding a second one.
                                     this.fragment.transitMarkers.add(this.fragment.googleMap.addMarker(options));
@@ -159,16 +159,16 @@ public final class ApiResultCallback extends ApiCallback {
                                     // when the vehicle is more than 3 metres from the marker's
                                     // current position. Every other case clears the status.
                                     if (prefL.getNome().equals("EXTR") && m.getPosition() != null && SphericalUtil.computeDistanceBetween(m.getPosition(), bus) > 3.0D) {
-                                        pv.setStatus("in movimento");
+                                        pv.setCapDst("in movimento");
                                     } else {
-                                        pv.setStatus("");
+                                        pv.setCapDst("");
                                     }
 
                                     // The rotation is set up from the marker's old position before
                                     // animateMarker moves it.
                                     animatorBearing.setupRotation(20.0F, m.getPosition(), bus);
                                     MarkerAnimation.animateMarker(m, bus, animatorBearing);
-                                    m.setIcon(BarcodeWriter.fromBitmap(pv.createIcon(this.fragment.getActivity())));
+                                    m.setIcon(BitmapDescriptorFactory.fromBitmap(pv.createIcon(this.fragment.getActivity())));
                                     m.setSnippet(pv.getNodor() + "-" + pv.getNoddes());
                                     // Only the marker the user selected keeps the camera and the
                                     // stop info following it.
@@ -183,7 +183,7 @@ public final class ApiResultCallback extends ApiCallback {
                             ArrayList<Marker> toRemove = new ArrayList<>();
                             outer:
                             for (Marker mx : (ArrayList<Marker>) this.fragment.transitMarkers) {
-                                for (PosizioneVeicolo pvx : (List<PosizioneVeicolo>) risp.getRisposta().getPosizioni()) {
+                                for (PosizioneVeicolo pvx : (List<PosizioneVeicolo>) risp.getRispostaDati().getVeicoli()) {
                                     if (mx.getTitle().equals("VEICOLO:" + pvx.getVeicolo())) {
                                         continue outer;
                                     }
@@ -207,15 +207,15 @@ public final class ApiResultCallback extends ApiCallback {
                 }
                 break;
             default:
-                if (this.isValidResponse(result)) {
-                    Object obj = result.c;
-                    Risposta_dati risposta = ((ApiResponse) obj).getRisposta();
+                if (this.handleResponse(result)) {
+                    Object obj = result.body();
+                    Risposta_dati risposta = ((ApiResponse) obj).getRispostaDati();
                     if (risposta != null) {
                         ApiResponse risp = (ApiResponse) obj;
                         // An empty anomaly list falls through to the log-tag read. Otherwise each
                         // anomaly gets its own toast.
-                        if (risp.getRisposta().getAnomalie().size() != 0) {
-                            for (Anomalia an : (List<Anomalia>) risp.getRisposta().getAnomalie()) {
+                        if (risp.getRispostaDati().getAnomalie().size() != 0) {
+                            for (Anomalia an : (List<Anomalia>) risp.getRispostaDati().getAnomalie()) {
                                 String anomaly = "";
                                 // Blank parts are skipped. For example, dal "A", a blank titolo
                                 // and testo "B" give "Dal A\nB".

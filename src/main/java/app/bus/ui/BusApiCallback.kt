@@ -14,15 +14,15 @@ import it.velbenor.lab.citybusnapoli.retrofit.ApiCallback
 import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse
 import it.velbenor.lab.citybusnapoli.widget.WidgetCercaActivity
 import it.velbenor.lab.citybusnapoli.widget.WidgetPreferitiActivity
-import app.net.ApiCall
-import app.net.ApiResult
+import retrofit2.Call as ApiCall
+import retrofit2.Response as ApiResult
 import app.time.DateUtils
 import java.util.Objects
 
 /**
  * Callback API unificata: il comportamento dipende da mode.
  */
-class BusApiCallback : ApiCallback {
+class BusApiCallback : ApiCallback<ApiResponse> {
 
     /**
      * Picks the onResponse and onFailure branch; ctx and pal hold different types per mode.
@@ -55,13 +55,13 @@ class BusApiCallback : ApiCallback {
     }
 
     // mode 0: SwitchAdapter
-    constructor(adapter: SwitchAdapter, fa: FragmentActivity, dialog: ProgressDialog) : super(fa, "TicketActivity") {
+    constructor(adapter: PaymentFragment, fa: FragmentActivity, dialog: ProgressDialog) : super(fa, "TicketActivity") {
         this.mode = 0
         this.ctx = adapter
         this.pal = dialog
     }
 
-    override fun onResponse(call: ApiCall<*>, result: ApiResult<*>) {
+    override fun onResponse(call: ApiCall<ApiResponse>, result: ApiResult<ApiResponse>) {
         when (mode) {
             0 -> {
                 val dialog = pal as ProgressDialog
@@ -69,29 +69,28 @@ class BusApiCallback : ApiCallback {
                 // outcome.
                 if (dialog.isShowing) dialog.dismiss()
                 if (handleResponse(result)) {
-                    val status = result.status
-                    if (status.isSuccess()) {
-                        val apiResponse = result.data as ApiResponse
+                    if (result.isSuccessful) {
+                        val apiResponse = result.body() as ApiResponse
                         val rispostaDati = apiResponse.rispostaDati
                         Objects.toString(rispostaDati)
                         val paymentId = rispostaDati.paymentId
                         if (paymentId != null) {
-                            val sa = ctx as SwitchAdapter
-                            val url = sa.url
+                            val sa = ctx as PaymentFragment
+                            val url = sa.payUrl
                             // These shared values are set before the payment activity is launched.
                             app.util3.AppUtils.sessionId = url
-                            val licence = sa.licence
+                            val licence = sa.merchantCode
                             app.util3.AppUtils.userAgent = licence
                             app.util3.AppUtils.supported = false
                             // Empty or missing url or licence is only logged; the launch still
                             // goes ahead.
                             if (url == null || url.length == 0 || (licence == null || licence.length == 0)) {
-                                Logger.debugTagged("ERRORE--->", "Url e/o Licenza non inizializzati")
+                                Logger.debug("ERRORE--->", "Url e/o Licenza non inizializzati")
                             }
                             app.util3.AppUtils.lastMessage = paymentId
                             // An empty paymentId is only logged; only a null one skips the launch.
                             if (paymentId.length == 0) {
-                                Logger.debugTagged("ERRORE ---->", "paymentId non inserito")
+                                Logger.debug("ERRORE ---->", "paymentId non inserito")
                             }
                             val intent = android.content.Intent(sa.getActivity(), PaymentSelectorActivity::class.java)
                             // The result returns to that activity's onActivityResult with request
@@ -116,7 +115,7 @@ class BusApiCallback : ApiCallback {
                         return
                     }
                 } else {
-                    val rispostaDati2 = (result.data as ApiResponse).rispostaDati
+                    val rispostaDati2 = (result.body() as ApiResponse).rispostaDati
                     // With no data the view is left untouched.
                     if (rispostaDati2 == null) {
                         val s = f.logTag
@@ -144,7 +143,7 @@ class BusApiCallback : ApiCallback {
             2 -> {
                 val f2 = ctx as WidgetCercaActivity
                 if (handleResponse(result)) {
-                    val rispostaDati3 = (result.data as ApiResponse).rispostaDati
+                    val rispostaDati3 = (result.body() as ApiResponse).rispostaDati
                     if (rispostaDati3 == null) {
                         val s2 = f2.logTag
                         // Predictions are still spoken with true when the response carries no
@@ -163,7 +162,7 @@ class BusApiCallback : ApiCallback {
             3 -> {
                 val f3 = ctx as WidgetPreferitiActivity
                 if (handleResponse(result)) {
-                    val rispostaDati4 = (result.data as ApiResponse).rispostaDati
+                    val rispostaDati4 = (result.body() as ApiResponse).rispostaDati
                     val palinaAll = pal as Palina
                     if (rispostaDati4 == null) {
                         val s3 = f3.logTag
@@ -191,7 +190,7 @@ class BusApiCallback : ApiCallback {
         }
     }
 
-    override fun onFailure(call: ApiCall<*>, t: Throwable) {
+    override fun onFailure(call: ApiCall<ApiResponse>, t: Throwable) {
         when (mode) {
             3 -> {
                 super.onFailure(call, t)

@@ -45,7 +45,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 RouteChooser chooser = (RouteChooser) this.target;
                 // which is the index of the chosen route, so the list items must follow the order
                 // of routes.
-                chooser.manager.fragment.showDirectionsRoute(chooser.result.routes[which]);
+                chooser.manager.mapFragment.showDirectionsRoute(chooser.result.routes[which]);
                 chooser.manager.switchToSecondCard();
                 break;
             case 2:

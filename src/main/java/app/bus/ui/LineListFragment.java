@@ -54,7 +54,7 @@ public class LineListFragment extends Fragment {
                 // appear.
                 this.emptyViewSearch.setVisibility(8);
                 this.recyclerView.setEmptyView(this.emptyViewLines);
-                ArrayList arrayList = TransitDao.getLines(getActivity());
+                ArrayList arrayList = TransitDao.getLinee(getActivity());
                 int i = this.type;
                 this.recyclerView.setAdapter(new LineAdapter(i, str, arrayList));
                 return;
@@ -103,12 +103,12 @@ public class LineListFragment extends Fragment {
         if (this.type == 0) {
             this.emptyViewLines.setVisibility(8);
             this.recyclerView.setEmptyView(this.emptyViewSearch);
-            ArrayList arrayList4 = TransitDao.searchLines(getActivity(), str);
+            ArrayList arrayList4 = TransitDao.searchLineeByName(getActivity(), str);
             int i4 = this.type;
             this.recyclerView.setAdapter(new LineAdapter(i4, str, arrayList4));
             return;
         }
-        this.recyclerView.setAdapter(new CompanyLineAdapter(getActivity(), TransitDao.searchCompanyLines(getActivity(), str, this.type), str));
+        this.recyclerView.setAdapter(new CompanyLineAdapter(getActivity(), TransitDao.searchLinee(getActivity(), str, this.type), str));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -140,7 +140,7 @@ public class LineListFragment extends Fragment {
             return inflate;
         }
         // The host activity must be a SearchActivity. Its current query seeds the list.
-        loadLines(((SearchActivity) getActivity()).searchQuery);
+        loadLines(((SearchActivity) getActivity()).searchText);
         return inflate;
     }
 }

@@ -4,13 +4,10 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.android.gms.common.internal.G_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.repo.TransitDao;
-import authflow.EmailSignInRequest;
-import authflow.LinkSettings;
-import common.Dispatcher;
 import listeners.CardSelectionListener;
 import it.velbenor.lab.citybusnapoli.dao.Palina;
 
@@ -50,16 +47,13 @@ public final class PalinaDialogClickListener implements DialogInterface.OnClickL
 
                 return;
             default:
-                // Sends an email sign-in request through FirebaseAuth.
+                // Sends the password-reset e-mail through FirebaseAuth.
                 FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
                 String email = (String) this.payload;
-                G_2.e(email);
-                G_2.e(email);
-                LinkSettings settings = new LinkSettings(new Dispatcher(19));
-                settings.linkType = 1;
+                Preconditions.checkNotEmpty(email);
                 // Completion goes to a CardSelectionListener that holds this listener, so its
                 // owner stays reachable.
-                new EmailSignInRequest(firebaseAuth, email, settings, 1).execute(firebaseAuth, firebaseAuth.i, firebaseAuth.k)
+                firebaseAuth.sendPasswordResetEmail(email)
                         .addOnCompleteListener(new CardSelectionListener(this, 21));
         }
     }

@@ -4,11 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
 
-import app.barcode.BarcodeWriter;
-import app.map.BottomSheetController;
 import app.util2.AppUtils;
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.dao.Linea;
@@ -41,7 +42,7 @@ public final class StopLineClickListener implements AdapterView.OnItemClickListe
         String logTag = mapFragment.logTag;
         this.lines.toString();
         ((Linea) this.lines.get(i)).getClass();
-        mapFragment.binding.setState(5, null, false);
+        mapFragment.binding.persistMode(5, null, false);
         if (this.lines.get(i) != null) {
             mapFragment.loadLine((Linea) this.lines.get(i), null, null, false);
         }
@@ -51,16 +52,16 @@ public final class StopLineClickListener implements AdapterView.OnItemClickListe
         LayoutInflater layoutInflaterFrom = LayoutInflater.from(mapFragment.getActivity());
         iconGenerator.setContentView(layoutInflaterFrom.inflate(R.layout.text_in_marker, null));
         iconGenerator.setBackground(null);
-        BottomSheetController bottomSheetController = mapFragment.googleMap;
+        GoogleMap bottomSheetController = mapFragment.googleMap;
         // Temporary marker for the stop, removed right after its details are shown
-        com.google.android.gms.maps.model.k_2 markerOptions = new com.google.android.gms.maps.model.k_2();
-        markerOptions.b = palina.toString();
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.title(palina.toString());
         mapFragment.getActivity();
-        markerOptions.c = "" + AppUtils.getIconForType(palina.getClasse());
-        markerOptions.d = BarcodeWriter.fromBitmap(iconGenerator.makeIcon());
-        markerOptions.e = 0.5f;
-        markerOptions.f = 0.5f;
-        markerOptions.a_4 = palina.getPosition();
+        markerOptions.snippet("" + AppUtils.getTypeIcon(palina.getTipo()));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
+        markerOptions.anchor(0.5f,
+                0.5f);
+        markerOptions.position(palina.getPosition());
         Marker marker = bottomSheetController.addMarker(markerOptions);
         // showStopDetails gets the marker before it is removed on the next line, so it must finish
         // with the marker within this call.

@@ -18,7 +18,7 @@ public final class MapTouchListener
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        ((RoutePanel)this.holder.panel).menu.a(true);
+        ((RoutePanel)this.holder.panel).menu.close(true);
         // Returning true consumes every touch on this view.
         return true;
     }

@@ -27,19 +27,19 @@ public final class PanelClickListener
             // on the user's location.
             case 0: {
                 RoutePanel routePanel = this.panel;
-                routePanel.menu.a(true);
+                routePanel.menu.close(true);
                 routePanel.persistMode(2, null, true);
-                this.sheet.centerOnMyLocation();
+                this.sheet.recenterCamera();
                 return;
             }
             case 1:
-                this.panel.menu.a(true);
+                this.panel.menu.close(true);
                 this.sheet.openSearchPanel();
                 return;
             // The constructor passes mode 2 for this branch, but any value other than 0 or 1 lands
             // here too.
             default:
-                this.panel.menu.a(true);
+                this.panel.menu.close(true);
                 this.sheet.showNearbyStops();
                 return;
         }

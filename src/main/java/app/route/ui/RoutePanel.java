@@ -45,6 +45,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import it.lumilab.utils.HorizontalListView;
+import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.alarm.VehicleAlarmReceiver;
 import it.velbenor.lab.citybusnapoli.dao.Linea;
@@ -105,6 +106,16 @@ public final class RoutePanel {
     public final LinearLayout contentLayout;
     public final PendingIntent alarmIntent;
     public boolean compact = false;
+    /** Set while the user picks one of several routes; DirectionsCallback clears it. */
+    public boolean choosingRoute = false;
+    public final CardView searchPanel;
+    public final CardView directionsPanel;
+    public final LinearLayout searchForm;
+    public final View routeSummary;
+    public final ImageView streetViewImage;
+    public final TextView stopCodeText;
+    public final TextView stopNameText;
+    public final StepIndicator indicator;
 
     /**
      * The fragment must already be attached. Its activity is cast to MainActivity and then used
@@ -200,6 +211,16 @@ public final class RoutePanel {
         ((TextView)view.findViewById(2131362686)).setTypeface(this.lcdFont);
         lineTitle.setTypeface(this.lcdFont);
         this.activity.emptyLayout.setOnClickListener(new ViewActionListener(this, 5));
+        // The search card holds the origin and destination form, the steps card the directions.
+        this.searchPanel = this.fromCard;
+        this.directionsPanel = this.stopCard;
+        this.searchForm = this.contentLayout;
+        this.routeSummary = view.findViewById(R.id.route_summary);
+        this.streetViewImage = (ImageView)view.findViewById(R.id.streetView);
+        this.stopCodeText = (TextView)view.findViewById(R.id.stop_code_text);
+        this.stopNameText = (TextView)view.findViewById(R.id.stop_name_text);
+        this.indicator = (StepIndicator)view.findViewById(R.id.step_indicator);
+        this.indicator.pager = this.pager;
         String modeKey = this.activity.getString(2131952079);
         // Restores the theme for the saved mode, using 0 when nothing has been saved.
         this.applyModeTheme(PreferenceManager.getDefaultSharedPreferences(this.activity).getInt(modeKey, 0));
@@ -418,7 +439,7 @@ public final class RoutePanel {
     public final void setScrollingTitle(List list) {
         String title = "";
         for (String item : (List<String>)list) {
-            title = androidx.constraintlayout.core.a_2.t(title).append(item.trim()).append("   ").toString();
+            title = new StringBuilder(title).append(item.trim()).append("   ").toString();
         }
         // The final trim removes the trailing three-space separator after the last item.
         String trimmedTitle = title.trim();
@@ -442,12 +463,12 @@ public final class RoutePanel {
             String separator = "";
             if (!savedLinea.equals("")) {
                 Linea linea = TransitDao.findLinea(mainActivity, savedLinea);
-                if (linea != null && linea.getName() != null) {
+                if (linea != null && linea.getNome() != null) {
                     mainActivity.emptyLayout.setVisibility(0);
                     mainActivity.titleText.setVisibility(8);
                     mainActivity.toolbar.setTitle(null);
-                    mainActivity.subtitleText.setText(linea.getName());
-                    mainActivity.subtitleText.setTextColor(AppUtils.resolveLineColorAlt(mainActivity, linea.getColor(), linea.getTextColor()).intValue());
+                    mainActivity.subtitleText.setText(linea.getNome());
+                    mainActivity.subtitleText.setTextColor(AppUtils.resolveLineColorAlt(mainActivity, linea.getAzienda(), linea.getClasse()).intValue());
                     mainActivity.infoCard.setCardBackgroundColor(AppUtils.getLineColor(mainActivity, linea).intValue());
                     mainActivity.infoCard.setVisibility(0);
                     // Only the content area is hidden here, and only on request. The info card is
@@ -464,16 +485,16 @@ public final class RoutePanel {
                             if (displayMode == 2) {
                                 RoutePanel.setMenuItemIcon(menu, 2131231095);
                                 mainActivity.timeText.setVisibility(8);
-                                mainActivity.statusText.setText(linea.getDestination());
-                                mainActivity.routeText.setText(linea.getOrigin());
+                                mainActivity.statusText.setText(linea.getArrivo());
+                                mainActivity.routeText.setText(linea.getPartenza());
                                 mainActivity.statusText.setVisibility(0);
                                 mainActivity.routeText.setVisibility(0);
                             }
                         } else {
                             RoutePanel.setMenuItemIcon(menu, 2131231096);
                             mainActivity.timeText.setVisibility(8);
-                            mainActivity.statusText.setText(linea.getOrigin());
-                            mainActivity.routeText.setText(linea.getDestination());
+                            mainActivity.statusText.setText(linea.getPartenza());
+                            mainActivity.routeText.setText(linea.getArrivo());
                             mainActivity.statusText.setVisibility(0);
                             mainActivity.routeText.setVisibility(0);
                         }
@@ -481,9 +502,9 @@ public final class RoutePanel {
                         RoutePanel.setMenuItemIcon(menu, 2131231079);
                         // The " - " joiner is used only when both ends are non-empty: "A" and "B"
                         // give "A - B".
-                        String joiner = linea.getOrigin() != null && linea.getOrigin().length() != 0 && linea.getDestination() != null
-                                && linea.getDestination().length() != 0 ? " - " : separator;
-                        mainActivity.timeText.setText(linea.getOrigin() + joiner + linea.getDestination());
+                        String joiner = linea.getPartenza() != null && linea.getPartenza().length() != 0 && linea.getArrivo() != null
+                                && linea.getArrivo().length() != 0 ? " - " : separator;
+                        mainActivity.timeText.setText(linea.getPartenza() + joiner + linea.getArrivo());
                         mainActivity.timeText.setVisibility(0);
                         mainActivity.statusText.setVisibility(8);
                         mainActivity.routeText.setVisibility(8);
@@ -531,31 +552,31 @@ public final class RoutePanel {
             marker.getTitle();
             marker.getPosition().toString();
             if (!fromCode.equals("") && !toCode.equals("")) {
-                Palina palina = TransitDao.findPalina(context, linea.getName(), fromCode);
-                Percorso percorso = TransitDao.findPalina(context, linea.getName(), toCode);
+                Palina palina = TransitDao.getPercorsoPalina(context, linea.getNome(), fromCode);
+                Percorso percorso = TransitDao.getPercorsoPalina(context, linea.getNome(), toCode);
                 if (palina != null && percorso != null) {
                     Location location = new Location("starting point");
-                    location.setLatitude(palina.getLatitude());
-                    location.setLongitude(palina.getLongitude());
+                    location.setLatitude(palina.getLat());
+                    location.setLongitude(palina.getLon());
                     Location location2 = new Location("ending point");
-                    location2.setLatitude(percorso.getLatitude());
-                    location2.setLongitude(percorso.getLongitude());
+                    location2.setLatitude(percorso.getLat());
+                    location2.setLongitude(percorso.getLon());
                     location.bearingTo(location2);
-                    Spanned spanned = Html.fromHtml("<b>" + percorso.getCode() + "</b> " + percorso.getDescription());
+                    Spanned spanned = Html.fromHtml("<b>" + percorso.getCodice() + "</b> " + percorso.getNome());
                     TextView titleView = this.routeTitle;
                     titleView.setText(spanned);
                     titleView.setTypeface(this.lcdFont);
                     titleView.setSelected(true);
                     // The badge background is chosen by this check on the direction returned for
                     // toCode.
-                    boolean matches = LogLevels.matches(TransitDao.getVerso(context, linea.getName(), toCode), 1);
+                    boolean matches = LogLevels.matches(TransitDao.getVerso(context, linea.getNome(), toCode), 1);
                     TextView badge = this.timeText;
                     if (matches) {
                         badge.setBackgroundResource(2131231128);
                     } else {
                         badge.setBackgroundResource(2131231129);
                     }
-                    badge.setText("" + percorso.getNumber());
+                    badge.setText("" + percorso.getOrd());
                     // The texts above are updated either way. The detail card is animated in only
                     // when animate is true.
                     if (animate) {

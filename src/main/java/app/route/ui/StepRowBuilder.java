@@ -103,6 +103,6 @@ public final class StepRowBuilder
         }
         // The page is inserted at index rather than appended. Pages therefore stay in step order
         // only if steps 0 to index - 1 were already added.
-        routePanel.pagerAdapter.stepPagerViews.add(index, linearLayout);
+        routePanel.pagerAdapter.views.add(index, linearLayout);
     }
 }

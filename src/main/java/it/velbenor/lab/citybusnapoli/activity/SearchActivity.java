@@ -21,7 +21,7 @@ import com.ogury.ad.OguryThumbnailAd;
 
 import app.ads.FloatingThumbnailActivityListener;
 import app.adapters.TabsPagerAdapter;
-import app.advertising.AdController;
+import app.controller.AdController;
 import app.repo.TransitDao;
 import app.util2.AppUtils;
 
@@ -99,12 +99,12 @@ public class SearchActivity extends BaseActivity {
 
         //ADvertising
         GiraApplication app = (GiraApplication) getApplication();
-        AdController _cont = app.adController;
+        AdController _cont = app.adsManager;
         // The controller is stored on the application, so ad objects are shared across activities
         // and created only once.
         if (_cont == null) {
             _cont = new AdController(app);
-            app.adController = _cont;
+            app.adsManager = _cont;
         }
 
         //Launch thumbnail AD

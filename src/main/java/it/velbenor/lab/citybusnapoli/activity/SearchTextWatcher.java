@@ -30,7 +30,7 @@ public final class SearchTextWatcher implements TextWatcher {
         // Apostrophes are removed before the query is stored and searched.
         String replace = editable.toString().replace("'", "");
         SearchActivity searchActivity = this.activity;
-        searchActivity.query = replace;
+        searchActivity.searchText = replace;
         int selectedTabPosition = searchActivity.tabLayout.getSelectedTabPosition();
         TabsPagerAdapter tabsPagerAdapter = this.adapter;
         // Fragment types are used as tab positions, so each fragment's type must equal its tab

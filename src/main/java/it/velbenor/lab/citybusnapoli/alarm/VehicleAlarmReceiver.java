@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.util.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
@@ -25,12 +25,12 @@ public class VehicleAlarmReceiver extends WakefulBroadcastReceiver
         if(Build.VERSION.SDK_INT >= 31)
         {
             final Intent actualIntent = intent.setComponent(componentName);
-            a_2.t(context, actualIntent);
+            ContextCompat.startForegroundService(context, actualIntent);
         }
         else if(Build.VERSION.SDK_INT >= 26)
         {
             final Intent actualIntent = intent.setComponent(componentName);
-            a_2.t(context, actualIntent);
+            ContextCompat.startForegroundService(context, actualIntent);
         }
         else
         {

@@ -69,7 +69,7 @@ public class VehicleAlarmService extends Service
         super.onCreate();
 
         final Palina palina = (Palina) AppUtils.getPrefObject(VehicleAlarmService.this,
-                getString(R.string.pref_alarm_palina), Palina.class);
+                getString(R.string.periodic_check_fermatakey), Palina.class);
 
         // The same notification id is used here and in onStartCommand, so a later call updates the
         // existing notification instead of adding one.
@@ -87,7 +87,7 @@ public class VehicleAlarmService extends Service
     {
         //Recupero della Palina
         final Palina palina = (Palina) AppUtils.getPrefObject(VehicleAlarmService.this,
-                getString(R.string.pref_alarm_palina), Palina.class);
+                getString(R.string.periodic_check_fermatakey), Palina.class);
 
         //Recupero della Registrazione
         final SharedPreferences sharedPreferences = PreferenceManager.
@@ -95,7 +95,7 @@ public class VehicleAlarmService extends Service
         // A missing registration reads as 0. The elapsed time then exceeds 60 * 60 * 1000 =
         // 3,600,000 ms, and the alarm is cancelled.
         final long registration = sharedPreferences.
-                getLong(getString(R.string.pref_alarm_registered_on), 0);
+                getLong(getString(R.string.periodic_check_fermatatimestamp_key), 0);
 
         Objects.toString(palina);
 
@@ -131,7 +131,7 @@ public class VehicleAlarmService extends Service
                 Log.e("VehicleAlarmService", "CaricaPosizioneVeicolo " + linea.getNome());
 
                 RestAPI.getApi()
-                        .getVehiclePositions(linea.getAziendaNome(), linea.getNome())
+                        .getLineVehicles(linea.getAziendaNome(), linea.getNome())
                         .enqueue(new ApiResult(this, palina, linea));
             }
 
@@ -156,7 +156,7 @@ public class VehicleAlarmService extends Service
 
                 Log.e("VehicleAlarmService", "CaricaPrevisioniRT " + palina.toString());
                 RestAPI.getApi()
-                        .getPredictions(palina.getAziendaNome(), palina.getCodice())
+                        .getStopPredictions(palina.getAziendaNome(), palina.getCodice())
                         .enqueue(new PredictionCallback(this, palina, 1, false));
 
             }
@@ -179,8 +179,8 @@ public class VehicleAlarmService extends Service
     public final void cancelAlarm(final VehicleAlarmService context)
     {
         //Eliminazione delle Preferenze
-        AppUtils.putPrefValue(VehicleAlarmService.this,  "", this.getString(R.string.pref_alarm_palina));
-        AppUtils.putPrefValue(VehicleAlarmService.this, (long) 0, this.getString(R.string.pref_alarm_registered_on));
+        AppUtils.putPrefValue(VehicleAlarmService.this,  "", this.getString(R.string.periodic_check_fermatakey));
+        AppUtils.putPrefValue(VehicleAlarmService.this, (long) 0, this.getString(R.string.periodic_check_fermatatimestamp_key));
 
         //Chiusura dell'Alarm
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
@@ -17,20 +18,18 @@ import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import java.util.Map;
 import java.util.Objects;
 
-import s2.q_2;
-
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public final void c(q_2 remoteMessage) {
-        remoteMessage.a_4.getString("from");
-        if (remoteMessage.d().size() > 0) {
-            Objects.toString(remoteMessage.d());
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        remoteMessage.getFrom();
+        if (remoteMessage.getData().size() > 0) {
+            Objects.toString(remoteMessage.getData());
         }
-        if (remoteMessage.f() != null) {
-            String title = (String) remoteMessage.f().a;
-            String message = (String) remoteMessage.f().b;
-            Map<String, String> params = remoteMessage.d();
+        if (remoteMessage.getNotification() != null) {
+            String title = (String) remoteMessage.getNotification().getTitle();
+            String message = (String) remoteMessage.getNotification().getBody();
+            Map<String, String> params = remoteMessage.getData();
             Intent i = new Intent(this, MainActivity.class);
             // The data payload is passed on to the activity as extras
             if (params != null && !params.isEmpty()) {

@@ -149,7 +149,7 @@ public class WidgetCercaActivity extends BaseActivity {
                         // Stale rows are removed before a fresh fetch is queued.
                         TransitDao.deletePrevisioni(this,stop);
                         Log.e(logTag,"CaricaPrevisioniRT("+stop.getAziendaNome()+","+stop.getCodice()+")");
-                        RestAPI.getApi().getPrevisioni(stop.getAziendaNome(), stop.getCodice()).enqueue(new BusApiCallback(this, this, stop, 2));
+                        RestAPI.getApi().getStopPredictions(stop.getAziendaNome(), stop.getCodice()).enqueue(new BusApiCallback(this, this, stop, 2));
                     }
                 }
 

@@ -1,0 +1,10 @@
+package errors;
+
+/**
+ * A consent download that failed.
+ */
+public class FetchException extends Exception {
+    public FetchException(String message) {
+        super(message);
+    }
+}
