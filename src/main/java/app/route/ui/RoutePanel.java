@@ -124,14 +124,14 @@ public final class RoutePanel {
     public RoutePanel(View view, MapFragment fragment) {
         this.mapFragment = fragment;
         this.activity = (MainActivity)fragment.getActivity();
-        this.showAnimation = AnimationUtils.loadAnimation(this.activity, 2130771987);
-        this.hideAnimation = AnimationUtils.loadAnimation(this.activity, 2130771983);
-        this.leftInAnimation = AnimationUtils.loadAnimation(this.activity, 2130772037);
-        this.leftOutAnimation = AnimationUtils.loadAnimation(this.activity, 2130772039);
-        this.rightInAnimation = AnimationUtils.loadAnimation(this.activity, 2130772038);
-        this.rightOutAnimation = AnimationUtils.loadAnimation(this.activity, 2130772040);
-        this.scaleInAnimation = AnimationUtils.loadAnimation(this.activity, 2130772049);
-        this.scaleOutAnimation = AnimationUtils.loadAnimation(this.activity, 2130772048);
+        this.showAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.card_show);
+        this.hideAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.card_hide);
+        this.leftInAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.slide_in_left);
+        this.leftOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.slide_out_left);
+        this.rightInAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.slide_in_right);
+        this.rightOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.slide_out_right);
+        this.scaleInAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.scale_down);
+        this.scaleOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.scale_up);
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout)view.findViewById(2131362461);
         this.timeCard = (CardView)view.findViewById(2131362087);
         this.detailCard = (CardView)view.findViewById(2131362089);

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.dao.Linea;
 import app.repo.TransitDao;
 
@@ -38,7 +39,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
             // an existing MainActivity are cleared.
             intent.addFlags(335544320);
             textView.getContext().startActivity(intent);
-            searchActivity.overridePendingTransition(2130772004, 2130772007);
+            searchActivity.overridePendingTransition(R.anim.search_enter, R.anim.search_exit);
         }
         // Always returns false, so the default editor action still runs after this.
         return false;
