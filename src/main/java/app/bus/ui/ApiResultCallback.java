@@ -43,7 +43,7 @@ import retrofit2.Response;
  * Handles one API reply for the map screen. The mode picks the handler: 0 for stop messages, 1 for
  * vehicle positions, anything else for line anomalies.
  */
-public final class ApiResultCallback extends ApiCallback<ApiResponse> {
+public final class ApiResultCallback extends ApiCallback {
     public final int mode;
     public final MapFragment fragment;
 

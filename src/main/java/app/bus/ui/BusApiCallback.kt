@@ -22,7 +22,7 @@ import java.util.Objects
 /**
  * Callback API unificata: il comportamento dipende da mode.
  */
-class BusApiCallback : ApiCallback<ApiResponse> {
+class BusApiCallback : ApiCallback {
 
     /**
      * Picks the onResponse and onFailure branch; ctx and pal hold different types per mode.

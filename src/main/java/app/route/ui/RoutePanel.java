@@ -116,6 +116,8 @@ public final class RoutePanel {
     public final TextView stopCodeText;
     public final TextView stopNameText;
     public final StepIndicator indicator;
+    public final CardView firstAlertView;
+    public final CardView secondAlertView;
 
     /**
      * The fragment must already be attached. Its activity is cast to MainActivity and then used
@@ -221,6 +223,9 @@ public final class RoutePanel {
         this.stopNameText = (TextView)view.findViewById(R.id.stop_name_text);
         this.indicator = (StepIndicator)view.findViewById(R.id.step_indicator);
         this.indicator.pager = this.pager;
+        // The line's service alerts (1 and 2 from the line service reply) use the next and last cards.
+        this.firstAlertView = this.nextCard;
+        this.secondAlertView = this.lastCard;
         String modeKey = this.activity.getString(2131952079);
         // Restores the theme for the saved mode, using 0 when nothing has been saved.
         this.applyModeTheme(PreferenceManager.getDefaultSharedPreferences(this.activity).getInt(modeKey, 0));
