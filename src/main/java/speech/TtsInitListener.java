@@ -40,7 +40,10 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         if (this.mode == 0) {
             WidgetCercaActivity cerca = (WidgetCercaActivity) this.activity;
             if (status == TextToSpeech.SUCCESS) {
-                cerca.tts.setLanguage(Locale.getDefault());
+                // The engine may call back before the constructor's result is stored.
+                if (cerca.tts != null) {
+                    cerca.tts.setLanguage(Locale.getDefault());
+                }
                 cerca.ttsState = 1;
             }
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -55,7 +58,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         }
         WidgetPreferitiActivity preferiti = (WidgetPreferitiActivity) this.activity;
         if (status == TextToSpeech.SUCCESS) {
-            preferiti.tts.setLanguage(Locale.getDefault());
+            if (preferiti.tts != null) {
+                preferiti.tts.setLanguage(Locale.getDefault());
+            }
             preferiti.ttsState = 1;
         }
         ArrayList<Palina> stops = TransitDao.getPalinePreferite(preferiti);
