@@ -54,7 +54,7 @@ class BusApiCallback : ApiCallback {
         this.pal = dialog
     }
 
-    // mode 0: SwitchAdapter
+    // mode 0: PaymentFragment
     constructor(adapter: PaymentFragment, fa: FragmentActivity, dialog: ProgressDialog) : super(fa, "TicketActivity") {
         this.mode = 0
         this.ctx = adapter
