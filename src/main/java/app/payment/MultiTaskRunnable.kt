@@ -14,7 +14,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 import androidx.core.content.ContextCompat
 import com.velneto.payment.PaymentSelectorActivity
-import com.google.android.gms.common.internal.G_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.measurement.zzby
 import com.google.android.gms.internal.measurement.zzdi
 import com.google.android.gms.internal.measurement.zzdq
@@ -654,7 +654,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // i starts as null and stays null unless the safelist passes the checks below.
                 identity.i = null
                 val config = identityHub.g
-                G_2.e("analytics.safelisted_events")
+                Preconditions.checkNotEmpty("analytics.safelisted_events")
                 val metadata: BaseBundle? = config.v()
                 val safelistResId: Int? = if (metadata == null) {
                     config.zzj().f.c("Failed to load metadata: Metadata bundle is null")
@@ -698,7 +698,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 if (packageManager != null) {
                     // Without a PackageManager, k is always 0.
-                    identity.k = if (j1.a_2.h(appContext)) 1 else 0
+                    identity.k = if (com.google.android.gms.common.wrappers.InstantApps.isInstantApp(appContext)) 1 else 0
                 } else {
                     identity.k = 0
                 }
@@ -920,7 +920,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 log.f.c("App is missing ACCESS_NETWORK_STATE permission")
                             }
                             val hubContext = hub.a
-                            if (!j1.b_2.a(hubContext).e() && !flags.u()) {
+                            if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.u()) {
                                 if (!E1_2.M(hubContext)) {
                                     m0_2.d(log)
                                     log.f.c("AppMeasurementReceiver not registered/enabled")
@@ -1082,14 +1082,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // when no app info exists for the id.
                 if (value == null) {
                     val propertyAppId = property.a_4
-                    G_2.i(propertyAppId)
+                    Preconditions.checkNotEmpty(propertyAppId)
                     val appInfo = uploader.I(propertyAppId)
                     if (appInfo != null) {
                         uploader.r(property, appInfo)
                     }
                 } else {
                     val propertyAppId = property.a_4
-                    G_2.i(propertyAppId)
+                    Preconditions.checkNotEmpty(propertyAppId)
                     val appInfo = uploader.I(propertyAppId)
                     if (appInfo != null) {
                         uploader.F(property, appInfo)
@@ -1210,7 +1210,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // Setting the same instance again skips the check. A different one is checked
                 // against no interceptor being set yet.
                 if (interceptor !== current) {
-                    G_2.k(current == null, "EventInterceptor already set.")
+                    Preconditions.checkState(current == null, "EventInterceptor already set.")
                 }
                 consentManager.d = interceptor
             }

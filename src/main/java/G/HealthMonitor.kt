@@ -1,0 +1,6 @@
+package G
+
+import u1.MeasurementPrefs
+
+/** The health monitor of the measurement preferences [prefs], sampled every [a] ms. */
+class c_2(val prefs: MeasurementPrefs, val a: Long)

@@ -1,0 +1,263 @@
+package u1
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Looper
+import android.util.Log
+import app.payment.MultiTaskRunnable
+import com.google.android.gms.internal.measurement.zzdq
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+// App-measurement runtime pieces that MultiTaskRunnable 6-18 carry: the hub that owns the
+// components, the worker thread, the log and the manifest flags.
+
+/** What a measurement task can reach: its setup check, log and worker thread. */
+interface t0 {
+    fun zzd()
+
+    fun zzj(): P_2
+
+    fun zzl(): Scheduler
+}
+
+/** A part of the hub [a]; [b] is set once its setup has finished. */
+abstract class Component(val a: m0_2) : t0 {
+    var b = false
+
+    /** Work that must run on the worker thread goes through the scheduler. */
+    open fun e() {}
+
+    fun i() {
+        if (!b) throw IllegalStateException("Not initialized")
+    }
+
+    /** Counts this component as expected and set up. */
+    open fun j() {
+        a.E++
+        a.G.incrementAndGet()
+        b = true
+    }
+
+    fun c(): MeasurementPrefs = a.h
+
+    fun d(): E1_2 = a.l
+
+    override fun zzd() {}
+
+    override fun zzj(): P_2 = a.i
+
+    override fun zzl(): Scheduler = a.j
+}
+
+/** The measurement hub of context [a]: every component, created once. */
+class m0_2(val a: Context) : t0 {
+    /** AdMob app id, origin and custom resource package handed in at start. */
+    var b: String? = null
+    var c: String? = null
+    var s: String? = null
+    val g = Flags(this)
+    val i = P_2(this)
+    val j = Scheduler(this)
+    val h = MeasurementPrefs(this)
+    val l = E1_2(this)
+    val k = UploadController(this)
+    val p = C0_2(this)
+    lateinit var t: J_2
+    lateinit var u: X0_2
+    lateinit var v: s_2
+    lateinit var w: K_2
+    /** Set once MultiTaskRunnable 8 has run. */
+    var x = false
+    /** Components expected to finish setup (utils and prefs finish theirs in task 8). */
+    var E = 2
+    val G = AtomicInteger()
+    /** Start time, stored as the first open time. */
+    var H = System.currentTimeMillis()
+
+    /** Whether collection is enabled (state 0). */
+    fun e(): Boolean = h() == 0
+
+    /** Whether events can be uploaded: collection on and the network permissions held. */
+    fun f(): Boolean = e() && l.i0("android.permission.INTERNET") && l.i0("android.permission.ACCESS_NETWORK_STATE")
+
+    /** Collection state: 0 enabled, else the reason it is off (see MultiTaskRunnable 8). */
+    fun h(): Int {
+        if (g.p("firebase_analytics_collection_deactivated") == true) return 1
+        if (h.b && h.o().contains("measurement_enabled") && !h.o().getBoolean("measurement_enabled", true)) return 3
+        if (g.p("firebase_analytics_collection_enabled") == false) return 4
+        return 0
+    }
+
+    fun k(): K_2 = w
+
+    fun l(): J_2 = t
+
+    fun n(): X0_2 = u
+
+    fun o() {
+        j.e()
+    }
+
+    override fun zzd() {}
+
+    override fun zzj(): P_2 = i
+
+    override fun zzl(): Scheduler = j
+
+    companion object {
+        /** Checks that [component] was created. */
+        @JvmStatic
+        fun d(component: Component?) {
+            if (component == null) throw IllegalStateException("Component not created")
+        }
+
+        /** Checks that [component] was created and set up. */
+        @JvmStatic
+        fun b(component: Component?) {
+            d(component)
+            if (!component!!.b) throw IllegalStateException("Component not initialized: " + component.javaClass)
+        }
+
+        @JvmStatic
+        fun c(component: Component?) {
+            b(component)
+        }
+    }
+}
+
+/** Start parameters: [f] the module version and [g] the init parameters. */
+class A0_2(var f: Long, var g: zzdq?)
+
+/** The worker thread of the hub. */
+class Scheduler(hub: m0_2) : Component(hub) {
+    private val executor: ScheduledExecutorService by lazy { Executors.newSingleThreadScheduledExecutor() }
+
+    init {
+        b = true
+    }
+
+    fun o(task: Runnable) {
+        executor.execute(task)
+    }
+
+    fun postDelayed(task: Runnable, delayMillis: Long) {
+        executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS)
+    }
+}
+
+/** A task that the worker runs after a delay; [c] is its start time while it is pending. */
+abstract class o(private val owner: t0) {
+    var c = 0L
+
+    abstract fun c()
+
+    fun b(delayMillis: Long) {
+        c = System.currentTimeMillis()
+        owner.zzl().postDelayed(MultiTaskRunnable(6, owner, this), delayMillis)
+    }
+}
+
+/** Whether the caller runs on the main thread. */
+object D_2 {
+    fun a(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+}
+
+/** The package that holds the app's resources. */
+object y0_2 {
+    fun b(context: Context): String = context.packageName
+}
+
+/** One log level of [P_2]. */
+class LogChannel(private val priority: Int) {
+    fun c(message: String) {
+        Log.println(priority, "FA", message)
+    }
+
+    fun d(message: String, value: Any?) {
+        Log.println(priority, "FA", "$message: $value")
+    }
+
+    fun e(message: String, value1: Any?, value2: Any?) {
+        Log.println(priority, "FA", "$message: $value1, $value2")
+    }
+}
+
+/** The measurement log, one channel per level. */
+class P_2(hub: m0_2) : Component(hub) {
+    val f = LogChannel(Log.ERROR)
+    val g = LogChannel(Log.ERROR)
+    val i = LogChannel(Log.WARN)
+    val k = LogChannel(Log.WARN)
+    val l = LogChannel(Log.INFO)
+    val m = LogChannel(Log.DEBUG)
+    val n = LogChannel(Log.VERBOSE)
+
+    init {
+        b = true
+    }
+
+    companion object {
+        /** The app id as it is written to the log. */
+        @JvmStatic
+        fun l(appId: String?): Any? = appId
+    }
+}
+
+/** A setting with its default value. */
+class Flag<V>(val key: String, private val defaultValue: V) {
+    /** The value, or [override] when one is given. */
+    @Suppress("UNCHECKED_CAST")
+    fun a(override: Any?): V = (override ?: defaultValue) as V
+}
+
+/** The measurement settings. */
+object z_2 {
+    val d = Flag("measurement.monitoring.sample_period_millis", 86400000L)
+    val x0 = Flag("measurement.session_id.enabled", true)
+    val F0 = Flag("measurement.triggers.enabled", true)
+    val N0 = Flag("measurement.dma_consent.service_send", true)
+    val U0 = Flag("measurement.tcf.enabled", true)
+    val X0 = Flag("measurement.consent.manifest_defaults", true)
+    val b1 = Flag("measurement.consent.reset_on_change", true)
+}
+
+/** The app's manifest meta-data and the settings of [z_2]. */
+class Flags(hub: m0_2) : Component(hub) {
+    /** The app picked for debug logging, if any. */
+    var c: String? = null
+
+    init {
+        b = true
+    }
+
+    fun v(): Bundle? {
+        return try {
+            a.a.packageManager.getApplicationInfo(a.a.packageName, PackageManager.GET_META_DATA).metaData
+        } catch (e: PackageManager.NameNotFoundException) {
+            zzj().f.d("Failed to load metadata: Package name not found", e)
+            null
+        }
+    }
+
+    fun q(appId: String?, flag: Flag<Boolean>): Boolean = flag.a(null)
+
+    /** A meta-data switch, or null when the manifest does not set it. */
+    fun p(key: String): Boolean? {
+        val metadata = v() ?: return null
+        return if (metadata.containsKey(key)) metadata.getBoolean(key) else null
+    }
+
+    /** A consent default from the manifest. */
+    fun n(key: String): u0_2 = when (p(key)) {
+        true -> u0_2.GRANTED
+        false -> u0_2.DENIED
+        null -> u0_2.UNINITIALIZED
+    }
+
+    /** Whether this is the package-side runtime, which needs no receiver or service. */
+    fun u(): Boolean = false
+}

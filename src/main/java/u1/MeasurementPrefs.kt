@@ -1,0 +1,82 @@
+package u1
+
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.util.SparseArray
+
+/** One long value of [MeasurementPrefs]. */
+class LongPref(private val prefs: MeasurementPrefs, private val key: String) {
+    fun a(): Long = prefs.o().getLong(key, 0L)
+
+    fun b(value: Long) {
+        prefs.o().edit().putLong(key, value).apply()
+    }
+}
+
+/** One string value of [MeasurementPrefs]. */
+class StringPref(private val prefs: MeasurementPrefs, private val key: String) {
+    fun i(): String? = prefs.o().getString(key, null)
+
+    fun j(value: String?) {
+        prefs.o().edit().putString(key, value).apply()
+    }
+}
+
+/** One boolean value of [MeasurementPrefs]. */
+class BooleanPref(private val prefs: MeasurementPrefs, private val key: String) {
+    fun a(value: Boolean) {
+        prefs.o().edit().putBoolean(key, value).apply()
+    }
+}
+
+/** A bundle kept for the process. */
+class BundlePref {
+    var value: Bundle? = null
+
+    fun M(): Bundle? = value
+}
+
+/** The measurement preferences file ([c], opened by MultiTaskRunnable 8). */
+class MeasurementPrefs(hub: m0_2) : Component(hub) {
+    lateinit var c: SharedPreferences
+    /** Whether the app had been opened before. */
+    var s = false
+    var f: G.c_2? = null
+    val g = LongPref(this, "first_open_time")
+    val h = StringPref(this, "app_instance_id")
+    val n = StringPref(this, "allow_personalized_ads")
+    val p = BooleanPref(this, "initialized")
+    val r = LongPref(this, "session_id")
+    val w = StringPref(this, "feature_rollouts")
+    val x = StringPref(this, "deep_link_referrer")
+    val z = BundlePref()
+    private val triggerTimes = SparseArray<Long>()
+
+    fun o(): SharedPreferences = c
+
+    /** The app's default preferences, where consent tools write their values. */
+    fun n(): SharedPreferences = a.a.getSharedPreferences(a.a.packageName + "_preferences", 0)
+
+    /** The stored storage consent. */
+    fun q(): w0_2 = w0_2.parse(o().getString("consent_settings", null), o().getInt("consent_source", 100))
+
+    fun store(consent: w0_2) {
+        o().edit().putString("consent_settings", consent.serialize()).putInt("consent_source", consent.b).apply()
+    }
+
+    /** Whether a consent from [source] may replace the stored one. */
+    fun j(source: Int): Boolean = w0_2.h(source, o().getInt("consent_source", 100))
+
+    /** Whether the session started before [now] has timed out. */
+    fun l(now: Long): Boolean {
+        val last = o().getLong("last_pause_time", 0L)
+        return last != 0L && now - last > 1800000L
+    }
+
+    fun m(deferred: Boolean) {
+        o().edit().putBoolean("deferred_analytics_collection", deferred).apply()
+    }
+
+    /** The time of each stored trigger, by source. */
+    fun p(): SparseArray<Long> = triggerTimes
+}

@@ -1,0 +1,202 @@
+package u1
+
+import android.content.ComponentName
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.IBinder
+import app.payment.MultiTaskRunnable
+import java.util.concurrent.atomic.AtomicReference
+
+/** What the app hands the measurement service about itself. */
+class AppMetadata(val packageName: String?, val gmpAppId: String?)
+
+/** The measurement service on the other side of the connection. */
+interface H_2 {
+    /** Sends the current screen: its id, name and class. */
+    fun t(screenId: Long, screenName: String?, screenClass: String?, packageName: String?)
+
+    fun v(parameters: Bundle?, metadata: AppMetadata?)
+}
+
+/** A screen shown to the user. */
+class U0_2(val a: String?, val b: String?, val c: Long)
+
+/** The connection to the measurement service [d] (null while disconnected). */
+class X0_2(hub: m0_2) : Component(hub) {
+    var d: H_2? = null
+    private var lastActivity = 0L
+
+    /** Whether the service is connected. */
+    fun v(): Boolean = d != null
+
+    fun s() {
+        d = null
+    }
+
+    /** Connects again; the app side has no service to bind, so this only logs. */
+    fun r() {
+        if (d == null) zzj().n.c("Measurement service not available")
+    }
+
+    fun x() {
+        lastActivity = System.currentTimeMillis()
+    }
+
+    fun m(task: Runnable) {
+        zzl().o(task)
+    }
+
+    /** The stored app instance id into [result]. */
+    fun n(result: AtomicReference<String?>) {
+        result.set(c().h.i())
+    }
+
+    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(a.a.packageName, a.k().n())
+
+    /** Sends the consent to the service. */
+    fun q(force: Boolean) {
+        if (d != null || force) x()
+    }
+}
+
+/** Watches the connection of [c]. */
+class d1_2(val c: X0_2) : ServiceConnection {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+        c.zzj().n.d("Connected to measurement service", name)
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        c.zzl().o(MultiTaskRunnable(17, name, this))
+    }
+}
+
+/** Sends the consent to the service [b]. */
+class W0_2(private val kind: Int) : Runnable {
+    var b: X0_2? = null
+
+    override fun run() {
+        b?.q(true)
+    }
+}
+
+/** The local event store. */
+class J_2(hub: m0_2) : Component(hub) {
+    /** Drops the local store. */
+    fun o() {
+        a.a.deleteDatabase("google_app_measurement_local.db")
+    }
+}
+
+/** The event storage. */
+class s_2(hub: m0_2) : Component(hub) {
+    fun g() {
+        j()
+    }
+}
+
+/** Session timing of the uploader. */
+class SessionTimer {
+    var started = 0L
+
+    fun F() {
+        started = System.currentTimeMillis()
+    }
+}
+
+/** Uploads events; [e] times the session. */
+class UploadController(hub: m0_2) : Component(hub) {
+    val e = SessionTimer()
+
+    init {
+        b = true
+    }
+}
+
+/** The app's identity as measurement reports it. */
+class K_2(hub: m0_2) : Component(hub) {
+    var o = 0L
+    var p: String? = null
+    /** Module version. */
+    var h = 0L
+    /** Package name, installer, version name and code, install time. */
+    var c: String? = null
+    var f: String? = null
+    var d: String? = null
+    var e = 0
+    var g = 0L
+    /** Safelisted events, or null for all. */
+    var i: List<String>? = null
+    /** 1 for an instant app. */
+    var k = 0
+    /** Google app id and AdMob app id. */
+    var l: String? = null
+    var m: String? = null
+
+    /** Only counts as expected: its setup is done by MultiTaskRunnable 8. */
+    override fun j() {
+        a.E++
+    }
+
+    fun m(): String? = c
+
+    fun n(): String? = l
+
+    /** Clears the app instance id after the id changed. */
+    fun o() {
+        c().h.j(null)
+    }
+}
+
+/** A user property [b] of app [a_4] with value [c]. */
+class e(var a_4: String, var b: String?, var c: UserPropertyValue)
+
+class UserPropertyValue(private val value: Any?) {
+    fun d(): Any? = value
+}
+
+/** A trigger URI [a] with its time [b] and source [c]. */
+class p1_2(val a: String?, val b: Long, val c: Int)
+
+/** Stores the queued triggers of [b] (a C0_2). */
+class l0_2(private val kind: Int) : Runnable {
+    var b: C0_2? = null
+
+    override fun run() {
+        b?.I()
+    }
+}
+
+/** Keeps user properties and the apps that use them; [p] queues tasks. */
+class y1_2(hub: m0_2) : Component(hub) {
+    var p: MutableList<Runnable?> = ArrayList()
+    private val apps = HashMap<String, AppMetadata>()
+    private val properties = HashMap<String, Any?>()
+
+    init {
+        b = true
+    }
+
+    fun X() {
+        e()
+    }
+
+    fun I(appId: String): AppMetadata? = apps[appId]
+
+    fun r(property: e, app: AppMetadata) {
+        properties.remove(property.a_4 + "/" + property.b)
+    }
+
+    fun F(property: e, app: AppMetadata) {
+        properties[property.a_4 + "/" + property.b] = property.c.d()
+    }
+
+    /** Runs the queued tasks. */
+    fun Z() {
+        val tasks = p
+        p = ArrayList()
+        for (task in tasks) task?.run()
+    }
+}
+
+/** Works for the uploader [a]. */
+class o0_2(val a: y1_2)
