@@ -753,7 +753,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
                         val utilsHub = utils.a as m0_2
                         val receiver = n0.c_2(6, utilsHub, false)
-                        ContextCompat.registerReceiver(utilsHub.a, receiver, intentFilter, 2)
+                        utilsHub.a.registerReceiver(receiver, intentFilter, 2)
                         utils.zzj().m.c("Registered app receiver")
                     }
                 }
