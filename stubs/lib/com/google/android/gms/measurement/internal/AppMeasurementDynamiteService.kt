@@ -1,10 +1,10 @@
 // Stand-in for the dynamite entry point of play-services-measurement (not served): it holds the
 // measurement hub whose consent manager MultiTaskRunnable 15 reaches.
-package com.google.android.gms.measurement.internal;
+package com.google.android.gms.measurement.internal
 
-import u1.m0_2;
+import u1.m0_2
 
-public class AppMeasurementDynamiteService {
+class AppMeasurementDynamiteService {
     /** The measurement hub, set once the service starts. */
-    public m0_2 a;
+    lateinit var a: m0_2
 }
