@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util2.AppUtils;
-import app.logging.LogLevels;
+import misc.LogLevels;
 import app.prediction.PredictionCallback;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -574,7 +574,7 @@ public final class RoutePanel {
                     titleView.setSelected(true);
                     // The badge background is chosen by this check on the direction returned for
                     // toCode.
-                    boolean matches = LogLevels.matches(TransitDao.getVerso(context, linea.getNome(), toCode), 1);
+                    boolean matches = LogLevels.hasVerso(TransitDao.getVerso(context, linea.getNome(), toCode), 1);
                     TextView badge = this.timeText;
                     if (matches) {
                         badge.setBackgroundResource(2131231128);

@@ -99,12 +99,12 @@ public final class MapMarkerClickListener implements GoogleMap.OnMarkerClickList
                 // The capacity note is hidden first so it resets between markers. It reappears
                 // only when the capacity text contains "*".
                 parkingsActivity.capacityNoteText.setVisibility(8);
-                if (parcheggio.getAuto().equals("")) {
+                if (parcheggio.getCapienza().equals("")) {
                     parkingsActivity.capacityText.setText("0");
                 } else {
                     parkingsActivity.capacityText.setVisibility(0);
-                    parkingsActivity.capacityText.setText(parcheggio.getAuto());
-                    if (parcheggio.getAuto().contains("*")) {
+                    parkingsActivity.capacityText.setText(parcheggio.getCapienza());
+                    if (parcheggio.getCapienza().contains("*")) {
                         parkingsActivity.capacityNoteText.setVisibility(0);
                     }
                 }

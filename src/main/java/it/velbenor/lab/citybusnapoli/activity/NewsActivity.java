@@ -217,7 +217,7 @@ public final void setTopicsSubscribed(boolean subscribed) {
         }
 
         AppUtils.putPrefValue(this, 1, getString(R.string.notifiche_enabled));
-        Toast.makeText(NewsActivity.this, R.string.iscrizione_notifiche_completata, Toast.LENGTH_LONG).show();
+        Toast.makeText(NewsActivity.this, R.string.toast_notifications_on, Toast.LENGTH_LONG).show();
 
     } else {
 
@@ -227,7 +227,7 @@ public final void setTopicsSubscribed(boolean subscribed) {
         }
 
         AppUtils.putPrefValue(this, 0, getString(R.string.notifiche_enabled));
-        Toast.makeText(NewsActivity.this, R.string.cancellata_iscrizione_notifiche, Toast.LENGTH_LONG).show();
+        Toast.makeText(NewsActivity.this, R.string.toast_notifications_off, Toast.LENGTH_LONG).show();
     }
     invalidateOptionsMenu();
 }

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.maps.android.ui.IconGenerator;
 
-import app.resources.ViewFilter;
+import dates.DateUtils;
 import app.tracking.TrackingHost;
 
 import it.velbenor.lab.citybusnapoli.R;
@@ -58,6 +58,11 @@ public TextView shareText;
 public TextView priceText;
 public TextView openingText;
 public TextView capacityText;
+public TextView chargingText;
+public TextView accessText;
+public TextView motoSpacesText;
+public TextView heightText;
+public TextView capacityNoteText;
 public FloatingActionButton fab;
 
 /**
@@ -86,7 +91,7 @@ public final void onCreate(Bundle savedInstanceState) {
     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
     mapFragment.getMapAsync(this);
 
-    String json = ViewFilter.readRawResource(this, R.raw.parcheggi);
+    String json = DateUtils.readRawResource(this, R.raw.parcheggi);
     parkings = (new Gson()).fromJson(json, new TypeToken<List<Parcheggio>>() {}.getType());
 
     LinearLayout bottomSheetLayout = (LinearLayout) findViewById(R.id.bottom_sheet);
@@ -104,6 +109,11 @@ public final void onCreate(Bundle savedInstanceState) {
     openingText = (TextView) findViewById(R.id.opening);
     phoneText = (TextView) findViewById(R.id.phone);
     capacityText = (TextView) findViewById(R.id.capacity);
+    chargingText = (TextView) findViewById(R.id.charging);
+    accessText = (TextView) findViewById(R.id.access);
+    motoSpacesText = (TextView) findViewById(R.id.moto_spaces);
+    heightText = (TextView) findViewById(R.id.height);
+    capacityNoteText = (TextView) findViewById(R.id.capacity_note);
     directionsText = (TextView) findViewById(R.id.directions);
     shareText = (TextView) findViewById(R.id.share);
 

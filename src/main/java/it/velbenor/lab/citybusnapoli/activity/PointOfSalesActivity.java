@@ -29,7 +29,7 @@ import com.google.maps.android.ui.IconGenerator;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import files.DateUtils;
+import dates.DateUtils;
 import listener.CardSelectionListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;

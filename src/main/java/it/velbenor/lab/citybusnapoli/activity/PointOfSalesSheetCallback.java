@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import units.DensityUtils;
+import display.DensityUtils;
 
 /**
  * Keeps the map's bottom padding and the directions button in step with the point-of-sale sheet.

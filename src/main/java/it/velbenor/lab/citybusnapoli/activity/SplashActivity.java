@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import app.repo.DatabaseHelper;
 import app.repo.TransitDao;
-import files.DateUtils;
+import dates.DateUtils;
 import intents.IntentHelper;
 import app.util2.AppUtils;
 

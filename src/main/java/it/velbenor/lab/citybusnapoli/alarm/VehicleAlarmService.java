@@ -38,7 +38,7 @@ import it.velbenor.lab.citybusnapoli.retrofit.RestAPI;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import time.DateUtils;
+import dates.DateUtils;
 
 /**
  * Alarm-driven service for the stop saved in preferences. It requests vehicle positions for each
@@ -137,7 +137,7 @@ public class VehicleAlarmService extends Service
 
             // The "yyyyMMddHHmm" pattern gives a 12-digit timestamp accurate to the minute, which
             // is used to check whether cached predictions are still current.
-            final String todayStringYMD = DateUtils.formatCurrentDate("yyyyMMddHHmm");
+            final String todayStringYMD = DateUtils.formatNow("yyyyMMddHHmm");
 
             if (TransitDao.isPrevisioneAggiornata(this, palina, todayStringYMD))
             {

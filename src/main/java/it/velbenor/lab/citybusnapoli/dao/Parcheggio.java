@@ -40,6 +40,12 @@ public class Parcheggio {
 	private String tariffa;
 	@SerializedName("ubicazione")
 	private String ubicazione;
+	@SerializedName("tipologia")
+	private String tipologia;
+	@SerializedName("accesso")
+	private String accesso;
+	@SerializedName("altezza")
+	private String altezza;
 
 	public final String getAbbonamenti() {
 		return this.abbonamenti;
@@ -90,6 +96,21 @@ public class Parcheggio {
 
 	public final String getUbicazione() {
 		return this.ubicazione;
+	}
+
+	public final String getTipologia() {
+		return this.tipologia;
+	}
+
+	public final String getAccesso() {
+		return this.accesso;
+	}
+
+	/**
+	 * The maximum vehicle height, as text.
+	 */
+	public final String getAltezza() {
+		return this.altezza;
 	}
 
 	/**

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.DateUtils;
+import dates.DateUtils;
 
 /**
  * Voice stop lookup: checks TTS data on start, then reads out predictions for a stop code spoken
