@@ -154,10 +154,10 @@ public final class LineRouteCallback extends ApiCallback {
                         // leaves the bar alone.
                         if (linea != null && linea.equals(this.line)) {
                             activity.vehicleCountText.setText("" + vetture);
-                            activity.vehicleIcon.setImageResource(AppUtils.getClasseIcon(linea.getClasse()));
+                            activity.vehicleIcon.setImageResource(AppUtils.getTypeIcon(linea.getClasse()));
                             activity.vehicleIcon.setColorFilter(AppUtils.getLineColor(activity, linea).intValue());
                             activity.vehicleCountText.setTextColor(AppUtils.getLineColor(activity, linea).intValue());
-                            activity.vehicleBar.setBackgroundColor(AppUtils.getLineaBackgroundColor(activity, linea.getAzienda(), linea.getClasse()));
+                            activity.vehicleBar.setBackgroundColor(AppUtils.resolveLineColorAlt(activity, linea.getAzienda(), linea.getClasse()));
                             activity.vehicleBar.setVisibility(View.VISIBLE);
                         }
                     }

@@ -998,7 +998,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     return;
                 }
                 previsione = (Previsione) iterator.next();
-            } while (previsione.getStato() == null || previsione.getStato().intValue() != 1);
+            } while (previsione.getOccupazione() == null || previsione.getOccupazione().intValue() != 1);
             // The dialog shows the same bubble bitmap that was just put on the map.
             DialogUtils.showTipDialog(this.getActivity(), new BitmapDrawable(this.getResources(), generator.makeIcon("")), 2131951881, 2131951884);
         }

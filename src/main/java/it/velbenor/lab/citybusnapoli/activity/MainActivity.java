@@ -66,6 +66,9 @@ public NavigationDrawerFragment navigationDrawer;
 public MapFragment currentFragment;
 public CardView infoCard;
 public ImageView logoImage;
+public LinearLayout vehicleBar;
+public ImageView vehicleIcon;
+public TextView vehicleCountText;
 
 /**
  * Returns at once when the intent has no extras, so a search intent without extras does nothing.
@@ -237,6 +240,9 @@ public final void onCreate(Bundle savedInstanceState) {
     statusText = (TextView) findViewById(R.id.main_status_text);
     routeText = (TextView) findViewById(R.id.main_status_route);
     timeText = (TextView) findViewById(R.id.main_status_time);
+    vehicleBar = (LinearLayout) findViewById(R.id.main_vehicle_bar);
+    vehicleIcon = (ImageView) findViewById(R.id.main_vehicle_icon);
+    vehicleCountText = (TextView) findViewById(R.id.main_vehicle_count);
 
     setSupportActionBar(toolbar);
 

@@ -25,6 +25,9 @@ public class Anomalia {
 	private String timeFrom;
 	private String timeTo;
 	private String stato;
+	private String dal;
+	private String titolo;
+	private String testo;
 	
 	public final String getDateFrom() {
 		return this.dateFrom;
@@ -36,6 +39,18 @@ public class Anomalia {
 
 	public final String getTipoEvento() {
 		return this.tipoEvento;
+	}
+
+	public final String getDal() {
+		return this.dal;
+	}
+
+	public final String getTitolo() {
+		return this.titolo;
+	}
+
+	public final String getTesto() {
+		return this.testo;
 	}
 
 }
