@@ -10,7 +10,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import app.dialogs.DialogHolder;
-import app.errors.ErrorHandler;
+import errors.ErrorHandler;
 import app.lifecycle.Resettable;
 import app.tasks.Cancelable;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
@@ -65,11 +65,11 @@ public final class SwitchClickListener implements View.OnClickListener {
                     button.callOnClick();
                 break;
             }
-            // Once ErrorHandler has recorded this listener in failedObjects, later clicks skip the
+            // Once ErrorHandler has recorded this listener in disabledClasses, later clicks skip the
             // action instead of retrying it. Cases 5 and 6 follow the same rule.
             case 3: {
                 // Cancel the task
-                if (!ErrorHandler.failedObjects.contains(this)) {
+                if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
                         ((Cancelable) target).cancel();
                     } catch (Throwable e) {
@@ -85,7 +85,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 6: {
                 // Dismiss the dialog
-                if (!ErrorHandler.failedObjects.contains(this)) {
+                if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
                         ((DialogHolder) target).dialog.dismiss();
                     } catch (Throwable e) {
@@ -96,7 +96,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 5: {
                 // Reset the target
-                if (!ErrorHandler.failedObjects.contains(this)) {
+                if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
                         ((Resettable) target).reset();
                     } catch (Throwable e) {

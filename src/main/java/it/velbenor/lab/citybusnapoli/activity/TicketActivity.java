@@ -94,7 +94,7 @@ public class TicketActivity extends BaseActivity {
 
         // Dialog
         ProgressDialog progressDialog = DialogUtils
-                .showProgressDialog(this, getString(R.string.progress_dialog_loading));
+                .showProgress(this, getString(R.string.progress_dialog_loading));
 
         // The callback receives both the activity and the dialog.
         call.enqueue(

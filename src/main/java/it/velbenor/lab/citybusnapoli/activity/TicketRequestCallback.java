@@ -17,7 +17,7 @@ import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
  * Handles the ticket request made by TicketActivity. Mode only changes how a successful body is
  * read: mode 0 uses the data directly, and any other value first skips a null data object.
  */
-public final class TicketRequestCallback extends ApiCallback<ApiResponse>
+public final class TicketRequestCallback extends ApiCallback
 {
     public final int mode;
     public final TicketActivity ticketActivity;

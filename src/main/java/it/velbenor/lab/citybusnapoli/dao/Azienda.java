@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import it.velbenor.lab.citybusnapoli.R;
 import app.util2.AppUtils;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
  * Groups the lines of one company. Company and class are taken from the first line only, so every
  * line in the list is expected to share them.
  */
-public class Azienda {
+public class Azienda implements ParentListItem {
 
 	private final String tag = "Azienda";
 
@@ -41,6 +42,22 @@ public class Azienda {
 
 	public final int getClasse() {
 		return this.classe;
+	}
+
+	/**
+	 * The company's lines are its child rows in the expandable list.
+	 */
+	@Override
+	public final List getChildItemList() {
+		return this.linee;
+	}
+
+	/**
+	 * A company starts expanded when its saved expanded state (isAziendaEnabled) says so.
+	 */
+	@Override
+	public final boolean isInitiallyExpanded() {
+		return isAziendaEnabled();
 	}
 
 	public final boolean isAziendaEnabled() {
