@@ -498,7 +498,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 panel.showStopInfo(marker, true);
                 return true;
             }
-            if (!EventPersister.INSTANCE.checkNetwork(this.getActivity())) {
+            if (!EventPersister.INSTANCE.isNetworkConnected(this.getActivity())) {
                 Toast.makeText(this.getActivity(), 2131952123, 1).show();
                 return true;
             }
@@ -665,7 +665,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * origin plus all stops. The details panel opens only when there is exactly one stop.
      */
     public final void showStopsOnMap(List stops, int iconRes, LatLng origin) {
-        if (!EventPersister.INSTANCE.checkNetwork(this.getActivity())) {
+        if (!EventPersister.INSTANCE.isNetworkConnected(this.getActivity())) {
             Toast.makeText(this.getActivity(), 2131952123, 1).show();
             return;
         }
@@ -1948,7 +1948,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * Needs network and a known location. With no stored stops near the position, a toast says so.
      */
     public final void showNearbyStops() {
-        if (!EventPersister.INSTANCE.checkNetwork(this.getActivity())) {
+        if (!EventPersister.INSTANCE.isNetworkConnected(this.getActivity())) {
             Toast.makeText(this.getActivity(), 2131952123, 1).show();
             return;
         }

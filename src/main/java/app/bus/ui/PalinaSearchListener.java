@@ -29,7 +29,7 @@ public final class PalinaSearchListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Without a network only a toast is shown, and the dialog stays open for another try.
-        if (!EventPersister.INSTANCE.checkNetwork(this.fragment.getActivity())) {
+        if (!EventPersister.INSTANCE.isNetworkConnected(this.fragment.getActivity())) {
             Toast.makeText(this.fragment.getActivity(), 2131952123, 1).show();
         } else {
             // The dialog is dismissed before the lookup, so a code that is not found closes it
