@@ -60,7 +60,7 @@ import app.refs.ReferenceEntry
 import errors.ErrorHandler
 import display.DensityUtils
 import app.result.IntentResult
-import app.actions.DelayedAction
+import callbacks.DelayedAction
 import app.lifecycle.Resettable
 import java.io.IOException
 import java.lang.ref.ReferenceQueue
@@ -352,9 +352,9 @@ class TaskRunnable: Runnable {
                 }
             }
             22 -> {
-                ((target as CardItemTask).callback.activity as PaymentActivity).k()
-                ((target as CardItemTask).callback.activity as PaymentActivity).x?.removeAt((target as CardItemTask).position)
-                (((target as CardItemTask).callback.activity as PaymentActivity).i(2131361999) as RecyclerView).adapter?.notifyDataSetChanged()
+                ((target as CardItemTask).callback.activity as PaymentActivity).updateUiOnMainThread()
+                ((target as CardItemTask).callback.activity as PaymentActivity).cardsList?.removeAt((target as CardItemTask).position)
+                (((target as CardItemTask).callback.activity as PaymentActivity).findViewById<RecyclerView>(2131361999)).adapter?.notifyDataSetChanged()
 
                 // Removes the card at position, then restarts the activity with its own intent and
                 // finishes the current instance, so the screen is rebuilt.
@@ -366,35 +366,35 @@ class TaskRunnable: Runnable {
                 // Flattens the items of every group into one list for the dropdown.
                 val items: ArrayList<Any?> = ArrayList<Any?>()
                 for (cardGroup in (target as ServiceListCallback).serviceList) {
-                    items.addAll(cardGroup.items)
+                    items.addAll(cardGroup.serviceAliases)
                 }
-                (target as ServiceListCallback).holder.value = ArrayAdapter(
+                (target as ServiceListCallback).holder.element = ArrayAdapter(
                     (target as ServiceListCallback).activity,
                     android.R.layout.simple_dropdown_item_1line,
                     items
                 )
-                ((target as ServiceListCallback).activity.i(2131361903) as AutoCompleteTextView)
+                ((target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(2131361903))
                     .setAdapter(
-                        (target as ServiceListCallback).holder.value as ArrayAdapter<*>
+                        (target as ServiceListCallback).holder.element as ArrayAdapter<*>
                     )
                 val textView =
-                    (target as ServiceListCallback).activity.i(
+                    (target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(
                         2131361903
                     ) as AutoCompleteTextView
                 // AutoCompleteTextView treats a threshold of 0 or less as 1.
                 textView.setThreshold(0)
-                ((target as ServiceListCallback).activity.i(2131361903) as AutoCompleteTextView)
-                    .onFocusChangeListener = DropdownFocusListener.instance
+                ((target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(2131361903))
+                    .onFocusChangeListener = DropdownFocusListener
             }
             24 -> {
                 val task = target as DialogRunnable
-                val owner = task.owner
+                val owner = task.task
                 // Starts a new thread on every run. A null selectedProvider throws here, on the
                 // calling thread, before that thread starts.
                 Thread(
                     MultiTaskRunnable(
                         5,
-                        owner.parent.host.selectedProvider!!,
+                        owner.resultHandler.activity.selectedProvider!!,
                         owner
                     )
                 ).start()
@@ -424,7 +424,7 @@ class TaskRunnable: Runnable {
                         this,
                         dlg
                     ), 5000)
-                activity.k()
+                activity.updateUiOnMainThread()
             }
             26 -> {
                 val host = AppUtils.sessionId + "/wizard/v1/payment/getPayment/" + AppUtils.lastMessage

@@ -152,11 +152,11 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
             0 -> {
                 val activityWeak = state as WeakReference<Activity>?
                 if (activityWeak == null || activityWeak.get() != activity) {
-                    // Restarting after a stop re-enables the flag; ChoiceCmp.a() runs only when
+                    // Restarting after a stop re-enables the flag; ChoiceCmp.start() runs only when
                     // the view model isn't loaded.
                     if (!enabled) {
-                        val vm: ChoiceViewModel = ChoiceCmp.d
-                        if (!vm.loaded) ChoiceCmp.a()
+                        val vm: ChoiceViewModel = ChoiceCmp.viewModel
+                        if (!vm.loaded) ChoiceCmp.start()
                         enabled = true
                     }
                     state = WeakReference(activity)
@@ -271,7 +271,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                 val activityWeak = state as WeakReference<Activity>?
                 if (activityWeak?.get() == activity) {
                     if (enabled) {
-                        val scope = ChoiceCmp.e
+                        val scope = ChoiceCmp.scope
                         if (scope != null) {
                             val job = scope.coroutineContext[Job]
                             // A scope without a Job can't be cancelled, so this throws instead of
@@ -282,7 +282,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                             )
                             job.cancel(null)
                         }
-                        ChoiceCmp.e = null
+                        ChoiceCmp.scope = null
                         enabled = false
                     }
                     state = null

@@ -18,7 +18,7 @@ import task.TaskRunnable
 class ServiceListCallback(
     var activity: PaymentActivity,
     var serviceList: ArrayList<CardGroup>,
-    private var executionId: Ref.ObjectRef<*>
+    var holder: Ref.ObjectRef<Any?>
 ) :
     JsonCallback {
 

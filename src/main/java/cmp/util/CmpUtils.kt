@@ -9,6 +9,7 @@ import app.events.EventPersister
 import views.ViewInspector
 import com.inmobi.cmp.model.ChoiceError
 import ads.AdController
+import com.inmobi.cmp.core.model.Vector
 import v4.ConsentRegion
 import v4.MspaConfig
 import v4.MspaSection
@@ -150,13 +151,13 @@ object CmpUtils {
         } else if (EventPersister.isStateAndNational() && EventPersister.version == 2) {
             // Stored values override the config only when the region decoded from stored string 70
             // equals the current consent region. On a mismatch the config defaults stay.
-            overridePurposes = stateFromCode(EventPersister.sharedStorage.getStoredString(70)) == EventPersister.getConsentRegion()
+            overridePurposes = stateFromCode(EventPersister.sharedStorage.getStringValue(70)) == EventPersister.getConsentRegion()
         }
 
         if (overridePurposes) {
             // Vector 71 is keyed by section id. Sections whose id it lacks keep the value from the
             // config.
-            val existingStandardSection = EventPersister.sharedStorage.getStoredVector(71)
+            val existingStandardSection = EventPersister.sharedStorage.getValue<Vector>(71)
             if (existingStandardSection != null) {
                 val sections = config.sections
                 if (sections != null) {
@@ -172,7 +173,7 @@ object CmpUtils {
                 }
             }
 
-            val existingGppSection = EventPersister.sharedStorage.getStoredVector(72)
+            val existingGppSection = EventPersister.sharedStorage.getValue<Vector>(72)
             if (existingGppSection != null) {
                 val sections = config.sections
                 if (sections != null) {

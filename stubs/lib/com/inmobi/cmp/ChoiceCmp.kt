@@ -6,10 +6,29 @@ package com.inmobi.cmp
 import android.app.Activity
 import android.app.AlertDialog
 import com.inmobi.cmp.core.model.gbc.GoogleBasicConsents
+import fetch.ChoiceViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 object ChoiceCmp {
     @JvmStatic
     var callback: ChoiceCmpCallback? = null
+
+    /** The consent screen's state; loaded once start() has run. */
+    @JvmStatic
+    val viewModel = ChoiceViewModel()
+
+    /** The scope of the consent work, alive while a tracked activity is started. */
+    @JvmStatic
+    var scope: CoroutineScope? = null
+
+    /** Starts the consent work: opens its scope and marks the view model loaded. */
+    @JvmStatic
+    fun start() {
+        if (scope == null) scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        viewModel.loaded = true
+    }
 
     @JvmStatic
     fun forceDisplayUI(activity: Activity) {

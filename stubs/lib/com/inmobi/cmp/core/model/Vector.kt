@@ -2,41 +2,45 @@
 // bit set of consent ids, as the TCF consent string holds them.
 package com.inmobi.cmp.core.model
 
+import java.util.TreeMap
 import java.util.TreeSet
 
 class Vector {
-    private val ids = TreeSet<Int>()
+    /** Every id the vector has been given, with its bit: unset keeps the id, as false. */
+    val map = TreeMap<Int, Boolean>()
 
     /** Highest id the vector covers; set ids above it extend it. */
     var bitLength = 0
 
     fun set(id: Int) {
-        ids.add(id)
+        map[id] = true
         if (id > bitLength) bitLength = id
     }
 
     fun unset(id: Int) {
-        ids.remove(id)
+        map[id] = false
     }
 
     fun unset(keys: Collection<Int>) {
-        ids.removeAll(keys.toSet())
+        keys.toSet().forEach { map[it] = false }
     }
 
-    operator fun contains(id: Int) = id in ids
+    operator fun contains(id: Int) = map[id] == true
 
-    fun getKeys(): Set<Int> = TreeSet(ids)
+    operator fun get(id: Int) = contains(id)
+
+    fun getKeys(): Set<Int> = map.filterValues { it }.keys.toCollection(TreeSet())
 
     fun setAllOwnedItems() {
-        for (id in 1..bitLength) ids.add(id)
+        for (id in 1..bitLength) map[id] = true
     }
 
     fun unsetAllOwnedItems() {
-        ids.clear()
+        map.clear()
     }
 
     /** Calls action(value, id) for every id from 1 to bitLength. */
     fun forEach(action: (Boolean, Int) -> Unit) {
-        for (id in 1..bitLength) action(id in ids, id)
+        for (id in 1..bitLength) action(contains(id), id)
     }
 }
