@@ -12,7 +12,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
         // ClassCastException.
         when (kind) {
             0 -> d1_2.a(target as d1_2, v)
-            1 -> MaterialDatePicker.g(target as MaterialDatePicker, v)
+            1 -> (target as MaterialDatePicker<*>).dismiss()
             2 -> (target as SelectionDialog).dismiss()
             else -> (target as ConfirmDialog).dismiss()
         }
