@@ -35,7 +35,7 @@ import kotlin.math.exp
 import kotlin.math.max
 import org.json.JSONException
 import org.json.JSONObject
-import results.ResultCallback
+import android.util.Log
 import scopes.LogLevels
 import callbacks.DelayedAction
 
@@ -124,7 +124,7 @@ abstract class BarcodeWriter : CodeWriter {
             if (value == null) {
                 value = false
             }
-            ResultCallback.log(
+            Log.d(
                 key,
                 value.toString()
             )

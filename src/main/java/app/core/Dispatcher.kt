@@ -1,5 +1,6 @@
 package app.core
 
+import app.util.Utils
 import android.app.Application
 import android.content.ContentResolver
 import android.content.Context
@@ -388,7 +389,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 				} else {
 					Log.e("LoginActivity", "signInWithEmailAndPassword:failure", task.exception)
 					signupActivity?.let {
-						val errorMsg = D1.b_2.f(it, task)
+						val errorMsg = Utils.getErrorMessage(it, task)
 						DialogUtils.showDialog(it, null, errorMsg, null, true)
 					}
 				}

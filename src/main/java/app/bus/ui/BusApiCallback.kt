@@ -16,7 +16,7 @@ import it.velbenor.lab.citybusnapoli.widget.WidgetCercaActivity
 import it.velbenor.lab.citybusnapoli.widget.WidgetPreferitiActivity
 import retrofit2.Call as ApiCall
 import retrofit2.Response as ApiResult
-import app.time.DateUtils
+import dates.DateUtils
 import java.util.Objects
 
 /**
