@@ -10,8 +10,5 @@ interface ComparatorSet<E> : SortedCollection<E> {
 
 /** Natural ordering of comparable values. */
 object NaturalComparator : Comparator<Comparable<Any>> {
-    @JvmField
-    val INSTANCE = this
-
     override fun compare(a: Comparable<Any>, b: Comparable<Any>) = a.compareTo(b)
 }

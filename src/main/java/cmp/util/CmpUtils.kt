@@ -334,7 +334,7 @@ object CmpUtils {
     @JvmStatic
     fun isSameComparator(comparator: Comparator<*>, collection: Collection<*>): Boolean {
         val existingComparator = when (collection) {
-            is SortedSet<*> -> collection.comparator() ?: NaturalComparator.INSTANCE
+            is SortedSet<*> -> collection.comparator() ?: NaturalComparator
             is SortedCollection<*> -> (collection as ComparatorSet<*>).comparator
             else -> return false
         }
