@@ -217,11 +217,11 @@ class Flag<V>(val key: String, private val defaultValue: V) {
 /** The measurement settings. */
 object z_2 {
     val d = Flag("measurement.monitoring.sample_period_millis", 86400000L)
-    val x0 = Flag("measurement.session_id.enabled", true)
+    @JvmField val x0 = Flag("measurement.session_id.enabled", true)
     val F0 = Flag("measurement.triggers.enabled", true)
     val N0 = Flag("measurement.dma_consent.service_send", true)
     val U0 = Flag("measurement.tcf.enabled", true)
-    val X0 = Flag("measurement.consent.manifest_defaults", true)
+    @JvmField val X0 = Flag("measurement.consent.manifest_defaults", true)
     val b1 = Flag("measurement.consent.reset_on_change", true)
 }
 
