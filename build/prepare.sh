@@ -18,7 +18,7 @@ cp -r src/main/java/. "$T/build-src/"
 list=build/excluded-files.txt
 [ "${WHOLE_TREE:-0}" = 1 ] && list=${ALSO_EXCLUDED:-/dev/null}
 if [ -s "$list" ]; then
-  grep -v '^\s*\(#\|$\)' "$list" | while read -r f; do
+  { grep -v '^\s*\(#\|$\)' "$list" || true; } | while read -r f; do
     rm -f "$T/build-src/$f"
   done
 fi
