@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's transit REST backend (RestAPI), which cannot be had here. It serves, on
- * loopback, answers computed from its own small data set (one company, four lines, ten stops) and
+ * loopback, answers computed from its own small data set (one company, seven lines, 13 stops) and
  * from the request and the clock: line and stop updates after a date, routes, arrival predictions,
  * vehicles along the route, line service, stop messages, anomalies, and bus reports. Like the
  * real service it checks the APP_KEY signature for the current GMT day (wrong: errore 600) and the
@@ -56,24 +56,33 @@ public class TransitServer {
     private HttpServer server;
 
     public TransitServer() {
-        stop("1001", "Stazione Centrale", 40.8530, 14.2720, 20240101);
-        stop("1002", "Corso Umberto", 40.8470, 14.2640, 20240101);
-        stop("1003", "Piazza Municipio", 40.8405, 14.2525, 20240101);
-        stop("1004", "Piazza Trieste e Trento", 40.8370, 14.2490, 20240101);
-        stop("1005", "Riviera di Chiaia", 40.8350, 14.2380, 20240101);
-        stop("1006", "Piazza Vittoria", 40.8330, 14.2430, 20240101);
-        stop("1007", "Museo", 40.8530, 14.2510, 20240101);
-        stop("1008", "Piazza Dante", 40.8490, 14.2500, 20240101);
-        stop("1009", "Toledo", 40.8430, 14.2480, 20240101);
-        stop("1010", "Mergellina", 40.8300, 14.2200, 20250301);
-        line("R2", 1, 1, "Stazione Centrale", "Piazza Vittoria", 20240101, 10, 5, 23,
-                "1001", "1002", "1003", "1004", "1006");
-        line("C16", 1, 1, "Museo", "Mergellina", 20250301, 20, 6, 21,
-                "1007", "1008", "1009", "1004", "1005", "1010");
-        line("N1", 1, 2, "Stazione Centrale", "Mergellina", 20240101, 30, 0, 4,
-                "1001", "1002", "1003", "1005", "1010");
-        line("L1", 2, 1, "Museo", "Piazza Municipio", 20240101, 6, 6, 23,
-                "1007", "1008", "1009", "1003");
+        stop("1001", "Piazza Garibaldi", 40.8530, 14.2720, 20240101);
+        stop("1002", "Corso Umberto I", 40.8490, 14.2630, 20240101);
+        stop("1003", "Piazza Bovio", 40.8440, 14.2560, 20240101);
+        stop("1004", "Piazza Municipio", 40.8395, 14.2525, 20240101);
+        stop("1005", "Piazza Trieste e Trento", 40.8370, 14.2490, 20240101);
+        stop("1006", "Riviera di Chiaia", 40.8350, 14.2380, 20240101);
+        stop("1007", "Piazza Vittoria", 40.8340, 14.2440, 20240101);
+        stop("1008", "Mergellina", 40.8300, 14.2160, 20240101);
+        stop("1009", "Piazza Vanvitelli", 40.8430, 14.2290, 20240101);
+        stop("1010", "Piazza Medaglie d'Oro", 40.8480, 14.2290, 20240101);
+        stop("1011", "Capo Posillipo", 40.8150, 14.2130, 20240101);
+        stop("1012", "Stazione Centrale", 40.8525, 14.2730, 20240101);
+        stop("1013", "Museo", 40.8530, 14.2510, 20250301);
+        line("R1", 1, 1, "Piazza Medaglie d'Oro", "Piazza Bovio", 20240101, 12, 5, 23,
+                "1010", "1009", "1004", "1003");
+        line("R2", 1, 1, "Stazione Centrale", "Piazza Trieste e Trento", 20240101, 10, 5, 23,
+                "1012", "1002", "1003", "1004", "1005");
+        line("C16", 1, 1, "Piazza Vanvitelli", "Mergellina", 20240101, 20, 6, 21,
+                "1009", "1007", "1006", "1008");
+        line("140", 1, 1, "Piazza Vittoria", "Capo Posillipo", 20240101, 15, 6, 22,
+                "1007", "1006", "1008", "1011");
+        line("N1", 1, 2, "Stazione Centrale", "Piazza Garibaldi", 20240101, 30, 0, 4,
+                "1012", "1001");
+        line("F1", 2, 1, "Piazza Fuga", "Augusteo", 20240101, 10, 7, 22,
+                "1009", "1005");
+        line("L1", 2, 1, "Museo", "Piazza Municipio", 20250301, 6, 6, 23,
+                "1013", "1004");
         stopMessages.put("1003", List.of("Fermata spostata di 50 metri per lavori"));
         Map<String, Object> a = new LinkedHashMap<>();
         a.put("linea", "C16");
