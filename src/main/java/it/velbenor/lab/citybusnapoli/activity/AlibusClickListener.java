@@ -10,7 +10,7 @@ import com.google.firebase.auth.FirebaseUser;
 import it.velbenor.lab.citybusnapoli.R;
 
 /**
- * Action 0 opens tickets for a signed-in user and sign-up otherwise. Any other action sends the
+ * Action 0 opens tickets for a signed-in user and the login/sign-up chooser otherwise. Any other action sends the
  * "ALIB" search to MainActivity.
  */
 public final class AlibusClickListener implements View.OnClickListener {
@@ -27,14 +27,14 @@ public final class AlibusClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-                // A null current user means nobody is signed in, so sign-up opens instead of
-                // tickets.
+                // A null current user means nobody is signed in, so the login/sign-up chooser opens
+                // instead of tickets.
                 if (user != null) {
                     String email = user.getUid();
                     Intent intentTicket = new Intent(activity, TicketsTabActivity.class);
                     activity.startActivity(intentTicket);
                 } else {
-                    Intent intentTicket = new Intent(activity, SignupActivity.class);
+                    Intent intentTicket = new Intent(activity, LoginSignupActivity.class);
                     activity.startActivity(intentTicket);
                 }
                 break;

@@ -37,17 +37,17 @@ public class LoginActivity extends AppCompatActivity {
 
         TextView signupLink = findViewById(R.id.signupLink);
         assert signupLink != null;
-        // The listener codes are 0 for the signup link, 1 for the login button and 2 for the
-        // signup button. LoginClickListener acts on these numbers.
+        // The listener codes are 0 for the link (password reset), 1 for the signup button and 2
+        // for the login button. LoginClickListener acts on these numbers.
         signupLink.setOnClickListener(new LoginClickListener(this, 0));
 
         Button loginButton = findViewById(R.id.login_button);
         assert loginButton != null;
-        loginButton.setOnClickListener(new LoginClickListener(this, 1));
+        loginButton.setOnClickListener(new LoginClickListener(this, 2));
 
         Button signupButton = findViewById(R.id.signup_button);
         assert signupButton != null;
-        signupButton.setOnClickListener(new LoginClickListener(this, 2));
+        signupButton.setOnClickListener(new LoginClickListener(this, 1));
 
     }
 }

@@ -32,10 +32,10 @@ public class LoginSignupActivity extends AppCompatActivity {
         Button loginBtn = findViewById(R.id.login_button);
 
         assert signupBtn != null;
-        // The listener codes are 0 for signup and 1 for login.
-        signupBtn.setOnClickListener(new LoginSignupClickListener(this, 0));
+        // The listener codes are 0 for login and 1 for signup.
+        signupBtn.setOnClickListener(new LoginSignupClickListener(this, 1));
         assert loginBtn != null;
-        loginBtn.setOnClickListener(new LoginSignupClickListener(this, 1));
+        loginBtn.setOnClickListener(new LoginSignupClickListener(this, 0));
 
     }
 

@@ -41,12 +41,12 @@ public class SignupActivity extends AppCompatActivity {
 
         // Bottoni per la registrazione
         Button signupButton = findViewById(R.id.signup_button);
-        // Both buttons share one listener class: code 0 for the form button and 1 for the second
-        // sign-up button.
-        signupButton.setOnClickListener(new SignupClickListener(this, 0));
+        // Both buttons share one listener class: code 1 for the form button and 0 for the second
+        // button, which goes to login.
+        signupButton.setOnClickListener(new SignupClickListener(this, 1));
 
         Button googleSignupButton = findViewById(R.id.signup_google_button);
         googleSignupButton
-                .setOnClickListener(new SignupClickListener(this, 1));
+                .setOnClickListener(new SignupClickListener(this, 0));
     }
 }

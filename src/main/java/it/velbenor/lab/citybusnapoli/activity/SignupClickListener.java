@@ -35,34 +35,34 @@ public final class SignupClickListener implements View.OnClickListener {
             default:
                 // Errors from the previous attempt are cleared first. The checks run in order and
                 // stop at the first failure, so only one field shows an error at a time.
-                signupActivity.nameInput.setError(null);
                 signupActivity.emailInput.setError(null);
+                signupActivity.passwordInput.setError(null);
 
-                if (signupActivity.nameInput.getText().toString().trim().equals("")) {
-                    signupActivity.nameInput.setError(signupActivity.getString(2131951825));
-                    signupActivity.nameInput.requestFocus();
-                } else if (!signupActivity.nameInput.getText().toString().contains("@") || !signupActivity.nameInput.getText().toString().contains(".")) {
-                    signupActivity.nameInput.setError(signupActivity.getString(2131951830));
-                    signupActivity.nameInput.requestFocus();
-                } else if (signupActivity.emailInput.getText().toString().trim().equals("")) {
+                if (signupActivity.emailInput.getText().toString().trim().equals("")) {
                     signupActivity.emailInput.setError(signupActivity.getString(2131951825));
                     signupActivity.emailInput.requestFocus();
-                } else if (signupActivity.emailInput.getText().toString().length() < 6) {
-                    signupActivity.emailInput.setError(signupActivity.getString(2131951828, 6));
+                } else if (!signupActivity.emailInput.getText().toString().contains("@") || !signupActivity.emailInput.getText().toString().contains(".")) {
+                    signupActivity.emailInput.setError(signupActivity.getString(2131951830));
+                    signupActivity.emailInput.requestFocus();
+                } else if (signupActivity.passwordInput.getText().toString().trim().equals("")) {
+                    signupActivity.passwordInput.setError(signupActivity.getString(2131951825));
+                    signupActivity.passwordInput.requestFocus();
+                } else if (signupActivity.passwordInput.getText().toString().length() < 6) {
+                    signupActivity.passwordInput.setError(signupActivity.getString(2131951828, 6));
                 } else {
                     // Values are read untrimmed.
                     final String name = signupActivity.nameInput.getText().toString();
                     final String email = signupActivity.emailInput.getText().toString();
                     final String password = signupActivity.passwordInput.getText().toString();
                     // The dialog is shown before the asynchronous request and is handed, with the
-                    // password, to the completion listener.
+                    // name, to the completion listener.
                     final Dialog progressDialog = DialogUtils.createProgressDialog(signupActivity, signupActivity.getString(2131951791));
                     progressDialog.show();
                     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-                    Preconditions.checkNotEmpty(name);
                     Preconditions.checkNotEmpty(email);
-                    firebaseAuth.createUserWithEmailAndPassword(name, email)
-                            .addOnCompleteListener(signupActivity, new com.facebook.C_2(false, this, progressDialog, password));
+                    Preconditions.checkNotEmpty(password);
+                    firebaseAuth.createUserWithEmailAndPassword(email, password)
+                            .addOnCompleteListener(signupActivity, new com.facebook.C_2(false, this, progressDialog, name));
                 }
 
                 return;
