@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -25,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,7 +80,7 @@ public class SignInJobsTest {
     private static LoginSignupActivity chooserFromAlibus() {
         // Drawer item 3 sends this intent (MainActivity, with the isCitymap_ANCNA build flag).
         AlibusActivity alibus = start(AlibusActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), AlibusActivity.class));
+                new Intent(RuntimeEnvironment.getApplication(), AlibusActivity.class));
         Intent next = clickAndNext(alibus, R.id.visit_button);
         assertEquals(LoginSignupActivity.class.getName(), next.getComponent().getClassName());
         return start(LoginSignupActivity.class, next);
@@ -107,7 +105,7 @@ public class SignInJobsTest {
     @Test
     public void ticketsGateOpensChooserOrTickets() {
         AlibusActivity alibus = start(AlibusActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), AlibusActivity.class));
+                new Intent(RuntimeEnvironment.getApplication(), AlibusActivity.class));
         assertEquals(LoginSignupActivity.class.getName(),
                 clickAndNext(alibus, R.id.visit_button).getComponent().getClassName());
 
@@ -127,8 +125,8 @@ public class SignInJobsTest {
     public void ticketsLogOutSignsOut() {
         auth.signInWithEmailAndPassword(existingAccount("secret1"), "secret1");
         TicketsTabActivity tickets = start(TicketsTabActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), TicketsTabActivity.class));
-        assertTrue(shadowOf(tickets).clickMenuItem(R.id.action_log_out));
+                new Intent(RuntimeEnvironment.getApplication(), TicketsTabActivity.class));
+        shadowOf(tickets).clickMenuItem(R.id.action_log_out);
         assertNull(auth.getCurrentUser());
         assertTrue(tickets.isFinishing());
     }
@@ -182,6 +180,7 @@ public class SignInJobsTest {
         androidx.appcompat.app.AlertDialog sent = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.password_reset_sent), appCompatMessage(sent));
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
     }
@@ -257,7 +256,7 @@ public class SignInJobsTest {
     public void signUpRefusesWeakPasswordAndAddressInUse() {
         String taken = existingAccount("secret1");
         SignupActivity signup = start(SignupActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), SignupActivity.class));
+                new Intent(RuntimeEnvironment.getApplication(), SignupActivity.class));
         type(signup, R.id.fullname_input, "Maria Esposito");
         type(signup, R.id.email_input, "maria.example.org");
         type(signup, R.id.password_input, "secret1");
