@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -285,8 +284,7 @@ public class SignInJobsTest {
         LoginActivity login = loginFromAlibus();
         login.findViewById(R.id.signupLink).performClick();
         assertEquals(login.getString(R.string.loginInsertEmail), error(login, R.id.email_field));
-        Dialog none = ShadowDialog.getLatestDialog();
-        assertNull(none);
+        assertNull(ShadowDialog.getLatestDialog());
 
         type(login, R.id.email_field, "nobody@example.org");
         login.findViewById(R.id.signupLink).performClick();
@@ -296,5 +294,8 @@ public class SignInJobsTest {
         androidx.appcompat.app.AlertDialog answer = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(appCompatMessage(answer).equals(login.getString(R.string.password_reset_sent)));
         assertFalse(appCompatMessage(answer).isEmpty());
+        answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
     }
 }
