@@ -2,6 +2,7 @@ package network;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -14,6 +15,7 @@ import it.velbenor.lab.citybusnapoli.dao.PosizioneVeicolo;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,10 +43,8 @@ public final class ApiResult implements Callback<ApiResponse> {
             return;
         }
         String key = this.service.getString(R.string.list_alarmedbuses_key);
-        ArrayList<String> notified = new ArrayList<>();
-        for (Object vehicle : AppUtils.getPrefList(this.service, key)) {
-            notified.add(String.valueOf(vehicle));
-        }
+        // AlarmToggleListener stores the list as a string set (AppUtils.putPrefStringList).
+        ArrayList<String> notified = new ArrayList<>(PreferenceManager.getDefaultSharedPreferences(this.service).getStringSet(key, new HashSet<>()));
         for (PosizioneVeicolo posizione : body.getRispostaDati().getVeicoli()) {
             if (!this.palina.getCodice().equals(posizione.getNoddes()) || notified.contains(posizione.getVeicolo())) {
                 continue;
