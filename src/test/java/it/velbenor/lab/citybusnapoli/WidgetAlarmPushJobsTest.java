@@ -187,10 +187,13 @@ public class WidgetAlarmPushJobsTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(60000, alarm.getIntervalMs());
-        assertEquals(VehicleAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // The alarm host delivers a fresh copy of the PendingIntent's intent on each tick (the
+        // receiver retargets the intent it gets).
+        Intent tick = new Intent(shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(VehicleAlarmReceiver.class.getName(), tick.getComponent().getClassName());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 2; i++) {
-            alarm.operation.send();
+            app.sendBroadcast(new Intent(tick));
             idle();
             Intent start = shadowOf(app).getNextStartedService();
             assertEquals(VehicleAlarmService.class.getName(), start.getComponent().getClassName());
