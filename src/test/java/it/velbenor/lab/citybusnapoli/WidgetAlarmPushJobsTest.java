@@ -151,7 +151,7 @@ public class WidgetAlarmPushJobsTest {
         TextToSpeech tts = cerca.tts;
         awaitRest();
 
-        assertEquals(List.of("Fermata1003. ", "L1 in 0 minuti.", "R2 in 4 minuti."), spoken(tts));
+        assertEquals(List.of("Fermata1003. ", "R2 in 4 minuti.", "R1 in 6 minuti."), spoken(tts));
         String last = "R2 in 4 minuti.";
         shadowOf(tts).getUtteranceProgressListener().onDone(String.valueOf(last.hashCode()));
         idle();
