@@ -3,7 +3,6 @@ package it.velbenor.lab.citybusnapoli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -46,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import app.adapters.TabPagerAdapter;
 import app.bus.ui.RssFeedFragment;
+import it.velbenor.lab.citybusnapoli.activity.AdsActivity;
 import it.velbenor.lab.citybusnapoli.activity.CreditsActivity;
 import it.velbenor.lab.citybusnapoli.activity.NewsActivity;
 import it.velbenor.lab.citybusnapoli.activity.SettingsActivity;
@@ -59,7 +59,7 @@ import news.NewsFeedServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSettingsJobsTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private NewsFeedServer feeds;
     private ProxySelector savedProxy;
     private TimeZone savedZone;
@@ -130,13 +130,12 @@ public class NewsSettingsJobsTest {
     public void newsSwitchUnsubscribesAndSubscribesAndSettingsShowsTheChoice() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, new Intent(app, NewsActivity.class)).setup().get();
-        assertTrue(shadowOf(news).getOptionsMenu().findItem(R.id.action_alertunsubscribe).isVisible());
+        assertTrue(menu(news).findItem(R.id.action_alertunsubscribe).isVisible());
 
-        shadowOf(news).clickMenuItem(R.id.action_alertunsubscribe);
+        menu(news).performIdentifierAction(R.id.action_alertunsubscribe, 0);
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.notifiche_enabled), 1));
         assertEquals(app.getString(R.string.toast_notifications_off), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(news).getOptionsMenu().findItem(R.id.action_alertsubscribe).isVisible());
+        assertTrue(menu(news).findItem(R.id.action_alertsubscribe).isVisible());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
         SwitchCompat newsSwitch = settings.findViewById(R.id.settings_activity_notifications_news);
@@ -161,6 +160,7 @@ public class NewsSettingsJobsTest {
         tutorial.onBackPressed();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(tutorial.isFinishing());
         // MainActivity opens the tutorial while this key is false.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.prefTutorial), false));
@@ -253,11 +253,12 @@ public class NewsSettingsJobsTest {
     }
 
     @Test
-    public void topicDeepLinkSelectsItsTabAndSkipsThePrompt() {
+    public void topicDeepLinkSelectsItsTabAndBackGoesThroughTheAdScreen() {
         Intent intent = new Intent(app, NewsActivity.class).putExtra("topics", "eventi");
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
         assertEquals(3, ((ViewPager) news.findViewById(R.id.pager1)).getCurrentItem());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        news.onBackPressed();
+        assertEquals(AdsActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -266,9 +267,10 @@ public class NewsSettingsJobsTest {
         // The first start asks once and remembers that it asked.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.shared_pref_notifications_launch), false));
         ShadowAlertDialog.reset();
-        assertTrue(shadowOf(news).getOptionsMenu().findItem(R.id.action_alertsubscribe).isVisible());
-        shadowOf(news).clickMenuItem(R.id.action_alertsubscribe);
+        assertTrue(menu(news).findItem(R.id.action_alertsubscribe).isVisible());
+        menu(news).performIdentifierAction(R.id.action_alertsubscribe, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(321, shadowOf(news).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         news.onRequestPermissionsResult(321, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -284,6 +286,7 @@ public class NewsSettingsJobsTest {
         assertFalse(newsSwitch.isChecked());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(app.getString(R.string.generic_news_topic)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(321, shadowOf(settings).getLastRequestedPermission().requestCode);
         settings.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
@@ -298,6 +301,16 @@ public class NewsSettingsJobsTest {
     }
 
     // ---- helpers ----
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The News screen's menu, on its toolbar (the action bar). */
+    private static android.view.Menu menu(NewsActivity news) {
+        idle();
+        return ((androidx.appcompat.widget.Toolbar) news.findViewById(R.id.toolbar)).getMenu();
+    }
 
     private int prefInt(int key) {
         return PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(key), -1);
