@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -156,6 +157,9 @@ public class NewsSettingsJobsTest {
         assertEquals(2, pager.getCurrentItem());
         tutorial.findViewById(R.id.sectionPrevious).performClick();
         assertEquals(1, pager.getCurrentItem());
+        VideoView video = tutorial.pagerAdapter.sectionTwo.getView().findViewById(R.id.sectionVideo);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.tutorial1, shadowOf(video).getVideoURIString());
 
         tutorial.onBackPressed();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -276,6 +280,20 @@ public class NewsSettingsJobsTest {
         news.onRequestPermissionsResult(321, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.notifiche_enabled), 0));
         assertEquals(app.getString(R.string.toast_notifications_on), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tutorialVideoErrorShowsItsStillAndPermissionPromptRequests321() {
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, new Intent(app, TutorialActivity.class)).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(321, shadowOf(tutorial).getLastRequestedPermission().requestCode);
+        tutorial.findViewById(R.id.sectionNext).performClick();
+        TutorialActivity.TutorialSectionFragment page = tutorial.pagerAdapter.sectionTwo;
+        shadowOf(page.videoView).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(View.GONE, page.videoView.getVisibility());
+        assertEquals(View.VISIBLE, page.imageView.getVisibility());
+        assertEquals(R.drawable.tutorial1, shadowOf(page.imageView.getDrawable()).getCreatedFromResId());
     }
 
     @Test
