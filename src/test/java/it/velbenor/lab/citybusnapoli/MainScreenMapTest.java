@@ -1,0 +1,84 @@
+package it.velbenor.lab.citybusnapoli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import android.preference.PreferenceManager;
+
+import app.bus.ui.MapFragment;
+import backend.TransitServer;
+import com.google.android.gms.maps.model.LatLng;
+import it.velbenor.lab.citybusnapoli.activity.MainActivity;
+import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
+import maps.DrawnMap;
+import maps.MapRenderer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1 of the map screen: from the launcher, MainActivity's map fragment gets its map and sets it up. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenMapTest {
+    private final TransitServer server = new TransitServer();
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * On a phone Retrofit hands its callbacks to the main thread; it tells a phone by the VM's name,
+     * which is not Dalvik on this host. Its platform is picked once, when its class initializes.
+     */
+    static void retrofitCallbacksOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, MainScreenMapTest.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    @Test
+    public void mainScreenGetsItsMapFromTheLauncher() throws Exception {
+        retrofitCallbacksOnMainThread();
+        MapRenderer renderer = MapRenderer.install();
+        String base = server.start().baseUrl();
+        GiraApplication.baseUrl = base.substring(0, base.length() - 1);
+        // Satellite map with traffic, as the settings screen stores them.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("pref_map_type", 2).putInt("pref_traffic", 1).commit();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent started = null;
+        for (int i = 0; i < 1000 && started == null; i++) {
+            Thread.sleep(20); // lets OkHttp's thread answer; the loop is bounded
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("the launcher starts the main screen", started);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DrawnMap map = renderer.map();
+        assertEquals(2, map.mapType());
+        assertTrue(map.trafficEnabled());
+        LatLng start = (LatLng) map.cameraMoves().get(0).args[0];
+        assertEquals(new LatLng(40.8518, 14.2681), start);
+        assertEquals(13f, (Float) map.cameraMoves().get(0).args[1], 0f);
+        assertEquals(Boolean.FALSE, map.uiSetting("CompassEnabled"));
+        MapFragment fragment = main.currentFragment;
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.fab_menu).getVisibility());
+    }
+}
