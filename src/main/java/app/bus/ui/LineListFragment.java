@@ -139,8 +139,8 @@ public class LineListFragment extends Fragment {
             loadLines("");
             return inflate;
         }
-        // The host activity must be a SearchActivity. Its current query seeds the list.
-        loadLines(((SearchActivity) getActivity()).searchText);
+        // A SearchActivity host seeds the list with its current query; the university search has none.
+        loadLines(getActivity() instanceof SearchActivity ? ((SearchActivity) getActivity()).searchText : "");
         return inflate;
     }
 }
