@@ -182,4 +182,22 @@ public class PlacesJobsTest {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals(alibus.getString(R.string.sito_alibus_alt), site.getData().toString());
     }
+
+    @Test
+    public void ticketScreenTermsLinkMailsTheTermsAddress() {
+        com.google.firebase.auth.FirebaseAuth auth = com.google.firebase.auth.FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword("places" + System.nanoTime() + "@example.org", "secret1");
+        // the intent the Alibus page's button sends for a signed-in user
+        android.app.Activity tickets = fromDrawer(it.velbenor.lab.citybusnapoli.activity.TicketsTabActivity.class);
+        TextView accept = tickets.findViewById(R.id.accept_label);
+        android.text.Spanned shown = (android.text.Spanned) accept.getText();
+        android.text.style.ClickableSpan[] links = shown.getSpans(0, shown.length(), android.text.style.ClickableSpan.class);
+        links[0].onClick(accept);
+        Intent mail = shadowOf(tickets).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getData().toString());
+        assertArrayEquals(new String[] {tickets.getString(R.string.terms_alibus)},
+                mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        auth.signOut();
+    }
 }
