@@ -1185,7 +1185,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                                 cursor.getInt(cursor.getColumnIndex("tipo"))));
                     }
                     cursor.close();
-                    String encodedDi = storedLinea.getPolilineaDi();
+                    String encodedDi = java.util.Objects.toString(storedLinea.getPolilineaDi(), "");
                     this.clearMapOverlays();
                     if (this.ascendingClusters != null) {
                         List<com.google.maps.model.LatLng> decodedDi = new ArrayList<>();
@@ -1248,7 +1248,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                             cursor.getInt(cursor.getColumnIndex("tipo"))));
                 }
                 cursor.close();
-                String encodedAs = storedLinea.getPolilineaAs();
+                String encodedAs = java.util.Objects.toString(storedLinea.getPolilineaAs(), "");
                 this.clearMapOverlays();
                 if (this.ascendingClusters != null) {
                     List<com.google.maps.model.LatLng> decodedAs = new ArrayList<>();
@@ -1285,8 +1285,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
         } else {
             ArrayList route = TransitDao.getPercorso(this.getActivity(), linea);
-            String encodedAs = storedLinea.getPolilineaAs();
-            String encodedDi = storedLinea.getPolilineaDi();
+            String encodedAs = java.util.Objects.toString(storedLinea.getPolilineaAs(), "");
+            String encodedDi = java.util.Objects.toString(storedLinea.getPolilineaDi(), "");
             this.clearMapOverlays();
             if (this.ascendingClusters != null) {
                 List<com.google.maps.model.LatLng> decodedAs = new ArrayList<>();
