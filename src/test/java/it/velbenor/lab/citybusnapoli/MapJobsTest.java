@@ -58,12 +58,10 @@ public class MapJobsTest {
         launch(2, null);
         map.fireCameraIdle();
         Backends.idleUntil(() -> !map.markers().isEmpty());
-        assertFalse("stops in the visible area are drawn", map.markers().isEmpty());
-        if (markersTitled("C") > 0) {
-            map.tapMarker("C");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(15f, map.camera().zoom, 0f);
-        }
+        assertTrue("the stops in the visible area are drawn clustered", markersTitled("C") > 0);
+        map.tapMarker("C");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15f, map.camera().zoom, 0f);
     }
 
     /** Explore mode: the camera comes to rest, clusters are tapped until a stop shows, and a stop is tapped. */
