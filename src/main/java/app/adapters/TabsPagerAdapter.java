@@ -36,7 +36,9 @@ public final class TabsPagerAdapter extends FragmentStatePagerAdapter {
             // Every tab needs an Integer tag; a missing tag or tab fails here with a
             // NullPointerException.
             final int tag = (Integer) this.tabLayout.getTabAt(i).getTag();
-            final Fragment fragment = new LineListFragment();
+            final LineListFragment fragment = new LineListFragment();
+            // Known before the page is created: the search watcher reads it for pages not built yet.
+            fragment.type = tag;
             final Bundle bundle = new Bundle();
             bundle.putInt("tipo", tag);
             fragment.setArguments(bundle);
