@@ -103,6 +103,19 @@ public class LineSearchJobsTest {
     }
 
     @Test
+    public void aClassWithActiveLinesGetsItsTabAndAnInactiveOneDoesNot() throws Exception {
+        MainActivity main = mainFromLauncher();
+        android.database.sqlite.SQLiteDatabase db = app.repo.DatabaseHelper.getInstance(main).getWritableDatabase();
+        db.execSQL("INSERT INTO linee_anm (nomeLinea, partenza, arrivo, tratta, azienda, classe, tipo, stato)"
+                + " VALUES (?, ?, ?, ?, 1, ?, 1, ?)", new Object[] {"P1", "Molo", "Porto", "Molo - Porto", 4, 1});
+        db.execSQL("INSERT INTO linee_anm (nomeLinea, partenza, arrivo, tratta, azienda, classe, tipo, stato)"
+                + " VALUES (?, ?, ?, ?, 1, ?, 1, ?)", new Object[] {"X5", "Molo", "Porto", "Molo - Porto", 5, 0});
+        SearchActivity search = openSearch(main);
+        assertEquals(5, search.tabLayout.getTabCount());
+        assertEquals(4, search.tabLayout.getTabAt(4).getTag());
+    }
+
+    @Test
     public void withoutFavouritesTheFirstTabShowsItsEmptyTextAndTheStopsTabIsSelected() throws Exception {
         SearchActivity search = openSearch(mainFromLauncher());
         assertEquals(1, search.tabLayout.getSelectedTabPosition());
