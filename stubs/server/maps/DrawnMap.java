@@ -261,6 +261,8 @@ public final class DrawnMap {
 
     // ---- the delegates ----
 
+    private boolean destroyed;
+
     private Object viewCall(String name, Object[] args) {
         switch (name) {
             case "getView":
@@ -271,6 +273,9 @@ public final class DrawnMap {
             case "onCreate":
                 ensureView();
                 return null;
+            case "onDestroy": // a destroyed view calls no one back
+                destroyed = true;
+                return null;
             case "getMap":
                 return delegate;
             case "isReady":
@@ -278,7 +283,7 @@ public final class DrawnMap {
             case "getMapAsync":
                 zzat callback = (zzat) args[0];
                 MapRenderer.post(() -> call(() -> {
-                    callback.zzb(delegate);
+                    if (!destroyed) callback.zzb(delegate);
                     return null;
                 }));
                 return null;
