@@ -27,6 +27,7 @@ import java.util.Arrays;
 
 import app.adapters.CompanyLineAdapter;
 import app.adapters.LineAdapter;
+import app.adapters.LineViewHolder2;
 import app.adapters.TabsPagerAdapter;
 import app.bus.ui.LineListFragment;
 import app.repo.TransitDao;
@@ -165,6 +166,62 @@ public class LineSearchJobsTest {
         row.itemView.performClick();
         Linea first = (Linea) ((CompanyLineAdapter) list.getAdapter()).getListItem(1);
         assertEquals(first.getNome(), lineName(openedOnMap(search)));
+    }
+
+    /** Job 3, the favourites cards: a line opened on the map joins them; its card opens it; its menu removes it for good. */
+    @Test
+    public void aLineOpenedOnTheMapBecomesAFavouriteWhoseCardOpensItAndWhoseMenuRemovesIt() throws Exception {
+        MainActivity main = mainFromLauncher("R1");
+        SearchActivity search = openSearch(main);
+        type(search, "c16");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        main.onNewIntent(openedOnMap(search)); // CLEAR_TOP hands the intent to the running map
+        shadowOf(Looper.getMainLooper()).idle();
+
+        search = openSearch(main);
+        RecyclerView cards = page(search, 0).recyclerView;
+        assertEquals(Arrays.asList("C16", "R1"), names(((LineAdapter) cards.getAdapter()).lines));
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1920);
+        LineViewHolder2 card = (LineViewHolder2) cards.findViewHolderForAdapterPosition(0);
+        card.itemView.performClick();
+        assertEquals("C16", lineName(openedOnMap(search)));
+
+        pickFromCardMenu(card, 0); // favorites_menu: remove
+        assertEquals(Arrays.asList("R1"), names(((LineAdapter) cards.getAdapter()).lines));
+        search = openSearch(main);
+        assertEquals("the removal is saved", Arrays.asList("R1"), names(((LineAdapter) page(search, 0).recyclerView.getAdapter()).lines));
+
+        cards = page(search, 0).recyclerView;
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1920);
+        pickFromCardMenu((LineViewHolder2) cards.findViewHolderForAdapterPosition(0), 1); // remove all
+        assertEquals(0, cards.getAdapter().getItemCount());
+        assertTrue(TransitDao.getLinee(search).isEmpty());
+    }
+
+    /** Taps the card's edit icon and picks an item of the popup menu the app shows. */
+    private static void pickFromCardMenu(LineViewHolder2 card, int item) {
+        card.editIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView menu = firstList(shown);
+        menu.performItemClick(menu.getChildAt(item), item, menu.getAdapter().getItemId(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.widget.ListView firstList(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = firstList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
