@@ -24,12 +24,18 @@ import java.util.TimeZone;
 
 import app.controller.AdController;
 
+import com.inmobi.cmp.ChoiceCmp;
+import com.inmobi.cmp.ChoiceCmpCallback;
+import com.inmobi.cmp.core.model.gbc.GoogleBasicConsents;
+import com.inmobi.cmp.core.model.mspa.USRegulationData;
+import com.inmobi.cmp.model.ChoiceError;
+
 /**
  * Loads shared settings from resources into static fields once per process, and calls the
  * messaging topic methods based on the notifications setting.
  */
 @SuppressWarnings("unused")
-public class GiraApplication extends Application {
+public class GiraApplication extends Application implements ChoiceCmpCallback {
     public static String appName;
     public static String appDescription;
     /**
@@ -116,6 +122,7 @@ public class GiraApplication extends Application {
         tutorialIcons = getResources().obtainTypedArray(R.array.tutorial_icons);
 
 		FirebaseApp.initializeApp(this);
+		ChoiceCmp.setCallback(this);
 
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         messaging.getToken().addOnCompleteListener(new TaskCompleteListener(1));
@@ -137,4 +144,20 @@ public class GiraApplication extends Application {
 			}
 		}
 	}
+
+    // The consent SDK reports the user's choice here. MainActivity builds its ads on its next start
+    // once the stored value reaches oguryCmpVersion; a refusal stores 0.
+    @Override
+    public void onGoogleBasicConsentChange(GoogleBasicConsents consents) {
+        AppUtils.putPrefValue(this, consents.getGranted() ? getResources().getInteger(R.integer.oguryCmpVersion) : 0, getString(R.string.shared_pref_consent_value));
+    }
+
+    @Override
+    public void onReceiveUSRegulationsConsent(USRegulationData usRegulationData) {
+    }
+
+    @Override
+    public void onCmpError(ChoiceError error) {
+        Log.e("Inmobi Cmp", String.valueOf(error));
+    }
 }

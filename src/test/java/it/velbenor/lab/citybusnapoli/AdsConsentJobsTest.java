@@ -122,4 +122,27 @@ public class AdsConsentJobsTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
     }
+
+    /** Job 4: accepting on the consent screen (Settings card) enables the main-screen ads on the next start; rejecting turns them off again. */
+    @Test
+    public void consentAnswerDecidesTheMainScreenAdsOnTheNextStart() throws Exception {
+        answerConsent(AlertDialog.BUTTON_POSITIVE);
+        mainScreen();
+        assertNotNull(app.adsManager.progressInterstitial);
+        assertNotNull(app.adsManager.footerThumbnail);
+
+        app.adsManager = null;
+        answerConsent(AlertDialog.BUTTON_NEGATIVE);
+        mainScreen();
+        assertNull(app.adsManager.progressInterstitial);
+        assertNull(app.adsManager.footerThumbnail);
+    }
+
+    private void answerConsent(int button) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.settings_activity_darkmode_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
