@@ -1,8 +1,11 @@
 // Stand-in for the Ogury ad SDK (not served by any registry): a full-screen ad. It never shows a
-// real ad: load() reports a LOAD_ERROR (no ad network) and show() a SHOW_ERROR (nothing loaded).
+// real ad: load() reports a LOAD_ERROR (no ad network) and show() a SHOW_ERROR (nothing loaded),
+// unless a test set t5.testFill: then load() reports loaded and show() closed.
 package com.ogury.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ogury.ad.internal.t5;
 
@@ -18,10 +21,20 @@ public class OguryInterstitialAd extends t5 {
     }
 
     public void load() {
+        if (testFill) {
+            loaded = true;
+            new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onAdLoaded(this); });
+            return;
+        }
         postError(OguryAdError.Type.LOAD_ERROR, "No ad network in this build");
     }
 
     public void show() {
+        if (loaded) {
+            loaded = false;
+            new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onAdClosed(this); });
+            return;
+        }
         postError(OguryAdError.Type.SHOW_ERROR, "No ad loaded");
     }
 

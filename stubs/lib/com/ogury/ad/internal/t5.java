@@ -16,8 +16,12 @@ public abstract class t5 {
         this.adUnitId = adUnitId;
     }
 
+    /** Set only by a test's own call: then loads fill (nothing visible) and a shown ad closes at once. */
+    public static boolean testFill;
+    protected boolean loaded;
+
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     /** Reports the error to the ad's listener, if any, as the SDK does: later, on the main thread. */

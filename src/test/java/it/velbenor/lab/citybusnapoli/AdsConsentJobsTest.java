@@ -21,6 +21,7 @@ import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.activity.SearchActivity;
 import it.velbenor.lab.citybusnapoli.activity.SettingsActivity;
 import maps.MapRenderer;
+import com.ogury.ad.internal.t5;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class AdsConsentJobsTest {
     public void setUp() {
         app = (GiraApplication) RuntimeEnvironment.getApplication();
         app.adsManager = null;
+        t5.testFill = false;
     }
 
     private void putInt(String key, int value) {
@@ -72,6 +74,19 @@ public class AdsConsentJobsTest {
         assertNotNull(holder.medInterstitial);
         assertNotNull(holder.lowInterstitial);
         assertTrue("the low tier's error closes the screen", ads.isFinishing());
+    }
+
+    /** Job 1, loaded path: when the high tier fills it is shown, and its closing closes the screen as its listener says. */
+    @Test
+    public void filledHighInterstitialIsShownAndItsCloseEndsTheScreen() throws Exception {
+        t5.testFill = true;
+        MainActivity main = mainScreen();
+        main.onBackPressed();
+        AdsActivity ads = Robolectric.buildActivity(AdsActivity.class, shadowOf(main).getNextStartedActivity()).create().get();
+        assertFalse(ads.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the shown ad's close ends the screen", ads.isFinishing());
+        assertFalse(app.adsManager.highInterstitial.isLoaded());
     }
 
     /** Job 2: with consent at the consent version the main screen creates its ads on the one holder; without, none. */
