@@ -293,6 +293,7 @@ public class TransitServer {
         m.put("classe", l.classe);
         m.put("azienda", 1);
         m.put("stato", 1);
+        m.put("realtime", l.classe == 1 ? 1 : 0);
         m.put("partenza", l.partenza);
         m.put("arrivo", l.arrivo);
         m.put("tratta", l.partenza + " - " + l.arrivo);

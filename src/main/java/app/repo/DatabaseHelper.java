@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE linee_anm (nomeLinea TEXT, partenza TEXT, arrivo TEXT, tratta TEXT, "
                 + "polilineaAs TEXT, polilineaDi TEXT, lastUpdate TEXT, azienda INTEGER, classe INTEGER, "
-                + "tipo INTEGER, stato INTEGER, PRIMARY KEY (azienda, nomeLinea))");
+                + "tipo INTEGER, stato INTEGER, realtime INTEGER, PRIMARY KEY (azienda, nomeLinea))");
         db.execSQL("CREATE TABLE paline (codice TEXT, nome_fermata TEXT, lat REAL, lon REAL, "
                 + "azienda INTEGER, classe INTEGER, tipo INTEGER, stato INTEGER, PRIMARY KEY (azienda, codice))");
         db.execSQL("CREATE TABLE paline_preferite (id_palina TEXT UNIQUE, descrizione TEXT)");

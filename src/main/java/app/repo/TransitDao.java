@@ -34,7 +34,7 @@ public abstract class TransitDao {
      * below must be listed, though.
      */
     public static final String[] lineaColumns = {"nomeLinea", "partenza", "arrivo", "tratta",
-            "polilineaAs", "polilineaDi", "lastUpdate", "azienda", "classe", "tipo", "stato"};
+            "polilineaAs", "polilineaDi", "lastUpdate", "azienda", "classe", "tipo", "stato", "realtime"};
     public static final String[] palinaColumns = {"codice", "nome_fermata", "lat", "lon",
             "azienda", "classe", "tipo", "stato"};
     public static final String[] preferiteColumns = {"id_palina", "descrizione"};
@@ -75,6 +75,7 @@ public abstract class TransitDao {
             vals.put("classe", linea.getClasse());
             vals.put("tipo", linea.getTipo());
             vals.put("stato", linea.getStato());
+            vals.put("realtime", linea.getRealtime());
 
             synchronized ("dbLock") {
                 // replace inserts the row or, on a constraint conflict, deletes the old row and
@@ -467,6 +468,7 @@ public abstract class TransitDao {
                     dbc.getInt(dbc.getColumnIndex("tipo")),
                     dbc.getInt(dbc.getColumnIndex("stato"))
             );
+            ret.setRealtime(dbc.getInt(dbc.getColumnIndex("realtime")));
         }
         dbc.close();
         return ret;

@@ -11,6 +11,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.maps.model.LatLng;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import app.bus.ui.MapFragment;
 import app.repo.DatabaseHelper;
 import it.lumilab.utils.HorizontalListView;
@@ -19,6 +23,16 @@ import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import maps.DrawnMap;
 import maps.DrawnMarker;
 import maps.MapRenderer;
+
+import backend.TransitServer;
+import it.velbenor.lab.citybusnapoli.dao.Linea;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import refresh.DelayedAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     private DrawnMap map;
+    /** The transit stand-in's clock for this test, or null for the wall clock. */
+    private Clock clock;
 
     /** Saves the map's startup mode, then starts the launcher and the main screen it opens. */
     private MainActivity launch(int mode, String modeData) throws Exception {
         MapRenderer renderer = MapRenderer.install();
-        Backends.transit();
+        TransitServer transit = Backends.transit();
+        if (clock != null) transit.clock = clock;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("pref_map_mode", mode).putString("pref_map_mode_data", modeData).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -91,8 +108,16 @@ public class MapJobsTest {
         assertTrue("the lines passing the stop " + code, lines.getAdapter().getCount() > 0);
     }
 
+    /** Fixes the stand-in's clock at 10:00:45 in Naples, today (UTC), so that the lines run. */
+    private ZonedDateTime inServiceHours() {
+        ZonedDateTime at = java.time.LocalDate.now(ZoneOffset.UTC).atTime(10, 0, 45).atZone(java.time.ZoneId.of("Europe/Rome"));
+        clock = Clock.fixed(at.toInstant(), ZoneOffset.UTC);
+        return at;
+    }
+
     @Test
     public void aStopsBubbleShowsItsArrivalPredictions() throws Exception {
+        inServiceHours();
         MainActivity main = launch(2, null);
         String code = tapAStop(main);
         Backends.idleUntil(() -> predictionRows(main, code) > 0);
@@ -116,5 +141,39 @@ public class MapJobsTest {
         lines.performItemClick(null, 0, 0);
         Backends.idleUntil(() -> !map.polylines().isEmpty());
         assertFalse("the line's route is drawn", map.polylines().isEmpty());
+    }
+
+    private List<DrawnMarker> vehicles() {
+        return map.markers().stream().filter(m -> !m.removed() && m.title() != null && m.title().startsWith("VEICOLO:"))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void aRealtimeLineShowsItsVehiclesMovesThemAtTheNextRefreshAndFollowsATappedOne() throws Exception {
+        ZonedDateTime at = inServiceHours();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_current_line", new com.google.gson.Gson().toJson(new Linea(1, "R2"))).commit();
+        MainActivity main = launch(5, null);
+        MapFragment fragment = main.currentFragment;
+        Backends.idleUntil(() -> !vehicles().isEmpty());
+        assertFalse("the line's vehicles are drawn from veicoli", vehicles().isEmpty());
+        long next = ((ScheduledFuture<?>) fragment.refreshTask).getDelay(TimeUnit.SECONDS);
+        assertTrue("the next refresh is due within 30 s: " + next, next > 0 && next <= 30);
+
+        DrawnMarker bus = vehicles().get(0);
+        LatLng before = bus.position();
+        map.tapMarker(bus);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a tapped vehicle is followed", bus.title(), fragment.selectedTitle);
+
+        // the scheduler's next run, 30 s later on the stand-in's clock
+        Backends.transit().clock = Clock.fixed(at.plusSeconds(30).toInstant(), ZoneOffset.UTC);
+        new DelayedAction(fragment, new Linea(1, "R2"), 1, false).run();
+        Backends.idleUntil(() -> !bus.position().equals(before));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse("the vehicle moved", bus.position().equals(before));
+        assertEquals(bus.position().latitude, map.camera().target.latitude, 1e-6);
+        assertEquals(bus.position().longitude, map.camera().target.longitude, 1e-6);
+        fragment.stopLineRefresh();
     }
 }

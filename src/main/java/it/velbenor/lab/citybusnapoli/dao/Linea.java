@@ -266,6 +266,10 @@ public class Linea implements Comparable<Linea>
 		return realtime;
 	}
 
+	public final void setRealtime(int realtime) {
+		this.realtime = realtime;
+	}
+
 	public final String getTratta() {
 		return tratta;
 	}
