@@ -176,4 +176,22 @@ public class MapJobsTest {
         assertEquals(bus.position().longitude, map.camera().target.longitude, 1e-6);
         fragment.stopLineRefresh();
     }
+
+    @Test
+    public void theDrawersMainViewRowLeavesTheSavedLineAndRecentresTheCamera() throws Exception {
+        inServiceHours();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("pref_key_current_line", new com.google.gson.Gson().toJson(new Linea(1, "R2"))).commit();
+        MainActivity main = launch(5, null);
+        Backends.idleUntil(() -> !map.polylines().isEmpty());
+        assertFalse("the saved line is drawn", map.polylines().isEmpty());
+        main.navigationDrawer.selectItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs.getInt("pref_map_mode", -1));
+        assertEquals("", prefs.getString("pref_key_current_line", null));
+        assertEquals(13f, map.camera().zoom, 0f);
+        assertEquals(Double.parseDouble(main.getString(R.string.map_init_lat)), map.camera().target.latitude, 1e-6);
+        assertEquals(Double.parseDouble(main.getString(R.string.map_init_lon)), map.camera().target.longitude, 1e-6);
+        main.currentFragment.stopLineRefresh();
+    }
 }
