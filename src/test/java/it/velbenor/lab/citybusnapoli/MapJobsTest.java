@@ -194,4 +194,46 @@ public class MapJobsTest {
         assertEquals(Double.parseDouble(main.getString(R.string.map_init_lon)), map.camera().target.longitude, 1e-6);
         main.currentFragment.stopLineRefresh();
     }
+
+    /** Types a code in the dialog of the menu's stop-code button and sends the editor action. */
+    private android.app.Dialog searchCode(MainActivity main, String code) {
+        main.findViewById(2131362176).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText field = editText(dialog.getWindow().getDecorView());
+        field.setText(code);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static android.widget.EditText editText(android.view.View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText found = editText(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStopCodeShowsItsStopAnUnknownOneOrOfflineGivesItsToast() throws Exception {
+        MainActivity main = launch(0, null);
+        android.app.Dialog dialog = searchCode(main, " 1003 ");
+        assertFalse(dialog.isShowing());
+        assertEquals(main.getString(R.string.stop_found) + "1003", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("pref_map_mode", -1));
+        assertEquals(40.8440, map.camera().target.latitude, 1e-4);
+        assertEquals(14.2560, map.camera().target.longitude, 1e-4);
+
+        searchCode(main, "999999");
+        assertEquals(main.getString(R.string.stop_not_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        shadowOf((android.net.ConnectivityManager) main.getSystemService("connectivity")).setActiveNetworkInfo(null);
+        dialog = searchCode(main, "1003");
+        assertTrue("offline, the dialog stays open for another try", dialog.isShowing());
+        assertEquals(main.getString(R.string.no_network), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
