@@ -11,6 +11,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.maps.model.LatLng;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import app.bus.ui.MapFragment;
 import app.repo.DatabaseHelper;
 import it.lumilab.utils.HorizontalListView;
@@ -19,6 +23,16 @@ import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import maps.DrawnMap;
 import maps.DrawnMarker;
 import maps.MapRenderer;
+
+import backend.TransitServer;
+import it.velbenor.lab.citybusnapoli.dao.Linea;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import refresh.DelayedAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     private DrawnMap map;
+    /** The transit stand-in's clock for this test, or null for the wall clock. */
+    private Clock clock;
 
     /** Saves the map's startup mode, then starts the launcher and the main screen it opens. */
     private MainActivity launch(int mode, String modeData) throws Exception {
         MapRenderer renderer = MapRenderer.install();
-        Backends.transit();
+        TransitServer transit = Backends.transit();
+        if (clock != null) transit.clock = clock;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("pref_map_mode", mode).putString("pref_map_mode_data", modeData).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -91,8 +108,16 @@ public class MapJobsTest {
         assertTrue("the lines passing the stop " + code, lines.getAdapter().getCount() > 0);
     }
 
+    /** Fixes the stand-in's clock at 10:00:45 in Naples, today (UTC), so that the lines run. */
+    private ZonedDateTime inServiceHours() {
+        ZonedDateTime at = java.time.LocalDate.now(ZoneOffset.UTC).atTime(10, 0, 45).atZone(java.time.ZoneId.of("Europe/Rome"));
+        clock = Clock.fixed(at.toInstant(), ZoneOffset.UTC);
+        return at;
+    }
+
     @Test
     public void aStopsBubbleShowsItsArrivalPredictions() throws Exception {
+        inServiceHours();
         MainActivity main = launch(2, null);
         String code = tapAStop(main);
         Backends.idleUntil(() -> predictionRows(main, code) > 0);
@@ -116,5 +141,99 @@ public class MapJobsTest {
         lines.performItemClick(null, 0, 0);
         Backends.idleUntil(() -> !map.polylines().isEmpty());
         assertFalse("the line's route is drawn", map.polylines().isEmpty());
+    }
+
+    private List<DrawnMarker> vehicles() {
+        return map.markers().stream().filter(m -> !m.removed() && m.title() != null && m.title().startsWith("VEICOLO:"))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void aRealtimeLineShowsItsVehiclesMovesThemAtTheNextRefreshAndFollowsATappedOne() throws Exception {
+        ZonedDateTime at = inServiceHours();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_current_line", new com.google.gson.Gson().toJson(new Linea(1, "R2"))).commit();
+        MainActivity main = launch(5, null);
+        MapFragment fragment = main.currentFragment;
+        Backends.idleUntil(() -> !vehicles().isEmpty());
+        assertFalse("the line's vehicles are drawn from veicoli", vehicles().isEmpty());
+        long next = ((ScheduledFuture<?>) fragment.refreshTask).getDelay(TimeUnit.SECONDS);
+        assertTrue("the next refresh is due within 30 s: " + next, next > 0 && next <= 30);
+
+        DrawnMarker bus = vehicles().get(0);
+        LatLng before = bus.position();
+        map.tapMarker(bus);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a tapped vehicle is followed", bus.title(), fragment.selectedTitle);
+
+        // the scheduler's next run, 30 s later on the stand-in's clock
+        Backends.transit().clock = Clock.fixed(at.plusSeconds(30).toInstant(), ZoneOffset.UTC);
+        new DelayedAction(fragment, new Linea(1, "R2"), 1, false).run();
+        Backends.idleUntil(() -> !bus.position().equals(before));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse("the vehicle moved", bus.position().equals(before));
+        assertEquals(bus.position().latitude, map.camera().target.latitude, 1e-6);
+        assertEquals(bus.position().longitude, map.camera().target.longitude, 1e-6);
+        fragment.stopLineRefresh();
+    }
+
+    @Test
+    public void theDrawersMainViewRowLeavesTheSavedLineAndRecentresTheCamera() throws Exception {
+        inServiceHours();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("pref_key_current_line", new com.google.gson.Gson().toJson(new Linea(1, "R2"))).commit();
+        MainActivity main = launch(5, null);
+        Backends.idleUntil(() -> !map.polylines().isEmpty());
+        assertFalse("the saved line is drawn", map.polylines().isEmpty());
+        main.navigationDrawer.selectItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs.getInt("pref_map_mode", -1));
+        assertEquals("", prefs.getString("pref_key_current_line", null));
+        assertEquals(13f, map.camera().zoom, 0f);
+        assertEquals(Double.parseDouble(main.getString(R.string.map_init_lat)), map.camera().target.latitude, 1e-6);
+        assertEquals(Double.parseDouble(main.getString(R.string.map_init_lon)), map.camera().target.longitude, 1e-6);
+        main.currentFragment.stopLineRefresh();
+    }
+
+    /** Types a code in the dialog of the menu's stop-code button and sends the editor action. */
+    private android.app.Dialog searchCode(MainActivity main, String code) {
+        main.findViewById(2131362176).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText field = editText(dialog.getWindow().getDecorView());
+        field.setText(code);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static android.widget.EditText editText(android.view.View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText found = editText(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStopCodeShowsItsStopAnUnknownOneOrOfflineGivesItsToast() throws Exception {
+        MainActivity main = launch(0, null);
+        android.app.Dialog dialog = searchCode(main, " 1003 ");
+        assertFalse(dialog.isShowing());
+        assertEquals(main.getString(R.string.stop_found) + "1003", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("pref_map_mode", -1));
+        assertEquals(40.8440, map.camera().target.latitude, 1e-4);
+        assertEquals(14.2560, map.camera().target.longitude, 1e-4);
+
+        searchCode(main, "999999");
+        assertEquals(main.getString(R.string.stop_not_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        shadowOf((android.net.ConnectivityManager) main.getSystemService("connectivity")).setActiveNetworkInfo(null);
+        dialog = searchCode(main, "1003");
+        assertTrue("offline, the dialog stays open for another try", dialog.isShowing());
+        assertEquals(main.getString(R.string.no_network), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
