@@ -7,12 +7,15 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import backend.TicketServer;
 import backend.TransitServer;
+import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI;
 import it.velbenor.lab.citybusnapoli.retrofit.RestAPI;
 
 /** Test set-up: the backend stand-ins on loopback, and the app's REST client pointed at them. */
 final class Backends {
     private static TransitServer transit;
+    private static TicketServer tickets;
 
     /** Starts the transit stand-in once per JVM and points the app's RestAPI at it. */
     static TransitServer transit() throws Exception {
@@ -25,6 +28,16 @@ final class Backends {
         // each test has a new data folder: the database singleton of an earlier test goes too
         forget(app.repo.DatabaseHelper.class);
         return transit;
+    }
+
+    /** Starts the ticket stand-in once per JVM and points the app's PaymentAPI at it. */
+    static TicketServer tickets() throws Exception {
+        if (tickets == null) tickets = new TicketServer().start();
+        tickets.minBuild = 183;
+        tickets.clock = java.time.Clock.systemUTC();
+        GiraApplication.paymentBaseUrl = tickets.baseUrl();
+        forget(PaymentAPI.class);
+        return tickets;
     }
 
     /** Drops a lazily built singleton of the app, so that it is built again for this test. */

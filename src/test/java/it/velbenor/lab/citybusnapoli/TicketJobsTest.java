@@ -1,0 +1,167 @@
+package it.velbenor.lab.citybusnapoli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.TicketServer;
+import cmp.util.CmpUtils;
+import com.velneto.payment.PaymentSelectorActivity;
+import it.velbenor.lab.citybusnapoli.activity.TicketActivity;
+import it.velbenor.lab.citybusnapoli.activity.TicketsTabActivity;
+
+/**
+ * Issue 17: the tickets screens (tariff, quantity, purchase start, my tickets, ticket detail with
+ * QR, activation), signed in through the sign-in stand-in, against the ticket backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TicketJobsTest {
+    private static int accounts;
+    private final FirebaseAuth auth = FirebaseAuth.getInstance();
+    private TicketServer server;
+
+    @Before
+    public void signedIn() throws Exception {
+        server = Backends.tickets();
+        auth.signOut();
+        auth.createUserWithEmailAndPassword("buyer" + (++accounts) + "@example.org", "secret1");
+    }
+
+    @After
+    public void signedOut() {
+        auth.signOut();
+    }
+
+    private String uid() {
+        return auth.getCurrentUser().getUid();
+    }
+
+    /** The tickets screen as the Alibus page's buy action opens it for a signed-in user. */
+    private static TicketsTabActivity ticketsScreen() throws InterruptedException {
+        TicketsTabActivity tickets = Robolectric.buildActivity(TicketsTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TicketsTabActivity.class)).setup().get();
+        View content = tickets.findViewById(R.id.contentLinearLayout);
+        Backends.idleUntil(() -> content.getVisibility() == View.VISIBLE);
+        return tickets;
+    }
+
+    private static String text(TicketsTabActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Ticks the terms and taps Buy; returns the intent the app starts once the backend answers. */
+    private static Intent buy(TicketsTabActivity tickets) throws InterruptedException {
+        ((CheckBox) tickets.findViewById(R.id.checkbox_license)).setChecked(true);
+        tickets.findViewById(R.id.buy_btn).performClick();
+        Intent[] next = new Intent[1];
+        Backends.idleUntil(() -> (next[0] = shadowOf(tickets).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Tickets bought through the app, then paid by the test's own call to the gateway stand-in. */
+    private void boughtTickets(int quantity) throws InterruptedException {
+        TicketsTabActivity tickets = ticketsScreen();
+        for (int i = 1; i < quantity; i++) tickets.findViewById(R.id.increaseButton).performClick();
+        buy(tickets);
+        server.markPaid(app.util3.AppUtils.INSTANCE.getLastMessage());
+    }
+
+    private static RecyclerView ticketList(TicketsTabActivity tickets) throws InterruptedException {
+        RecyclerView list = tickets.findViewById(R.id.recyclerViewTickets);
+        View message = tickets.findViewById(R.id.textViewMessage);
+        Backends.idleUntil(() -> list.getVisibility() == View.VISIBLE || message.getVisibility() == View.VISIBLE);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    // Job 1: the buy tab shows the backend's tariff; + and - change the quantity within 1..99 and the total.
+    @Test
+    public void buyTabShowsTariffAndQuantityTotal() throws Exception {
+        TicketsTabActivity tickets = ticketsScreen();
+        assertEquals(tickets.getString(R.string.total_txt, CmpUtils.INSTANCE.formatNumber(1.8)),
+                text(tickets, R.id.total_textview));
+
+        tickets.findViewById(R.id.increaseButton).performClick();
+        tickets.findViewById(R.id.increaseButton).performClick();
+        assertEquals("3", text(tickets, R.id.quantityTextView));
+        assertEquals(tickets.getString(R.string.total_txt, CmpUtils.INSTANCE.formatNumber(1.8 * 3)),
+                text(tickets, R.id.total_textview));
+
+        for (int i = 0; i < 4; i++) tickets.findViewById(R.id.decreaseButton).performClick();
+        assertEquals("1", text(tickets, R.id.quantityTextView));
+    }
+
+    // Job 1: Buy without the terms ticked only warns; nothing is started at the backend.
+    @Test
+    public void buyWithoutTermsWarnsAndStartsNothing() throws Exception {
+        TicketsTabActivity tickets = ticketsScreen();
+        int before = server.payments.size();
+        tickets.findViewById(R.id.buy_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tickets.getString(R.string.warn_accept_terms), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.payments.size());
+        assertNull(shadowOf(tickets).getNextStartedActivity());
+    }
+
+    // Job 1: with the terms ticked the payment starts at the backend and the payment selector opens;
+    // the payment stays unpaid, so no ticket is issued.
+    @Test
+    public void buyStartsPaymentAndOpensSelectorUnpaid() throws Exception {
+        TicketsTabActivity tickets = ticketsScreen();
+        tickets.findViewById(R.id.increaseButton).performClick();
+        Intent next = buy(tickets);
+
+        assertEquals(PaymentSelectorActivity.class.getName(), next.getComponent().getClassName());
+        String paymentId = app.util3.AppUtils.INSTANCE.getLastMessage();
+        assertEquals(uid(), server.payments.get(paymentId).uid());
+        assertEquals(2, server.payments.get(paymentId).quantity());
+        assertFalse(server.payments.get(paymentId).paid());
+        assertTrue(server.tickets.getOrDefault(uid(), List.of()).isEmpty());
+    }
+
+    // Job 5: my tickets shows its empty text, then the user's tickets; a tap opens the ticket.
+    @Test
+    public void myTicketsListsTicketsAndOpensOne() throws Exception {
+        TicketsTabActivity empty = ticketsScreen();
+        ticketList(empty);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.textViewMessage).getVisibility());
+
+        boughtTickets(2);
+        TicketsTabActivity tickets = ticketsScreen();
+        RecyclerView list = ticketList(tickets);
+        assertEquals(2, list.getAdapter().getItemCount());
+        String pnr = (String) server.tickets.get(uid()).get(0).get("pnr");
+        View row = list.getChildAt(0);
+        assertEquals(pnr, ((TextView) row.findViewById(R.id.tickets_row_time)).getText().toString());
+
+        row.performClick();
+        Intent open = shadowOf(tickets).getNextStartedActivity();
+        assertEquals(TicketActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("EXTRA_TICKET").contains(pnr));
+    }
+}
