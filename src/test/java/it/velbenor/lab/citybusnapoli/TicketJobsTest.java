@@ -26,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 import backend.TicketServer;
 import cmp.util.CmpUtils;
+import chtgupta.qrutils.qrview.QRView;
 import com.velneto.payment.PaymentSelectorActivity;
 import it.velbenor.lab.citybusnapoli.activity.TicketActivity;
 import it.velbenor.lab.citybusnapoli.activity.TicketsTabActivity;
@@ -163,5 +165,27 @@ public class TicketJobsTest {
         Intent open = shadowOf(tickets).getNextStartedActivity();
         assertEquals(TicketActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("EXTRA_TICKET").contains(pnr));
+    }
+
+    // Job 6: a created ticket shows its activate button; activation calls the backend and the QR shows.
+    @Test
+    public void ticketActivationShowsQr() throws Exception {
+        boughtTickets(1);
+        RecyclerView list = ticketList(ticketsScreen());
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf((TicketsTabActivity) list.getContext()).getNextStartedActivity();
+        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
+        View button = ticket.findViewById(R.id.ticket_item_button);
+        Backends.idleUntil(() -> button.getVisibility() == View.VISIBLE);
+        QRView qr = ticket.findViewById(R.id.qr);
+        assertEquals(View.GONE, qr.getVisibility());
+
+        button.performClick();
+        Backends.idleUntil(() -> qr.getVisibility() == View.VISIBLE);
+        Map<String, Object> held = server.tickets.get(uid()).get(0);
+        assertEquals("ACTIVATED", held.get("state"));
+        assertEquals(View.VISIBLE, qr.getVisibility());
+        assertEquals(View.GONE, button.getVisibility());
+        assertEquals(String.join("\n", (List<String>) held.get("qr")) + "\n", qr.b);
     }
 }
