@@ -428,9 +428,9 @@ class TaskRunnable: Runnable {
             }
             26 -> {
                 val host = AppUtils.sessionId + "/wizard/v1/payment/getPayment/" + AppUtils.lastMessage
-                // Collapses every double slash. For example, a sessionId ending in "/" would
+                // Collapses every double slash but the scheme's: a sessionId ending in "/" would
                 // otherwise give "x//wizard"; this turns it into "x/wizard".
-                val url: String = host.replace("//", "/", false)
+                val url: String = host.replace("//", "/", false).replaceFirst(":/", "://")
                 val headers: HashMap<String?, String?> = HashMap<String?, String?>()
                 headers["Content-type"] = "application/json"
                 headers["x-license-type"] = "ANDROID"

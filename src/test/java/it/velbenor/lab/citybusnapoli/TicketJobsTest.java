@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -23,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import backend.PaymentGatewayServer;
 import backend.TicketServer;
 import cmp.util.CmpUtils;
 import chtgupta.qrutils.qrview.QRView;
@@ -130,18 +136,38 @@ public class TicketJobsTest {
         assertNull(shadowOf(tickets).getNextStartedActivity());
     }
 
-    // Job 1: with the terms ticked the payment starts at the backend and the payment selector opens;
-    // the payment stays unpaid, so no ticket is issued.
+    // Jobs 1 and 2: with the terms ticked the payment starts at the backend and the payment selector
+    // asks the gateway with the app's licence key; the gateway refuses the placeholder key, the app
+    // shows the refusal and fails the payment, and nothing is bought.
     @Test
-    public void buyStartsPaymentAndOpensSelectorUnpaid() throws Exception {
+    public void buyEndsAtLicenceRefusalAndBuysNothing() throws Exception {
         TicketsTabActivity tickets = ticketsScreen();
         tickets.findViewById(R.id.increaseButton).performClick();
         Intent next = buy(tickets);
-
         assertEquals(PaymentSelectorActivity.class.getName(), next.getComponent().getClassName());
         String paymentId = app.util3.AppUtils.INSTANCE.getLastMessage();
         assertEquals(uid(), server.payments.get(paymentId).uid());
         assertEquals(2, server.payments.get(paymentId).quantity());
+
+        // The app names the gateway's host (PaymentFragment.payUrl): the test points it at the stand-in.
+        PaymentGatewayServer gateway = new PaymentGatewayServer().start();
+        try {
+            app.util3.AppUtils.INSTANCE.setSessionId(gateway.baseUrl());
+            HttpsURLConnection.setDefaultSSLSocketFactory(gateway.sslContext().getSocketFactory());
+            PaymentSelectorActivity selector = Robolectric.buildActivity(PaymentSelectorActivity.class, next).setup().get();
+            Backends.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(List.of("/wizard/v1/payment/getPayment/" + paymentId), gateway.requests);
+            assertTrue(((TextView) refusal.findViewById(android.R.id.message)).getText().toString()
+                    .startsWith(PaymentGatewayServer.REFUSAL));
+
+            refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(selector.isFinishing());
+            assertEquals(903, shadowOf(selector).getResultCode());
+        } finally {
+            gateway.stop();
+        }
         assertFalse(server.payments.get(paymentId).paid());
         assertTrue(server.tickets.getOrDefault(uid(), List.of()).isEmpty());
     }
