@@ -28,7 +28,7 @@ import java.util.Map;
 public class TicketServer {
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** Minutes a ticket stays valid once activated. */
-    static final int VALID_MINUTES = 90;
+    public static final int VALID_MINUTES = 90;
 
     /** A payment started by initPagamentoAlibus.php: who, how many tickets, and whether it is paid. */
     public record Payment(String id, String uid, int quantity, boolean paid) {}
@@ -38,6 +38,7 @@ public class TicketServer {
     /** Tickets by Firebase uid, each a map in the JSON shape of the app's Ticket. */
     public final Map<String, List<Map<String, Object>>> tickets = new HashMap<>();
 
+    /** The ticket clock (validity, expiry); the APP-KEY is checked against the real day, as the app signs it. */
     public volatile Clock clock = Clock.systemUTC();
     public volatile int minBuild = 183;
     private final TransitServer keys = new TransitServer();
@@ -87,7 +88,6 @@ public class TicketServer {
         if ("POST".equals(ex.getRequestMethod())) {
             params.putAll(TransitServer.query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         }
-        keys.clock = clock;
         if (!keys.expectedKey().equals(ex.getRequestHeaders().getFirst("APP-KEY"))) {
             reply(ex, 600, "Chiave non valida", null);
             return;

@@ -214,4 +214,28 @@ public class TicketJobsTest {
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(String.join("\n", (List<String>) held.get("qr")) + "\n", qr.b);
     }
+
+    // Job 6: once its validity is over, the backend reports the ticket expired and the app shows it so.
+    @Test
+    public void expiredTicketShowsExpiredState() throws Exception {
+        boughtTickets(1);
+        RecyclerView list = ticketList(ticketsScreen());
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf((TicketsTabActivity) list.getContext()).getNextStartedActivity();
+        TicketActivity first = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
+        View activate = first.findViewById(R.id.ticket_item_button);
+        Backends.idleUntil(() -> activate.getVisibility() == View.VISIBLE);
+        activate.performClick();
+        Backends.idleUntil(() -> first.findViewById(R.id.qr).getVisibility() == View.VISIBLE);
+
+        server.clock = java.time.Clock.offset(java.time.Clock.systemUTC(),
+                java.time.Duration.ofMinutes(TicketServer.VALID_MINUTES + 1));
+        TicketActivity later = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
+        android.widget.Button button = later.findViewById(R.id.ticket_item_button);
+        Backends.idleUntil(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals(later.getString(R.string.ticket_expired_state), button.getText().toString());
+        assertFalse(button.isEnabled());
+        assertEquals(View.GONE, later.findViewById(R.id.qr).getVisibility());
+        assertEquals(View.VISIBLE, later.findViewById(R.id.ticket_item_details).getVisibility());
+    }
 }
