@@ -36,23 +36,8 @@ public class MainScreenMapTest {
         server.stop();
     }
 
-    /**
-     * On a phone Retrofit hands its callbacks to the main thread; it tells a phone by the VM's name,
-     * which is not Dalvik on this host. Its platform is picked once, when its class initializes.
-     */
-    static void retrofitCallbacksOnMainThread() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, MainScreenMapTest.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     @Test
     public void mainScreenGetsItsMapFromTheLauncher() throws Exception {
-        retrofitCallbacksOnMainThread();
         MapRenderer renderer = MapRenderer.install();
         String base = server.start().baseUrl();
         GiraApplication.baseUrl = base.substring(0, base.length() - 1);
