@@ -1549,7 +1549,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * search history. The request runs asynchronously and DirectionsCallback receives the result.
      */
     public final void requestDirections() {
-        GeoApiContext context = new GeoApiContext.Builder().apiKey(this.getString(2131951811)).build();
+        GeoApiContext context = new GeoApiContext.Builder().apiKey(this.getString(2131951811)).baseUrlOverride(GiraApplication.directionsBaseUrl).build();
         boolean originIsMarker = this.binding.getOriginText().equals(this.getString(2131952240));
         Double destinationLat = null;
         Double originLat;

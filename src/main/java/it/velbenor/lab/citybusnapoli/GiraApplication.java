@@ -40,9 +40,10 @@ public class GiraApplication extends Application implements ChoiceCmpCallback {
     public static String appDescription;
     /**
      * Base URLs of the transit REST API (RestAPI; without the final "/", since callers append
-     * "/paline/...") and of the ticket payment API (PaymentAPI; with the final "/").
+     * "/paline/...") and of the ticket payment API (PaymentAPI; with the final "/"), and the host
+     * of Google's directions service (google-maps-services' base URL).
      */
-    public static String baseUrl, paymentBaseUrl;
+    public static String baseUrl, paymentBaseUrl, directionsBaseUrl;
     public static String hmacToken;
     public static String appCode;
     public static int adShowThreshold;
@@ -113,6 +114,7 @@ public class GiraApplication extends Application implements ChoiceCmpCallback {
 		getResources().getString(R.string.zendeskApi);
 		baseUrl = getResources().getString(2131951653);
 		paymentBaseUrl = getResources().getString(R.string.payment_base_url);
+		directionsBaseUrl = getResources().getString(R.string.directions_base_url);
         debugEnabled = getResources().getBoolean(2131034124);
 
 		sectionTitles = Arrays.asList(getResources().getStringArray(
