@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.TicketServer;
 import backend.TransitServer;
+import directions.DirectionsServer;
 import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI;
 import it.velbenor.lab.citybusnapoli.retrofit.RestAPI;
 
@@ -16,6 +17,7 @@ import it.velbenor.lab.citybusnapoli.retrofit.RestAPI;
 final class Backends {
     private static TransitServer transit;
     private static TicketServer tickets;
+    private static DirectionsServer directions;
 
     /** Starts the transit stand-in once per JVM and points the app's RestAPI at it. */
     static TransitServer transit() throws Exception {
@@ -38,6 +40,13 @@ final class Backends {
         GiraApplication.paymentBaseUrl = tickets.baseUrl();
         forget(PaymentAPI.class);
         return tickets;
+    }
+
+    /** Starts the directions stand-in once per JVM and points google-maps-services' base URL at it. */
+    static DirectionsServer directions() throws Exception {
+        if (directions == null) directions = new DirectionsServer().start();
+        GiraApplication.directionsBaseUrl = directions.baseUrl();
+        return directions;
     }
 
     /** Drops a lazily built singleton of the app, so that it is built again for this test. */

@@ -15,12 +15,10 @@ import java.util.stream.Collectors;
 
 import app.route.ui.RoutePanel;
 import app.util2.AppUtils;
-import directions.DirectionsServer;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import it.velbenor.lab.citybusnapoli.dao.Linea;
 import maps.DrawnMap;
-import maps.DrawnMarker;
 import maps.DrawnPolyline;
 import maps.MapRenderer;
 
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 8 of the map screen (issue 12), directions, from the launcher with the directions stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsJobsTest {
-    private static DirectionsServer directions;
     private DrawnMap map;
     private MainActivity main;
     private RoutePanel panel;
@@ -42,8 +39,7 @@ public class DirectionsJobsTest {
     private void openSearchPanel() throws Exception {
         MapRenderer renderer = MapRenderer.install();
         Backends.transit();
-        if (directions == null) directions = new DirectionsServer().start();
-        GiraApplication.directionsBaseUrl = directions.baseUrl();
+        Backends.directions();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] started = new Intent[1];
         Backends.idleUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
@@ -92,8 +88,11 @@ public class DirectionsJobsTest {
         assertEquals("the transit step's line is shown", "C16", current.getNome());
         assertTrue("the line's route is drawn", map.polylines().size() > 1);
 
-        List<String> history = AppUtils.getPrefStringSet(main, main.getString(R.string.pref_search_history));
-        assertEquals(List.of("Piazza Bovio", "mergellina"), history.stream().sorted().collect(Collectors.toList()));
+        main.findViewById(R.id.fab_route).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListAdapter history = panel.originInput.getAdapter();
+        assertEquals("the typed places are offered again", 2, history.getCount());
+        assertEquals(java.util.Set.of("Piazza Bovio", "mergellina"), java.util.Set.of(history.getItem(0), history.getItem(1)));
     }
 
     @Test
