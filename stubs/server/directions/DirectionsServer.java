@@ -5,8 +5,8 @@
  * is a stop's name (the app adds ", <city>") or "lat,lng", walked to or from the nearest stop; a
  * route rides one line, or two with a change at a stop they share; every route that fits comes
  * back when alternatives=true, else the quickest. An unknown place gives NOT_FOUND; places that no
- * route joins, or a mode other than transit, give ZERO_RESULTS; a request without origin,
- * destination or key gives INVALID_REQUEST. Built with the tests; started by them.
+ * route joins, or a mode other than transit, give ZERO_RESULTS; no key gives REQUEST_DENIED, no
+ * origin or destination INVALID_REQUEST. Built with the tests; started by them.
  */
 package directions;
 
@@ -108,7 +108,9 @@ public class DirectionsServer {
         }
         List<Object> routes = new ArrayList<>();
         String status;
-        if (q.get("origin") == null || q.get("destination") == null || q.get("key") == null) {
+        if (q.get("key") == null) {
+            status = "REQUEST_DENIED";
+        } else if (q.get("origin") == null || q.get("destination") == null) {
             status = "INVALID_REQUEST";
         } else {
             Place from = place(q.get("origin")), to = place(q.get("destination"));
