@@ -152,8 +152,14 @@ public class GiraApplication extends Application implements ChoiceCmpCallback {
         AppUtils.putPrefValue(this, consents.getGranted() ? getResources().getInteger(R.integer.oguryCmpVersion) : 0, getString(R.string.shared_pref_consent_value));
     }
 
+    // What the US-privacy screen saved: consent for the ads only when no choice is refused (2, or a
+    // list holding 2 where a state keeps three).
     @Override
     public void onReceiveUSRegulationsConsent(USRegulationData usRegulationData) {
+        boolean refused = false;
+        for (Object value : usRegulationData.fields.values())
+            refused |= value.equals(2) || value instanceof List && ((List<?>) value).contains(2);
+        AppUtils.putPrefValue(this, refused ? 0 : getResources().getInteger(R.integer.oguryCmpVersion), getString(R.string.shared_pref_consent_value));
     }
 
     @Override

@@ -12,14 +12,33 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
+
+import app.events.EventPersister;
+import com.inmobi.cmp.ChoiceCmp;
+import com.inmobi.cmp.ChoiceCmpCallback;
+import com.inmobi.cmp.core.model.gbc.GoogleBasicConsents;
+import com.inmobi.cmp.core.model.mspa.USRegulationData;
+import com.inmobi.cmp.model.ChoiceError;
+import shared.CmpState;
+import v4.MspaBanner;
+import v4.MspaConfig;
+import v4.MspaItem;
+import v4.MspaSection;
 
 import app.controller.AdController;
 import it.velbenor.lab.citybusnapoli.activity.AdsActivity;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.activity.SearchActivity;
 import it.velbenor.lab.citybusnapoli.activity.SettingsActivity;
+import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import maps.MapRenderer;
 import com.ogury.ad.internal.t5;
 
@@ -35,12 +54,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AdsConsentJobsTest {
     private GiraApplication app;
+    /** What the consent SDK handed the app's callback from the US-privacy screen. */
+    private final List<USRegulationData> received = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = (GiraApplication) RuntimeEnvironment.getApplication();
         app.adsManager = null;
         t5.testFill = false;
+        CmpState.setMspaConfig(new MspaConfig(null));
+        EventPersister.INSTANCE.setEnabled(false);
+        EventPersister.consentRegion = null;
+        ChoiceCmp.setCallback(new ChoiceCmpCallback() {
+            @Override public void onReceiveUSRegulationsConsent(USRegulationData data) { received.add(data); app.onReceiveUSRegulationsConsent(data); }
+            @Override public void onCmpError(ChoiceError error) { app.onCmpError(error); }
+            @Override public void onGoogleBasicConsentChange(GoogleBasicConsents consents) { app.onGoogleBasicConsentChange(consents); }
+        });
     }
 
     private void putInt(String key, int value) {
@@ -159,5 +188,92 @@ public class AdsConsentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 3's counter: the search thumbnail's visit count is the launcher's count of app starts. */
+    @Test
+    public void searchThumbnailLoadsFromTheThirdAppStart() throws Exception {
+        Backends.transit();
+        Intent search = new Intent(app, SearchActivity.class);
+        for (int start = 1; start <= 3; start++) {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Robolectric.buildActivity(SearchActivity.class, search).setup();
+            assertEquals(start == 3, app.adsManager.thumbnailAd != null);
+        }
+    }
+
+    /** The portal's US-privacy configuration: sections 1-4 (3 off), section 5 with items 7 and 8, section 6. */
+    private static void usSections() {
+        List<MspaSection> sections = new ArrayList<>();
+        for (int id = 1; id <= 6; id++) {
+            List<MspaItem> items = id != 5 ? null : Arrays.asList(new MspaItem(7, "Item 7", true, null), new MspaItem(8, "Item 8", true, null));
+            sections.add(new MspaSection(id, id != 3, null, new MspaBanner("Section " + id), items));
+        }
+        CmpState.setMspaConfig(new MspaConfig(sections));
+    }
+
+    private SettingsActivity usScreen() {
+        usSections();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.settings_activity_darkmode_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    private int storedConsent() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.shared_pref_consent_value), -1);
+    }
+
+    /** Job 4, US path: the Settings card shows the US-privacy screen's toggles; one turned on and saved hands every choice, given, to the app's callback, which stores the ads consent; the screen closes. */
+    @Test
+    public void settingsCardShowsTheUsScreenAndSaveHandsItsTogglesToTheCallback() {
+        SettingsActivity settings = usScreen();
+        RecyclerView first = settings.findViewById(R.id.in_cmp_consentFirstList);
+        assertEquals(4, first.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) settings.findViewById(R.id.in_cmp_consentSecondList)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) settings.findViewById(R.id.in_cmp_consentThirdList)).getAdapter().getItemCount());
+        SwitchCompat third = (SwitchCompat) first.getChildAt(2);
+        assertEquals("Section 3", third.getText().toString());
+        assertFalse(third.isChecked());
+        third.performClick();
+
+        settings.findViewById(R.id.in_cmp_consentPrimaryButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        USRegulationData saved = received.get(received.size() - 1);
+        assertEquals(1, saved.fields.get("TargetedAdvertisingOptOutNotice"));
+        assertEquals(1, saved.fields.get("TargetedAdvertisingOptOut"));
+        assertFalse(saved.fields.containsValue(2));
+        assertEquals(app.getResources().getInteger(R.integer.oguryCmpVersion), storedConsent());
+        assertNull("saving closes the screen", settings.findViewById(R.id.in_cmp_consentPrimaryButton));
+    }
+
+    /** Reject all switches every section and item off and saves each as refused (2): no ads consent. */
+    @Test
+    public void rejectAllRefusesEverySectionAndItem() {
+        SettingsActivity settings = usScreen();
+        settings.findViewById(R.id.in_cmp_consentSecondaryButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        USRegulationData saved = received.get(received.size() - 1);
+        for (int field = 1; field <= 8; field++) assertEquals(2, saved.fields.get(EventPersister.INSTANCE.getSetting().getFieldName(field)));
+        for (MspaSection section : CmpState.getMspaConfig().getSections()) {
+            assertFalse(section.getEnabled());
+            if (section.getItems() != null) for (MspaItem item : section.getItems()) assertFalse(item.getEnabled());
+        }
+        assertEquals(0, storedConsent());
+    }
+
+    /** A stored state region (Connecticut) saves its own GPP section: three-value entries, without the fields it lacks; one refusal withholds the ads consent. */
+    @Test
+    public void connecticutSavesItsOwnSection() {
+        app.getSharedPreferences("cmp_storage", 0).edit().putString("69", "STATE_AND_NATIONAL").putString("70", "ct").commit();
+        SettingsActivity settings = usScreen();
+        settings.findViewById(R.id.in_cmp_consentPrimaryButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("usctv1", EventPersister.INSTANCE.getSetting().getSectionName());
+        USRegulationData saved = received.get(received.size() - 1);
+        assertEquals(Arrays.asList(2, 2, 2), saved.fields.get("TargetedAdvertisingOptOutNotice"));
+        assertEquals(Arrays.asList(1, 1, 1), saved.fields.get("SaleOptOutNotice"));
+        assertFalse(saved.fields.containsKey("SharingOptOutNotice"));
+        assertEquals(0, storedConsent());
     }
 }
