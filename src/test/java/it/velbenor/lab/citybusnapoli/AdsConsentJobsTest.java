@@ -262,16 +262,17 @@ public class AdsConsentJobsTest {
         assertEquals(0, storedConsent());
     }
 
-    /** A stored state region (Connecticut) saves its own GPP section: three-value entries, without the fields it lacks; one refusal withholds the ads consent. */
+    /** A stored state region (Connecticut) saves its own GPP section: three-value entries, without the fields it lacks; an item row turned off is saved refused and withholds the ads consent. */
     @Test
     public void connecticutSavesItsOwnSection() {
         app.getSharedPreferences("cmp_storage", 0).edit().putString("69", "STATE_AND_NATIONAL").putString("70", "ct").commit();
         SettingsActivity settings = usScreen();
+        ((RecyclerView) settings.findViewById(R.id.in_cmp_consentSecondList)).getChildAt(1).performClick();
         settings.findViewById(R.id.in_cmp_consentPrimaryButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("usctv1", EventPersister.INSTANCE.getSetting().getSectionName());
         USRegulationData saved = received.get(received.size() - 1);
-        assertEquals(Arrays.asList(2, 2, 2), saved.fields.get("TargetedAdvertisingOptOutNotice"));
+        assertEquals(Arrays.asList(2, 2, 2), saved.fields.get("TargetedAdvertisingOptOut"));
         assertEquals(Arrays.asList(1, 1, 1), saved.fields.get("SaleOptOutNotice"));
         assertFalse(saved.fields.containsKey("SharingOptOutNotice"));
         assertEquals(0, storedConsent());
