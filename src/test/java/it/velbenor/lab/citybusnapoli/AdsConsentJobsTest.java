@@ -42,6 +42,7 @@ import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import maps.MapRenderer;
 import com.ogury.ad.internal.t5;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +63,20 @@ public class AdsConsentJobsTest {
         app = (GiraApplication) RuntimeEnvironment.getApplication();
         app.adsManager = null;
         t5.testFill = false;
-        CmpState.setMspaConfig(new MspaConfig(null));
-        EventPersister.INSTANCE.setEnabled(false);
-        EventPersister.consentRegion = null;
         ChoiceCmp.setCallback(new ChoiceCmpCallback() {
             @Override public void onReceiveUSRegulationsConsent(USRegulationData data) { received.add(data); app.onReceiveUSRegulationsConsent(data); }
             @Override public void onCmpError(ChoiceError error) { app.onCmpError(error); }
             @Override public void onGoogleBasicConsentChange(GoogleBasicConsents consents) { app.onGoogleBasicConsentChange(consents); }
         });
+    }
+
+    /** The consent SDK's state is static: later tests get no US sections and the app's own callback. */
+    @After
+    public void resetConsent() {
+        CmpState.setMspaConfig(new MspaConfig(null));
+        EventPersister.INSTANCE.setEnabled(false);
+        EventPersister.consentRegion = null;
+        ChoiceCmp.setCallback(app);
     }
 
     private void putInt(String key, int value) {
