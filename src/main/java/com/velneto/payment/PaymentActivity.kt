@@ -191,8 +191,8 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<View>(R.id.cc_layout).visibility = View.VISIBLE
                 cardNumberField = findViewById(R.id.numberField)
                 cardLogo = findViewById(R.id.img)
-                cvvField = findViewById(R.id.cvvField)
-                expiryField = findViewById(R.id.dateField)
+                cvvField = findViewById(R.id.dateField)
+                expiryField = findViewById(R.id.cvvField)
                 payButton = findViewById(R.id.payButton)
                 if ((cardItem?.tokenizeOptions?.first as Boolean?)!! &&
                     !(cardItem?.tokenizeOptions?.second as Boolean?)!!

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +41,11 @@ import backend.PaymentGatewayServer;
 import backend.TicketServer;
 import cmp.util.CmpUtils;
 import chtgupta.qrutils.qrview.QRView;
+import com.velneto.payment.PaymentActivity;
 import com.velneto.payment.PaymentSelectorActivity;
+import app.payment.ExecuteCallback;
+import app.payment.PaymentCallback;
+import checkout.JsInterface;
 import it.velbenor.lab.citybusnapoli.activity.TicketActivity;
 import it.velbenor.lab.citybusnapoli.activity.TicketsTabActivity;
 
@@ -50,6 +58,7 @@ public class TicketJobsTest {
     private static int accounts;
     private final FirebaseAuth auth = FirebaseAuth.getInstance();
     private TicketServer server;
+    private PaymentGatewayServer gateway;
 
     @Before
     public void signedIn() throws Exception {
@@ -61,6 +70,7 @@ public class TicketJobsTest {
     @After
     public void signedOut() {
         auth.signOut();
+        if (gateway != null) gateway.stop();
     }
 
     private String uid() {
@@ -105,6 +115,62 @@ public class TicketJobsTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    /**
+     * Buy, past the gateway's licence refusal of the methods request (dismissed), to the selector
+     * given the methods answer by the test's own call, as the app's callback hands it on.
+     */
+    private PaymentSelectorActivity selector(Intent next, String... circuits) throws Exception {
+        gateway = new PaymentGatewayServer().start();
+        app.util3.AppUtils.INSTANCE.setSessionId(gateway.baseUrl());
+        HttpsURLConnection.setDefaultSSLSocketFactory(gateway.sslContext().getSocketFactory());
+        PaymentSelectorActivity selector = Robolectric.buildActivity(PaymentSelectorActivity.class, next).setup().get();
+        Backends.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        JSONObject settings = new JSONObject().put("isTokenizationActive", false).put("isTokenizationImplicitActive", false);
+        new PaymentCallback(selector, 1).onSuccess(new JSONObject().put("item", new JSONObject()
+                .put("tokenize", false).put("amount", "3.60").put("products", new JSONArray())
+                .put("brands", new JSONArray().put("VISA")).put("circuits", new JSONArray(List.of(circuits)))
+                .put("settings", settings)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return selector;
+    }
+
+    /** Taps the selector's row labelled with the string {@code label}; opens the screen it starts. */
+    private static PaymentActivity pick(PaymentSelectorActivity selector, int label) {
+        ListView list = selector.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.bank)).getText().toString().equals(selector.getString(label))) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        Intent open = shadowOf(selector).getNextStartedActivity();
+        return Robolectric.buildActivity(PaymentActivity.class, open).setup().get();
+    }
+
+    /** Types {@code text} key by key into the field {@code id}, which gets the focus first. */
+    private static EditText type(PaymentActivity pay, int id, String text) {
+        EditText field = pay.findViewById(id);
+        field.requestFocus();
+        shadowOf(pay).setCurrentFocus(field);
+        for (char c : text.toCharArray()) field.append(String.valueOf(c));
+        shadowOf(Looper.getMainLooper()).idle();
+        return field;
+    }
+
+    /** Hands the payment screen's result to the selector and the selector's on to the tickets screen. */
+    private static void handBack(PaymentActivity pay, PaymentSelectorActivity selector, TicketsTabActivity tickets, Intent next) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(selector).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(),
+                shadowOf(pay).getResultIntent());
+        shadowOf(tickets).receiveResult(next, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String message(android.app.Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     // Job 1: the buy tab shows the backend's tariff; + and - change the quantity within 1..99 and the total.
@@ -237,5 +303,73 @@ public class TicketJobsTest {
         assertFalse(button.isEnabled());
         assertEquals(View.GONE, later.findViewById(R.id.qr).getVisibility());
         assertEquals(View.VISIBLE, later.findViewById(R.id.ticket_item_details).getVisibility());
+    }
+
+    // Jobs 3 and 4: card entry (VISA by its number, expiry typed as MM/YY, CVV of 3) enables Pay;
+    // Pay posts to the gateway's https execute URL, which refuses the licence, and the failure
+    // reaches the tickets screen as 903 with its error dialog.
+    @Test
+    public void cardPaymentRefusedReachesTicketsAsFailure() throws Exception {
+        TicketsTabActivity tickets = ticketsScreen();
+        Intent next = buy(tickets);
+        PaymentSelectorActivity selector = selector(next, "CREDITCARD", "SATISPAY");
+        PaymentActivity pay = pick(selector, R.string.lb_credit_card);
+        View payButton = pay.findViewById(R.id.payButton);
+        assertEquals("4111 1111 1111 1111", type(pay, R.id.numberField, "4111111111111111").getText().toString());
+        assertEquals("VISA", pay.getPendingTitle());
+        assertEquals("12/39", type(pay, R.id.dateField, "1239").getText().toString());
+        assertFalse(payButton.isEnabled());
+        type(pay, R.id.cvvField, "123");
+        assertTrue(payButton.isEnabled());
+
+        payButton.performClick();
+        Backends.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(message(ShadowDialog.getLatestDialog()).startsWith(PaymentGatewayServer.REFUSAL));
+        assertTrue(gateway.requests.toString(), gateway.requests.contains("/wizard/v1/payment/execute/" + app.util3.AppUtils.INSTANCE.getLastMessage()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        handBack(pay, selector, tickets, next);
+        assertEquals(903, shadowOf(selector).getResultCode());
+        assertEquals(tickets.getString(R.string.payment_error), message(ShadowDialog.getLatestDialog()));
+    }
+
+    // Job 3, the harmless mistake: a number that fails the check keeps Pay disabled and says so.
+    @Test
+    public void invalidCardNumberKeepsPayDisabled() throws Exception {
+        PaymentActivity pay = pick(selector(buy(ticketsScreen()), "CREDITCARD"), R.string.lb_credit_card);
+        type(pay, R.id.numberField, "4111111111111112");
+        type(pay, R.id.dateField, "1239");
+        type(pay, R.id.cvvField, "123");
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(pay.getString(R.string.access_error_card_number),
+                ((TextView) pay.findViewById(R.id.error_text)).getText().toString());
+        assertFalse(pay.findViewById(R.id.payButton).isEnabled());
+    }
+
+    // Jobs 3 and 4: the gateway's 3-D Secure answer (handed by the test) opens the web dialog; its
+    // page's success message pays, and the paid result reaches the tickets screen as 902: success
+    // dialog and the tickets tab, which lists what the billing stand-in holds as paid.
+    @Test
+    public void threeDSecureSuccessReachesTicketsAsPaid() throws Exception {
+        TicketsTabActivity tickets = ticketsScreen();
+        Intent next = buy(tickets);
+        PaymentSelectorActivity selector = selector(next, "CREDITCARD");
+        PaymentActivity pay = pick(selector, R.string.lb_credit_card);
+        app.util3.AppUtilsKt.parseExecuteResponse(new JSONObject().put("isHTML", true)
+                .put("response", "<html><body>3DS</body></html>"), new ExecuteCallback(pay));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog challenge = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(challenge.isShowing());
+        android.webkit.WebView web = challenge.findViewById(R.id.wv);
+        ((JsInterface) shadowOf(web).getJavascriptInterface("ReactNativeWebview")).postMessage("velneto_SUCCESS_message");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(challenge.isShowing());
+        assertTrue(pay.isFinishing());
+
+        server.markPaid(app.util3.AppUtils.INSTANCE.getLastMessage());
+        handBack(pay, selector, tickets, next);
+        assertEquals(902, shadowOf(selector).getResultCode());
+        assertEquals(tickets.getString(R.string.payment_success), message(ShadowDialog.getLatestDialog()));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) tickets.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(1, ticketList(tickets).getAdapter().getItemCount());
     }
 }
