@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +46,10 @@ import com.velneto.payment.PaymentActivity;
 import com.velneto.payment.PaymentSelectorActivity;
 import app.payment.ExecuteCallback;
 import app.payment.PaymentCallback;
+import app.payment.PaymentContext;
+import app.payment.PaymentResultHandler;
+import app.payment.PaymentRunnable;
+import app.payment.ServiceListCallback;
 import checkout.JsInterface;
 import it.velbenor.lab.citybusnapoli.activity.TicketActivity;
 import it.velbenor.lab.citybusnapoli.activity.TicketsTabActivity;
@@ -59,6 +64,8 @@ public class TicketJobsTest {
     private final FirebaseAuth auth = FirebaseAuth.getInstance();
     private TicketServer server;
     private PaymentGatewayServer gateway;
+    /** The payer (saved cards) in the methods answer, if any. */
+    private JSONObject payer;
 
     @Before
     public void signedIn() throws Exception {
@@ -132,7 +139,7 @@ public class TicketJobsTest {
         new PaymentCallback(selector, 1).onSuccess(new JSONObject().put("item", new JSONObject()
                 .put("tokenize", false).put("amount", "3.60").put("products", new JSONArray())
                 .put("brands", new JSONArray().put("VISA")).put("circuits", new JSONArray(List.of(circuits)))
-                .put("settings", settings)));
+                .put("settings", settings).putOpt("payer", payer)));
         shadowOf(Looper.getMainLooper()).idle();
         return selector;
     }
@@ -167,6 +174,12 @@ public class TicketJobsTest {
                 shadowOf(pay).getResultIntent());
         shadowOf(tickets).receiveResult(next, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog that the gateway's answer opens, and the request it answered. */
+    private android.app.Dialog answered(String path) throws InterruptedException {
+        Backends.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && gateway.requests.contains(path));
+        return ShadowDialog.getLatestDialog();
     }
 
     private static String message(android.app.Dialog dialog) {
@@ -371,5 +384,108 @@ public class TicketJobsTest {
         assertEquals(tickets.getString(R.string.payment_success), message(ShadowDialog.getLatestDialog()));
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) tickets.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(1, ticketList(tickets).getAdapter().getItemCount());
+    }
+
+    // Job 3: Satispay buy-now posts the phone, refused by the gateway's licence check; behind it a
+    // pending answer makes the app poll verify, whose refusal shows the code and fails after 5 s.
+    // Bancomat Pay's paid answer shows the success dialog and pays after 5 s.
+    @Test
+    public void buyNowPollsVerifyAndPaysOnSuccess() throws Exception {
+        PaymentSelectorActivity selector = selector(buy(ticketsScreen()), "SATISPAY", "BPAY");
+        String paymentId = app.util3.AppUtils.INSTANCE.getLastMessage();
+        PaymentActivity satispay = pick(selector, R.string.lb_satispay);
+        type(satispay, R.id.tel_number_txt, "3331234567");
+        satispay.findViewById(R.id.satispay_btn).performClick();
+        assertTrue(message(answered("/wizard/v1/payments/buynow")).startsWith(PaymentGatewayServer.REFUSAL));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        new PaymentResultHandler(satispay).showResult("IGFS_890");
+        android.app.Dialog failed = answered("/wizard/v1/payments/verify/" + paymentId + "/satispay");
+        assertEquals(satispay.getString(R.string.msg_buy_error), ((TextView) failed.findViewById(R.id.dialog_text)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(903, shadowOf(satispay).getResultCode());
+
+        PaymentActivity bancomat = pick(selector, R.string.lb_bancomat_pay);
+        new PaymentResultHandler(bancomat).showResult("IGFS_000");
+        android.app.Dialog paid = ShadowDialog.getLatestDialog();
+        assertEquals(bancomat.getString(R.string.msg_buy_success_1), ((TextView) paid.findViewById(R.id.dialog_error)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(paid.isShowing());
+        assertEquals(902, shadowOf(bancomat).getResultCode());
+    }
+
+    // Job 3: Alipay posts its APN request, refused by the licence check; behind it the wallet's
+    // page (answer handed by the test) opens in the web dialog, and closing it fails the payment.
+    @Test
+    public void alipayOpensWalletPageAndClosingFails() throws Exception {
+        PaymentActivity pay = pick(selector(buy(ticketsScreen()), "ALIPAY", "WECHAT"), R.string.lb_alipay);
+        assertTrue(message(answered("/wizard/v1/payments/apn")).startsWith(PaymentGatewayServer.REFUSAL));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        new PaymentRunnable(new PaymentContext(pay), "https://wallet.example.org/pay", 1).run();
+        AlertDialog page = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.webkit.WebView web = page.findViewById(R.id.wv);
+        assertEquals("https://wallet.example.org/pay", shadowOf(web).getLastLoadedUrl());
+        page.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(903, shadowOf(pay).getResultCode());
+    }
+
+    // Job 3: MyBank's bank list (the validate answer handed by the test after the refusal) fills the
+    // bank field; picking a bank enables Pay, which posts the initiate request to the gateway.
+    @Test
+    public void myBankListPicksBankAndInitiates() throws Exception {
+        PaymentActivity pay = pick(selector(buy(ticketsScreen()), "MYBANK"), R.string.lb_one);
+        assertTrue(message(answered("/wizard/v1/payments/mybank")).startsWith(PaymentGatewayServer.REFUSAL));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        android.widget.AutoCompleteTextView banks = pay.findViewById(R.id.autoCompleteTextView);
+        java.lang.reflect.Field services = app.payment.ItemClickListener.class.getDeclaredField("executionId");
+        services.setAccessible(true);
+        new ServiceListCallback(pay, (java.util.ArrayList) services.get(banks.getOnItemClickListener()),
+                new kotlin.jvm.internal.Ref.ObjectRef<>()).onSuccess(new JSONObject("{\"code\":\"200\",\"result\":"
+                + "[{\"serviceId\":\"S1\",\"country\":\"IT\",\"serviceAlias\":[{\"name\":\"Banca Uno\"}]}]}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Banca Uno IT", banks.getAdapter().getItem(0));
+        View payButton = pay.findViewById(R.id.mybank_pay_btn);
+        assertFalse(payButton.isEnabled());
+
+        ListView dropdown = new ListView(pay);
+        dropdown.setAdapter((android.widget.ListAdapter) banks.getAdapter());
+        banks.setText("Banca Uno IT");
+        banks.getOnItemClickListener().onItemClick(dropdown, null, 0, 0);
+        assertTrue(payButton.isEnabled());
+        payButton.performClick();
+        Backends.idleUntil(() -> gateway.requests.size() == 3 && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("/wizard/v1/payments/mybank", gateway.requests.get(2));
+    }
+
+    // Job 3: the payer's saved card is listed instead of the form; a CVV of 3 enables Pay, fewer
+    // disable it; a tap chooses the row; "new card" shows the form and back returns to the list.
+    @Test
+    public void savedCardChosenWithCvv() throws Exception {
+        payer = new JSONObject().put("payInstrToken", "PIT1")
+                .put("cards", new JSONArray().put(new JSONObject().put("card_id", "C1").put("last_4", "1111")));
+        PaymentActivity pay = pick(selector(buy(ticketsScreen()), "CREDITCARD"), R.string.lb_credit_card);
+        assertEquals(View.GONE, pay.findViewById(R.id.container_layout).getVisibility());
+        RecyclerView cards = pay.findViewById(R.id.cardList);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1920);
+        View row = cards.getChildAt(0);
+        EditText cvv = row.findViewById(R.id.velneto_form_cvv_tokenize);
+        View payButton = pay.findViewById(R.id.payButton);
+        cvv.setText("123");
+        assertTrue(payButton.isEnabled());
+        cvv.setText("12");
+        assertFalse(payButton.isEnabled());
+        row.performClick();
+        assertTrue(((android.widget.RadioButton) row.findViewById(R.id.radio_button)).isChecked());
+
+        pay.findViewById(R.id.newVoice).performClick();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.container_layout).getVisibility());
+        pay.findViewById(R.id.back_step).performClick();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.cardListLayout).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.container_layout).getVisibility());
     }
 }
