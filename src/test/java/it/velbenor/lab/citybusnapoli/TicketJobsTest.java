@@ -488,4 +488,52 @@ public class TicketJobsTest {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.cardListLayout).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.container_layout).getVisibility());
     }
+
+    // Job 3, the card rules by brand: AMEX groups 4-6-5 and takes a CVV of 4; an expiry with month
+    // 13 keeps Pay disabled until a valid one is typed.
+    @Test
+    public void amexFormatAndExpiryRules() throws Exception {
+        PaymentActivity pay = pick(selector(buy(ticketsScreen()), "CREDITCARD"), R.string.lb_credit_card);
+        assertEquals("3782 822463 10005", type(pay, R.id.numberField, "378282246310005").getText().toString());
+        assertEquals("AMEX", pay.getPendingTitle());
+        EditText date = type(pay, R.id.dateField, "1339");
+        type(pay, R.id.cvvField, "1234");
+        assertEquals("1234", pay.<EditText>findViewById(R.id.cvvField).getText().toString());
+        View payButton = pay.findViewById(R.id.payButton);
+        assertFalse(payButton.isEnabled());
+        date.setText("");
+        type(pay, R.id.dateField, "1239");
+        assertTrue(payButton.isEnabled());
+    }
+
+    // Job 5: my tickets that the backend cannot give (nothing answers) show the failure toast.
+    @Test
+    public void myTicketsFailureShowsToast() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        closed.close();
+        GiraApplication.paymentBaseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        java.lang.reflect.Field api = it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
+        TicketsTabActivity tickets = Robolectric.buildActivity(TicketsTabActivity.class).setup().get();
+        String failure = tickets.getString(R.string.errore_recupera_biglietti);
+        Backends.idleUntil(() -> ShadowToast.showedToast(failure));
+        assertTrue(ShadowToast.showedToast(failure));
+    }
+
+    // Job 6: a ticket the backend holds as used shows the used state, disabled, with no QR.
+    @Test
+    public void usedTicketShowsUsedState() throws Exception {
+        boughtTickets(1);
+        server.tickets.get(uid()).get(0).put("state", "USED");
+        RecyclerView list = ticketList(ticketsScreen());
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf((TicketsTabActivity) list.getContext()).getNextStartedActivity();
+        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
+        android.widget.Button button = ticket.findViewById(R.id.ticket_item_button);
+        Backends.idleUntil(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals(ticket.getString(R.string.ticket_used_state), button.getText().toString());
+        assertFalse(button.isEnabled());
+        assertEquals(View.GONE, ticket.findViewById(R.id.qr).getVisibility());
+    }
 }
