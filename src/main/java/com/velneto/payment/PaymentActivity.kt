@@ -191,6 +191,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<View>(R.id.cc_layout).visibility = View.VISIBLE
                 cardNumberField = findViewById(R.id.numberField)
                 cardLogo = findViewById(R.id.img)
+                // The card watchers read cvvField as the expiry (MM/YY) box and expiryField as the CVV box.
                 cvvField = findViewById(R.id.dateField)
                 expiryField = findViewById(R.id.cvvField)
                 payButton = findViewById(R.id.payButton)

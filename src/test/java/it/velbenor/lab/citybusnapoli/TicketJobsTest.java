@@ -125,8 +125,9 @@ public class TicketJobsTest {
     }
 
     /**
-     * Buy, past the gateway's licence refusal of the methods request (dismissed), to the selector
-     * given the methods answer by the test's own call, as the app's callback hands it on.
+     * The selector that Buy starts ({@code next}), past the gateway's licence refusal of the methods
+     * request (dismissed), given the methods answer by the test's own call, as the app's callback
+     * hands it on.
      */
     private PaymentSelectorActivity selector(Intent next, String... circuits) throws Exception {
         gateway = new PaymentGatewayServer().start();
