@@ -2,7 +2,8 @@
  * Stand-in for the app's transit REST backend (RestAPI), which cannot be had here. It serves, on
  * loopback, answers computed from its own small data set (one company, seven lines, 13 stops) and
  * from the request and the clock: line and stop updates after a date, routes, arrival predictions,
- * vehicles along the route, line service, stop messages, anomalies, and bus reports. Like the
+ * vehicles along the route, line service, stop messages, anomalies, bus reports, and each stop's
+ * street-view picture (a plain image, served without the headers). Like the
  * real service it checks the APP_KEY signature for the current GMT day (wrong: errore 600) and the
  * client build (older than minBuild: errore 607). Built with the tests; started by them.
  */
@@ -136,6 +137,12 @@ public class TransitServer {
         Map<String, String> params = query(ex.getRequestURI().getRawQuery());
         if ("POST".equals(ex.getRequestMethod())) {
             params.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        }
+        // a stop's street-view picture is a plain image fetched without the app's headers
+        String[] picture = path.split("/");
+        if (picture.length == 4 && picture[0].equals("paline") && picture[3].equals("streetview") && stops.containsKey(picture[2])) {
+            streetView(ex, stops.get(picture[2]));
+            return;
         }
         if (!expectedKey().equals(ex.getRequestHeaders().getFirst("APP_KEY"))) {
             reply(ex, 200, 600, "Chiave non valida", null);
@@ -329,6 +336,20 @@ public class TransitServer {
             out.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
         }
         return out;
+    }
+
+    /** A stop's street-view picture: a small PNG, one solid colour taken from the stop's place. */
+    private void streetView(HttpExchange ex, Stop s) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = java.awt.Color.HSBtoRGB((float) ((s.lat * 1000 + s.lon * 1000) % 1), 0.4f, 0.8f);
+        for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
     }
 
     private void reply(HttpExchange ex, int status, int errore, String messaggio, Object data) throws IOException {

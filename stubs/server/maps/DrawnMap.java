@@ -2,7 +2,8 @@
  * Part of the map renderer stand-in (see MapRenderer): one map as the renderer keeps it, behind
  * the GoogleMap delegate the app's GoogleMap wraps, with its view, camera, projection, settings,
  * markers, polylines and listeners. The projection is linear around the camera (256 dp a world
- * width at zoom 0), so visible-region queries give bounds that fit the zoom.
+ * width at zoom 0), so visible-region queries give bounds that fit the zoom. The my-location layer
+ * takes its fixes from the platform's LocationManager.
  */
 package maps;
 
@@ -36,6 +37,8 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -312,7 +315,16 @@ public final class DrawnMap {
             case "isTrafficEnabled": return trafficEnabled;
             case "setTrafficEnabled": trafficEnabled = (Boolean) args[0]; return null;
             case "isMyLocationEnabled": return myLocationEnabled;
-            case "setMyLocationEnabled": myLocationEnabled = (Boolean) args[0]; return null;
+            case "setMyLocationEnabled":
+                // the layer's fixes come from the platform's location providers (Robolectric's shadow)
+                if ((Boolean) args[0] && !myLocationEnabled && context != null) {
+                    LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                    for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                        locations.requestLocationUpdates(provider, 0L, 0f, this::fireMyLocationChange, Looper.getMainLooper());
+                    }
+                }
+                myLocationEnabled = (Boolean) args[0];
+                return null;
             case "getMyLocation": return myLocation;
             case "isBuildingsEnabled": return buildingsEnabled;
             case "setBuildingsEnabled": buildingsEnabled = (Boolean) args[0]; return null;

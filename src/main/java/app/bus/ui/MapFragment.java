@@ -2098,7 +2098,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 Palina storedStop = TransitDao.findPalina(context, markerStop);
                 if (storedStop != null) {
                     RequestCreator request = Picasso.with(context)
-                            .load(GiraApplication.appName + "/paline/" + storedStop.getAziendaNome() + "/" + storedStop.getCodice() + "/streetview");
+                            .load(GiraApplication.baseUrl + "/paline/" + storedStop.getAziendaNome() + "/" + storedStop.getCodice() + "/streetview");
                     request.noFade();
                     request.into(detailPanel.streetViewImage);
                     Integer markerKind;

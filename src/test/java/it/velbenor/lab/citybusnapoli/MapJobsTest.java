@@ -43,12 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 2-5 of the map screen (issue 12), each from the launcher with the map renderer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
-    private DrawnMap map;
+    DrawnMap map;
     /** The transit stand-in's clock for this test, or null for the wall clock. */
     private Clock clock;
 
     /** Saves the map's startup mode, then starts the launcher and the main screen it opens. */
-    private MainActivity launch(int mode, String modeData) throws Exception {
+    MainActivity launch(int mode, String modeData) throws Exception {
         MapRenderer renderer = MapRenderer.install();
         TransitServer transit = Backends.transit();
         if (clock != null) transit.clock = clock;
@@ -72,13 +72,62 @@ public class MapJobsTest {
 
     @Test
     public void exploreShowsTheVisibleStopsClusteredAndAClusterTapZoomsIn() throws Exception {
-        launch(2, null);
+        MainActivity main = launch(2, null);
         map.fireCameraIdle();
         Backends.idleUntil(() -> !map.markers().isEmpty());
         assertTrue("the stops in the visible area are drawn clustered", markersTitled("C") > 0);
         map.tapMarker("C");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(15f, map.camera().zoom, 0f);
+
+        main.currentFragment.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(9f));
+        Backends.idleUntil(() -> markersTitled("C") + markersTitled("{") == 0);
+        assertEquals(main.getString(R.string.cluster_reset_zoom), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("below zoom 10 no stop is drawn", 0, markersTitled("C") + markersTitled("{"));
+    }
+
+    @Test
+    public void aStopsPanelShowsItsMessagesAndStreetViewAndKeepsTheHomeStopToggle() throws Exception {
+        MainActivity main = launch(0, null);
+        app.route.ui.RoutePanel panel = main.currentFragment.binding;
+        searchCode(main, "1003");
+        Backends.idleUntil(() -> panel.lineTitle.getText().length() > 0 && panel.streetViewImage.getDrawable() != null);
+        assertEquals("Fermata spostata di 50 metri per lavori", panel.lineTitle.getText().toString());
+        assertTrue("the messages scroll", panel.lineTitle.isSelected());
+        assertNotNull("the stop's street-view picture", panel.streetViewImage.getDrawable());
+        assertFalse(panel.firstToggle.isChecked());
+        panel.firstToggle.performClick();
+
+        searchCode(main, "1002");
+        assertEquals("no message of the stop before", "", panel.lineTitle.getText().toString());
+        assertFalse("another stop is not the home stop", panel.firstToggle.isChecked());
+        searchCode(main, "1003");
+        assertTrue("the home stop's toggle stays on", panel.firstToggle.isChecked());
+    }
+
+    private java.util.Set<Integer> routeColours() {
+        return map.polylines().stream().map(maps.DrawnPolyline::color).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void aLinesServiceBarCountsItsVehiclesAndAlertsAndTheToolbarToggleSwitchesItsDirection() throws Exception {
+        inServiceHours();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_current_line", new com.google.gson.Gson().toJson(new Linea(1, "C16"))).commit();
+        MainActivity main = launch(5, null);
+        Backends.idleUntil(() -> !vehicles().isEmpty() && main.vehicleCountText.getText().length() > 0 && !map.polylines().isEmpty());
+        assertEquals(String.valueOf(vehicles().size()), main.vehicleCountText.getText().toString());
+        assertEquals(android.view.View.VISIBLE, main.vehicleBar.getVisibility());
+        assertEquals("C16's anomaly raises the alert", android.view.View.VISIBLE, main.currentFragment.binding.firstAlertView.getVisibility());
+        // the stand-in's routes pass the same stops both ways, so 'both' shows the outbound one
+        assertEquals(java.util.Set.of(main.getColor(R.color.verso_as_line)), routeColours());
+        shadowOf(main).clickMenuItem(R.id.action_verso);
+        assertEquals(main.getString(R.string.verso_di_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Set.of(main.getColor(R.color.verso_di_line)), routeColours());
+        shadowOf(main).clickMenuItem(R.id.action_verso);
+        assertEquals(main.getString(R.string.verso_both_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Set.of(main.getColor(R.color.verso_as_line)), routeColours());
+        main.currentFragment.stopLineRefresh();
     }
 
     /** Explore mode: the camera comes to rest, clusters are tapped until a stop shows, and a stop is tapped. */
@@ -196,7 +245,7 @@ public class MapJobsTest {
     }
 
     /** Types a code in the dialog of the menu's stop-code button and sends the editor action. */
-    private android.app.Dialog searchCode(MainActivity main, String code) {
+    android.app.Dialog searchCode(MainActivity main, String code) {
         main.findViewById(2131362176).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
