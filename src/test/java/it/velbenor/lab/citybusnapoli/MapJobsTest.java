@@ -171,6 +171,12 @@ public class MapJobsTest {
         String code = tapAStop(main);
         Backends.idleUntil(() -> predictionRows(main, code) > 0);
         assertTrue("predictions for the stop are stored for this minute", predictionRows(main, code) > 0);
+
+        DrawnMarker bubble = map.markers().stream().filter(m -> m.zIndex() == 2f).findFirst().get();
+        map.tapMarker(bubble);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a second tap removes the bubble", bubble.removed());
+        assertEquals(android.view.View.GONE, main.currentFragment.binding.timeCard.getVisibility());
     }
 
     private static int predictionRows(MainActivity main, String code) {
