@@ -1,6 +1,7 @@
 package it.velbenor.lab.citybusnapoli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,18 @@ public class MapPlacesJobsTest {
                 .anyMatch(m -> m.title() != null && m.title().contains("\"1003\"")));
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(main).getInt("pref_map_mode", -1));
         assertTrue("the camera shows the fix", map.visibleBounds().contains(new LatLng(40.8442, 14.2563)));
+    }
+
+    @Test
+    public void aRefusedLocationPermissionGivesItsToast() throws Exception {
+        MainActivity main = screen.launch(0, null);
+        main.findViewById(R.id.fab_nearby).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1});
+        idle();
+        assertEquals(main.getString(R.string.location_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.map.myLocationEnabled());
     }
 
     /** The favourite-stops dialog's list, as shown now. */
