@@ -81,6 +81,14 @@ public class MapPlacesJobsTest {
                 .anyMatch(m -> m.title() != null && m.title().contains("\"1003\"")));
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(main).getInt("pref_map_mode", -1));
         assertTrue("the camera shows the fix", map.visibleBounds().contains(new LatLng(40.8442, 14.2563)));
+
+        // a fix far from every stop: the toast says none is near
+        fix.setLatitude(41.0);
+        providers.simulateLocation(fix);
+        idle();
+        main.findViewById(R.id.fab_nearby).performClick();
+        idle();
+        assertEquals(main.getString(R.string.no_stops_nearby), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
