@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -25,11 +24,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-public class PaymentGatewayServer {
+public class PaymentGatewayServer extends LoopbackServer {
     public static final String REFUSAL = "Licenza non valida";
     /** The paths asked, in order. */
     public final List<String> requests = new ArrayList<>();
-    private HttpsServer server;
     private SSLContext ssl;
 
     public PaymentGatewayServer start() throws Exception {
@@ -54,20 +52,15 @@ public class PaymentGatewayServer {
         tmf.init(ks);
         ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
+        HttpsServer https = HttpsServer.create();
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        serve(https, "/", this::handle);
         return this;
-    }
-
-    public void stop() {
-        if (server != null) server.stop(0);
     }
 
     /** The gateway's base URL, without a final '/'. */
     public String baseUrl() {
-        return "https://127.0.0.1:" + server.getAddress().getPort();
+        return origin();
     }
 
     /** A client context that trusts this stand-in's certificate. */

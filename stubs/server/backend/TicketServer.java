@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDateTime;
@@ -25,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TicketServer {
+public class TicketServer extends LoopbackServer {
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** Minutes a ticket stays valid once activated. */
     public static final int VALID_MINUTES = 90;
@@ -43,23 +42,16 @@ public class TicketServer {
     public volatile int minBuild = 183;
     private final TransitServer keys = new TransitServer();
     private final Gson gson = new Gson();
-    private HttpServer server;
     private int nextPnr = 100;
 
     public TicketServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        serve(HttpServer.create(), "/", this::handle);
         return this;
-    }
-
-    public void stop() {
-        if (server != null) server.stop(0);
     }
 
     /** The base URL the app's PaymentAPI is pointed at, ending with '/'. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return origin() + "/";
     }
 
     /** The test's own call: the gateway reports the payment paid, so its tickets are issued (CREATED). */

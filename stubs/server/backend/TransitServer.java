@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
@@ -33,19 +32,19 @@ import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class TransitServer {
+public class TransitServer extends LoopbackServer {
     public static final String PACKAGE = "it.velbenor.lab.citybusnapoli";
     static final ZoneId ROME = ZoneId.of("Europe/Rome");
 
     /** A stop: code, name, position, and the date (yyyyMMdd) it was last changed. */
-    record Stop(String codice, String nome, double lat, double lon, int lastUpdate) {}
+    public record Stop(String codice, String nome, double lat, double lon, int lastUpdate) {}
 
     /** A line of company 1: its stops in the As direction (Di is the reverse), headway in minutes. */
-    record Line(String nome, int classe, int tipo, String partenza, String arrivo, int lastUpdate,
+    public record Line(String nome, int classe, int tipo, String partenza, String arrivo, int lastUpdate,
                 int headway, int firstHour, int lastHour, String[] stops) {}
 
-    final Map<String, Stop> stops = new LinkedHashMap<>();
-    final Map<String, Line> lines = new LinkedHashMap<>();
+    public final Map<String, Stop> stops = new LinkedHashMap<>();
+    public final Map<String, Line> lines = new LinkedHashMap<>();
     final Map<String, List<String>> stopMessages = new HashMap<>();
     final Map<String, List<Map<String, Object>>> anomalies = new HashMap<>();
     /** Bus reports received, by line. */
@@ -54,7 +53,6 @@ public class TransitServer {
     public volatile Clock clock = Clock.systemUTC();
     public volatile int minBuild = 183;
     private final Gson gson = new Gson();
-    private HttpServer server;
 
     public TransitServer() {
         stop("1001", "Piazza Garibaldi", 40.8530, 14.2720, 20240101);
@@ -103,19 +101,13 @@ public class TransitServer {
     }
 
     public TransitServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        serve(HttpServer.create(), "/", this::handle);
         return this;
-    }
-
-    public void stop() {
-        if (server != null) server.stop(0);
     }
 
     /** The base URL the app's RestAPI is pointed at, ending with '/'. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return origin() + "/";
     }
 
     /** The APP_KEY the app must send today: HMAC-SHA256 of the build keyed by GMT day of year and package. */

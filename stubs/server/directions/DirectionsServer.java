@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google's Directions web service (/maps/api/directions/json), which the app asks
  * through google-maps-services for transit routes. It serves, on loopback, routes computed from the
- * request and its own small map of Naples (the stops and bus lines of the city's network): a place
- * is a stop's name (the app adds ", <city>") or "lat,lng", walked to or from the nearest stop; a
+ * request over the transit stand-in's stops and bus lines: a place is a stop's name (the app adds
+ * ", <city>") or "lat,lng", walked to or from the nearest stop; a
  * route rides one line, or two with a change at a stop they share; every route that fits comes
  * back when alternatives=true, else the quickest. An unknown place gives NOT_FOUND; places that no
  * route joins, or a mode other than transit, give ZERO_RESULTS; no key gives REQUEST_DENIED, no
@@ -14,11 +14,12 @@ import com.google.gson.Gson;
 import com.google.maps.model.EncodedPolyline;
 import com.google.maps.model.LatLng;
 import com.sun.net.httpserver.HttpExchange;
+import backend.LoopbackServer;
+import backend.TransitServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DirectionsServer {
+public class DirectionsServer extends LoopbackServer {
     static final String CITY = "Napoli";
     /** Seconds a bus takes from one stop to the next, and the wait at a change. */
     static final int HOP_SECONDS = 120, CHANGE_SECONDS = 300;
@@ -48,29 +49,11 @@ public class DirectionsServer {
     private final Map<String, Stop> stops = new LinkedHashMap<>();
     private final List<Line> lines = new ArrayList<>();
     private final Gson gson = new Gson();
-    private HttpServer server;
 
-    public DirectionsServer() {
-        stop("1001", "Piazza Garibaldi", 40.8530, 14.2720);
-        stop("1002", "Corso Umberto I", 40.8490, 14.2630);
-        stop("1003", "Piazza Bovio", 40.8440, 14.2560);
-        stop("1004", "Piazza Municipio", 40.8395, 14.2525);
-        stop("1005", "Piazza Trieste e Trento", 40.8370, 14.2490);
-        stop("1006", "Riviera di Chiaia", 40.8350, 14.2380);
-        stop("1007", "Piazza Vittoria", 40.8340, 14.2440);
-        stop("1008", "Mergellina", 40.8300, 14.2160);
-        stop("1009", "Piazza Vanvitelli", 40.8430, 14.2290);
-        stop("1010", "Piazza Medaglie d'Oro", 40.8480, 14.2290);
-        stop("1011", "Capo Posillipo", 40.8150, 14.2130);
-        stop("1012", "Stazione Centrale", 40.8525, 14.2730);
-        stop("1013", "Museo", 40.8530, 14.2510);
-        line("R1", "1010", "1009", "1004", "1003");
-        line("R2", "1012", "1002", "1003", "1004", "1005");
-        line("C16", "1009", "1007", "1006", "1008");
-        line("140", "1007", "1006", "1008", "1011");
-        line("N1", "1012", "1001");
-        line("F1", "1009", "1005");
-        line("L1", "1013", "1004");
+    /** Its map is the transit stand-in's: the same stops, and each line's stops in order. */
+    public DirectionsServer(TransitServer transit) {
+        transit.stops.forEach((code, s) -> stop(code, s.nome(), s.lat(), s.lon()));
+        transit.lines.values().forEach(l -> line(l.nome(), l.stops()));
     }
 
     private void stop(String code, String name, double lat, double lng) {
@@ -84,19 +67,13 @@ public class DirectionsServer {
     }
 
     public DirectionsServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/maps/api/directions/json", this::handle);
-        server.start();
+        serve(HttpServer.create(), "/maps/api/directions/json", this::handle);
         return this;
-    }
-
-    public void stop() {
-        if (server != null) server.stop(0);
     }
 
     /** The host URL that google-maps-services' baseUrlOverride takes (no final '/'). */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return origin();
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -9,6 +9,7 @@
 package news;
 
 import com.sun.net.httpserver.HttpExchange;
+import backend.LoopbackServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -25,12 +26,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NewsFeedServer {
+public class NewsFeedServer extends LoopbackServer {
     /** One news item of a feed; imageUrl is null when the item has no picture. */
     public record Item(String title, String link, String description, String pubDate, String imageUrl) {}
 
     public final Map<String, List<Item>> feeds = new LinkedHashMap<>();
-    private HttpServer server;
 
     public NewsFeedServer() {
         feeds.put("viabilita", new ArrayList<>(List.of(
@@ -49,18 +49,8 @@ public class NewsFeedServer {
     }
 
     public NewsFeedServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/rss/", this::serve);
-        server.start();
+        serve(HttpServer.create(), "/rss/", this::serve);
         return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** Sends requests for a feed path (/rss/...) to this server, everything else direct. */
