@@ -4,11 +4,13 @@
  */
 package backend;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 public abstract class LoopbackServer {
@@ -28,6 +30,15 @@ public abstract class LoopbackServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** Answers the exchange with status and body, of the given content type. */
+    protected static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     /** "http://127.0.0.1:<port>" (https for an HttpsServer), without a final '/'. */

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -74,10 +73,6 @@ public class PaymentGatewayServer extends LoopbackServer {
         String key = ex.getRequestHeaders().getFirst("x-license-key");
         byte[] bytes = ("{\"code\":401,\"message\":\"" + REFUSAL + (key == null ? "" : ": " + key) + "\"}")
                 .getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(401, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        send(ex, 401, "application/json; charset=utf-8", bytes);
     }
 }

@@ -8,12 +8,10 @@
  */
 package backend;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDateTime;
@@ -40,8 +38,6 @@ public class TicketServer extends LoopbackServer {
     /** The ticket clock (validity, expiry); the APP-KEY is checked against the real day, as the app signs it. */
     public volatile Clock clock = Clock.systemUTC();
     public volatile int minBuild = 183;
-    private final TransitServer keys = new TransitServer();
-    private final Gson gson = new Gson();
     private int nextPnr = 100;
 
     public TicketServer start() throws IOException {
@@ -80,7 +76,7 @@ public class TicketServer extends LoopbackServer {
         if ("POST".equals(ex.getRequestMethod())) {
             params.putAll(TransitServer.query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         }
-        if (!keys.expectedKey().equals(ex.getRequestHeaders().getFirst("APP-KEY"))) {
+        if (!TransitServer.expectedKey(Clock.systemUTC()).equals(ex.getRequestHeaders().getFirst("APP-KEY"))) {
             reply(ex, 600, "Chiave non valida", null);
             return;
         }
@@ -119,7 +115,7 @@ public class TicketServer extends LoopbackServer {
             case "activateTicketAlibus.php": {
                 Map<String, Object> t = find(uid, params.get("pnr"));
                 if (t == null) {
-                    reply(ex, 404, 1, "Biglietto sconosciuto", null);
+                    TransitServer.reply(ex, 404, 1, "Biglietto sconosciuto", null);
                     return;
                 }
                 if (path.startsWith("activate") && "CREATED".equals(t.get("state"))) {
@@ -138,7 +134,7 @@ public class TicketServer extends LoopbackServer {
                 break;
             }
             default:
-                reply(ex, 404, 1, "Risorsa sconosciuta", null);
+                TransitServer.reply(ex, 404, 1, "Risorsa sconosciuta", null);
                 return;
         }
         reply(ex, 0, "OK", data);
@@ -150,19 +146,6 @@ public class TicketServer extends LoopbackServer {
     }
 
     private void reply(HttpExchange ex, int errore, String messaggio, Object data) throws IOException {
-        reply(ex, 200, errore, messaggio, data);
-    }
-
-    private void reply(HttpExchange ex, int status, int errore, String messaggio, Object data) throws IOException {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("errore", errore);
-        body.put("messaggio", messaggio);
-        body.put("risposta_dati", data);
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        TransitServer.reply(ex, 200, errore, messaggio, data);
     }
 }

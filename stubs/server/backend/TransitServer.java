@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
@@ -52,7 +51,7 @@ public class TransitServer extends LoopbackServer {
 
     public volatile Clock clock = Clock.systemUTC();
     public volatile int minBuild = 183;
-    private final Gson gson = new Gson();
+    private static final Gson gson = new Gson();
 
     public TransitServer() {
         stop("1001", "Piazza Garibaldi", 40.8530, 14.2720, 20240101);
@@ -110,8 +109,8 @@ public class TransitServer extends LoopbackServer {
         return origin() + "/";
     }
 
-    /** The APP_KEY the app must send today: HMAC-SHA256 of the build keyed by GMT day of year and package. */
-    public String expectedKey() {
+    /** The APP_KEY the app must send on the clock's day: HMAC-SHA256 of the build keyed by GMT day of year and package. */
+    static String expectedKey(Clock clock) {
         int day = LocalDateTime.now(clock.withZone(ZoneOffset.UTC)).getDayOfYear();
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
@@ -136,7 +135,7 @@ public class TransitServer extends LoopbackServer {
             streetView(ex, stops.get(picture[2]));
             return;
         }
-        if (!expectedKey().equals(ex.getRequestHeaders().getFirst("APP_KEY"))) {
+        if (!expectedKey(clock).equals(ex.getRequestHeaders().getFirst("APP_KEY"))) {
             reply(ex, 200, 600, "Chiave non valida", null);
             return;
         }
@@ -337,23 +336,15 @@ public class TransitServer extends LoopbackServer {
         for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, png.size());
-        try (OutputStream os = ex.getResponseBody()) {
-            png.writeTo(os);
-        }
+        send(ex, 200, "image/png", png.toByteArray());
     }
 
-    private void reply(HttpExchange ex, int status, int errore, String messaggio, Object data) throws IOException {
+    /** The backend's reply envelope (errore, messaggio, risposta_dati) as JSON; the ticket backend shares it. */
+    static void reply(HttpExchange ex, int status, int errore, String messaggio, Object data) throws IOException {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("errore", errore);
         body.put("messaggio", messaggio);
         body.put("risposta_dati", data);
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        send(ex, status, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 }

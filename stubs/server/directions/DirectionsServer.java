@@ -19,7 +19,6 @@ import backend.TransitServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -104,12 +103,7 @@ public class DirectionsServer extends LoopbackServer {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("status", status);
         body.put("routes", routes);
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        send(ex, 200, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     /** "lat,lng" with its nearest stop within a walk, or a stop's name (or part of it) before any ", ...". */

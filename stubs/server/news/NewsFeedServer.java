@@ -13,7 +13,6 @@ import backend.LoopbackServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -70,11 +69,7 @@ public class NewsFeedServer extends LoopbackServer {
         List<Item> items = feeds.get(name);
         byte[] body = items == null ? ("no feed " + name).getBytes(StandardCharsets.UTF_8)
                 : rss(name, items).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", items == null ? "text/plain" : "application/rss+xml; charset=utf-8");
-        exchange.sendResponseHeaders(items == null ? 404 : 200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, items == null ? 404 : 200, items == null ? "text/plain" : "application/rss+xml; charset=utf-8", body);
     }
 
     static String rss(String name, List<Item> items) {
