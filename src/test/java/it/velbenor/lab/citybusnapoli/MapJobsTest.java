@@ -147,16 +147,6 @@ public class MapJobsTest {
         return new com.google.gson.Gson().fromJson(stop.title(), it.velbenor.lab.citybusnapoli.dao.Palina.class).getCodice();
     }
 
-    @Test
-    public void tappingAStopOpensItsPanelWithTheLinesPassing() throws Exception {
-        MainActivity main = launch(2, null);
-        MapFragment fragment = main.currentFragment;
-        String code = tapAStop(main);
-        HorizontalListView lines = fragment.binding.stopList;
-        Backends.idleUntil(() -> lines.getAdapter() != null && lines.getAdapter().getCount() > 0);
-        assertTrue("the lines passing the stop " + code, lines.getAdapter().getCount() > 0);
-    }
-
     /** Fixes the stand-in's clock at 10:00:45 in Naples, today (UTC), so that the lines run. */
     private ZonedDateTime inServiceHours() {
         ZonedDateTime at = java.time.LocalDate.now(ZoneOffset.UTC).atTime(10, 0, 45).atZone(java.time.ZoneId.of("Europe/Rome"));
@@ -187,12 +177,13 @@ public class MapJobsTest {
     }
 
     @Test
-    public void aLineFromTheStopsStripDrawsItsRoute() throws Exception {
+    public void aStopsPanelListsItsLinesAndOneFromTheStripDrawsItsRoute() throws Exception {
         MainActivity main = launch(2, null);
         MapFragment fragment = main.currentFragment;
         String code = tapAStop(main);
         HorizontalListView lines = fragment.binding.stopList;
         Backends.idleUntil(() -> lines.getAdapter() != null && lines.getAdapter().getCount() > 0);
+        assertTrue("the lines passing the stop " + code, lines.getAdapter().getCount() > 0);
         lines.performItemClick(null, 0, 0);
         Backends.idleUntil(() -> !map.polylines().isEmpty());
         assertFalse("the line's route is drawn", map.polylines().isEmpty());
