@@ -7,8 +7,8 @@ import android.os.IBinder
 import app.payment.MultiTaskRunnable
 import java.util.concurrent.atomic.AtomicReference
 
-/** What the app hands the measurement service about itself. */
-class AppMetadata(val packageName: String?, val gmpAppId: String?)
+/** What the app hands the measurement service about itself: the one of the measurement package. */
+typealias AppMetadata = measurement.AppMetadata
 
 /** The measurement service on the other side of the connection. */
 interface H_2 {
