@@ -4,7 +4,7 @@ import android.util.Log
 
 /** The measurement log: one channel per level, written to the platform log under "FA". */
 class MeasurementLog {
-    class Channel(private val priority: Int) {
+    open class Channel(private val priority: Int) {
         fun write(message: String) {
             Log.println(priority, "FA", message)
         }

@@ -11,6 +11,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import measurement.MeasurementLog
 
 // App-measurement runtime pieces that MultiTaskRunnable 6-18 carry: the hub that owns the
 // components, the worker thread, the log and the manifest flags.
@@ -171,19 +172,13 @@ object y0_2 {
     fun b(context: Context): String = context.packageName
 }
 
-/** One log level of [P_2]. */
-class LogChannel(private val priority: Int) {
-    fun c(message: String) {
-        Log.println(priority, "FA", message)
-    }
+/** One log level of [P_2]: a channel of the measurement log under the names its callers use. */
+class LogChannel(priority: Int) : MeasurementLog.Channel(priority) {
+    fun c(message: String) = write(message)
 
-    fun d(message: String, value: Any?) {
-        Log.println(priority, "FA", "$message: $value")
-    }
+    fun d(message: String, value: Any?) = writeValue(message, value)
 
-    fun e(message: String, value1: Any?, value2: Any?) {
-        Log.println(priority, "FA", "$message: $value1, $value2")
-    }
+    fun e(message: String, value1: Any?, value2: Any?) = writeValues(message, value1, value2)
 }
 
 /** The measurement log, one channel per level. */
