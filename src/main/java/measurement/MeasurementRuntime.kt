@@ -64,8 +64,6 @@ class MeasurementRuntime {
         }
 
         @JvmStatic
-        fun ensureSet(component: Any?) {
-            if (component == null) throw IllegalStateException("Component not created")
-        }
+        fun ensureSet(component: Any?) = ensureReady(component)
     }
 }

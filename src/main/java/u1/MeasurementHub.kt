@@ -12,6 +12,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import measurement.MeasurementLog
+import measurement.MeasurementRuntime
 
 // App-measurement runtime pieces that MultiTaskRunnable 6-18 carry: the hub that owns the
 // components, the worker thread, the log and the manifest flags.
@@ -112,9 +113,7 @@ class m0_2(val a: Context) : t0 {
     companion object {
         /** Checks that [component] was created. */
         @JvmStatic
-        fun d(component: Component?) {
-            if (component == null) throw IllegalStateException("Component not created")
-        }
+        fun d(component: Component?) = MeasurementRuntime.ensureReady(component)
 
         /** Checks that [component] was created and set up. */
         @JvmStatic
