@@ -14,6 +14,10 @@ class Scheduler : Executor {
         handler.post(task)
     }
 
+    fun postDelayed(task: Runnable, delayMillis: Long) {
+        handler.postDelayed(task, delayMillis)
+    }
+
     override fun execute(task: Runnable) = post(task)
 
     fun checkOnWorkerThread() {

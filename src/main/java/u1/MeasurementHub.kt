@@ -7,9 +7,6 @@ import android.os.Looper
 import android.util.Log
 import app.payment.MultiTaskRunnable
 import com.google.android.gms.internal.measurement.zzdq
-import java.util.concurrent.Executors
-import java.util.concurrent.ScheduledExecutorService
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import measurement.MeasurementLog
 import measurement.MeasurementRuntime
@@ -132,21 +129,17 @@ class m0_2(val a: Context) : t0 {
 /** Start parameters: [f] the module version and [g] the init parameters. */
 class A0_2(var f: Long, var g: zzdq?)
 
-/** The worker thread of the hub. */
+/** The worker thread of the hub: the measurement package's worker. */
 class Scheduler(hub: m0_2) : Component(hub) {
-    private val executor: ScheduledExecutorService by lazy { Executors.newSingleThreadScheduledExecutor() }
+    private val worker by lazy { measurement.Scheduler() }
 
     init {
         b = true
     }
 
-    fun o(task: Runnable) {
-        executor.execute(task)
-    }
+    fun o(task: Runnable) = worker.post(task)
 
-    fun postDelayed(task: Runnable, delayMillis: Long) {
-        executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS)
-    }
+    fun postDelayed(task: Runnable, delayMillis: Long) = worker.postDelayed(task, delayMillis)
 }
 
 /** A task that the worker runs after a delay; [c] is its start time while it is pending. */
