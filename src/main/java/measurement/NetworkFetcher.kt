@@ -4,15 +4,10 @@ import app.analytics.AnalyticsTask
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
-import java.net.URL
 
-/** Fetches a URL on the measurement worker and hands the result to a callback. */
+/** The measurement worker that a kind 11 AnalyticsTask fetches its URL on. */
 class NetworkFetcher(val runtime: Any) {
     fun zzl(): Scheduler = (runtime as MeasurementRuntime).scheduler
-
-    fun fetch(appId: String, url: URL, callback: FetchCallback) {
-        zzl().post(AnalyticsTask(this, appId, url, callback))
-    }
 
     companion object {
         @JvmStatic
