@@ -6,9 +6,16 @@ import android.os.Bundle
 import java.util.WeakHashMap
 import java.util.concurrent.Executor
 
-/** Whether measurement is on. */
+/** Whether measurement is on, whether it is paused and which features are on. */
 class MeasurementConfig(var enabled: Boolean = true) {
+    var paused = false
+    val features = HashSet<String>()
+
     fun isMeasurementEnabled() = enabled
+
+    fun isPaused() = paused
+
+    fun isEnabled(appId: String?, feature: String) = features.contains(feature)
 }
 
 /** What the trackers share: the clock, the config and the session service. */

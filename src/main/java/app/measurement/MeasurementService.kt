@@ -73,13 +73,8 @@ class MeasurementService(@JvmField val context: Any?) {
     }
 }
 
-/** Measurement settings: whether it is paused and which features are on. */
-class AnalyticsContext(@JvmField val config: Config) {
-    class Config(private val paused: Boolean, private val features: Set<String>) {
-        fun isPaused() = paused
-        fun isEnabled(appId: String?, feature: String) = features.contains(feature)
-    }
-}
+/** The measurement globals whose config says whether it is paused and which features are on. */
+typealias AnalyticsContext = measurement.AnalyticsContext
 
 object FeatureFlags2 {
     const val LOG_BACKGROUND_TIMESTAMP = "log_background_timestamp"
