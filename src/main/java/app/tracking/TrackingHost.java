@@ -20,10 +20,6 @@ public class TrackingHost implements GoogleMap.OnCameraIdleListener, GoogleMap.O
     public GoogleMap map;
     public boolean centred;
 
-    public TrackingHost(Object service) {
-        this.service = service;
-    }
-
     public TrackingHost(int kind, Activity activity, GoogleMap map) {
         this.kind = kind;
         this.activity = activity;
