@@ -12,7 +12,7 @@ class c_2(private val service: X0_2, private val app: AppMetadata, private val b
             service.zzj().f.c("Failed to send default event parameters to service")
             return
         }
-        remote.v(bundle, app)
+        remote.setDefaultEventParameters(bundle, app)
         service.x()
     }
 }

@@ -2,7 +2,6 @@ package u1
 
 import android.content.ComponentName
 import android.content.ServiceConnection
-import android.os.Bundle
 import android.os.IBinder
 import app.payment.MultiTaskRunnable
 import java.util.concurrent.atomic.AtomicReference
@@ -10,12 +9,10 @@ import java.util.concurrent.atomic.AtomicReference
 /** What the app hands the measurement service about itself: the one of the measurement package. */
 typealias AppMetadata = measurement.AppMetadata
 
-/** The measurement service on the other side of the connection. */
-interface H_2 {
+/** The measurement service on the other side of the connection, which also takes the current screen. */
+interface H_2 : measurement.RemoteMeasurementService {
     /** Sends the current screen: its id, name and class. */
     fun t(screenId: Long, screenName: String?, screenClass: String?, packageName: String?)
-
-    fun v(parameters: Bundle?, metadata: AppMetadata?)
 }
 
 /** A screen shown to the user. */
