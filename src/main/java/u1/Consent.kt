@@ -42,6 +42,18 @@ private fun consentMap(values: Map<v0_2, u0_2>?): EnumMap<v0_2, u0_2> {
     return map
 }
 
+/** The stored form of [values]: one code a consent type. */
+private fun consentCodes(values: Map<v0_2, u0_2>): String = String(v0_2.values().map { values[it]!!.code }.toCharArray())
+
+/** The values that the stored form [codes] gives. */
+private fun parseCodes(codes: String): EnumMap<v0_2, u0_2> {
+    val map = EnumMap<v0_2, u0_2>(v0_2::class.java)
+    for ((index, type) in v0_2.values().withIndex()) {
+        if (index < codes.length) map[type] = u0_2.of(codes[index])
+    }
+    return map
+}
+
 /** Storage consent from source [b] (a lower source wins). */
 class w0_2(values: Map<v0_2, u0_2>?, val b: Int) {
     val a: EnumMap<v0_2, u0_2> = consentMap(values)
@@ -56,7 +68,7 @@ class w0_2(values: Map<v0_2, u0_2>?, val b: Int) {
     /** Whether any type is set. */
     fun q(): Boolean = a.values.any { it != u0_2.UNINITIALIZED }
 
-    fun serialize(): String = String(v0_2.values().map { a[it]!!.code }.toCharArray())
+    fun serialize(): String = consentCodes(a)
 
     companion object {
         fun e(source: Int, bundle: Bundle?): w0_2 = w0_2(
@@ -66,22 +78,14 @@ class w0_2(values: Map<v0_2, u0_2>?, val b: Int) {
         /** Whether a consent from [proposed] may replace one from [stored]. */
         fun h(proposed: Int, stored: Int): Boolean = proposed <= stored
 
-        fun parse(text: String?, source: Int): w0_2 {
-            val map = HashMap<v0_2, u0_2>()
-            if (text != null) {
-                for ((index, type) in v0_2.values().withIndex()) {
-                    if (index < text.length) map[type] = u0_2.of(text[index])
-                }
-            }
-            return w0_2(map, source)
-        }
+        fun parse(text: String?, source: Int): w0_2 = w0_2(parseCodes(text ?: ""), source)
     }
 }
 
 /** DMA consent from source [a]; [b] is its stored form. */
 class q_2(values: EnumMap<v0_2, u0_2>?, val a: Int, val c: Boolean?, val d: String?) {
     val e: EnumMap<v0_2, u0_2> = consentMap(values)
-    val b: String = a.toString() + ":" + String(v0_2.values().map { e[it]!!.code }.toCharArray())
+    val b: String = a.toString() + ":" + consentCodes(e)
 
     constructor(adUserData: Boolean?, source: Int, adPersonalization: Boolean?, cpsDisplay: String?) : this(
         EnumMap(mapOf(v0_2.AD_USER_DATA to u0_2.of(adUserData))), source, adPersonalization, cpsDisplay
@@ -92,12 +96,7 @@ class q_2(values: EnumMap<v0_2, u0_2>?, val a: Int, val c: Boolean?, val d: Stri
         fun c(text: String?): q_2 {
             val parts = text?.split(":")
             val source = parts?.getOrNull(0)?.toIntOrNull() ?: return q_2(null as Boolean?, 100, null, null)
-            val map = EnumMap<v0_2, u0_2>(v0_2::class.java)
-            val codes = parts.getOrNull(1) ?: ""
-            for ((index, type) in v0_2.values().withIndex()) {
-                if (index < codes.length) map[type] = u0_2.of(codes[index])
-            }
-            return q_2(map, source, null, null)
+            return q_2(parseCodes(parts.getOrNull(1) ?: ""), source, null, null)
         }
 
         fun b(source: Int, bundle: Bundle?): q_2 {
