@@ -239,11 +239,7 @@ class Flags(hub: m0_2) : Component(hub) {
     }
 
     /** A consent default from the manifest. */
-    fun n(key: String): u0_2 = when (p(key)) {
-        true -> u0_2.GRANTED
-        false -> u0_2.DENIED
-        null -> u0_2.UNINITIALIZED
-    }
+    fun n(key: String): u0_2 = u0_2.of(p(key))
 
     /** Whether this is the package-side runtime, which needs no receiver or service. */
     fun u(): Boolean = false
