@@ -13,8 +13,4 @@ public final class MissingFieldsHelper {
     public static String concat(int value, String prefix) {
         return prefix + value;
     }
-
-    public static StringBuilder concatBuilder(String first, String second, String third) {
-        return new StringBuilder(first).append(second).append(third);
-    }
 }

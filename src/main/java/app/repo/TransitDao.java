@@ -660,14 +660,6 @@ public abstract class TransitDao {
     }
 
     /**
-     * The name of a stop on a line's route, or null when the route does not hold it.
-     */
-    public static String getStopName(Context context, String nomeLinea, String codPalina) {
-        Percorso percorso = getPercorsoPalina(context, nomeLinea, codPalina);
-        return percorso == null ? null : percorso.getNome();
-    }
-
-    /**
      * Recupera le previsioni a una palina
      * @param context
      * @param palina

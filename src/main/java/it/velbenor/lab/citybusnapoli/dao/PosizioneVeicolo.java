@@ -42,7 +42,6 @@ public class PosizioneVeicolo {
 	private String veicolo;
 	private String nodor;
 	private String verso;
-	private String stato;
 
 	static {
 		ROOT_TAG = "ArrayOfPosizioneVeicolo";
@@ -156,10 +155,6 @@ public class PosizioneVeicolo {
 			return false;
 		}
 		return true;
-	}
-
-	public final void setStatus(String statoPosizioneVeicolo) {
-		stato = statoPosizioneVeicolo;
 	}
 
 	public final void setCapDst(String capDstPosizioneVeicolo) {
