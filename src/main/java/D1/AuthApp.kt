@@ -4,11 +4,8 @@ import android.content.Context
 
 /** The sign-in app instance that app.core.Dispatcher kind 10 starts the token refresher for. */
 class h(@JvmField val a: Context, @JvmField val b: String) {
-    private var deleted = false
-
-    /** Fails once the app instance has been deleted. */
+    /** The check that the instance is not deleted; nothing deletes it here. */
     fun a() {
-        check(!deleted) { "FirebaseApp was deleted" }
     }
 }
 

@@ -28,12 +28,5 @@ class h {
     }
 }
 
-/** Tells the refresher's owner (a Dispatcher) when the app goes to the background or comes back. */
-class p_2(@JvmField val owner: Any, @JvmField val kind: Int) {
-    @JvmField
-    var inBackground = false
-
-    fun onBackgroundStateChanged(background: Boolean) {
-        inBackground = background
-    }
-}
+/** The listener that a Dispatcher (kind 10) adds to the background detector for itself. */
+class p_2(owner: Any, kind: Int)

@@ -20,11 +20,11 @@ class t_2 {
 
 /** The job that writes the report of one uncaught exception. */
 class o(
-    @JvmField val reporter: t_2,
+    reporter: t_2,
     @JvmField val time: Long,
     @JvmField val thrown: Throwable,
     @JvmField val thread: Thread,
-    @JvmField val settings: T1.C_2
+    settings: T1.C_2
 ) : Callable<Any?> {
     override fun call(): Any? {
         android.util.Log.e("FirebaseCrashlytics", "Uncaught exception at $time on ${thread.name}", thrown)

@@ -6,18 +6,13 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 // The pieces of a suspending semaphore and of a Handler-based delay that CancelHandler,
 // SegmentCreator and SegmentFactory release or create.
 
-/** A semaphore whose waiters slot can be cleared through [waiters] and that can be cancelled. */
+/** A semaphore whose waiters slot can be cleared through [waiters] or by cancelling it. */
 internal class SemaphoreImpl {
     @Volatile
     @JvmField
     var waitersRef: Any? = null
 
-    @Volatile
-    @JvmField
-    var cancelled = false
-
     fun cancel(cause: Throwable?) {
-        cancelled = true
         waitersRef = null
     }
 
@@ -29,7 +24,7 @@ internal class SemaphoreImpl {
 }
 
 /** One segment of a semaphore's waiter queue, linked to the segment before it. */
-internal class SemaphoreSegment(val id: Long, val prev: SemaphoreSegment?, val pointers: Int)
+internal class SemaphoreSegment(val id: Long, val prev: SemaphoreSegment?, pointers: Int)
 
 /** Holds the Handler that a delayed job was posted to. */
 internal class HandlerHolder(val handler: Handler)
