@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.google.android.gms.common.api.y_2;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import util.DensityUtils;
 
@@ -16,21 +15,11 @@ public final class ItemList implements Parcelable {
     public static final Parcelable.Creator CREATOR = new y_2(29);
 
     public final int version;
-    private final HashMap<String, Integer> values = new HashMap<>();
     private final ArrayList<Item> items;
 
     public ItemList(ArrayList<Item> items, int version) {
         this.version = version;
         this.items = items == null ? new ArrayList<>() : items;
-        for (Item item : this.items) {
-            values.put(item.text, item.value);
-        }
-    }
-
-    /** The int the string stands for, or 0 when it has none. */
-    public int valueOf(String text) {
-        Integer value = values.get(text);
-        return value == null ? 0 : value;
     }
 
     @Override

@@ -4,9 +4,6 @@ import android.app.PendingIntent;
 
 /** The result of a save request for a linked account: the intent that asks the user to confirm. */
 public final class IntentHolder {
-    public final PendingIntent intent;
-
     public IntentHolder(PendingIntent intent) {
-        this.intent = intent;
     }
 }

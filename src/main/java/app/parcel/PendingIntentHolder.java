@@ -4,9 +4,6 @@ import android.app.PendingIntent;
 
 /** The result of a save request: the intent that asks the user to confirm. */
 public final class PendingIntentHolder {
-    public final PendingIntent intent;
-
     public PendingIntentHolder(PendingIntent intent) {
-        this.intent = intent;
     }
 }
