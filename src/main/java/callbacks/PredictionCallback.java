@@ -24,14 +24,10 @@ import retrofit2.Response;
 public final class PredictionCallback implements Callback<ApiResponse> {
     public final Service service;
     public final Palina palina;
-    public final int mode;
-    public final boolean silent;
 
     public PredictionCallback(Service service, Palina palina, int mode, boolean silent) {
         this.service = service;
         this.palina = palina;
-        this.mode = mode;
-        this.silent = silent;
     }
 
     @Override

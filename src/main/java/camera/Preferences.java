@@ -10,11 +10,9 @@ import app.bus.ui.MapFragment;
  */
 public final class Preferences implements GoogleMap.OnCameraMoveListener {
     public final Object target;
-    public final int kind;
 
     public Preferences(Object target, int kind) {
         this.target = target;
-        this.kind = kind;
     }
 
     @Override

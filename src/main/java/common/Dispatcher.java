@@ -11,11 +11,9 @@ import com.google.maps.android.SphericalUtil;
  * time from the previous one.
  */
 public final class Dispatcher implements PositionEvaluator {
-    public final int kind;
     public float rotation;
 
     public Dispatcher(int kind) {
-        this.kind = kind;
     }
 
     public void setupRotation(float maxTurn, LatLng from, LatLng to) {

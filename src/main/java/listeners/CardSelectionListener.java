@@ -20,11 +20,9 @@ import it.velbenor.lab.citybusnapoli.activity.LoginClickListener;
  */
 public final class CardSelectionListener implements GoogleMap.OnMapLoadedCallback, OnCompleteListener {
     public final Object target;
-    public final int kind;
 
     public CardSelectionListener(Object target, int kind) {
         this.target = target;
-        this.kind = kind;
     }
 
     @Override

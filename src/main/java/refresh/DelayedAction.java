@@ -16,13 +16,11 @@ public final class DelayedAction implements Runnable {
     public final MapFragment fragment;
     public final Linea linea;
     public final int kind;
-    public final boolean flag;
 
     public DelayedAction(MapFragment fragment, Linea linea, int kind, boolean flag) {
         this.fragment = fragment;
         this.linea = linea;
         this.kind = kind;
-        this.flag = flag;
     }
 
     @Override

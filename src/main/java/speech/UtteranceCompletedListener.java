@@ -11,12 +11,10 @@ import android.speech.tts.TextToSpeech;
 public final class UtteranceCompletedListener implements TextToSpeech.OnUtteranceCompletedListener {
     public final Activity activity;
     public final String text;
-    public final int mode;
 
     public UtteranceCompletedListener(Activity activity, String text, int mode) {
         this.activity = activity;
         this.text = text;
-        this.mode = mode;
     }
 
     @Override

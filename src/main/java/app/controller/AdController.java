@@ -12,8 +12,6 @@ import com.ogury.ad.OguryThumbnailAd;
  * the exit interstitials; SearchActivity the feed interstitials and its thumbnail.
  */
 public class AdController {
-    public final Application application;
-
     public OguryInterstitialAd progressInterstitial;
     public OguryInterstitialAd mapRedirectInterstitial;
     public OguryInterstitialAd inAppInterstitial;
@@ -29,7 +27,6 @@ public class AdController {
     public OguryThumbnailAd thumbnailAd;
 
     public AdController(Application application) {
-        this.application = application;
     }
 
     /** Loads the main-screen ads that exist and are not loaded yet. */

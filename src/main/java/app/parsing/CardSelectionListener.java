@@ -21,14 +21,10 @@ import app.feed.FeedItem;
 public final class CardSelectionListener {
     private static final Pattern IMG_SRC = Pattern.compile("<img[^>]+src=[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
-    public final int kind;
-    public final boolean strict;
     /** The feed's URL. */
     public String source;
 
     public CardSelectionListener(int kind, boolean strict) {
-        this.kind = kind;
-        this.strict = strict;
     }
 
     public ArrayList<FeedItem> fetchItems() throws IOException, XmlPullParserException {

@@ -13,14 +13,10 @@ import com.github.clans.fab.FloatingActionMenu;
 public final class PredictionCallback implements FloatingActionMenu.OnMenuToggleListener {
     public final Object panel;
     public final RelativeLayout overlay;
-    public final int mode;
-    public final boolean animate;
 
     public PredictionCallback(Object panel, RelativeLayout overlay, int mode, boolean animate) {
         this.panel = panel;
         this.overlay = overlay;
-        this.mode = mode;
-        this.animate = animate;
     }
 
     @Override

@@ -9,10 +9,7 @@ import java.util.Comparator;
  * list, 1 in TransitDao.searchLinee) sort the same way.
  */
 public class AziendaComparator implements Comparator<Azienda> {
-    private final int mode;
-
     public AziendaComparator(int mode) {
-        this.mode = mode;
     }
 
     @Override

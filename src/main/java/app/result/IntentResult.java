@@ -4,9 +4,6 @@ package app.result;
  * Outcome of a connection attempt, by status code (4: sign-in required).
  */
 public class IntentResult {
-    public final int statusCode;
-
     public IntentResult(int statusCode) {
-        this.statusCode = statusCode;
     }
 }
