@@ -13,10 +13,10 @@ import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.LoginClickListener;
 
 /**
- * Completion listener whose kind picks the action. Kind 1: the map screen's map has finished
- * loading, so the screen is ready and the camera fit kept until then runs. Kind 21: the
- * password-reset e-mail request of the login screen has completed; a dialog tells the outcome and
- * its button closes the login screen.
+ * Map-loaded and task-completion listener, one callback for each caller. Kind 1: the map screen's
+ * map has finished loading, so the screen is ready and the camera fit kept until then runs. Kind
+ * 21: the password-reset e-mail request of the login screen has completed; a dialog tells the
+ * outcome and its button closes the login screen.
  */
 public final class CardSelectionListener implements GoogleMap.OnMapLoadedCallback, OnCompleteListener {
     public final Object target;
