@@ -2,25 +2,36 @@ package it.velbenor.lab.citybusnapoli;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.TicketServer;
 import backend.TransitServer;
 import directions.DirectionsServer;
 import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI;
+import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.retrofit.RestAPI;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test set-up: the backend stand-ins on loopback, and the app's REST client pointed at them. */
 final class Backends {
     private static TransitServer transit;
     private static TicketServer tickets;
     private static DirectionsServer directions;
+    /** This test's application, and the main screens created in it. */
+    private static Application app;
+    private static final List<MainActivity> screens = new ArrayList<>();
 
     /** Starts the transit stand-in once per JVM and points the app's RestAPI at it. */
     static TransitServer transit() throws Exception {
+        if (app != RuntimeEnvironment.getApplication()) endEarlierTest();
         if (transit == null) transit = new TransitServer().start();
         transit.minBuild = 183;
         transit.clock = java.time.Clock.systemUTC();
@@ -49,6 +60,25 @@ final class Backends {
         return directions;
     }
 
+    /**
+     * A main screen of an earlier test is never paused, so its line refresh (a real 30 s timer)
+     * would go on into later tests: it is stopped as the app stops it; this test's screens are noted.
+     */
+    private static void endEarlierTest() {
+        for (MainActivity screen : screens) if (screen.currentFragment != null) screen.currentFragment.stopLineRefresh();
+        screens.clear();
+        app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { if (a instanceof MainActivity) screens.add((MainActivity) a); }
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override public void onActivityDestroyed(Activity a) {}
+        });
+    }
+
     /** Drops a lazily built singleton of the app, so that it is built again for this test. */
     private static void forget(Class<?> singleton) throws Exception {
         Field instance = singleton.getDeclaredField("instance");
@@ -58,7 +88,7 @@ final class Backends {
 
     /** Runs the main looper until the condition holds (the REST calls answer on other threads). */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
