@@ -15,7 +15,6 @@ import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import com.google.android.gms.maps.internal.IMapViewDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
 import com.google.android.gms.maps.internal.IUiSettingsDelegate;
-import com.google.android.gms.maps.internal.zzad;
 import com.google.android.gms.maps.internal.zzan;
 import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.internal.zzat;
@@ -29,7 +28,6 @@ import com.google.android.gms.maps.internal.zzv;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -66,7 +64,6 @@ public final class DrawnMap {
     private boolean myLocationEnabled;
     private boolean buildingsEnabled = true;
     private boolean indoorEnabled = true;
-    private MapStyleOptions mapStyle;
     private int[] padding = new int[4];
     private float minZoom = 2f;
     private float maxZoom = 21f;
@@ -75,7 +72,6 @@ public final class DrawnMap {
     private final Map<String, Object> listeners = new HashMap<>();
     final List<DrawnMarker> markers = new ArrayList<>();
     private final List<DrawnPolyline> polylines = new ArrayList<>();
-    private View infoWindow;
 
     DrawnMap(Context context, GoogleMapOptions options) {
         this.context = context;
@@ -112,23 +108,9 @@ public final class DrawnMap {
         return myLocationEnabled;
     }
 
-    public MapStyleOptions mapStyle() {
-        return mapStyle;
-    }
-
-    /** left, top, right, bottom. */
-    public int[] padding() {
-        return padding.clone();
-    }
-
     /** A UiSettings switch by its name without set/is, e.g. "CompassEnabled"; null when never set. */
     public Boolean uiSetting(String name) {
         return uiSettingValues.get(name);
-    }
-
-    /** The listener the app's GoogleMap registered, by its setter's name without "set", e.g. "OnMarkerClickListener". */
-    public Object listener(String name) {
-        return listeners.get(name);
     }
 
     /** Markers on the map now (not removed), in the order added. */
@@ -153,16 +135,6 @@ public final class DrawnMap {
         return shown;
     }
 
-    /** The view the app's info window adapter built for the marker whose window is open, if any. */
-    public View infoWindow() {
-        return infoWindow;
-    }
-
-    /** The plain view that stands where the map is drawn. */
-    public View view() {
-        return view;
-    }
-
     /** The area the camera shows now. */
     public LatLngBounds visibleBounds() {
         return new Projection(camera).visibleRegion().latLngBounds;
@@ -180,16 +152,6 @@ public final class DrawnMap {
         throw new IllegalArgumentException("no marker titled " + title + " among " + markers());
     }
 
-    /** Taps the first shown marker at this position. */
-    public boolean tapMarker(LatLng position) {
-        for (DrawnMarker marker : markers()) {
-            if (position.equals(marker.position())) {
-                return tapMarker(marker);
-            }
-        }
-        throw new IllegalArgumentException("no marker at " + position + " among " + markers());
-    }
-
     /**
      * Taps a marker: the app's listener first; when it does not consume the tap, the map's own
      * answer (camera to the marker, its info window opened). Returns whether the listener consumed it.
@@ -204,17 +166,6 @@ public final class DrawnMap {
             }
         }
         return consumed;
-    }
-
-    /** Taps the open info window of a marker, through the app's info-window-click listener. */
-    public void tapInfoWindow(DrawnMarker marker) {
-        zzad listener = (zzad) listeners.get("OnInfoWindowClickListener");
-        if (listener != null) {
-            call(() -> {
-                listener.zzb(marker.delegate);
-                return null;
-            });
-        }
     }
 
     /** Taps the map where no marker is. */
@@ -330,7 +281,7 @@ public final class DrawnMap {
             case "setBuildingsEnabled": buildingsEnabled = (Boolean) args[0]; return null;
             case "isIndoorEnabled": return indoorEnabled;
             case "setIndoorEnabled": indoorEnabled = (Boolean) args[0]; return true;
-            case "setMapStyle": mapStyle = (MapStyleOptions) args[0]; return true;
+            case "setMapStyle": return true;
             case "setPadding": padding = new int[] {(Integer) args[0], (Integer) args[1], (Integer) args[2], (Integer) args[3]}; return null;
             case "getMinZoomLevel": return minZoom;
             case "getMaxZoomLevel": return maxZoom;
@@ -507,20 +458,19 @@ public final class DrawnMap {
         }
         marker.infoWindowShown = true;
         com.google.android.gms.maps.internal.zzi adapter = (com.google.android.gms.maps.internal.zzi) listeners.get("InfoWindowAdapter");
-        infoWindow = adapter == null ? null : call(() -> {
-            IObjectWrapper window = adapter.zzc(marker.delegate); // getInfoWindow
-            if (window == null || ObjectWrapper.unwrap(window) == null) {
-                window = adapter.zzb(marker.delegate); // getInfoContents
-            }
-            return window == null ? null : (View) ObjectWrapper.unwrap(window);
-        });
+        if (adapter != null) {
+            call(() -> {
+                IObjectWrapper window = adapter.zzc(marker.delegate); // getInfoWindow
+                if (window == null || ObjectWrapper.unwrap(window) == null) {
+                    window = adapter.zzb(marker.delegate); // getInfoContents
+                }
+                return window;
+            });
+        }
     }
 
     void hideInfoWindow(DrawnMarker marker) {
-        if (marker.infoWindowShown) {
-            marker.infoWindowShown = false;
-            infoWindow = null;
-        }
+        marker.infoWindowShown = false;
     }
 
     interface RemoteCall<T> {

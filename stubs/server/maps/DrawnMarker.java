@@ -5,7 +5,6 @@
 package maps;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzah;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -18,7 +17,6 @@ public final class DrawnMarker {
     private LatLng position;
     private String title;
     private String snippet;
-    private IObjectWrapper icon;
     private IObjectWrapper tag;
     private float alpha;
     private float rotation;
@@ -35,7 +33,6 @@ public final class DrawnMarker {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
-        icon = options.getIcon() == null ? null : options.getIcon().zza();
         alpha = options.getAlpha();
         rotation = options.getRotation();
         zIndex = options.getZIndex();
@@ -52,42 +49,12 @@ public final class DrawnMarker {
         return title;
     }
 
-    public String snippet() {
-        return snippet;
-    }
-
-    /** What the icon was made from (MapRenderer.Icon), or null for the default pin. */
-    public MapRenderer.Icon icon() {
-        return icon == null ? null : (MapRenderer.Icon) ObjectWrapper.unwrap(icon);
-    }
-
-    /** The object the app tagged the marker with. */
-    public Object tag() {
-        return tag == null ? null : ObjectWrapper.unwrap(tag);
-    }
-
-    public float alpha() {
-        return alpha;
-    }
-
-    public float rotation() {
-        return rotation;
-    }
-
     public float zIndex() {
         return zIndex;
     }
 
-    public boolean visible() {
-        return visible;
-    }
-
     public boolean removed() {
         return removed;
-    }
-
-    public boolean infoWindowShown() {
-        return infoWindowShown;
     }
 
     void remove() {
@@ -117,7 +84,6 @@ public final class DrawnMarker {
             case "zzp": alpha = (Float) args[0]; return null;
             case "zzr": draggable = (Boolean) args[0]; return null;
             case "zzs": flat = (Boolean) args[0]; return null;
-            case "zzt": icon = (IObjectWrapper) args[0]; return null;
             case "zzw": position = (LatLng) args[0]; return null;
             case "zzx": rotation = (Float) args[0]; return null;
             case "zzy": snippet = (String) args[0]; return null;

@@ -5,7 +5,6 @@
 package maps;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -48,24 +47,12 @@ public final class DrawnPolyline {
         return color;
     }
 
-    public float width() {
-        return width;
-    }
-
     public float zIndex() {
         return zIndex;
     }
 
-    public boolean visible() {
-        return visible;
-    }
-
     public boolean removed() {
         return removed;
-    }
-
-    public Object tag() {
-        return tag == null ? null : ObjectWrapper.unwrap(tag);
     }
 
     void remove() {

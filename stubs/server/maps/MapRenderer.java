@@ -52,23 +52,6 @@ public final class MapRenderer {
         }
     }
 
-    /** What a BitmapDescriptor stands for: default (with its hue), asset, bitmap, file, path, pin or resource. */
-    public static final class Icon {
-        public final String kind;
-        public final Object value;
-
-        Icon(String kind, Object value) {
-            this.kind = kind;
-            this.value = value;
-        }
-
-        @Override
-        public String toString() {
-            return kind + (value == null ? "" : " " + value);
-        }
-    }
-
-    private static MapRenderer current;
     private final List<DrawnMap> maps = new ArrayList<>();
 
     /**
@@ -88,13 +71,7 @@ public final class MapRenderer {
         CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class,
                 (name, args) -> ObjectWrapper.wrap(new CameraMove(name, args, false))));
         BitmapDescriptorFactory.zza(proxy(com.google.android.gms.internal.maps.zzi.class, MapRenderer::icon));
-        current = renderer;
         return renderer;
-    }
-
-    /** The renderer last installed. */
-    public static MapRenderer current() {
-        return current;
     }
 
     /** The map built last (the screen's map). */
@@ -103,11 +80,6 @@ public final class MapRenderer {
             throw new IllegalStateException("no map built yet");
         }
         return maps.get(maps.size() - 1);
-    }
-
-    /** Every map built since install(), oldest first. */
-    public List<DrawnMap> maps() {
-        return new ArrayList<>(maps);
     }
 
     private Object creator(String name, Object[] args) {
@@ -136,18 +108,9 @@ public final class MapRenderer {
         return map;
     }
 
+    /** A BitmapDescriptor's object: the factory call that made it (no icon is drawn). */
     private static Object icon(String name, Object[] args) {
-        String kind;
-        switch (name) {
-            case "zzd": case "zze": kind = "default"; break;
-            case "zzf": kind = "asset"; break;
-            case "zzg": kind = "bitmap"; break;
-            case "zzh": kind = "file"; break;
-            case "zzi": kind = "path"; break;
-            case "zzj": kind = "pin"; break;
-            default: kind = "resource"; break;
-        }
-        return ObjectWrapper.wrap(new Icon(kind, args.length == 0 ? null : args[0]));
+        return ObjectWrapper.wrap(name);
     }
 
     /** A delegate of the given interface whose calls go to calls; unhandled calls give plain defaults. */
