@@ -26,10 +26,6 @@ public class QRView extends ImageView {
     /** Listener told when the bitmap is shown; may be null. */
     public OnQrGeneratedListener f;
 
-    public QRView(Context context) {
-        super(context);
-    }
-
     public QRView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

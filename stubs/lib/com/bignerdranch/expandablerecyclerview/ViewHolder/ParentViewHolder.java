@@ -27,10 +27,6 @@ public class ParentViewHolder extends RecyclerView.ViewHolder implements View.On
         itemView.setOnClickListener(this);
     }
 
-    public boolean isExpanded() {
-        return mExpanded;
-    }
-
     /** Sets the state shown by the row, on binding and on each toggle. */
     public void setExpanded(boolean expanded) {
         mExpanded = expanded;

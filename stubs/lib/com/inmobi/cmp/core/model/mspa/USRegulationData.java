@@ -11,10 +11,6 @@ public class USRegulationData {
     public final Map<String, Object> fields = new LinkedHashMap<>();
     private List<Integer> knownChildSensitiveDataConsents;
 
-    public List<Integer> getKnownChildSensitiveDataConsents() {
-        return knownChildSensitiveDataConsents;
-    }
-
     public void setKnownChildSensitiveDataConsents(List<Integer> consents) {
         knownChildSensitiveDataConsents = consents;
     }

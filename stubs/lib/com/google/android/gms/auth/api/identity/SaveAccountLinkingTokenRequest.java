@@ -5,7 +5,6 @@ package com.google.android.gms.auth.api.identity;
 
 import android.app.PendingIntent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class SaveAccountLinkingTokenRequest {
@@ -21,24 +20,8 @@ public final class SaveAccountLinkingTokenRequest {
         this.consentPendingIntent = consentPendingIntent;
         this.serviceId = serviceId;
         this.tokenType = tokenType;
-        this.scopes = scopes == null ? new ArrayList<>() : scopes;
+        this.scopes = scopes;
         this.sessionId = sessionId;
         this.theme = theme;
-    }
-
-    public PendingIntent getConsentPendingIntent() {
-        return consentPendingIntent;
-    }
-
-    public String getServiceId() {
-        return serviceId;
-    }
-
-    public String getTokenType() {
-        return tokenType;
-    }
-
-    public List<String> getScopes() {
-        return scopes;
     }
 }

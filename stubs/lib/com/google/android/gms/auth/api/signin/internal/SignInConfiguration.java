@@ -12,8 +12,4 @@ public final class SignInConfiguration {
         this.consumerPkgName = consumerPkgName;
         this.options = options;
     }
-
-    public GoogleSignInOptions getGoogleConfig() {
-        return options;
-    }
 }
