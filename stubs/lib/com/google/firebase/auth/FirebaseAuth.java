@@ -22,13 +22,11 @@ public class FirebaseAuth {
     private FirebaseUser currentUser;
 
     static final class Account {
-        final String email;
         final FirebaseUser user;
         String password;
         int failures;
 
         Account(String email, String password) {
-            this.email = email;
             this.password = password;
             this.user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), email);
         }
@@ -47,7 +45,7 @@ public class FirebaseAuth {
         Preconditions.checkNotEmpty(password);
         Account account = accounts.get(email.trim().toLowerCase());
         if (account == null) {
-            return fail(new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
+            return fail(new FirebaseAuthInvalidUserException(
                     "There is no user record corresponding to this identifier."));
         }
         if (account.failures >= MAX_FAILURES) {
@@ -56,7 +54,7 @@ public class FirebaseAuth {
         }
         if (!account.password.equals(password)) {
             account.failures++;
-            return fail(new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
+            return fail(new FirebaseAuthInvalidCredentialsException(
                     "The password is invalid or the user does not have a password."));
         }
         account.failures = 0;
@@ -68,15 +66,15 @@ public class FirebaseAuth {
         Preconditions.checkNotEmpty(password);
         String key = email.trim().toLowerCase();
         if (!isValidEmail(key)) {
-            return fail(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL",
+            return fail(new FirebaseAuthInvalidCredentialsException(
                     "The email address is badly formatted."));
         }
         if (password.length() < 6) {
-            return fail(new FirebaseAuthWeakPasswordException("ERROR_WEAK_PASSWORD",
+            return fail(new FirebaseAuthWeakPasswordException(
                     "The given password is invalid. [ Password should be at least 6 characters ]"));
         }
         if (accounts.containsKey(key)) {
-            return fail(new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
+            return fail(new FirebaseAuthUserCollisionException(
                     "The email address is already in use by another account."));
         }
         Account account = new Account(key, password);
@@ -88,7 +86,7 @@ public class FirebaseAuth {
         Preconditions.checkNotEmpty(email);
         Account account = accounts.get(email.trim().toLowerCase());
         if (account == null) {
-            return fail(new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
+            return fail(new FirebaseAuthInvalidUserException(
                     "There is no user record corresponding to this identifier."));
         }
         // No mail leaves this machine: the reset lifts a lock from failed attempts, as a new
@@ -104,7 +102,6 @@ public class FirebaseAuth {
     }
 
     private Task<AuthResult> signIn(Account account) {
-        account.user.newToken();
         currentUser = account.user;
         final FirebaseUser user = account.user;
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();

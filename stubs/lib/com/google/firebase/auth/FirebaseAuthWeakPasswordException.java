@@ -3,7 +3,7 @@
 package com.google.firebase.auth;
 
 public class FirebaseAuthWeakPasswordException extends FirebaseAuthInvalidCredentialsException {
-    public FirebaseAuthWeakPasswordException(String code, String message) {
-        super(code, message);
+    public FirebaseAuthWeakPasswordException(String message) {
+        super(message);
     }
 }

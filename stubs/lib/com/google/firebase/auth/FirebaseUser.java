@@ -5,13 +5,10 @@ package com.google.firebase.auth;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.util.UUID;
-
 public class FirebaseUser {
     private final String uid;
     private final String email;
     private String displayName;
-    private String token;
 
     FirebaseUser(String uid, String email) {
         this.uid = uid;
@@ -30,15 +27,6 @@ public class FirebaseUser {
         return displayName;
     }
 
-    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        synchronized (this) {
-            if (forceRefresh || token == null) newToken();
-        }
-        TaskCompletionSource<GetTokenResult> source = new TaskCompletionSource<>();
-        source.setResult(new GetTokenResult(token));
-        return source.getTask();
-    }
-
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
         synchronized (this) {
             if (request.getDisplayName() != null) displayName = request.getDisplayName();
@@ -46,9 +34,5 @@ public class FirebaseUser {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);
         return source.getTask();
-    }
-
-    synchronized void newToken() {
-        token = UUID.randomUUID().toString();
     }
 }
