@@ -1,14 +1,10 @@
-// Stand-in for a Parcelable of the Facebook SDK (not served) that ParcelCreator reads: its values
-// are kept as the bundle the parcel holds.
+// Stand-in for a Parcelable of the Facebook SDK (not served) that ParcelCreator reads, as a_2 is.
 package com.facebook;
 
-import android.os.Bundle;
 import android.os.Parcel;
 
-public final class B_2 {
-    public final Bundle values;
-
+public final class B_2 extends a_2 {
     public B_2(Parcel parcel) {
-        this.values = parcel.readBundle(B_2.class.getClassLoader());
+        super(parcel);
     }
 }

@@ -1,12 +1,7 @@
-// Stand-in for the lifecycle state of play-services-basement's lifecycle fragment
-// (SupportLifecycleFragmentImpl, zzd), whose fields the served library keeps private: b is
-// how far the host has come (0 none, 1 created, 2 started, 3 resumed, 4 stopped, 5 destroyed), c
-// its saved state.
+// Stand-in for the lifecycle state of play-services-basement's support lifecycle fragment
+// (SupportLifecycleFragmentImpl, zzd), whose fields the served library keeps private: the same
+// state as X_2 (b how far the host has come, c its saved state).
 package com.google.android.gms.common.api.internal;
 
-import android.os.Bundle;
-
-public class Y_2 {
-    public int b;
-    public Bundle c;
+public class Y_2 extends X_2 {
 }
