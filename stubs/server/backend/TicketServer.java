@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -72,17 +71,8 @@ public class TicketServer extends LoopbackServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-        Map<String, String> params = TransitServer.query(ex.getRequestURI().getRawQuery());
-        if ("POST".equals(ex.getRequestMethod())) {
-            params.putAll(TransitServer.query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-        }
-        if (!TransitServer.expectedKey(Clock.systemUTC()).equals(ex.getRequestHeaders().getFirst("APP-KEY"))) {
-            reply(ex, 600, "Chiave non valida", null);
-            return;
-        }
-        String build = ex.getRequestHeaders().getFirst("CLIENT-BUILD");
-        if (build == null || !build.matches("\\d+") || Integer.parseInt(build) < minBuild) {
-            reply(ex, 607, "Aggiornare il client", null);
+        Map<String, String> params = params(ex);
+        if (TransitServer.refused(ex, Clock.systemUTC(), minBuild, "APP-KEY", "CLIENT-BUILD")) {
             return;
         }
         String uid = params.getOrDefault("firebaseUid", "");

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDateTime;
@@ -123,25 +122,33 @@ public class TransitServer extends LoopbackServer {
         }
     }
 
+    /**
+     * Answers errore 600 when the key header is not the clock day's APP_KEY, or 607 when the build
+     * header is older than minBuild, and returns whether it did; the ticket backend checks the same.
+     */
+    static boolean refused(HttpExchange ex, Clock clock, int minBuild, String keyHeader, String buildHeader) throws IOException {
+        if (!expectedKey(clock).equals(ex.getRequestHeaders().getFirst(keyHeader))) {
+            reply(ex, 200, 600, "Chiave non valida", null);
+            return true;
+        }
+        String build = ex.getRequestHeaders().getFirst(buildHeader);
+        if (build == null || !build.matches("\\d+") || Integer.parseInt(build) < minBuild) {
+            reply(ex, 200, 607, "Aggiornare il client", null);
+            return true;
+        }
+        return false;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-        Map<String, String> params = query(ex.getRequestURI().getRawQuery());
-        if ("POST".equals(ex.getRequestMethod())) {
-            params.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-        }
+        Map<String, String> params = params(ex);
         // a stop's street-view picture is a plain image fetched without the app's headers
         String[] picture = path.split("/");
         if (picture.length == 4 && picture[0].equals("paline") && picture[3].equals("streetview") && stops.containsKey(picture[2])) {
             streetView(ex, stops.get(picture[2]));
             return;
         }
-        if (!expectedKey(clock).equals(ex.getRequestHeaders().getFirst("APP_KEY"))) {
-            reply(ex, 200, 600, "Chiave non valida", null);
-            return;
-        }
-        String build = ex.getRequestHeaders().getFirst("CLIENT_BUILD");
-        if (build == null || !build.matches("\\d+") || Integer.parseInt(build) < minBuild) {
-            reply(ex, 200, 607, "Aggiornare il client", null);
+        if (refused(ex, clock, minBuild, "APP_KEY", "CLIENT_BUILD")) {
             return;
         }
         String[] p = path.split("/");
@@ -316,17 +323,6 @@ public class TransitServer extends LoopbackServer {
     private static int intParam(Map<String, String> params, String name) {
         String v = params.get(name);
         return v != null && v.matches("\\d+") ? Integer.parseInt(v) : 0;
-    }
-
-    static Map<String, String> query(String raw) {
-        Map<String, String> out = new HashMap<>();
-        if (raw == null || raw.isEmpty()) return out;
-        for (String kv : raw.split("&")) {
-            int i = kv.indexOf('=');
-            String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8);
-            out.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-        }
-        return out;
     }
 
     /** A stop's street-view picture: a small PNG, one solid colour taken from the stop's place. */

@@ -19,11 +19,9 @@ import backend.TransitServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,12 +74,7 @@ public class DirectionsServer extends LoopbackServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String kv : raw == null ? new String[0] : raw.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-        }
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         List<Object> routes = new ArrayList<>();
         String status;
         if (q.get("key") == null) {
