@@ -160,7 +160,7 @@ public final class DrawnMap {
         zzav listener = (zzav) listeners.get("OnMarkerClickListener");
         boolean consumed = listener != null && call(() -> listener.zzb(marker.delegate));
         if (!consumed) {
-            move(new MapRenderer.CameraMove("newLatLng", new Object[] {marker.position()}, true), null);
+            move(new MapRenderer.CameraMove("newLatLng", new Object[] {marker.position()}), null);
             if (marker.title() != null || listeners.get("InfoWindowAdapter") != null) {
                 showInfoWindow(marker);
             }
@@ -257,10 +257,10 @@ public final class DrawnMap {
     private Object mapCall(String name, Object[] args) {
         switch (name) {
             case "getCameraPosition": return camera;
-            case "moveCamera": move(camera(args[0], false), null); return null;
-            case "animateCamera": move(camera(args[0], true), null); return null;
-            case "animateCameraWithCallback": move(camera(args[0], true), (zzd) args[1]); return null;
-            case "animateCameraWithDurationAndCallback": move(camera(args[0], true), (zzd) args[2]); return null;
+            case "moveCamera":
+            case "animateCamera": move(camera(args[0]), null); return null;
+            case "animateCameraWithCallback": move(camera(args[0]), (zzd) args[1]); return null;
+            case "animateCameraWithDurationAndCallback": move(camera(args[0]), (zzd) args[2]); return null;
             case "getMapType": return mapType;
             case "setMapType": mapType = (Integer) args[0]; return null;
             case "isTrafficEnabled": return trafficEnabled;
@@ -332,9 +332,8 @@ public final class DrawnMap {
 
     // ---- the camera ----
 
-    private static MapRenderer.CameraMove camera(Object update, boolean animated) {
-        MapRenderer.CameraMove move = (MapRenderer.CameraMove) ObjectWrapper.unwrap((IObjectWrapper) update);
-        return new MapRenderer.CameraMove(move.kind, move.args, animated);
+    private static MapRenderer.CameraMove camera(Object update) {
+        return (MapRenderer.CameraMove) ObjectWrapper.unwrap((IObjectWrapper) update);
     }
 
     /** Applies a camera update now, and tells the app's camera listeners and callback later, as the renderer would. */

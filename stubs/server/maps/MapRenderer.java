@@ -23,7 +23,6 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The renderer: MapRenderer.install() before the app builds its maps, then map() to read. */
@@ -38,17 +37,10 @@ public final class MapRenderer {
     public static final class CameraMove {
         public final String kind;
         public final Object[] args;
-        public final boolean animated;
 
-        CameraMove(String kind, Object[] args, boolean animated) {
+        CameraMove(String kind, Object[] args) {
             this.kind = kind;
             this.args = args;
-            this.animated = animated;
-        }
-
-        @Override
-        public String toString() {
-            return (animated ? "animate " : "move ") + kind + Arrays.toString(args);
         }
     }
 
@@ -68,8 +60,7 @@ public final class MapRenderer {
             throw new IllegalStateException("maps SDK without its renderer slot", e);
         }
         // MapsInitializer hands these on once per process; set them here too for later installs.
-        CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class,
-                (name, args) -> ObjectWrapper.wrap(new CameraMove(name, args, false))));
+        CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class, MapRenderer::cameraMove));
         BitmapDescriptorFactory.zza(proxy(com.google.android.gms.internal.maps.zzi.class, MapRenderer::icon));
         return renderer;
     }
@@ -85,8 +76,7 @@ public final class MapRenderer {
     private Object creator(String name, Object[] args) {
         switch (name) {
             case "zze": // the camera update factory
-                return proxy(ICameraUpdateFactoryDelegate.class,
-                        (call, callArgs) -> ObjectWrapper.wrap(new CameraMove(call, callArgs, false)));
+                return proxy(ICameraUpdateFactoryDelegate.class, MapRenderer::cameraMove);
             case "zzj": // the bitmap descriptor factory
                 return proxy(com.google.android.gms.internal.maps.zzi.class, MapRenderer::icon);
             case "zzg": { // a MapView's delegate
@@ -106,6 +96,11 @@ public final class MapRenderer {
         DrawnMap map = new DrawnMap(context, options);
         maps.add(map);
         return map;
+    }
+
+    /** A CameraUpdate's object: the factory call that made it. */
+    private static Object cameraMove(String name, Object[] args) {
+        return ObjectWrapper.wrap(new CameraMove(name, args));
     }
 
     /** A BitmapDescriptor's object: the factory call that made it (no icon is drawn). */
