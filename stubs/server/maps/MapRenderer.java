@@ -23,7 +23,6 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The renderer: MapRenderer.install() before the app builds its maps, then map() to read. */
@@ -38,37 +37,13 @@ public final class MapRenderer {
     public static final class CameraMove {
         public final String kind;
         public final Object[] args;
-        public final boolean animated;
 
-        CameraMove(String kind, Object[] args, boolean animated) {
+        CameraMove(String kind, Object[] args) {
             this.kind = kind;
             this.args = args;
-            this.animated = animated;
-        }
-
-        @Override
-        public String toString() {
-            return (animated ? "animate " : "move ") + kind + Arrays.toString(args);
         }
     }
 
-    /** What a BitmapDescriptor stands for: default (with its hue), asset, bitmap, file, path, pin or resource. */
-    public static final class Icon {
-        public final String kind;
-        public final Object value;
-
-        Icon(String kind, Object value) {
-            this.kind = kind;
-            this.value = value;
-        }
-
-        @Override
-        public String toString() {
-            return kind + (value == null ? "" : " " + value);
-        }
-    }
-
-    private static MapRenderer current;
     private final List<DrawnMap> maps = new ArrayList<>();
 
     /**
@@ -85,16 +60,9 @@ public final class MapRenderer {
             throw new IllegalStateException("maps SDK without its renderer slot", e);
         }
         // MapsInitializer hands these on once per process; set them here too for later installs.
-        CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class,
-                (name, args) -> ObjectWrapper.wrap(new CameraMove(name, args, false))));
+        CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class, MapRenderer::cameraMove));
         BitmapDescriptorFactory.zza(proxy(com.google.android.gms.internal.maps.zzi.class, MapRenderer::icon));
-        current = renderer;
         return renderer;
-    }
-
-    /** The renderer last installed. */
-    public static MapRenderer current() {
-        return current;
     }
 
     /** The map built last (the screen's map). */
@@ -105,16 +73,10 @@ public final class MapRenderer {
         return maps.get(maps.size() - 1);
     }
 
-    /** Every map built since install(), oldest first. */
-    public List<DrawnMap> maps() {
-        return new ArrayList<>(maps);
-    }
-
     private Object creator(String name, Object[] args) {
         switch (name) {
             case "zze": // the camera update factory
-                return proxy(ICameraUpdateFactoryDelegate.class,
-                        (call, callArgs) -> ObjectWrapper.wrap(new CameraMove(call, callArgs, false)));
+                return proxy(ICameraUpdateFactoryDelegate.class, MapRenderer::cameraMove);
             case "zzj": // the bitmap descriptor factory
                 return proxy(com.google.android.gms.internal.maps.zzi.class, MapRenderer::icon);
             case "zzg": { // a MapView's delegate
@@ -136,18 +98,14 @@ public final class MapRenderer {
         return map;
     }
 
+    /** A CameraUpdate's object: the factory call that made it. */
+    private static Object cameraMove(String name, Object[] args) {
+        return ObjectWrapper.wrap(new CameraMove(name, args));
+    }
+
+    /** A BitmapDescriptor's object: the factory call that made it (no icon is drawn). */
     private static Object icon(String name, Object[] args) {
-        String kind;
-        switch (name) {
-            case "zzd": case "zze": kind = "default"; break;
-            case "zzf": kind = "asset"; break;
-            case "zzg": kind = "bitmap"; break;
-            case "zzh": kind = "file"; break;
-            case "zzi": kind = "path"; break;
-            case "zzj": kind = "pin"; break;
-            default: kind = "resource"; break;
-        }
-        return ObjectWrapper.wrap(new Icon(kind, args.length == 0 ? null : args[0]));
+        return ObjectWrapper.wrap(name);
     }
 
     /** A delegate of the given interface whose calls go to calls; unhandled calls give plain defaults. */
