@@ -12,14 +12,12 @@ import android.view.View;
 import android.preference.PreferenceManager;
 
 import app.bus.ui.MapFragment;
-import backend.TransitServer;
 import com.google.android.gms.maps.model.LatLng;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import maps.DrawnMap;
 import maps.MapRenderer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,31 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 1 of the map screen: from the launcher, MainActivity's map fragment gets its map and sets it up. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMapTest {
-    private final TransitServer server = new TransitServer();
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void mainScreenGetsItsMapFromTheLauncher() throws Exception {
         MapRenderer renderer = MapRenderer.install();
-        String base = server.start().baseUrl();
-        GiraApplication.baseUrl = base.substring(0, base.length() - 1);
+        Backends.transit();
         // Satellite map with traffic, as the settings screen stores them.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("pref_map_type", 2).putInt("pref_traffic", 1).commit();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent started = null;
-        for (int i = 0; i < 1000 && started == null; i++) {
-            Thread.sleep(20); // lets OkHttp's thread answer; the loop is bounded
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("the launcher starts the main screen", started);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        Intent[] started = new Intent[1];
+        Backends.idleUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertNotNull("the launcher starts the main screen", started[0]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         DrawnMap map = renderer.map();

@@ -50,7 +50,6 @@ import it.velbenor.lab.citybusnapoli.retrofit.RestAPI;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
-import backend.TransitServer;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import it.velbenor.lab.citybusnapoli.alarm.VehicleAlarmReceiver;
@@ -65,20 +64,13 @@ import it.velbenor.lab.citybusnapoli.widget.WidgetProvider;
 /** Jobs of issue 19: home-screen widget with spoken arrivals, the stop alarm, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAlarmPushJobsTest {
-    /** One stand-in for the class: RestAPI keeps the Retrofit of its first call. */
-    private static TransitServer server;
-
     private Application app;
     private SplashActivity splash;
 
     @Before
     public void startApp() throws Exception {
-        if (server == null) server = new TransitServer().start();
         // 10:00 in Rome today: R2 every 10 minutes, so a vehicle is just leaving 1001 for 1002.
-        server.clock = Clock.fixed(LocalDate.now(ZoneOffset.UTC).atTime(10, 0).atZone(ZoneId.of("Europe/Rome")).toInstant(), ZoneOffset.UTC);
-        GiraApplication.baseUrl = server.baseUrl().replaceAll("/$", "");
-        // RestAPI builds its Retrofit once per class loader: each test starts it afresh.
-        restField("instance").set(null, null);
+        Backends.transit().clock = Clock.fixed(LocalDate.now(ZoneOffset.UTC).atTime(10, 0).atZone(ZoneId.of("Europe/Rome")).toInstant(), ZoneOffset.UTC);
         app = RuntimeEnvironment.getApplication();
         // The launcher loads the bundled lines and stops into the database.
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -238,14 +230,13 @@ public class WidgetAlarmPushJobsTest {
 
     @Test
     public void voiceLookupWithoutBackendSpeaksNoNetwork() throws Exception {
-        server.stop();
-        try {
-            WidgetCercaActivity cerca = askStop("1003");
-            awaitRest();
-            assertEquals("Nessuna connessione di rete", shadowOf(cerca.tts).getLastSpokenText());
-        } finally {
-            server = null;
-        }
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        closed.close();
+        GiraApplication.baseUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        restField("instance").set(null, null);
+        WidgetCercaActivity cerca = askStop("1003");
+        awaitRest();
+        assertEquals("Nessuna connessione di rete", shadowOf(cerca.tts).getLastSpokenText());
     }
 
     @Test
