@@ -57,11 +57,6 @@ public class PaymentGatewayServer extends LoopbackServer {
         return this;
     }
 
-    /** The gateway's base URL, without a final '/'. */
-    public String baseUrl() {
-        return origin();
-    }
-
     /** A client context that trusts this stand-in's certificate. */
     public SSLContext sslContext() {
         return ssl;

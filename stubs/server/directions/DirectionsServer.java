@@ -68,11 +68,6 @@ public class DirectionsServer extends LoopbackServer {
         return this;
     }
 
-    /** The host URL that google-maps-services' baseUrlOverride takes (no final '/'). */
-    public String baseUrl() {
-        return origin();
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         List<Object> routes = new ArrayList<>();

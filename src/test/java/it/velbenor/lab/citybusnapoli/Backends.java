@@ -56,7 +56,7 @@ final class Backends {
     /** Starts the directions stand-in once per JVM and points google-maps-services' base URL at it. */
     static DirectionsServer directions() throws Exception {
         if (directions == null) directions = new DirectionsServer(transit != null ? transit : transit()).start();
-        GiraApplication.directionsBaseUrl = directions.baseUrl();
+        GiraApplication.directionsBaseUrl = directions.origin();
         return directions;
     }
 

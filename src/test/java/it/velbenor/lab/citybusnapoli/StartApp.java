@@ -36,7 +36,7 @@ public class StartApp {
     public void start() throws Exception {
         MapRenderer.install();
         System.out.println("transit backend stand-in at " + Backends.transit().baseUrl());
-        System.out.println("directions stand-in at " + Backends.directions().baseUrl());
+        System.out.println("directions stand-in at " + Backends.directions().origin());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Backends.idleUntil(() -> splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();

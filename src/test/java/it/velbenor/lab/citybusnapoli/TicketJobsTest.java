@@ -131,7 +131,7 @@ public class TicketJobsTest {
      */
     private PaymentSelectorActivity selector(Intent next, String... circuits) throws Exception {
         gateway = new PaymentGatewayServer().start();
-        app.util3.AppUtils.INSTANCE.setSessionId(gateway.baseUrl());
+        app.util3.AppUtils.INSTANCE.setSessionId(gateway.origin());
         HttpsURLConnection.setDefaultSSLSocketFactory(gateway.sslContext().getSocketFactory());
         PaymentSelectorActivity selector = Robolectric.buildActivity(PaymentSelectorActivity.class, next).setup().get();
         Backends.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -232,7 +232,7 @@ public class TicketJobsTest {
         // The app names the gateway's host (PaymentFragment.payUrl): the test points it at the stand-in.
         PaymentGatewayServer gateway = new PaymentGatewayServer().start();
         try {
-            app.util3.AppUtils.INSTANCE.setSessionId(gateway.baseUrl());
+            app.util3.AppUtils.INSTANCE.setSessionId(gateway.origin());
             HttpsURLConnection.setDefaultSSLSocketFactory(gateway.sslContext().getSocketFactory());
             PaymentSelectorActivity selector = Robolectric.buildActivity(PaymentSelectorActivity.class, next).setup().get();
             Backends.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
