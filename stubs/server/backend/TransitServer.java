@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's transit REST backend (RestAPI), which cannot be had here. It serves, on
- * loopback, answers computed from its own small data set (one company, seven lines, 13 stops) and
+ * loopback, answers computed from its own small data set (one company, eight lines, 14 stops) and
  * from the request and the clock: line and stop updates after a date, routes, arrival predictions,
  * vehicles along the route, line service, stop messages, anomalies, bus reports, and each stop's
  * street-view picture (a plain image, served without the headers). Like the
@@ -66,6 +66,7 @@ public class TransitServer extends LoopbackServer {
         stop("1011", "Capo Posillipo", 40.8150, 14.2130, 20240101);
         stop("1012", "Stazione Centrale", 40.8525, 14.2730, 20240101);
         stop("1013", "Museo", 40.8530, 14.2510, 20250301);
+        stop("1014", "Aeroporto Capodichino", 40.8836, 14.2868, 20240101);
         line("R1", 1, 1, "Piazza Medaglie d'Oro", "Piazza Bovio", 20240101, 12, 5, 23,
                 "1010", "1009", "1004", "1003");
         line("R2", 1, 1, "Stazione Centrale", "Piazza Trieste e Trento", 20240101, 10, 5, 23,
@@ -76,6 +77,8 @@ public class TransitServer extends LoopbackServer {
                 "1007", "1006", "1008", "1011");
         line("N1", 1, 2, "Stazione Centrale", "Piazza Garibaldi", 20240101, 30, 0, 4,
                 "1012", "1001");
+        line("ALIB", 1, 1, "Aeroporto Capodichino", "Piazza Municipio", 20240101, 20, 6, 23,
+                "1014", "1012", "1004");
         line("F1", 2, 1, "Piazza Fuga", "Augusteo", 20240101, 10, 7, 22,
                 "1009", "1005");
         line("L1", 2, 1, "Museo", "Piazza Municipio", 20250301, 6, 6, 23,

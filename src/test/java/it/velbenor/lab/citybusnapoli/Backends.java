@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -16,7 +18,11 @@ import backend.TicketServer;
 import backend.TransitServer;
 import directions.DirectionsServer;
 import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI;
+import it.velbenor.lab.citybusnapoli.activity.AlibusActivity;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
+import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
+import maps.MapRenderer;
+import org.robolectric.Robolectric;
 import it.velbenor.lab.citybusnapoli.retrofit.RestAPI;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,5 +99,30 @@ final class Backends {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A returning user starts the app from the launcher: the main screen that the splash opens (a map renderer is installed). */
+    static MainActivity mainFromLauncher() throws Exception {
+        transit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_tutorial_done", true).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The Alibus page as the main screen's drawer row 3 opens it. */
+    static AlibusActivity alibusFromDrawer() throws Exception {
+        MapRenderer.install();
+        return alibusFromDrawer(mainFromLauncher());
+    }
+
+    static AlibusActivity alibusFromDrawer(MainActivity main) {
+        main.navigationDrawer.selectItem(3);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(AlibusActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(AlibusActivity.class, opened).setup().get();
     }
 }

@@ -41,7 +41,7 @@ import maps.MapRenderer;
 @RunWith(RobolectricTestRunner.class)
 public class LineSearchJobsTest {
 
-    /** Launcher run (bundled lines R1 R2 C16 140 N1 of class 1, F1 and the server's L1 of class 2), then the map. */
+    /** Launcher run (bundled lines R1 R2 C16 140 N1 ALIB of class 1, F1 and the server's L1 of class 2), then the map. */
     private static MainActivity mainFromLauncher(String... favourites) throws Exception {
         Backends.transit();
         MapRenderer.install();
@@ -98,8 +98,8 @@ public class LineSearchJobsTest {
         assertEquals(Arrays.asList("R2", "R1"), names(favourites.lines));
 
         CompanyLineAdapter buses = (CompanyLineAdapter) page(search, 1).recyclerView.getAdapter();
-        // one company node, expanded, followed by its five class-1 lines in line order
-        assertEquals(6, buses.getItemCount());
+        // one company node, expanded, followed by its six class-1 lines in line order
+        assertEquals(7, buses.getItemCount());
         assertTrue(buses.getListItem(1) instanceof Linea);
     }
 

@@ -109,11 +109,20 @@ public class MainScreenJobsTest {
         String[] labels = {"drawer_section_parking", "drawer_section_payment", "drawer_section_my_tickets",
                 "drawer_section_buy_ticket", "drawer_section_buy_ticket_versamobile",
                 "drawer_section_buy_ticket_versamobile_viavai", "about_app", "drawer_section_info"};
-        String[] opens = {"NewsActivity", "TutorialActivity", "SettingsActivity", "PointOfSalesActivity",
+        String[] opens = {"NewsActivity", null, "AlibusActivity", "PointOfSalesActivity",
                 "ParkingsActivity", "ReportBusActivity", "TutorialActivity", "SettingsActivity"};
         for (int i = 0; i < labels.length; i++) {
             main.navigationDrawer.selectItem(i + 1);
             Intent opened = nextStarted(main);
+            if (opens[i] == null) { // the partner app is not installed: its dialog, whose button opens the store
+                assertNull(opened);
+                android.app.AlertDialog partner = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+                assertEquals(main.getString(R.string.citymap_napoli_msg), shadowOf(partner).getTitle().toString());
+                partner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(nextStarted(main).getData().toString().startsWith("market://details?id="));
+                continue;
+            }
             assertTrue(labels[i] + " opens " + opens[i], opened.getComponent().getClassName().endsWith("." + opens[i]));
         }
         // Settings (last row) answers OK: the screen restarts with its own intent
@@ -164,6 +173,19 @@ public class MainScreenJobsTest {
         assertEquals(5, prefs().getInt(main.getString(R.string.shared_pref_filter_type), 0));
         assertTrue(prefs().getString(main.getString(R.string.shared_pref_filter_value), "").contains("\"R2\""));
         assertFalse(renderer.map().polylines().isEmpty());
+    }
+
+    /** Drawer row 3, the Alibus page: its show-the-line button draws the ALIB line on the main map. */
+    @Test
+    public void alibusPageShowsItsLineOnTheMainMap() throws Exception {
+        MainActivity main = Backends.mainFromLauncher();
+        it.velbenor.lab.citybusnapoli.activity.AlibusActivity alibus = Backends.alibusFromDrawer(main);
+        alibus.findViewById(R.id.donate_button).performClick();
+        main.onNewIntent(nextStarted(alibus));
+        Backends.idleUntil(() -> !renderer.map().polylines().isEmpty());
+        assertTrue(prefs().getString(main.getString(R.string.shared_pref_filter_value), "").contains("\"ALIB\""));
+        assertTrue("the route reaches the airport", renderer.map().polylines().get(0).points()
+                .contains(new com.google.android.gms.maps.model.LatLng(40.8836, 14.2868)));
     }
 
     /** Job 5, error paths: an unknown name changes nothing; a line JSON no longer in service gives its toast. */

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,16 +75,14 @@ public class SignInJobsTest {
     }
 
     /** The chooser as the Alibus page's buy action opens it for a signed-out user. */
-    private static LoginSignupActivity chooserFromAlibus() {
-        // Drawer item 3 sends this intent (MainActivity, with the isCitymap_ANCNA build flag).
-        AlibusActivity alibus = start(AlibusActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlibusActivity.class));
+    private static LoginSignupActivity chooserFromAlibus() throws Exception {
+        AlibusActivity alibus = Backends.alibusFromDrawer();
         Intent next = clickAndNext(alibus, R.id.visit_button);
         assertEquals(LoginSignupActivity.class.getName(), next.getComponent().getClassName());
         return start(LoginSignupActivity.class, next);
     }
 
-    private static LoginActivity loginFromAlibus() {
+    private static LoginActivity loginFromAlibus() throws Exception {
         LoginSignupActivity chooser = chooserFromAlibus();
         Intent next = clickAndNext(chooser, R.id.login_button);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -102,9 +99,8 @@ public class SignInJobsTest {
 
     // Job 1: the buy action opens the chooser when signed out and the tickets when signed in.
     @Test
-    public void ticketsGateOpensChooserOrTickets() {
-        AlibusActivity alibus = start(AlibusActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlibusActivity.class));
+    public void ticketsGateOpensChooserOrTickets() throws Exception {
+        AlibusActivity alibus = Backends.alibusFromDrawer();
         assertEquals(LoginSignupActivity.class.getName(),
                 clickAndNext(alibus, R.id.visit_button).getComponent().getClassName());
 
@@ -121,10 +117,9 @@ public class SignInJobsTest {
 
     // Job 1, leaving: the tickets screen's log-out signs out and closes it.
     @Test
-    public void ticketsLogOutSignsOut() {
+    public void ticketsLogOutSignsOut() throws Exception {
         auth.signInWithEmailAndPassword(existingAccount("secret1"), "secret1");
-        TicketsTabActivity tickets = start(TicketsTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TicketsTabActivity.class));
+        TicketsTabActivity tickets = start(TicketsTabActivity.class, clickAndNext(Backends.alibusFromDrawer(), R.id.visit_button));
         shadowOf(tickets).clickMenuItem(R.id.action_log_out);
         assertNull(auth.getCurrentUser());
         assertTrue(tickets.isFinishing());
@@ -132,7 +127,7 @@ public class SignInJobsTest {
 
     // Job 2: login with e-mail and password opens the tickets.
     @Test
-    public void loginOpensTickets() {
+    public void loginOpensTickets() throws Exception {
         String email = existingAccount("secret1");
         LoginActivity login = loginFromAlibus();
         type(login, R.id.email_field, email);
@@ -146,7 +141,7 @@ public class SignInJobsTest {
 
     // Job 3: sign-up with name, e-mail and password creates the account and opens the tickets.
     @Test
-    public void signUpCreatesAccountAndOpensTickets() {
+    public void signUpCreatesAccountAndOpensTickets() throws Exception {
         LoginSignupActivity chooser = chooserFromAlibus();
         Intent toSignup = clickAndNext(chooser, R.id.signup_button);
         assertEquals(SignupActivity.class.getName(), toSignup.getComponent().getClassName());
@@ -166,7 +161,7 @@ public class SignInJobsTest {
 
     // Job 4: the reset link's confirm dialog sends the reset and the login screen closes.
     @Test
-    public void passwordResetSendsAndClosesLogin() {
+    public void passwordResetSendsAndClosesLogin() throws Exception {
         String email = existingAccount("secret1");
         LoginActivity login = loginFromAlibus();
         type(login, R.id.email_field, email);
@@ -186,7 +181,7 @@ public class SignInJobsTest {
 
     // Each screen's second button opens the screen its label names.
     @Test
-    public void loginAndSignupLinksOpenEachOther() {
+    public void loginAndSignupLinksOpenEachOther() throws Exception {
         LoginActivity login = loginFromAlibus();
         Intent toSignup = clickAndNext(login, R.id.signup_button);
         assertEquals(SignupActivity.class.getName(), toSignup.getComponent().getClassName());
@@ -200,7 +195,7 @@ public class SignInJobsTest {
 
     // The login form's checks stop before any sign-in; an empty e-mail is the harmless mistake.
     @Test
-    public void loginFormChecksStopBeforeSignIn() {
+    public void loginFormChecksStopBeforeSignIn() throws Exception {
         String email = existingAccount("secret1");
         LoginActivity login = loginFromAlibus();
         clickAndNext(login, R.id.login_button);
@@ -226,7 +221,7 @@ public class SignInJobsTest {
 
     // A refused login shows the message the app maps the refusal to and stays on the screen.
     @Test
-    public void loginRefusalsShowMappedMessages() {
+    public void loginRefusalsShowMappedMessages() throws Exception {
         String email = existingAccount("secret1");
         LoginActivity login = loginFromAlibus();
         type(login, R.id.email_field, "nobody@example.org");
@@ -252,10 +247,9 @@ public class SignInJobsTest {
 
     // Sign-up checks the e-mail and password fields; an address in use is refused with a message.
     @Test
-    public void signUpRefusesWeakPasswordAndAddressInUse() {
+    public void signUpRefusesWeakPasswordAndAddressInUse() throws Exception {
         String taken = existingAccount("secret1");
-        SignupActivity signup = start(SignupActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SignupActivity.class));
+        SignupActivity signup = start(SignupActivity.class, clickAndNext(chooserFromAlibus(), R.id.signup_button));
         type(signup, R.id.fullname_input, "Maria Esposito");
         type(signup, R.id.email_input, "maria.example.org");
         type(signup, R.id.password_input, "secret1");
@@ -280,11 +274,12 @@ public class SignInJobsTest {
 
     // A reset for an unknown address tells the refusal; an empty address opens no dialog at all.
     @Test
-    public void passwordResetForUnknownAddress() {
+    public void passwordResetForUnknownAddress() throws Exception {
         LoginActivity login = loginFromAlibus();
+        android.app.Dialog shown = ShadowDialog.getLatestDialog(); // the main screen's, if any
         login.findViewById(R.id.signupLink).performClick();
         assertEquals(login.getString(R.string.loginInsertEmail), error(login, R.id.email_field));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(shown, ShadowDialog.getLatestDialog());
 
         type(login, R.id.email_field, "nobody@example.org");
         login.findViewById(R.id.signupLink).performClick();

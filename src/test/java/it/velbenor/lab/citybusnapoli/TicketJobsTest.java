@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +51,7 @@ import app.payment.PaymentRunnable;
 import app.payment.ServiceListCallback;
 import checkout.JsInterface;
 import it.velbenor.lab.citybusnapoli.activity.TicketActivity;
+import it.velbenor.lab.citybusnapoli.activity.AlibusActivity;
 import it.velbenor.lab.citybusnapoli.activity.TicketsTabActivity;
 
 /**
@@ -84,10 +84,18 @@ public class TicketJobsTest {
         return auth.getCurrentUser().getUid();
     }
 
+    /** The intent of the Alibus page's buy action (drawer row 3) for a signed-in user. */
+    private static Intent ticketsFromAlibus() throws Exception {
+        AlibusActivity alibus = Backends.alibusFromDrawer();
+        alibus.findViewById(R.id.visit_button).performClick();
+        Intent next = shadowOf(alibus).getNextStartedActivity();
+        assertEquals(TicketsTabActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     /** The tickets screen as the Alibus page's buy action opens it for a signed-in user. */
-    private static TicketsTabActivity ticketsScreen() throws InterruptedException {
-        TicketsTabActivity tickets = Robolectric.buildActivity(TicketsTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TicketsTabActivity.class)).setup().get();
+    private static TicketsTabActivity ticketsScreen() throws Exception {
+        TicketsTabActivity tickets = Robolectric.buildActivity(TicketsTabActivity.class, ticketsFromAlibus()).setup().get();
         View content = tickets.findViewById(R.id.contentLinearLayout);
         Backends.idleUntil(() -> content.getVisibility() == View.VISIBLE);
         return tickets;
@@ -107,7 +115,7 @@ public class TicketJobsTest {
     }
 
     /** Tickets bought through the app, then paid by the test's own call to the gateway stand-in. */
-    private void boughtTickets(int quantity) throws InterruptedException {
+    private void boughtTickets(int quantity) throws Exception {
         TicketsTabActivity tickets = ticketsScreen();
         for (int i = 1; i < quantity; i++) tickets.findViewById(R.id.increaseButton).performClick();
         buy(tickets);
@@ -516,7 +524,7 @@ public class TicketJobsTest {
         java.lang.reflect.Field api = it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI.class.getDeclaredField("instance");
         api.setAccessible(true);
         api.set(null, null);
-        TicketsTabActivity tickets = Robolectric.buildActivity(TicketsTabActivity.class).setup().get();
+        TicketsTabActivity tickets = Robolectric.buildActivity(TicketsTabActivity.class, ticketsFromAlibus()).setup().get();
         String failure = tickets.getString(R.string.errore_recupera_biglietti);
         Backends.idleUntil(() -> ShadowToast.showedToast(failure));
         assertTrue(ShadowToast.showedToast(failure));
