@@ -14,7 +14,8 @@ import it.velbenor.lab.citybusnapoli.activity.LoginClickListener;
 
 /**
  * Map-loaded and task-completion listener, one callback for each caller. Kind 1: the map screen's
- * map has finished loading, so the screen is ready and the camera fit kept until then runs. Kind
+ * map has finished loading, so the screen is ready and the camera fit kept until then runs (a
+ * search mode recorded until then opens the search panel). Kind
  * 21: the password-reset e-mail request of the login screen has completed; a dialog tells the
  * outcome and its button closes the login screen.
  */
@@ -32,6 +33,9 @@ public final class CardSelectionListener implements GoogleMap.OnMapLoadedCallbac
         if (fragment.pendingCameraUpdate != null) {
             fragment.googleMap.animateCamera(fragment.pendingCameraUpdate);
             fragment.pendingCameraUpdate = null;
+        }
+        if (fragment.indicationsMode == 1) {
+            fragment.openSearchPanel();
         }
     }
 

@@ -66,6 +66,12 @@ public class MapJobsTest {
         return main;
     }
 
+    @Test
+    public void theSearchPanelSavedAsTheStartModeOpensOnceTheMapIsLoaded() throws Exception {
+        MainActivity main = launch(6, null);
+        assertEquals(android.view.View.VISIBLE, main.currentFragment.binding.searchPanel.getVisibility());
+    }
+
     private long markersTitled(String prefix) {
         return map.markers().stream().filter(m -> m.title() != null && m.title().startsWith(prefix)).count();
     }
