@@ -24,6 +24,7 @@ public final class PagerSetup
         routePanel.pager.addOnPageChangeListener(this.listener);
         routePanel.pager.setAdapter(routePanel.pagerAdapter);
         routePanel.pager.setCurrentItem(0);
+        this.listener.onPageSelected(0);
         routePanel.pager.setVisibility(0);
     }
 }

@@ -109,6 +109,10 @@ public class DirectionsJobsTest {
         assertEquals(View.VISIBLE, panel.stopCard.getVisibility());
         assertEquals(1, panel.pager.getAdapter().getCount());
         assertEquals("R2", stepLine(0));
+        assertEquals("the one step is drawn without a swipe", new LatLng(40.8440, 14.2560), marker("P"));
+        assertEquals(new LatLng(40.8395, 14.2525), marker("A"));
+        Linea current = (Linea) AppUtils.getPrefObject(main, main.getString(R.string.pref_key_current_line), Linea.class);
+        assertEquals("the step's line is shown", "R2", current.getNome());
     }
 
     @Test
