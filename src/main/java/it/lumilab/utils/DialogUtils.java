@@ -5,6 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
+
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * Builds and shows the app's standard dialogs. A null title shows no title; a null listener
@@ -88,14 +91,20 @@ public final class DialogUtils {
                 .show();
     }
 
-    /** A tip shown with the picture it talks about. */
-    public static AlertDialog showTipDialog(Context context, Drawable icon, int titleRes, int messageRes) {
-        return iconDialog(context, icon, titleRes, messageRes);
+    /**
+     * A tip shown with the picture it talks about. Its second button stores false under the
+     * boolean preference that prefKeyRes names, which the caller reads before showing it again.
+     */
+    public static AlertDialog showTipDialog(Context context, Drawable icon, int textRes, int prefKeyRes) {
+        return iconDialog(context, icon, textRes, prefKeyRes);
     }
 
-    /** A notice shown with the picture it talks about. */
-    public static AlertDialog showInfoDialog(Context context, Drawable icon, int titleRes, int messageRes) {
-        return iconDialog(context, icon, titleRes, messageRes);
+    /**
+     * A notice shown with the picture it talks about. Its second button stores false under the
+     * boolean preference that prefKeyRes names, which the caller reads before showing it again.
+     */
+    public static AlertDialog showInfoDialog(Context context, Drawable icon, int textRes, int prefKeyRes) {
+        return iconDialog(context, icon, textRes, prefKeyRes);
     }
 
     /** A spinner with a message, not cancelable and not shown yet. */
@@ -121,12 +130,14 @@ public final class DialogUtils {
         return builder.setTitle(title).setMessage(heading + "\n\n" + message);
     }
 
-    private static AlertDialog iconDialog(Context context, Drawable icon, int titleRes, int messageRes) {
+    private static AlertDialog iconDialog(Context context, Drawable icon, int textRes, int prefKeyRes) {
         return new AlertDialog.Builder(context)
                 .setIcon(icon)
-                .setTitle(titleRes)
-                .setMessage(messageRes)
+                .setTitle(R.string.app_name)
+                .setMessage(textRes)
                 .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(R.string.dont_show_again, (dialog, which) -> PreferenceManager.getDefaultSharedPreferences(context)
+                        .edit().putBoolean(context.getString(prefKeyRes), false).apply())
                 .show();
     }
 }

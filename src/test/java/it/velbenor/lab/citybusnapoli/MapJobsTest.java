@@ -3,9 +3,12 @@ package it.velbenor.lab.citybusnapoli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2-5 of the map screen (issue 12), each from the launcher with the map renderer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,25 @@ public class MapJobsTest {
     public void theSearchPanelSavedAsTheStartModeOpensOnceTheMapIsLoaded() throws Exception {
         MainActivity main = launch(6, null);
         assertEquals(android.view.View.VISIBLE, main.currentFragment.binding.searchPanel.getVisibility());
+    }
+
+    private static String message(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void thePredictionsTipShowsItsTextUntilItsButtonTurnsItOff() throws Exception {
+        inServiceHours(); // R2's next bus at 1003 is full
+        MainActivity main = launch(0, null);
+        android.app.Dialog code = searchCode(main, "1003");
+        Backends.idleUntil(() -> ShadowDialog.getLatestDialog() != code);
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.tip_previsione_text), message(tip));
+        tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        android.app.Dialog again = searchCode(main, "1003");
+        Backends.idleUntil(() -> predictionRows(main, "1003") > 0);
+        assertSame("turned off, the tip does not come back", again, ShadowDialog.getLatestDialog());
     }
 
     private long markersTitled(String prefix) {
@@ -209,6 +232,9 @@ public class MapJobsTest {
         MapFragment fragment = main.currentFragment;
         Backends.idleUntil(() -> !vehicles().isEmpty());
         assertFalse("the line's vehicles are drawn from veicoli", vehicles().isEmpty());
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("the first bus is full", main.getString(R.string.tip_occupancy), message(notice));
+        notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         long next = ((ScheduledFuture<?>) fragment.refreshTask).getDelay(TimeUnit.SECONDS);
         assertTrue("the next refresh is due within 30 s: " + next, next > 0 && next <= 30);
 
@@ -226,6 +252,7 @@ public class MapJobsTest {
         assertFalse("the vehicle moved", bus.position().equals(before));
         assertEquals(bus.position().latitude, map.camera().target.latitude, 1e-6);
         assertEquals(bus.position().longitude, map.camera().target.longitude, 1e-6);
+        assertSame("turned off, the notice does not come back at the refresh", notice, ShadowDialog.getLatestDialog());
         fragment.stopLineRefresh();
     }
 
