@@ -278,7 +278,8 @@ public class MapJobsTest {
     android.app.Dialog searchCode(MainActivity main, String code) {
         main.findViewById(2131362176).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // the dialog with the field: a stop's predictions tip may have come over it
+        android.app.Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> editText(d.getWindow().getDecorView()) != null).reduce((a, b) -> b).get();
         android.widget.EditText field = editText(dialog.getWindow().getDecorView());
         field.setText(code);
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);

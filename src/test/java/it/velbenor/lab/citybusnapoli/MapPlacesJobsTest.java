@@ -23,6 +23,7 @@ import maps.DrawnMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -125,6 +126,8 @@ public class MapPlacesJobsTest {
 
     @Test
     public void favouriteStopsAreListedRenamedWithABlankNameGoingBackAndShownAllOnTheMap() throws Exception {
+        // the predictions tip (a stop's bus full at this hour) would come over the dialogs whenever its answer arrives
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_tip_previsione", false).commit();
         MainActivity main = screen.launch(0, null);
         DrawnMap map = screen.map;
         for (String code : new String[] {"1003", "1001"}) {
