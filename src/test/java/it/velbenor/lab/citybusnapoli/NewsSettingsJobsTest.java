@@ -13,10 +13,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,12 +50,17 @@ import java.util.function.BooleanSupplier;
 
 import app.adapters.TabPagerAdapter;
 import app.bus.ui.RssFeedFragment;
+import app.repo.TransitDao;
 import it.velbenor.lab.citybusnapoli.activity.AdsActivity;
 import it.velbenor.lab.citybusnapoli.activity.CreditsActivity;
+import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.activity.NewsActivity;
+import it.velbenor.lab.citybusnapoli.activity.SearchActivity;
 import it.velbenor.lab.citybusnapoli.activity.SettingsActivity;
+import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import it.velbenor.lab.citybusnapoli.activity.SupportActivity;
 import it.velbenor.lab.citybusnapoli.activity.TutorialActivity;
+import maps.MapRenderer;
 import news.NewsFeedServer;
 
 /**
@@ -205,14 +214,38 @@ public class NewsSettingsJobsTest {
         assertFalse(((SwitchCompat) reopened.findViewById(R.id.settings_activity_notifications_tuscan)).isChecked());
     }
 
+    /**
+     * Issue 26, on an Italian phone from the launcher: Settings -> Lingua -> English, back to the
+     * main screen, shows the English texts; Italiano brings the Italian ones back; the stored
+     * favourites, consent and notification choice stay through both switches.
+     */
     @Test
-    public void settingsLanguageListStoresTheLanguageAndRestarts() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
-        settings.findViewById(R.id.settings_activity_contractinfo_option).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("en", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_lingua", null));
-        assertEquals("en", Locale.getDefault().getLanguage());
-        assertTrue(settings.restartNeeded);
+    @Config(qualifiers = "it")
+    public void languageChoiceShowsEnglishThenItalianAndKeepsTheStoredSettings() throws Exception {
+        MapRenderer.install();
+        Backends.transit();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("pref_tutorial_done", true).putInt("shared_pref_consent_value", 2)
+                .putInt("generic_news_topic", 0).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Backends.idleUntil(splash::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        TransitDao.setPreferredLinea(main, TransitDao.getLineaByNome(main, "R2")); // as the map stores a shown line
+        String favourites = prefs.getString("pref_linee_preferite", null);
+
+        main = chooseLanguage(main, 1, "Settings", "Language", "Map type", "Traffic on the map", "News notifications");
+        assertShows(main, "News", "Points of sale", "Parking", "Report a bus", "Guide", "Settings",
+                "Explore", "Nearby stops", "Routes", "Favourite stops", "Lines", "Stop code");
+        assertShows(lineSearch(main), "Lines", "Stops", "Places", "Shops");
+
+        main = chooseLanguage(main, 0, "Impostazioni", "Lingua", "Tipo di mappa", "Traffico sulla mappa", "Notifiche delle notizie");
+        assertShows(main, "Notizie", "Punti vendita", "Parcheggi", "Segnala un bus", "Guida", "Impostazioni",
+                "Esplora", "Fermate vicine", "Percorsi", "Fermate preferite", "Linee", "Codice della fermata");
+        assertShows(lineSearch(main), "Linee", "Fermate", "Luoghi", "Negozi");
+        assertEquals(favourites, prefs.getString("pref_linee_preferite", null));
+        assertEquals(2, prefs.getInt("shared_pref_consent_value", 0));
+        assertEquals(0, prefs.getInt("generic_news_topic", 1));
     }
 
     @Test
@@ -319,6 +352,54 @@ public class NewsSettingsJobsTest {
     }
 
     // ---- helpers ----
+
+    /**
+     * The drawer's Settings row, the language list's choice, the recreated settings screen (which
+     * must show the given texts and the stored news choice, off), back: the main screen restarts.
+     */
+    private static MainActivity chooseLanguage(MainActivity main, int choice, String... settingsTexts) {
+        main.navigationDrawer.selectItem(8);
+        Intent toSettings = shadowOf(main).getNextStartedActivity();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup();
+        settings.get().findViewById(R.id.settings_activity_contractinfo_option).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        idle();
+        assertShows(settings.get(), settingsTexts);
+        assertFalse(((SwitchCompat) settings.get().findViewById(R.id.settings_activity_notifications_news)).isChecked());
+        settings.get().onBackPressed();
+        shadowOf(main).receiveResult(toSettings, shadowOf(settings.get()).getResultCode(), null);
+        assertTrue(main.isFinishing());
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        return restarted;
+    }
+
+    /** The map's line search button and the search screen it opens, on its favourites tab. */
+    private static SearchActivity lineSearch(MainActivity main) {
+        main.findViewById(R.id.fab_search_line).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("the favourite line is read", 0, search.tabLayout.getSelectedTabPosition());
+        return search;
+    }
+
+    /** Lays the screen out (so that the drawer's rows and the FAB menu's labels exist) and checks its texts. */
+    private static void assertShows(Activity screen, String... expected) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        collectTexts(root, shown);
+        for (String text : expected) assertTrue(text + " in " + shown, shown.contains(text));
+    }
+
+    private static void collectTexts(View view, java.util.List<String> shown) {
+        if (view instanceof TextView) shown.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), shown);
+        }
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
