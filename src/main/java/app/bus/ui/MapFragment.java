@@ -410,6 +410,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public final void onCreateOptionsMenu(Menu optionsMenu, MenuInflater inflater) {
         super.onCreateOptionsMenu(optionsMenu, inflater);
         inflater.inflate(2131689472, optionsMenu);
+        // The toolbar's search view submits to the searchable MainActivity (manifest android.app.searchable).
+        ((androidx.appcompat.widget.SearchView) optionsMenu.findItem(R.id.action_search).getActionView()).setSearchableInfo(
+                ((android.app.SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
         // Kept so drawLineRoute and loadLine can change items later through binding.updateMenu.
         this.menu = optionsMenu;
     }

@@ -30,6 +30,7 @@ import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import it.velbenor.lab.citybusnapoli.activity.TutorialActivity;
 import maps.DrawnMap;
 import maps.MapRenderer;
+import search.SearchService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,22 @@ public class MainScreenJobsTest {
         assertEquals(5, prefs().getInt(main.getString(R.string.shared_pref_filter_type), 0));
         assertTrue(prefs().getString(main.getString(R.string.shared_pref_filter_value), "").contains("\"R2\""));
         assertFalse(renderer.map().polylines().isEmpty());
+    }
+
+    /** Job 5 from the toolbar: "140" typed in the main screen's search box and submitted reaches the screen and draws the line. */
+    @Test
+    @Config(shadows = SearchService.class)
+    public void toolbarSearchBoxSubmitsTheLineToTheMainScreen() throws Exception {
+        returningUser();
+        MainActivity main = mainFromLauncher();
+        ((androidx.appcompat.widget.SearchView) main.toolbar.findViewById(R.id.action_search)).setQuery("140", true);
+        Intent submitted = nextStarted(main);
+        assertNotNull("the search box submits to the searchable screen", submitted);
+        assertEquals(Intent.ACTION_SEARCH, submitted.getAction());
+        assertEquals(MainActivity.class.getName(), submitted.getComponent().getClassName());
+        main.onNewIntent(submitted); // singleTop: the running main screen takes it
+        Backends.idleUntil(() -> !renderer.map().polylines().isEmpty());
+        assertTrue(prefs().getString(main.getString(R.string.shared_pref_filter_value), "").contains("\"140\""));
     }
 
     /** Job 5, error paths: an unknown name changes nothing; a line JSON no longer in service gives its toast. */
