@@ -272,8 +272,11 @@ public class MainScreenJobsTest {
         collect.show();
         collect.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        int stored = prefs().getInt(main.getString(R.string.openNewsTitle), -1);
+        int stored = prefs().getInt(main.getString(R.string.shared_pref_consent_value), -1);
         assertEquals(main.getResources().getInteger(0x7f0b0005) / 2, stored);
+        ShadowDialog.reset();
+        mainFromLauncher(); // after Salta the next start shows no collect dialog
+        assertNull(ShadowDialog.getLatestDialog());
 
         new MainDialogClickListener(main, 0).onClick(collect, DialogInterface.BUTTON_POSITIVE);
         assertTrue(nextStarted(main).getDataString().startsWith("market://details?id="));

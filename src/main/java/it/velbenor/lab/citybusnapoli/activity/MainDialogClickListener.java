@@ -61,11 +61,11 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 break;
             default:
                 MainActivity mainActivity = activity;
-                String title = mainActivity.getString(R.string.openNewsTitle);
+                String title = mainActivity.getString(R.string.shared_pref_consent_value);
                 // Integer division truncates, so a resource value of 7 stores 3.
                 int value = mainActivity.getResources().getInteger(2131427333) / 2;
 
-                // The key is the localized openNewsTitle string, so it follows the current locale.
+                // Stored under the key MainActivity reads to decide whether the collect dialog shows.
                 AppUtils.putPrefValue(mainActivity, value, title);
 
                 break;
