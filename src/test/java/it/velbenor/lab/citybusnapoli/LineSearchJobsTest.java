@@ -101,6 +101,13 @@ public class LineSearchJobsTest {
         // one company node, expanded, followed by its five class-1 lines in line order
         assertEquals(6, buses.getItemCount());
         assertTrue(buses.getListItem(1) instanceof Linea);
+        assertEquals("a tab with lines shows no empty text", View.GONE, page(search, 1).emptyViewLines.getVisibility());
+        assertEquals(View.GONE, page(search, 1).emptyViewSearch.getVisibility());
+
+        search.tabLayout.getTabAt(3).select(); // no class-3 line: only its own empty text
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page(search, 3).emptyViewSearch.getVisibility());
+        assertEquals(View.GONE, page(search, 3).emptyViewLines.getVisibility());
     }
 
     @Test
@@ -114,6 +121,18 @@ public class LineSearchJobsTest {
         SearchActivity search = openSearch(main);
         assertEquals(5, search.tabLayout.getTabCount());
         assertEquals(4, search.tabLayout.getTabAt(4).getTag());
+    }
+
+    /** With class-5 lines and no class-4 line, the class-5 tab is at position 4: live search selects it. */
+    @Test
+    public void liveSearchSelectsTheClass5TabWhenThereIsNoClass4Tab() throws Exception {
+        MainActivity main = mainFromLauncher();
+        app.repo.DatabaseHelper.getInstance(main).getWritableDatabase().execSQL("INSERT INTO linee_anm (nomeLinea, partenza, arrivo, tratta, azienda, classe, tipo, stato)"
+                + " VALUES (?, ?, ?, ?, 1, ?, 1, ?)", new Object[] {"X5", "Molo", "Porto", "Molo - Porto", 5, 1});
+        SearchActivity search = openSearch(main);
+        type(search, "x5");
+        assertEquals(4, search.tabLayout.getSelectedTabPosition());
+        assertEquals(5, search.tabLayout.getTabAt(4).getTag());
     }
 
     @Test

@@ -33,8 +33,8 @@ public final class SearchTextWatcher implements TextWatcher {
         searchActivity.searchText = replace;
         int selectedTabPosition = searchActivity.tabLayout.getSelectedTabPosition();
         TabsPagerAdapter tabsPagerAdapter = this.adapter;
-        // Fragment types are used as tab positions, so each fragment's type must equal its tab
-        // index.
+        // The fragments are in tab order, so a fragment's index is its tab's position (a class-5
+        // tab is at position 4 when there is no class-4 tab).
         final ArrayList fragments = tabsPagerAdapter.fragments;
         Iterator iterator = fragments.iterator();
         while (iterator.hasNext()) {
@@ -66,7 +66,7 @@ public final class SearchTextWatcher implements TextWatcher {
                     if (TransitDao.searchLinee(appCompatActivity, replace, lineListFragment.type).size() <= 0) {
                         continue;
                     }
-                    targetTab = lineListFragment.type;
+                    targetTab = fragments.indexOf(lineListFragment);
                     if (targetTab == selectedTabPosition) {
                         break;
                     }
