@@ -195,7 +195,7 @@ public class MainScreenJobsTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         main(search("{\"nome\":\"X9\",\"azienda\":1,\"classe\":1,\"tipo\":1,\"stato\":1}"));
-        assertEquals("X9" + main.getString(R.string.linea_cessata), ShadowToast.getTextOfLatestToast());
+        assertEquals("X9 non è più attiva", ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs().getInt(main.getString(R.string.shared_pref_filter_type), 0));
     }
 
@@ -247,6 +247,7 @@ public class MainScreenJobsTest {
         assertNull(nextStarted(second));
         AlertDialog notes = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(notes.isShowing());
+        assertEquals("Novità della versione " + versionName(), ((TextView) notes.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(prefs().getBoolean(versionName(), false));
 
         ShadowDialog.reset();

@@ -194,6 +194,7 @@ public class WidgetAlarmPushJobsTest {
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
         Notification arriving = shadowOf(notifications).getNotification("R2-60".hashCode());
         assertTrue(arriving.extras.getString(Notification.EXTRA_TEXT).contains("R2-60 sta arrivando alla fermata 1002"));
+        assertEquals("Avviso in fermata 1002", shadowOf(notifications).getNotification(999999).extras.getString(Notification.EXTRA_TITLE));
         String predictions = shadowOf(notifications).getNotification(999999).extras.getString(Notification.EXTRA_TEXT);
         assertTrue(predictions, predictions.startsWith("R2 in 2 minuti"));
         assertNotNull(notifications.getNotificationChannel(app.getString(R.string.notification_channel_id)));
