@@ -133,6 +133,7 @@ public class PlacesJobsTest {
         TransitServer server = linesLoaded();
         ReportBusActivity report = fromDrawer(ReportBusActivity.class);
         View send = report.findViewById(R.id.report_send_btn);
+        assertEquals("the field sent as the vehicle number says so", "Numero vettura", report.descriptionField.getHint().toString());
         send.performClick(); // no vehicle number
         assertEquals(report.getString(R.string.select_route), report.descriptionField.getError().toString());
         report.descriptionField.setText("5512");
