@@ -163,6 +163,8 @@ public class NewsSettingsJobsTest {
 
         tutorial.onBackPressed();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Vuoi uscire dal tutorial?", shadowOf(confirm).getMessage().toString());
+        assertEquals("Uscire?", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(tutorial.isFinishing());
@@ -178,10 +180,12 @@ public class NewsSettingsJobsTest {
     public void settingsSwitchesListsAndCardsStoreWhatTheMapReads() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
         settings.findViewById(R.id.settings_activity_service_notifications).performClick();
+        assertFalse("a fresh install shows the bubble style the map reads (0)",
+                ((SwitchCompat) settings.findViewById(R.id.settings_activity_notifications_tuscan)).isChecked());
         settings.findViewById(R.id.settings_activity_notifications_tuscan).performClick();
         settings.findViewById(R.id.settings_activity_notifications_others).performClick();
         assertEquals(1, prefInt(R.string.pref_traffic));
-        assertEquals(0, prefInt(R.string.pref_bubble_style));
+        assertEquals(1, prefInt(R.string.pref_bubble_style));
         assertEquals(0, prefInt(R.string.pref_measure_system));
 
         settings.findViewById(R.id.settings_activity_appinfo_option).performClick();
@@ -202,7 +206,7 @@ public class NewsSettingsJobsTest {
 
         SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
         assertTrue(((SwitchCompat) reopened.findViewById(R.id.settings_activity_service_notifications)).isChecked());
-        assertFalse(((SwitchCompat) reopened.findViewById(R.id.settings_activity_notifications_tuscan)).isChecked());
+        assertTrue(((SwitchCompat) reopened.findViewById(R.id.settings_activity_notifications_tuscan)).isChecked());
     }
 
     @Test
