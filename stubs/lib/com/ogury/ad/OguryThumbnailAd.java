@@ -1,9 +1,12 @@
 // Stand-in for the Ogury ad SDK (not served by any registry): a small floating ad. It never shows
-// a real ad: load() reports a LOAD_ERROR (no ad network) and show() a SHOW_ERROR (nothing loaded).
+// a real ad: load() reports a LOAD_ERROR (no ad network) and show() a SHOW_ERROR (nothing loaded),
+// unless a test set t5.testFill: then load() reports loaded and show() its impression.
 package com.ogury.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ogury.ad.internal.t5;
 
@@ -19,6 +22,11 @@ public class OguryThumbnailAd extends t5 {
     }
 
     public void load() {
+        if (testFill) {
+            loaded = true;
+            new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onAdLoaded(this); });
+            return;
+        }
         postError(OguryAdError.Type.LOAD_ERROR, "No ad network in this build");
     }
 
@@ -29,6 +37,11 @@ public class OguryThumbnailAd extends t5 {
 
     /** Shows the ad on the activity at the given offsets from its corner. */
     public void show(Activity activity, int xOffset, int yOffset) {
+        if (loaded) {
+            loaded = false;
+            new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onAdImpression(this); });
+            return;
+        }
         postError(OguryAdError.Type.SHOW_ERROR, "No ad loaded");
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Ogury ad SDK (not served by any registry): the common base of its ad classes,
 // under the name the app's ad listeners use for it. No ad network is reachable here, so no ad
-// ever loads: every load and show is answered on the main thread with an OguryAdError.
+// loads unless a test sets testFill: every other load and show is answered on the main thread
+// with an OguryAdError.
 package com.ogury.ad.internal;
 
 import android.content.Context;
@@ -16,7 +17,7 @@ public abstract class t5 {
         this.adUnitId = adUnitId;
     }
 
-    /** Set only by a test's own call: then loads fill (nothing visible) and a shown ad closes at once. */
+    /** Set only by a test's own call: then loads fill (nothing visible); a shown interstitial closes at once, a shown thumbnail reports its impression. */
     public static boolean testFill;
     protected boolean loaded;
 

@@ -134,8 +134,10 @@ public class AdsConsentJobsTest {
 
         app.adsManager = null;
         putInt(app.getString(R.string.shared_pref_consent_value), app.getResources().getInteger(R.integer.oguryCmpVersion));
+        t5.testFill = true;
         mainScreen();
         AdController holder = app.adsManager;
+        assertTrue("the footer thumbnail loads when filled", holder.footerThumbnail.isLoaded());
         assertNotNull(holder.progressInterstitial);
         assertNotNull(holder.mapRedirectInterstitial);
         assertNotNull(holder.inAppInterstitial);
@@ -161,6 +163,12 @@ public class AdsConsentJobsTest {
         assertNotNull(app.adsManager.i_feed1);
         shadowOf(Looper.getMainLooper()).idle(); // the load error leaves the day unset
         assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(app).getInt("OguryThumbnailAdShownDay", 0));
+
+        t5.testFill = true; // filled: loaded, shown, and its impression stores today
+        Robolectric.buildActivity(SearchActivity.class, search).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.DAY_OF_YEAR),
+                PreferenceManager.getDefaultSharedPreferences(app).getInt("OguryThumbnailAdShownDay", 0));
     }
 
     /** Job 4: the consent card in Settings reopens the consent screen through the consent SDK. */
