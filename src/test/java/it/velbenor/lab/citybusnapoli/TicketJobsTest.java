@@ -258,6 +258,7 @@ public class TicketJobsTest {
         TicketsTabActivity empty = ticketsScreen();
         ticketList(empty);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.textViewMessage).getVisibility());
+        assertEquals("Non hai biglietti", ((TextView) empty.findViewById(R.id.textViewMessage)).getText().toString());
 
         boughtTickets(2);
         TicketsTabActivity tickets = ticketsScreen();
