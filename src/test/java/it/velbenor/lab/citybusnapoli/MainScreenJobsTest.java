@@ -30,6 +30,7 @@ import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import it.velbenor.lab.citybusnapoli.activity.TutorialActivity;
 import maps.DrawnMap;
 import maps.MapRenderer;
+import search.SearchService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +190,22 @@ public class MainScreenJobsTest {
                 .contains(new com.google.android.gms.maps.model.LatLng(40.8836, 14.2868)));
     }
 
+    /** Job 5 from the toolbar: "140" typed in the main screen's search box and submitted reaches the screen and draws the line. */
+    @Test
+    @Config(shadows = SearchService.class)
+    public void toolbarSearchBoxSubmitsTheLineToTheMainScreen() throws Exception {
+        returningUser();
+        MainActivity main = mainFromLauncher();
+        ((androidx.appcompat.widget.SearchView) main.toolbar.findViewById(R.id.action_search)).setQuery("140", true);
+        Intent submitted = nextStarted(main);
+        assertNotNull("the search box submits to the searchable screen", submitted);
+        assertEquals(Intent.ACTION_SEARCH, submitted.getAction());
+        assertEquals(MainActivity.class.getName(), submitted.getComponent().getClassName());
+        main.onNewIntent(submitted); // singleTop: the running main screen takes it
+        Backends.idleUntil(() -> !renderer.map().polylines().isEmpty());
+        assertTrue(prefs().getString(main.getString(R.string.shared_pref_filter_value), "").contains("\"140\""));
+    }
+
     /** Job 5, error paths: an unknown name changes nothing; a line JSON no longer in service gives its toast. */
     @Test
     public void unknownLineNameIsIgnoredAndACeasedLineGivesItsToast() throws Exception {
@@ -199,7 +217,7 @@ public class MainScreenJobsTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         main(search("{\"nome\":\"X9\",\"azienda\":1,\"classe\":1,\"tipo\":1,\"stato\":1}"));
-        assertEquals("X9" + main.getString(R.string.linea_cessata), ShadowToast.getTextOfLatestToast());
+        assertEquals("X9 non è più attiva", ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs().getInt(main.getString(R.string.shared_pref_filter_type), 0));
     }
 
@@ -251,6 +269,7 @@ public class MainScreenJobsTest {
         assertNull(nextStarted(second));
         AlertDialog notes = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(notes.isShowing());
+        assertEquals("Novità della versione " + versionName(), ((TextView) notes.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(prefs().getBoolean(versionName(), false));
 
         ShadowDialog.reset();
@@ -276,8 +295,11 @@ public class MainScreenJobsTest {
         collect.show();
         collect.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        int stored = prefs().getInt(main.getString(R.string.openNewsTitle), -1);
+        int stored = prefs().getInt(main.getString(R.string.shared_pref_consent_value), -1);
         assertEquals(main.getResources().getInteger(0x7f0b0005) / 2, stored);
+        ShadowDialog.reset();
+        mainFromLauncher(); // after Salta the next start shows no collect dialog
+        assertNull(ShadowDialog.getLatestDialog());
 
         new MainDialogClickListener(main, 0).onClick(collect, DialogInterface.BUTTON_POSITIVE);
         assertTrue(nextStarted(main).getDataString().startsWith("market://details?id="));
