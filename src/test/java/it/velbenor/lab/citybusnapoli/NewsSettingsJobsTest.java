@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +56,6 @@ import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.activity.NewsActivity;
 import it.velbenor.lab.citybusnapoli.activity.SearchActivity;
 import it.velbenor.lab.citybusnapoli.activity.SettingsActivity;
-import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import it.velbenor.lab.citybusnapoli.activity.SupportActivity;
 import it.velbenor.lab.citybusnapoli.activity.TutorialActivity;
 import maps.MapRenderer;
@@ -105,7 +103,7 @@ public class NewsSettingsJobsTest {
         View row = tab.listView.getAdapter().getView(0, null, tab.listView);
         assertEquals("Via Toledo chiusa al traffico", text(row, R.id.news_row_title));
         assertEquals("Deviate le linee R2 e C16 fino alle 18.", text(row, R.id.news_row_subtitle).trim());
-        assertEquals("Tuesday, 15 December 08:30", text(row, R.id.news_row_date));
+        assertEquals("Martedì, 15 Dicembre 08:30", text(row, R.id.news_row_date));
         assertEquals(View.VISIBLE, row.findViewById(R.id.news_row_image).getVisibility());
         View second = tab.listView.getAdapter().getView(1, null, tab.listView);
         assertEquals(View.GONE, second.findViewById(R.id.news_row_image).getVisibility());
@@ -219,22 +217,17 @@ public class NewsSettingsJobsTest {
     }
 
     /**
-     * Issue 26, on an Italian phone from the launcher: Settings -> Lingua -> English, back to the
+     * Issue 26, from the launcher (an Italian phone, robolectric.properties): Settings -> Lingua -> English, back to the
      * main screen, shows the English texts; Italiano brings the Italian ones back; the stored
      * favourites, consent and notification choice stay through both switches.
      */
     @Test
-    @Config(qualifiers = "it")
     public void languageChoiceShowsEnglishThenItalianAndKeepsTheStoredSettings() throws Exception {
         MapRenderer.install();
-        Backends.transit();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("pref_tutorial_done", true).putInt("shared_pref_consent_value", 2)
-                .putInt("generic_news_topic", 0).commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Backends.idleUntil(splash::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        prefs.edit().putInt("shared_pref_consent_value", 2).putInt("generic_news_topic", 0).commit();
+        MainActivity main = Backends.mainFromLauncher();
         TransitDao.setPreferredLinea(main, TransitDao.getLineaByNome(main, "R2")); // as the map stores a shown line
         String favourites = prefs.getString("pref_linee_preferite", null);
 

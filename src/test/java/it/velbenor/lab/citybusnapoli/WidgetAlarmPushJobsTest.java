@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -62,12 +61,8 @@ import it.velbenor.lab.citybusnapoli.widget.WidgetCercaActivity;
 import it.velbenor.lab.citybusnapoli.widget.WidgetPreferitiActivity;
 import it.velbenor.lab.citybusnapoli.widget.WidgetProvider;
 
-/**
- * Jobs of issue 19: home-screen widget with spoken arrivals, the stop alarm, push messages. On an
- * Italian phone: the spoken and shown texts checked here are the Italian ones.
- */
+/** Jobs of issue 19: home-screen widget with spoken arrivals, the stop alarm, push messages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "it")
 public class WidgetAlarmPushJobsTest {
     private Application app;
     private SplashActivity splash;
