@@ -282,13 +282,18 @@ public class TicketJobsTest {
         assertTrue(open.getStringExtra("EXTRA_TICKET").contains(pnr));
     }
 
+    /** My tickets, from the Alibus page: the intent that a tap on the first ticket sends. */
+    private static Intent firstTicketOpened() throws Exception {
+        RecyclerView list = ticketList(ticketsScreen());
+        list.getChildAt(0).performClick();
+        return shadowOf((TicketsTabActivity) list.getContext()).getNextStartedActivity();
+    }
+
     // Job 6: a created ticket shows its activate button; activation calls the backend and the QR shows.
     @Test
     public void ticketActivationShowsQr() throws Exception {
         boughtTickets(1);
-        RecyclerView list = ticketList(ticketsScreen());
-        list.getChildAt(0).performClick();
-        Intent open = shadowOf((TicketsTabActivity) list.getContext()).getNextStartedActivity();
+        Intent open = firstTicketOpened();
         TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
         View button = ticket.findViewById(R.id.ticket_item_button);
         Backends.idleUntil(() -> button.getVisibility() == View.VISIBLE);
@@ -308,9 +313,7 @@ public class TicketJobsTest {
     @Test
     public void expiredTicketShowsExpiredState() throws Exception {
         boughtTickets(1);
-        RecyclerView list = ticketList(ticketsScreen());
-        list.getChildAt(0).performClick();
-        Intent open = shadowOf((TicketsTabActivity) list.getContext()).getNextStartedActivity();
+        Intent open = firstTicketOpened();
         TicketActivity first = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
         View activate = first.findViewById(R.id.ticket_item_button);
         Backends.idleUntil(() -> activate.getVisibility() == View.VISIBLE);
@@ -536,9 +539,7 @@ public class TicketJobsTest {
     public void usedTicketShowsUsedState() throws Exception {
         boughtTickets(1);
         server.tickets.get(uid()).get(0).put("state", "USED");
-        RecyclerView list = ticketList(ticketsScreen());
-        list.getChildAt(0).performClick();
-        Intent open = shadowOf((TicketsTabActivity) list.getContext()).getNextStartedActivity();
+        Intent open = firstTicketOpened();
         TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
         android.widget.Button button = ticket.findViewById(R.id.ticket_item_button);
         Backends.idleUntil(() -> button.getVisibility() == View.VISIBLE);
