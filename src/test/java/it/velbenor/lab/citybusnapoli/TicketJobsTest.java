@@ -289,14 +289,22 @@ public class TicketJobsTest {
         return shadowOf((TicketsTabActivity) list.getContext()).getNextStartedActivity();
     }
 
-    // Job 6: a created ticket shows its activate button; activation calls the backend and the QR shows.
-    @Test
-    public void ticketActivationShowsQr() throws Exception {
-        boughtTickets(1);
-        Intent open = firstTicketOpened();
+    /** The ticket screen that the intent opens, once the backend's answer shows its button. */
+    private static TicketActivity ticketShown(Intent open) throws InterruptedException {
         TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
         View button = ticket.findViewById(R.id.ticket_item_button);
         Backends.idleUntil(() -> button.getVisibility() == View.VISIBLE);
+        return ticket;
+    }
+
+    // Job 6: a created ticket shows its activate button; activation calls the backend and the QR shows;
+    // once its validity is over, it shows as expired.
+    @Test
+    public void ticketActivationShowsQrThenExpires() throws Exception {
+        boughtTickets(1);
+        Intent open = firstTicketOpened();
+        TicketActivity ticket = ticketShown(open);
+        View button = ticket.findViewById(R.id.ticket_item_button);
         QRView qr = ticket.findViewById(R.id.qr);
         assertEquals(View.GONE, qr.getVisibility());
 
@@ -307,26 +315,14 @@ public class TicketJobsTest {
         assertEquals(View.VISIBLE, qr.getVisibility());
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(String.join("\n", (List<String>) held.get("qr")) + "\n", qr.b);
-    }
 
-    // Job 6: once its validity is over, the backend reports the ticket expired and the app shows it so.
-    @Test
-    public void expiredTicketShowsExpiredState() throws Exception {
-        boughtTickets(1);
-        Intent open = firstTicketOpened();
-        TicketActivity first = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
-        View activate = first.findViewById(R.id.ticket_item_button);
-        Backends.idleUntil(() -> activate.getVisibility() == View.VISIBLE);
-        activate.performClick();
-        Backends.idleUntil(() -> first.findViewById(R.id.qr).getVisibility() == View.VISIBLE);
-
+        // once its validity is over, the backend reports the ticket expired and the app shows it so
         server.clock = java.time.Clock.offset(java.time.Clock.systemUTC(),
                 java.time.Duration.ofMinutes(TicketServer.VALID_MINUTES + 1));
-        TicketActivity later = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
-        android.widget.Button button = later.findViewById(R.id.ticket_item_button);
-        Backends.idleUntil(() -> button.getVisibility() == View.VISIBLE);
-        assertEquals(later.getString(R.string.ticket_expired_state), button.getText().toString());
-        assertFalse(button.isEnabled());
+        TicketActivity later = ticketShown(open);
+        android.widget.Button expired = later.findViewById(R.id.ticket_item_button);
+        assertEquals(later.getString(R.string.ticket_expired_state), expired.getText().toString());
+        assertFalse(expired.isEnabled());
         assertEquals(View.GONE, later.findViewById(R.id.qr).getVisibility());
         assertEquals(View.VISIBLE, later.findViewById(R.id.ticket_item_details).getVisibility());
     }
@@ -540,9 +536,8 @@ public class TicketJobsTest {
         boughtTickets(1);
         server.tickets.get(uid()).get(0).put("state", "USED");
         Intent open = firstTicketOpened();
-        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
+        TicketActivity ticket = ticketShown(open);
         android.widget.Button button = ticket.findViewById(R.id.ticket_item_button);
-        Backends.idleUntil(() -> button.getVisibility() == View.VISIBLE);
         assertEquals(ticket.getString(R.string.ticket_used_state), button.getText().toString());
         assertFalse(button.isEnabled());
         assertEquals(View.GONE, ticket.findViewById(R.id.qr).getVisibility());
