@@ -206,7 +206,8 @@ public class MapJobsTest {
     }
 
     @Test
-    public void aStopsPanelListsItsLinesAndOneFromTheStripDrawsItsRoute() throws Exception {
+    public void aStopsPanelListsItsLinesAndOneFromTheStripDrawsItsRouteWhoseStopsShowTheirPanel() throws Exception {
+        inServiceHours();
         MainActivity main = launch(2, null);
         MapFragment fragment = main.currentFragment;
         String code = tapAStop(main);
@@ -216,6 +217,43 @@ public class MapJobsTest {
         lines.performItemClick(null, 0, 0);
         Backends.idleUntil(() -> !map.polylines().isEmpty());
         assertFalse("the line's route is drawn", map.polylines().isEmpty());
+
+        // the user zooms in: at the camera idle the line's stops, grouped otherwise, are rendered again
+        Backends.idleUntil(() -> rendered(fragment.ascendingClusters) && !routeStops().isEmpty());
+        fragment.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(map.camera().zoom + 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        Backends.idleUntil(() -> rendered(fragment.ascendingClusters));
+        DrawnMarker stop = routeStops().get(0);
+        it.velbenor.lab.citybusnapoli.dao.Percorso tapped = new com.google.gson.Gson().fromJson(stop.title(), it.velbenor.lab.citybusnapoli.dao.Percorso.class);
+        map.tapMarker(stop);
+        Backends.idleUntil(() -> predictionRows(main, tapped.getCodice()) > 0);
+        assertEquals(android.view.View.VISIBLE, fragment.binding.timeCard.getVisibility());
+        assertEquals("the stop's order on the line", String.valueOf(tapped.getOrd()), fragment.binding.headerText.getText().toString());
+        assertTrue("predictions for the tapped stop", predictionRows(main, tapped.getCodice()) > 0);
+    }
+
+    private List<DrawnMarker> routeStops() {
+        return map.markers().stream().filter(m -> !m.removed() && m.title() != null && m.title().contains("\"verso\""))
+                .collect(Collectors.toList());
+    }
+
+    /** Whether a cluster manager has clustered and rendered all it was asked to (the library keeps this private). */
+    private static boolean rendered(com.google.maps.android.clustering.ClusterManager<?> manager) {
+        try {
+            java.lang.reflect.Field task = manager.getClass().getDeclaredField("mClusterTask");
+            java.lang.reflect.Field viewModifier = com.google.maps.android.clustering.view.DefaultClusterRenderer.class.getDeclaredField("mViewModifier");
+            task.setAccessible(true);
+            viewModifier.setAccessible(true);
+            Object modifier = viewModifier.get(manager.getRenderer());
+            java.lang.reflect.Field next = modifier.getClass().getDeclaredField("mNextClusters");
+            java.lang.reflect.Field inProgress = modifier.getClass().getDeclaredField("mViewModificationInProgress");
+            next.setAccessible(true);
+            inProgress.setAccessible(true);
+            return ((android.os.AsyncTask<?, ?, ?>) task.get(manager)).getStatus() == android.os.AsyncTask.Status.FINISHED
+                    && next.get(modifier) == null && !inProgress.getBoolean(modifier);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private List<DrawnMarker> vehicles() {

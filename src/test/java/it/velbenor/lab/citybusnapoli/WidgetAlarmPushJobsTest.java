@@ -143,7 +143,7 @@ public class WidgetAlarmPushJobsTest {
         TextToSpeech tts = cerca.tts;
         awaitRest();
 
-        assertEquals(List.of("Fermata1003. ", "R2 in 4 minuti.", "R1 in 6 minuti."), spoken(tts));
+        assertEquals(List.of("Fermata 1003. ", "R2 in 4 minuti.", "R1 in 6 minuti."), spoken(tts));
         String last = "R2 in 4 minuti.";
         shadowOf(tts).getUtteranceProgressListener().onDone(String.valueOf(last.hashCode()));
         idle();
@@ -158,7 +158,7 @@ public class WidgetAlarmPushJobsTest {
         TextToSpeech tts = passTtsCheck(preferiti);
         awaitRest();
 
-        assertEquals(List.of("Fermata: 1002. ", "R2 in 2 minuti."), spoken(tts));
+        assertEquals(List.of("Fermata : 1002. ", "R2 in 2 minuti."), spoken(tts));
     }
 
     // Job 4: the alert toggle on a favourite stop arms the alarm; each tick the foreground service

@@ -103,8 +103,11 @@ public class Palina implements ClusterItem {
 		return toString();
 	}
 
+	/**
+	 * None: a stop's renderer gives its marker the snippet, which a re-render then keeps.
+	 */
 	public String getSnippet() {
-		return nome;
+		return null;
 	}
 
 	public Float getZIndex() {
