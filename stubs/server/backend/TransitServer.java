@@ -50,6 +50,8 @@ public class TransitServer extends LoopbackServer {
 
     public volatile Clock clock = Clock.systemUTC();
     public volatile int minBuild = 183;
+    /** The vehicle (its id) whose position is lost: it is listed with an empty lat and lon; null for none. */
+    public volatile String lostFix;
     private static final Gson gson = new Gson();
 
     public TransitServer() {
@@ -265,8 +267,9 @@ public class TransitServer extends LoopbackServer {
             Map<String, Object> v = new LinkedHashMap<>();
             v.put("veicolo", String.format("%s-%02d", l.nome, (started / l.headway) % 100));
             v.put("linea", l.nome);
-            v.put("lat", String.valueOf(a.lat + (b.lat - a.lat) * f));
-            v.put("lon", String.valueOf(a.lon + (b.lon - a.lon) * f));
+            boolean lost = v.get("veicolo").equals(lostFix);
+            v.put("lat", lost ? "" : String.valueOf(a.lat + (b.lat - a.lat) * f));
+            v.put("lon", lost ? "" : String.valueOf(a.lon + (b.lon - a.lon) * f));
             v.put("nodor", a.codice);
             v.put("noddes", b.codice);
             v.put("capDst", l.arrivo);

@@ -150,9 +150,9 @@ public final class ApiResultCallback extends ApiCallback {
                                     // The marker is kept in transitMarkers so later replies move
                                     // it instead of adding a second one.
                                     this.fragment.transitMarkers.add(this.fragment.googleMap.addMarker(options));
-                                } else if (m != null) {
-                                    // This path does not check hasValidCoordinates. A non-numeric
-                                    // lat or lon throws NumberFormatException from parseDouble.
+                                } else if (m != null && pv.hasValidCoordinates()) {
+                                    // A vehicle with invalid coordinates keeps its marker where it
+                                    // was this round.
                                     LatLng bus = new LatLng(Double.parseDouble(pv.getLat()), Double.parseDouble(pv.getLon()));
                                     Dispatcher animatorBearing = new Dispatcher(14);
                                     // Only on line "EXTR" is the status "in movimento", and only

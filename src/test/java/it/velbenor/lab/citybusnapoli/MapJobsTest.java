@@ -295,6 +295,33 @@ public class MapJobsTest {
     }
 
     @Test
+    public void aVehicleListedWithoutAPositionKeepsItsMarkerAtTheNextRefresh() throws Exception {
+        ZonedDateTime at = inServiceHours();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_current_line", new com.google.gson.Gson().toJson(new Linea(1, "R2"))).commit();
+        MainActivity main = launch(5, null);
+        Backends.idleUntil(() -> !vehicles().isEmpty());
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DrawnMarker bus = vehicles().get(0);
+        LatLng before = bus.position();
+
+        // at the next refresh the bus is listed with an empty lat and lon; its full-bus notice shows again
+        TransitServer transit = Backends.transit();
+        transit.clock = Clock.fixed(at.plusSeconds(30).toInstant(), ZoneOffset.UTC);
+        transit.lostFix = bus.title().substring("VEICOLO:".length());
+        try {
+            new DelayedAction(main.currentFragment, new Linea(1, "R2"), 1, false).run();
+            Backends.idleUntil(() -> ShadowDialog.getLatestDialog() != notice);
+        } finally {
+            transit.lostFix = null;
+        }
+        assertFalse("the listed bus keeps its marker", bus.removed());
+        assertEquals("where it was last seen", before, bus.position());
+        main.currentFragment.stopLineRefresh();
+    }
+
+    @Test
     public void theDrawersMainViewRowLeavesTheSavedLineAndRecentresTheCamera() throws Exception {
         inServiceHours();
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
