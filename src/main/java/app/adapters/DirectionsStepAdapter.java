@@ -65,11 +65,13 @@ public final class DirectionsStepAdapter extends RecyclerView.Adapter {
             layout.radioButton.setText(selectedLabel);
             layout.radioButton.setOnClickListener(new ItemClickListener(selection, selectedIndex, callback));
             layout.badgeView.setVisibility(View.GONE);
+            layout.actionButton.setVisibility(View.VISIBLE);
         } else {
             // Later steps show the badge and hide the action button; position 0 hides the badge
             // instead.
             layout.badgeView.setVisibility(View.VISIBLE);
             layout.actionButton.setVisibility(View.GONE);
+            layout.radioButton.setVisibility(View.GONE);
         }
         TravelMode travelMode = step.travelMode;
         // Walking steps show the logo; transit steps show a colored card titled with the line's
