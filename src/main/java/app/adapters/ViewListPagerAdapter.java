@@ -16,7 +16,7 @@ public final class ViewListPagerAdapter extends PagerAdapter {
 
     @Override
     public final void destroyItem(final ViewGroup container, int position, Object object) {
-        container.removeView(views.get(position));
+        container.removeView((View) object);
     }
 
     @Override
