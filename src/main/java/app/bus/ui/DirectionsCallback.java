@@ -43,6 +43,10 @@ public final class DirectionsCallback implements PendingResult.Callback<Directio
         // routes come back.
         sheet.choosingRoute = false;
         DirectionsRoute[] found = result.routes;
+        // A result for a screen already left, as onFailure, is dropped.
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
         // No routes run TaskRunnable mode 4. One route is shown directly. More than one route lets
         // the user choose.
         if (found.length == 0) {
