@@ -556,7 +556,7 @@ public final class RoutePanel {
             Objects.toString(linea);
             marker.getTitle();
             marker.getPosition().toString();
-            if (!fromCode.equals("") && !toCode.equals("")) {
+            if (linea != null && !fromCode.equals("") && !toCode.equals("")) {
                 Palina palina = TransitDao.getPercorsoPalina(context, linea.getNome(), fromCode);
                 Percorso percorso = TransitDao.getPercorsoPalina(context, linea.getNome(), toCode);
                 if (palina != null && percorso != null) {
