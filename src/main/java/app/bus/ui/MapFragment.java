@@ -445,7 +445,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         routeEndpointMarkers.add(null);
         routeEndpointMarkers.add(null);
         // The "showIndicazioni" argument applies only when no mode is set, and defaults to 0.
-        if (indicationsMode == null) {
+        if (indicationsMode.intValue() == 0) {
             indicationsMode = this.getArguments() != null ? this.getArguments().getInt("showIndicazioni", 0) : defaultMode;
         }
 
