@@ -40,7 +40,7 @@ public final class MarkerAnimator
         // progress is elapsed time over 3000 ms, so 1500 ms gives 0.5. The last frame can land
         // slightly above 1.
         this.progress = (float)(SystemClock.uptimeMillis() - this.startTime) / 3000.0f;
-        float f = this.interpolator.getInterpolation(this.progress);
+        float f = this.interpolator.getInterpolation(Math.min(this.progress, 1.0f));
         PositionEvaluator evaluator = this.target;
         LatLng latLng = this.startPosition;
         LatLng latLng2 = this.endPosition;
