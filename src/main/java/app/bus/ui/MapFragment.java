@@ -1700,6 +1700,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     if (cursor.getCount() == 0) {
+                        cursor.close();
                         db = DatabaseHelper.getInstance(activity).getWritableDatabase();
                         db.beginTransaction();
                         cursor = db.query("percorso", columns,
@@ -1724,6 +1725,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         } else {
                             direction = 3;
                         }
+                        cursor.close();
                         StringHelper.describe(direction);
                         db.beginTransaction();
                         Cursor toCursor = db.query("percorso", columns,
@@ -1733,6 +1735,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         db.setTransactionSuccessful();
                         db.endTransaction();
                         if (toCursor.getCount() == 0) {
+                            toCursor.close();
                             SQLiteDatabase likeDb = DatabaseHelper.getInstance(activity).getWritableDatabase();
                             likeDb.beginTransaction();
                             toCursor = likeDb.query("percorso", columns,
