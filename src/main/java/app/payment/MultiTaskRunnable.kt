@@ -245,7 +245,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val activity = listener.owner as PaymentSelectorActivity
                 activity.paymentData = paymentData
 
-                val languageToSet = ""
+                val languageToSet = JsonFields.readString("language", item)
                 val locale = Locale(languageToSet)
                 val backupResources = activity.getResources()
                 val config = backupResources.getConfiguration()

@@ -107,7 +107,7 @@ fun JSONObject.parseExecuteResponse(cb: ExecuteCallback) {
                         activity.runOnUiThread(TaskRunnable(cb, 25))
                     }
                 } else {
-                    jsonObject.getString("Description")
+                    cb.showMessage(jsonObject.getString("Description"))
                 }
             }
         }

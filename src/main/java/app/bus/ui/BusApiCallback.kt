@@ -73,7 +73,7 @@ class BusApiCallback : ApiCallback {
                         val apiResponse = result.body() as ApiResponse
                         val rispostaDati = apiResponse.rispostaDati
                         Objects.toString(rispostaDati)
-                        val paymentId = rispostaDati.paymentId
+                        val paymentId = rispostaDati?.paymentId
                         if (paymentId != null) {
                             val sa = ctx as PaymentFragment
                             val url = sa.payUrl

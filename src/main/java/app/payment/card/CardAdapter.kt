@@ -71,13 +71,14 @@ class CardAdapter(
             findViewById<EditText>(R.id.velneto_form_cvv_tokenize).text.also {
                 findViewById<TextView>(R.id.text_pan).text = cardContext.resources.getString(R.string.name, "")
                 findViewById<RadioButton>(R.id.radio_button).setOnClickListener(CardRadioListener.clickListener)
+                findViewById<EditText>(R.id.velneto_form_cvv_tokenize)?.removeTextChangedListener(cvvViewHolder.cvvWatcher)
                 findViewById<EditText>(R.id.velneto_form_cvv_tokenize)?.addTextChangedListener(
                     CvvTextWatcher(
                         cvvViewHolder,
                         cardItem,
                         cardSelectionListener,
                         cardContext
-                    )
+                    ).also { cvvViewHolder.cvvWatcher = it }
                 )
                 setOnClickListener(CardSelectListener(it, cvvViewHolder, cardSelectionListener, cardItem))
                 // Set on every bind because views are recycled.

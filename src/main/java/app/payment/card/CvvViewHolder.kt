@@ -16,4 +16,7 @@ class CvvViewHolder(
     val items: ArrayList<CardItem>,
     context: Context
 ) :
-    RecyclerView.ViewHolder(itemView)
+    RecyclerView.ViewHolder(itemView) {
+    /** The CVV watcher of the card bound last, removed when the row is bound again. */
+    var cvvWatcher: CvvTextWatcher? = null
+}

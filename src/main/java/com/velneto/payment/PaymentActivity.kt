@@ -1,6 +1,7 @@
 package com.velneto.payment
 
 import android.os.Bundle
+import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.webkit.WebView
@@ -124,10 +125,10 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 "3Ds" -> {
                     builder.setCancelable(false)
                     builder.setTitle("3D Secure")
-                    webView.loadData(content, "text/html", "UTF-8")
+                    webView.loadData(Base64.encodeToString(content.toByteArray(), Base64.NO_PADDING), "text/html", "base64")
                 }
             }
-            webView.webViewClient = UrlLoadingWebViewClient(0)
+            if (type != "apn") webView.webViewClient = UrlLoadingWebViewClient(0)
             activity.alertDialog = builder.create()
             activity.alertDialog?.show()
             webView.addJavascriptInterface(JsInterface(session, activity.alertDialog, activity), "ReactNativeWebview")

@@ -66,6 +66,8 @@ public class TicketJobsTest {
     private PaymentGatewayServer gateway;
     /** The payer (saved cards) in the methods answer, if any. */
     private JSONObject payer;
+    /** The payment's language in the methods answer, if any. */
+    private String language;
 
     @Before
     public void signedIn() throws Exception {
@@ -148,7 +150,7 @@ public class TicketJobsTest {
         new PaymentCallback(selector, 1).onSuccess(new JSONObject().put("item", new JSONObject()
                 .put("tokenize", false).put("amount", "3.60").put("products", new JSONArray())
                 .put("brands", new JSONArray().put("VISA")).put("circuits", new JSONArray(List.of(circuits)))
-                .put("settings", settings).putOpt("payer", payer)));
+                .put("settings", settings).putOpt("payer", payer).putOpt("language", language)));
         shadowOf(Looper.getMainLooper()).idle();
         return selector;
     }
@@ -258,6 +260,33 @@ public class TicketJobsTest {
         }
         assertFalse(server.payments.get(paymentId).paid());
         assertTrue(server.tickets.getOrDefault(uid(), List.of()).isEmpty());
+    }
+
+    // Job 2: a payment-start answer that carries no data (the backend's refusal) closes the progress
+    // dialog and starts nothing.
+    @Test
+    public void paymentStartWithoutDataStartsNothing() throws Exception {
+        TicketsTabActivity tickets = ticketsScreen();
+        app.bus.ui.PaymentFragment buyTab = null;
+        for (androidx.fragment.app.Fragment f : tickets.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.bus.ui.PaymentFragment) buyTab = (app.bus.ui.PaymentFragment) f;
+        }
+        it.velbenor.lab.citybusnapoli.retrofit.ApiResponse refused = new com.google.gson.Gson().fromJson(
+                "{\"errore\":1,\"messaggio\":\"Richiesta non valida\"}", it.velbenor.lab.citybusnapoli.retrofit.ApiResponse.class);
+        android.app.ProgressDialog progress = it.lumilab.utils.DialogUtils.showProgress(tickets, "");
+        new app.bus.ui.BusApiCallback(buyTab, tickets, progress).onResponse(
+                it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI.getApi().getTariff(0), retrofit2.Response.success(refused));
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(tickets).getNextStartedActivity());
+    }
+
+    // Job 2: the selector names the methods in the language of the gateway's payment.
+    @Test
+    public void selectorTakesPaymentLanguage() throws Exception {
+        language = "en";
+        ListView list = selector(buy(ticketsScreen()), "CREDITCARD").findViewById(R.id.list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Credit card", ((TextView) row.findViewById(R.id.bank)).getText().toString());
     }
 
     // Job 5: my tickets shows its empty text, then the user's tickets; a tap opens the ticket.
@@ -376,12 +405,18 @@ public class TicketJobsTest {
         Intent next = buy(tickets);
         PaymentSelectorActivity selector = selector(next, "CREDITCARD");
         PaymentActivity pay = pick(selector, R.string.lb_credit_card);
+        String html = "<html><body><form action=\"#top\">3DS 100%</form></body></html>";
         app.util3.AppUtilsKt.parseExecuteResponse(new JSONObject().put("isHTML", true)
-                .put("response", "<html><body>3DS</body></html>"), new ExecuteCallback(pay));
+                .put("response", html), new ExecuteCallback(pay));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog challenge = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(challenge.isShowing());
         android.webkit.WebView web = challenge.findViewById(R.id.wv);
+        // the page as the web view reads its data: base64, or else cut at '#' and percent-decoded
+        org.robolectric.shadows.ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
+        assertEquals(html, "base64".equals(page.encoding)
+                ? new String(android.util.Base64.decode(page.data, android.util.Base64.DEFAULT), java.nio.charset.StandardCharsets.UTF_8)
+                : android.net.Uri.decode(page.data.split("#")[0]));
         ((JsInterface) shadowOf(web).getJavascriptInterface("ReactNativeWebview")).postMessage("velneto_SUCCESS_message");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(challenge.isShowing());
@@ -435,6 +470,7 @@ public class TicketJobsTest {
         AlertDialog page = (AlertDialog) ShadowDialog.getLatestDialog();
         android.webkit.WebView web = page.findViewById(R.id.wv);
         assertEquals("https://wallet.example.org/pay", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient() instanceof web.RedirectWebViewClient);
         page.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(903, shadowOf(pay).getResultCode());
@@ -496,6 +532,38 @@ public class TicketJobsTest {
         pay.findViewById(R.id.back_step).performClick();
         assertEquals(View.VISIBLE, pay.findViewById(R.id.cardListLayout).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.container_layout).getVisibility());
+    }
+
+    // Job 3: saved-card rows that scrolling binds again to other cards keep one CVV watcher each,
+    // so a CVV edit speaks for the row's own card only.
+    @Test
+    public void reboundSavedCardRowsKeepOneCvvWatcher() throws Exception {
+        JSONArray saved = new JSONArray();
+        for (int i = 0; i < 40; i++) saved.put(new JSONObject().put("card_id", "C" + i).put("last_4", "1111"));
+        payer = new JSONObject().put("payInstrToken", "PIT1").put("cards", saved);
+        PaymentActivity pay = pick(selector(buy(ticketsScreen()), "CREDITCARD"), R.string.lb_credit_card);
+        RecyclerView cards = pay.findViewById(R.id.cardList);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 600);
+        for (int i = 0; i < 40; i++) cards.scrollBy(0, 100);
+        assertTrue(cards.getChildAdapterPosition(cards.getChildAt(0)) > cards.getChildCount());
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            EditText cvv = cards.getChildAt(i).findViewById(R.id.velneto_form_cvv_tokenize);
+            long watchers = shadowOf(cvv).getWatchers().stream().filter(w -> w instanceof app.payment.card.CvvTextWatcher).count();
+            assertEquals(1, watchers);
+        }
+    }
+
+    // Job 4: an execute answer that carries only its description shows that description.
+    @Test
+    public void executeAnswerShowsItsDescription() throws Exception {
+        PaymentActivity pay = pick(selector(buy(ticketsScreen()), "CREDITCARD"), R.string.lb_credit_card);
+        app.util3.AppUtilsKt.parseExecuteResponse(new JSONObject().put("isHTML", false)
+                .put("response", new JSONObject().put("Description", "Carta scaduta")), new ExecuteCallback(pay));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Carta scaduta", message(ShadowDialog.getLatestDialog()));
     }
 
     // Job 3, the card rules by brand: AMEX groups 4-6-5 and takes a CVV of 4; an expiry with month
