@@ -28,6 +28,8 @@ class BrandAdapter(
     val cardNames: ArrayList<String>
     val imageResIds = ArrayList<Int>()
     val brands: ArrayList<String>
+    /** The installments row's slideshow timer; a redraw of the row replaces it. */
+    var slideshowTimer: Timer? = null
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val inflater =
             context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -35,6 +37,7 @@ class BrandAdapter(
 
         // A brand such as "VISA" is looked up as "cc_animation_visa". getIdentifier returns 0 when
         // no drawable has that name.
+        imageResIds.clear()
         for (b in brands) {
             val imageResId =
                 context!!.resources.getIdentifier(
@@ -71,7 +74,9 @@ class BrandAdapter(
             // Width is in pixels.
             logo!!.maxWidth = 50
             val logo1 = rowView.findViewById<ImageView>(R.id.logo_selector)
+            slideshowTimer?.cancel()
             val timer = Timer()
+            slideshowTimer = timer
             // The IntRef is shared with the task, which advances it on each tick.
             val position = Ref.IntRef()
             position.element = 0

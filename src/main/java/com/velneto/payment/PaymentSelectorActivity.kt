@@ -47,6 +47,11 @@ class PaymentSelectorActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        adapter?.slideshowTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         setResult(904)
         super.onBackPressed()
