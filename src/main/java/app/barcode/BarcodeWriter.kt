@@ -381,8 +381,7 @@ abstract class BarcodeWriter : CodeWriter {
                     InputStreamReader(urlConnection.getErrorStream())
                 )
 
-                val response = TextTools.readFully(`in`)
-                `in`.close()
+                val response = `in`.use { TextTools.readFully(it) }
 
                 var `object` = JSONObject()
                 var param = "Licenza e/o Url errati "
@@ -392,6 +391,7 @@ abstract class BarcodeWriter : CodeWriter {
                     `object` = JSONObject(response)
                     param = ""
                 } catch (ignored: Exception) {
+                    error = param
                 }
 
                 //controllo log
@@ -587,7 +587,7 @@ abstract class BarcodeWriter : CodeWriter {
                 for (i in 0..<seqLen) {
                     val start = i * n
                     val end = start + n
-                    var maxVal = Float.MIN_VALUE
+                    var maxVal = -Float.MAX_VALUE
                     for (j in start..<end) if (v[j] > maxVal) maxVal = v[j]
                     // Subtracting the row's largest value keeps every exp argument at or below 0,
                     // so exp cannot overflow. The ratios are unchanged.
@@ -690,7 +690,7 @@ abstract class BarcodeWriter : CodeWriter {
                             // This is the first input element of window wo for channel ci. Later
                             // elements are c apart.
                             val startIn = bi * w * c + wo * c + ci
-                            out[idx] = Float.MIN_VALUE
+                            out[idx] = -Float.MAX_VALUE
                             for (ki in 0..<k) out[idx] =
                                 max(out[idx], `in`[startIn + ki * c])
                         }
