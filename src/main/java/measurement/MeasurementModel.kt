@@ -33,7 +33,7 @@ class ScreenEventParams(val id: Long, val name: String?, val referrerName: Strin
 
 /** Receives the result of a network fetch. */
 interface FetchCallback {
-    fun onFetched(status: Int, error: java.io.IOException?, payload: ByteArray?)
+    fun onFetched(status: Int, error: java.io.IOException?, payload: ByteArray?, headers: Map<String, List<String>>?)
 }
 
 /** A service whose upload jobs report when they are finished. */

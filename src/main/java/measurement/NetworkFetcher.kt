@@ -26,8 +26,9 @@ class FetchResultTask(val kind: Int) : Runnable {
     var status = 0
     var error: IOException? = null
     var payload: ByteArray? = null
+    var headers: Map<String, List<String>>? = null
 
     override fun run() {
-        (task?.second as FetchCallback?)?.onFetched(status, error, payload)
+        (task?.second as FetchCallback?)?.onFetched(status, error, payload, headers)
     }
 }

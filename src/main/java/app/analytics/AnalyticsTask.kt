@@ -104,6 +104,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
         result.status = responseCode
         result.error = error
         result.payload = body
+        result.headers = headers
         scheduler.post(result)
     }
 
