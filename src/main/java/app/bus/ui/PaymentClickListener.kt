@@ -37,7 +37,7 @@ class PaymentClickListener : View.OnClickListener {
         this.target = item
     }
 
-    // mode 0: SwitchAdapter + CheckBox + TextView
+    // mode 0: PaymentFragment + CheckBox + TextView
     constructor(adapter: PaymentFragment, checkBox: CheckBox, titolo: TextView) {
         this.mode = 0
         this.target = adapter
