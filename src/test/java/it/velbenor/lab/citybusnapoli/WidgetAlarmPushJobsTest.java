@@ -218,6 +218,19 @@ public class WidgetAlarmPushJobsTest {
         assertEquals("viabilita", open.getStringExtra("topics"));
     }
 
+    // Job 5, a second message before the first is tapped: its notification opens with its own data.
+    @Test
+    public void secondPushMessageOpensWithItsOwnData() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        for (String topic : new String[] {"viabilita", "scioperi"}) {
+            service.onMessageReceived(new RemoteMessage.Builder("123@fcm.googleapis.com")
+                    .addData("gcm.n.e", "1").addData("gcm.n.title", "Avviso").addData("gcm.n.body", topic)
+                    .addData("topics", topic).build());
+        }
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("scioperi", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("topics"));
+    }
+
     // Rules the jobs rest on.
 
     @Test
