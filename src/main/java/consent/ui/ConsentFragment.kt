@@ -143,9 +143,10 @@ internal class ConsentFragment : BaseFragment(), ListItemListener {
         }
 
         // The vendor list is shown only when CmpState.enabled; otherwise its container is hidden.
-        // The transaction goes on the back stack, so it can be popped like a screen.
+        // The transaction goes on the back stack, so it can be popped like a screen; a rebuilt view
+        // keeps the restored vendor list.
         if (CmpState.enabled) {
-            childFragmentManager.beginTransaction()
+            if (childFragmentManager.findFragmentByTag("e") == null) childFragmentManager.beginTransaction()
                 .add(R.id.in_cmp_vendorFragmentContainer, VendorFragment(), "e")
                 .addToBackStack(null)
                 .commit()

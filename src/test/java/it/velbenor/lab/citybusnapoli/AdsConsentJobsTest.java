@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 18: the exit interstitial, the main-screen and search-screen ads, the consent card. */
@@ -74,6 +76,7 @@ public class AdsConsentJobsTest {
     @After
     public void resetConsent() {
         CmpState.setMspaConfig(new MspaConfig(null));
+        CmpState.setEnabled(false);
         EventPersister.INSTANCE.setEnabled(false);
         EventPersister.consentRegion = null;
         ChoiceCmp.setCallback(app);
@@ -291,5 +294,18 @@ public class AdsConsentJobsTest {
         assertEquals(Arrays.asList(1, 1, 1), saved.fields.get("SaleOptOutNotice"));
         assertFalse(saved.fields.containsKey("SharingOptOutNotice"));
         assertEquals(0, storedConsent());
+    }
+
+    /** With the vendor list on, the US screen rebuilt after a rotation still shows one vendor list. */
+    @Test
+    public void usScreenRebuiltAfterRotationShowsOneVendorList() {
+        CmpState.setEnabled(true);
+        usSections();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+        controller.get().findViewById(R.id.settings_activity_darkmode_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.in_cmp_vendorFragmentContainer)).getChildCount());
     }
 }
