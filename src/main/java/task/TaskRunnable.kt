@@ -159,14 +159,14 @@ class TaskRunnable: Runnable {
             1 -> {
                 Process.setThreadPriority(10)
                 val controller = target as AdController
-                // This loop has no exit. An interrupt only restores the flag, and the next
-                // remove() call sees it again.
+                // The loop ends on an interrupt, which restores the flag for the thread's owner.
                 while (true) {
                     try {
                         val entry = (controller.queue as ReferenceQueue<*>).remove() as ReferenceEntry
                         (controller.handler as Handler).obtainMessage(1, entry).sendToTarget()
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
