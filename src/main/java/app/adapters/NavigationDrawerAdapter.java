@@ -46,6 +46,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
         titleView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         // Rebinding the selected position moves selectedView to the holder now showing it, and the
         // old one is cleared first. This keeps the highlight on the correct view after recycling.
+        holder.itemView.setSelected(false);
         if (selectedPosition == i) {
             if (selectedView != null)
                 selectedView.setSelected(false);

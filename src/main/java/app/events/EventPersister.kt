@@ -288,10 +288,11 @@ object EventPersister {
             SdkCheck.ensureInitialized()
             val context: Context = com.facebook.o.h_2
             var objectInputStream: EventObjectInputStream? = null
+            var ios: java.io.FileInputStream? = null
             val events = try {
                 // Reading always deletes the file, even after a failed read, so callers must save
                 // again whatever they want kept.
-                val ios = context.openFileInput("AppEventsLogger.persistedevents")
+                ios = context.openFileInput("AppEventsLogger.persistedevents")
                 objectInputStream = EventObjectInputStream(BufferedInputStream(ios))
                 objectInputStream.readObject() as PersistedAppEvents?
             } catch (_: FileNotFoundException) {
@@ -300,7 +301,7 @@ object EventPersister {
                 Log.w("a0.m", "Got unexpected exception while reading events: ", e)
                 null
             } finally {
-                StreamUtils.closeQuietly(objectInputStream)
+                StreamUtils.closeQuietly(objectInputStream ?: ios)
                 try {
                     context.getFileStreamPath("AppEventsLogger.persistedevents").delete()
                 } catch (e: Exception) {

@@ -208,7 +208,7 @@ public class SignInJobsTest {
         type(login, R.id.email_field, email);
         clickAndNext(login, R.id.login_button);
         assertNull(error(login, R.id.email_field));
-        assertEquals(login.getString(R.string.loginInsertEmail), error(login, R.id.password_field));
+        assertEquals(login.getString(R.string.loginInsertPassword), error(login, R.id.password_field));
 
         type(login, R.id.password_field, "12345");
         clickAndNext(login, R.id.login_button);

@@ -90,7 +90,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.emailInput.requestFocus();
                 } else {
                     if (activity.passwordInput.getText().toString().trim().equals("")) {
-                        activity.passwordInput.setError(activity.getString(R.string.loginInsertEmail));
+                        activity.passwordInput.setError(activity.getString(R.string.loginInsertPassword));
                         activity.passwordInput.requestFocus();
                     } else if (activity.passwordInput.getText().toString().length() < 6) {
                         activity.passwordInput.setError(activity.getString(R.string.loginPasswordSmall, 6));

@@ -29,7 +29,11 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 Intent appMarketIntent = new Intent(Intent.ACTION_VIEW);
                 appMarketIntent.setData(Uri.parse("market://details?id=com.example.cityapp"));
 
-                activity.startActivity(appMarketIntent);
+                try {
+                    activity.startActivity(appMarketIntent);
+                } catch (ActivityNotFoundException ex) {
+                    // No app store is installed: the dialog just closes.
+                }
                 break;
             case 1:
                 MainActivity context = activity;

@@ -147,6 +147,7 @@ public final void onRequestPermissionsResult(int requestCode, String permissions
 
                     // map is non-null here, because the request is only made from onMapReady.
                     map.setMyLocationEnabled(true);
+                    map.setOnCameraIdleListener(new TrackingHost(14, this, map));
 
                 }
             }
@@ -203,7 +204,7 @@ public final void onMapReady(GoogleMap googleMap) {
     float zoom = Float.parseFloat(stringValue);
 
     LatLng zone = new LatLng(latitudine, longitudine);
-    map.moveCamera(CameraUpdateFactory.newLatLngZoom(zone, 11));
+    map.moveCamera(CameraUpdateFactory.newLatLngZoom(zone, zoom));
 
     map.getUiSettings().setMyLocationButtonEnabled(true);
     map.setOnMarkerClickListener(new MapMarkerClickListener(this, 0));

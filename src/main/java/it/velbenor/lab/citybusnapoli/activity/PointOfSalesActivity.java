@@ -222,6 +222,7 @@ public class PointOfSalesActivity extends AppCompatActivity implements OnMapRead
                     return;
                 } else {
                     googleMap.setMyLocationEnabled(true);
+                    googleMap.setOnMyLocationChangeListener(new TrackingHost(15, this, googleMap));
                 }
             }
         }

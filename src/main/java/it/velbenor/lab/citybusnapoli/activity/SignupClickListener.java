@@ -8,6 +8,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import com.google.android.gms.common.internal.Preconditions;
 import it.lumilab.utils.DialogUtils;
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * Kind 0 switches to login; any other kind validates the form and starts sign-up.
@@ -45,7 +46,7 @@ public final class SignupClickListener implements View.OnClickListener {
                     signupActivity.emailInput.setError(signupActivity.getString(2131951830));
                     signupActivity.emailInput.requestFocus();
                 } else if (signupActivity.passwordInput.getText().toString().trim().equals("")) {
-                    signupActivity.passwordInput.setError(signupActivity.getString(2131951825));
+                    signupActivity.passwordInput.setError(signupActivity.getString(R.string.loginInsertPassword));
                     signupActivity.passwordInput.requestFocus();
                 } else if (signupActivity.passwordInput.getText().toString().length() < 6) {
                     signupActivity.passwordInput.setError(signupActivity.getString(2131951828, 6));

@@ -112,12 +112,12 @@ public class VehicleAlarmService extends Service
         // stop or an expired registration also cancels, and only the remaining case polls.
         if (!(intent == null || !intent.getBooleanExtra("EXTRA_CANCEL_ALARM", false)))
         {
-            this.cancelAlarm(this);
+            this.cancelAlarm(this, intent);
         }
         else if (palina == null || System.currentTimeMillis() - registration > (60 * 60 * 1000))
         {
             //Tempo Scaduto.
-            this.cancelAlarm(this);
+            this.cancelAlarm(this, intent);
         }
         else
         {
@@ -176,7 +176,7 @@ public class VehicleAlarmService extends Service
      * path. It then cancels the alarm, tells the user, removes notifications and stops the
      * service.
      */
-    public final void cancelAlarm(final VehicleAlarmService context)
+    public final void cancelAlarm(final VehicleAlarmService context, final Intent received)
     {
         //Eliminazione delle Preferenze
         AppUtils.putPrefValue(VehicleAlarmService.this,  "", this.getString(R.string.periodic_check_fermatakey));
@@ -211,7 +211,7 @@ public class VehicleAlarmService extends Service
         }
         else
         {
-            WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
+            WakefulBroadcastReceiver.completeWakefulIntent(received);
         }
 
         // Called last, after preferences, alarm and notifications have been cleared.

@@ -46,6 +46,15 @@ public class WidgetCercaActivity extends BaseActivity {
         super.finish();
     }
 
+    @Override
+    public final void onDestroy() {
+        // A destroy without finish, such as on rotation, shuts the engine down too.
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
+    }
+
     public static final int STATE_IDLE = 0;
     public int ttsState = STATE_IDLE;
     public TextToSpeech tts;

@@ -128,4 +128,13 @@ public class WidgetPreferitiActivity extends BaseActivity {
 
         super.finish();
     }
+
+    @Override
+    public final void onDestroy() {
+        // A destroy without finish, such as on rotation, shuts the engine down too.
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
+    }
 }
