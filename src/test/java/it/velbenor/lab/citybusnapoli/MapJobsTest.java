@@ -261,14 +261,20 @@ public class MapJobsTest {
                 .collect(Collectors.toList());
     }
 
-    @Test
-    public void aRealtimeLineShowsItsVehiclesMovesThemAtTheNextRefreshAndFollowsATappedOne() throws Exception {
-        ZonedDateTime at = inServiceHours();
+    /** The main screen started in line mode with the realtime line R2 saved, once its vehicles are drawn. */
+    private MainActivity realtimeLineShown() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_key_current_line", new com.google.gson.Gson().toJson(new Linea(1, "R2"))).commit();
         MainActivity main = launch(5, null);
-        MapFragment fragment = main.currentFragment;
         Backends.idleUntil(() -> !vehicles().isEmpty());
+        return main;
+    }
+
+    @Test
+    public void aRealtimeLineShowsItsVehiclesMovesThemAtTheNextRefreshAndFollowsATappedOne() throws Exception {
+        ZonedDateTime at = inServiceHours();
+        MainActivity main = realtimeLineShown();
+        MapFragment fragment = main.currentFragment;
         assertFalse("the line's vehicles are drawn from veicoli", vehicles().isEmpty());
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("the first bus is full", main.getString(R.string.tip_occupancy), message(notice));
@@ -297,10 +303,7 @@ public class MapJobsTest {
     @Test
     public void aVehicleListedWithoutAPositionKeepsItsMarkerAtTheNextRefresh() throws Exception {
         ZonedDateTime at = inServiceHours();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_key_current_line", new com.google.gson.Gson().toJson(new Linea(1, "R2"))).commit();
-        MainActivity main = launch(5, null);
-        Backends.idleUntil(() -> !vehicles().isEmpty());
+        MainActivity main = realtimeLineShown();
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DrawnMarker bus = vehicles().get(0);
