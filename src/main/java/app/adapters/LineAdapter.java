@@ -59,7 +59,7 @@ public final class LineAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int pos) {
-        LineViewHolder2 holder = (LineViewHolder2) viewHolder;
+        LineCardViewHolder holder = (LineCardViewHolder) viewHolder;
         HashSet selectedIds = this.selectedIds;
         ArrayList data = this.lines;
         // A header shows on the first row and wherever the company differs from the row before.
@@ -151,6 +151,6 @@ public final class LineAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.line_card, parent, false);
-        return new LineViewHolder2(this, view);
+        return new LineCardViewHolder(this, view);
     }
 }

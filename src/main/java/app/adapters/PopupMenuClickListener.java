@@ -12,9 +12,9 @@ import it.velbenor.lab.citybusnapoli.R;
  */
 public final class PopupMenuClickListener implements View.OnClickListener {
 
-    public final LineViewHolder2 viewHolder;
+    public final LineCardViewHolder viewHolder;
 
-    public PopupMenuClickListener(LineViewHolder2 viewHolder) {
+    public PopupMenuClickListener(LineCardViewHolder viewHolder) {
         this.viewHolder = viewHolder;
     }
 

@@ -48,7 +48,7 @@ public final class RouteAdapter extends RecyclerView.Adapter {
         stepAdapter.selection = this;
         host.setAdapter(stepAdapter);
         // The listener is recreated on each bind so it carries the position just bound.
-        holder.itemView.setOnClickListener(new ItemClickListener2(this, position));
+        holder.itemView.setOnClickListener(new RouteRowClickListener(this, position));
     }
 
     @NonNull

@@ -20,7 +20,7 @@ import it.velbenor.lab.citybusnapoli.dao.Linea;
 import java.util.ArrayList;
 
 /**
- * 0: LineViewHolder2
+ * 0: LineCardViewHolder
  * 1: TicketViewHolder
  * 2: MainActivity
  * 3: Cancelable
@@ -109,7 +109,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             // of that company, whose cards LineAdapter hides while the company is selected.
             case 0: {
                 // Collapse or expand the lines of the same company
-                LineViewHolder2 holder = (LineViewHolder2) target;
+                LineCardViewHolder holder = (LineCardViewHolder) target;
                 final Linea l = (Linea) holder.adapter.lines.get(holder.getAdapterPosition());
                 final int ch = l.getAzienda();
                 LineAdapter adapter = holder.adapter;

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.bus.ui.PaymentFragment;
-import app.bus.ui.PaymentFragment2;
+import app.bus.ui.MyTicketsFragment;
 
 import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.TicketsTabActivity;
@@ -42,7 +42,7 @@ public final class TicketsPagerAdapter extends FragmentPagerAdapter {
             return new PaymentFragment();
         }
         if (position == 1) {
-            return new PaymentFragment2();
+            return new MyTicketsFragment();
         }
         return new PaymentFragment();
     }

@@ -45,7 +45,7 @@ public final class TicketCallback extends ApiCallback {
                 break;
             default:
                 super.onFailure(apiCall, th);
-                PaymentFragment2 myTicketsFragment = (PaymentFragment2) this.fragment;
+                MyTicketsFragment myTicketsFragment = (MyTicketsFragment) this.fragment;
                 myTicketsFragment.setLoading(false);
                 Toast.makeText(myTicketsFragment.getActivity(), R.string.errore_recupera_biglietti, 0).show();
                 break;
@@ -72,7 +72,7 @@ public final class TicketCallback extends ApiCallback {
                 }
                 break;
             default:
-                PaymentFragment2 myTicketsFragment = (PaymentFragment2) fragment;
+                MyTicketsFragment myTicketsFragment = (MyTicketsFragment) fragment;
                 // Loading ends before the body is inspected, so it clears even when handleResponse
                 // rejects the response.
                 myTicketsFragment.setLoading(false);

@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import app.adapters.CompanyLineAdapter;
 import app.adapters.LineAdapter;
-import app.adapters.LineViewHolder2;
+import app.adapters.LineCardViewHolder;
 import app.adapters.TabsPagerAdapter;
 import app.bus.ui.LineListFragment;
 import app.repo.TransitDao;
@@ -203,7 +203,7 @@ public class LineSearchJobsTest {
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 1080, 1920);
-        LineViewHolder2 card = (LineViewHolder2) cards.findViewHolderForAdapterPosition(0);
+        LineCardViewHolder card = (LineCardViewHolder) cards.findViewHolderForAdapterPosition(0);
         card.itemView.performClick();
         assertEquals("C16", lineName(openedOnMap(search)));
 
@@ -216,13 +216,13 @@ public class LineSearchJobsTest {
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 1080, 1920);
-        pickFromCardMenu((LineViewHolder2) cards.findViewHolderForAdapterPosition(0), 1); // remove all
+        pickFromCardMenu((LineCardViewHolder) cards.findViewHolderForAdapterPosition(0), 1); // remove all
         assertEquals(0, cards.getAdapter().getItemCount());
         assertTrue(TransitDao.getLinee(search).isEmpty());
     }
 
     /** Taps the card's edit icon and picks an item of the popup menu the app shows. */
-    private static void pickFromCardMenu(LineViewHolder2 card, int item) {
+    private static void pickFromCardMenu(LineCardViewHolder card, int item) {
         card.editIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

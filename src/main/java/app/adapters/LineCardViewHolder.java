@@ -22,7 +22,7 @@ import it.velbenor.lab.citybusnapoli.dao.Linea;
  * One line card. A tap on the row opens the line search, the edit icon opens the popup menu, and
  * the company header card toggles the collapse.
  */
-public final class LineViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+public final class LineCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final LineAdapter adapter;
     public final CardView card;
@@ -36,7 +36,7 @@ public final class LineViewHolder2 extends RecyclerView.ViewHolder implements Vi
     public final ImageView lineIcon;
     public final ImageView favoriteButton;
 
-    public LineViewHolder2(LineAdapter adapter, View view) {
+    public LineCardViewHolder(LineAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         view.setOnClickListener(this); // Set the OnClickListener to the entire view

@@ -6,12 +6,12 @@ import android.view.View;
  * The position is fixed when the row is bound. The click goes to the route's ChoiceClickListener
  * with a null view.
  */
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class RouteRowClickListener implements View.OnClickListener {
 
     public final RouteAdapter adapter;
     public final int position;
 
-    public ItemClickListener2(RouteAdapter adapter, int position) {
+    public RouteRowClickListener(RouteAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

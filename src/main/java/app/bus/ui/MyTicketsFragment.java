@@ -16,7 +16,7 @@ import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
 import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI;
 
-public class PaymentFragment2 extends Fragment {
+public class MyTicketsFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
