@@ -84,8 +84,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5: {
                 // Check the ticket
                 String token = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                Ticket t = (Ticket) target;
-                String pnr = t.getPnr();
+                Ticket ticket = (Ticket) target;
+                String pnr = ticket.getPnr();
                 TicketActivity activity = (TicketActivity) owner;
                 Call<ApiResponse> call = PaymentAPI.getApi().activateTicket(token, pnr, 0);
                 // The progress dialog is shown before the call is queued and is handed to the

@@ -25,9 +25,9 @@ public final class AlarmToggleListener  implements CompoundButton.OnCheckedChang
 
     public final StopAdapter stopAdapter;
 
-    public AlarmToggleListener(StopAdapter context, int pos, int mode) {
+    public AlarmToggleListener(StopAdapter adapter, int pos, int mode) {
         this.mode = mode;
-        this.stopAdapter = context;
+        this.stopAdapter = adapter;
         this.position = pos;
     }
 
@@ -57,28 +57,28 @@ public final class AlarmToggleListener  implements CompoundButton.OnCheckedChang
             {
                 if (isChecked) {
 
-                    String key1 = stopAdapter.activity.getString(R.string.pref_alarm_palina);
-                    String tmpObj = ((Palina) stopAdapter.stops.get(position))
+                    String key = stopAdapter.activity.getString(R.string.pref_alarm_palina);
+                    String stopText = ((Palina) stopAdapter.stops.get(position))
                             .toString();
 
                     // The stop's toString() is stored under the periodic-check key; StopAdapter
                     // reads it back as a Palina to mark the matching row.
-                    AppUtils.putPrefValue(stopAdapter.activity, tmpObj, key1);
+                    AppUtils.putPrefValue(stopAdapter.activity, stopText, key);
 
                     // Initialize list of notified buses and save it to shared Prefs
-                    key1 = stopAdapter.activity.getString(R.string.list_alarmedbuses_key);
+                    key = stopAdapter.activity.getString(R.string.list_alarmedbuses_key);
 
                     // Overwrites any list left from an earlier alert, so no bus counts as already
                     // notified.
-                    AppUtils.putPrefStringList(stopAdapter.activity, key1, new ArrayList<String>());
+                    AppUtils.putPrefStringList(stopAdapter.activity, key, new ArrayList<String>());
 
 
                     // Save timestamp when alarm was set
 
-                    key1 = stopAdapter.activity.getString(R.string.pref_alarm_registered_on);
+                    key = stopAdapter.activity.getString(R.string.pref_alarm_registered_on);
 
                     // Epoch milliseconds.
-                    AppUtils.putPrefValue(stopAdapter.activity, System.currentTimeMillis(), key1);
+                    AppUtils.putPrefValue(stopAdapter.activity, System.currentTimeMillis(), key);
 
                     Toast.makeText(stopAdapter.activity, "Avvisi in fermata attivati", Toast.LENGTH_SHORT).show();
 

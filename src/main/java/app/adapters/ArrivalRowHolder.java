@@ -7,7 +7,7 @@ import android.widget.TextView;
  */
 public final class ArrivalRowHolder {
 
-    public TextView minutesView;
-    public TextView destinationView;
+    public TextView lineView;
+    public TextView timeView;
 
 }

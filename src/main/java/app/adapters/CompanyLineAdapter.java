@@ -75,8 +75,8 @@ public final class CompanyLineAdapter extends ExpandableRecyclerAdapter<Expandab
         holder.titleView.setText(first.getAziendaLabel());
         holder.iconView.setImageResource(first.getAziendaIconResId());
         // The expanded state is saved under the same key that Azienda.isAziendaEnabled reads.
-        holder.routeId = azienda.getClasse();
-        holder.variant = azienda.getAzienda();
+        holder.lineClass = azienda.getClasse();
+        holder.company = azienda.getAzienda();
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class CompanyLineAdapter extends ExpandableRecyclerAdapter<Expandab
         holder.nameView.setTextColor(AppUtils.getLineColorAlt(holder.nameView.getContext(), linea));
         holder.cardView.setCardBackgroundColor(AppUtils.getLineColor(holder.cardView.getContext(), linea));
         final String separator = linea.getPartenza().isEmpty() || linea.getArrivo().isEmpty() ? "" : " - ";
-        holder.codeView.setText(linea.getPartenza() + separator + linea.getArrivo());
+        holder.routeView.setText(linea.getPartenza() + separator + linea.getArrivo());
         holder.detailView.setText(linea.getTratta());
     }
 }

@@ -13,14 +13,14 @@ import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import it.velbenor.lab.citybusnapoli.R;
 
 /**
- * Group header whose arrow shows the expanded state. The collapsed state is saved per route and
- * variant.
+ * Group header whose arrow shows the expanded state. The collapsed state is saved per line class and
+ * company.
  */
 public final class ExpandableGroupHolder extends ParentViewHolder {
     public TextView titleView;
     public ImageView iconView;
-    public int routeId;
-    public int variant;
+    public int lineClass;
+    public int company;
     public ImageView arrowView;
 
     public ExpandableGroupHolder(final View view) {
@@ -46,9 +46,9 @@ public final class ExpandableGroupHolder extends ParentViewHolder {
         Animation animation;
         final View arrow = (View) this.arrowView;
         final Context ctx = arrow.getContext();
-        // routeId and variant are joined as text. For example, routeId 12 and variant 3 append
+        // lineClass and company are joined as text. For example, lineClass 12 and company 3 append
         // "123" to the key.
-        final String prefKey = arrow.getContext().getString(R.string.PREF_FILTRO_AZIENDA) + this.routeId + this.variant;
+        final String prefKey = arrow.getContext().getString(R.string.PREF_FILTRO_AZIENDA) + this.lineClass + this.company;
         // shouldExpand is the state before the toggle, so this saves the new expanded state,
         // which Azienda.isAziendaEnabled reads, before the animation starts.
         AppUtils.putPrefValue(ctx, !shouldExpand, prefKey);

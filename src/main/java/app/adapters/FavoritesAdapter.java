@@ -17,13 +17,13 @@ import java.util.List;
  */
 public final class FavoritesAdapter extends ArrayAdapter {
 
-    public final Activity cont;
+    public final Activity activity;
     public List items;
     public final ArrayList allItems;
 
     public FavoritesAdapter(Activity context, ArrayList items) {
         super(context, R.layout.adapter_fermata_preferita, items);
-        cont = context;
+        activity = context;
         this.items = items;
         // allItems is a separate copy, so removing from or reassigning items leaves it unchanged;
         // it is the list written to preferences when a row is deleted.
@@ -41,10 +41,10 @@ public final class FavoritesAdapter extends ArrayAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Items are treated as strings; any other element type fails here with a
         // ClassCastException.
-        return (String) items.get(i);
+        return (String) items.get(position);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class FavoritesAdapter extends ArrayAdapter {
         View listItem = view;
         LineViewCache lineViewCache;
         if (listItem == null) {
-            LayoutInflater inflater = cont.getLayoutInflater();
+            LayoutInflater inflater = activity.getLayoutInflater();
             listItem = inflater.inflate(R.layout.adapter_fermata_preferita, null);
             lineViewCache = new LineViewCache();
             lineViewCache.nameView = listItem.findViewById(R.id.nomeFermataTxt);

@@ -89,8 +89,8 @@ public final class LineAdapter extends RecyclerView.Adapter {
             int color = AppUtils.getLineColorAlt(context, (Linea) data.get(pos));
             ((TextView) lineName).setTextColor(color);
             CardView colorCard = holder.colorCard;
-            Context context1 = colorCard.getContext();
-            color = AppUtils.getLineColor(context1, (Linea) data.get(pos));
+            Context cardContext = colorCard.getContext();
+            color = AppUtils.getLineColor(cardContext, (Linea) data.get(pos));
             ((CardView) colorCard).setCardBackgroundColor(color);
             CharSequence partenza = new SpannableStringBuilder(((Linea) data.get(pos)).getPartenza());
             CharSequence arrivo = new SpannableStringBuilder(((Linea) data.get(pos)).getArrivo());

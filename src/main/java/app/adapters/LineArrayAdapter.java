@@ -46,30 +46,30 @@ public final class LineArrayAdapter extends ArrayAdapter {
                         view = LayoutInflater.from(getContext()).inflate(R.layout.grid_item_light_arrival, parent, false);
                     }
                     itemHolder = new ArrivalRowHolder();
-                    itemHolder.minutesView = (TextView) view.findViewById(R.id.minutesTextView);
-                    itemHolder.destinationView = (TextView) view.findViewById(R.id.destinationTextView);
+                    itemHolder.lineView = (TextView) view.findViewById(R.id.minutesTextView);
+                    itemHolder.timeView = (TextView) view.findViewById(R.id.destinationTextView);
                     view.setTag(itemHolder);
                 } else {
                     itemHolder = (ArrivalRowHolder) view.getTag();
                 }
                 Previsione lineRecord = (Previsione) getItem(position);
                 if (lineRecord != null) {
-                    // minutesView shows the line and destinationView the time.
-                    itemHolder.minutesView.setText(lineRecord.getLinea());
-                    itemHolder.destinationView.setText(lineRecord.getTime());
+                    // lineView shows the line and timeView the time.
+                    itemHolder.lineView.setText(lineRecord.getLinea());
+                    itemHolder.timeView.setText(lineRecord.getTime());
 
                     // The typeface is loaded from assets on every bind of a non-null record.
                     Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/LCDPHONE.ttf");
     
-                    itemHolder.minutesView.setTypeface(typeFace);
-                    itemHolder.destinationView.setTypeface(typeFace);
+                    itemHolder.lineView.setTypeface(typeFace);
+                    itemHolder.timeView.setTypeface(typeFace);
 
                     // Null check before unboxing; only 1 gets the fullstars color, anything else
                     // including null gets ratingtxt.
                     if (lineRecord.getOccupazione() != null && lineRecord.getOccupazione() == 1) {
-                        itemHolder.destinationView.setTextColor(ContextCompat.getColor(itemHolder.destinationView.getContext(), R.color.fullstars));
+                        itemHolder.timeView.setTextColor(ContextCompat.getColor(itemHolder.timeView.getContext(), R.color.fullstars));
                     } else {
-                        itemHolder.destinationView.setTextColor(ContextCompat.getColor(itemHolder.destinationView.getContext(), R.color.ratingtxt));
+                        itemHolder.timeView.setTextColor(ContextCompat.getColor(itemHolder.timeView.getContext(), R.color.ratingtxt));
                     }
                 }
                 break;
@@ -85,16 +85,16 @@ public final class LineArrayAdapter extends ArrayAdapter {
                 } else {
                     colorTextHolder = (CardTextHolder) view.getTag();
                 }
-                Linea colorTextView = (Linea) getItem(position);
+                Linea linea = (Linea) getItem(position);
                 // For a null item the recycled row keeps whatever it showed before.
-                if (colorTextView != null) {
+                if (linea != null) {
                     colorTextHolder.cardView.setVisibility(View.VISIBLE);
-                    colorTextHolder.labelView.setText(colorTextView.getNome());
+                    colorTextHolder.labelView.setText(linea.getNome());
     
                     // Alternate line color for text, main color for the card, as in
                     // DirectionsStepAdapter.
-                    colorTextHolder.labelView.setTextColor(AppUtils.getLineColorAlt(getContext(), colorTextView));
-                    colorTextHolder.cardView.setCardBackgroundColor(AppUtils.getLineColor(getContext(), colorTextView));
+                    colorTextHolder.labelView.setTextColor(AppUtils.getLineColorAlt(getContext(), linea));
+                    colorTextHolder.cardView.setCardBackgroundColor(AppUtils.getLineColor(getContext(), linea));
                 }
                 break;
         }

@@ -37,9 +37,9 @@ public final class LineMenuItemClickListener implements PopupMenu.OnMenuItemClic
             ArrayList data = holder.viewHolder.adapter.lines;
             int adapterMode = holder.viewHolder.adapter.mode;
             if (adapterMode == LineAdapter.FAVORITES_MODE) {
-                Linea data1 = (Linea) data.get(position);
-                if (data1 != null) {
-                    Linea saved = TransitDao.findLinea(context, data1);
+                Linea removedLine = (Linea) data.get(position);
+                if (removedLine != null) {
+                    Linea saved = TransitDao.findLinea(context, removedLine);
                     if (saved != null){
                         String preferenceName = context.getString(R.string.pref_linee_preferite);
                         // The favorites list is rebuilt from scratch. Entries that TransitDao no
@@ -48,11 +48,11 @@ public final class LineMenuItemClickListener implements PopupMenu.OnMenuItemClic
                         ArrayList<Linea> prefList = AppUtils.getPrefList(context, preferenceName);
                         ArrayList<Linea> updatedLines = new ArrayList<>();
                         for (Linea linea : prefList) {
-                            Linea saved1 = TransitDao.findLinea(context, linea);
-                            if (saved1 == null || saved1.compareTo(saved) ==  0){
+                            Linea savedLine = TransitDao.findLinea(context, linea);
+                            if (savedLine == null || savedLine.compareTo(saved) ==  0){
                                 continue;
                             }
-                            updatedLines.add(saved1);
+                            updatedLines.add(savedLine);
                         }
                         AppUtils.putPrefValue(context, updatedLines, preferenceName);
                     }

@@ -22,7 +22,7 @@ import it.velbenor.lab.citybusnapoli.dao.Linea;
 public final class LineViewHolder extends ChildViewHolder implements View.OnClickListener {
     public final TextView nameView;
     public final CardView cardView;
-    public final TextView codeView;
+    public final TextView routeView;
     public final TextView detailView;
     public final CompanyLineAdapter adapter;
 
@@ -34,7 +34,7 @@ public final class LineViewHolder extends ChildViewHolder implements View.OnClic
         view.setOnClickListener(this);
         this.nameView = (TextView) view.findViewById(R.id.line_row_name);
         this.cardView = (CardView) view.findViewById(R.id.line_row_card);
-        this.codeView = (TextView) view.findViewById(R.id.line_row_code);
+        this.routeView = (TextView) view.findViewById(R.id.line_row_code);
         this.detailView = (TextView) view.findViewById(R.id.line_row_detail);
     }
 

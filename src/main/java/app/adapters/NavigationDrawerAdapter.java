@@ -33,24 +33,24 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         DrawerItemViewHolder holder = (DrawerItemViewHolder) viewHolder;
         List items = this.items;
         TextView titleView = holder.titleView;
-        String title = ((LabeledIcon) items.get(i)).title;
+        String title = ((LabeledIcon) items.get(position)).title;
         // Titles are parsed as HTML, so markup in them renders and a literal '<' or '&' needs
         // escaping.
         titleView.setText(Html.fromHtml(title));
-        Drawable icon = DrawableCompat.wrap(((LabeledIcon) items.get(i)).icon);
+        Drawable icon = DrawableCompat.wrap(((LabeledIcon) items.get(position)).icon);
         DrawableCompat.setTint(icon, titleView.getResources().getColor(R.color.navdrawer_text));
         titleView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         // Rebinding the selected position moves selectedView to the holder now showing it, and the
         // old one is cleared first. This keeps the highlight on the correct view after recycling.
         holder.itemView.setSelected(false);
-        if (selectedPosition == i) {
+        if (selectedPosition == position) {
             if (selectedView != null)
                 selectedView.setSelected(false);
-            selectedPosition = i;
+            selectedPosition = position;
             selectedView = holder.itemView;
             selectedView.setSelected(true);
         }
@@ -66,7 +66,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
             special = 0;
         }
         View indicator = holder.indicator;
-        if (i != normal && i != special)
+        if (position != normal && position != special)
             indicator.setVisibility(View.INVISIBLE);
         else
             indicator.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public final class RouteAdapter extends RecyclerView.Adapter {
     public DirectionsResult directions;
     public ArrayList segments;
     public int selected;
-    public ChoiceClickListener tabAdapter = null;
+    public ChoiceClickListener choiceListener = null;
 
     @Override
     public final int getItemCount() {
@@ -42,7 +42,7 @@ public final class RouteAdapter extends RecyclerView.Adapter {
         // position as the selection.
         DirectionsStepAdapter stepAdapter = new DirectionsStepAdapter();
         stepAdapter.steps = steps;
-        stepAdapter.callback = tabAdapter;
+        stepAdapter.callback = choiceListener;
         stepAdapter.selectedIndex = position;
         stepAdapter.selectedLabel = label;
         stepAdapter.selection = this;

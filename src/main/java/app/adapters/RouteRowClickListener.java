@@ -18,6 +18,6 @@ public final class RouteRowClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        adapter.tabAdapter.onClick(null, position);
+        adapter.choiceListener.onClick(null, position);
     }
 }

@@ -51,7 +51,7 @@ public final class RowClickListener implements View.OnClickListener {
                 ((FavoritesAdapter) adapter).allItems.remove(itemName);
 
                 // Save the list to preferences
-                AppUtils.putPrefStringList(((FavoritesAdapter) adapter).cont, ((FavoritesAdapter) adapter).cont.getString(R.string.pref_search_history), ((FavoritesAdapter) adapter).allItems);
+                AppUtils.putPrefStringList(((FavoritesAdapter) adapter).activity, ((FavoritesAdapter) adapter).activity.getString(R.string.pref_search_history), ((FavoritesAdapter) adapter).allItems);
 
                 // Refresh only after both lists and the preferences are updated.
                 adapter.notifyDataSetChanged();

@@ -25,13 +25,13 @@ public final class SearchClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (mode) {
             default: {
-                final UniversityAdapter ua = this.owner;
-                ua.activity.startActivity(new Intent(ua.activity, SearchUniversityActivity.class));
+                final UniversityAdapter adapter = this.owner;
+                adapter.activity.startActivity(new Intent(adapter.activity, SearchUniversityActivity.class));
                 break;
             }
             case 0: {
-                final UniversityAdapter ua2 = this.owner;
-                ua2.activity.startActivity(new Intent(ua2.activity, SearchUniversityActivity.class));
+                final UniversityAdapter adapter = this.owner;
+                adapter.activity.startActivity(new Intent(adapter.activity, SearchUniversityActivity.class));
                 break;
             }
         }

@@ -76,8 +76,8 @@ public final class StopAdapter extends ArrayAdapter {
             LayoutInflater inflater = activity.getLayoutInflater();
             listItem = inflater.inflate(R.layout.adapter_collection_item, null);
             stopRowHolder = new StopRowHolder();
-            stopRowHolder.nameView = listItem.findViewById(R.id.fermataNumTxt);
-            stopRowHolder.codeView = listItem.findViewById(R.id.fermataNomeTxt);
+            stopRowHolder.codeView = listItem.findViewById(R.id.fermataNumTxt);
+            stopRowHolder.nameView = listItem.findViewById(R.id.fermataNomeTxt);
             stopRowHolder.streetViewImage = listItem.findViewById(R.id.streetView);
             stopRowHolder.favoriteToggle = listItem.findViewById(R.id.favoriteBtn);
             stopRowHolder.alarmToggle = listItem.findViewById(R.id.favoriteBtn2);
@@ -90,12 +90,12 @@ public final class StopAdapter extends ArrayAdapter {
         stopRowHolder.streetViewImage.setOnClickListener(new RowClickListener(this, pos, 0));
         stopRowHolder.mapButton.setOnClickListener(new RowClickListener(this, pos, 1));
         // The stop code is shown bold, followed by a space.
-        stopRowHolder.nameView.setText(Html.fromHtml("<b>" + ((Palina) stops.get(pos)).getCodice() + "</b> "));
-        stopRowHolder.nameView.setTypeface(lcdTypeface);
-        stopRowHolder.codeView.setText(((Palina) stops.get(pos)).getNome());
+        stopRowHolder.codeView.setText(Html.fromHtml("<b>" + ((Palina) stops.get(pos)).getCodice() + "</b> "));
         stopRowHolder.codeView.setTypeface(lcdTypeface);
+        stopRowHolder.nameView.setText(((Palina) stops.get(pos)).getNome());
+        stopRowHolder.nameView.setTypeface(lcdTypeface);
         // A TextView runs its marquee only while selected.
-        stopRowHolder.codeView.setSelected(true); // Fix for horizontal marquee scroll
+        stopRowHolder.nameView.setSelected(true); // Fix for horizontal marquee scroll
         // Load the street view picture of the stop
         final RequestCreator imageRequest = Picasso.with(getContext())
                 .load(GiraApplication.baseUrl + "/paline/" + ((Palina) stops.get(pos)).getAziendaNome() + "/" + ((Palina) stops.get(pos)).getCodice() + "/streetview");
@@ -117,8 +117,8 @@ public final class StopAdapter extends ArrayAdapter {
         // Favorite toggle
         AlarmToggleListener favoriteListener = new AlarmToggleListener(this, pos, 1);
 
-        String key1 = activity.getString(R.string.pref_alarm_palina);
-        Palina stopFromResource = (Palina) AppUtils.getPrefObject(activity, key1, Palina.class);
+        String alarmKey = activity.getString(R.string.pref_alarm_palina);
+        Palina stopFromResource = (Palina) AppUtils.getPrefObject(activity, alarmKey, Palina.class);
         // Checked only when the stored alert stop matches this row by both code and company.
         if (stopFromResource != null && stopFromResource.getCodice().equals(((Palina) stops.get(pos)).getCodice()) && stopFromResource.getAzienda() == ((Palina) stops.get(pos)).getAzienda()) {
             // Detached while restoring state, so binding never reschedules or cancels the alert.

@@ -10,8 +10,8 @@ import android.widget.ToggleButton;
  */
 public final class StopRowHolder {
 
-    public TextView nameView;
     public TextView codeView;
+    public TextView nameView;
     public ImageView streetViewImage;
     public ToggleButton favoriteToggle;
     public ToggleButton alarmToggle;

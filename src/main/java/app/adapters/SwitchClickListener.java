@@ -110,13 +110,13 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 0: {
                 // Collapse or expand the lines of the same company
                 LineCardViewHolder holder = (LineCardViewHolder) target;
-                final Linea l = (Linea) holder.adapter.lines.get(holder.getAdapterPosition());
-                final int ch = l.getAzienda();
+                final Linea linea = (Linea) holder.adapter.lines.get(holder.getAdapterPosition());
+                final int company = linea.getAzienda();
                 LineAdapter adapter = holder.adapter;
-                if (adapter.selectedIds.contains(Integer.valueOf(ch)))
-                    adapter.selectedIds.remove(Integer.valueOf(ch));
+                if (adapter.selectedIds.contains(Integer.valueOf(company)))
+                    adapter.selectedIds.remove(Integer.valueOf(company));
                 else
-                    adapter.selectedIds.add(Integer.valueOf(ch));
+                    adapter.selectedIds.add(Integer.valueOf(company));
                 int position = holder.getAdapterPosition();
                 ArrayList following = new ArrayList<>();
                 // The scan stops at the first row of another company, so only the run right after
@@ -126,7 +126,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 int count = 0;
                 ArrayList lines = adapter.lines;
                 // Collect the lines that follow with the same company
-                while (i < lines.size() && ((Linea) lines.get(i)).getAzienda() == ch) {
+                while (i < lines.size() && ((Linea) lines.get(i)).getAzienda() == company) {
                     count++;
                     following.add((Linea) lines.get(i));
                     i++;

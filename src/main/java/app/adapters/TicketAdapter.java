@@ -31,9 +31,9 @@ public final class TicketAdapter extends RecyclerView.Adapter {
         final Ticket ticket = (Ticket) tickets.get(position);
         // A null entry is skipped, so a recycled holder keeps the texts of its previous ticket.
         if (ticket != null) {
-            final TicketViewHolder h = (TicketViewHolder) holder;
-            h.titleView.setText(ticket.getPnr());
-            h.subtitleView.setText(ticket.getFormattedTimestamp());
+            final TicketViewHolder ticketHolder = (TicketViewHolder) holder;
+            ticketHolder.titleView.setText(ticket.getPnr());
+            ticketHolder.subtitleView.setText(ticket.getFormattedTimestamp());
         }
     }
 

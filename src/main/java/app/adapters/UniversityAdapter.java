@@ -40,12 +40,12 @@ public final class UniversityAdapter extends ArrayAdapter<String> {
         }
         // The holder is read from the tag on both paths, so a reused convertView must carry an
         // UniversityRowHolder.
-        final UniversityRowHolder holder2 = (UniversityRowHolder) row.getTag();
+        final UniversityRowHolder holder = (UniversityRowHolder) row.getTag();
         final String name = universities.get(position);
-        holder2.nameView.setText(name);
+        holder.nameView.setText(name);
         // New listeners on every bind replace the ones a recycled row still had.
-        holder2.nameView.setOnClickListener(new SearchClickListener(this, 0));
-        holder2.favoriteView.setOnClickListener(new SearchClickListener(this, 1));
+        holder.nameView.setOnClickListener(new SearchClickListener(this, 0));
+        holder.favoriteView.setOnClickListener(new SearchClickListener(this, 1));
         return row;
     }
 }

@@ -40,7 +40,7 @@ public final class RouteChooser implements Runnable {
         RouteAdapter adapter = new RouteAdapter();
         adapter.directions = this.result;
         adapter.segments = segments;
-        adapter.tabAdapter = new ChoiceClickListener(this, 1);
+        adapter.choiceListener = new ChoiceClickListener(this, 1);
         this.manager.recycler.setLayoutManager(new LinearLayoutManager(this.manager.activity));
         this.manager.recycler.setAdapter(adapter);
         this.manager.setLoading(false);
