@@ -25,46 +25,46 @@ import java.util.Objects
 class BusApiCallback : ApiCallback {
 
     /**
-     * Picks the onResponse and onFailure branch; ctx and pal hold different types per mode.
+     * Picks the onResponse and onFailure branch; owner and payload hold different types per mode.
      */
     @JvmField val mode: Int
-    @JvmField val ctx: Any
-    @JvmField val pal: Any
+    @JvmField val owner: Any
+    @JvmField val payload: Any
 
     // mode 1: MapFragment con Palina
     constructor(fragment: MapFragment, ctx: androidx.fragment.app.FragmentActivity, palina: Palina) : super(ctx, "CaricaTransitiPalina") {
         this.mode = 1
-        this.ctx = fragment
-        this.pal = palina
+        this.owner = fragment
+        this.payload = palina
     }
 
     // mode 2 (WidgetCercaActivity) o 3 (WidgetPreferitiActivity), scelto dal chiamante
     constructor(activity: BaseActivity, ctx: Context, palina: Palina, mode: Int) : super(ctx, "CaricaPrevisioniRT") {
-        // The caller must pass 2 or 3 here; other values reach the else branch, which casts pal to
+        // The caller must pass 2 or 3 here; other values reach the else branch, which casts payload to
         // ProgressDialog.
         this.mode = mode
-        this.ctx = activity
-        this.pal = palina
+        this.owner = activity
+        this.payload = palina
     }
 
     // mode 4: ReportBusActivity
     constructor(activity: ReportBusActivity, ctx: Context, dialog: ProgressDialog) : super(ctx, "InviaSegnalazioneBus") {
         this.mode = 4
-        this.ctx = activity
-        this.pal = dialog
+        this.owner = activity
+        this.payload = dialog
     }
 
     // mode 0: PaymentFragment
     constructor(adapter: PaymentFragment, fa: FragmentActivity, dialog: ProgressDialog) : super(fa, "TicketActivity") {
         this.mode = 0
-        this.ctx = adapter
-        this.pal = dialog
+        this.owner = adapter
+        this.payload = dialog
     }
 
     override fun onResponse(call: ApiCall<ApiResponse>, result: ApiResult<ApiResponse>) {
         when (mode) {
             0 -> {
-                val dialog = pal as ProgressDialog
+                val dialog = payload as ProgressDialog
                 // The dialog is closed before the result is checked, so it goes away on every
                 // outcome.
                 if (dialog.isShowing) dialog.dismiss()
@@ -75,11 +75,11 @@ class BusApiCallback : ApiCallback {
                         Objects.toString(rispostaDati)
                         val paymentId = rispostaDati?.paymentId
                         if (paymentId != null) {
-                            val sa = ctx as PaymentFragment
-                            val url = sa.payUrl
+                            val paymentFragment = owner as PaymentFragment
+                            val url = paymentFragment.payUrl
                             // These shared values are set before the payment activity is launched.
                             app.util3.AppUtils.sessionId = url
-                            val licence = sa.merchantCode
+                            val licence = paymentFragment.merchantCode
                             app.util3.AppUtils.userAgent = licence
                             app.util3.AppUtils.supported = false
                             // Empty or missing url or licence is only logged; the launch still
@@ -92,10 +92,10 @@ class BusApiCallback : ApiCallback {
                             if (paymentId.length == 0) {
                                 Logger.debug("ERRORE ---->", "paymentId non inserito")
                             }
-                            val intent = android.content.Intent(sa.getActivity(), PaymentSelectorActivity::class.java)
+                            val intent = android.content.Intent(paymentFragment.getActivity(), PaymentSelectorActivity::class.java)
                             // The result returns to that activity's onActivityResult with request
                             // code 901.
-                            sa.getActivity()!!.startActivityForResult(intent, 901)
+                            paymentFragment.getActivity()!!.startActivityForResult(intent, 901)
                             return
                         }
                     }
@@ -103,26 +103,25 @@ class BusApiCallback : ApiCallback {
                 }
             }
             1 -> {
-                val f = ctx as MapFragment
-                val palina = pal as Palina
+                val mapFragment = owner as MapFragment
+                val palina = payload as Palina
                 // When handleResponse rejects the result, lines already stored for the stop are
                 // shown, but only while the activity exists and is active.
                 if (!handleResponse(result)) {
-                    val activity = f.getActivity()
+                    val activity = mapFragment.getActivity()
                     if (activity != null && (activity as it.velbenor.lab.citybusnapoli.activity.BaseActivity).isActive) {
-                        val linee = TransitDao.getLineeDiPalina(f.getActivity(), palina)
-                        f.showTransits(linee, palina)
+                        val linee = TransitDao.getLineeDiPalina(mapFragment.getActivity(), palina)
+                        mapFragment.showTransits(linee, palina)
                         return
                     }
                 } else {
-                    val rispostaDati2 = (result.body() as ApiResponse).rispostaDati
+                    val rispostaDati = (result.body() as ApiResponse).rispostaDati
                     // With no data the view is left untouched.
-                    if (rispostaDati2 == null) {
-                        val s = f.logTag
+                    if (rispostaDati == null) {
                         return
                     }
-                    val activity2 = f.getActivity()
-                    val dbHelper = DatabaseHelper.getInstance(activity2)
+                    val activity = mapFragment.getActivity()
+                    val dbHelper = DatabaseHelper.getInstance(activity)
                     val db = dbHelper.getWritableDatabase()
                     db.beginTransaction()
                     // Locks on an interned string literal, so every block synchronizing on the
@@ -135,57 +134,53 @@ class BusApiCallback : ApiCallback {
                     db.setTransactionSuccessful()
                     db.endTransaction()
                     // Saved with today's date in yyyyMMdd form.
-                    TransitDao.saveTransiti(f.getActivity(), rispostaDati2.linee, palina, DateUtils.formatNow("yyyyMMdd"))
-                    val linee2 = TransitDao.getLineeDiPalina(f.getActivity(), palina)
-                    f.showTransits(linee2, palina)
+                    TransitDao.saveTransiti(mapFragment.getActivity(), rispostaDati.linee, palina, DateUtils.formatNow("yyyyMMdd"))
+                    val linee = TransitDao.getLineeDiPalina(mapFragment.getActivity(), palina)
+                    mapFragment.showTransits(linee, palina)
                 }
             }
             2 -> {
-                val f2 = ctx as WidgetCercaActivity
+                val cercaActivity = owner as WidgetCercaActivity
                 if (handleResponse(result)) {
-                    val rispostaDati3 = (result.body() as ApiResponse).rispostaDati
-                    if (rispostaDati3 == null) {
-                        val s2 = f2.logTag
+                    val rispostaDati = (result.body() as ApiResponse).rispostaDati
+                    if (rispostaDati == null) {
                         // Predictions are still spoken with true when the response carries no
                         // data.
-                        f2.speakPredictions(true)
+                        cercaActivity.speakPredictions(true)
                         return
                     }
-                    val previsioni = rispostaDati3.previsioni
+                    val previsioni = rispostaDati.previsioni
                     // Predictions are stamped to the minute, yyyyMMddHHmm.
                     val date = DateUtils.formatNow("yyyyMMddHHmm")
-                    TransitDao.savePrevisioni(f2, previsioni, pal as Palina, date)
-                    val g = WidgetCercaActivity.STATE_IDLE
-                    f2.speakPredictions(true)
+                    TransitDao.savePrevisioni(cercaActivity, previsioni, payload as Palina, date)
+                    cercaActivity.speakPredictions(true)
                 }
             }
             3 -> {
-                val f3 = ctx as WidgetPreferitiActivity
+                val preferitiActivity = owner as WidgetPreferitiActivity
                 if (handleResponse(result)) {
-                    val rispostaDati4 = (result.body() as ApiResponse).rispostaDati
-                    val palinaAll = pal as Palina
-                    if (rispostaDati4 == null) {
-                        val s3 = f3.logTag
-                        f3.speakStopPredictions(palinaAll, true)
+                    val rispostaDati = (result.body() as ApiResponse).rispostaDati
+                    val palina = payload as Palina
+                    if (rispostaDati == null) {
+                        preferitiActivity.speakStopPredictions(palina, true)
                         return
                     }
-                    val date2 = rispostaDati4.getPrevisioni()
-                    val formatNow = DateUtils.formatNow("yyyyMMddHHmm")
-                    TransitDao.savePrevisioni(f3, date2, palinaAll, formatNow)
-                    val e = WidgetPreferitiActivity.STATE_IDLE
-                    f3.speakStopPredictions(palinaAll, true)
+                    val previsioni = rispostaDati.getPrevisioni()
+                    val date = DateUtils.formatNow("yyyyMMddHHmm")
+                    TransitDao.savePrevisioni(preferitiActivity, previsioni, palina, date)
+                    preferitiActivity.speakStopPredictions(palina, true)
                 }
             }
             else -> {
                 // Mode 4 and any other value: a toast is shown and the report screen closes, the
                 // same as on failure.
-                val dialogAll = pal as ProgressDialog?
-                if (dialogAll != null && dialogAll.isShowing) {
-                    dialogAll.dismiss()
+                val dialog = payload as ProgressDialog?
+                if (dialog != null && dialog.isShowing) {
+                    dialog.dismiss()
                 }
-                val rba = ctx as ReportBusActivity
-                android.widget.Toast.makeText(rba, rba.getString(2131952116), android.widget.Toast.LENGTH_LONG).show()
-                rba.finish()
+                val reportActivity = owner as ReportBusActivity
+                android.widget.Toast.makeText(reportActivity, reportActivity.getString(2131952116), android.widget.Toast.LENGTH_LONG).show()
+                reportActivity.finish()
             }
         }
     }
@@ -196,47 +191,45 @@ class BusApiCallback : ApiCallback {
                 super.onFailure(call, t)
                 // A cancelled call reports nothing to the widget.
                 if (!call.isCanceled()) {
-                    val wpa = ctx as WidgetPreferitiActivity?
-                    if (wpa != null) {
-                        val e1 = WidgetPreferitiActivity.STATE_IDLE
-                        wpa.speakStopPredictions(pal as Palina, false)
+                    val preferitiActivity = owner as WidgetPreferitiActivity?
+                    if (preferitiActivity != null) {
+                        preferitiActivity.speakStopPredictions(payload as Palina, false)
                     }
                 }
             }
             1 -> {
                 super.onFailure(call, t)
                 if (call.isCanceled()) return
-                val mf = ctx as MapFragment
+                val mapFragment = owner as MapFragment
                 // Falls back to stored lines only while the fragment's activity exists and is
                 // active.
-                if (mf.getActivity() == null || !(mf.getActivity() as it.velbenor.lab.citybusnapoli.activity.BaseActivity).isActive) return
-                val a = mf.getActivity()
-                val palAll = pal as Palina
-                val linee = TransitDao.getLineeDiPalina(a, palAll)
-                mf.showTransits(linee, palAll)
+                if (mapFragment.getActivity() == null || !(mapFragment.getActivity() as it.velbenor.lab.citybusnapoli.activity.BaseActivity).isActive) return
+                val activity = mapFragment.getActivity()
+                val palina = payload as Palina
+                val linee = TransitDao.getLineeDiPalina(activity, palina)
+                mapFragment.showTransits(linee, palina)
             }
             2 -> {
                 super.onFailure(call, t)
                 if (call.isCanceled()) return
-                val ca = ctx as WidgetCercaActivity?
-                if (ca != null) {
-                    val id = WidgetCercaActivity.STATE_IDLE
-                    ca.speakPredictions(false)
+                val cercaActivity = owner as WidgetCercaActivity?
+                if (cercaActivity != null) {
+                    cercaActivity.speakPredictions(false)
                 }
             }
             // Only the dialog is closed; no message is shown.
             0 -> {
                 super.onFailure(call, t)
-                val dialog0 = pal as ProgressDialog
-                if (dialog0.isShowing) dialog0.dismiss()
+                val dialog = payload as ProgressDialog
+                if (dialog.isShowing) dialog.dismiss()
             }
             else -> {
                 super.onFailure(call, t)
-                val dialogFail = pal as ProgressDialog
-                if (dialogFail.isShowing) dialogFail.dismiss()
-                val rba2 = ctx as ReportBusActivity
-                android.widget.Toast.makeText(rba2, rba2.getString(2131952116), android.widget.Toast.LENGTH_LONG).show()
-                rba2.finish()
+                val dialog = payload as ProgressDialog
+                if (dialog.isShowing) dialog.dismiss()
+                val reportActivity = owner as ReportBusActivity
+                android.widget.Toast.makeText(reportActivity, reportActivity.getString(2131952116), android.widget.Toast.LENGTH_LONG).show()
+                reportActivity.finish()
             }
         }
     }
