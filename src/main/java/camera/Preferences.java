@@ -18,8 +18,8 @@ public final class Preferences implements GoogleMap.OnCameraMoveListener {
     @Override
     public void onCameraMove() {
         MapFragment fragment = (MapFragment) this.target;
-        if (fragment.binding != null && fragment.binding.menu.isOpened()) {
-            fragment.binding.menu.close(true);
+        if (fragment.routePanel != null && fragment.routePanel.menu.isOpened()) {
+            fragment.routePanel.menu.close(true);
         }
     }
 }

@@ -185,7 +185,7 @@ class TaskRunnable: Runnable {
                     )
                 )
                 toast.show()
-                (target as DirectionsCallback).fragment.binding.setLoading(false)
+                (target as DirectionsCallback).fragment.routePanel.setLoading(false)
             }
             4 -> {
                 val toast = Toast.makeText((target as MapFragment).activity, 2131952134, 1)
@@ -198,7 +198,7 @@ class TaskRunnable: Runnable {
                     )
                 )
                 toast.show()
-                (target as MapFragment).binding.setLoading(false)
+                (target as MapFragment).routePanel.setLoading(false)
             }
             5 -> {
                 (target as NavigationDrawerFragment).mActionBarDrawerToggle.syncState()

@@ -81,7 +81,7 @@ public final class ApiResultCallback extends ApiCallback {
                         }
 
                         // The whole message list goes to the scrolling title in one call.
-                        this.fragment.binding.setScrollingTitle(risp.getRispostaDati().getMessaggi());
+                        this.fragment.routePanel.setScrollingTitle(risp.getRispostaDati().getMessaggi());
                     }
                 }
                 break;
@@ -174,7 +174,7 @@ public final class ApiResultCallback extends ApiCallback {
                                     // stop info following it.
                                     if (this.fragment.selectedTitle != null && m.getTitle().equals(this.fragment.selectedTitle)) {
                                         this.fragment.focusMarkerWithBearing(m, bus);
-                                        this.fragment.binding.showStopInfo(m, false);
+                                        this.fragment.routePanel.showStopInfo(m, false);
                                     }
                                 }
                             }

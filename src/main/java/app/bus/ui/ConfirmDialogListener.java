@@ -23,7 +23,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 0:
                 dialog.dismiss();
                 // Favourites are read twice: once for persistMode and once for the map.
-                this.fragment.binding.persistMode(1, TransitDao.getPalinePreferite(this.fragment.getActivity()).toString(), true);
+                this.fragment.routePanel.persistMode(1, TransitDao.getPalinePreferite(this.fragment.getActivity()).toString(), true);
                 this.fragment.showStopsOnMap(TransitDao.getPalinePreferite(this.fragment.getActivity()), 2131231084, null);
                 break;
             default:

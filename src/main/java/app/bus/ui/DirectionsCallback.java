@@ -37,7 +37,7 @@ public final class DirectionsCallback implements PendingResult.Callback<Directio
             }
         }
 
-        RoutePanel sheet = this.fragment.binding;
+        RoutePanel sheet = this.fragment.routePanel;
 
         // choosingRoute is cleared for every result. RouteUpdater sets it again only when several
         // routes come back.

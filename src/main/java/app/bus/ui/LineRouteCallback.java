@@ -144,7 +144,7 @@ public final class LineRouteCallback extends ApiCallback {
                     if (apiResponse.getRispostaDati().getVetture().intValue() < 0) {
                         return;
                     }
-                    RoutePanel panel = this.fragment.binding;
+                    RoutePanel panel = this.fragment.routePanel;
                     int vetture = apiResponse.getRispostaDati().getVetture();
                     MainActivity activity = panel.activity;
                     if (activity != null && vetture >= 0) {
@@ -161,7 +161,7 @@ public final class LineRouteCallback extends ApiCallback {
                             activity.vehicleBar.setVisibility(View.VISIBLE);
                         }
                     }
-                    RoutePanel panel2 = this.fragment.binding;
+                    RoutePanel panel2 = this.fragment.routePanel;
                     Integer alert = apiResponse.getRispostaDati().getAlert();
                     View firstAlertView = panel2.firstAlertView;
                     int visibility = firstAlertView.getVisibility();

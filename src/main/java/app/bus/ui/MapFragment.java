@@ -123,7 +123,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Map screen: draws stops, line routes, vehicle markers and transit directions on one map, and
- * drives the panels held by binding. Most work needs googleMap, which stays null until onMapReady,
+ * drives the panels held by routePanel. Most work needs googleMap, which stays null until onMapReady,
  * so public entry points either return early or store their request until then.
  */
 public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraIdleListener, ActivityCompat.OnRequestPermissionsResultCallback {
@@ -174,7 +174,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public CameraUpdate pendingCameraUpdate;
     public Typeface typeface;
-    public RoutePanel binding;
+    public RoutePanel routePanel;
     public boolean ready = false;
     /**
      * Stop markers that carry a prediction bubble. Their titles are Palina JSON and their snippets
@@ -281,7 +281,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // Top padding from a dimension resource, truncated to whole pixels.
         int infoWindowOffsetTop = (int) this.getResources().getDimension(2131165785);
         googleMap.setPadding(0, infoWindowOffsetTop, 0, 0);
-        RoutePanel panel = this.binding;
+        RoutePanel panel = this.routePanel;
         Animation animation = panel.scaleOutAnimation;
         View fabMenu = panel.menu;
         fabMenu.startAnimation(animation);
@@ -352,7 +352,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     this.loadLine(linea, null, null, true);
                     break;
                 }
-                FloatingActionMenu fabMenu = this.binding.menu;
+                FloatingActionMenu fabMenu = this.routePanel.menu;
                 if (!fabMenu.isOpened()) {
                     fabMenu.open(true);
                 }
@@ -362,7 +362,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 this.openSearchPanel();
                 break;
             default: {
-                FloatingActionMenu fabMenu = this.binding.menu;
+                FloatingActionMenu fabMenu = this.routePanel.menu;
                 if (!fabMenu.isOpened()) {
                     fabMenu.open(true);
                 }
@@ -413,7 +413,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // The toolbar's search view submits to the searchable MainActivity (manifest android.app.searchable).
         ((androidx.appcompat.widget.SearchView) optionsMenu.findItem(R.id.action_search).getActionView()).setSearchableInfo(
                 ((android.app.SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
-        // Kept so drawLineRoute and loadLine can change items later through binding.updateMenu.
+        // Kept so drawLineRoute and loadLine can change items later through routePanel.updateMenu.
         this.menu = optionsMenu;
     }
 
@@ -440,7 +440,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         createdMapView.onCreate(mapViewSaveState);
         // onMapReady arrives once the map view's delegate exists.
         mapView.getMapAsync(this);
-        binding = new RoutePanel(view, this);
+        routePanel = new RoutePanel(view, this);
         // The two null slots back routeEndpointMarkers indexes 0 and 1.
         routeEndpointMarkers.add(null);
         routeEndpointMarkers.add(null);
@@ -491,12 +491,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
         // While the search panel is open, stop and vehicle taps do nothing, and taps on the route
         // endpoints never do anything here.
-        if (binding.searchPanel.getVisibility() != View.VISIBLE && !marker.getTitle().equals("P") && !marker.getTitle().equals("A")) {
+        if (routePanel.searchPanel.getVisibility() != View.VISIBLE && !marker.getTitle().equals("P") && !marker.getTitle().equals("A")) {
             if (marker.getTitle().startsWith("VEICOLO:")) {
-                binding.hideCards();
+                routePanel.hideCards();
                 selectedTitle = marker.getTitle();
                 focusMarkerWithBearing(marker, marker.getPosition());
-                RoutePanel panel = binding;
+                RoutePanel panel = routePanel;
                 marker.getPosition();
                 panel.showStopInfo(marker, true);
                 return true;
@@ -511,7 +511,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             if (markers.contains(marker)) {
                 marker.remove();
                 markers.remove(marker);
-                RoutePanel panel = binding;
+                RoutePanel panel = routePanel;
                 View stopPanel = panel.timeCard;
                 if (stopPanel.getVisibility() == View.VISIBLE) {
                     stopPanel.startAnimation(panel.hideAnimation);
@@ -535,7 +535,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public final boolean onOptionsItemSelected(MenuItem item) {
         Toast toast;
         if (item.getItemId() == 2131361875) {
-            Context context = binding.activity;
+            Context context = routePanel.activity;
             if (AppUtils.getPrefInt(context, 0, "cvVerso") == 0) {
                 AppUtils.putPrefValue(context, 8, "cvVerso");
             }
@@ -591,7 +591,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         super.onPrepareOptionsMenu(optionsMenu);
         // Line menu items are set up only in startup mode 5, the saved line.
         if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952079, 0) == 5) {
-            binding.updateLineInfo(optionsMenu, false);
+            routePanel.updateLineInfo(optionsMenu, false);
         }
     }
 
@@ -1017,7 +1017,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         ((MainActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         indicationsMode = 0;
         AppUtils.putPrefValue(this.getActivity(), "", this.getString(2131952082));
-        this.binding.persistMode(0, null, true);
+        this.routePanel.persistMode(0, null, true);
         if (this.googleMap == null) {
             return;
         }
@@ -1052,7 +1052,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if (this.googleMap == null) {
             return;
         }
-        this.binding.persistMode(6, null, true);
+        this.routePanel.persistMode(6, null, true);
         CameraPosition cameraPosition;
         if (this.googleMap.isMyLocationEnabled() && this.googleMap.getMyLocation() != null) {
             LatLng myPosition = new LatLng(this.googleMap.getMyLocation().getLatitude(), this.googleMap.getMyLocation().getLongitude());
@@ -1066,7 +1066,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         this.stopLineRefresh();
         this.resetMap(true);
-        RoutePanel panel = this.binding;
+        RoutePanel panel = this.routePanel;
         panel.searchForm.setVisibility(View.VISIBLE);
         panel.routeSummary.setVisibility(View.GONE);
         MainActivity activity;
@@ -1352,7 +1352,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
             this.fitCameraToStops(route);
         }
-        binding.updateLineInfo(menu, false);
+        routePanel.updateLineInfo(menu, false);
     }
 
     /**
@@ -1362,7 +1362,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public final void showTransits(ArrayList lines, Palina palina) {
         if (lines.size() > 0) {
             StopLineClickListener clickListener = new StopLineClickListener(this, lines, palina);
-            RoutePanel panel = this.binding;
+            RoutePanel panel = this.routePanel;
             lines.toString();
             LineArrayAdapter adapter = new LineArrayAdapter(panel.activity, 2131558628, lines, 1);
             HorizontalListView linesList = panel.stopList;
@@ -1450,7 +1450,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 DirectionsStep step = steps[stepIndex];
                 String htmlInstructions = step.htmlInstructions;
                 this.routeSteps.add(step);
-                RoutePanel panel = this.binding;
+                RoutePanel panel = this.routePanel;
                 DirectionsStep[] legSteps = leg.steps;
                 DirectionsStep rowStep = legSteps[stepIndex];
                 int stepCount = legSteps.length;
@@ -1463,10 +1463,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
 
         StepPageListener pageListener = new StepPageListener(this);
-        RoutePanel panel = this.binding;
+        RoutePanel panel = this.routePanel;
         PagerSetup pagerSetup = new PagerSetup(panel, pageListener);
         panel.activity.runOnUiThread(pagerSetup);
-        RoutePanel finishPanel = this.binding;
+        RoutePanel finishPanel = this.routePanel;
         TaskRunnable finishTask = new TaskRunnable(finishPanel, 6);
         finishPanel.activity.runOnUiThread(finishTask);
     }
@@ -1553,7 +1553,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public final void requestDirections() {
         GeoApiContext context = new GeoApiContext.Builder().apiKey(this.getString(2131951811)).baseUrlOverride(GiraApplication.directionsBaseUrl).build();
-        boolean originIsMarker = this.binding.getOriginText().equals(this.getString(2131952240));
+        boolean originIsMarker = this.routePanel.getOriginText().equals(this.getString(2131952240));
         Double destinationLat = null;
         Double originLat;
         Double originLng;
@@ -1568,7 +1568,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
 
         Double destinationLng;
-        if (this.binding.getDestinationText().equals(this.getString(2131952239))) {
+        if (this.routePanel.getDestinationText().equals(this.getString(2131952239))) {
             destinationLat = ((Marker) this.routeEndpointMarkers.get(1)).getPosition().latitude;
             destinationLng = ((Marker) this.routeEndpointMarkers.get(1)).getPosition().longitude;
         } else {
@@ -1586,26 +1586,26 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         } else if (originLat != null && destinationLat == null) {
             request = DirectionsApi.newRequest(context)
                     .origin(new com.google.maps.model.LatLng(originLat.doubleValue(), originLng.doubleValue()))
-                    .destination(this.binding.getDestinationText() + ", " + this.getString(2131951810)).mode(TravelMode.TRANSIT).alternatives(true)
+                    .destination(this.routePanel.getDestinationText() + ", " + this.getString(2131951810)).mode(TravelMode.TRANSIT).alternatives(true)
                     .language(this.getString(2131951809));
-            history.add(this.binding.getDestinationText());
+            history.add(this.routePanel.getDestinationText());
             AppUtils.putPrefStringList(this.getActivity(), this.getString(2131952085), history);
         } else if (originLat == null && destinationLat != null) {
-            request = DirectionsApi.newRequest(context).origin(this.binding.getOriginText() + ", " + this.getString(2131951810))
+            request = DirectionsApi.newRequest(context).origin(this.routePanel.getOriginText() + ", " + this.getString(2131951810))
                     .destination(new com.google.maps.model.LatLng(destinationLat.doubleValue(), destinationLng.doubleValue()))
                     .mode(TravelMode.TRANSIT).alternatives(true).language(this.getString(2131951809));
-            history.add(this.binding.getOriginText());
+            history.add(this.routePanel.getOriginText());
             AppUtils.putPrefStringList(this.getActivity(), this.getString(2131952085), history);
         } else {
-            request = DirectionsApi.newRequest(context).origin(this.binding.getOriginText() + ", " + this.getString(2131951810))
-                    .destination(this.binding.getDestinationText() + ", " + this.getString(2131951810)).mode(TravelMode.TRANSIT).alternatives(true)
+            request = DirectionsApi.newRequest(context).origin(this.routePanel.getOriginText() + ", " + this.getString(2131951810))
+                    .destination(this.routePanel.getDestinationText() + ", " + this.getString(2131951810)).mode(TravelMode.TRANSIT).alternatives(true)
                     .language(this.getString(2131951809));
-            history.add(this.binding.getOriginText());
-            history.add(this.binding.getDestinationText());
+            history.add(this.routePanel.getOriginText());
+            history.add(this.routePanel.getDestinationText());
             AppUtils.putPrefStringList(this.getActivity(), this.getString(2131952085), history);
         }
         // Loading is shown before the request starts.
-        this.binding.setLoading(true);
+        this.routePanel.setLoading(true);
         request.setCallback(new DirectionsCallback(this));
     }
 
@@ -1676,7 +1676,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 this.resetMap(closePanels);
             }
 
-            this.binding.updateLineInfo(this.menu, true);
+            this.routePanel.updateLineInfo(this.menu, true);
             String[] columns = TransitDao.percorsoColumns;
             if (fromStop != null && toStop != null && !TextUtils.isEmpty(fromStop) && !TextUtils.isEmpty(toStop)) {
                 FragmentActivity activity = this.getActivity();
@@ -1857,7 +1857,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
             previewMarkers.clear();
             if (closePanels) {
-                this.binding.hideCards();
+                this.routePanel.hideCards();
             }
 
             if (this.ascendingPolyline != null) {
@@ -1941,7 +1941,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         } else {
             // No fix yet while a provider is on, so a listener waits for the first location.
             if (this.indicationsMode.intValue() == 0) {
-                this.binding.persistMode(4, null, true);
+                this.routePanel.persistMode(4, null, true);
             }
 
             this.googleMap.setOnMyLocationChangeListener(new Dispatcher(this, 3));
@@ -1966,7 +1966,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         List stops = TransitDao.findPaline(this.getActivity(), position, null);
         if (stops != null && stops.size() != 0) {
-            this.binding.persistMode(4, null, true);
+            this.routePanel.persistMode(4, null, true);
             this.showStopsOnMap(stops, 2131231051, position);
             return;
         }
@@ -2044,7 +2044,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         AppUtils.putPrefValue(this.getActivity(), title, this.getString(2131952084));
         this.addStopMarker(marker);
         if (showDetails) {
-            RoutePanel panel = this.binding;
+            RoutePanel panel = this.routePanel;
             // The lines list is emptied first so the previous stop's lines do not show while this
             // stop's lines load.
             ArrayList emptyLines = new ArrayList<>();
@@ -2092,9 +2092,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             // no longer the one onPause cancels.
             this.pendingCall = RestAPI.getApi().getStopMessages(messagesStop.getAziendaNome(), messagesStop.getCodice());
             Log.e(logTag, "CaricaMessaggiPalina " + messagesStop.getCodice());
-            this.binding.setScrollingTitle(new ArrayList<>());
+            this.routePanel.setScrollingTitle(new ArrayList<>());
             this.pendingCall.enqueue(new ApiResultCallback(this, this.getActivity(), messagesStop));
-            RoutePanel detailPanel = this.binding;
+            RoutePanel detailPanel = this.routePanel;
             // The panel is filled only while neither the search nor the directions panel is open.
             // The vehicle panel below is closed either way.
             if (detailPanel.searchPanel.getVisibility() != View.VISIBLE && detailPanel.directionsPanel.getVisibility() != View.VISIBLE) {
@@ -2198,7 +2198,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
 
             // The vehicle panel is never left open next to a stop panel.
-            RoutePanel vehicleHost = this.binding;
+            RoutePanel vehicleHost = this.routePanel;
             View vehiclePanel = vehicleHost.detailCard;
             if (vehiclePanel.getVisibility() == View.VISIBLE) {
                 vehiclePanel.startAnimation(vehicleHost.hideAnimation);

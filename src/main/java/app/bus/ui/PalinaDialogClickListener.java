@@ -40,7 +40,7 @@ public final class PalinaDialogClickListener implements DialogInterface.OnClickL
                     Toast.makeText(fragment.getActivity(), 2131952112, 1).show();
                 } else {
                     Toast.makeText(fragment.getActivity(), fragment.getString(2131952111) + editText.getText().toString().trim(), 0).show();
-                    fragment.binding.persistMode(3, p.toString(), true);
+                    fragment.routePanel.persistMode(3, p.toString(), true);
                     fragment.addStopPreviewMarker(p, true);
                     fragment.moveCameraToStop(p);
                 }

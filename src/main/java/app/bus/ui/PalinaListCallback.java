@@ -32,7 +32,7 @@ public final class PalinaListCallback {
         switch (this.mode) {
             case 0:
                 this.dialog.dismiss();
-                this.fragment.binding.persistMode(1, palinas.toString(), true);
+                this.fragment.routePanel.persistMode(1, palinas.toString(), true);
                 this.fragment.showStopsOnMap(palinas, 2131231084, null);
                 break;
             default:

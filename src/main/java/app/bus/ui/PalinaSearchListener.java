@@ -41,7 +41,7 @@ public final class PalinaSearchListener implements TextView.OnEditorActionListen
                 Toast.makeText(this.fragment.getActivity(), 2131952112, 1).show();
             } else {
                 Toast.makeText(this.fragment.getActivity(), this.fragment.getString(2131952111) + this.editText.getText().toString().trim(), 0).show();
-                this.fragment.binding.persistMode(3, p.toString(), true);
+                this.fragment.routePanel.persistMode(3, p.toString(), true);
                 this.fragment.addStopPreviewMarker(p, true);
                 this.fragment.moveCameraToStop(p);
             }

@@ -27,16 +27,16 @@ public final class RouteUpdater implements Runnable {
             case 0:
                 DirectionsRoute route = this.result.routes[0];
                 this.fragment.showDirectionsRoute(route);
-                this.fragment.binding.switchToSecondCard();
+                this.fragment.routePanel.switchToSecondCard();
                 break;
             default:
-                RoutePanel sheet = this.fragment.binding;
+                RoutePanel sheet = this.fragment.routePanel;
                 // Set before the chooser is posted so the sheet knows a pick is pending. The next
                 // DirectionsCallback result clears it.
                 sheet.choosingRoute = true;
                 RouteChooser chooser = new RouteChooser(sheet, this.result);
                 sheet.activity.runOnUiThread(chooser);
-                this.fragment.binding.switchToFirstCard();
+                this.fragment.routePanel.switchToFirstCard();
         }
 
     }

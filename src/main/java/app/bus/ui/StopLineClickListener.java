@@ -42,7 +42,7 @@ public final class StopLineClickListener implements AdapterView.OnItemClickListe
         String logTag = mapFragment.logTag;
         this.lines.toString();
         ((Linea) this.lines.get(i)).getClass();
-        mapFragment.binding.persistMode(5, null, false);
+        mapFragment.routePanel.persistMode(5, null, false);
         if (this.lines.get(i) != null) {
             mapFragment.loadLine((Linea) this.lines.get(i), null, null, false);
         }

@@ -47,7 +47,7 @@ public class DirectionsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         map = renderer.map();
         map.fireMapLoaded();
-        panel = main.currentFragment.binding;
+        panel = main.currentFragment.routePanel;
         main.findViewById(R.id.fab_route).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

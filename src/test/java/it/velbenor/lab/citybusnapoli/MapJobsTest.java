@@ -73,7 +73,7 @@ public class MapJobsTest {
     @Test
     public void theSearchPanelSavedAsTheStartModeOpensOnceTheMapIsLoaded() throws Exception {
         MainActivity main = launch(6, null);
-        assertEquals(android.view.View.VISIBLE, main.currentFragment.binding.searchPanel.getVisibility());
+        assertEquals(android.view.View.VISIBLE, main.currentFragment.routePanel.searchPanel.getVisibility());
     }
 
     private static String message(android.app.Dialog dialog) {
@@ -118,7 +118,7 @@ public class MapJobsTest {
     @Test
     public void aStopsPanelShowsItsMessagesAndStreetViewAndKeepsTheHomeStopToggle() throws Exception {
         MainActivity main = launch(0, null);
-        app.route.ui.RoutePanel panel = main.currentFragment.binding;
+        app.route.ui.RoutePanel panel = main.currentFragment.routePanel;
         searchCode(main, "1003");
         Backends.idleUntil(() -> panel.lineTitle.getText().length() > 0 && panel.streetViewImage.getDrawable() != null);
         assertEquals("Fermata spostata di 50 metri per lavori", panel.lineTitle.getText().toString());
@@ -147,7 +147,7 @@ public class MapJobsTest {
         Backends.idleUntil(() -> !vehicles().isEmpty() && main.vehicleCountText.getText().length() > 0 && !map.polylines().isEmpty());
         assertEquals(String.valueOf(vehicles().size()), main.vehicleCountText.getText().toString());
         assertEquals(android.view.View.VISIBLE, main.vehicleBar.getVisibility());
-        assertEquals("C16's anomaly raises the alert", android.view.View.VISIBLE, main.currentFragment.binding.firstAlertView.getVisibility());
+        assertEquals("C16's anomaly raises the alert", android.view.View.VISIBLE, main.currentFragment.routePanel.firstAlertView.getVisibility());
         // the stand-in's routes pass the same stops both ways, so 'both' shows the outbound one
         assertEquals(java.util.Set.of(main.getColor(R.color.verso_as_line)), routeColours());
         shadowOf(main).clickMenuItem(R.id.action_verso);
@@ -195,7 +195,7 @@ public class MapJobsTest {
         map.tapMarker(bubble);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("a second tap removes the bubble", bubble.removed());
-        assertEquals(android.view.View.GONE, main.currentFragment.binding.timeCard.getVisibility());
+        assertEquals(android.view.View.GONE, main.currentFragment.routePanel.timeCard.getVisibility());
     }
 
     private static int predictionRows(MainActivity main, String code) {
@@ -211,7 +211,7 @@ public class MapJobsTest {
         MainActivity main = launch(2, null);
         MapFragment fragment = main.currentFragment;
         String code = tapAStop(main);
-        HorizontalListView lines = fragment.binding.stopList;
+        HorizontalListView lines = fragment.routePanel.stopList;
         Backends.idleUntil(() -> lines.getAdapter() != null && lines.getAdapter().getCount() > 0);
         assertTrue("the lines passing the stop " + code, lines.getAdapter().getCount() > 0);
         lines.performItemClick(null, 0, 0);
@@ -227,8 +227,8 @@ public class MapJobsTest {
         it.velbenor.lab.citybusnapoli.dao.Percorso tapped = new com.google.gson.Gson().fromJson(stop.title(), it.velbenor.lab.citybusnapoli.dao.Percorso.class);
         map.tapMarker(stop);
         Backends.idleUntil(() -> predictionRows(main, tapped.getCodice()) > 0);
-        assertEquals(android.view.View.VISIBLE, fragment.binding.timeCard.getVisibility());
-        assertEquals("the stop's order on the line", String.valueOf(tapped.getOrd()), fragment.binding.headerText.getText().toString());
+        assertEquals(android.view.View.VISIBLE, fragment.routePanel.timeCard.getVisibility());
+        assertEquals("the stop's order on the line", String.valueOf(tapped.getOrd()), fragment.routePanel.headerText.getText().toString());
         assertTrue("predictions for the tapped stop", predictionRows(main, tapped.getCodice()) > 0);
     }
 

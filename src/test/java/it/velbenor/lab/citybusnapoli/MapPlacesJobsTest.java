@@ -132,7 +132,7 @@ public class MapPlacesJobsTest {
         DrawnMap map = screen.map;
         for (String code : new String[] {"1003", "1001"}) {
             screen.searchCode(main, code);
-            main.currentFragment.binding.secondToggle.performClick(); // the stop panel's favourite toggle
+            main.currentFragment.routePanel.secondToggle.performClick(); // the stop panel's favourite toggle
         }
         main.findViewById(R.id.fab_favorites).performClick();
         idle();

@@ -109,7 +109,7 @@ public final void handleIntent(Intent intent) {
                 AppUtils.putPrefValue(this, linea, getString(R.string.shared_pref_filter_value));
 
                 if(currentFragment instanceof MapFragment && currentFragment.isVisible()) {
-                    currentFragment.binding.persistMode(5, null, true);
+                    currentFragment.routePanel.persistMode(5, null, true);
                     currentFragment.applyIndicationsMode();
                 }else{
                     // No arguments are passed, so the new fragment gets the filter only through
