@@ -69,43 +69,43 @@ public final class ApiResultCallback extends ApiCallback {
         switch (this.mode) {
             case 0:
                 if (this.handleResponse(result)) {
-                    Object obj = result.body();
-                    Risposta_dati risposta = ((ApiResponse) obj).getRispostaDati();
+                    Object body = result.body();
+                    Risposta_dati risposta = ((ApiResponse) body).getRispostaDati();
 
                     if (risposta == null) {
                         String tag = this.fragment.logTag;
                     } else {
-                        ApiResponse risp = (ApiResponse) obj;
-                        for (String mess : (List<String>) risp.getRispostaDati().getMessaggi()) {
+                        ApiResponse response = (ApiResponse) body;
+                        for (String mess : (List<String>) response.getRispostaDati().getMessaggi()) {
                             String tag = this.fragment.logTag;
                         }
 
                         // The whole message list goes to the scrolling title in one call.
-                        this.fragment.routePanel.setScrollingTitle(risp.getRispostaDati().getMessaggi());
+                        this.fragment.routePanel.setScrollingTitle(response.getRispostaDati().getMessaggi());
                     }
                 }
                 break;
             case 1:
                 if (this.handleResponse(result)) {
-                    Object obj = result.body();
-                    Risposta_dati risposta = ((ApiResponse) obj).getRispostaDati();
+                    Object body = result.body();
+                    Risposta_dati risposta = ((ApiResponse) body).getRispostaDati();
                     if (risposta != null) {
-                        ApiResponse risp = (ApiResponse) obj;
+                        ApiResponse response = (ApiResponse) body;
                         // A null or empty position list falls through to the log-tag read at the
                         // end of this branch, so the markers are left as they are.
-                        if (risp.getRispostaDati().getVeicoli() != null && risp.getRispostaDati().getVeicoli().size() != 0) {
+                        if (response.getRispostaDati().getVeicoli() != null && response.getRispostaDati().getVeicoli().size() != 0) {
                             // Markers are updated only while a line is stored in preferences and
                             // the map exists. Otherwise nothing is added, moved or removed.
-                            Linea prefL = (Linea) AppUtils.getPrefObject(this.fragment.getActivity(), this.fragment.getString(2131952082), Linea.class);
-                            if (prefL == null || this.fragment.googleMap == null) {
+                            Linea savedLine = (Linea) AppUtils.getPrefObject(this.fragment.getActivity(), this.fragment.getString(2131952082), Linea.class);
+                            if (savedLine == null || this.fragment.googleMap == null) {
                                 return;
                             }
 
-                            for (PosizioneVeicolo pv : (List<PosizioneVeicolo>) risp.getRispostaDati().getVeicoli()) {
-                                MissingFieldsHelper.check(TransitDao.getPercorsoPalina(this.fragment.getActivity(), pv.getLinea(), pv.getNodor()));
-                                MissingFieldsHelper.check(TransitDao.getPercorsoPalina(this.fragment.getActivity(), pv.getLinea(), pv.getNoddes()));
+                            for (PosizioneVeicolo vehicle : (List<PosizioneVeicolo>) response.getRispostaDati().getVeicoli()) {
+                                MissingFieldsHelper.check(TransitDao.getPercorsoPalina(this.fragment.getActivity(), vehicle.getLinea(), vehicle.getNodor()));
+                                MissingFieldsHelper.check(TransitDao.getPercorsoPalina(this.fragment.getActivity(), vehicle.getLinea(), vehicle.getNoddes()));
                                 // A vehicle of another line ends the whole update
-                                if (!pv.getLinea().equals(prefL.getNome())) {
+                                if (!vehicle.getLinea().equals(savedLine.getNome())) {
                                     // Returning here also skips the removal pass below.
                                     return;
                                 }
@@ -116,65 +116,65 @@ public final class ApiResultCallback extends ApiCallback {
                                 // Every reply that reports occupancy 1 for a vehicle shows the
                                 // dialog again.
                                 boolean notifyDoor = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(doorKey, true);
-                                if (notifyDoor && pv.getOccupazione() != null && pv.getOccupazione() == 1) {
-                                    Bitmap icon = pv.createIcon(this.fragment.getActivity());
-                                    BitmapDrawable bd = new BitmapDrawable(this.fragment.getResources(), icon);
-                                    DialogUtils.showInfoDialog(this.fragment.getActivity(), bd, 2131951879, 2131951883);
+                                if (notifyDoor && vehicle.getOccupazione() != null && vehicle.getOccupazione() == 1) {
+                                    Bitmap icon = vehicle.createIcon(this.fragment.getActivity());
+                                    BitmapDrawable iconDrawable = new BitmapDrawable(this.fragment.getResources(), icon);
+                                    DialogUtils.showInfoDialog(this.fragment.getActivity(), iconDrawable, 2131951879, 2131951883);
                                 }
 
                                 // Look up the marker already shown for this vehicle
-                                Marker m = null;
+                                Marker marker = null;
                                 // Markers are matched by the title "VEICOLO:" plus the vehicle id.
                                 // Creation and removal use the same prefix, so each vehicle must
                                 // keep one title.
                                 Iterator iterator = this.fragment.transitMarkers.iterator();
                                 while (iterator.hasNext()) {
-                                    Marker mk = (Marker) iterator.next();
-                                    if (mk.getTitle().equals("VEICOLO:" + pv.getVeicolo())) {
-                                        m = mk;
+                                    Marker candidate = (Marker) iterator.next();
+                                    if (candidate.getTitle().equals("VEICOLO:" + vehicle.getVeicolo())) {
+                                        marker = candidate;
                                         break;
                                     }
                                 }
 
                                 // A vehicle with no marker and invalid coordinates gets no marker
                                 // this round.
-                                if (m == null && pv.hasValidCoordinates()) {
+                                if (marker == null && vehicle.hasValidCoordinates()) {
                                     MarkerOptions options = new MarkerOptions();
-                                    options.title("VEICOLO:" + pv.getVeicolo());
-                                    options.snippet(pv.getNodor() + "-" + pv.getNoddes());
-                                    options.icon(BitmapDescriptorFactory.fromBitmap(pv.createIcon(this.fragment.getActivity())));
+                                    options.title("VEICOLO:" + vehicle.getVeicolo());
+                                    options.snippet(vehicle.getNodor() + "-" + vehicle.getNoddes());
+                                    options.icon(BitmapDescriptorFactory.fromBitmap(vehicle.createIcon(this.fragment.getActivity())));
                                     options.anchor(0.5F,
                                             0.5F);
                                     options.zIndex(0.9F);
-                                    options.position(new LatLng(Double.parseDouble(pv.getLat()), Double.parseDouble(pv.getLon())));
+                                    options.position(new LatLng(Double.parseDouble(vehicle.getLat()), Double.parseDouble(vehicle.getLon())));
                                     // The marker is kept in transitMarkers so later replies move
                                     // it instead of adding a second one.
                                     this.fragment.transitMarkers.add(this.fragment.googleMap.addMarker(options));
-                                } else if (m != null && pv.hasValidCoordinates()) {
+                                } else if (marker != null && vehicle.hasValidCoordinates()) {
                                     // A vehicle with invalid coordinates keeps its marker where it
                                     // was this round.
-                                    LatLng bus = new LatLng(Double.parseDouble(pv.getLat()), Double.parseDouble(pv.getLon()));
+                                    LatLng bus = new LatLng(Double.parseDouble(vehicle.getLat()), Double.parseDouble(vehicle.getLon()));
                                     Dispatcher animatorBearing = new Dispatcher(14);
                                     // Only on line "EXTR" is the status "in movimento", and only
                                     // when the vehicle is more than 3 metres from the marker's
                                     // current position. Every other case clears the status.
-                                    if (prefL.getNome().equals("EXTR") && m.getPosition() != null && SphericalUtil.computeDistanceBetween(m.getPosition(), bus) > 3.0D) {
-                                        pv.setCapDst("in movimento");
+                                    if (savedLine.getNome().equals("EXTR") && marker.getPosition() != null && SphericalUtil.computeDistanceBetween(marker.getPosition(), bus) > 3.0D) {
+                                        vehicle.setCapDst("in movimento");
                                     } else {
-                                        pv.setCapDst("");
+                                        vehicle.setCapDst("");
                                     }
 
                                     // The rotation is set up from the marker's old position before
                                     // animateMarker moves it.
-                                    animatorBearing.setupRotation(20.0F, m.getPosition(), bus);
-                                    MarkerAnimation.animateMarker(m, bus, animatorBearing);
-                                    m.setIcon(BitmapDescriptorFactory.fromBitmap(pv.createIcon(this.fragment.getActivity())));
-                                    m.setSnippet(pv.getNodor() + "-" + pv.getNoddes());
+                                    animatorBearing.setupRotation(20.0F, marker.getPosition(), bus);
+                                    MarkerAnimation.animateMarker(marker, bus, animatorBearing);
+                                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(vehicle.createIcon(this.fragment.getActivity())));
+                                    marker.setSnippet(vehicle.getNodor() + "-" + vehicle.getNoddes());
                                     // Only the marker the user selected keeps the camera and the
                                     // stop info following it.
-                                    if (this.fragment.selectedTitle != null && m.getTitle().equals(this.fragment.selectedTitle)) {
-                                        this.fragment.focusMarkerWithBearing(m, bus);
-                                        this.fragment.routePanel.showStopInfo(m, false);
+                                    if (this.fragment.selectedTitle != null && marker.getTitle().equals(this.fragment.selectedTitle)) {
+                                        this.fragment.focusMarkerWithBearing(marker, bus);
+                                        this.fragment.routePanel.showStopInfo(marker, false);
                                     }
                                 }
                             }
@@ -182,22 +182,22 @@ public final class ApiResultCallback extends ApiCallback {
                             // Remove the markers of vehicles no longer in the response
                             ArrayList<Marker> toRemove = new ArrayList<>();
                             outer:
-                            for (Marker mx : (ArrayList<Marker>) this.fragment.transitMarkers) {
-                                for (PosizioneVeicolo pvx : (List<PosizioneVeicolo>) risp.getRispostaDati().getVeicoli()) {
-                                    if (mx.getTitle().equals("VEICOLO:" + pvx.getVeicolo())) {
+                            for (Marker shownMarker : (ArrayList<Marker>) this.fragment.transitMarkers) {
+                                for (PosizioneVeicolo reported : (List<PosizioneVeicolo>) response.getRispostaDati().getVeicoli()) {
+                                    if (shownMarker.getTitle().equals("VEICOLO:" + reported.getVeicolo())) {
                                         continue outer;
                                     }
                                 }
-                                toRemove.add(mx);
+                                toRemove.add(shownMarker);
                             }
 
                             // Markers are removed after the scan because removing from an
                             // ArrayList while iterating it throws ConcurrentModificationException.
-                            for (Marker mr : toRemove) {
+                            for (Marker stale : toRemove) {
                                 // This takes the marker off the map. The next line drops it from
                                 // the list so later lookups cannot match it.
-                                mr.remove();
-                                this.fragment.transitMarkers.remove(mr);
+                                stale.remove();
+                                this.fragment.transitMarkers.remove(stale);
                             }
                             return;
                         }
@@ -208,27 +208,27 @@ public final class ApiResultCallback extends ApiCallback {
                 break;
             default:
                 if (this.handleResponse(result)) {
-                    Object obj = result.body();
-                    Risposta_dati risposta = ((ApiResponse) obj).getRispostaDati();
+                    Object body = result.body();
+                    Risposta_dati risposta = ((ApiResponse) body).getRispostaDati();
                     if (risposta != null) {
-                        ApiResponse risp = (ApiResponse) obj;
+                        ApiResponse response = (ApiResponse) body;
                         // An empty anomaly list falls through to the log-tag read. Otherwise each
                         // anomaly gets its own toast.
-                        if (risp.getRispostaDati().getAnomalie().size() != 0) {
-                            for (Anomalia an : (List<Anomalia>) risp.getRispostaDati().getAnomalie()) {
+                        if (response.getRispostaDati().getAnomalie().size() != 0) {
+                            for (Anomalia anomalia : (List<Anomalia>) response.getRispostaDati().getAnomalie()) {
                                 String anomaly = "";
                                 // Blank parts are skipped. For example, dal "A", a blank titolo
                                 // and testo "B" give "Dal A\nB".
-                                if (!an.getDal().trim().equals("")) {
-                                    anomaly = anomaly + "".concat("Dal ").concat(an.getDal().trim()).concat("\n");
+                                if (!anomalia.getDal().trim().equals("")) {
+                                    anomaly = anomaly + "".concat("Dal ").concat(anomalia.getDal().trim()).concat("\n");
                                 }
 
-                                if (!an.getTitolo().trim().equals("")) {
-                                    anomaly = anomaly + an.getTitolo().trim().concat("\n");
+                                if (!anomalia.getTitolo().trim().equals("")) {
+                                    anomaly = anomaly + anomalia.getTitolo().trim().concat("\n");
                                 }
 
-                                if (!an.getTesto().trim().equals("")) {
-                                    anomaly = anomaly + an.getTesto().trim();
+                                if (!anomalia.getTesto().trim().equals("")) {
+                                    anomaly = anomaly + anomalia.getTesto().trim();
                                 }
 
                                 // The toast is skipped while the fragment has no activity.

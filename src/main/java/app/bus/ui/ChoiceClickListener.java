@@ -38,8 +38,8 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                Intent myIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                ((FragmentActivity) this.target).startActivity(myIntent);
+                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                ((FragmentActivity) this.target).startActivity(intent);
                 break;
             case 1:
                 RouteChooser chooser = (RouteChooser) this.target;
@@ -97,14 +97,14 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 break;
             case 6:
                 // Stored theme value for each choice of the list
-                int[] primaryColorArray = new int[]{1, 4, 3};
+                int[] themeValues = new int[]{1, 4, 3};
                 // Choice 0 stores 1, choice 1 stores 4 and choice 2 stores 3. A higher index
                 // throws ArrayIndexOutOfBoundsException. The theme is only flagged here, with no
                 // recreate.
-                int themeIdx = primaryColorArray[which];
-                SettingsItemClickListener prop = (SettingsItemClickListener) this.target;
-                AppUtils.putPref(prop.activity, 2131952036, themeIdx);
-                prop.activity.restartNeeded = true;
+                int themeIdx = themeValues[which];
+                SettingsItemClickListener settingsListener = (SettingsItemClickListener) this.target;
+                AppUtils.putPref(settingsListener.activity, 2131952036, themeIdx);
+                settingsListener.activity.restartNeeded = true;
                 break;
             default:
                 // Rebuilds the card's view inside the same dialog, then restores its saved state.

@@ -58,11 +58,11 @@ public final class ClusterCameraListener implements GoogleMap.OnCameraIdleListen
             return;
         }
         CameraPosition cameraPosition = map.getCameraPosition();
-        float f = cameraPosition.zoom;
+        float zoom = cameraPosition.zoom;
         // Below zoom 10 no stops are loaded. The clusters are emptied and the toast shown only
         // when the zoom actually changed, so repeated idles at the same zoom stay silent.
-        if (f < 10.0f) {
-            if (f != fragment.zoom) {
+        if (zoom < 10.0f) {
+            if (zoom != fragment.zoom) {
                 Toast.makeText(fragment.getActivity(), R.string.cluster_reset_zoom, 0).show();
                 fragment.stopClusters.clearItems();
                 fragment.stopClusters.cluster();
@@ -72,36 +72,36 @@ public final class ClusterCameraListener implements GoogleMap.OnCameraIdleListen
         }
         // Tells later code whether this idle followed a zoom change or only a pan at the same
         // zoom.
-        if (f == fragment.zoom) {
+        if (zoom == fragment.zoom) {
             MapState.zoomChanged = false;
         } else {
             MapState.zoomChanged = true;
         }
-        fragment.zoom = f;
+        fragment.zoom = zoom;
         LatLngBounds latLngBounds = fragment.googleMap.getProjection().getVisibleRegion().latLngBounds;
         ClusterManager clusterManager = fragment.stopClusters;
         if (clusterManager != null) {
             // Clearing first keeps the manager holding only the stops of the current viewport.
             clusterManager.clearItems();
             ClusterManager clusterManager2 = fragment.stopClusters;
-            DatabaseHelper instance = DatabaseHelper.getInstance(fragment.getActivity());
-            SQLiteDatabase writableDatabase = instance.getWritableDatabase();
+            DatabaseHelper dbHelper = DatabaseHelper.getInstance(fragment.getActivity());
+            SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
             writableDatabase.beginTransaction();
-            LatLng latLng = latLngBounds.southwest;
-            double d = latLng.latitude;
-            LatLng latLng2 = latLngBounds.northeast;
+            LatLng southwest = latLngBounds.southwest;
+            double south = southwest.latitude;
+            LatLng northeast = latLngBounds.northeast;
             // The bounds are strict, so a stop exactly on an edge is left out. Only rows with
             // stato = 1 are loaded.
-            Cursor query = writableDatabase.query("paline", null, "stato = 1 AND lat > " + d + " AND lat < " + latLng2.latitude + " AND lon > " + latLng.longitude + " AND lon < " + latLng2.longitude, null, null, null, null);
+            Cursor query = writableDatabase.query("paline", null, "stato = 1 AND lat > " + south + " AND lat < " + northeast.latitude + " AND lon > " + southwest.longitude + " AND lon < " + northeast.longitude, null, null, null, null);
             writableDatabase.setTransactionSuccessful();
             writableDatabase.endTransaction();
-            ArrayList arrayList = new ArrayList();
+            ArrayList stops = new ArrayList();
             query.getCount();
             while (query.moveToNext()) {
-                arrayList.add(new Palina(query.getString(query.getColumnIndex("codice")), query.getString(query.getColumnIndex("nome_fermata")), query.getDouble(query.getColumnIndex("lat")), query.getDouble(query.getColumnIndex("lon")), query.getInt(query.getColumnIndex("azienda")), query.getInt(query.getColumnIndex("classe")), query.getInt(query.getColumnIndex("tipo")), query.getInt(query.getColumnIndex("stato"))));
+                stops.add(new Palina(query.getString(query.getColumnIndex("codice")), query.getString(query.getColumnIndex("nome_fermata")), query.getDouble(query.getColumnIndex("lat")), query.getDouble(query.getColumnIndex("lon")), query.getInt(query.getColumnIndex("azienda")), query.getInt(query.getColumnIndex("classe")), query.getInt(query.getColumnIndex("tipo")), query.getInt(query.getColumnIndex("stato"))));
             }
             query.close();
-            clusterManager2.addItems(arrayList);
+            clusterManager2.addItems(stops);
             fragment.stopClusters.cluster();
         }
     }

@@ -30,19 +30,19 @@ public class FacebookPageFragment extends Fragment {
         settings.setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/96.0.4664.110 Safari/537.36");
         // TAB_INDEX indexes both rssFeeds and facebookPages, so the two arrays must line up entry
         // by entry.
-        int i = getArguments().getInt("TAB_INDEX");
-        String str = Arrays.asList(getResources().getStringArray(R.array.rssFeeds)).get(i);
-        String str2 = Arrays.asList(getResources().getStringArray(R.array.facebookPages)).get(i);
+        int tabIndex = getArguments().getInt("TAB_INDEX");
+        String feed = Arrays.asList(getResources().getStringArray(R.array.rssFeeds)).get(tabIndex);
+        String page = Arrays.asList(getResources().getStringArray(R.array.facebookPages)).get(tabIndex);
         try {
             // The feed entry becomes the href query value, so it is URL-encoded. A charset the
             // platform lacks is rethrown as an unchecked exception.
-            str = URLEncoder.encode(str, StandardCharsets.UTF_8.name());
+            feed = URLEncoder.encode(feed, StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
         int i2 = getContext().getResources().getDisplayMetrics().widthPixels;
         int i3 = getContext().getResources().getDisplayMetrics().widthPixels;
-        StringBuilder builder = new StringBuilder("<iframe  src=\"https://www.facebook.com/plugins/page.php?href=").append(str).append("&tabs=timeline&width=");
+        StringBuilder builder = new StringBuilder("<iframe  src=\"https://www.facebook.com/plugins/page.php?href=").append(feed).append("&tabs=timeline&width=");
         // Example: 1080 px at density 2.75 gives 392.7, which the cast truncates to width=392.
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // The page plugin width is given in dp, so the pixel width is divided by the density

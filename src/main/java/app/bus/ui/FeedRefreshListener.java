@@ -7,10 +7,10 @@ public final class FeedRefreshListener implements SwipeRefreshLayout.OnRefreshLi
     public final Integer tabIndex;
     public final String tabName;
 
-    public FeedRefreshListener(RssFeedFragment rssFeedFragment, String str, Integer num) {
-        this.fragment = rssFeedFragment;
-        this.tabName = str;
-        this.tabIndex = num;
+    public FeedRefreshListener(RssFeedFragment fragment, String tabName, Integer tabIndex) {
+        this.fragment = fragment;
+        this.tabName = tabName;
+        this.tabIndex = tabIndex;
     }
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener

@@ -37,9 +37,9 @@ public final class LineRouteCallback extends ApiCallback {
     public final MapFragment fragment;
     public final Linea line;
 
-    public LineRouteCallback(MapFragment fragment, FragmentActivity fragmentActivity, Linea line, int i) {
-        super(fragmentActivity, i == 1 ? "CaricaEsercizioLinea" : "CaricaPercorsoLinea");
-        this.kind = i;
+    public LineRouteCallback(MapFragment fragment, FragmentActivity fragmentActivity, Linea line, int kind) {
+        super(fragmentActivity, kind == 1 ? "CaricaEsercizioLinea" : "CaricaPercorsoLinea");
+        this.kind = kind;
         this.fragment = fragment;
         this.line = line;
     }
@@ -59,48 +59,48 @@ public final class LineRouteCallback extends ApiCallback {
                         return;
                     }
                     // Keep a single stop per id and direction, the one with the highest order
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList stops = new ArrayList();
                     outer:
                     for (Percorso percorso : (List<Percorso>) ((ApiResponse) apiResult.body()).getRispostaDati().getPercorso()) {
-                        for (Percorso percorso2 : (ArrayList<Percorso>) arrayList) {
-                            if (percorso2.getId().equals(percorso.getId()) && percorso2.getVerso().equals(percorso.getVerso())) {
+                        for (Percorso kept : (ArrayList<Percorso>) stops) {
+                            if (kept.getId().equals(percorso.getId()) && kept.getVerso().equals(percorso.getVerso())) {
                                 // On equal ord the entry seen first stays. For example, id A in
                                 // direction 1 with ord 3 and then ord 7 keeps only ord 7. Removing
                                 // inside the for-each is fine because continue outer leaves that
                                 // loop at once.
-                                if (percorso2.getOrd() < percorso.getOrd()) {
-                                    arrayList.remove(percorso2);
-                                    arrayList.add(percorso);
+                                if (kept.getOrd() < percorso.getOrd()) {
+                                    stops.remove(kept);
+                                    stops.add(percorso);
                                 }
                                 continue outer;
                             }
                         }
-                        arrayList.add(percorso);
+                        stops.add(percorso);
                     }
                     // An empty list leaves the stored route as it is. Otherwise, the delete of
                     // this line and company and the inserts share one transaction, so the old
                     // route is replaced as a whole.
-                    if (arrayList.size() > 0) {
+                    if (stops.size() > 0) {
                         Linea line = this.line;
                         // last_update holds the day only, as eight digits: year, month, day.
-                        String format = DateUtils.formatNow("yyyyMMdd");
+                        String today = DateUtils.formatNow("yyyyMMdd");
                         SQLiteDatabase writableDatabase = DatabaseHelper.getInstance(null).getWritableDatabase();
                         ContentValues contentValues = new ContentValues();
-                        arrayList.size();
+                        stops.size();
                         writableDatabase.beginTransaction();
-                        String[] strArr = {line.getNome(), String.valueOf(line.getAzienda())};
-                        writableDatabase.delete("percorso", "nome_linea = ? AND azienda = ?", strArr);
-                        Iterator it2 = arrayList.iterator();
-                        while (it2.hasNext()) {
-                            Percorso percorso3 = (Percorso) it2.next();
+                        String[] whereArgs = {line.getNome(), String.valueOf(line.getAzienda())};
+                        writableDatabase.delete("percorso", "nome_linea = ? AND azienda = ?", whereArgs);
+                        Iterator iterator = stops.iterator();
+                        while (iterator.hasNext()) {
+                            Percorso stop = (Percorso) iterator.next();
                             contentValues.put("nome_linea", line.getNome());
-                            contentValues.put("codice_palina", percorso3.getCodice());
-                            contentValues.put("nome_palina", percorso3.getNome());
-                            contentValues.put("lat", percorso3.getLat());
-                            contentValues.put("lon", percorso3.getLon());
-                            contentValues.put("verso", percorso3.getVerso());
-                            contentValues.put("ord", percorso3.getOrd());
-                            contentValues.put("last_update", format);
+                            contentValues.put("codice_palina", stop.getCodice());
+                            contentValues.put("nome_palina", stop.getNome());
+                            contentValues.put("lat", stop.getLat());
+                            contentValues.put("lon", stop.getLon());
+                            contentValues.put("verso", stop.getVerso());
+                            contentValues.put("ord", stop.getOrd());
+                            contentValues.put("last_update", today);
                             contentValues.put("azienda", line.getAzienda());
                             contentValues.put("classe", line.getClasse());
                             contentValues.put("tipo", line.getTipo());

@@ -19,9 +19,9 @@ public final class LinkClickSpan extends ClickableSpan {
     public final int kind;
     public final Object target;
 
-    public LinkClickSpan(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public LinkClickSpan(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.text.style.ClickableSpan
@@ -29,11 +29,11 @@ public final class LinkClickSpan extends ClickableSpan {
         switch (this.kind) {
             case 0:
                 PaymentFragment paymentFragment = (PaymentFragment) this.target;
-                String[] strArr = new String[1];
+                String[] recipients = new String[1];
                 FragmentActivity activity = paymentFragment.getActivity();
-                strArr[0] = paymentFragment.getString(R.string.terms_alibus);
+                recipients[0] = paymentFragment.getString(R.string.terms_alibus);
                 // A true result returns silently. Only a false result shows the long (1) toast.
-                if (IntentHelper.sendEmail(activity, strArr, "[GiraNapoli v.183 Android] Alibus")) {
+                if (IntentHelper.sendEmail(activity, recipients, "[GiraNapoli v.183 Android] Alibus")) {
                     return;
                 }
                 Toast.makeText(paymentFragment.getActivity(), R.string.email_not_sent, 1).show();

@@ -18,36 +18,36 @@ import it.velbenor.lab.citybusnapoli.fragment.NavigationDrawerFragment;
 public final class NavigationDrawerToggle extends ActionBarDrawerToggle {
     public final NavigationDrawerFragment fragment;
 
-    public NavigationDrawerToggle(NavigationDrawerFragment navigationDrawerFragment, FragmentActivity fragmentActivity, DrawerLayout drawerLayout, Toolbar toolbar) {
-        super(fragmentActivity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        this.fragment = navigationDrawerFragment;
+    public NavigationDrawerToggle(NavigationDrawerFragment fragment, FragmentActivity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
+        super(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        this.fragment = fragment;
     }
 
     @Override
     public final void onDrawerClosed(View view) {
         super.onDrawerClosed(view);
-        NavigationDrawerFragment navigationDrawerFragment = this.fragment;
+        NavigationDrawerFragment fragment = this.fragment;
         // Drawer events can arrive after the fragment is removed, when getActivity() may be null,
         // so nothing is touched then.
-        if (!navigationDrawerFragment.isAdded()) {
+        if (!fragment.isAdded()) {
             return;
         }
-        navigationDrawerFragment.getActivity().supportInvalidateOptionsMenu();
+        fragment.getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
     public final void onDrawerOpened(View view) {
         super.onDrawerOpened(view);
-        NavigationDrawerFragment navigationDrawerFragment = this.fragment;
-        if (!navigationDrawerFragment.isAdded()) {
+        NavigationDrawerFragment fragment = this.fragment;
+        if (!fragment.isAdded()) {
             return;
         }
         // The first open marks the drawer as learned, both in the field and in default
         // preferences. The write therefore happens only once.
-        if (!navigationDrawerFragment.mUserLearnedDrawer) {
-            navigationDrawerFragment.mUserLearnedDrawer = true;
-            PreferenceManager.getDefaultSharedPreferences(navigationDrawerFragment.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
+        if (!fragment.mUserLearnedDrawer) {
+            fragment.mUserLearnedDrawer = true;
+            PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
         }
-        navigationDrawerFragment.getActivity().supportInvalidateOptionsMenu();
+        fragment.getActivity().supportInvalidateOptionsMenu();
     }
 }

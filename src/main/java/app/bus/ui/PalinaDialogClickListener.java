@@ -35,14 +35,14 @@ public final class PalinaDialogClickListener implements DialogInterface.OnClickL
                 MapFragment fragment = (MapFragment) this.owner;
                 String tag = fragment.logTag;
                 EditText editText = (EditText) this.payload;
-                Palina p = TransitDao.getPalinaByCodice(fragment.getActivity(), editText.getText().toString().trim());
-                if (p == null) {
+                Palina palina = TransitDao.getPalinaByCodice(fragment.getActivity(), editText.getText().toString().trim());
+                if (palina == null) {
                     Toast.makeText(fragment.getActivity(), 2131952112, 1).show();
                 } else {
                     Toast.makeText(fragment.getActivity(), fragment.getString(2131952111) + editText.getText().toString().trim(), 0).show();
-                    fragment.routePanel.persistMode(3, p.toString(), true);
-                    fragment.addStopPreviewMarker(p, true);
-                    fragment.moveCameraToStop(p);
+                    fragment.routePanel.persistMode(3, palina.toString(), true);
+                    fragment.addStopPreviewMarker(palina, true);
+                    fragment.moveCameraToStop(palina);
                 }
 
                 return;

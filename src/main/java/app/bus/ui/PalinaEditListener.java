@@ -27,8 +27,8 @@ public final class PalinaEditListener implements TextView.OnEditorActionListener
         this.dialog.dismiss();
         // A blank alias falls back to the stored name from findPalina, so an empty name is never
         // saved.
-        Palina newP = new Palina(this.palina.getId(), this.editText.getText().toString().trim().equals("") ? TransitDao.findPalina(this.fragment.getActivity(), this.palina).getNome() : this.editText.getText().toString().trim());
-        TransitDao.updatePreferita(this.fragment.getActivity(), newP);
+        Palina renamed = new Palina(this.palina.getId(), this.editText.getText().toString().trim().equals("") ? TransitDao.findPalina(this.fragment.getActivity(), this.palina).getNome() : this.editText.getText().toString().trim());
+        TransitDao.updatePreferita(this.fragment.getActivity(), renamed);
         // Same save as PalinaSaveClickListener, but the dialog is dismissed before saving.
         this.fragment.showLineDialog();
         return false;

@@ -38,22 +38,22 @@ public final class PalinaListCallback {
             default:
                 this.dialog.dismiss();
                 // Only the first stop is used. An empty list throws IndexOutOfBoundsException.
-                Palina p = (Palina) palinas.get(0);
+                Palina palina = (Palina) palinas.get(0);
                 LayoutInflater inflater = this.fragment.getActivity().getLayoutInflater();
                 AlertDialog aliasDialog = new AlertDialog.Builder(this.fragment.getActivity(), 2132017493).create();
                 View dialogLayout = inflater.inflate(2131558492, null);
                 EditText alias = (EditText) dialogLayout.findViewById(R.id.palina_alias_edittext);
-                alias.setText("" + p.getNome());
+                alias.setText("" + palina.getNome());
                 // The hint shows the stored name from findPalina, which is what a blank alias
                 // falls back to.
-                alias.setHint("" + TransitDao.findPalina(this.fragment.getActivity(), p).getNome());
+                alias.setHint("" + TransitDao.findPalina(this.fragment.getActivity(), palina).getNome());
                 alias.setSelection(alias.getText().length());
-                alias.setOnEditorActionListener(new PalinaEditListener(this.fragment, aliasDialog, p, alias));
+                alias.setOnEditorActionListener(new PalinaEditListener(this.fragment, aliasDialog, palina, alias));
                 aliasDialog.setTitle(this.fragment.getString(2131952241));
-                aliasDialog.setMessage(Html.fromHtml(this.fragment.getString(2131952236) + "<b>" + p.getCodice() + "</b>"));
+                aliasDialog.setMessage(Html.fromHtml(this.fragment.getString(2131952236) + "<b>" + palina.getCodice() + "</b>"));
                 aliasDialog.setView(dialogLayout);
                 // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                aliasDialog.setButton(-1, "OK", new PalinaSaveClickListener(this.fragment, p, alias));
+                aliasDialog.setButton(-1, "OK", new PalinaSaveClickListener(this.fragment, palina, alias));
                 aliasDialog.setButton(-2, this.fragment.getString(2131952230), new ConfirmDialogListener(this.fragment, 1));
                 // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
                 aliasDialog.getWindow().setSoftInputMode(4);

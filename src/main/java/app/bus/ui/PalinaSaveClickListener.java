@@ -21,8 +21,8 @@ public final class PalinaSaveClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         // A blank alias falls back to the stored name from findPalina, so an empty name is never
         // saved.
-        Palina newP = new Palina(this.palina.getId(), this.editText.getText().toString().trim().equals("") ? TransitDao.findPalina(this.fragment.getActivity(), this.palina).getNome() : this.editText.getText().toString().trim());
-        TransitDao.updatePreferita(this.fragment.getActivity(), newP);
+        Palina renamed = new Palina(this.palina.getId(), this.editText.getText().toString().trim().equals("") ? TransitDao.findPalina(this.fragment.getActivity(), this.palina).getNome() : this.editText.getText().toString().trim());
+        TransitDao.updatePreferita(this.fragment.getActivity(), renamed);
         dialog.dismiss();
         // The line dialog is reopened after every save.
         this.fragment.showLineDialog();

@@ -36,14 +36,14 @@ public final class PalinaSearchListener implements TextView.OnEditorActionListen
             // too.
             this.dialog.dismiss();
             // The code is trimmed before lookup.
-            Palina p = TransitDao.getPalinaByCodice(this.fragment.getActivity(), this.editText.getText().toString().trim());
-            if (p == null) {
+            Palina palina = TransitDao.getPalinaByCodice(this.fragment.getActivity(), this.editText.getText().toString().trim());
+            if (palina == null) {
                 Toast.makeText(this.fragment.getActivity(), 2131952112, 1).show();
             } else {
                 Toast.makeText(this.fragment.getActivity(), this.fragment.getString(2131952111) + this.editText.getText().toString().trim(), 0).show();
-                this.fragment.routePanel.persistMode(3, p.toString(), true);
-                this.fragment.addStopPreviewMarker(p, true);
-                this.fragment.moveCameraToStop(p);
+                this.fragment.routePanel.persistMode(3, palina.toString(), true);
+                this.fragment.addStopPreviewMarker(palina, true);
+                this.fragment.moveCameraToStop(palina);
             }
         }
 

@@ -39,40 +39,40 @@ public class PaymentFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_payment, viewGroup, false);
-        final CheckBox checkBox  = (CheckBox) inflate.findViewById(R.id.checkbox_license);
-        ImageButton imageButton = (ImageButton) inflate.findViewById(R.id.increaseButton);
-        ImageButton imageButton2 = (ImageButton) inflate.findViewById(R.id.decreaseButton);
-        TextView textView = (TextView) inflate.findViewById(R.id.quantityTextView);
-        totalView = (TextView) inflate.findViewById(R.id.total_textview);
+        View view = layoutInflater.inflate(R.layout.fragment_payment, viewGroup, false);
+        final CheckBox checkBox  = (CheckBox) view.findViewById(R.id.checkbox_license);
+        ImageButton increaseButton = (ImageButton) view.findViewById(R.id.increaseButton);
+        ImageButton decreaseButton = (ImageButton) view.findViewById(R.id.decreaseButton);
+        TextView quantityView = (TextView) view.findViewById(R.id.quantityTextView);
+        totalView = (TextView) view.findViewById(R.id.total_textview);
         // Direction 0 increments and 1 decrements. Both listeners share the same quantity view.
-        imageButton.setOnClickListener(new QuantityClickListener(this, textView, 0));
-        imageButton2.setOnClickListener(new QuantityClickListener(this, textView, 1));
-        ((Button) inflate.findViewById(R.id.buy_btn)).setOnClickListener(new PaymentClickListener(this, checkBox, textView));
-        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.contentLinearLayout);
+        increaseButton.setOnClickListener(new QuantityClickListener(this, quantityView, 0));
+        decreaseButton.setOnClickListener(new QuantityClickListener(this, quantityView, 1));
+        ((Button) view.findViewById(R.id.buy_btn)).setOnClickListener(new PaymentClickListener(this, checkBox, quantityView));
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.contentLinearLayout);
         content = linearLayout;
-        ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.loadingProgressBar);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.loadingProgressBar);
         this.progressBar = progressBar;
         // 4 is View.INVISIBLE, so the layout keeps its space while the price loads. 0 shows the
         // progress bar.
         linearLayout.setVisibility(4);
         progressBar.setVisibility(0);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.accept_label);
-        String string = getString(R.string.license_txt);
-        string.indexOf(getString(R.string.terms_alibus));
+        TextView acceptLabel = (TextView) view.findViewById(R.id.accept_label);
+        String licenseText = getString(R.string.license_txt);
+        licenseText.indexOf(getString(R.string.terms_alibus));
         // license_txt must contain terms_alibus. Otherwise indexOf gives -1 and setSpan throws.
-        int iIndexOf = string.indexOf(getString(R.string.terms_alibus));
+        int termsStart = licenseText.indexOf(getString(R.string.terms_alibus));
         getString(R.string.terms_alibus).length();
         // The span receives clicks only with LinkMovementMethod set.
-        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+        acceptLabel.setMovementMethod(LinkMovementMethod.getInstance());
         // SPANNABLE makes getText() return a Spannable, which the next cast relies on. Example:
         // terms at offset 20 with length 12 span 20..32, using flag 33, SPAN_EXCLUSIVE_EXCLUSIVE.
-        textView2.setText(string, TextView.BufferType.SPANNABLE);
-        ((Spannable) textView2.getText()).setSpan(new LinkClickSpan(this, 0), iIndexOf, iIndexOf + getString(R.string.terms_alibus).length(), 33);
+        acceptLabel.setText(licenseText, TextView.BufferType.SPANNABLE);
+        ((Spannable) acceptLabel.getText()).setSpan(new LinkClickSpan(this, 0), termsStart, termsStart + getString(R.string.terms_alibus).length(), 33);
         Call<ApiResponse> call = PaymentAPI.getApi().getTariff(0);
         progressBar.setVisibility(0);
         // Kind 0 sends the reply to this fragment's price handling in TicketCallback.
         call.enqueue(new TicketCallback(this, getActivity(), 0));
-        return inflate;
+        return view;
     }
 }

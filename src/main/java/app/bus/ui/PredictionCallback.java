@@ -26,11 +26,11 @@ public final class PredictionCallback extends ApiCallback {
     public final Marker marker;
     public final Palina stop;
 
-    public PredictionCallback(MapFragment mapFragment, FragmentActivity fragmentActivity, Marker marker, Palina palina) {
+    public PredictionCallback(MapFragment fragment, FragmentActivity fragmentActivity, Marker marker, Palina stop) {
         super(fragmentActivity, "CaricaPrevisioniRT");
-        this.fragment = mapFragment;
+        this.fragment = fragment;
         this.marker = marker;
-        this.stop = palina;
+        this.stop = stop;
     }
 
     @Override
@@ -45,10 +45,10 @@ public final class PredictionCallback extends ApiCallback {
             this.fragment.updateStopMarker(this.marker, true);
             return;
         }
-        List list = ((ApiResponse) apiResult.body()).getRispostaDati().getPrevisioni();
+        List previsioni = ((ApiResponse) apiResult.body()).getRispostaDati().getPrevisioni();
         // Predictions are saved with a minute-precision stamp in the pattern yyyyMMddHHmm.
-        String str = DateUtils.formatNow("yyyyMMddHHmm");
-        TransitDao.savePrevisioni(null, list, this.stop, str);
+        String stamp = DateUtils.formatNow("yyyyMMddHHmm");
+        TransitDao.savePrevisioni(null, previsioni, this.stop, stamp);
         this.fragment.updateStopMarker(this.marker, true);
     }
 

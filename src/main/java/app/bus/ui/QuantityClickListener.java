@@ -15,10 +15,10 @@ public final class QuantityClickListener implements View.OnClickListener {
     public final PaymentFragment fragment;
     public final TextView quantityView;
 
-    public QuantityClickListener(PaymentFragment paymentFragment, TextView textView, int i) {
-        this.direction = i;
-        this.fragment = paymentFragment;
-        this.quantityView = textView;
+    public QuantityClickListener(PaymentFragment fragment, TextView quantityView, int direction) {
+        this.direction = direction;
+        this.fragment = fragment;
+        this.quantityView = quantityView;
     }
 
     @Override // android.view.View.OnClickListener
@@ -28,28 +28,28 @@ public final class QuantityClickListener implements View.OnClickListener {
         switch (this.direction) {
             case 0:
                 // The text must hold a plain integer, or parseInt throws.
-                int iParseInt = Integer.parseInt(quantityView.getText().toString());
-                Integer num = iParseInt;
+                int shownCount = Integer.parseInt(quantityView.getText().toString());
+                Integer newCount = shownCount;
                 // At 99 the count stays the same, but the total is still redrawn.
-                if (iParseInt < 99) {
-                    num = iParseInt + 1;
+                if (shownCount < 99) {
+                    newCount = shownCount + 1;
                 }
-                quantityView.setText(num.toString());
-                TextView textView = fragment.totalView;
+                quantityView.setText(newCount.toString());
+                TextView totalView = fragment.totalView;
                 // unitPrice must already be set by the price response. Example: 1.10 × 3 gives
                 // about 3.30 before formatting.
-                textView.setText(fragment.getString(R.string.total_txt, CmpUtils.formatNumber(Double.valueOf(fragment.unitPrice.doubleValue() * num.intValue()))));
+                totalView.setText(fragment.getString(R.string.total_txt, CmpUtils.formatNumber(Double.valueOf(fragment.unitPrice.doubleValue() * newCount.intValue()))));
                 break;
             default:
-                int iParseInt2 = Integer.parseInt(quantityView.getText().toString());
-                Integer num2 = iParseInt2;
+                int countBefore = Integer.parseInt(quantityView.getText().toString());
+                Integer reducedCount = countBefore;
                 // At 1 the count stays the same, so the quantity never drops below one.
-                if (iParseInt2 > 1) {
-                    num2 = iParseInt2 - 1;
+                if (countBefore > 1) {
+                    reducedCount = countBefore - 1;
                 }
-                quantityView.setText(num2.toString());
-                TextView textView2 = fragment.totalView;
-                textView2.setText(fragment.getString(R.string.total_txt, CmpUtils.formatNumber(Double.valueOf(fragment.unitPrice.doubleValue() * num2.intValue()))));
+                quantityView.setText(reducedCount.toString());
+                TextView totalText = fragment.totalView;
+                totalText.setText(fragment.getString(R.string.total_txt, CmpUtils.formatNumber(Double.valueOf(fragment.unitPrice.doubleValue() * reducedCount.intValue()))));
                 break;
         }
     }

@@ -36,18 +36,18 @@ public class RssFeedFragment extends Fragment {
         listView = view.findViewById(android.R.id.list);
         // TAB_INDEX selects the entry in R.array.rssFeeds and is also passed to the adapter. It
         // must fall within that array or get() throws.
-        int i = getArguments().getInt("TAB_INDEX");
-        Integer num = i;
-        String str = Arrays.asList(getResources().getStringArray(R.array.rssFeeds)).get(i);
+        int tabIndex = getArguments().getInt("TAB_INDEX");
+        Integer num = tabIndex;
+        String feed = Arrays.asList(getResources().getStringArray(R.array.rssFeeds)).get(tabIndex);
         listView.setOnScrollListener(new ScrollRefreshListener(this));
         // An empty adapter goes in first, so clicks and scrolls find an adapter before the task
         // delivers data.
-        adapter = new NewsArrayAdapter(getContext(), new ArrayList(), i);
+        adapter = new NewsArrayAdapter(getContext(), new ArrayList(), tabIndex);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RssItemClickListener(this));
-        refreshLayout.setOnRefreshListener(new FeedRefreshListener(this, str, num));
+        refreshLayout.setOnRefreshListener(new FeedRefreshListener(this, feed, num));
         // Loads once as soon as the view is created. Later loads come only from pull-to-refresh.
-        new RssLoadTask(this).execute(str, num.toString());
+        new RssLoadTask(this).execute(feed, num.toString());
         return view;
     }
 }

@@ -10,16 +10,16 @@ import android.widget.AbsListView;
 public final class ScrollRefreshListener implements AbsListView.OnScrollListener {
     public final RssFeedFragment fragment;
 
-    public ScrollRefreshListener(RssFeedFragment rssFeedFragment) {
-        this.fragment = rssFeedFragment;
+    public ScrollRefreshListener(RssFeedFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override // android.widget.AbsListView.OnScrollListener
-    public final void onScrollStateChanged(AbsListView absListView, int i) {
+    public final void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override // android.widget.AbsListView.OnScrollListener
-    public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         int top;
         RssFeedFragment fragment = this.fragment;
         ViewGroup listView = fragment.listView;

@@ -31,17 +31,17 @@ public final class StepPageListener implements ViewPager.OnPageChangeListener {
         this.fragment.clearTransitMarkers();
         // An out-of-range position leaves the map cleared with no step shown.
         if (position < this.fragment.routeSteps.size() && position >= 0) {
-            Linea l;
+            Linea line;
             this.fragment.showRouteStep(position);
             // Non-transit steps have no transitDetails and load no line.
             if (this.fragment.routeSteps.size() >= 0 && ((DirectionsStep) this.fragment.routeSteps.get(position)).transitDetails != null) {
                 String lineShortName = ((DirectionsStep) this.fragment.routeSteps.get(position)).transitDetails.line.shortName;
                 // A line is loaded only when the step's short name matches a known line.
                 if (lineShortName != null && !TextUtils.isEmpty(lineShortName) && TransitDao.getLineaByNome(this.fragment.getActivity(), lineShortName.toUpperCase()) != null) {
-                    l = TransitDao.getLineaByNome(this.fragment.getActivity(), ((DirectionsStep) this.fragment.routeSteps.get(position)).transitDetails.line.shortName);
-                    if (l != null) {
+                    line = TransitDao.getLineaByNome(this.fragment.getActivity(), ((DirectionsStep) this.fragment.routeSteps.get(position)).transitDetails.line.shortName);
+                    if (line != null) {
                         // The step's departure and arrival stop names are passed with the line.
-                        this.fragment.loadLine(l, ((DirectionsStep) this.fragment.routeSteps.get(position)).transitDetails.departureStop.name, ((DirectionsStep) this.fragment.routeSteps.get(position)).transitDetails.arrivalStop.name, true);
+                        this.fragment.loadLine(line, ((DirectionsStep) this.fragment.routeSteps.get(position)).transitDetails.departureStop.name, ((DirectionsStep) this.fragment.routeSteps.get(position)).transitDetails.arrivalStop.name, true);
                     }
                 }
             }

@@ -30,42 +30,42 @@ public final class StopLineClickListener implements AdapterView.OnItemClickListe
      * lines must follow the same order as the rows shown, because the click position indexes it
      * directly.
      */
-    public StopLineClickListener(MapFragment mapFragment, ArrayList arrayList, Palina palina) {
-        this.fragment = mapFragment;
-        this.lines = arrayList;
-        this.stop = palina;
+    public StopLineClickListener(MapFragment fragment, ArrayList lines, Palina stop) {
+        this.fragment = fragment;
+        this.lines = lines;
+        this.stop = stop;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        MapFragment mapFragment = this.fragment;
-        String logTag = mapFragment.logTag;
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        MapFragment fragment = this.fragment;
+        String logTag = fragment.logTag;
         this.lines.toString();
-        ((Linea) this.lines.get(i)).getClass();
-        mapFragment.routePanel.persistMode(5, null, false);
-        if (this.lines.get(i) != null) {
-            mapFragment.loadLine((Linea) this.lines.get(i), null, null, false);
+        ((Linea) this.lines.get(position)).getClass();
+        fragment.routePanel.persistMode(5, null, false);
+        if (this.lines.get(position) != null) {
+            fragment.loadLine((Linea) this.lines.get(position), null, null, false);
         }
-        Palina palina = this.stop;
+        Palina stop = this.stop;
         // The marker icon is built from the text_in_marker layout with no background.
-        IconGenerator iconGenerator = new IconGenerator(mapFragment.getActivity());
-        LayoutInflater layoutInflaterFrom = LayoutInflater.from(mapFragment.getActivity());
-        iconGenerator.setContentView(layoutInflaterFrom.inflate(R.layout.text_in_marker, null));
+        IconGenerator iconGenerator = new IconGenerator(fragment.getActivity());
+        LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
+        iconGenerator.setContentView(inflater.inflate(R.layout.text_in_marker, null));
         iconGenerator.setBackground(null);
-        GoogleMap bottomSheetController = mapFragment.googleMap;
+        GoogleMap map = fragment.googleMap;
         // Temporary marker for the stop, removed right after its details are shown
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.title(palina.toString());
-        mapFragment.getActivity();
-        markerOptions.snippet("" + AppUtils.getTypeIcon(palina.getTipo()));
+        markerOptions.title(stop.toString());
+        fragment.getActivity();
+        markerOptions.snippet("" + AppUtils.getTypeIcon(stop.getTipo()));
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
         markerOptions.anchor(0.5f,
                 0.5f);
-        markerOptions.position(palina.getPosition());
-        Marker marker = bottomSheetController.addMarker(markerOptions);
+        markerOptions.position(stop.getPosition());
+        Marker marker = map.addMarker(markerOptions);
         // showStopDetails gets the marker before it is removed on the next line, so it must finish
         // with the marker within this call.
-        mapFragment.showStopDetails(marker, false);
+        fragment.showStopDetails(marker, false);
         marker.remove();
     }
 }

@@ -28,9 +28,9 @@ public final class TicketCallback extends ApiCallback {
     public final Fragment fragment;
     public final int kind;
 
-    public TicketCallback(Fragment fragment, FragmentActivity fragmentActivity, int i) {
+    public TicketCallback(Fragment fragment, FragmentActivity fragmentActivity, int kind) {
         super(fragmentActivity, "TicketActivity");
-        this.kind = i;
+        this.kind = kind;
         this.fragment = fragment;
     }
 
@@ -77,22 +77,22 @@ public final class TicketCallback extends ApiCallback {
                 // rejects the response.
                 myTicketsFragment.setLoading(false);
                 if (handleResponse(apiResult)) {
-                    ApiResponse apiResponse2 = (ApiResponse) apiResult.body();
-                    if ("response:" + apiResponse2.toString() != null) {
-                        apiResponse2.toString();
+                    ApiResponse ticketsResponse = (ApiResponse) apiResult.body();
+                    if ("response:" + ticketsResponse.toString() != null) {
+                        ticketsResponse.toString();
                     } else {
                         ((ResponseBody) apiResult.errorBody()).getClass();
                     }
                     Response apiStatus = apiResult;
                     if (apiStatus.isSuccessful()) {
-                        List listK = apiResponse2.getRispostaDati().getTickets();
+                        List tickets = ticketsResponse.getRispostaDati().getTickets();
                         FragmentActivity activity = myTicketsFragment.getActivity();
                         TicketAdapter ticketAdapter = new TicketAdapter();
                         ticketAdapter.activity = activity;
                         // A missing ticket list is treated as empty, so the size check below sees
                         // zero.
-                        if (listK != null) {
-                            ticketAdapter.tickets = listK;
+                        if (tickets != null) {
+                            ticketAdapter.tickets = tickets;
                         } else {
                             ticketAdapter.tickets = new ArrayList();
                         }
