@@ -41,74 +41,70 @@ public class LineListFragment extends Fragment {
      * Rebuilds the adapter for the query. Null counts as empty, empty shows all lines, and
      * anything else searches. Does nothing when no activity is attached.
      */
-    public final void loadLines(String str) {
+    public final void loadLines(String searchText) {
         if (getActivity() == null) {
             return;
         }
-        if (str == null) {
-            str = "";
+        if (searchText == null) {
+            searchText = "";
         }
-        if (str.equals("")) {
+        if (searchText.equals("")) {
             if (this.type == 0) {
-                // 8 is View.GONE. The search placeholder hides so only the no-lines text can
-                // appear.
-                this.emptyViewSearch.setVisibility(8);
+                // The search placeholder hides so only the no-lines text can appear.
+                this.emptyViewSearch.setVisibility(View.GONE);
                 this.recyclerView.setEmptyView(this.emptyViewLines);
-                ArrayList arrayList = TransitDao.getLinee(getActivity());
-                int i = this.type;
-                this.recyclerView.setAdapter(new LineAdapter(i, str, arrayList));
+                ArrayList lines = TransitDao.getLinee(getActivity());
+                this.recyclerView.setAdapter(new LineAdapter(this.type, searchText, lines));
                 return;
             }
             // Active lines of this class, grouped by operating company
             FragmentActivity activity = getActivity();
-            int i2 = this.type;
-            // arrayList2 collects companies. arrayList3 collects the lines of the company whose
+            // companies collects the companies. companyLines collects the lines of the company whose
             // rows are being read.
-            ArrayList arrayList2 = new ArrayList();
-            ArrayList arrayList3 = new ArrayList();
+            ArrayList companies = new ArrayList();
+            ArrayList companyLines = new ArrayList();
             SQLiteDatabase writableDatabase = DatabaseHelper.getInstance(activity).getWritableDatabase();
             writableDatabase.beginTransaction();
             // Rows are ordered by azienda so that each company's lines are contiguous. The
             // grouping loop below depends on that order.
-            Cursor query = writableDatabase.query("linee_anm", null, MissingFieldsHelper.concat(i2, "stato = 1 AND classe = "), null, null, null, "azienda");
+            Cursor query = writableDatabase.query("linee_anm", null, MissingFieldsHelper.concat(this.type, "stato = 1 AND classe = "), null, null, null, "azienda");
             writableDatabase.setTransactionSuccessful();
             writableDatabase.endTransaction();
-            // i3 holds the previous row's company. Its starting 0 is never compared, because the
+            // previousCompany holds the previous row's company. Its starting 0 is never compared, because the
             // group is still empty at that point.
-            int i3 = 0;
+            int previousCompany = 0;
             while (query.moveToNext()) {
                 // A change of company closes the current group: its lines are sorted and wrapped.
                 // For example, companies 1, 1, 2 give groups {1, 1} and {2}.
-                if (arrayList3.size() > 0 && query.getInt(query.getColumnIndex("azienda")) != i3) {
-                    Collections.sort(arrayList3);
-                    arrayList2.add(new Azienda(activity, arrayList3));
-                    arrayList3 = new ArrayList();
+                if (companyLines.size() > 0 && query.getInt(query.getColumnIndex("azienda")) != previousCompany) {
+                    Collections.sort(companyLines);
+                    companies.add(new Azienda(activity, companyLines));
+                    companyLines = new ArrayList();
                 }
-                i3 = query.getInt(query.getColumnIndex("azienda"));
-                arrayList3.add(new Linea(query.getString(query.getColumnIndex("nomeLinea")), query.getString(query.getColumnIndex("partenza")), query.getString(query.getColumnIndex("arrivo")), query.getString(query.getColumnIndex("tratta")), query.getString(query.getColumnIndex("polilineaAs")), query.getString(query.getColumnIndex("polilineaDi")), query.getString(query.getColumnIndex("lastUpdate")), query.getInt(query.getColumnIndex("azienda")), query.getInt(query.getColumnIndex("classe")), query.getInt(query.getColumnIndex("tipo")), query.getInt(query.getColumnIndex("stato"))));
+                previousCompany = query.getInt(query.getColumnIndex("azienda"));
+                companyLines.add(new Linea(query.getString(query.getColumnIndex("nomeLinea")), query.getString(query.getColumnIndex("partenza")), query.getString(query.getColumnIndex("arrivo")), query.getString(query.getColumnIndex("tratta")), query.getString(query.getColumnIndex("polilineaAs")), query.getString(query.getColumnIndex("polilineaDi")), query.getString(query.getColumnIndex("lastUpdate")), query.getInt(query.getColumnIndex("azienda")), query.getInt(query.getColumnIndex("classe")), query.getInt(query.getColumnIndex("tipo")), query.getInt(query.getColumnIndex("stato"))));
             }
             // No following row closes the last group, so it is flushed here. With no rows, no
             // company is added.
-            if (arrayList3.size() > 0) {
-                Collections.sort(arrayList3);
-                arrayList2.add(new Azienda(activity, arrayList3));
+            if (companyLines.size() > 0) {
+                Collections.sort(companyLines);
+                companies.add(new Azienda(activity, companyLines));
             }
             query.close();
             // Companies are reordered after grouping, so the SQL order matters only for keeping
             // each company's rows together.
-            Collections.sort(arrayList2, new AziendaComparator(0));
-            this.recyclerView.setAdapter(new CompanyLineAdapter(getActivity(), arrayList2, str));
+            Collections.sort(companies, new AziendaComparator(0));
+            this.recyclerView.setAdapter(new CompanyLineAdapter(getActivity(), companies, searchText));
             return;
         }
         if (this.type == 0) {
-            this.emptyViewLines.setVisibility(8);
+            this.emptyViewLines.setVisibility(View.GONE);
             this.recyclerView.setEmptyView(this.emptyViewSearch);
-            ArrayList arrayList4 = TransitDao.searchLineeByName(getActivity(), str);
-            int i4 = this.type;
-            this.recyclerView.setAdapter(new LineAdapter(i4, str, arrayList4));
+            ArrayList lines = TransitDao.searchLineeByName(getActivity(), searchText);
+            this.recyclerView.setAdapter(new LineAdapter(this.type, searchText, lines));
             return;
         }
-        this.recyclerView.setAdapter(new CompanyLineAdapter(getActivity(), TransitDao.searchLinee(getActivity(), str, this.type), str));
+        this.recyclerView.setAdapter(new CompanyLineAdapter(getActivity(), TransitDao.searchLinee(getActivity(), searchText, this.type), searchText));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -121,10 +117,10 @@ public class LineListFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_line_list, viewGroup, false);
-        this.emptyViewLines = inflate.findViewById(R.id.empty_view_text);
-        this.emptyViewSearch = inflate.findViewById(R.id.empty_view_search);
-        EmptyRecyclerView emptyRecyclerView = (EmptyRecyclerView) inflate.findViewById(R.id.lista_linee);
+        View view = layoutInflater.inflate(R.layout.fragment_line_list, viewGroup, false);
+        this.emptyViewLines = view.findViewById(R.id.empty_view_text);
+        this.emptyViewSearch = view.findViewById(R.id.empty_view_search);
+        EmptyRecyclerView emptyRecyclerView = (EmptyRecyclerView) view.findViewById(R.id.lista_linee);
         this.recyclerView = emptyRecyclerView;
         emptyRecyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -137,10 +133,10 @@ public class LineListFragment extends Fragment {
         if (getActivity() == null) {
             // With no activity, loadLines returns at its first check, so the list stays unset.
             loadLines("");
-            return inflate;
+            return view;
         }
         // A SearchActivity host seeds the list with its current query; the university search has none.
         loadLines(getActivity() instanceof SearchActivity ? ((SearchActivity) getActivity()).searchText : "");
-        return inflate;
+        return view;
     }
 }

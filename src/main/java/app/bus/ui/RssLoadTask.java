@@ -2,6 +2,7 @@ package app.bus.ui;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 import app.adapters.NewsArrayAdapter;
 import app.feed.FeedItem;
@@ -28,21 +29,18 @@ public final class RssLoadTask extends AsyncTask<String, Void, ArrayList<FeedIte
     }
 
     @Override // android.os.AsyncTask
-    public final ArrayList<FeedItem> doInBackground(String... strArr) {
-        String[] strArr2   = strArr;
+    public final ArrayList<FeedItem> doInBackground(String... params) {
         RssFeedFragment fragment = this.fragment;
         ArrayList<FeedItem> items = new ArrayList<>();
         // Any failure, including a malformed index, is logged and the items gathered so far are
         // returned, so onPostExecute never receives null.
         try {
             CardSelectionListener parser = new CardSelectionListener(3, false);
-            parser.source = strArr2[0];
+            parser.source = params[0];
 
-            tabIndex = Integer.parseInt(strArr2[1]);
+            tabIndex = Integer.parseInt(params[1]);
 
             for (FeedItem item : (ArrayList<FeedItem>) parser.fetchItems()) {
-                String logTag = fragment.logTag;
-                String title = item.title;
                 items.add(item);
             }
 
@@ -56,20 +54,18 @@ public final class RssLoadTask extends AsyncTask<String, Void, ArrayList<FeedIte
     }
 
     @Override // android.os.AsyncTask
-    public final void onPostExecute(ArrayList<FeedItem> arrayList) {
-        ArrayList<FeedItem> arrayList2 = arrayList;
-        super.onPostExecute(arrayList2);
+    public final void onPostExecute(ArrayList<FeedItem> items) {
+        super.onPostExecute(items);
         RssFeedFragment fragment = this.fragment;
-        String str = fragment.logTag;
-        arrayList2.size();
+        items.size();
         // A fragment detached before the load ends has no context. The result is then dropped and
         // the refreshing state is not reset.
         if (fragment.getContext() != null) {
-            fragment.adapter = new NewsArrayAdapter(fragment.getContext(), arrayList2, tabIndex);
+            fragment.adapter = new NewsArrayAdapter(fragment.getContext(), items, tabIndex);
             fragment.listView.setAdapter(fragment.adapter);
             fragment.refreshLayout.setRefreshing(false);
-            // The placeholder stays (0, VISIBLE) for an empty or failed load and hides (8, GONE) otherwise.
-            fragment.emptyView.setVisibility(arrayList2.isEmpty() ? 0 : 8);
+            // The placeholder stays for an empty or failed load and hides otherwise.
+            fragment.emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 }
