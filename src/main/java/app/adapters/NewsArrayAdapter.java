@@ -101,10 +101,10 @@ public final class NewsArrayAdapter extends ArrayAdapter<FeedItem> {
             // Rows without an image URL hide the image view, so a recycled row never shows the
             // previous item's picture.
             if (item.imageUrl != null && !item.imageUrl.equals("")) {
-                holder.imageView.setVisibility(0);
+                holder.imageView.setVisibility(View.VISIBLE);
                 Glide.with(getContext()).load(item.imageUrl).into(holder.imageView);
             } else {
-                holder.imageView.setVisibility(8);
+                holder.imageView.setVisibility(View.GONE);
             }
             // Set on every bind, so recycled rows always show this adapter's icon.
             holder.iconView.setImageResource(iconResId);

@@ -238,8 +238,7 @@ public final class ApiResultCallback extends ApiCallback {
                                     TextView text = (TextView) toastView.findViewById(R.id.toastText);
                                     text.setText(anomaly);
                                     toast.setView(toastView);
-                                    // 1 is Toast.LENGTH_LONG.
-                                    toast.setDuration(1);
+                                    toast.setDuration(Toast.LENGTH_LONG);
                                     toast.show();
                                 }
                             }

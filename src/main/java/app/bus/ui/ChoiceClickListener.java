@@ -1,5 +1,6 @@
 package app.bus.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -53,8 +54,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 // The target chain is a CardSelectionListener whose target is a
                 // PalinaDialogClickListener whose owner is a LoginClickListener.
                 LoginClickListener login = (LoginClickListener) ((PalinaDialogClickListener) selection.target).owner;
-                // 0 is Activity.RESULT_CANCELED.
-                login.activity.setResult(0);
+                login.activity.setResult(Activity.RESULT_CANCELED);
                 login.activity.finish();
                 break;
             case 3:

@@ -63,7 +63,7 @@ public final class ClusterCameraListener implements GoogleMap.OnCameraIdleListen
         // when the zoom actually changed, so repeated idles at the same zoom stay silent.
         if (zoom < 10.0f) {
             if (zoom != fragment.zoom) {
-                Toast.makeText(fragment.getActivity(), R.string.cluster_reset_zoom, 0).show();
+                Toast.makeText(fragment.getActivity(), R.string.cluster_reset_zoom, Toast.LENGTH_SHORT).show();
                 fragment.stopClusters.clearItems();
                 fragment.stopClusters.cluster();
             }
@@ -83,7 +83,6 @@ public final class ClusterCameraListener implements GoogleMap.OnCameraIdleListen
         if (clusterManager != null) {
             // Clearing first keeps the manager holding only the stops of the current viewport.
             clusterManager.clearItems();
-            ClusterManager clusterManager2 = fragment.stopClusters;
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(fragment.getActivity());
             SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
             writableDatabase.beginTransaction();
@@ -101,7 +100,7 @@ public final class ClusterCameraListener implements GoogleMap.OnCameraIdleListen
                 stops.add(new Palina(query.getString(query.getColumnIndex("codice")), query.getString(query.getColumnIndex("nome_fermata")), query.getDouble(query.getColumnIndex("lat")), query.getDouble(query.getColumnIndex("lon")), query.getInt(query.getColumnIndex("azienda")), query.getInt(query.getColumnIndex("classe")), query.getInt(query.getColumnIndex("tipo")), query.getInt(query.getColumnIndex("stato"))));
             }
             query.close();
-            clusterManager2.addItems(stops);
+            clusterManager.addItems(stops);
             fragment.stopClusters.cluster();
         }
     }

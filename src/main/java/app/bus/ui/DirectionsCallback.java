@@ -21,9 +21,7 @@ public final class DirectionsCallback implements PendingResult.Callback<Directio
     }
 
     @Override
-    public final void onResult(DirectionsResult results) {
-        DirectionsResult result = (DirectionsResult) results;
-        String tag = this.fragment.logTag;
+    public final void onResult(DirectionsResult result) {
         DirectionsRoute[] routes = result.routes;
         int routeCount = routes.length;
 
@@ -60,7 +58,6 @@ public final class DirectionsCallback implements PendingResult.Callback<Directio
 
     @Override
     public final void onFailure(Throwable e) {
-        String tag = this.fragment.logTag;
         e.getMessage();
         // Failure is reported only while an activity exists and is active. The cast requires it to
         // be a MainActivity.

@@ -40,8 +40,6 @@ public class FacebookPageFragment extends Fragment {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        int i2 = getContext().getResources().getDisplayMetrics().widthPixels;
-        int i3 = getContext().getResources().getDisplayMetrics().widthPixels;
         StringBuilder builder = new StringBuilder("<iframe  src=\"https://www.facebook.com/plugins/page.php?href=").append(feed).append("&tabs=timeline&width=");
         // Example: 1080 px at density 2.75 gives 392.7, which the cast truncates to width=392.
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();

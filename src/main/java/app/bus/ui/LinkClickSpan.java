@@ -32,11 +32,11 @@ public final class LinkClickSpan extends ClickableSpan {
                 String[] recipients = new String[1];
                 FragmentActivity activity = paymentFragment.getActivity();
                 recipients[0] = paymentFragment.getString(R.string.terms_alibus);
-                // A true result returns silently. Only a false result shows the long (1) toast.
+                // A true result returns silently. Only a false result shows the long toast.
                 if (IntentHelper.sendEmail(activity, recipients, "[GiraNapoli v.183 Android] Alibus")) {
                     return;
                 }
-                Toast.makeText(paymentFragment.getActivity(), R.string.email_not_sent, 1).show();
+                Toast.makeText(paymentFragment.getActivity(), R.string.email_not_sent, Toast.LENGTH_LONG).show();
                 return;
             default:
                 AlibusActivity alibusActivity = (AlibusActivity) this.target;

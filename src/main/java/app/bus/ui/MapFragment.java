@@ -502,7 +502,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 return true;
             }
             if (!EventPersister.INSTANCE.isNetworkConnected(this.getActivity())) {
-                Toast.makeText(this.getActivity(), 2131952123, 1).show();
+                Toast.makeText(this.getActivity(), 2131952123, Toast.LENGTH_LONG).show();
                 return true;
             }
             ArrayList markers = this.stopMarkers;
@@ -669,7 +669,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public final void showStopsOnMap(List stops, int iconRes, LatLng origin) {
         if (!EventPersister.INSTANCE.isNetworkConnected(this.getActivity())) {
-            Toast.makeText(this.getActivity(), 2131952123, 1).show();
+            Toast.makeText(this.getActivity(), 2131952123, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -1914,12 +1914,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
 
         if (this.googleMap == null) {
-            Toast.makeText(this.getActivity(), 2131952120, 0).show();
+            Toast.makeText(this.getActivity(), 2131952120, Toast.LENGTH_SHORT).show();
             return null;
         }
 
         if (!this.googleMap.isMyLocationEnabled()) {
-            Toast.makeText(this.getActivity(), 2131952120, 0).show();
+            Toast.makeText(this.getActivity(), 2131952120, Toast.LENGTH_SHORT).show();
             return null;
         }
 
@@ -1955,7 +1955,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public final void showNearbyStops() {
         if (!EventPersister.INSTANCE.isNetworkConnected(this.getActivity())) {
-            Toast.makeText(this.getActivity(), 2131952123, 1).show();
+            Toast.makeText(this.getActivity(), 2131952123, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -1982,7 +1982,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public final void startLineRefresh(Linea linea) {
         if (linea != null && !linea.getNome().equals("")) {
             if (!TransitDao.isLineaValida(this.getActivity(), linea)) {
-                Toast.makeText(this.getActivity(), linea.getNome() + this.getString(2131952118), 1).show();
+                Toast.makeText(this.getActivity(), linea.getNome() + this.getString(2131952118), Toast.LENGTH_LONG).show();
                 return;
             }
 

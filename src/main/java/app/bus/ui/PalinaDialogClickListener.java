@@ -33,13 +33,12 @@ public final class PalinaDialogClickListener implements DialogInterface.OnClickL
                 // Same steps as PalinaSearchListener, but with no network check.
                 dialog.dismiss();
                 MapFragment fragment = (MapFragment) this.owner;
-                String tag = fragment.logTag;
                 EditText editText = (EditText) this.payload;
                 Palina palina = TransitDao.getPalinaByCodice(fragment.getActivity(), editText.getText().toString().trim());
                 if (palina == null) {
-                    Toast.makeText(fragment.getActivity(), 2131952112, 1).show();
+                    Toast.makeText(fragment.getActivity(), 2131952112, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(fragment.getActivity(), fragment.getString(2131952111) + editText.getText().toString().trim(), 0).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getString(2131952111) + editText.getText().toString().trim(), Toast.LENGTH_SHORT).show();
                     fragment.routePanel.persistMode(3, palina.toString(), true);
                     fragment.addStopPreviewMarker(palina, true);
                     fragment.moveCameraToStop(palina);

@@ -3,6 +3,7 @@ package app.bus.ui;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,11 +53,10 @@ public final class PalinaListCallback {
                 aliasDialog.setTitle(this.fragment.getString(2131952241));
                 aliasDialog.setMessage(Html.fromHtml(this.fragment.getString(2131952236) + "<b>" + palina.getCodice() + "</b>"));
                 aliasDialog.setView(dialogLayout);
-                // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                aliasDialog.setButton(-1, "OK", new PalinaSaveClickListener(this.fragment, palina, alias));
-                aliasDialog.setButton(-2, this.fragment.getString(2131952230), new ConfirmDialogListener(this.fragment, 1));
-                // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-                aliasDialog.getWindow().setSoftInputMode(4);
+                aliasDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new PalinaSaveClickListener(this.fragment, palina, alias));
+                aliasDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.fragment.getString(2131952230), new ConfirmDialogListener(this.fragment, 1));
+                // The keyboard opens with the dialog.
+                aliasDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 aliasDialog.show();
         }
 

@@ -30,7 +30,7 @@ public final class PalinaSearchListener implements TextView.OnEditorActionListen
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Without a network only a toast is shown, and the dialog stays open for another try.
         if (!EventPersister.INSTANCE.isNetworkConnected(this.fragment.getActivity())) {
-            Toast.makeText(this.fragment.getActivity(), 2131952123, 1).show();
+            Toast.makeText(this.fragment.getActivity(), 2131952123, Toast.LENGTH_LONG).show();
         } else {
             // The dialog is dismissed before the lookup, so a code that is not found closes it
             // too.
@@ -38,9 +38,9 @@ public final class PalinaSearchListener implements TextView.OnEditorActionListen
             // The code is trimmed before lookup.
             Palina palina = TransitDao.getPalinaByCodice(this.fragment.getActivity(), this.editText.getText().toString().trim());
             if (palina == null) {
-                Toast.makeText(this.fragment.getActivity(), 2131952112, 1).show();
+                Toast.makeText(this.fragment.getActivity(), 2131952112, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this.fragment.getActivity(), this.fragment.getString(2131952111) + this.editText.getText().toString().trim(), 0).show();
+                Toast.makeText(this.fragment.getActivity(), this.fragment.getString(2131952111) + this.editText.getText().toString().trim(), Toast.LENGTH_SHORT).show();
                 this.fragment.routePanel.persistMode(3, palina.toString(), true);
                 this.fragment.addStopPreviewMarker(palina, true);
                 this.fragment.moveCameraToStop(palina);

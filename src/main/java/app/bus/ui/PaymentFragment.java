@@ -2,6 +2,7 @@ package app.bus.ui;
 
 import android.os.Bundle;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,10 +54,9 @@ public class PaymentFragment extends Fragment {
         content = linearLayout;
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.loadingProgressBar);
         this.progressBar = progressBar;
-        // 4 is View.INVISIBLE, so the layout keeps its space while the price loads. 0 shows the
-        // progress bar.
-        linearLayout.setVisibility(4);
-        progressBar.setVisibility(0);
+        // INVISIBLE keeps the layout's space while the price loads.
+        linearLayout.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         TextView acceptLabel = (TextView) view.findViewById(R.id.accept_label);
         String licenseText = getString(R.string.license_txt);
         licenseText.indexOf(getString(R.string.terms_alibus));
@@ -66,11 +66,11 @@ public class PaymentFragment extends Fragment {
         // The span receives clicks only with LinkMovementMethod set.
         acceptLabel.setMovementMethod(LinkMovementMethod.getInstance());
         // SPANNABLE makes getText() return a Spannable, which the next cast relies on. Example:
-        // terms at offset 20 with length 12 span 20..32, using flag 33, SPAN_EXCLUSIVE_EXCLUSIVE.
+        // terms at offset 20 with length 12 span 20..32.
         acceptLabel.setText(licenseText, TextView.BufferType.SPANNABLE);
-        ((Spannable) acceptLabel.getText()).setSpan(new LinkClickSpan(this, 0), termsStart, termsStart + getString(R.string.terms_alibus).length(), 33);
+        ((Spannable) acceptLabel.getText()).setSpan(new LinkClickSpan(this, 0), termsStart, termsStart + getString(R.string.terms_alibus).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Call<ApiResponse> call = PaymentAPI.getApi().getTariff(0);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         // Kind 0 sends the reply to this fragment's price handling in TicketCallback.
         call.enqueue(new TicketCallback(this, getActivity(), 0));
         return view;

@@ -31,8 +31,8 @@ public class RssFeedFragment extends Fragment {
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         TextView textView = view.findViewById(R.id.empty_feed_text);
         emptyView = textView;
-        // 0 is View.VISIBLE, so the placeholder shows until the first load completes.
-        textView.setVisibility(0);
+        // The placeholder shows until the first load completes.
+        textView.setVisibility(View.VISIBLE);
         listView = view.findViewById(android.R.id.list);
         // TAB_INDEX selects the entry in R.array.rssFeeds and is also passed to the adapter. It
         // must fall within that array or get() throws.

@@ -26,7 +26,6 @@ public final class StepPageListener implements ViewPager.OnPageChangeListener {
      */
     @Override
     public final void onPageSelected(int position) {
-        String tag = this.fragment.logTag;
         this.fragment.stopLineRefresh();
         this.fragment.clearTransitMarkers();
         // An out-of-range position leaves the map cleared with no step shown.

@@ -39,7 +39,6 @@ public final class StopLineClickListener implements AdapterView.OnItemClickListe
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         MapFragment fragment = this.fragment;
-        String logTag = fragment.logTag;
         this.lines.toString();
         ((Linea) this.lines.get(position)).getClass();
         fragment.routePanel.persistMode(5, null, false);

@@ -1,6 +1,7 @@
 package app.bus.ui;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -41,13 +42,13 @@ public final class TicketCallback extends ApiCallback {
         switch (this.kind) {
             case 0:
                 super.onFailure(apiCall, th);
-                ((PaymentFragment) this.fragment).progressBar.setVisibility(8);
+                ((PaymentFragment) this.fragment).progressBar.setVisibility(View.GONE);
                 break;
             default:
                 super.onFailure(apiCall, th);
                 MyTicketsFragment myTicketsFragment = (MyTicketsFragment) this.fragment;
                 myTicketsFragment.setLoading(false);
-                Toast.makeText(myTicketsFragment.getActivity(), R.string.errore_recupera_biglietti, 0).show();
+                Toast.makeText(myTicketsFragment.getActivity(), R.string.errore_recupera_biglietti, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -60,7 +61,7 @@ public final class TicketCallback extends ApiCallback {
                 PaymentFragment paymentFragment = (PaymentFragment) fragment;
                 // The spinner hides on every response. Content becomes visible only when the
                 // response is accepted and successful.
-                paymentFragment.progressBar.setVisibility(8);
+                paymentFragment.progressBar.setVisibility(View.GONE);
                 if (handleResponse(apiResult) && apiResult.isSuccessful()) {
                     ApiResponse apiResponse = (ApiResponse) apiResult.body();
                     apiResponse.getRispostaDati().getTariffa().toString();
@@ -68,7 +69,7 @@ public final class TicketCallback extends ApiCallback {
                     // "1.80" becomes 1.8. The total shown is the bare unit price.
                     paymentFragment.unitPrice = Double.parseDouble(apiResponse.getRispostaDati().getTariffa().getPrice());
                     paymentFragment.totalView.setText(paymentFragment.getString(R.string.total_txt, CmpUtils.formatNumber(paymentFragment.unitPrice)));
-                    paymentFragment.content.setVisibility(0);
+                    paymentFragment.content.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
@@ -83,8 +84,7 @@ public final class TicketCallback extends ApiCallback {
                     } else {
                         ((ResponseBody) apiResult.errorBody()).getClass();
                     }
-                    Response apiStatus = apiResult;
-                    if (apiStatus.isSuccessful()) {
+                    if (apiResult.isSuccessful()) {
                         List tickets = ticketsResponse.getRispostaDati().getTickets();
                         FragmentActivity activity = myTicketsFragment.getActivity();
                         TicketAdapter ticketAdapter = new TicketAdapter();
@@ -100,18 +100,18 @@ public final class TicketCallback extends ApiCallback {
                         // An empty list shows the message view in place of the list. Both branches
                         // hide the progress bar.
                         if (ticketAdapter.tickets.size() == 0) {
-                            myTicketsFragment.recyclerView.setVisibility(8);
-                            myTicketsFragment.progressBar.setVisibility(8);
-                            myTicketsFragment.messageView.setVisibility(0);
+                            myTicketsFragment.recyclerView.setVisibility(View.GONE);
+                            myTicketsFragment.progressBar.setVisibility(View.GONE);
+                            myTicketsFragment.messageView.setVisibility(View.VISIBLE);
                         } else {
-                            myTicketsFragment.recyclerView.setVisibility(0);
-                            myTicketsFragment.progressBar.setVisibility(8);
-                            myTicketsFragment.messageView.setVisibility(8);
+                            myTicketsFragment.recyclerView.setVisibility(View.VISIBLE);
+                            myTicketsFragment.progressBar.setVisibility(View.GONE);
+                            myTicketsFragment.messageView.setVisibility(View.GONE);
                         }
                     } else {
                         // A non-successful status is only logged, and the view states set earlier
                         // stay as they are.
-                        Log.e("getMyTickets", "response KO:" + apiStatus.code());
+                        Log.e("getMyTickets", "response KO:" + apiResult.code());
                     }
                 }
                 break;

@@ -1,5 +1,7 @@
 package app.route.ui;
 
+import android.view.View;
+
 import app.bus.ui.StepPageListener;
 
 /**
@@ -25,6 +27,6 @@ public final class PagerSetup
         routePanel.pager.setAdapter(routePanel.pagerAdapter);
         routePanel.pager.setCurrentItem(0);
         this.listener.onPageSelected(0);
-        routePanel.pager.setVisibility(0);
+        routePanel.pager.setVisibility(View.VISIBLE);
     }
 }

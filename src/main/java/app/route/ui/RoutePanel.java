@@ -268,37 +268,37 @@ public final class RoutePanel {
         CardView cardView = this.timeCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.hideAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.detailCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.hideAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.fromCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.hideAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.toCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.hideAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.stopCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.hideAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.nextCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.scaleInAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.lastCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.scaleInAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
     }
 
@@ -381,16 +381,16 @@ public final class RoutePanel {
         CardView cardView = this.fromCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.hideAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.stopCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.hideAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.toCard;
         cardView.startAnimation(this.showAnimation);
-        cardView.setVisibility(0);
+        cardView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -400,16 +400,16 @@ public final class RoutePanel {
         CardView cardView = this.fromCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.hideAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.toCard;
         if (cardView.getVisibility() == 0) {
             cardView.startAnimation(this.hideAnimation);
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         cardView = this.stopCard;
         cardView.startAnimation(this.showAnimation);
-        cardView.setVisibility(0);
+        cardView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -429,11 +429,11 @@ public final class RoutePanel {
         View view = this.contentLayout;
         View progressView = this.progress;
         if (loading) {
-            progressView.setVisibility(0);
-            view.setVisibility(4);
+            progressView.setVisibility(View.VISIBLE);
+            view.setVisibility(View.INVISIBLE);
         } else {
-            progressView.setVisibility(8);
-            view.setVisibility(0);
+            progressView.setVisibility(View.GONE);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -469,17 +469,17 @@ public final class RoutePanel {
             if (!savedLinea.equals("")) {
                 Linea linea = TransitDao.findLinea(mainActivity, savedLinea);
                 if (linea != null && linea.getNome() != null) {
-                    mainActivity.emptyLayout.setVisibility(0);
-                    mainActivity.titleText.setVisibility(8);
+                    mainActivity.emptyLayout.setVisibility(View.VISIBLE);
+                    mainActivity.titleText.setVisibility(View.GONE);
                     mainActivity.toolbar.setTitle(null);
                     mainActivity.subtitleText.setText(linea.getNome());
                     mainActivity.subtitleText.setTextColor(AppUtils.resolveLineColorAlt(mainActivity, linea.getAzienda(), linea.getClasse()).intValue());
                     mainActivity.infoCard.setCardBackgroundColor(AppUtils.getLineColor(mainActivity, linea).intValue());
-                    mainActivity.infoCard.setVisibility(0);
+                    mainActivity.infoCard.setVisibility(View.VISIBLE);
                     // Only the content area is hidden here, and only on request. The info card is
                     // shown regardless.
                     if (hideContent) {
-                        mainActivity.contentLayout.setVisibility(8);
+                        mainActivity.contentLayout.setVisibility(View.GONE);
                     }
                     // Display mode 0 shows "origin - destination" in timeText. Mode 1 puts origin
                     // in statusText and destination in routeText, and mode 2 swaps them. Any other
@@ -489,19 +489,19 @@ public final class RoutePanel {
                         if (displayMode != 1) {
                             if (displayMode == 2) {
                                 RoutePanel.setMenuItemIcon(menu, 2131231095);
-                                mainActivity.timeText.setVisibility(8);
+                                mainActivity.timeText.setVisibility(View.GONE);
                                 mainActivity.statusText.setText(linea.getArrivo());
                                 mainActivity.routeText.setText(linea.getPartenza());
-                                mainActivity.statusText.setVisibility(0);
-                                mainActivity.routeText.setVisibility(0);
+                                mainActivity.statusText.setVisibility(View.VISIBLE);
+                                mainActivity.routeText.setVisibility(View.VISIBLE);
                             }
                         } else {
                             RoutePanel.setMenuItemIcon(menu, 2131231096);
-                            mainActivity.timeText.setVisibility(8);
+                            mainActivity.timeText.setVisibility(View.GONE);
                             mainActivity.statusText.setText(linea.getPartenza());
                             mainActivity.routeText.setText(linea.getArrivo());
-                            mainActivity.statusText.setVisibility(0);
-                            mainActivity.routeText.setVisibility(0);
+                            mainActivity.statusText.setVisibility(View.VISIBLE);
+                            mainActivity.routeText.setVisibility(View.VISIBLE);
                         }
                     } else {
                         RoutePanel.setMenuItemIcon(menu, 2131231079);
@@ -510,32 +510,32 @@ public final class RoutePanel {
                         String joiner = linea.getPartenza() != null && linea.getPartenza().length() != 0 && linea.getArrivo() != null
                                 && linea.getArrivo().length() != 0 ? " - " : separator;
                         mainActivity.timeText.setText(linea.getPartenza() + joiner + linea.getArrivo());
-                        mainActivity.timeText.setVisibility(0);
-                        mainActivity.statusText.setVisibility(8);
-                        mainActivity.routeText.setVisibility(8);
+                        mainActivity.timeText.setVisibility(View.VISIBLE);
+                        mainActivity.statusText.setVisibility(View.GONE);
+                        mainActivity.routeText.setVisibility(View.GONE);
                     }
                     return;
                 }
                 // The same reset as at the end of the method, used when the saved line is not
                 // found or has no name.
-                mainActivity.emptyLayout.setVisibility(8);
-                mainActivity.titleText.setVisibility(0);
+                mainActivity.emptyLayout.setVisibility(View.GONE);
+                mainActivity.titleText.setVisibility(View.VISIBLE);
                 mainActivity.timeText.setText(2131951661);
-                mainActivity.timeText.setVisibility(0);
-                mainActivity.statusText.setVisibility(8);
-                mainActivity.routeText.setVisibility(8);
-                mainActivity.contentLayout.setVisibility(8);
+                mainActivity.timeText.setVisibility(View.VISIBLE);
+                mainActivity.statusText.setVisibility(View.GONE);
+                mainActivity.routeText.setVisibility(View.GONE);
+                mainActivity.contentLayout.setVisibility(View.GONE);
                 RoutePanel.setMenuItemIcon(menu, null);
                 return;
             }
         }
-        mainActivity.emptyLayout.setVisibility(8);
-        mainActivity.titleText.setVisibility(0);
+        mainActivity.emptyLayout.setVisibility(View.GONE);
+        mainActivity.titleText.setVisibility(View.VISIBLE);
         mainActivity.timeText.setText(2131951661);
-        mainActivity.timeText.setVisibility(0);
-        mainActivity.statusText.setVisibility(8);
-        mainActivity.routeText.setVisibility(8);
-        mainActivity.contentLayout.setVisibility(8);
+        mainActivity.timeText.setVisibility(View.VISIBLE);
+        mainActivity.statusText.setVisibility(View.GONE);
+        mainActivity.routeText.setVisibility(View.GONE);
+        mainActivity.contentLayout.setVisibility(View.GONE);
         RoutePanel.setMenuItemIcon(menu, null);
     }
 
@@ -587,7 +587,7 @@ public final class RoutePanel {
                     if (animate) {
                         CardView cardView = this.detailCard;
                         cardView.startAnimation(this.showAnimation);
-                        cardView.setVisibility(0);
+                        cardView.setVisibility(View.VISIBLE);
                     }
                 }
             }

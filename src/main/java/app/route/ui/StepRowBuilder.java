@@ -5,6 +5,7 @@ import app.repo.TransitDao;
 import app.util2.AppUtils;
 
 import android.text.Html;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,34 +50,34 @@ public final class StepRowBuilder
         String instructions = this.step.htmlInstructions;
         LinearLayout linearLayout = (LinearLayout)routePanel.activity.getLayoutInflater().inflate(2131558629, null);
         if (routePanel.compact) {
-            ((ImageView)linearLayout.findViewById(2131362247)).setVisibility(0);
+            ((ImageView)linearLayout.findViewById(2131362247)).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView)linearLayout.findViewById(2131362247)).setVisibility(4);
+            ((ImageView)linearLayout.findViewById(2131362247)).setVisibility(View.INVISIBLE);
         }
         ((ImageView)linearLayout.findViewById(2131362247)).setOnClickListener(new SwitchItem(this, 0));
-        // On the first step this image is hidden with INVISIBLE (4), which keeps its space so the
-        // row layout does not shift. VISIBLE (0) shows it on every other step.
+        // On the first step this image is hidden with INVISIBLE, which keeps its space so the
+        // row layout does not shift. It shows on every other step.
         if (index == 0) {
-            ((ImageView)linearLayout.findViewById(2131362263)).setVisibility(4);
+            ((ImageView)linearLayout.findViewById(2131362263)).setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView)linearLayout.findViewById(2131362263)).setVisibility(0);
+            ((ImageView)linearLayout.findViewById(2131362263)).setVisibility(View.VISIBLE);
         }
         int count = this.count;
         // The last step is index count - 1, so with count 5 that is index 4. With count 1 the
         // single step is both first and last, and both images are hidden.
         if (index == count - 1) {
-            ((ImageView)linearLayout.findViewById(2131362260)).setVisibility(4);
+            ((ImageView)linearLayout.findViewById(2131362260)).setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView)linearLayout.findViewById(2131362260)).setVisibility(0);
+            ((ImageView)linearLayout.findViewById(2131362260)).setVisibility(View.VISIBLE);
         }
         ((ImageView)linearLayout.findViewById(2131362260)).setOnClickListener(new SwitchItem(this, 1));
-        // A step without transitDetails shows no line card (GONE, 8) and shows the mode icon
+        // A step without transitDetails shows no line card and shows the mode icon
         // instead. A transit step does the reverse and shows the line name.
         if (this.step.transitDetails == null) {
-            ((CardView)linearLayout.findViewById(2131362092)).setVisibility(8);
-            ((ImageView)linearLayout.findViewById(2131362265)).setVisibility(0);
+            ((CardView)linearLayout.findViewById(2131362092)).setVisibility(View.GONE);
+            ((ImageView)linearLayout.findViewById(2131362265)).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView)linearLayout.findViewById(2131362265)).setVisibility(8);
+            ((ImageView)linearLayout.findViewById(2131362265)).setVisibility(View.GONE);
             ((TextView)linearLayout.findViewById(2131362698)).setText(this.step.transitDetails.line.shortName);
             TextView lineText = (TextView)linearLayout.findViewById(2131362698);
             MainActivity mainActivity = routePanel.activity;
