@@ -20,19 +20,19 @@ internal class ColorPickListener(
     private val textAccent: TextView?
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val o = owner!!
-        val b = popup!!
+        val dialog = owner!!
+        val window = popup!!
         // Theme is read on each click, so changes after construction apply before showing.
-        o.theme?.backgroundColor?.let { card!!.setBackgroundTintList(ColorStateList.valueOf(it.toInt())) }
+        dialog.theme?.backgroundColor?.let { card!!.setBackgroundTintList(ColorStateList.valueOf(it.toInt())) }
         // A missing theme or color leaves those views unchanged; views must be non-null only when
         // their color is set.
-        o.theme?.textColor?.let { color ->
+        dialog.theme?.textColor?.let { color ->
             val csl = ColorStateList.valueOf(color.toInt())
             textPrimary!!.setTextColor(csl)
             textSecondary!!.setTextColor(csl)
             textTertiary!!.setTextColor(csl)
             textAccent!!.setTextColor(csl)
         }
-        b.showAsDropDown(icon)
+        window.showAsDropDown(icon)
     }
 }

@@ -12,35 +12,35 @@ internal class PopupClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Owner and popup must be non-null.
-        val o = owner!!
-        val b = popup!!
+        val dialog = owner!!
+        val window = popup!!
         // Mode n stores option n+1 with its label; any mode above 2 gives option 4.
         when (mode) {
             0 -> {
-                b.dismiss()
+                window.dismiss()
                 // A null selectedLabel skips the text, but the option is still stored and
                 // refreshed.
-                o.selectedLabel?.setText(o.getString(R.string.bg_dismissed))
-                o.viewModel.selectedOption = 1
-                o.refresh()
+                dialog.selectedLabel?.setText(dialog.getString(R.string.bg_dismissed))
+                dialog.viewModel.selectedOption = 1
+                dialog.refresh()
             }
             1 -> {
-                b.dismiss()
-                o.selectedLabel?.setText(o.getString(R.string.remove_overlay_permission))
-                o.viewModel.selectedOption = 2
-                o.refresh()
+                window.dismiss()
+                dialog.selectedLabel?.setText(dialog.getString(R.string.remove_overlay_permission))
+                dialog.viewModel.selectedOption = 2
+                dialog.refresh()
             }
             2 -> {
-                b.dismiss()
-                o.selectedLabel?.setText(o.getString(R.string.kill))
-                o.viewModel.selectedOption = 3
-                o.refresh()
+                window.dismiss()
+                dialog.selectedLabel?.setText(dialog.getString(R.string.kill))
+                dialog.viewModel.selectedOption = 3
+                dialog.refresh()
             }
             else -> {
-                b.dismiss()
-                o.selectedLabel?.setText(o.getString(R.string.allow_from_this_source))
-                o.viewModel.selectedOption = 4
-                o.refresh()
+                window.dismiss()
+                dialog.selectedLabel?.setText(dialog.getString(R.string.allow_from_this_source))
+                dialog.viewModel.selectedOption = 4
+                dialog.refresh()
             }
         }
     }
