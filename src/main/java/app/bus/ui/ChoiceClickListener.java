@@ -46,8 +46,8 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 RouteChooser chooser = (RouteChooser) this.target;
                 // which is the index of the chosen route, so the list items must follow the order
                 // of routes.
-                chooser.manager.mapFragment.showDirectionsRoute(chooser.result.routes[which]);
-                chooser.manager.switchToSecondCard();
+                chooser.panel.mapFragment.showDirectionsRoute(chooser.result.routes[which]);
+                chooser.panel.switchToSecondCard();
                 break;
             case 2:
                 CardSelectionListener selection = (CardSelectionListener) this.target;

@@ -10,15 +10,15 @@ import android.view.View;
  */
 public final class MapTouchListener
         implements View.OnTouchListener {
-    public final PredictionCallback holder;
+    public final PredictionCallback callback;
 
     public MapTouchListener(PredictionCallback callback) {
-        this.holder = callback;
+        this.callback = callback;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        ((RoutePanel)this.holder.panel).menu.close(true);
+        ((RoutePanel)this.callback.panel).menu.close(true);
         // Returning true consumes every touch on this view.
         return true;
     }

@@ -17,20 +17,20 @@ public final class MarkerAnimator
         implements Runnable {
     public float progress;
     public final long startTime;
-    public final PositionEvaluator target;
+    public final PositionEvaluator evaluator;
     public final Marker marker;
     public final LatLng startPosition;
     public final LatLng endPosition;
     public final Handler handler;
     public final AccelerateDecelerateInterpolator interpolator;
 
-    public MarkerAnimator(long startTime, AccelerateDecelerateInterpolator accelerateDecelerateInterpolator, Marker marker, PositionEvaluator evaluator, LatLng latLng, LatLng latLng2, Handler handler) {
+    public MarkerAnimator(long startTime, AccelerateDecelerateInterpolator interpolator, Marker marker, PositionEvaluator evaluator, LatLng start, LatLng end, Handler handler) {
         this.startTime = startTime;
-        this.interpolator = accelerateDecelerateInterpolator;
+        this.interpolator = interpolator;
         this.marker = marker;
-        this.target = evaluator;
-        this.startPosition = latLng;
-        this.endPosition = latLng2;
+        this.evaluator = evaluator;
+        this.startPosition = start;
+        this.endPosition = end;
         this.handler = handler;
     }
 
@@ -40,13 +40,13 @@ public final class MarkerAnimator
         // progress is elapsed time over 3000 ms, so 1500 ms gives 0.5. The last frame can land
         // slightly above 1.
         this.progress = (float)(SystemClock.uptimeMillis() - this.startTime) / 3000.0f;
-        float f = this.interpolator.getInterpolation(Math.min(this.progress, 1.0f));
-        PositionEvaluator evaluator = this.target;
-        LatLng latLng = this.startPosition;
-        LatLng latLng2 = this.endPosition;
-        // target must be a PositionInterpolator, or this cast throws.
-        latLng = ((PositionInterpolator) evaluator).interpolate(f, latLng, latLng2);
-        this.marker.setPosition(latLng);
+        float fraction = this.interpolator.getInterpolation(Math.min(this.progress, 1.0f));
+        PositionEvaluator evaluator = this.evaluator;
+        LatLng position = this.startPosition;
+        LatLng end = this.endPosition;
+        // evaluator must be a PositionInterpolator, or this cast throws.
+        position = ((PositionInterpolator) evaluator).interpolate(fraction, position, end);
+        this.marker.setPosition(position);
         // Reposting stops once progress reaches 1, so the position set on that frame is the final
         // one.
         if (this.progress < 1.0f) {

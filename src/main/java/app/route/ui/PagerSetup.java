@@ -12,21 +12,21 @@ public final class PagerSetup
     public final StepPageListener listener;
     public final RoutePanel panel;
 
-    public PagerSetup(RoutePanel routePanel, StepPageListener listener) {
-        this.panel = routePanel;
+    public PagerSetup(RoutePanel panel, StepPageListener listener) {
+        this.panel = panel;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        RoutePanel routePanel = this.panel;
+        RoutePanel panel = this.panel;
         // Old listeners are cleared first so that repeated setups do not stack page-change
         // listeners on the same pager.
-        routePanel.pager.clearOnPageChangeListeners();
-        routePanel.pager.addOnPageChangeListener(this.listener);
-        routePanel.pager.setAdapter(routePanel.pagerAdapter);
-        routePanel.pager.setCurrentItem(0);
+        panel.pager.clearOnPageChangeListeners();
+        panel.pager.addOnPageChangeListener(this.listener);
+        panel.pager.setAdapter(panel.pagerAdapter);
+        panel.pager.setCurrentItem(0);
         this.listener.onPageSelected(0);
-        routePanel.pager.setVisibility(View.VISIBLE);
+        panel.pager.setVisibility(View.VISIBLE);
     }
 }

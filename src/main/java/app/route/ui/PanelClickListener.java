@@ -12,12 +12,12 @@ public final class PanelClickListener
         implements View.OnClickListener {
     public final int mode;
     public final RoutePanel panel;
-    public final MapFragment sheet;
+    public final MapFragment fragment;
 
-    public PanelClickListener(RoutePanel routePanel, MapFragment fragment, int mode) {
+    public PanelClickListener(RoutePanel panel, MapFragment fragment, int mode) {
         this.mode = mode;
-        this.panel = routePanel;
-        this.sheet = fragment;
+        this.panel = panel;
+        this.fragment = fragment;
     }
 
     @Override
@@ -26,21 +26,21 @@ public final class PanelClickListener
             // Mode 0 also stores panel mode 2 with no data and refreshes the map before centering
             // on the user's location.
             case 0: {
-                RoutePanel routePanel = this.panel;
-                routePanel.menu.close(true);
-                routePanel.persistMode(2, null, true);
-                this.sheet.recenterCamera();
+                RoutePanel panel = this.panel;
+                panel.menu.close(true);
+                panel.persistMode(2, null, true);
+                this.fragment.recenterCamera();
                 return;
             }
             case 1:
                 this.panel.menu.close(true);
-                this.sheet.openSearchPanel();
+                this.fragment.openSearchPanel();
                 return;
             // The constructor passes mode 2 for this branch, but any value other than 0 or 1 lands
             // here too.
             default:
                 this.panel.menu.close(true);
-                this.sheet.showNearbyStops();
+                this.fragment.showNearbyStops();
                 return;
         }
     }

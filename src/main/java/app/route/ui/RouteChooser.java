@@ -18,11 +18,11 @@ import java.util.Arrays;
  * through ChoiceClickListener mode 1 with the route's index.
  */
 public final class RouteChooser implements Runnable {
-    public final RoutePanel manager;
+    public final RoutePanel panel;
     public final DirectionsResult result;
 
-    public RouteChooser(RoutePanel manager, DirectionsResult result) {
-        this.manager = manager;
+    public RouteChooser(RoutePanel panel, DirectionsResult result) {
+        this.panel = panel;
         this.result = result;
     }
 
@@ -41,8 +41,8 @@ public final class RouteChooser implements Runnable {
         adapter.directions = this.result;
         adapter.segments = segments;
         adapter.choiceListener = new ChoiceClickListener(this, 1);
-        this.manager.recycler.setLayoutManager(new LinearLayoutManager(this.manager.activity));
-        this.manager.recycler.setAdapter(adapter);
-        this.manager.setLoading(false);
+        this.panel.recycler.setLayoutManager(new LinearLayoutManager(this.panel.activity));
+        this.panel.recycler.setAdapter(adapter);
+        this.panel.setLoading(false);
     }
 }

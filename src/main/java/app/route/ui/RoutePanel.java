@@ -160,12 +160,12 @@ public final class RoutePanel {
         this.pager = (ViewPager)view.findViewById(2131362775);
         this.recycler = (RecyclerView)view.findViewById(2131362465);
         this.menu = (FloatingActionMenu)view.findViewById(2131362172);
-        FloatingActionButton floatingActionButton = (FloatingActionButton)view.findViewById(2131362175);
-        FloatingActionButton floatingActionButton2 = (FloatingActionButton)view.findViewById(2131362169);
-        FloatingActionButton floatingActionButton3 = (FloatingActionButton)view.findViewById(2131362168);
-        FloatingActionButton floatingActionButton4 = (FloatingActionButton)view.findViewById(2131362176);
-        FloatingActionButton floatingActionButton5 = (FloatingActionButton)view.findViewById(2131362171);
-        FloatingActionButton floatingActionButton6 = (FloatingActionButton)view.findViewById(2131362174);
+        FloatingActionButton nearbyButton = (FloatingActionButton)view.findViewById(2131362175);
+        FloatingActionButton favoritesButton = (FloatingActionButton)view.findViewById(2131362169);
+        FloatingActionButton locationButton = (FloatingActionButton)view.findViewById(2131362168);
+        FloatingActionButton stopCodeButton = (FloatingActionButton)view.findViewById(2131362176);
+        FloatingActionButton lineSearchButton = (FloatingActionButton)view.findViewById(2131362171);
+        FloatingActionButton directionsButton = (FloatingActionButton)view.findViewById(2131362174);
         this.firstToggle = (ToggleButton)view.findViewById(2131362579);
         this.secondToggle = (ToggleButton)view.findViewById(2131362580);
         TextView lineTitle = this.lineTitle;
@@ -174,12 +174,12 @@ public final class RoutePanel {
         this.secondToggle.setOnCheckedChangeListener(this.buttonListener);
         this.checkedChangeListener = new ToggleCheckedListener(this, 1);
         // Each button gets a listener whose mode number selects the action it performs.
-        floatingActionButton2.setOnClickListener(new ViewActionListener(this, 7));
-        floatingActionButton3.setOnClickListener(new PanelClickListener(this, fragment, 0));
-        floatingActionButton5.setOnClickListener(new ViewActionListener(this, 8));
-        floatingActionButton4.setOnClickListener(new ViewActionListener(this, 9));
-        floatingActionButton6.setOnClickListener(new PanelClickListener(this, fragment, 1));
-        floatingActionButton.setOnClickListener(new PanelClickListener(this, fragment, 2));
+        favoritesButton.setOnClickListener(new ViewActionListener(this, 7));
+        locationButton.setOnClickListener(new PanelClickListener(this, fragment, 0));
+        lineSearchButton.setOnClickListener(new ViewActionListener(this, 8));
+        stopCodeButton.setOnClickListener(new ViewActionListener(this, 9));
+        directionsButton.setOnClickListener(new PanelClickListener(this, fragment, 1));
+        nearbyButton.setOnClickListener(new PanelClickListener(this, fragment, 2));
         RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(2131362459);
         this.menu.setOnMenuToggleListener(new PredictionCallback(this, relativeLayout, 8, false));
         // The view has to be focusable in touch mode and hold focus, or the key listener never
@@ -207,7 +207,7 @@ public final class RoutePanel {
         this.alarmManager = (AlarmManager)this.activity.getSystemService("alarm");
         // Request code 0 with the same receiver intent means every use refers to the same
         // PendingIntent.
-        this.alarmIntent = PendingIntent.getBroadcast(this.activity, 0, new Intent(this.activity, VehicleAlarmReceiver.class), 33554432);
+        this.alarmIntent = PendingIntent.getBroadcast(this.activity, 0, new Intent(this.activity, VehicleAlarmReceiver.class), PendingIntent.FLAG_MUTABLE);
         // The font asset is loaded once here and reused by the title views.
         this.lcdFont = Typeface.createFromAsset(this.activity.getAssets(), "fonts/LCDPHONE.ttf");
         ((TextView)view.findViewById(2131362686)).setTypeface(this.lcdFont);
@@ -560,13 +560,13 @@ public final class RoutePanel {
                 Palina palina = TransitDao.getPercorsoPalina(context, linea.getNome(), fromCode);
                 Percorso percorso = TransitDao.getPercorsoPalina(context, linea.getNome(), toCode);
                 if (palina != null && percorso != null) {
-                    Location location = new Location("starting point");
-                    location.setLatitude(palina.getLat());
-                    location.setLongitude(palina.getLon());
-                    Location location2 = new Location("ending point");
-                    location2.setLatitude(percorso.getLat());
-                    location2.setLongitude(percorso.getLon());
-                    location.bearingTo(location2);
+                    Location start = new Location("starting point");
+                    start.setLatitude(palina.getLat());
+                    start.setLongitude(palina.getLon());
+                    Location end = new Location("ending point");
+                    end.setLatitude(percorso.getLat());
+                    end.setLongitude(percorso.getLon());
+                    start.bearingTo(end);
                     Spanned spanned = Html.fromHtml("<b>" + percorso.getCodice() + "</b> " + percorso.getNome());
                     TextView titleView = this.routeTitle;
                     titleView.setText(spanned);
