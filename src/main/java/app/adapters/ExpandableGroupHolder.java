@@ -55,9 +55,9 @@ public final class ExpandableGroupHolder extends ParentViewHolder {
         if (shouldExpand) {
             // Both animations end at 0 degrees, pivoting on the arrow's center. Fill-after keeps
             // that last frame.
-            animation = new RotateAnimation(180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            animation = new RotateAnimation(180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         } else {
-            animation = new RotateAnimation(-180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            animation = new RotateAnimation(-180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         }
         animation.setDuration(200L);
         animation.setFillAfter(true);

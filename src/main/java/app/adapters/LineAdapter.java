@@ -87,17 +87,17 @@ public final class LineAdapter extends RecyclerView.Adapter {
             TextView lineName = holder.lineName;
             Context context = lineName.getContext();
             int color = AppUtils.getLineColorAlt(context, (Linea) data.get(pos));
-            ((TextView) lineName).setTextColor(color);
+            lineName.setTextColor(color);
             CardView colorCard = holder.colorCard;
             Context cardContext = colorCard.getContext();
             color = AppUtils.getLineColor(cardContext, (Linea) data.get(pos));
-            ((CardView) colorCard).setCardBackgroundColor(color);
+            colorCard.setCardBackgroundColor(color);
             CharSequence partenza = new SpannableStringBuilder(((Linea) data.get(pos)).getPartenza());
             CharSequence arrivo = new SpannableStringBuilder(((Linea) data.get(pos)).getArrivo());
             // The separator is dropped when either end is empty. A route with only "Centro" shows
             // "Centro", not "Centro - ".
             CharSequence separator = new SpannableStringBuilder(" - ");
-            if (((CharSequence) partenza).length() == 0 || ((CharSequence) arrivo).length() == 0)
+            if (partenza.length() == 0 || arrivo.length() == 0)
                 separator = new SpannableStringBuilder("");
             int highlightColor = ContextCompat.getColor(holder.routeText.getContext(), R.color.highlighted_text);
             BackgroundColorSpan highlightSpan = new BackgroundColorSpan(highlightColor);

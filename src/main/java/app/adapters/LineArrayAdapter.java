@@ -46,8 +46,8 @@ public final class LineArrayAdapter extends ArrayAdapter {
                         view = LayoutInflater.from(getContext()).inflate(R.layout.grid_item_light_arrival, parent, false);
                     }
                     itemHolder = new ArrivalRowHolder();
-                    itemHolder.lineView = (TextView) view.findViewById(R.id.minutesTextView);
-                    itemHolder.timeView = (TextView) view.findViewById(R.id.destinationTextView);
+                    itemHolder.lineView = view.findViewById(R.id.minutesTextView);
+                    itemHolder.timeView = view.findViewById(R.id.destinationTextView);
                     view.setTag(itemHolder);
                 } else {
                     itemHolder = (ArrivalRowHolder) view.getTag();
@@ -79,8 +79,8 @@ public final class LineArrayAdapter extends ArrayAdapter {
                     view = LayoutInflater.from(getContext())
                             .inflate(R.layout.grid_item_route, parent, false);
                     colorTextHolder = new CardTextHolder();
-                    colorTextHolder.labelView = (TextView) view.findViewById(R.id.transitRouteTitle);
-                    colorTextHolder.cardView = (CardView) view.findViewById(R.id.transitRouteColor);
+                    colorTextHolder.labelView = view.findViewById(R.id.transitRouteTitle);
+                    colorTextHolder.cardView = view.findViewById(R.id.transitRouteColor);
                     view.setTag(colorTextHolder);
                 } else {
                     colorTextHolder = (CardTextHolder) view.getTag();

@@ -32,10 +32,10 @@ public final class LineViewHolder extends ChildViewHolder implements View.OnClic
         // The whole row is clickable. No click can arrive before the constructor has set the
         // fields.
         view.setOnClickListener(this);
-        this.nameView = (TextView) view.findViewById(R.id.line_row_name);
-        this.cardView = (CardView) view.findViewById(R.id.line_row_card);
-        this.routeView = (TextView) view.findViewById(R.id.line_row_code);
-        this.detailView = (TextView) view.findViewById(R.id.line_row_detail);
+        this.nameView = view.findViewById(R.id.line_row_name);
+        this.cardView = view.findViewById(R.id.line_row_card);
+        this.routeView = view.findViewById(R.id.line_row_code);
+        this.detailView = view.findViewById(R.id.line_row_detail);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class LineViewHolder extends ChildViewHolder implements View.OnClic
         // searches for.
         intent.setAction("android.intent.action.SEARCH");
         intent.putExtra("query", linea.toString());
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Custom enter and exit animations for the switch to the main screen.
         final Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(view.getContext(), R.anim.result_in, R.anim.map_out).toBundle();
         view.getContext().startActivity(intent, bundle);

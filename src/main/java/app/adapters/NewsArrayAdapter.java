@@ -52,11 +52,11 @@ public final class NewsArrayAdapter extends ArrayAdapter<FeedItem> {
             final LayoutInflater inflater = LayoutInflater.from(getContext());
             row = inflater.inflate(R.layout.news_row, parent, false);
             holder = new ArrayRowHolder();
-            holder.titleView = (TextView) row.findViewById(R.id.news_row_title);
-            holder.subtitleView = (TextView) row.findViewById(R.id.news_row_subtitle);
-            holder.dateView = (TextView) row.findViewById(R.id.news_row_date);
-            holder.imageView = (ImageView) row.findViewById(R.id.news_row_image);
-            holder.iconView = (ImageView) row.findViewById(R.id.news_row_icon);
+            holder.titleView = row.findViewById(R.id.news_row_title);
+            holder.subtitleView = row.findViewById(R.id.news_row_subtitle);
+            holder.dateView = row.findViewById(R.id.news_row_date);
+            holder.imageView = row.findViewById(R.id.news_row_image);
+            holder.iconView = row.findViewById(R.id.news_row_icon);
             row.setTag(holder);
         } else {
             holder = (ArrayRowHolder) row.getTag();
@@ -70,7 +70,7 @@ public final class NewsArrayAdapter extends ArrayAdapter<FeedItem> {
             // cross line breaks, so an anchor that spans lines is kept. Only bare lowercase <p>
             // and </p> are removed; a <p> with attributes stays.
             final String description = item.description.replaceAll("(?i)<a.*?</a>", "").replaceAll("<p>", "").replaceAll("</p>", "");
-            holder.subtitleView.setText(HtmlCompat.fromHtml(description, 0));
+            holder.subtitleView.setText(HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY));
             String date = item.pubDate.replaceAll("(?i)<a.*?</a>", "").replaceAll("<p>", "").replaceAll("</p>", "");
             final Context viewContext = holder.dateView.getContext();
             // Parsed with Locale.US so English day and month names are read whatever the device
@@ -97,7 +97,7 @@ public final class NewsArrayAdapter extends ArrayAdapter<FeedItem> {
             } catch (final ParseException ex) {
                 ex.printStackTrace();
             }
-            holder.dateView.setText(HtmlCompat.fromHtml(date, 0));
+            holder.dateView.setText(HtmlCompat.fromHtml(date, HtmlCompat.FROM_HTML_MODE_LEGACY));
             // Rows without an image URL hide the image view, so a recycled row never shows the
             // previous item's picture.
             if (item.imageUrl != null && !item.imageUrl.equals("")) {

@@ -22,8 +22,8 @@ public final class TicketViewHolder extends RecyclerView.ViewHolder {
         super(view);
         this.adapter = adapter;
         final TextView title = view.findViewById(R.id.tickets_row_title);
-        titleView = (TextView) view.findViewById(R.id.tickets_row_time);
-        subtitleView = (TextView) view.findViewById(R.id.tickets_row_codice);
+        titleView = view.findViewById(R.id.tickets_row_time);
+        subtitleView = view.findViewById(R.id.tickets_row_codice);
         itemView.setOnClickListener(new SwitchClickListener(this, 1));
     }
 }

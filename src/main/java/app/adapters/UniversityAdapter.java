@@ -34,8 +34,8 @@ public final class UniversityAdapter extends ArrayAdapter<String> {
             // applied.
             row = inflater.inflate(R.layout.university_row, (ViewGroup) null);
             final UniversityRowHolder holder = new UniversityRowHolder();
-            holder.nameView = (TextView) row.findViewById(R.id.university_row_title);
-            holder.favoriteView = (ImageView) row.findViewById(R.id.university_row_favorite);
+            holder.nameView = row.findViewById(R.id.university_row_title);
+            holder.favoriteView = row.findViewById(R.id.university_row_favorite);
             row.setTag(holder);
         }
         // The holder is read from the tag on both paths, so a reused convertView must carry an

@@ -235,7 +235,7 @@ public final class ApiResultCallback extends ApiCallback {
                                 if (this.fragment.getActivity() != null) {
                                     Toast toast = new Toast(this.fragment.getActivity());
                                     View toastView = this.fragment.getLayoutInflater().inflate(2131558624, this.fragment.coordinatorLayout, false);
-                                    TextView text = (TextView) toastView.findViewById(R.id.toastText);
+                                    TextView text = toastView.findViewById(R.id.toastText);
                                     text.setText(anomaly);
                                     toast.setView(toastView);
                                     toast.setDuration(Toast.LENGTH_LONG);

@@ -120,7 +120,7 @@ public class LineListFragment extends Fragment {
         View view = layoutInflater.inflate(R.layout.fragment_line_list, viewGroup, false);
         this.emptyViewLines = view.findViewById(R.id.empty_view_text);
         this.emptyViewSearch = view.findViewById(R.id.empty_view_search);
-        EmptyRecyclerView emptyRecyclerView = (EmptyRecyclerView) view.findViewById(R.id.lista_linee);
+        EmptyRecyclerView emptyRecyclerView = view.findViewById(R.id.lista_linee);
         this.recyclerView = emptyRecyclerView;
         emptyRecyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

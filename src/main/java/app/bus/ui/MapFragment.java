@@ -426,8 +426,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         int defaultMode = 0;
         View view = inflater.inflate(2131558501, container, false);
-        mapView = (MapView) view.findViewById(2131362308);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(2131362461);
+        mapView = view.findViewById(2131362308);
+        coordinatorLayout = view.findViewById(2131362461);
         Bundle mapViewSaveState = null;
         if (savedInstanceState != null) {
             // onSaveInstanceState nests the map view's own state under "mapViewSaveState", and it
@@ -709,7 +709,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         this.removeRouteMarker(index);
         IconGenerator generator = new IconGenerator(this.getActivity());
         View view = this.getActivity().getLayoutInflater().inflate(2131558544, null);
-        TextView label = (TextView) view.findViewById(2131362677);
+        TextView label = view.findViewById(2131362677);
         String title = index == 0 ? "P" : "A";
         label.setText(title);
         view.setBackgroundResource(2131231130);
@@ -736,8 +736,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public final void addStopPreviewMarker(Palina palina, boolean showDetails) {
         IconGenerator generator = new IconGenerator(this.getActivity());
         View view = LayoutInflater.from(this.getActivity()).inflate(2131558543, null);
-        CircleImageView colorCircle = (CircleImageView) view.findViewById(2131362021);
-        ImageView typeIcon = (ImageView) view.findViewById(2131362261);
+        CircleImageView colorCircle = view.findViewById(2131362021);
+        ImageView typeIcon = view.findViewById(2131362261);
         colorCircle.setFillColor(AppUtils.getStopColor(this.getActivity(), palina));
         this.getActivity();
         typeIcon.setImageResource(AppUtils.getTypeIcon(palina.getTipo()));
@@ -803,10 +803,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             view = inflater.inflate(2131558519, null);
         }
 
-        TextView orderText = (TextView) view.findViewById(2131362677);
-        CircleImageView colorCircle = (CircleImageView) view.findViewById(2131362021);
-        ImageView typeIcon = (ImageView) view.findViewById(2131362261);
-        TextView loadingText = (TextView) view.findViewById(2131362645);
+        TextView orderText = view.findViewById(2131362677);
+        CircleImageView colorCircle = view.findViewById(2131362021);
+        ImageView typeIcon = view.findViewById(2131362261);
+        TextView loadingText = view.findViewById(2131362645);
         loadingText.setTypeface(this.typeface);
         // The loading text stays visible until updateStopMarker replaces this bubble.
         loadingText.setVisibility(View.VISIBLE);
@@ -902,11 +902,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             view = inflater.inflate(2131558519, null);
         }
 
-        TextView orderText = (TextView) view.findViewById(2131362677);
-        CircleImageView colorCircle = (CircleImageView) view.findViewById(2131362021);
-        ImageView typeIcon = (ImageView) view.findViewById(2131362261);
+        TextView orderText = view.findViewById(2131362677);
+        CircleImageView colorCircle = view.findViewById(2131362021);
+        ImageView typeIcon = view.findViewById(2131362261);
         ((TextView) view.findViewById(2131362645)).setVisibility(View.GONE);
-        ListView predictionsList = (ListView) view.findViewById(2131362303);
+        ListView predictionsList = view.findViewById(2131362303);
         LineArrayAdapter adapter = new LineArrayAdapter(this.getActivity(), 2131558521, TransitDao.getPrevisioni(this.getActivity(), palina), 0);
         ViewGroup.LayoutParams layoutParams = predictionsList.getLayoutParams();
         FragmentActivity activity = this.getActivity();
@@ -928,8 +928,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // With no rows the width becomes 0.
         layoutParams.width = maxWidth;
         predictionsList.setAdapter(adapter);
-        TextView noPredictionsText = (TextView) view.findViewById(2131362657);
-        TextView unavailableText = (TextView) view.findViewById(2131362658);
+        TextView noPredictionsText = view.findViewById(2131362657);
+        TextView unavailableText = view.findViewById(2131362658);
         noPredictionsText.setTypeface(this.typeface);
         unavailableText.setTypeface(this.typeface);
         if (adapter.getCount() > 0) {
@@ -1484,7 +1484,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
         IconGenerator generator = new IconGenerator(this.getActivity());
         View view = this.getActivity().getLayoutInflater().inflate(2131558544, null);
-        TextView label = (TextView) view.findViewById(2131362677);
+        TextView label = view.findViewById(2131362677);
         label.setText("P");
         view.setBackgroundResource(2131231130);
         generator.setContentView(view);
@@ -2029,8 +2029,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         ((ListView) view.findViewById(2131362302)).setAdapter(new StopAdapter(this.getActivity(), TransitDao.getPalinePreferite(this.getActivity()), openCallback, removeCallback));
         dialog.setTitle(this.getString(2131952233));
         dialog.setView(view);
-        dialog.setButton(-1, this.getString(2131952231), new ConfirmDialogListener(this, 0));
-        dialog.setButton(-2, this.getString(2131952230), new DialogCloseListener(2));
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, this.getString(2131952231), new ConfirmDialogListener(this, 0));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.getString(2131952230), new DialogCloseListener(2));
         dialog.show();
     }
 

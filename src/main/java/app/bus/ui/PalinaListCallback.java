@@ -43,7 +43,7 @@ public final class PalinaListCallback {
                 LayoutInflater inflater = this.fragment.getActivity().getLayoutInflater();
                 AlertDialog aliasDialog = new AlertDialog.Builder(this.fragment.getActivity(), 2132017493).create();
                 View dialogLayout = inflater.inflate(2131558492, null);
-                EditText alias = (EditText) dialogLayout.findViewById(R.id.palina_alias_edittext);
+                EditText alias = dialogLayout.findViewById(R.id.palina_alias_edittext);
                 alias.setText("" + palina.getNome());
                 // The hint shows the stored name from findPalina, which is what a blank alias
                 // falls back to.

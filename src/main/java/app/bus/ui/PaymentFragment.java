@@ -41,23 +41,23 @@ public class PaymentFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_payment, viewGroup, false);
-        final CheckBox checkBox  = (CheckBox) view.findViewById(R.id.checkbox_license);
-        ImageButton increaseButton = (ImageButton) view.findViewById(R.id.increaseButton);
-        ImageButton decreaseButton = (ImageButton) view.findViewById(R.id.decreaseButton);
-        TextView quantityView = (TextView) view.findViewById(R.id.quantityTextView);
-        totalView = (TextView) view.findViewById(R.id.total_textview);
+        final CheckBox checkBox  = view.findViewById(R.id.checkbox_license);
+        ImageButton increaseButton = view.findViewById(R.id.increaseButton);
+        ImageButton decreaseButton = view.findViewById(R.id.decreaseButton);
+        TextView quantityView = view.findViewById(R.id.quantityTextView);
+        totalView = view.findViewById(R.id.total_textview);
         // Direction 0 increments and 1 decrements. Both listeners share the same quantity view.
         increaseButton.setOnClickListener(new QuantityClickListener(this, quantityView, 0));
         decreaseButton.setOnClickListener(new QuantityClickListener(this, quantityView, 1));
         ((Button) view.findViewById(R.id.buy_btn)).setOnClickListener(new PaymentClickListener(this, checkBox, quantityView));
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.contentLinearLayout);
+        LinearLayout linearLayout = view.findViewById(R.id.contentLinearLayout);
         content = linearLayout;
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.loadingProgressBar);
+        ProgressBar progressBar = view.findViewById(R.id.loadingProgressBar);
         this.progressBar = progressBar;
         // INVISIBLE keeps the layout's space while the price loads.
         linearLayout.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        TextView acceptLabel = (TextView) view.findViewById(R.id.accept_label);
+        TextView acceptLabel = view.findViewById(R.id.accept_label);
         String licenseText = getString(R.string.license_txt);
         licenseText.indexOf(getString(R.string.terms_alibus));
         // license_txt must contain terms_alibus. Otherwise indexOf gives -1 and setSpan throws.

@@ -79,14 +79,14 @@ public final class StepRowBuilder
         } else {
             ((ImageView)page.findViewById(2131362265)).setVisibility(View.GONE);
             ((TextView)page.findViewById(2131362698)).setText(this.step.transitDetails.line.shortName);
-            TextView lineText = (TextView)page.findViewById(2131362698);
+            TextView lineText = page.findViewById(2131362698);
             MainActivity mainActivity = panel.activity;
             // If the line name is not found in local data, fixed color resources are used instead.
             // The lookup runs once for the text color and again for the card color.
             Linea linea = TransitDao.getLineaByNome(mainActivity, this.step.transitDetails.line.shortName);
             lineText.setTextColor((linea != null ? AppUtils.getLineColorAlt(mainActivity, linea)
                     : Integer.valueOf(ContextCompat.getColor(mainActivity, 2131099687))).intValue());
-            CardView lineCard = (CardView)page.findViewById(2131362092);
+            CardView lineCard = page.findViewById(2131362092);
             MainActivity cardActivity = panel.activity;
             Linea cardLinea = TransitDao.getLineaByNome(cardActivity, this.step.transitDetails.line.shortName);
             lineCard.setCardBackgroundColor((cardLinea != null ? AppUtils.getLineColor(cardActivity, cardLinea)
