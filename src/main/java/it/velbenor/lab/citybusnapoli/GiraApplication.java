@@ -112,10 +112,10 @@ public class GiraApplication extends Application implements ChoiceCmpCallback {
         appDescription = getResources().getString(R.string.app_description);
 		getResources().getString(R.string.geoEarthApi);
 		getResources().getString(R.string.zendeskApi);
-		baseUrl = getResources().getString(2131951653);
+		baseUrl = getResources().getString(R.string.rest_base_url);
 		paymentBaseUrl = getResources().getString(R.string.payment_base_url);
 		directionsBaseUrl = getResources().getString(R.string.directions_base_url);
-        debugEnabled = getResources().getBoolean(2131034124);
+        debugEnabled = getResources().getBoolean(R.bool.api_test_mode);
 
 		sectionTitles = Arrays.asList(getResources().getStringArray(
 				R.array.info_section_titles));

@@ -68,8 +68,8 @@ public final class LoginClickListener implements View.OnClickListener {
                     dialog.show();
                     // Button colours are set after show(), since getButton returns null until the
                     // dialog is shown.
-                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, 2131100503));
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, 2131100503));
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, R.color.dialog_button_text));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, R.color.dialog_button_text));
                 }
                 break;
             case 1: {

@@ -56,9 +56,8 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     try {
                         context.startActivity(Intent.createChooser(i, context.getString(R.string.openemail)));
                     } catch (ActivityNotFoundException ex1) {
-                        // 1 is Toast.LENGTH_LONG. It is shown only when no app can handle mailto
-                        // either.
-                        Toast.makeText(context, "Non ci sono app per email installate", 1).show();
+                        // Shown only when no app can handle mailto either.
+                        Toast.makeText(context, "Non ci sono app per email installate", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -67,7 +66,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 MainActivity mainActivity = activity;
                 String title = mainActivity.getString(R.string.shared_pref_consent_value);
                 // Integer division truncates, so a resource value of 7 stores 3.
-                int value = mainActivity.getResources().getInteger(2131427333) / 2;
+                int value = mainActivity.getResources().getInteger(R.integer.collect_skip_value) / 2;
 
                 // Stored under the key MainActivity reads to decide whether the collect dialog shows.
                 AppUtils.putPrefValue(mainActivity, value, title);

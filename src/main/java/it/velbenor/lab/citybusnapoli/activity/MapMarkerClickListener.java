@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 
 import app.adapters.ActionClickListener;
+import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.dao.Esercente;
 import it.velbenor.lab.citybusnapoli.dao.Parcheggio;
 
@@ -58,9 +59,9 @@ public final class MapMarkerClickListener implements GoogleMap.OnMarkerClickList
                 // Charging support is a "si" flag, compared ignoring case; any other value counts
                 // as no.
                 if (parcheggio.getColonnine().equalsIgnoreCase("si")) {
-                    parkingsActivity.chargingText.setText(2131952187);
+                    parkingsActivity.chargingText.setText(R.string.parking_charging_yes);
                 } else {
-                    parkingsActivity.chargingText.setText(2131952186);
+                    parkingsActivity.chargingText.setText(R.string.parking_charging_no);
                 }
                 // An empty field hides its row (8 is GONE). A non-empty one is made visible again
                 // (0) because the row may have been hidden for the previous marker.

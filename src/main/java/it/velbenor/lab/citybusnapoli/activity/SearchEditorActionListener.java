@@ -29,7 +29,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         // If the text is empty or no line matches the upper-cased name, a long toast shows the
         // query and focus stays in the field.
         if (TextUtils.isEmpty(trim) || TransitDao.getLineaByNome(searchActivity, trim.toUpperCase()) == null) {
-            Toast.makeText(searchActivity, searchActivity.getString(2131951899) + ": " + trim, 1).show();
+            Toast.makeText(searchActivity, searchActivity.getString(R.string.line_not_found) + ": " + trim, Toast.LENGTH_LONG).show();
             searchActivity.searchInput.requestFocus();
         } else {
             Intent intent = new Intent(textView.getContext(), MainActivity.class);

@@ -10,6 +10,7 @@ import com.inmobi.cmp.ChoiceCmp;
 
 import intents.IntentHelper;
 import it.lumilab.utils.DialogUtils;
+import it.velbenor.lab.citybusnapoli.R;
 import app.bus.ui.ChoiceClickListener;
 
 /**
@@ -43,7 +44,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 }
                 // The subject reads "[<app name> v.<versionCode> Android] <subject text>", with
                 // "v.183" when the fallback is used.
-                IntentHelper.sendEmail(settingsActivity, new String[]{settingsActivity.getString(2131952062)}, "[" + (settingsActivity.getString(2131951661) + " v." + versionCode + " Android") + "] " + settingsActivity.getString(2131951675));
+                IntentHelper.sendEmail(settingsActivity, new String[]{settingsActivity.getString(R.string.feedback_email_address)}, "[" + (settingsActivity.getString(R.string.app_name) + " v." + versionCode + " Android") + "] " + settingsActivity.getString(R.string.feedback_email_subject));
                 return;
             case 2:
                 String packageName = settingsActivity.getPackageName();
@@ -60,10 +61,10 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 }
             case 3:
                 // The list dialogs get this listener wrapped with choice kinds 5 and 6.
-                DialogUtils.showListDialog(settingsActivity, settingsActivity.getString(2131952195), 2130903048, new ChoiceClickListener(this, 5));
+                DialogUtils.showListDialog(settingsActivity, settingsActivity.getString(R.string.settings_language_title), R.array.settings_language_names, new ChoiceClickListener(this, 5));
                 return;
             case 4:
-                DialogUtils.showListDialog(settingsActivity, settingsActivity.getString(2131952196), 2130903050, new ChoiceClickListener(this, 6));
+                DialogUtils.showListDialog(settingsActivity, settingsActivity.getString(R.string.settings_map_type_title), R.array.settings_map_type_names, new ChoiceClickListener(this, 6));
                 return;
             case 5:
                 settingsActivity.startActivity(new Intent(settingsActivity, CreditsActivity.class));

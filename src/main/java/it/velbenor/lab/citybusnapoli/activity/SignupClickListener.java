@@ -40,16 +40,16 @@ public final class SignupClickListener implements View.OnClickListener {
                 signupActivity.passwordInput.setError(null);
 
                 if (signupActivity.emailInput.getText().toString().trim().equals("")) {
-                    signupActivity.emailInput.setError(signupActivity.getString(2131951825));
+                    signupActivity.emailInput.setError(signupActivity.getString(R.string.signup_insert_email));
                     signupActivity.emailInput.requestFocus();
                 } else if (!signupActivity.emailInput.getText().toString().contains("@") || !signupActivity.emailInput.getText().toString().contains(".")) {
-                    signupActivity.emailInput.setError(signupActivity.getString(2131951830));
+                    signupActivity.emailInput.setError(signupActivity.getString(R.string.signup_insert_valid_email));
                     signupActivity.emailInput.requestFocus();
                 } else if (signupActivity.passwordInput.getText().toString().trim().equals("")) {
                     signupActivity.passwordInput.setError(signupActivity.getString(R.string.loginInsertPassword));
                     signupActivity.passwordInput.requestFocus();
                 } else if (signupActivity.passwordInput.getText().toString().length() < 6) {
-                    signupActivity.passwordInput.setError(signupActivity.getString(2131951828, 6));
+                    signupActivity.passwordInput.setError(signupActivity.getString(R.string.signup_password_small, 6));
                 } else {
                     // Values are read untrimmed.
                     final String name = signupActivity.nameInput.getText().toString();
@@ -57,7 +57,7 @@ public final class SignupClickListener implements View.OnClickListener {
                     final String password = signupActivity.passwordInput.getText().toString();
                     // The dialog is shown before the asynchronous request and is handed, with the
                     // name, to the completion listener.
-                    final Dialog progressDialog = DialogUtils.createProgressDialog(signupActivity, signupActivity.getString(2131951791));
+                    final Dialog progressDialog = DialogUtils.createProgressDialog(signupActivity, signupActivity.getString(R.string.progress_wait));
                     progressDialog.show();
                     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
                     Preconditions.checkNotEmpty(email);

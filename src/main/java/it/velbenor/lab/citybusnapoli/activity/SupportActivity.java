@@ -42,33 +42,30 @@ public class SupportActivity extends BaseActivity {
                 .setOnClickListener(
                         new SupportOptionClickListener(this, 10));
 
-        // The remaining buttons are looked up by numeric view id rather than R.id. These must
-        // equal the generated ids of the current layout and refer to Button views, or the cast or
-        // setOnClickListener fails.
         Button pubClickService = findViewById(R.id.public_clickandride);
         pubClickService
                 .setOnClickListener(
                         new SupportOptionClickListener(this, 14));
 
-        ((Button) findViewById(2131361942)).setOnClickListener(new SupportOptionClickListener(this, 15));
-        ((Button) findViewById(2131361939)).setOnClickListener(new SupportOptionClickListener(this, 16));
-        ((Button) findViewById(2131361941)).setOnClickListener(new SupportOptionClickListener(this, 17));
-        ((Button) findViewById(2131361918)).setOnClickListener(new SupportOptionClickListener(this, 18));
-        ((Button) findViewById(2131361920)).setOnClickListener(new SupportOptionClickListener(this, 19));
-        ((Button) findViewById(2131361921)).setOnClickListener(new SupportOptionClickListener(this, 20));
-        ((Button) findViewById(2131361919)).setOnClickListener(new SupportOptionClickListener(this, 21));
-        ((Button) findViewById(2131361922)).setOnClickListener(new SupportOptionClickListener(this, 0));
-        ((Button) findViewById(2131361932)).setOnClickListener(new SupportOptionClickListener(this, 1));
-        ((Button) findViewById(2131361934)).setOnClickListener(new SupportOptionClickListener(this, 2));
-        ((Button) findViewById(2131361935)).setOnClickListener(new SupportOptionClickListener(this, 3));
-        ((Button) findViewById(2131361933)).setOnClickListener(new SupportOptionClickListener(this, 4));
-        ((Button) findViewById(2131361936)).setOnClickListener(new SupportOptionClickListener(this, 5));
-        ((Button) findViewById(2131361926)).setOnClickListener(new SupportOptionClickListener(this, 6));
-        ((Button) findViewById(2131361928)).setOnClickListener(new SupportOptionClickListener(this, 7));
-        ((Button) findViewById(2131361927)).setOnClickListener(new SupportOptionClickListener(this, 8));
-        ((Button) findViewById(2131361948)).setOnClickListener(new SupportOptionClickListener(this, 9));
-        ((Button) findViewById(2131361950)).setOnClickListener(new SupportOptionClickListener(this, 11));
-        ((Button) findViewById(2131361949)).setOnClickListener(new SupportOptionClickListener(this, 12));
-        ((Button) findViewById(2131361952)).setOnClickListener(new SupportOptionClickListener(this, 13));
+        findViewById(R.id.support_rate_app).setOnClickListener(new SupportOptionClickListener(this, 15));
+        findViewById(R.id.support_open_cstp).setOnClickListener(new SupportOptionClickListener(this, 16));
+        findViewById(R.id.support_open_trentinord).setOnClickListener(new SupportOptionClickListener(this, 17));
+        findViewById(R.id.support_call_rimborsi_polo_fiera).setOnClickListener(new SupportOptionClickListener(this, 18));
+        findViewById(R.id.support_mail_abbonamenti_info).setOnClickListener(new SupportOptionClickListener(this, 19));
+        findViewById(R.id.support_mail_abbonamenti_reclamo).setOnClickListener(new SupportOptionClickListener(this, 20));
+        findViewById(R.id.support_open_default_url).setOnClickListener(new SupportOptionClickListener(this, 21));
+        findViewById(R.id.support_open_info).setOnClickListener(new SupportOptionClickListener(this, 0));
+        findViewById(R.id.support_call_rimborsi_ztl).setOnClickListener(new SupportOptionClickListener(this, 1));
+        findViewById(R.id.support_mail_info).setOnClickListener(new SupportOptionClickListener(this, 2));
+        findViewById(R.id.support_mail_reclamo).setOnClickListener(new SupportOptionClickListener(this, 3));
+        findViewById(R.id.support_open_area_riservata).setOnClickListener(new SupportOptionClickListener(this, 4));
+        findViewById(R.id.support_open_tornelli).setOnClickListener(new SupportOptionClickListener(this, 5));
+        findViewById(R.id.support_call_sosta_disabili).setOnClickListener(new SupportOptionClickListener(this, 6));
+        findViewById(R.id.support_mail_metropolitana).setOnClickListener(new SupportOptionClickListener(this, 7));
+        findViewById(R.id.support_open_metropolitana).setOnClickListener(new SupportOptionClickListener(this, 8));
+        findViewById(R.id.support_call_comune).setOnClickListener(new SupportOptionClickListener(this, 9));
+        findViewById(R.id.support_open_help).setOnClickListener(new SupportOptionClickListener(this, 11));
+        findViewById(R.id.support_open_anm).setOnClickListener(new SupportOptionClickListener(this, 12));
+        findViewById(R.id.support_open_partenze).setOnClickListener(new SupportOptionClickListener(this, 13));
     }
 }

@@ -157,7 +157,7 @@ public final class SupportOptionClickListener implements View.OnClickListener
                 break;
 
             default:
-                IntentHelper.openUrl(activity, activity.getString(2131951841));
+                IntentHelper.openUrl(activity, activity.getString(R.string.support_default_url));
 
                 break;
         }

@@ -86,7 +86,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
             elements.add(new LabeledIcon(getString(R.string.drawer_section_buy_ticket_versamobile), ContextCompat.getDrawable(getActivity(), R.drawable.form)));
         }
         if (getResources().getBoolean(R.bool.buy_ticket)) {
-            elements.add(new LabeledIcon(getString(R.string.drawer_section_buy_ticket_versamobile_viavai), ContextCompat.getDrawable(getActivity(), 2131231064)));
+            elements.add(new LabeledIcon(getString(R.string.drawer_section_buy_ticket_versamobile_viavai), ContextCompat.getDrawable(getActivity(), R.drawable.ic_viavai)));
         }
         elements.add(new LabeledIcon(getString(R.string.about_app), ContextCompat.getDrawable(getActivity(), R.drawable.ic_settings_white_24dp)));
         elements.add(new LabeledIcon(getString(R.string.drawer_section_info), ContextCompat.getDrawable(getActivity(), R.drawable.ic_info_white_24dp)));
