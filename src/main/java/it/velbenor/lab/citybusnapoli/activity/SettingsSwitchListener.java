@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import it.lumilab.utils.DialogUtils;
+import it.velbenor.lab.citybusnapoli.R;
 import app.bus.ui.ChoiceClickListener;
 import app.util2.AppUtils;
 
@@ -37,80 +38,70 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
             case 0:
                 activity.restartNeeded = true;
                 if (isChecked) {
-                    String str1 = activity.getString(2131952038);
-                    AppUtils.putPrefValue(activity, 1, str1);
+                    AppUtils.putPrefValue(activity, 1, activity.getString(R.string.pref_traffic));
                     return;
                 } else {
-                    String str2 = activity.getString(2131952038);
-                    AppUtils.putPrefValue(activity, 0, str2);
+                    AppUtils.putPrefValue(activity, 0, activity.getString(R.string.pref_traffic));
                     return;
                 }
             case 1:
-                final SettingsActivity settings = this.activity;
                 // Query permissions
-                final int permissionStatus = ContextCompat.checkSelfPermission(settings, Manifest.permission.POST_NOTIFICATIONS);
+                final int permissionStatus = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
                 if (permissionStatus == PackageManager.PERMISSION_DENIED) {
                     // The listener is detached while the switch is forced off, otherwise
                     // setChecked would call back into this method. It is reattached right after.
-                    settings.notificationSwitch.setOnCheckedChangeListener(null);
-                    settings.notificationSwitch.setChecked(false);
-                    settings.notificationSwitch.setOnCheckedChangeListener(SettingsSwitchListener.this);
-                    final int permissionStatus2 = ContextCompat.checkSelfPermission(settings, Manifest.permission.POST_NOTIFICATIONS);
+                    activity.notificationSwitch.setOnCheckedChangeListener(null);
+                    activity.notificationSwitch.setChecked(false);
+                    activity.notificationSwitch.setOnCheckedChangeListener(this);
+                    final int permissionStatus2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
                     if (permissionStatus2 == PackageManager.PERMISSION_DENIED) {
                         // While notification permission is denied, subscriptions are left
                         // untouched and a confirm dialog is offered instead.
                         DialogUtils.showConfirmDialog(
-                                settings, null, settings.getString(2131952200),
-                                settings.getString(2131951790),
-                                settings.getString(android.R.string.yes),
-                                new ChoiceClickListener(settings, 4));
+                                activity, null, activity.getString(R.string.notification_permission_title),
+                                activity.getString(R.string.notification_permission_message),
+                                activity.getString(android.R.string.yes),
+                                new ChoiceClickListener(activity, 4));
                     }
                 } else {
-                    final int LAST_NEWS_NOTIFICATION_DEFAULT_RESULT = SettingsActivity.DEFAULT_RESULT;
-                    List<String> COMMUNE_NAMES = Arrays.asList(settings.getResources().getStringArray(2130903052));
+                    List<String> communeNames = Arrays.asList(activity.getResources().getStringArray(R.array.notification_topics));
                     if (isChecked) {
                         // Subscribes to the "viabilita" topic plus one topic per commune name,
                         // lowercased. Unsubscribing walks the same array, so turning the switch
                         // off removes every topic that was added.
                         FirebaseMessaging.getInstance().subscribeToTopic("viabilita");
-                        for (String comune : COMMUNE_NAMES) {
+                        for (String comune : communeNames) {
                             FirebaseMessaging.getInstance().subscribeToTopic(comune.toLowerCase());
                         }
                         // The preference and toast are written immediately. The subscription tasks
                         // are not awaited, so the stored value can change before the topics do.
-                        final String str = settings.getString(2131952037);
-                        AppUtils.putPrefValue(settings, 1, str);
-                        Toast.makeText(settings, 2131952126, Toast.LENGTH_LONG).show();
+                        AppUtils.putPrefValue(activity, 1, activity.getString(R.string.pref_news_notifications));
+                        Toast.makeText(activity, R.string.toast_notifications_on, Toast.LENGTH_LONG).show();
                     } else {
                         FirebaseMessaging.getInstance().unsubscribeFromTopic("viabilita");
-                        for (String comune : COMMUNE_NAMES) {
+                        for (String comune : communeNames) {
                             FirebaseMessaging.getInstance().unsubscribeFromTopic(comune.toLowerCase());
                         }
-                        final String str2 = settings.getString(2131952037);
-                        AppUtils.putPrefValue(settings, 0, str2);
-                        Toast.makeText(settings, 2131952125, Toast.LENGTH_LONG).show();
+                        AppUtils.putPrefValue(activity, 0, activity.getString(R.string.pref_news_notifications));
+                        Toast.makeText(activity, R.string.toast_notifications_off, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
             case 2:
                 if (isChecked) {
-                    final String str3 = activity.getString(2131952034);
-                    AppUtils.putPrefValue(activity, 1, str3);
+                    AppUtils.putPrefValue(activity, 1, activity.getString(R.string.pref_bubble_style));
                     return;
                 } else {
-                    final String str4 = activity.getString(2131952034);
-                    AppUtils.putPrefValue(activity, 0, str4);
+                    AppUtils.putPrefValue(activity, 0, activity.getString(R.string.pref_bubble_style));
                     return;
                 }
             default:
                 activity.restartNeeded = true;
                 if (isChecked) {
-                    final String str5 = activity.getString(2131952033);
-                    AppUtils.putPrefValue(activity, 1, str5);
+                    AppUtils.putPrefValue(activity, 1, activity.getString(R.string.pref_measure_system));
                     return;
                 } else {
-                    final String str6 = activity.getString(2131952033);
-                    AppUtils.putPrefValue(activity, 0, str6);
+                    AppUtils.putPrefValue(activity, 0, activity.getString(R.string.pref_measure_system));
                     return;
                 }
         }
