@@ -5,14 +5,11 @@ import retrofit2.Response;
 
 import android.widget.Toast;
 
-import it.velbenor.lab.citybusnapoli.dao.Linea;
-import it.velbenor.lab.citybusnapoli.dao.Palina;
+import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiCallback;
 import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse;
 
 import app.repo.TransitDao;
-
-import java.util.List;
 
 /**
  * Splash data loader: kind 1 loads stops and kind 0 loads lines. Every path ends in exactly one
@@ -55,19 +52,14 @@ public final class SplashApiCallback extends ApiCallback {
                     SplashActivity.onLoadFinished(this.activity, false);
                     return;
                 }
-                ApiResponse apiResponse2 = (ApiResponse) response.body();
                 // An empty list writes nothing but still reports success.
-                if (apiResponse2.getRispostaDati().getLinee().size() > 0) {
-                    ApiResponse apiResponse22 = (ApiResponse) response.body();
-                    for (Linea linea2 : (List<Linea>) apiResponse22.getRispostaDati().getLinee()) {
-                        String str = this.activity.LOG_TAG;
-                    }
+                if (((ApiResponse) response.body()).getRispostaDati().getLinee().size() > 0) {
                     SplashActivity splashActivity = this.activity;
                     // Lines are saved before onLoadFinished, so the splash moves on with the data
                     // already stored.
                     TransitDao.saveLinee(splashActivity, ((ApiResponse) response.body()).getRispostaDati().getLinee());
                     // Only the line load shows a toast.
-                    Toast.makeText(splashActivity, 2131952119, 0).show();
+                    Toast.makeText(splashActivity, R.string.linee_aggiornate, Toast.LENGTH_SHORT).show();
                 }
                 SplashActivity.onLoadFinished(this.activity, true);
                 return;
@@ -76,12 +68,7 @@ public final class SplashApiCallback extends ApiCallback {
                     SplashActivity.onLoadFinished(this.activity, false);
                     return;
                 }
-                ApiResponse apiResponse3 = (ApiResponse) response.body();
-                if (apiResponse3.getRispostaDati().getPaline().size() > 0) {
-                    ApiResponse apiResponse4 = (ApiResponse) response.body();
-                    for (Palina palina : (List<Palina>) apiResponse4.getRispostaDati().getPaline()) {
-                        String str2 = this.activity.LOG_TAG;
-                    }
+                if (((ApiResponse) response.body()).getRispostaDati().getPaline().size() > 0) {
                     // Stops are saved before onLoadFinished, as lines are in kind 0; an empty list
                     // writes nothing and still reports success.
                     TransitDao.savePaline(this.activity, ((ApiResponse) response.body()).getRispostaDati().getPaline());
