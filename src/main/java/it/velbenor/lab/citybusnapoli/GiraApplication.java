@@ -46,11 +46,11 @@ public class GiraApplication extends Application implements ChoiceCmpCallback {
     public static String baseUrl, paymentBaseUrl, directionsBaseUrl;
     public static String hmacToken;
     public static String appCode;
-    public static int adShowThreshold;
+    public static int initialUpdateDate;
 	public static boolean debugEnabled;
-	public static List sectionTitles;
-	public static List sectionNames;
-    public static TypedArray tutorialIcons;
+	public static List aziendaNomi;
+	public static List aziendaLabels;
+    public static TypedArray aziendaIcons;
     public AdController adsManager;
 
 	@Override
@@ -107,7 +107,7 @@ public class GiraApplication extends Application implements ChoiceCmpCallback {
         hmacToken = computeSignature();
         appCode = "183";
 
-        adShowThreshold = getResources().getInteger(R.integer.ad_show_threshold);
+        initialUpdateDate = getResources().getInteger(R.integer.ad_show_threshold);
         appName = getResources().getString(R.string.app_name);
         appDescription = getResources().getString(R.string.app_description);
 		getResources().getString(R.string.geoEarthApi);
@@ -117,11 +117,11 @@ public class GiraApplication extends Application implements ChoiceCmpCallback {
 		directionsBaseUrl = getResources().getString(R.string.directions_base_url);
         debugEnabled = getResources().getBoolean(R.bool.api_test_mode);
 
-		sectionTitles = Arrays.asList(getResources().getStringArray(
+		aziendaNomi = Arrays.asList(getResources().getStringArray(
 				R.array.info_section_titles));
-		sectionNames = Arrays.asList(getResources().getStringArray(
+		aziendaLabels = Arrays.asList(getResources().getStringArray(
 				R.array.info_section_names));
-        tutorialIcons = getResources().obtainTypedArray(R.array.tutorial_icons);
+        aziendaIcons = getResources().obtainTypedArray(R.array.tutorial_icons);
 
 		FirebaseApp.initializeApp(this);
 		ChoiceCmp.setCallback(this);

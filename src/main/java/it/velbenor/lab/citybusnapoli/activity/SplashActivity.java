@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
         // from the bundled raw resources.
         if (entries == 0) {
             // Reimposto la data dell'ultimo aggiornamento al valore iniziale
-            AppUtils.putPrefValue(this, GiraApplication.adShowThreshold,
+            AppUtils.putPrefValue(this, GiraApplication.initialUpdateDate,
                     getString(R.string.update_date_pref_key));
 
             // Azzero il nome della linea salvata
@@ -305,7 +305,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         lastUpdateDate = AppUtils.getPrefInt(this,
-                GiraApplication.adShowThreshold,
+                GiraApplication.initialUpdateDate,
                 getString(R.string.update_date_pref_key));
 
         // Determino la data corrente nel formato yyyyMMdd

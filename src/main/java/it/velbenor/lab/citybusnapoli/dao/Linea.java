@@ -44,7 +44,7 @@ public class Linea implements Comparable<Linea>
 	 */
 	public static String getAziendaNameAt(int index)
 	{
-		return (String) GiraApplication.sectionTitles.get(index - 1);
+		return (String) GiraApplication.aziendaNomi.get(index - 1);
 	}
 
 	private String nome;
@@ -185,11 +185,11 @@ public class Linea implements Comparable<Linea>
 	public final String getAziendaLabel() {
 		// Uses the same 1-based azienda code. The resource id on the next method falls back to -1
 		// when the entry is missing.
-		return (String) GiraApplication.sectionNames.get(azienda - 1);
+		return (String) GiraApplication.aziendaLabels.get(azienda - 1);
 	}
 
 	public final int getAziendaIconResId() {
-		return GiraApplication.tutorialIcons.getResourceId(azienda - 1, -1);
+		return GiraApplication.aziendaIcons.getResourceId(azienda - 1, -1);
 	}
 
 	public final boolean equals(Object obj)
@@ -207,7 +207,7 @@ public class Linea implements Comparable<Linea>
 
 	public final String getAziendaNome()
 	{
-		return (String) GiraApplication.sectionTitles.get(azienda - 1);
+		return (String) GiraApplication.aziendaNomi.get(azienda - 1);
 	}
 
 	public final int hashCode()
