@@ -42,13 +42,10 @@ public class PaymentAPI {
                 instance = api;
                 Retrofit.Builder builder = new Retrofit.Builder();
                 builder.baseUrl(GiraApplication.paymentBaseUrl);
-                Gson gson = new Gson();
-                GsonConverterFactory jsonConverterFactory = GsonConverterFactory.create(gson);
-                builder.addConverterFactory(jsonConverterFactory);
+                builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
                 OkHttpClient.Builder oKHttpClientBuilder = new OkHttpClient.Builder();
-                // These 30 and 60 second values are set directly and do not come from
-                // CONNECTION_TIMEOUT or READ_TIMEOUT.
-                oKHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+                // The 60 second read timeout is set directly and does not come from READ_TIMEOUT.
+                oKHttpClientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
                 oKHttpClientBuilder.readTimeout(60, TimeUnit.SECONDS);
                 // Adds the client headers to every request
                 oKHttpClientBuilder.addInterceptor(new Interceptor() {
@@ -59,13 +56,8 @@ public class PaymentAPI {
                         if (GiraApplication.debugEnabled) {
                             Request request = interceptorChain.request();
                             Request.Builder newBuilder = request.newBuilder();
-                            String str = GiraApplication.hmacToken;
-                            Request.Builder header = newBuilder;
-                            header.header("APP-KEY", str);
-                            header = newBuilder;
-                            // The int is turned into text, so an appCode of 42 is sent as "42".
-                            str = "" + GiraApplication.appCode;
-                            header.header("CLIENT-BUILD", str);
+                            newBuilder.header("APP-KEY", GiraApplication.hmacToken);
+                            newBuilder.header("CLIENT-BUILD", "" + GiraApplication.appCode);
                             newBuilder.header("CLIENT-OS", "0");
                             newBuilder.header("TEST", "1");
                             requestBuilder = newBuilder;
@@ -73,12 +65,8 @@ public class PaymentAPI {
                         } else {
                             Request request = interceptorChain.request();
                             Request.Builder newBuilder = request.newBuilder();
-                            String str = GiraApplication.hmacToken;
-                            Request.Builder header = newBuilder;
-                            header.header("APP-KEY", str);
-                            header = newBuilder;
-                            str = "" + GiraApplication.appCode;
-                            header.header("CLIENT-BUILD", str);
+                            newBuilder.header("APP-KEY", GiraApplication.hmacToken);
+                            newBuilder.header("CLIENT-BUILD", "" + GiraApplication.appCode);
                             newBuilder.header("CLIENT-OS", "0");
                             requestBuilder = newBuilder;
                             newBuilder.method(request.method(), request.body());
@@ -88,13 +76,12 @@ public class PaymentAPI {
                         return interceptorChain.proceed(requestBuilder.build());
                     }
                 });
-                OkHttpClient okHttpClientCreator = oKHttpClientBuilder.build();
-                builder.client(okHttpClientCreator);
+                builder.client(oKHttpClientBuilder.build());
                 api.retrofit = builder.build();
             }
             paymentAPI = instance;
         }
-        return (API) paymentAPI.retrofit.create(API.class);
+        return paymentAPI.retrofit.create(API.class);
     }
 
     /**

@@ -43,12 +43,10 @@ public class RestAPI {
                 instance = api;
                 Retrofit.Builder builder = new Retrofit.Builder();
                 builder.baseUrl(GiraApplication.baseUrl + "/");
-                Gson gson = new Gson();
-                GsonConverterFactory jsonConverterFactory = GsonConverterFactory.create(gson);
-                builder.addConverterFactory(jsonConverterFactory);
+                builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
                 OkHttpClient.Builder oKHttpClientBuilder = new OkHttpClient.Builder();
-                oKHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
-                oKHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+                oKHttpClientBuilder.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+                oKHttpClientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
                 // Adds the client headers to every request
                 oKHttpClientBuilder.addInterceptor(new Interceptor() {
                     @Override
@@ -58,13 +56,8 @@ public class RestAPI {
                         if (GiraApplication.debugEnabled) {
                             Request request = interceptorChain.request();
                             Request.Builder newBuilder = request.newBuilder();
-                            String str = GiraApplication.hmacToken;
-                            Request.Builder header = newBuilder;
-                            header.header("APP_KEY", str);
-                            header = newBuilder;
-                            // The int is turned into text, so an appCode of 42 is sent as "42".
-                            str = "" + GiraApplication.appCode;
-                            header.header("CLIENT_BUILD", str);
+                            newBuilder.header("APP_KEY", GiraApplication.hmacToken);
+                            newBuilder.header("CLIENT_BUILD", "" + GiraApplication.appCode);
                             newBuilder.header("CLIENT_OS", "0");
                             newBuilder.header("TEST", "1");
                             requestBuilder = newBuilder;
@@ -72,12 +65,8 @@ public class RestAPI {
                         } else {
                             Request request = interceptorChain.request();
                             Request.Builder newBuilder = request.newBuilder();
-                            String str = GiraApplication.hmacToken;
-                            Request.Builder header = newBuilder;
-                            header.header("APP_KEY", str);
-                            header = newBuilder;
-                            str = "" + GiraApplication.appCode;
-                            header.header("CLIENT_BUILD", str);
+                            newBuilder.header("APP_KEY", GiraApplication.hmacToken);
+                            newBuilder.header("CLIENT_BUILD", "" + GiraApplication.appCode);
                             newBuilder.header("CLIENT_OS", "0");
                             requestBuilder = newBuilder;
                             newBuilder.method(request.method(), request.body());
@@ -87,13 +76,12 @@ public class RestAPI {
                         return interceptorChain.proceed(requestBuilder.build());
                     }
                 });
-                OkHttpClient okHttpClientCreator = oKHttpClientBuilder.build();
-                builder.client(okHttpClientCreator);
+                builder.client(oKHttpClientBuilder.build());
                 api.retrofit = builder.build();
             }
             restAPI = instance;
         }
-        return (API) restAPI.retrofit.create(API.class);
+        return restAPI.retrofit.create(API.class);
     }
 
     /**
