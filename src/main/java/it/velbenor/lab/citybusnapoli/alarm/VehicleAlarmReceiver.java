@@ -20,22 +20,19 @@ public class VehicleAlarmReceiver extends WakefulBroadcastReceiver
     {
         final ComponentName componentName = new ComponentName(context.getPackageName(), VehicleAlarmService.class.getName());
 
-        // From API 26 the start goes through a_2.t. Older versions use startWakefulService, which
-        // holds a wake lock until completeWakefulIntent is called.
+        // From API 26 the start goes through ContextCompat.startForegroundService. Older versions
+        // use startWakefulService, which holds a wake lock until completeWakefulIntent is called.
         if(Build.VERSION.SDK_INT >= 31)
         {
-            final Intent actualIntent = intent.setComponent(componentName);
-            ContextCompat.startForegroundService(context, actualIntent);
+            ContextCompat.startForegroundService(context, intent.setComponent(componentName));
         }
         else if(Build.VERSION.SDK_INT >= 26)
         {
-            final Intent actualIntent = intent.setComponent(componentName);
-            ContextCompat.startForegroundService(context, actualIntent);
+            ContextCompat.startForegroundService(context, intent.setComponent(componentName));
         }
         else
         {
-            final Intent actualIntent = intent.setComponent(componentName);
-            startWakefulService(context, actualIntent);
+            startWakefulService(context, intent.setComponent(componentName));
         }
 
         this.setResultCode(Activity.RESULT_OK);

@@ -11,7 +11,6 @@ import network.ApiResult;
 import display.DensityUtils;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -36,7 +35,6 @@ import it.velbenor.lab.citybusnapoli.dao.Palina;
 import it.velbenor.lab.citybusnapoli.retrofit.RestAPI;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import dates.DateUtils;
 
@@ -75,10 +73,8 @@ public class VehicleAlarmService extends Service
         // existing notification instead of adding one.
         if (palina != null)
         {
-            final String s = this.getString(R.string.acquired_data_for) + palina.getCodice();
-            this.getString(R.string.notification_channel_id);
-            final Notification actualNoti = NotificationUtils.buildNotification(this, s, new ArrayList<>(), false);
-            this.startForeground(999999, actualNoti);
+            final String title = this.getString(R.string.acquired_data_for) + palina.getCodice();
+            this.startForeground(NotificationUtils.NOTIFICATION_ID, NotificationUtils.buildNotification(this, title, new ArrayList<>(), false));
         }
     }
 
@@ -97,15 +93,11 @@ public class VehicleAlarmService extends Service
         final long registration = sharedPreferences.
                 getLong(getString(R.string.periodic_check_fermatatimestamp_key), 0);
 
-        Objects.toString(palina);
-
         //Creazione della notifica
         if (palina != null)
         {
-            final String s = this.getString(R.string.acquired_data_for) + palina.getCodice();
-            this.getString(R.string.notification_channel_id);
-            final Notification actualNoti = NotificationUtils.buildNotification(this, s, new ArrayList<>(), false);
-            this.startForeground(999999, actualNoti);
+            final String title = this.getString(R.string.acquired_data_for) + palina.getCodice();
+            this.startForeground(NotificationUtils.NOTIFICATION_ID, NotificationUtils.buildNotification(this, title, new ArrayList<>(), false));
         }
 
         // Cancel runs when the intent carries EXTRA_CANCEL_ALARM set to true. Otherwise, a missing
@@ -144,9 +136,8 @@ public class VehicleAlarmService extends Service
                 Log.e("VehicleAlarmService", "CaricaPrevisioniRT IN CACHE " + palina.toString());
 
                 //aggiugno la notifica
-                final String s = this.getString(R.string.acquired_data_for) + palina.getCodice();
-                this.getString(R.string.notification_channel_id);
-                NotificationUtils.buildNotification(this, s, TransitDao.getPrevisioni(this, palina), true);
+                final String title = this.getString(R.string.acquired_data_for) + palina.getCodice();
+                NotificationUtils.buildNotification(this, title, TransitDao.getPrevisioni(this, palina), true);
             }
             else
             {
@@ -203,7 +194,7 @@ public class VehicleAlarmService extends Service
 
         //Chiusura Notifica
         ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(999999);
+        ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NotificationUtils.NOTIFICATION_ID);
 
         if(Build.VERSION.SDK_INT >= 26)
         {
