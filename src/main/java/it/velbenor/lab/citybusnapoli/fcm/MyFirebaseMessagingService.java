@@ -18,33 +18,28 @@ import it.velbenor.lab.citybusnapoli.R;
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 
 import java.util.Map;
-import java.util.Objects;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.getFrom();
-        if (remoteMessage.getData().size() > 0) {
-            Objects.toString(remoteMessage.getData());
-        }
         if (remoteMessage.getNotification() != null) {
-            String title = (String) remoteMessage.getNotification().getTitle();
-            String message = (String) remoteMessage.getNotification().getBody();
+            String title = remoteMessage.getNotification().getTitle();
+            String message = remoteMessage.getNotification().getBody();
             Map<String, String> params = remoteMessage.getData();
-            Intent i = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             // The data payload is passed on to the activity as extras
             if (params != null && !params.isEmpty()) {
                 for (String key : params.keySet()) {
-                    i.putExtra(key, params.get(key));
+                    intent.putExtra(key, params.get(key));
                 }
             }
             // If MainActivity is already in the task, the activities above it are closed instead
             // of a second copy being stacked.
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_IMMUTABLE is required when targeting Android 12 or later. FLAG_ONE_SHOT lets
             // the intent fire only once; FLAG_UPDATE_CURRENT gives it the newest message's extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
