@@ -61,16 +61,16 @@ public class WidgetCercaActivity extends BaseActivity {
     public final void speakOrToast(String ttsText, boolean finishOnCompleted){
         // Only state 1 speaks; any other state falls back to a toast.
         if (ttsState == 1) {
-            HashMap<String, String> myHashAlarm = new HashMap<>();// NOSONAR
+            HashMap<String, String> params = new HashMap<>();// NOSONAR
             // QUEUE_ADD keeps the messages in call order. The utterance ID is the text's hash.
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(ttsText.hashCode()));
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(ttsText.hashCode()));
 
             if(finishOnCompleted) {
                 // Only a finishing message installs the listener, and it replaces any earlier one,
                 // so it is tied to that last text.
-                tts.setOnUtteranceCompletedListener(new UtteranceCompletedListener(this, ttsText, STATE_IDLE));
+                tts.setOnUtteranceCompletedListener(new UtteranceCompletedListener(this, ttsText, 0));
             }
-            tts.speak(ttsText, TextToSpeech.QUEUE_ADD, myHashAlarm);
+            tts.speak(ttsText, TextToSpeech.QUEUE_ADD, params);
         }
         else{
             Toast.makeText(this,ttsText,Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class WidgetCercaActivity extends BaseActivity {
         if (requestCode == 2112) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // success, create the TTS instance
-                tts = new TextToSpeech(this, new TtsInitListener(this, STATE_IDLE));
+                tts = new TextToSpeech(this, new TtsInitListener(this, 0));
             } else {
                 // missing data, install it
                 Intent installIntent = new Intent();

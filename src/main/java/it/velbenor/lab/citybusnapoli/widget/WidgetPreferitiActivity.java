@@ -28,13 +28,13 @@ public class WidgetPreferitiActivity extends BaseActivity {
     public TextToSpeech tts;
     public final void speakOrToast(String ttsText, boolean finishOnCompleted){
         if (ttsState == 1) {
-            HashMap<String, String> myHashAlarm = new HashMap<>();// NOSONAR
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(ttsText.hashCode()));
+            HashMap<String, String> params = new HashMap<>();// NOSONAR
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(ttsText.hashCode()));
 
             if(finishOnCompleted) {
                 tts.setOnUtteranceCompletedListener(new UtteranceCompletedListener(this, ttsText, 1));
             }
-            tts.speak(ttsText, TextToSpeech.QUEUE_ADD, myHashAlarm);
+            tts.speak(ttsText, TextToSpeech.QUEUE_ADD, params);
         }
         else{
             Toast.makeText(this,ttsText,Toast.LENGTH_SHORT).show();
