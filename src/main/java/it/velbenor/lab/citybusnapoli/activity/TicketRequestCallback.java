@@ -3,7 +3,6 @@ package it.velbenor.lab.citybusnapoli.activity;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
@@ -42,12 +41,10 @@ public final class TicketRequestCallback extends ApiCallback
                 // short server-error toast is shown.
                 super.onFailure(call, t);
 
-                final Dialog progressDialog = this.progressDialog;
                 // The dialog is dismissed only while it is still showing, so one already closed
                 // elsewhere is left alone.
                 if (progressDialog.isShowing()) progressDialog.dismiss();
 
-                final TicketActivity ticketActivity = this.ticketActivity;
                 Toast.makeText(ticketActivity, ticketActivity.getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
 
                 return;
@@ -55,11 +52,9 @@ public final class TicketRequestCallback extends ApiCallback
             default:
                 super.onFailure(call, t);
 
-                final Dialog progressDialog2 = this.progressDialog;
-                if (progressDialog2.isShowing()) progressDialog2.dismiss();
+                if (progressDialog.isShowing()) progressDialog.dismiss();
 
-                final TicketActivity ticketActivity2 = this.ticketActivity;
-                Toast.makeText(ticketActivity2, ticketActivity2.getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ticketActivity, ticketActivity.getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
 
                 return;
 
@@ -72,7 +67,6 @@ public final class TicketRequestCallback extends ApiCallback
         switch (this.mode)
         {
             case 0:
-                final Dialog progressDialog = this.progressDialog;
                 // The dialog is closed before the result is examined, so it goes away on every
                 // outcome.
                 if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -85,16 +79,13 @@ public final class TicketRequestCallback extends ApiCallback
                     {
                         // Mode 0 expects a body with non-null data, and the data's state is passed
                         // to showTicketState.
-                        final Risposta_dati ticket = result.body().getRispostaDati();
-                        ticket.toString();
-                        final TicketActivity ticketActivity = this.ticketActivity;
-                        TicketActivity.showTicketState(ticketActivity, ticket.getTicket());
+                        final Risposta_dati data = result.body().getRispostaDati();
+                        TicketActivity.showTicketState(ticketActivity, data.getTicket());
                     }
                     else
                     {
                         // A response that is not successful shows a long server-error toast and
                         // closes the activity.
-                        final TicketActivity ticketActivity = this.ticketActivity;
                         Toast.makeText(ticketActivity, ticketActivity.getString(R.string.alert_server_error) , Toast.LENGTH_LONG).show();
                         ticketActivity.finish();
                     }
@@ -103,8 +94,7 @@ public final class TicketRequestCallback extends ApiCallback
                 return;
 
             default:
-                final Dialog progressDialog2 = this.progressDialog;
-                if (progressDialog2.isShowing()) progressDialog2.dismiss();
+                if (progressDialog.isShowing()) progressDialog.dismiss();
 
                 if (this.handleResponse(result))
                 {
@@ -114,17 +104,14 @@ public final class TicketRequestCallback extends ApiCallback
                         // With null data nothing is displayed and the activity stays open.
                         if (apiResponse.getRispostaDati() != null)
                         {
-                            final Risposta_dati ticket2 = apiResponse.getRispostaDati();
-                            ticket2.toString();
-                            final TicketActivity ticketActivity2 = this.ticketActivity;
-                            TicketActivity.showTicketState(ticketActivity2, ticket2.getTicket());
+                            final Risposta_dati data = apiResponse.getRispostaDati();
+                            TicketActivity.showTicketState(ticketActivity, data.getTicket());
                         }
                     }
                     else
                     {
-                        final TicketActivity ticketActivity2 = this.ticketActivity;
-                        Toast.makeText(ticketActivity2, ticketActivity2.getString(R.string.alert_server_error) , Toast.LENGTH_LONG).show();
-                        ticketActivity2.finish();
+                        Toast.makeText(ticketActivity, ticketActivity.getString(R.string.alert_server_error) , Toast.LENGTH_LONG).show();
+                        ticketActivity.finish();
                     }
                 }
 
