@@ -18,19 +18,17 @@ public final class NavigationClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch(actionType) {
             case 0:
-                TutorialActivity tutorialActivity0 = this.tutorialActivity;
                 // The guard keeps the first page from stepping below 0.
-                if (tutorialActivity0.viewPager.getCurrentItem() > 0) {
-                    tutorialActivity0.viewPager.setCurrentItem(tutorialActivity0.viewPager.getCurrentItem() - 1);
+                if (tutorialActivity.viewPager.getCurrentItem() > 0) {
+                    tutorialActivity.viewPager.setCurrentItem(tutorialActivity.viewPager.getCurrentItem() - 1);
                 }
                 break;
             default:
-                TutorialActivity tutorialActivity1 = this.tutorialActivity;
-                int currentItem = tutorialActivity1.viewPager.getCurrentItem();
+                int currentItem = tutorialActivity.viewPager.getCurrentItem();
                 // On the last page this asks for index 7. ViewPager clamps that to the last page,
                 // so the click has no effect there.
-                if (currentItem < tutorialActivity1.pagerAdapter.getCount()) {
-                    tutorialActivity1.viewPager.setCurrentItem(tutorialActivity1.viewPager.getCurrentItem() + 1);
+                if (currentItem < tutorialActivity.pagerAdapter.getCount()) {
+                    tutorialActivity.viewPager.setCurrentItem(tutorialActivity.viewPager.getCurrentItem() + 1);
                 }
                 break;
         }

@@ -22,12 +22,11 @@ public final class TutorialDialogListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         switch(actionType) {
             case 0:
-                TutorialActivity tutorialActivity0 = this.tutorialActivity;
-                AppUtils.putPrefValue(tutorialActivity0,true,tutorialActivity0.getString(R.string.PREF_TUTORIAL_30075));
-                tutorialActivity0.finish();
+                AppUtils.putPrefValue(tutorialActivity,true,tutorialActivity.getString(R.string.PREF_TUTORIAL_30075));
+                tutorialActivity.finish();
                 break;
             default:
                 // The result comes back to the activity's onRequestPermissionsResult with request
