@@ -20,19 +20,19 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        View view0 = this.section.videoView;
-        view0.setVisibility(View.GONE);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        View videoView = this.section.videoView;
+        videoView.setVisibility(View.GONE);
 
         ImageView imageView = this.section.imageView;
-        String str = "tutorial"+this.section.getArguments().getInt("section_number");
+        String fieldName = "tutorial"+this.section.getArguments().getInt("section_number");
         int drawableId;
         try {
             // The drawable is looked up by field name through reflection: section 3 reads
             // R.drawable.tutorial3. A missing field falls back to giraproject_transparent.
-            drawableId = R.drawable.class.getField(str).getInt(null);
+            drawableId = R.drawable.class.getField(fieldName).getInt(null);
         } catch (Exception exception) {
-            Log.e("TutorialActivity$a", "Failure to get drawable id:"+str, exception);
+            Log.e("TutorialActivity", "Failure to get drawable id:"+fieldName, exception);
             drawableId = R.drawable.giraproject_transparent;
         }
 
