@@ -49,12 +49,12 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 try {
                     context.startActivity(emailIntent);
                 } catch (Exception ex) {
-                    Intent i = new Intent(Intent.ACTION_SENDTO);
-                    i.setData(Uri.parse("mailto:"));
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{"beta@mail.example"});
-                    i.putExtra(Intent.EXTRA_SUBJECT, "[GiraNapoli Android Beta Tester]");
+                    Intent mailtoIntent = new Intent(Intent.ACTION_SENDTO);
+                    mailtoIntent.setData(Uri.parse("mailto:"));
+                    mailtoIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"beta@mail.example"});
+                    mailtoIntent.putExtra(Intent.EXTRA_SUBJECT, "[GiraNapoli Android Beta Tester]");
                     try {
-                        context.startActivity(Intent.createChooser(i, context.getString(R.string.openemail)));
+                        context.startActivity(Intent.createChooser(mailtoIntent, context.getString(R.string.openemail)));
                     } catch (ActivityNotFoundException ex1) {
                         // Shown only when no app can handle mailto either.
                         Toast.makeText(context, "Non ci sono app per email installate", Toast.LENGTH_LONG).show();
@@ -64,12 +64,12 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 break;
             default:
                 MainActivity mainActivity = activity;
-                String title = mainActivity.getString(R.string.shared_pref_consent_value);
+                String key = mainActivity.getString(R.string.shared_pref_consent_value);
                 // Integer division truncates, so a resource value of 7 stores 3.
                 int value = mainActivity.getResources().getInteger(R.integer.collect_skip_value) / 2;
 
                 // Stored under the key MainActivity reads to decide whether the collect dialog shows.
-                AppUtils.putPrefValue(mainActivity, value, title);
+                AppUtils.putPrefValue(mainActivity, value, key);
 
                 break;
         }

@@ -89,10 +89,10 @@ public final void onCreate(Bundle savedInstanceState){
             tableLayout.getTabAt(0).select();
             return;
         }
-        List<String> topics2 = Arrays.asList(getResources().getStringArray(R.array.topics_notifiche));
+        List<String> topicNames = Arrays.asList(getResources().getStringArray(R.array.topics_notifiche));
         // There is no break, so with duplicate titles the last match is selected.
-        for(int i = 0; i < topics2.size(); i++) {
-            if(topic.equals(topics2.get(i).toLowerCase())) {
+        for(int i = 0; i < topicNames.size(); i++) {
+            if(topic.equals(topicNames.get(i).toLowerCase())) {
                 tableLayout.getTabAt(i).select();
             }
         }

@@ -168,15 +168,15 @@ public final void onMapReady(GoogleMap googleMap) {
     //Aggiungo i parcheggi
     IconGenerator mIconGen = new IconGenerator(this);
     View parkingUnselectedView = getLayoutInflater().inflate(R.layout.on_map_parking_icon, null);
-    TextView text1 = parkingUnselectedView.findViewById(R.id.text1);
-    text1.setText("P");
+    TextView label = parkingUnselectedView.findViewById(R.id.text1);
+    label.setText("P");
     mIconGen.setContentView(parkingUnselectedView);
     mIconGen.setBackground(null);
     Bitmap parkingUnselectedIcon = mIconGen.makeIcon();
 
     View parkingSelectedView = getLayoutInflater().inflate(R.layout.on_map_parking_icon_coloured, null);
-    text1 = parkingSelectedView.findViewById(R.id.text1);
-    text1.setText("P");
+    label = parkingSelectedView.findViewById(R.id.text1);
+    label.setText("P");
     mIconGen.setContentView(parkingSelectedView);
     mIconGen.setBackground(null);
     parkingIcon = mIconGen.makeIcon();

@@ -18,7 +18,7 @@ public final class PointOfSalesSheetCallback extends BottomSheetBehavior.BottomS
     }
 
     @Override // com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
-    public final void onSlide(View view, float f2) {
+    public final void onSlide(View view, float slideOffset) {
     }
 
     @Override // com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback

@@ -39,8 +39,8 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 int versionCode = 183;
                 try {
                     versionCode = settingsActivity.getPackageManager().getPackageInfo(settingsActivity.getPackageName(), 0).versionCode;
-                } catch (PackageManager.NameNotFoundException e2) {
-                    e2.printStackTrace();
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
                 // The subject reads "[<app name> v.<versionCode> Android] <subject text>", with
                 // "v.183" when the fallback is used.
@@ -51,12 +51,12 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 try {
                     // The market scheme is tried first. When no app handles it,
                     // ActivityNotFoundException falls through to the store's web page.
-                    Uri parse = Uri.parse("market://details?id=" + packageName);
-                    settingsActivity.startActivity(new Intent("android.intent.action.VIEW", parse));
+                    Uri marketUri = Uri.parse("market://details?id=" + packageName);
+                    settingsActivity.startActivity(new Intent("android.intent.action.VIEW", marketUri));
                     return;
                 } catch (ActivityNotFoundException unused) {
-                    Uri parse2 = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
-                    settingsActivity.startActivity(new Intent("android.intent.action.VIEW", parse2));
+                    Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
+                    settingsActivity.startActivity(new Intent("android.intent.action.VIEW", webUri));
                     return;
                 }
             case 3:

@@ -153,8 +153,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
             PackageInfo info = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             version = info.versionCode;
             versionName = info.versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         ((TextView) drawerView.findViewById(R.id.vname)).setText(versionName + " (v." + version + ")");
         return drawerView;
