@@ -102,14 +102,14 @@ public class SplashActivity extends BaseActivity {
 
             // Popolamento delle tabelle con i dati inclusi nell'applicazione
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            ApiResponse res1 = (ApiResponse) gson.fromJson(linee, ApiResponse.class);
-            ApiResponse res2 = (ApiResponse) gson.fromJson(paline, ApiResponse.class);
+            ApiResponse lineeResponse = gson.fromJson(linee, ApiResponse.class);
+            ApiResponse palineResponse = gson.fromJson(paline, ApiResponse.class);
 
             // Salvataggio delle linee
-            TransitDao.saveLinee(this, res1.getRispostaDati().getLinee());
+            TransitDao.saveLinee(this, lineeResponse.getRispostaDati().getLinee());
 
             // Salvataggio delle paline
-            TransitDao.savePaline(this, res2.getRispostaDati().getPaline());
+            TransitDao.savePaline(this, palineResponse.getRispostaDati().getPaline());
 
             // Aggiornamento delle paline preferite
             db = DatabaseHelper.getInstance(this).getWritableDatabase();
