@@ -110,8 +110,6 @@ public class GiraApplication extends Application implements ChoiceCmpCallback {
         initialUpdateDate = getResources().getInteger(R.integer.ad_show_threshold);
         appName = getResources().getString(R.string.app_name);
         appDescription = getResources().getString(R.string.app_description);
-		getResources().getString(R.string.geoEarthApi);
-		getResources().getString(R.string.zendeskApi);
 		baseUrl = getResources().getString(R.string.rest_base_url);
 		paymentBaseUrl = getResources().getString(R.string.payment_base_url);
 		directionsBaseUrl = getResources().getString(R.string.directions_base_url);

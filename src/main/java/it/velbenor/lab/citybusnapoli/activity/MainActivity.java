@@ -79,7 +79,6 @@ public final void handleIntent(Intent intent) {
     if (intent.getExtras() == null){
         return;
     }
-    intent.getExtras().toString();
 
     if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 
@@ -271,7 +270,6 @@ public final void onCreate(Bundle savedInstanceState) {
         Log.i("Advertising", "skip CMP");
     } else {
         Log.i("Advertising", "init");
-        getResources().getString(R.string.admob_id);
 
         adController.progressInterstitial = new OguryInterstitialAd(this, getString(R.string.ogury_in_progress));
         adController.mapRedirectInterstitial = new OguryInterstitialAd(this, getString(R.string.ogury_map_redirect));
@@ -395,8 +393,7 @@ switch (position) {
     case 0:
         // currentFragment is typed MapFragment, so the else branch runs only when it is null.
         if (currentFragment instanceof MapFragment) {
-            MapFragment tmp=(MapFragment) currentFragment;
-            tmp.resetToMainView();
+            currentFragment.resetToMainView();
         } else {
             currentFragment = new MapFragment();
             Bundle activityArgs = new Bundle();
@@ -447,9 +444,9 @@ super.onActivityResult(requestCode, resultCode, data);
 // search or carries EXTRA_FROM_SPLASH, so the restart skips the splash.
 if(requestCode == 1291){
     if(resultCode == RESULT_OK) {
-        Intent i = getIntent();
+        Intent launchIntent = getIntent();
         finish();
-        startActivity(i);
+        startActivity(launchIntent);
     }
 }
 }
