@@ -81,21 +81,21 @@ public class Linea implements Comparable<Linea>
 	/**
 	 * Every field not set here keeps its default, 0 or null.
 	 */
-	public Linea(int azienda2, String nome) {
+	public Linea(int aziendaLinea, String nome) {
 		this.nome = nome;
-		azienda = azienda2;
+		azienda = aziendaLinea;
 	}
 
-	public Linea(String nome, String partenza2, String arrivo2, String tratta2, String polilineaAs, String polilineaDi,
-			String lastUpdate, int azienda2, int classe2, int tipo2, int stato2) {
+	public Linea(String nome, String partenzaLinea, String arrivoLinea, String trattaLinea, String polilineaAs, String polilineaDi,
+			String lastUpdate, int aziendaLinea, int classeLinea, int tipoLinea, int statoLinea) {
 		this.nome = nome;
-		tipo = tipo2;
-		classe = classe2;
-		azienda = azienda2;
-		stato = stato2;
-		partenza = partenza2;
-		arrivo = arrivo2;
-		tratta = tratta2;
+		tipo = tipoLinea;
+		classe = classeLinea;
+		azienda = aziendaLinea;
+		stato = statoLinea;
+		partenza = partenzaLinea;
+		arrivo = arrivoLinea;
+		tratta = trattaLinea;
 		polilinea_as = polilineaAs;
 		polilinea_di = polilineaDi;
 		last_update = lastUpdate;
