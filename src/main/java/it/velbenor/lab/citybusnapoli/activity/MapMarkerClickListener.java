@@ -1,5 +1,7 @@
 package it.velbenor.lab.citybusnapoli.activity;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -9,6 +11,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.Gson;
 
 import app.adapters.ActionClickListener;
@@ -47,13 +50,13 @@ public final class MapMarkerClickListener implements GoogleMap.OnMarkerClickList
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(parkingsActivity.parkingIcon));
                 // Only one highlighted marker exists at a time. The previous one is removed before
                 // the new one is added and stored.
-                Marker marker2 = parkingsActivity.selectedMarker;
-                if (marker2 != null) {
-                    marker2.remove();
+                Marker previousMarker = parkingsActivity.selectedMarker;
+                if (previousMarker != null) {
+                    previousMarker.remove();
                 }
                 parkingsActivity.selectedMarker = parkingsActivity.map.addMarker(markerOptions);
-                // State 4 is collapsed, so the sheet peeks in showing the summary rows.
-                parkingsActivity.bottomSheet.setState(4);
+                // Collapsed, the sheet peeks in showing the summary rows.
+                parkingsActivity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 parkingsActivity.titleText.setText(parcheggio.getNome());
                 parkingsActivity.typeText.setText(parcheggio.getTipologia());
                 // Charging support is a "si" flag, compared ignoring case; any other value counts
@@ -63,24 +66,24 @@ public final class MapMarkerClickListener implements GoogleMap.OnMarkerClickList
                 } else {
                     parkingsActivity.chargingText.setText(R.string.parking_charging_no);
                 }
-                // An empty field hides its row (8 is GONE). A non-empty one is made visible again
-                // (0) because the row may have been hidden for the previous marker.
+                // An empty field hides its row. A non-empty one is made visible again because the
+                // row may have been hidden for the previous marker.
                 if (parcheggio.getOrario().equals("")) {
-                    parkingsActivity.openingText.setVisibility(8);
+                    parkingsActivity.openingText.setVisibility(View.GONE);
                 } else {
-                    parkingsActivity.openingText.setVisibility(0);
+                    parkingsActivity.openingText.setVisibility(View.VISIBLE);
                     parkingsActivity.openingText.setText(parcheggio.getOrario());
                 }
                 if (parcheggio.getAccesso().equals("")) {
-                    parkingsActivity.accessText.setVisibility(8);
+                    parkingsActivity.accessText.setVisibility(View.GONE);
                 } else {
-                    parkingsActivity.accessText.setVisibility(0);
+                    parkingsActivity.accessText.setVisibility(View.VISIBLE);
                     parkingsActivity.accessText.setText(parcheggio.getAccesso());
                 }
                 if (parcheggio.getTariffa().equals("")) {
-                    parkingsActivity.priceText.setVisibility(8);
+                    parkingsActivity.priceText.setVisibility(View.GONE);
                 } else {
-                    parkingsActivity.priceText.setVisibility(0);
+                    parkingsActivity.priceText.setVisibility(View.VISIBLE);
                     parkingsActivity.priceText.setText(parcheggio.getTariffa());
                 }
                 // Unlike the other rows, motorbike spaces and capacity show "0" when empty instead
@@ -88,25 +91,25 @@ public final class MapMarkerClickListener implements GoogleMap.OnMarkerClickList
                 if (parcheggio.getMoto().equals("")) {
                     parkingsActivity.motoSpacesText.setText("0");
                 } else {
-                    parkingsActivity.motoSpacesText.setVisibility(0);
+                    parkingsActivity.motoSpacesText.setVisibility(View.VISIBLE);
                     parkingsActivity.motoSpacesText.setText(parcheggio.getMoto());
                 }
                 if (parcheggio.getAltezza().equals("")) {
-                    parkingsActivity.heightText.setVisibility(8);
+                    parkingsActivity.heightText.setVisibility(View.GONE);
                 } else {
-                    parkingsActivity.heightText.setVisibility(0);
+                    parkingsActivity.heightText.setVisibility(View.VISIBLE);
                     parkingsActivity.heightText.setText(parcheggio.getAltezza());
                 }
                 // The capacity note is hidden first so it resets between markers. It reappears
                 // only when the capacity text contains "*".
-                parkingsActivity.capacityNoteText.setVisibility(8);
+                parkingsActivity.capacityNoteText.setVisibility(View.GONE);
                 if (parcheggio.getCapienza().equals("")) {
                     parkingsActivity.capacityText.setText("0");
                 } else {
-                    parkingsActivity.capacityText.setVisibility(0);
+                    parkingsActivity.capacityText.setVisibility(View.VISIBLE);
                     parkingsActivity.capacityText.setText(parcheggio.getCapienza());
                     if (parcheggio.getCapienza().contains("*")) {
-                        parkingsActivity.capacityNoteText.setVisibility(0);
+                        parkingsActivity.capacityNoteText.setVisibility(View.VISIBLE);
                     }
                 }
                 parkingsActivity.map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
@@ -118,21 +121,21 @@ public final class MapMarkerClickListener implements GoogleMap.OnMarkerClickList
             default:
                 final PointOfSalesActivity pointOfSalesActivity = (PointOfSalesActivity) this.activity;
                 final Esercente esercente = (Esercente) new Gson().fromJson(marker.getSnippet(), Esercente.class);
-                final MarkerOptions markerOptions2 = new MarkerOptions();
-                markerOptions2.zIndex(10.0f);
+                final MarkerOptions shopMarkerOptions = new MarkerOptions();
+                shopMarkerOptions.zIndex(10.0f);
                 // Shops reuse the clicked marker's position, while parkings rebuild it from the
                 // record's coordinates.
-                markerOptions2.position(marker.getPosition());
-                markerOptions2.title(esercente.getRagioneSociale());
-                markerOptions2.snippet(esercente.toString());
+                shopMarkerOptions.position(marker.getPosition());
+                shopMarkerOptions.title(esercente.getRagioneSociale());
+                shopMarkerOptions.snippet(esercente.toString());
                 // Icons are keyed by the first character of the activity text.
-                markerOptions2.icon((BitmapDescriptor) pointOfSalesActivity.selectedMarkerIcons.get(esercente.getAttivita().substring(0, 1)));
-                Marker marker4 = pointOfSalesActivity.selectedMarker;
-                if (marker4 != null) {
-                    marker4.remove();
+                shopMarkerOptions.icon((BitmapDescriptor) pointOfSalesActivity.selectedMarkerIcons.get(esercente.getAttivita().substring(0, 1)));
+                Marker previousShopMarker = pointOfSalesActivity.selectedMarker;
+                if (previousShopMarker != null) {
+                    previousShopMarker.remove();
                 }
-                pointOfSalesActivity.selectedMarker = pointOfSalesActivity.googleMap.addMarker(markerOptions2);
-                pointOfSalesActivity.bottomSheetBehavior.setState(4);
+                pointOfSalesActivity.selectedMarker = pointOfSalesActivity.googleMap.addMarker(shopMarkerOptions);
+                pointOfSalesActivity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 // An empty business name falls back to the activity text.
                 pointOfSalesActivity.shopNameView.setText(!esercente.getRagioneSociale().equals("") ? esercente.getRagioneSociale() : esercente.getAttivita());
                 pointOfSalesActivity.shopAddressView.setText(esercente.getIndirizzo());
@@ -140,9 +143,9 @@ public final class MapMarkerClickListener implements GoogleMap.OnMarkerClickList
                 // slot and closing day are not shown either. Slots "8-13" and "15-19" with closing
                 // "DOM" read "8-13 / 15-19 - CHIUSURA DOM".
                 if (esercente.getApertura1().equals("")) {
-                    pointOfSalesActivity.shopHoursView.setVisibility(8);
+                    pointOfSalesActivity.shopHoursView.setVisibility(View.GONE);
                 } else {
-                    pointOfSalesActivity.shopHoursView.setVisibility(0);
+                    pointOfSalesActivity.shopHoursView.setVisibility(View.VISIBLE);
                     pointOfSalesActivity.shopHoursView.setText(esercente.getApertura1());
                     if (esercente.getApertura2() != null && !esercente.getApertura2().equals("")) {
                         pointOfSalesActivity.shopHoursView.append(" / " + esercente.getApertura2());
@@ -152,15 +155,15 @@ public final class MapMarkerClickListener implements GoogleMap.OnMarkerClickList
                     }
                 }
                 if (esercente.getAttivita().equals("")) {
-                    pointOfSalesActivity.shopCategoryView.setVisibility(8);
+                    pointOfSalesActivity.shopCategoryView.setVisibility(View.GONE);
                 } else {
-                    pointOfSalesActivity.shopCategoryView.setVisibility(0);
+                    pointOfSalesActivity.shopCategoryView.setVisibility(View.VISIBLE);
                     pointOfSalesActivity.shopCategoryView.setText(esercente.getAttivita());
                 }
                 if (esercente.getTelefono().equals("")) {
-                    pointOfSalesActivity.shopPhoneView.setVisibility(8);
+                    pointOfSalesActivity.shopPhoneView.setVisibility(View.GONE);
                 } else {
-                    pointOfSalesActivity.shopPhoneView.setVisibility(0);
+                    pointOfSalesActivity.shopPhoneView.setVisibility(View.VISIBLE);
                     pointOfSalesActivity.shopPhoneView.setText(esercente.getTelefono());
                     // The phone row gets a click listener only when a number is present.
                     pointOfSalesActivity.shopPhoneView.setOnClickListener(new ActionClickListener(2, this, esercente));

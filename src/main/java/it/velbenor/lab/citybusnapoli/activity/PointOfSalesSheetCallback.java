@@ -27,18 +27,18 @@ public final class PointOfSalesSheetCallback extends BottomSheetBehavior.BottomS
         // Sheet callbacks that arrive before the map is set are ignored.
         if (pointOfSalesActivity.googleMap != null) {
             switch (newState) {
-                // State 3 is expanded (340dp padding), 4 is collapsed (88dp), and 5 is hidden (no
-                // padding, button gone). Dragging and settling leave everything unchanged.
-                case 3:
+                // Expanded gives 340dp padding, collapsed 88dp, and hidden no padding with the
+                // button gone. Dragging and settling leave everything unchanged.
+                case BottomSheetBehavior.STATE_EXPANDED:
                     pointOfSalesActivity.googleMap.setPadding(0, 0, 0, DensityUtils.dpToPx(pointOfSalesActivity, 340));
-                    pointOfSalesActivity.floatingButton.setVisibility(0);
+                    pointOfSalesActivity.floatingButton.setVisibility(View.VISIBLE);
                     return;
-                case 4:
+                case BottomSheetBehavior.STATE_COLLAPSED:
                     pointOfSalesActivity.googleMap.setPadding(0, 0, 0, DensityUtils.dpToPx(pointOfSalesActivity, 88));
-                    pointOfSalesActivity.floatingButton.setVisibility(0);
+                    pointOfSalesActivity.floatingButton.setVisibility(View.VISIBLE);
                     return;
-                case 5:
-                    pointOfSalesActivity.floatingButton.setVisibility(8);
+                case BottomSheetBehavior.STATE_HIDDEN:
+                    pointOfSalesActivity.floatingButton.setVisibility(View.GONE);
                     pointOfSalesActivity.googleMap.setPadding(0, 0, 0, 0);
                     return;
                 default:

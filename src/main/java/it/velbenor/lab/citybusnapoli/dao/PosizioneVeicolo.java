@@ -66,10 +66,9 @@ public class PosizioneVeicolo {
 		View customMarkerView = activity.getLayoutInflater().inflate(R.layout.bus_icon_view, null);
 		ImageView markerImageView = (ImageView) customMarkerView.findViewById(R.id.marker_image);
 		LinearLayout occupazioneContainer = (LinearLayout) customMarkerView.findViewById(R.id.occupazioneContainer);
-		// 8 is View.GONE and 0 is View.VISIBLE. The occupancy badge shows only when occupazione is
-		// exactly 1, and null hides it.
-		if (occupazione == null || occupazione != 1) occupazioneContainer.setVisibility(8);
-		else occupazioneContainer.setVisibility(0);
+		// The occupancy badge shows only when occupazione is exactly 1, and null hides it.
+		if (occupazione == null || occupazione != 1) occupazioneContainer.setVisibility(View.GONE);
+		else occupazioneContainer.setVisibility(View.VISIBLE);
 		CardView cv = (CardView)customMarkerView.findViewById(R.id.imageBackgroundCV);
 		// Colour by direction at the destination node first, then at the origin node
 		if (LogLevels.hasVerso(TransitDao.getVerso(activity, linea, noddes), 1)) {
