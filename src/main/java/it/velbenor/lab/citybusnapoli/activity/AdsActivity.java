@@ -39,39 +39,37 @@ public class AdsActivity extends BaseActivity {
             int interstitialShownCount = AppUtils.getPrefInt(this, 0, getString(R.string.PREF_INTERSTITIAL_SHOWN_COUNT));
             // show ads based on shown counter
             if (interstitialShownCount >= getResources().getInteger(R.integer.ad_interstitial_cut_off)) {
-                final AdController ad;
-                ad = ads;
                 // Create ad listener.
-                final HighInterstitialActivityListener highInterstitialListener = new HighInterstitialActivityListener(ad, this);
-                final MedInterstitialActivityListener medInterstitialListener = new MedInterstitialActivityListener(ad, this);
-                final LowInterstitialActivityListener lowInterstitialListener = new LowInterstitialActivityListener(ad, this);
+                final HighInterstitialActivityListener highInterstitialListener = new HighInterstitialActivityListener(ads, this);
+                final MedInterstitialActivityListener medInterstitialListener = new MedInterstitialActivityListener(ads, this);
+                final LowInterstitialActivityListener lowInterstitialListener = new LowInterstitialActivityListener(ads, this);
                 // Create new interstitial ad
-                if (ad.highInterstitial == null) {
-                    ad.highInterstitial = new OguryInterstitialAd(this,getString(R.string.ogury_id_high_interstitial));
+                if (ads.highInterstitial == null) {
+                    ads.highInterstitial = new OguryInterstitialAd(this,getString(R.string.ogury_id_high_interstitial));
                 }
                 // Add listener to ad
-                ((OguryInterstitialAd) ad.highInterstitial).setListener(highInterstitialListener);
+                ((OguryInterstitialAd) ads.highInterstitial).setListener(highInterstitialListener);
                 // Create new interstitial ad
-                if (ad.medInterstitial == null) {
-                    ad.medInterstitial = new OguryInterstitialAd(this,getString(R.string.ogury_id_med_interstitial));
+                if (ads.medInterstitial == null) {
+                    ads.medInterstitial = new OguryInterstitialAd(this,getString(R.string.ogury_id_med_interstitial));
                 }
                 // Add listener to ad
-                ((OguryInterstitialAd) ad.medInterstitial).setListener(medInterstitialListener);
+                ((OguryInterstitialAd) ads.medInterstitial).setListener(medInterstitialListener);
                 // Create new interstitial ad
-                if (ad.lowInterstitial == null) {
-                    ad.lowInterstitial = new OguryInterstitialAd(this,getString(R.string.ogury_id_low_interstitial));
+                if (ads.lowInterstitial == null) {
+                    ads.lowInterstitial = new OguryInterstitialAd(this,getString(R.string.ogury_id_low_interstitial));
                 }
                 // Add listener to ad
-                ((OguryInterstitialAd) ad.lowInterstitial).setListener(lowInterstitialListener);
+                ((OguryInterstitialAd) ads.lowInterstitial).setListener(lowInterstitialListener);
                 // show high prio ad
-                if (ad.highInterstitial != null && ((OguryInterstitialAd) ad.highInterstitial).isLoaded()) {
-                    ((OguryInterstitialAd) ad.highInterstitial).show();
+                if (ads.highInterstitial != null && ((OguryInterstitialAd) ads.highInterstitial).isLoaded()) {
+                    ((OguryInterstitialAd) ads.highInterstitial).show();
                     // Returning skips finish(), so the activity stays open while the ad is shown
                     // or loading.
                     return;
                 } // load high prio ad
-                else if (ad.highInterstitial != null) {
-                    ((OguryInterstitialAd) ad.highInterstitial).load();
+                else if (ads.highInterstitial != null) {
+                    ((OguryInterstitialAd) ads.highInterstitial).load();
                     return;
                 }
             }

@@ -30,7 +30,6 @@ public final class AlibusClickListener implements View.OnClickListener {
                 // A null current user means nobody is signed in, so the login/sign-up chooser opens
                 // instead of tickets.
                 if (user != null) {
-                    String email = user.getUid();
                     Intent intentTicket = new Intent(activity, TicketsTabActivity.class);
                     activity.startActivity(intentTicket);
                 } else {
@@ -40,14 +39,14 @@ public final class AlibusClickListener implements View.OnClickListener {
                 break;
             }
             default:
-                Intent i = new Intent(activity, MainActivity.class);
-                i.setAction(Intent.ACTION_SEARCH);
-                i.putExtra(SearchManager.QUERY, "ALIB");
+                Intent searchIntent = new Intent(activity, MainActivity.class);
+                searchIntent.setAction(Intent.ACTION_SEARCH);
+                searchIntent.putExtra(SearchManager.QUERY, "ALIB");
                 // CLEAR_TOP brings back an existing MainActivity and drops the activities above it
                 // instead of stacking a new copy.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                searchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                activity.startActivity(i);
+                activity.startActivity(searchIntent);
                 activity.overridePendingTransition(R.anim.fade_transition_animation, R.anim.fade_transition_animation_out);
                 break;
         }
