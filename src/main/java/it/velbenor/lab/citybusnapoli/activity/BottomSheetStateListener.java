@@ -21,18 +21,17 @@ public final class BottomSheetStateListener extends BottomSheetBehavior.BottomSh
         // Nothing happens until the map exists.
         if (this.activity.map != null) {
             switch (state) {
-                // 3, 4 and 5 are the expanded, collapsed and hidden states. Dragging and settling
-                // fall to default and are ignored.
-                case 3:
+                // Dragging and settling fall to default and are ignored.
+                case BottomSheetBehavior.STATE_EXPANDED:
                     // dp are converted to pixels, so 340dp gives 680px at density 2.
                     this.activity.map.setPadding(0, 0, 0, DensityUtils.dpToPx(this.activity, 340));
                     this.activity.fab.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case BottomSheetBehavior.STATE_COLLAPSED:
                     this.activity.map.setPadding(0, 0, 0, DensityUtils.dpToPx(this.activity, 88));
                     this.activity.fab.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case BottomSheetBehavior.STATE_HIDDEN:
                     this.activity.fab.setVisibility(View.GONE);
                     this.activity.map.setPadding(0, 0, 0, 0);
                     break;
