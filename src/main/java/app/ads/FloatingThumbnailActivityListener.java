@@ -5,7 +5,6 @@ import android.util.Log;
 import com.ogury.ad.OguryAdError;
 import com.ogury.ad.OguryThumbnailAd;
 import com.ogury.ad.OguryThumbnailAdListener;
-import com.ogury.ad.internal.t5;
 
 import it.velbenor.lab.citybusnapoli.activity.SearchActivity;
 
@@ -31,14 +30,12 @@ public final class FloatingThumbnailActivityListener implements OguryThumbnailAd
     }
 
     @Override
-    public final void onAdClicked(t5 adView) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdClicked(OguryThumbnailAd ad) {
         Log.i("Advertising", "OGURY Floating ad clicked");
     }
 
     @Override
-    public final void onAdClosed(t5 adView) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdClosed(OguryThumbnailAd ad) {
         // This writes the same key as onAdImpression, so the day is stored even if only one of the
         // two callbacks arrives. The value is the day of year in GMT, 1 to 366; for example, 1
         // February is stored as 32.
@@ -50,8 +47,7 @@ public final class FloatingThumbnailActivityListener implements OguryThumbnailAd
     }
 
     @Override
-    public final void onAdError(t5 adView, OguryAdError oguryAdError) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdError(OguryThumbnailAd ad, OguryAdError oguryAdError) {
         Log.e("Advertising", "OGURY Floating ad error:" + oguryAdError.getType() + " " + oguryAdError.getMessage());
 
         switch (oguryAdError.getType()) {
@@ -66,8 +62,7 @@ public final class FloatingThumbnailActivityListener implements OguryThumbnailAd
     }
 
     @Override
-    public final void onAdImpression(t5 adView) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdImpression(OguryThumbnailAd ad) {
         // The value is the day of year in GMT, so it repeats every year and drops back to 1 on 1
         // January. Comparing it across a year boundary needs care.
         AppUtils.putPrefValue(
@@ -78,14 +73,13 @@ public final class FloatingThumbnailActivityListener implements OguryThumbnailAd
     }
 
     @Override
-    public final void onAdLoaded(t5 adView) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdLoaded(OguryThumbnailAd ad) {
         Log.i("Advertising", "OGURY Floating ad loaded");
 
         // Shows only when the controller's thumbnailAd reports loaded, attaching the ad to this
         // SearchActivity.
-        if(((OguryThumbnailAd) adController.thumbnailAd).isLoaded()){
-            ((OguryThumbnailAd) adController.thumbnailAd).show(activity, 0, 1000);
+        if(adController.thumbnailAd.isLoaded()){
+            adController.thumbnailAd.show(activity, 0, 1000);
         }
     }
 

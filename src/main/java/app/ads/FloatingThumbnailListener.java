@@ -5,7 +5,6 @@ import android.util.Log;
 import com.ogury.ad.OguryAdError;
 import com.ogury.ad.OguryThumbnailAd;
 import com.ogury.ad.OguryThumbnailAdListener;
-import com.ogury.ad.internal.t5;
 
 /**
  * Logging-only listener for thumbnail ads. Unlike FloatingThumbnailActivityListener, it records no
@@ -14,20 +13,17 @@ import com.ogury.ad.internal.t5;
 public final class FloatingThumbnailListener implements OguryThumbnailAdListener {
 
     @Override
-    public final void onAdClicked(t5 adView) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdClicked(OguryThumbnailAd ad) {
         Log.i("Advertising", "OGURY Floating ad clicked");
     }
 
     @Override
-    public final void onAdClosed(t5 adView) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdClosed(OguryThumbnailAd ad) {
         Log.i("Advertising", "OGURY Floating ad closed");
     }
 
     @Override
-    public final void onAdError(t5 adView, OguryAdError oguryAdError) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdError(OguryThumbnailAd ad, OguryAdError oguryAdError) {
         Log.i("Advertising", "OGURY Floating ad error:" + oguryAdError.getType() + " " + oguryAdError.getMessage());
 
         // LOAD and SHOW errors add a warning with the error code. Any other type reaches the empty
@@ -44,14 +40,12 @@ public final class FloatingThumbnailListener implements OguryThumbnailAdListener
     }
 
     @Override
-    public final void onAdImpression(t5 adView) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdImpression(OguryThumbnailAd ad) {
         Log.i("Advertising", "OGURY Floating ad impression");
     }
 
     @Override
-    public final void onAdLoaded(t5 adView) {
-        OguryThumbnailAd ad = ((OguryThumbnailAd) adView);
+    public final void onAdLoaded(OguryThumbnailAd ad) {
         Log.i("Advertising", "OGURY Floating ad loaded");
     }
 

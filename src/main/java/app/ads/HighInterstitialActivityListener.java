@@ -5,7 +5,6 @@ import android.util.Log;
 import com.ogury.ad.OguryAdError;
 import com.ogury.ad.OguryInterstitialAd;
 import com.ogury.ad.OguryInterstitialAdListener;
-import com.ogury.ad.internal.t5;
 
 import it.velbenor.lab.citybusnapoli.activity.AdsActivity;
 
@@ -26,14 +25,12 @@ public final class HighInterstitialActivityListener implements OguryInterstitial
     }
 
     @Override
-    public final void onAdClicked(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdClicked(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY High ad clicked");
     }
 
     @Override
-    public final void onAdClosed(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdClosed(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY High ad closed");
 
         // Closing the ad is what ends the ads screen. Without this call the activity stays open
@@ -42,8 +39,7 @@ public final class HighInterstitialActivityListener implements OguryInterstitial
     }
 
     @Override
-    public final void onAdError(t5 adView, OguryAdError oguryAdError) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdError(OguryInterstitialAd ad, OguryAdError oguryAdError) {
         Log.i("Advertising", "OGURY High ad error:" + oguryAdError.getType() + " " + oguryAdError.getMessage());
 
         // After logging, every error type falls back to the Med interstitial. It is shown at once
@@ -59,15 +55,14 @@ public final class HighInterstitialActivityListener implements OguryInterstitial
         }
 
         // Load & show med
-        if(((OguryInterstitialAd)adController.medInterstitial).isLoaded())
-            ((OguryInterstitialAd)adController.medInterstitial).show();
+        if(adController.medInterstitial.isLoaded())
+            adController.medInterstitial.show();
         else
-            ((OguryInterstitialAd)adController.medInterstitial).load();
+            adController.medInterstitial.load();
     }
 
     @Override
-    public final void onAdImpression(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdImpression(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY High ad impression");
     }
 
@@ -76,10 +71,9 @@ public final class HighInterstitialActivityListener implements OguryInterstitial
      * callback argument.
      */
     @Override
-    public final void onAdLoaded(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdLoaded(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY High ad loaded");
-        ((OguryInterstitialAd) adController.highInterstitial).show();
+        adController.highInterstitial.show();
     }
 
 }

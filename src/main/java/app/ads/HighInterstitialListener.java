@@ -5,7 +5,6 @@ import android.util.Log;
 import com.ogury.ad.OguryAdError;
 import com.ogury.ad.OguryInterstitialAd;
 import com.ogury.ad.OguryInterstitialAdListener;
-import com.ogury.ad.internal.t5;
 
 /**
  * Logging-only listener for the High interstitial. No callback loads, shows or chains another ad,
@@ -14,20 +13,17 @@ import com.ogury.ad.internal.t5;
 public final class HighInterstitialListener implements OguryInterstitialAdListener {
 
     @Override
-    public final void onAdClicked(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdClicked(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY High ad clicked");
     }
 
     @Override
-    public final void onAdClosed(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdClosed(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY High ad closed");
     }
 
     @Override
-    public final void onAdError(t5 adView, OguryAdError oguryAdError) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdError(OguryInterstitialAd ad, OguryAdError oguryAdError) {
         Log.i("Advertising", "OGURY High ad error:" + oguryAdError.getType() + " " + oguryAdError.getMessage());
 
         // LOAD and SHOW errors add a warning with the error code. Any other type reaches the empty
@@ -44,14 +40,12 @@ public final class HighInterstitialListener implements OguryInterstitialAdListen
     }
 
     @Override
-    public final void onAdImpression(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdImpression(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY High ad impressed");
     }
 
     @Override
-    public final void onAdLoaded(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdLoaded(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY High ad loaded");
     }
 

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.ogury.ad.OguryAdError;
 import com.ogury.ad.OguryInterstitialAd;
 import com.ogury.ad.OguryInterstitialAdListener;
-import com.ogury.ad.internal.t5;
 
 import it.velbenor.lab.citybusnapoli.activity.AdsActivity;
 
@@ -26,21 +25,18 @@ public final class LowInterstitialActivityListener implements OguryInterstitialA
     }
 
     @Override
-    public final void onAdClicked(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdClicked(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY Low ad not clicked");
     }
 
     @Override
-    public final void onAdClosed(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdClosed(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY Low ad closed");
         activity.finish();
     }
 
     @Override
-    public final void onAdError(t5 adView, OguryAdError oguryAdError) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdError(OguryInterstitialAd ad, OguryAdError oguryAdError) {
         Log.i("Advertising", "OGURY Low ad error:" + oguryAdError.getType() + " " + oguryAdError.getMessage());
         switch (oguryAdError.getType()) {
             case LOAD_ERROR:
@@ -57,18 +53,16 @@ public final class LowInterstitialActivityListener implements OguryInterstitialA
     }
 
     @Override
-    public final void onAdImpression(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdImpression(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY Low ad impression");
     }
 
     @Override
-    public final void onAdLoaded(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdLoaded(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY Low ad loaded");
 
         // Shows only when the controller's lowInterstitial reports loaded.
-        if(((OguryInterstitialAd) adController.lowInterstitial).isLoaded())
-            ((OguryInterstitialAd) adController.lowInterstitial).show();
+        if(adController.lowInterstitial.isLoaded())
+            adController.lowInterstitial.show();
     }
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.ogury.ad.OguryAdError;
 import com.ogury.ad.OguryInterstitialAd;
 import com.ogury.ad.OguryInterstitialAdListener;
-import com.ogury.ad.internal.t5;
 
 import it.velbenor.lab.citybusnapoli.activity.AdsActivity;
 
@@ -26,14 +25,12 @@ public final class MedInterstitialActivityListener implements OguryInterstitialA
     }
 
     @Override
-    public final void onAdClicked(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdClicked(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY Med ad clicked");
     }
 
     @Override
-    public final void onAdClosed(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdClosed(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY Med ad closed");
 
         // Closing the ad is what ends the ads screen. Without this call the activity stays open
@@ -42,8 +39,7 @@ public final class MedInterstitialActivityListener implements OguryInterstitialA
     }
 
     @Override
-    public final void onAdError(t5 adView, OguryAdError oguryAdError) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdError(OguryInterstitialAd ad, OguryAdError oguryAdError) {
         Log.i("Advertising", "OGURY Med ad error:" + oguryAdError.getType() + " " + oguryAdError.getMessage());
 
         // After logging, every error type, including ones not matched here, falls back to the Low
@@ -59,27 +55,25 @@ public final class MedInterstitialActivityListener implements OguryInterstitialA
         }
 
         // Load & show low
-        if(((OguryInterstitialAd)adController.lowInterstitial).isLoaded())
-           ((OguryInterstitialAd)adController.lowInterstitial).show();
+        if(adController.lowInterstitial.isLoaded())
+           adController.lowInterstitial.show();
         else
-            ((OguryInterstitialAd)adController.lowInterstitial).load();
+            adController.lowInterstitial.load();
     }
 
     @Override
-    public final void onAdImpression(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdImpression(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY Med ad impression");
     }
 
     @Override
-    public final void onAdLoaded(t5 adView) {
-        OguryInterstitialAd ad = ((OguryInterstitialAd) adView);
+    public final void onAdLoaded(OguryInterstitialAd ad) {
         Log.i("Advertising", "OGURY Med ad loaded");
 
         // The load callback leads to a show only when the controller's medInterstitial itself
         // reports loaded.
-        if(((OguryInterstitialAd) adController.medInterstitial).isLoaded())
-            ((OguryInterstitialAd) adController.medInterstitial).show();
+        if(adController.medInterstitial.isLoaded())
+            adController.medInterstitial.show();
     }
 
 }

@@ -1,16 +1,14 @@
 // Stand-in for the Ogury ad SDK (not served by any registry): interstitial ad callbacks.
 package com.ogury.ad;
 
-import com.ogury.ad.internal.t5;
-
 public interface OguryInterstitialAdListener {
-    void onAdLoaded(t5 ad);
+    void onAdLoaded(OguryInterstitialAd ad);
 
-    void onAdImpression(t5 ad);
+    void onAdImpression(OguryInterstitialAd ad);
 
-    void onAdClicked(t5 ad);
+    void onAdClicked(OguryInterstitialAd ad);
 
-    void onAdClosed(t5 ad);
+    void onAdClosed(OguryInterstitialAd ad);
 
-    void onAdError(t5 ad, OguryAdError error);
+    void onAdError(OguryInterstitialAd ad, OguryAdError error);
 }
