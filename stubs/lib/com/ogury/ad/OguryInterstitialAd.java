@@ -1,15 +1,15 @@
 // Stand-in for the Ogury ad SDK (not served by any registry): a full-screen ad. It never shows a
 // real ad: load() reports a LOAD_ERROR (no ad network) and show() a SHOW_ERROR (nothing loaded),
-// unless a test set t5.testFill: then load() reports loaded and show() closed.
+// unless a test set BaseAd.testFill: then load() reports loaded and show() closed.
 package com.ogury.ad;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ogury.ad.internal.t5;
+import com.ogury.ad.internal.BaseAd;
 
-public class OguryInterstitialAd extends t5 {
+public class OguryInterstitialAd extends BaseAd {
     private OguryInterstitialAdListener listener;
 
     public OguryInterstitialAd(Context context, String adUnitId) {

@@ -1,6 +1,6 @@
 // Stand-in for the Ogury ad SDK (not served by any registry): a small floating ad. It never shows
 // a real ad: load() reports a LOAD_ERROR (no ad network) and show() a SHOW_ERROR (nothing loaded),
-// unless a test set t5.testFill: then load() reports loaded and show() its impression.
+// unless a test set BaseAd.testFill: then load() reports loaded and show() its impression.
 package com.ogury.ad;
 
 import android.app.Activity;
@@ -8,9 +8,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ogury.ad.internal.t5;
+import com.ogury.ad.internal.BaseAd;
 
-public class OguryThumbnailAd extends t5 {
+public class OguryThumbnailAd extends BaseAd {
     private OguryThumbnailAdListener listener;
 
     public OguryThumbnailAd(Context context, String adUnitId) {

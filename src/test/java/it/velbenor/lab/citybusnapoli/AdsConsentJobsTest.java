@@ -41,7 +41,7 @@ import it.velbenor.lab.citybusnapoli.activity.SearchActivity;
 import it.velbenor.lab.citybusnapoli.activity.SettingsActivity;
 import it.velbenor.lab.citybusnapoli.activity.SplashActivity;
 import maps.MapRenderer;
-import com.ogury.ad.internal.t5;
+import com.ogury.ad.internal.BaseAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +64,7 @@ public class AdsConsentJobsTest {
     public void setUp() {
         app = (GiraApplication) RuntimeEnvironment.getApplication();
         app.adsManager = null;
-        t5.testFill = false;
+        BaseAd.testFill = false;
         ChoiceCmp.setCallback(new ChoiceCmpCallback() {
             @Override public void onReceiveUSRegulationsConsent(USRegulationData data) { received.add(data); app.onReceiveUSRegulationsConsent(data); }
             @Override public void onCmpError(ChoiceError error) { app.onCmpError(error); }
@@ -118,7 +118,7 @@ public class AdsConsentJobsTest {
     /** Job 1, loaded path: when the high tier fills it is shown, and its closing closes the screen as its listener says. */
     @Test
     public void filledHighInterstitialIsShownAndItsCloseEndsTheScreen() throws Exception {
-        t5.testFill = true;
+        BaseAd.testFill = true;
         MainActivity main = mainScreen();
         main.onBackPressed();
         AdsActivity ads = Robolectric.buildActivity(AdsActivity.class, shadowOf(main).getNextStartedActivity()).create().get();
@@ -137,7 +137,7 @@ public class AdsConsentJobsTest {
 
         app.adsManager = null;
         putInt(app.getString(R.string.shared_pref_consent_value), app.getResources().getInteger(R.integer.oguryCmpVersion));
-        t5.testFill = true;
+        BaseAd.testFill = true;
         mainScreen();
         AdController holder = app.adsManager;
         assertTrue("the footer thumbnail loads when filled", holder.footerThumbnail.isLoaded());
@@ -167,7 +167,7 @@ public class AdsConsentJobsTest {
         shadowOf(Looper.getMainLooper()).idle(); // the load error leaves the day unset
         assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(app).getInt("OguryThumbnailAdShownDay", 0));
 
-        t5.testFill = true; // filled: loaded, shown, and its impression stores today
+        BaseAd.testFill = true; // filled: loaded, shown, and its impression stores today
         Robolectric.buildActivity(SearchActivity.class, search).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.DAY_OF_YEAR),

@@ -1,7 +1,6 @@
-// Stand-in for the Ogury ad SDK (not served by any registry): the common base of its ad classes,
-// under the name the app's ad listeners use for it. No ad network is reachable here, so no ad
-// loads unless a test sets testFill: every other load and show is answered on the main thread
-// with an OguryAdError.
+// Stand-in for the Ogury ad SDK (not served by any registry): the common base of its ad classes.
+// No ad network is reachable here, so no ad loads unless a test sets testFill: every other load
+// and show is answered on the main thread with an OguryAdError.
 package com.ogury.ad.internal;
 
 import android.content.Context;
@@ -10,10 +9,10 @@ import android.os.Looper;
 
 import com.ogury.ad.OguryAdError;
 
-public abstract class t5 {
+public abstract class BaseAd {
     protected final String adUnitId;
 
-    protected t5(Context context, String adUnitId) {
+    protected BaseAd(Context context, String adUnitId) {
         this.adUnitId = adUnitId;
     }
 

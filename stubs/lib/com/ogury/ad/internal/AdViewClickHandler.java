@@ -5,7 +5,7 @@ package com.ogury.ad.internal;
 
 import android.view.View;
 
-public class d1_2 {
-    public static void a(d1_2 ad, View view) {
+public class AdViewClickHandler {
+    public static void onClick(AdViewClickHandler handler, View view) {
     }
 }
