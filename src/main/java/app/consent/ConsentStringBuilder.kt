@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 
 // Mode 0 sets a single flag bit; other modes append a publisher restriction entry.
 internal class ConsentStringBuilder(
-    private val sb: Ref.ObjectRef<String>?,
+    private val bits: Ref.ObjectRef<String>?,
     private val mode: Int
 ) : (Any?, Any?) -> Unit {
     override fun invoke(p1: Any?, p2: Any?) {
@@ -14,18 +14,18 @@ internal class ConsentStringBuilder(
                 val index = (p1 as Number).toInt()
                 val value = p2 as Boolean
                 // Index is 1-based; values outside 1..length are ignored without change.
-                if (index <= 0 || index > sb!!.element.lastIndex + 1) return
-                val b = StringBuilder(sb.element)
-                b.setCharAt(index - 1, if (value) '1' else '0')
-                sb.element = b.toString()
+                if (index <= 0 || index > bits!!.element.lastIndex + 1) return
+                val builder = StringBuilder(bits.element)
+                builder.setCharAt(index - 1, if (value) '1' else '0')
+                bits.element = builder.toString()
             }
             else -> {
                 val hash = p1 as String
                 val vendorIds = p2 as Set<Int>
-                val eventParams = parse(hash)
-                val v1 = sb!!.element + BinaryEncoder.encode(eventParams.purposeId, ConsentFieldLengths.values[ConsentStringKeys.PURPOSE_ID] ?: 0)
-                sb.element = v1
-                sb.element = v1 + BinaryEncoder.encode(eventParams.restrictionType.id, ConsentFieldLengths.values[ConsentStringKeys.RESTRICTION_TYPE] ?: 0)
+                val restriction = parse(hash)
+                val withPurposeId = bits!!.element + BinaryEncoder.encode(restriction.purposeId, ConsentFieldLengths.values[ConsentStringKeys.PURPOSE_ID] ?: 0)
+                bits.element = withPurposeId
+                bits.element = withPurposeId + BinaryEncoder.encode(restriction.restrictionType.id, ConsentFieldLengths.values[ConsentStringKeys.RESTRICTION_TYPE] ?: 0)
                 // Sorting makes consecutive ids adjacent so runs can be merged into ranges.
                 val list = if (vendorIds.size <= 1) vendorIds.toList() else vendorIds.toList().sorted()
                 var setIds = ""
@@ -55,9 +55,9 @@ internal class ConsentStringBuilder(
                     i++
                 }
                 // The entry count is written before the entries but is only known after the loop.
-                val numEntriesPrefix = sb.element + BinaryEncoder.encode(numEntries, ConsentFieldLengths.values[ConsentStringKeys.NUM_ENTRIES] ?: 0)
-                sb.element = numEntriesPrefix
-                sb.element = numEntriesPrefix + setIds
+                val numEntriesPrefix = bits.element + BinaryEncoder.encode(numEntries, ConsentFieldLengths.values[ConsentStringKeys.NUM_ENTRIES] ?: 0)
+                bits.element = numEntriesPrefix
+                bits.element = numEntriesPrefix + setIds
             }
         }
     }
