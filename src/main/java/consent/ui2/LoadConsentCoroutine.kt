@@ -5,7 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 class LoadConsentCoroutine(private val onResult: (Any?) -> Unit, private val viewModel: ConsentViewModel) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the pending task completes, then hands its result on.
-        val coroutine = viewModel.dataStore.await()
-        onResult.invoke(coroutine)
+        onResult.invoke(viewModel.dataStore.await())
     }
 }
