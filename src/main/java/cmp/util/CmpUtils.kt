@@ -179,7 +179,7 @@ object CmpUtils {
                 if (sections != null) {
                     // Only the first section whose id equals the single entry of idGroupTwo takes
                     // values from vector 72, matched per item id.
-                    var section = null as MspaSection?
+                    var section: MspaSection? = null
                     val requiredId = idGroupTwo.first()
                     val iterator = sections.iterator()
                     while (iterator.hasNext()) {
@@ -238,9 +238,7 @@ object CmpUtils {
 
     @JvmStatic
     fun <E : Enum<E>> createEnumEntries(entries: Array<E>): EnumEntryList<E> {
-        val enumEntries = EnumEntryList { entries }
-        val length = enumEntries.entryArray().size
-        return enumEntries
+        return EnumEntryList { entries }
     }
 
     @JvmStatic
@@ -276,7 +274,7 @@ object CmpUtils {
             if (view.contentDescription != null) {
                 hints.add(view.contentDescription.toString())
             }
-            val size = 100
+            val maxLength = 100
             try {
                 if (view.getId() != -1) {
                     // getResourceName gives "package:type/entry", so "app:id/close_button" yields
@@ -291,7 +289,7 @@ object CmpUtils {
             val filtered = ArrayList<String>()
             for (hint in hints) {
                 // Keeps hints of 1 to 100 characters. Text hints use a strict limit below 100.
-                if (!hint.isEmpty() && hint.length <= size) {
+                if (!hint.isEmpty() && hint.length <= maxLength) {
                     filtered.add(hint.lowercase(Locale.getDefault()))
                 }
             }
@@ -322,7 +320,7 @@ object CmpUtils {
             for (child in ViewInspector.children(view)) {
                 // A child that yields null makes !! throw, so the outer catch returns null for the
                 // whole view rather than a partial list.
-                hints.addAll(collectTextHints(child as View)!!)
+                hints.addAll(collectTextHints(child)!!)
             }
             hints
         } catch (err: Throwable) {
@@ -353,7 +351,7 @@ object CmpUtils {
                 }
                 try {
                     for (keyword in keywords) {
-                        if (hint.contains(keyword as CharSequence)) {
+                        if (hint.contains(keyword)) {
                             return true
                         }
                     }
