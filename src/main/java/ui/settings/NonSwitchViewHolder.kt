@@ -17,7 +17,7 @@ class NonSwitchViewHolder(view: View, textColor: Int?, textSize: Int?, typeface:
     /**
      * Styling values stay null when not supplied; this class stores them but never applies them.
      */
-    val colorInt = textColor
+    val textColor = textColor
     val textSize = textSize
     val typeface = typeface
 }
