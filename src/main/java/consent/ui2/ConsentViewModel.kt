@@ -15,7 +15,7 @@ import texts.PurposeTexts
 class ConsentViewModel(
     val consentManager: ConsentManager, val config: ConfigHolder,
     val googleVendorList: GoogleVendorList, val preferences: SettingsStore, val dataStore: PendingTask, val encodingManager: EncodingManager,
-    val tcfEnabled: Boolean, val privacyUrls: PurposeTexts, val analytics: GBCPurposeResponse, val cmpHandler: CmpHandler
+    val tcfEnabled: Boolean, val privacyUrls: PurposeTexts, val gbcPurposeResponse: GBCPurposeResponse, val cmpHandler: CmpHandler
 ) : ViewModel() {
     /**
      * Any mode value other than GPP or TCF, including an unknown one, falls back to encoding both.
