@@ -276,7 +276,7 @@ object CmpUtils {
             }
             val maxLength = 100
             try {
-                if (view.getId() != -1) {
+                if (view.getId() != View.NO_ID) {
                     // getResourceName gives "package:type/entry", so "app:id/close_button" yields
                     // "close_button". A missing resource only skips this hint.
                     val parts = view.getResources().getResourceName(view.getId()).split("/")
