@@ -251,8 +251,7 @@ object CmpUtils {
             val jsonArray = json.get("items") as JSONArray
             val size = jsonArray.length()
             while (i < size) {
-                val entry = jsonArray.getJSONObject(i)
-                ranges.add(RangeEntry(entry))
+                ranges.add(RangeEntry(jsonArray.getJSONObject(i)))
                 i++
             }
         } catch (err: JSONException) {
