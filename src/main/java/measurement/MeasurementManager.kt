@@ -23,7 +23,7 @@ class MeasurementStore(val runtime: Any) {
 
     fun converter(): ParamConverter = converter
 
-    fun zzj(): MeasurementLog = (runtime as MeasurementRuntime).log
+    fun logger(): MeasurementLog = (runtime as MeasurementRuntime).log
 
     fun database(): SQLiteDatabase {
         return db ?: SQLiteDatabase.create(null).also {
@@ -53,7 +53,7 @@ class MeasurementManager(runtime: MeasurementRuntime) {
         store.checkInitialized()
     }
 
-    fun zzj(): MeasurementLog = log
+    fun logger(): MeasurementLog = log
 
     fun logEvent(event: AnalyticsEvent, appId: String) {
         synchronized(events) { events.add(event) }

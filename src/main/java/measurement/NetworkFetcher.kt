@@ -7,7 +7,7 @@ import java.net.HttpURLConnection
 
 /** The measurement worker that a kind 11 AnalyticsTask fetches its URL on. */
 class NetworkFetcher(val runtime: Any) {
-    fun zzl(): Scheduler = (runtime as MeasurementRuntime).scheduler
+    fun scheduler(): Scheduler = (runtime as MeasurementRuntime).scheduler
 
     companion object {
         @JvmStatic

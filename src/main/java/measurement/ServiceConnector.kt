@@ -64,7 +64,7 @@ class ServiceConnector(private val log: MeasurementLog) {
 
     fun prefs() = prefs
 
-    fun zzj() = log
+    fun logger() = log
 
     fun identity() = identity
 

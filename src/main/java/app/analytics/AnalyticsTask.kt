@@ -98,7 +98,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
      * on this thread. responseCode stays 0 if the failure came before a response was read.
      */
     fun postResult(responseCode: Int, error: IOException?, body: ByteArray?, headers: Map<String, List<String>>?) {
-        val scheduler = (target as NetworkFetcher).zzl()
+        val scheduler = (target as NetworkFetcher).scheduler()
         val result = FetchResultTask(0)
         result.task = this
         result.status = responseCode
@@ -318,7 +318,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                     eventBuilder.zza(paramBuilder)
                 }
                 val data = (eventBuilder.zzah() as zzfs.zze).zzbx()
-                val log = store.zzj()
+                val log = store.logger()
                 val displayedAppId = runtime.nameFormatter.displayName(appId)
                 log.verbose.writeValues("Saving default event parameters, appId, data size", displayedAppId, data.size)
                 val values = ContentValues()
@@ -328,13 +328,13 @@ class AnalyticsTask(val kind: Int) : Runnable {
                     // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a clashing row
                     // is replaced. A -1 result or a SQLiteException is only logged.
                     if (store.database().insertWithOnConflict("default_event_params", null, values, 5) == -1L) {
-                        store.zzj().error.writeValue(
+                        store.logger().error.writeValue(
                             "Failed to insert default event parameters (got -1). appId",
                             MeasurementLog.wrapAppId(appId)
                         )
                     }
                 } catch (e: SQLiteException) {
-                    val errorLog = store.zzj()
+                    val errorLog = store.logger()
                     val wrappedAppId = MeasurementLog.wrapAppId(appId)
                     errorLog.error.writeValues("Error storing default event parameters. appId", wrappedAppId, e)
                 }
@@ -370,7 +370,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                             val source = bundle.getString("_cis")
                             // Campaign events from the install referrer are renamed so they are not counted twice
                             if ("referrer broadcast" == source || "referrer API" == source) {
-                                val log = manager.zzj()
+                                val log = manager.logger()
                                 val description = event.toString()
                                 log.debug.writeValue("Event has been filtered ", description)
                                 event = AnalyticsEvent("_cmpx", event.params, event.origin, event.timestamp)
@@ -390,7 +390,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                     // non-zero zza(); otherwise the event is dispatched unchanged at the end.
                     val config = configStore.eesConfigs[packageName] as zzfl.zzd?
                     if (config != null && config.zza() != 0) {
-                        val verbose = manager.zzj().verbose
+                        val verbose = manager.logger().verbose
                         val configuredPackage = metadata.packageName
                         verbose.writeValue("EES config found for", configuredPackage)
                         val loadedStore = manager.configStore
@@ -402,7 +402,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                         // A config without a loaded runtime falls back to dispatching the event
                         // unchanged.
                         if (eesRuntime == null) {
-                            manager.zzj().verbose.writeValue("EES not loaded for", configuredPackage)
+                            manager.logger().verbose.writeValue("EES not loaded for", configuredPackage)
                             service.dispatchEvent(event, metadata)
                             return
                         }
@@ -416,20 +416,20 @@ class AnalyticsTask(val kind: Int) : Runnable {
                             val name = mappedName ?: eventName
                             applied = eesRuntime.zza(zzad(name, event.timestamp, paramMap))
                         } catch (e: zzc) {
-                            val log = manager.zzj()
+                            val log = manager.logger()
                             log.error.writeValues("EES error. appId, eventName", metadata.appId, eventName)
                         }
                         // When evaluation returns false or throws zzc, only the original event is
                         // dispatched.
                         if (!applied) {
-                            manager.zzj().verbose.writeValue("EES was not applied to event", eventName)
+                            manager.logger().verbose.writeValue("EES was not applied to event", eventName)
                             service.dispatchEvent(event, metadata)
                             return
                         }
                         // An edited event replaces the original; the two are never both
                         // dispatched.
                         if (eesRuntime.zzd()) {
-                            manager.zzj().verbose.writeValue("EES edited event", eventName)
+                            manager.logger().verbose.writeValue("EES edited event", eventName)
                             MeasurementManager.ensureInitialized(converter)
                             service.dispatchEvent(EventConverter.fromEesEvent(eesRuntime.zza().zzb()), metadata)
                         } else {
@@ -439,7 +439,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                         // zzc() returns them.
                         if (eesRuntime.zzc()) {
                             for (created in eesRuntime.zza().zzc()) {
-                                val log = manager.zzj()
+                                val log = manager.logger()
                                 val createdName = created.zzb()
                                 log.verbose.writeValue("EES logging created event", createdName)
                                 MeasurementManager.ensureInitialized(converter)
@@ -478,7 +478,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                         if (connector.prefs().consentState().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                             val service = connector.service
                             if (service == null) {
-                                connector.zzj().error.write("Failed to get app instance id")
+                                connector.logger().error.write("Failed to get app instance id")
                                 // Returning here leaves result unchanged, but finally still
                                 // notifies the waiter.
                                 return
@@ -494,14 +494,14 @@ class AnalyticsTask(val kind: Int) : Runnable {
                             }
                             connector.recordActivity()
                         } else {
-                            connector.zzj().info
+                            connector.logger().info
                                 .write("Analytics storage consent denied; will not get app instance id")
                             connector.identity().setAppInstanceId(null)
                             connector.prefs().instanceId.store(null)
                             result.set(null)
                         }
                     } catch (e: RemoteException) {
-                        (target as ServiceConnector).zzj().error.writeValue("Failed to get app instance id", e)
+                        (target as ServiceConnector).logger().error.writeValue("Failed to get app instance id", e)
                     } finally {
                         // Wakes the thread waiting for the id
                         (result as Object).notify()
@@ -519,7 +519,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                     if (connector.prefs().consentState().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                         val service = connector.service
                         if (service == null) {
-                            connector.zzj().error.write("Failed to get app instance id")
+                            connector.logger().error.write("Failed to get app instance id")
                         } else {
                             instanceId = service.getAppInstanceId(metadata)
                             if (instanceId != null) {
@@ -529,13 +529,13 @@ class AnalyticsTask(val kind: Int) : Runnable {
                             connector.recordActivity()
                         }
                     } else {
-                        connector.zzj().info
+                        connector.logger().info
                             .write("Analytics storage consent denied; will not get app instance id")
                         connector.identity().setAppInstanceId(null)
                         connector.prefs().instanceId.store(null)
                     }
                 } catch (e: RemoteException) {
-                    connector.zzj().error.writeValue("Failed to get app instance id", e)
+                    connector.logger().error.writeValue("Failed to get app instance id", e)
                 } finally {
                     // The receiver always gets an answer, null when no id could be read
                     connector.tools().deliverString(instanceId, receiver)
@@ -548,12 +548,12 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 // Without a service the parameters are dropped after logging; a RemoteException is
                 // also only logged.
                 if (service == null) {
-                    connector.zzj().error.write("Failed to send default event parameters to service")
+                    connector.logger().error.write("Failed to send default event parameters to service")
                 } else {
                     try {
                         service.setDefaultEventParameters(second as Bundle?, metadata)
                     } catch (e: RemoteException) {
-                        connector.zzj().error.writeValue("Failed to send default event parameters to service", e)
+                        connector.logger().error.writeValue("Failed to send default event parameters to service", e)
                     }
                 }
             }
