@@ -35,9 +35,9 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import it.lumilab.utils.HorizontalListView
 import it.velbenor.lab.citybusnapoli.fragment.NavigationDrawerFragment
 import app.tracking.TrackingHost
-import app.measurement.AnalyticsContext
+import measurement.AnalyticsContext
 import app.measurement.BackgroundTask
-import app.measurement.FeatureFlags2
+import app.measurement.FeatureFlags
 import app.measurement.MeasurementService
 import app.measurement.ServiceHost
 import control.AdController
@@ -476,7 +476,7 @@ class TaskRunnable: Runnable {
 
                 // Exactly one of the two is recorded: a debug log when the flag and feature are
                 // on, otherwise the "_ab" event with the same timestamp.
-                if (flagEnabled && globals.config.isEnabled(null, FeatureFlags2.LOG_BACKGROUND_TIMESTAMP)) {
+                if (flagEnabled && globals.config.isEnabled(null, FeatureFlags.LOG_BACKGROUND_TIMESTAMP)) {
                     measurementService.logger().debugLog.log(
                         "Application backgrounded at: timestamp_millis",
                         backgroundTask!!.timestampMillis

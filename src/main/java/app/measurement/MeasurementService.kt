@@ -73,10 +73,7 @@ class MeasurementService(@JvmField val context: Any?) {
     }
 }
 
-/** The measurement globals whose config says whether it is paused and which features are on. */
-typealias AnalyticsContext = measurement.AnalyticsContext
-
-object FeatureFlags2 {
+object FeatureFlags {
     const val LOG_BACKGROUND_TIMESTAMP = "log_background_timestamp"
 }
 
