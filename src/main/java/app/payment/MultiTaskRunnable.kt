@@ -1201,7 +1201,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             15 -> {
-                val consentManager = (secondArg as AppMeasurementDynamiteService).a.p
+                val consentManager = (secondArg as AppMeasurementDynamiteService).hub.p
                 m0_2.c(consentManager)
                 val interceptor = firstArg as V4.s_2?
                 consentManager.e()

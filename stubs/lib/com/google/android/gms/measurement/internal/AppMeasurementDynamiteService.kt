@@ -6,5 +6,5 @@ import u1.m0_2
 
 class AppMeasurementDynamiteService {
     /** The measurement hub, set once the service starts. */
-    lateinit var a: m0_2
+    lateinit var hub: m0_2
 }
