@@ -28,8 +28,7 @@ object EventPersister {
 
     lateinit var portalConfig: PortalConfig
     lateinit var sharedStorage: Preferences
-    val sharedStorage2 get() = sharedStorage
-    var setting: AdController? = null
+    var sectionAdapter: AdController? = null
     @JvmField
     var consentRegion: ConsentRegion? = null
     var isEnabled = false
@@ -155,12 +154,12 @@ object EventPersister {
                 val counts = ByteArray(6)
                 computeMinCost(weights, nums, counts)
                 val minCharCount = counts.sum()
-                val temp = nums[0]
-                val min = nums[5]
-                if (temp < min && temp < nums[1] && temp < nums[2] && temp < nums[3] && temp < nums[4]) {
+                val mode0Cost = nums[0]
+                val mode5Cost = nums[5]
+                if (mode0Cost < mode5Cost && mode0Cost < nums[1] && mode0Cost < nums[2] && mode0Cost < nums[3] && mode0Cost < nums[4]) {
                     return 0
                 }
-                if (min < temp || counts[1] + counts[2] + counts[3] + counts[4] == 0) {
+                if (mode5Cost < mode0Cost || counts[1] + counts[2] + counts[3] + counts[4] == 0) {
                     return 5
                 }
                 if (minCharCount == 1 && counts[4].toInt() > 0) return 4
@@ -168,17 +167,17 @@ object EventPersister {
                 if (minCharCount == 1 && counts[3].toInt() > 0) return 3
                 // Mode 1 must be at least one unit cheaper than modes 0, 5, 4 and 2, or more input
                 // is needed.
-                if (nums[1] + 1 >= temp || nums[1] + 1 >= min || nums[1] + 1 >= nums[4] || nums[1] + 1 >= nums[2]) continue
+                if (nums[1] + 1 >= mode0Cost || nums[1] + 1 >= mode5Cost || nums[1] + 1 >= nums[4] || nums[1] + 1 >= nums[2]) continue
                 if (nums[1] < nums[3]) return 1
                 if (nums[1] == nums[3]) {
                     // On a tie between modes 1 and 3, a later '\r', '*' or '>' favours mode 3. The
                     // scan stops at the first character outside the mode 3 set.
                     for (lookAhead in start + block + 1 until text.length) {
-                        val la = text[lookAhead]
-                        if (la == '\r' || la == '*' || la == '>') {
+                        val next = text[lookAhead]
+                        if (next == '\r' || next == '*' || next == '>') {
                             return 3
                         }
-                        if (!isPlainChar(la)) break
+                        if (!isPlainChar(next)) break
                     }
                     return 1
                 }
@@ -241,7 +240,7 @@ object EventPersister {
     fun isNetworkConnected(context: Context?) = run {
         if (context != null) {
             val activeNetwork = (
-                    context.getSystemService("connectivity") as ConnectivityManager
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     ).activeNetworkInfo
             activeNetwork != null && activeNetwork.isConnected
         } else {
@@ -249,9 +248,9 @@ object EventPersister {
         }
     }
 
-    fun wrapField(clazz: Class<*>, f: String): Dispatcher {
+    fun wrapField(clazz: Class<*>, fieldName: String): Dispatcher {
         try {
-            val field = clazz.getDeclaredField(f)
+            val field = clazz.getDeclaredField(fieldName)
             return Dispatcher(field)
         } catch (e: NoSuchFieldException) {
             // A missing field is treated as a programming error, not a recoverable one.
@@ -288,12 +287,12 @@ object EventPersister {
             SdkCheck.ensureInitialized()
             val context: Context = com.facebook.o.h_2
             var objectInputStream: EventObjectInputStream? = null
-            var ios: java.io.FileInputStream? = null
+            var fileInputStream: java.io.FileInputStream? = null
             val events = try {
                 // Reading always deletes the file, even after a failed read, so callers must save
                 // again whatever they want kept.
-                ios = context.openFileInput("AppEventsLogger.persistedevents")
-                objectInputStream = EventObjectInputStream(BufferedInputStream(ios))
+                fileInputStream = context.openFileInput("AppEventsLogger.persistedevents")
+                objectInputStream = EventObjectInputStream(BufferedInputStream(fileInputStream))
                 objectInputStream.readObject() as PersistedAppEvents?
             } catch (_: FileNotFoundException) {
                 null
@@ -301,7 +300,7 @@ object EventPersister {
                 Log.w("a0.m", "Got unexpected exception while reading events: ", e)
                 null
             } finally {
-                StreamUtils.closeQuietly(objectInputStream ?: ios)
+                StreamUtils.closeQuietly(objectInputStream ?: fileInputStream)
                 try {
                     context.getFileStreamPath("AppEventsLogger.persistedevents").delete()
                 } catch (e: Exception) {
@@ -319,21 +318,21 @@ object EventPersister {
 
     fun saveEvents(eventsToPersist: PersistedAppEvents?) {
         if (ErrorHandler.disabledClasses.contains(EventPersister::class.java)) return
-        var oos: ObjectOutputStream? = null
+        var objectOutputStream: ObjectOutputStream? = null
         try {
             SdkCheck.ensureInitialized()
             val context = com.facebook.o.h_2
             try {
-                // Mode 0 is Context.MODE_PRIVATE, which overwrites the previous file.
-                oos = ObjectOutputStream(
+                // Context.MODE_PRIVATE overwrites the previous file.
+                objectOutputStream = ObjectOutputStream(
                     BufferedOutputStream(
                         context.openFileOutput(
                             "AppEventsLogger.persistedevents",
-                            0
+                            Context.MODE_PRIVATE
                         )
                     )
                 )
-                oos.writeObject(eventsToPersist)
+                objectOutputStream.writeObject(eventsToPersist)
             } catch (throwable: Throwable) {
                 // A write that failed partway would leave a truncated object, so the file is
                 // removed rather than read back later.
@@ -343,7 +342,7 @@ object EventPersister {
                 } catch (ignored: Exception) {
                 }
             } finally {
-                StreamUtils.closeQuietly(oos)
+                StreamUtils.closeQuietly(objectOutputStream)
             }
         } catch (throwable: Throwable) {
             ErrorHandler.handleThrowable(throwable, EventPersister::class.java)

@@ -126,7 +126,7 @@ object CmpUtils {
         val sections = config.sections
         if (sections != null) {
             val onLoaded = ConsentCallback.onSectionsApplied
-            val settings = EventPersister.setting
+            val settings = EventPersister.sectionAdapter
             if (settings != null) {
                 settings.applySections(sections, initialized, CallbackWrapper(onLoaded))
             } else {
@@ -211,7 +211,7 @@ object CmpUtils {
         // Depends on the declaration order of ConsentRegion. Ordinals 0 to 4 get a
         // UsSectionAdapter with the same index, and every later region gets AdController(18).
         // Reordering the enum changes this mapping.
-        EventPersister.setting = when (ordinal) {
+        EventPersister.sectionAdapter = when (ordinal) {
             0 -> UsSectionAdapter(0)
             1 -> UsSectionAdapter(1)
             2 -> UsSectionAdapter(2)

@@ -34,7 +34,7 @@ internal class ConsentViewModel(
         }
         // With no ad controller, the error is logged and reported through the same callback. With
         // a controller but no sections, nothing is saved and no callback fires.
-        EventPersister.setting?.apply {
+        EventPersister.sectionAdapter?.apply {
             mspaConfig.sections?.let { sections ->
                 val resultAdapter = CallbackAdapter(onConsentSaved, 4)
                 // Every section and item is switched off before the config is saved
@@ -86,7 +86,7 @@ internal class ConsentViewModel(
                 data?.let { consentCallback?.onReceiveUSRegulationsConsent(it) }
                     ?: consentCallback?.onCmpError(ChoiceError.ERROR_WHILE_SAVING_CONSENT)
             }
-            EventPersister.setting?.apply {
+            EventPersister.sectionAdapter?.apply {
                 saveConsent(sections, true, CallbackAdapter(onConsentSaved))
             } ?: run {
                 val errorMsg = ChoiceError.UNEXPECTED_ERROR_OCCURRED.message

@@ -272,7 +272,7 @@ public class AdsConsentJobsTest {
         settings.findViewById(R.id.in_cmp_consentSecondaryButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         USRegulationData saved = received.get(received.size() - 1);
-        for (int field = 1; field <= 8; field++) assertEquals(2, saved.fields.get(EventPersister.INSTANCE.getSetting().getFieldName(field)));
+        for (int field = 1; field <= 8; field++) assertEquals(2, saved.fields.get(EventPersister.INSTANCE.getSectionAdapter().getFieldName(field)));
         for (MspaSection section : CmpState.getMspaConfig().getSections()) {
             assertFalse(section.getEnabled());
             if (section.getItems() != null) for (MspaItem item : section.getItems()) assertFalse(item.getEnabled());
@@ -288,7 +288,7 @@ public class AdsConsentJobsTest {
         ((RecyclerView) settings.findViewById(R.id.in_cmp_consentSecondList)).getChildAt(1).performClick();
         settings.findViewById(R.id.in_cmp_consentPrimaryButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("usctv1", EventPersister.INSTANCE.getSetting().getSectionName());
+        assertEquals("usctv1", EventPersister.INSTANCE.getSectionAdapter().getSectionName());
         USRegulationData saved = received.get(received.size() - 1);
         assertEquals(Arrays.asList(2, 2, 2), saved.fields.get("TargetedAdvertisingOptOut"));
         assertEquals(Arrays.asList(1, 1, 1), saved.fields.get("SaleOptOutNotice"));
