@@ -126,7 +126,7 @@ object CmpUtils {
         val sections = config.sections
         if (sections != null) {
             val onLoaded = ConsentCallback.onSectionsApplied
-            val settings = EventPersister.setting
+            val settings = EventPersister.sectionAdapter
             if (settings != null) {
                 settings.applySections(sections, initialized, CallbackWrapper(onLoaded))
             } else {
@@ -179,7 +179,7 @@ object CmpUtils {
                 if (sections != null) {
                     // Only the first section whose id equals the single entry of idGroupTwo takes
                     // values from vector 72, matched per item id.
-                    var section = null as MspaSection?
+                    var section: MspaSection? = null
                     val requiredId = idGroupTwo.first()
                     val iterator = sections.iterator()
                     while (iterator.hasNext()) {
@@ -211,7 +211,7 @@ object CmpUtils {
         // Depends on the declaration order of ConsentRegion. Ordinals 0 to 4 get a
         // UsSectionAdapter with the same index, and every later region gets AdController(18).
         // Reordering the enum changes this mapping.
-        EventPersister.setting = when (ordinal) {
+        EventPersister.sectionAdapter = when (ordinal) {
             0 -> UsSectionAdapter(0)
             1 -> UsSectionAdapter(1)
             2 -> UsSectionAdapter(2)
@@ -238,9 +238,7 @@ object CmpUtils {
 
     @JvmStatic
     fun <E : Enum<E>> createEnumEntries(entries: Array<E>): EnumEntryList<E> {
-        val enumEntries = EnumEntryList { entries }
-        val length = enumEntries.entryArray().size
-        return enumEntries
+        return EnumEntryList { entries }
     }
 
     @JvmStatic
@@ -253,8 +251,7 @@ object CmpUtils {
             val jsonArray = json.get("items") as JSONArray
             val size = jsonArray.length()
             while (i < size) {
-                val entry = jsonArray.getJSONObject(i)
-                ranges.add(RangeEntry(entry))
+                ranges.add(RangeEntry(jsonArray.getJSONObject(i)))
                 i++
             }
         } catch (err: JSONException) {
@@ -276,9 +273,9 @@ object CmpUtils {
             if (view.contentDescription != null) {
                 hints.add(view.contentDescription.toString())
             }
-            val size = 100
+            val maxLength = 100
             try {
-                if (view.getId() != -1) {
+                if (view.getId() != View.NO_ID) {
                     // getResourceName gives "package:type/entry", so "app:id/close_button" yields
                     // "close_button". A missing resource only skips this hint.
                     val parts = view.getResources().getResourceName(view.getId()).split("/")
@@ -291,7 +288,7 @@ object CmpUtils {
             val filtered = ArrayList<String>()
             for (hint in hints) {
                 // Keeps hints of 1 to 100 characters. Text hints use a strict limit below 100.
-                if (!hint.isEmpty() && hint.length <= size) {
+                if (!hint.isEmpty() && hint.length <= maxLength) {
                     filtered.add(hint.lowercase(Locale.getDefault()))
                 }
             }
@@ -322,7 +319,7 @@ object CmpUtils {
             for (child in ViewInspector.children(view)) {
                 // A child that yields null makes !! throw, so the outer catch returns null for the
                 // whole view rather than a partial list.
-                hints.addAll(collectTextHints(child as View)!!)
+                hints.addAll(collectTextHints(child)!!)
             }
             hints
         } catch (err: Throwable) {
@@ -353,7 +350,7 @@ object CmpUtils {
                 }
                 try {
                     for (keyword in keywords) {
-                        if (hint.contains(keyword as CharSequence)) {
+                        if (hint.contains(keyword)) {
                             return true
                         }
                     }

@@ -44,7 +44,7 @@ public class Linea implements Comparable<Linea>
 	 */
 	public static String getAziendaNameAt(int index)
 	{
-		return (String) GiraApplication.sectionTitles.get(index - 1);
+		return (String) GiraApplication.aziendaNomi.get(index - 1);
 	}
 
 	private String nome;
@@ -81,21 +81,21 @@ public class Linea implements Comparable<Linea>
 	/**
 	 * Every field not set here keeps its default, 0 or null.
 	 */
-	public Linea(int azienda2, String nome) {
+	public Linea(int aziendaLinea, String nome) {
 		this.nome = nome;
-		azienda = azienda2;
+		azienda = aziendaLinea;
 	}
 
-	public Linea(String nome, String partenza2, String arrivo2, String tratta2, String polilineaAs, String polilineaDi,
-			String lastUpdate, int azienda2, int classe2, int tipo2, int stato2) {
+	public Linea(String nome, String partenzaLinea, String arrivoLinea, String trattaLinea, String polilineaAs, String polilineaDi,
+			String lastUpdate, int aziendaLinea, int classeLinea, int tipoLinea, int statoLinea) {
 		this.nome = nome;
-		tipo = tipo2;
-		classe = classe2;
-		azienda = azienda2;
-		stato = stato2;
-		partenza = partenza2;
-		arrivo = arrivo2;
-		tratta = tratta2;
+		tipo = tipoLinea;
+		classe = classeLinea;
+		azienda = aziendaLinea;
+		stato = statoLinea;
+		partenza = partenzaLinea;
+		arrivo = arrivoLinea;
+		tratta = trattaLinea;
 		polilinea_as = polilineaAs;
 		polilinea_di = polilineaDi;
 		last_update = lastUpdate;
@@ -185,11 +185,11 @@ public class Linea implements Comparable<Linea>
 	public final String getAziendaLabel() {
 		// Uses the same 1-based azienda code. The resource id on the next method falls back to -1
 		// when the entry is missing.
-		return (String) GiraApplication.sectionNames.get(azienda - 1);
+		return (String) GiraApplication.aziendaLabels.get(azienda - 1);
 	}
 
 	public final int getAziendaIconResId() {
-		return GiraApplication.tutorialIcons.getResourceId(azienda - 1, -1);
+		return GiraApplication.aziendaIcons.getResourceId(azienda - 1, -1);
 	}
 
 	public final boolean equals(Object obj)
@@ -207,7 +207,7 @@ public class Linea implements Comparable<Linea>
 
 	public final String getAziendaNome()
 	{
-		return (String) GiraApplication.sectionTitles.get(azienda - 1);
+		return (String) GiraApplication.aziendaNomi.get(azienda - 1);
 	}
 
 	public final int hashCode()
