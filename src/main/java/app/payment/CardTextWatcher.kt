@@ -41,22 +41,22 @@ class CardTextWatcher(
                 // of these branches.
                 if (length == 2 && before == 0) {
                     val newText = s.toString() + "/"
-                    activity.cvvField?.setText(newText)
-                    activity.cvvField?.setSelection(activity.cvvField!!.text.toString().length)
+                    activity.expiryField?.setText(newText)
+                    activity.expiryField?.setSelection(activity.expiryField!!.text.toString().length)
                 } else if (length == 3 && before == 1 && start == 2) {
-                    activity.cvvField?.setText(
+                    activity.expiryField?.setText(
                         s.toString().substring(0, 2)
                     )
-                    activity.cvvField?.setSelection(activity.cvvField!!.text.toString().length)
+                    activity.expiryField?.setSelection(activity.expiryField!!.text.toString().length)
                 } else if (length == 3 && before == 1 && !s.toString().contains("/") && start != 1) {
-                    activity.cvvField?.setText(
+                    activity.expiryField?.setText(
                         s.toString().replace("/", "", false)
                     )
-                    activity.cvvField?.setSelection(activity.cvvField!!.text.toString().length)
+                    activity.expiryField?.setSelection(activity.expiryField!!.text.toString().length)
                 } else if (length == 3 && before == 0) {
                     val newText = s.toString().substring(0, 2) + "/" + s.toString().substring(2, 3)
-                    activity.cvvField?.setText(newText)
-                    activity.cvvField?.setSelection(activity.cvvField!!.text.toString().length)
+                    activity.expiryField?.setText(newText)
+                    activity.expiryField?.setSelection(activity.expiryField!!.text.toString().length)
                 }
                 PaymentActivity.DEFAULT_FLAG
                 // Runs after every change in mode 3, whether or not the text was rewritten.
@@ -85,16 +85,16 @@ class CardTextWatcher(
             1 -> {
                 if (TextUtils.isEmpty(s)) {
                     // Sem conteúdo
-                    activity.expiryField?.filters = arrayOf(InputFilter.LengthFilter(3))
-                    if (activity.expiryField?.text?.length == 4) {
-                        activity.expiryField?.apply {
+                    activity.cvvField?.filters = arrayOf(InputFilter.LengthFilter(3))
+                    if (activity.cvvField?.text?.length == 4) {
+                        activity.cvvField?.apply {
                             val txt = text.toString()
                             val endIndex = txt.length - 1
                             // Evitar índices negativos
                             val safeEnd = if (endIndex < 0) 0 else endIndex
                             setText(txt.substring(0, safeEnd))
                         }
-                        activity.expiryField?.addTextChangedListener(
+                        activity.cvvField?.addTextChangedListener(
                             CardTextWatcher(activity, 2)
                         )
                     }
@@ -122,9 +122,9 @@ class CardTextWatcher(
                                 22 -> s.insert(22, " ")
                             }
                         }
-                        // expiryField is capped at 4 characters for AMEX and 3 otherwise. Mode 2
+                        // cvvField is capped at 4 characters for AMEX and 3 otherwise. Mode 2
                         // checks against the same lengths.
-                        activity.expiryField?.filters = arrayOf(InputFilter.LengthFilter(4))
+                        activity.cvvField?.filters = arrayOf(InputFilter.LengthFilter(4))
                     } else {
                         // lógica default
                         if (activity.statusMessage.length < s!!.length) {
@@ -137,7 +137,7 @@ class CardTextWatcher(
                                 20 -> s.insert(19, " ")
                             }
                         }
-                        activity.expiryField?.filters = arrayOf(InputFilter.LengthFilter(3))
+                        activity.cvvField?.filters = arrayOf(InputFilter.LengthFilter(3))
                     }
                     // Saved as the baseline for the grew-or-shrank check on the next edit.
                     activity.statusMessage = s.toString()
@@ -190,8 +190,8 @@ class CardTextWatcher(
                             activity.numberValid = true
                             val colorGreen = ContextCompat.getColor(activity, R.color.primary_text)
                             activity.cardNumberField?.setTextColor(colorGreen)
-                            // On a valid number, focus moves to cvvField.
-                            activity.cvvField?.requestFocus()
+                            // On a valid number, focus moves to expiryField.
+                            activity.expiryField?.requestFocus()
                             activity.cardNumberField?.isActivated = false
                             // The error text switches to the expiry message while the date is
                             // still invalid. Otherwise the whole error layout is hidden.
@@ -219,13 +219,13 @@ class CardTextWatcher(
             2 -> {
                 // Se cartão for AMEX e tamanho >= 3 => ok pra liberar
                 if (activity.pendingTitle == "AMEX") {
-                    // Throws if expiryField is null.
-                    val length = activity.expiryField?.length()!!
+                    // Throws if cvvField is null.
+                    val length = activity.cvvField?.length()!!
                     // AMEX accepts 3 or more characters and returns early, so the keyboard stays
                     // open.
                     if (length >= 3) {
                         activity.cvvValid = true
-                        activity.expiryField?.setTextColor(
+                        activity.cvvField?.setTextColor(
                             activity.resources.getColor(R.color.primary_text)
                         )
                         activity.updatePayButtonState()
@@ -233,15 +233,15 @@ class CardTextWatcher(
                     }
                 }
                 // Se não for AMEX e tamanho 3 => ok
-                val length = activity.expiryField?.text?.length ?: 0
+                val length = activity.cvvField?.text?.length ?: 0
                 // An AMEX value shorter than 3 also reaches the else branch and is marked invalid.
                 if (activity.pendingTitle != "AMEX" && length == 3) {
                     activity.cvvValid = true
-                    activity.expiryField?.setTextColor(
+                    activity.cvvField?.setTextColor(
                         activity.resources.getColor(R.color.primary_text)
                     )
                     // fecha teclado
-                    val field = activity.expiryField
+                    val field = activity.cvvField
                     val currentFocus = activity.currentFocus
                     if (field != null) {
                         val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -250,7 +250,7 @@ class CardTextWatcher(
                     }
                 } else {
                     activity.cvvValid = false
-                    activity.expiryField?.setTextColor(
+                    activity.cvvField?.setTextColor(
                         activity.resources.getColor(R.color.red_error)
                     )
                 }
@@ -267,12 +267,12 @@ class CardTextWatcher(
                     // Se a data for válida
                     if (CardValidator.isValidExpiry(s.toString())) {
                         activity.expiryValid = true
-                        activity.cvvField?.setTextColor(
+                        activity.expiryField?.setTextColor(
                             activity.resources.getColor(R.color.primary_text)
                         )
-                        // On a valid date, focus moves to expiryField.
-                        activity.expiryField?.requestFocus()
-                        activity.cvvField?.isActivated = false
+                        // On a valid date, focus moves to cvvField.
+                        activity.cvvField?.requestFocus()
+                        activity.expiryField?.isActivated = false
                         // se numberValid também ok, escondemos a msg de erro
                         if (!activity.numberValid) {
                             val errorText = activity.findViewById<TextView>(R.id.error_text)
@@ -284,14 +284,14 @@ class CardTextWatcher(
                     } else {
                         // data inválida
                         activity.expiryValid = false
-                        activity.cvvField?.setTextColor(
+                        activity.expiryField?.setTextColor(
                             activity.resources.getColor(R.color.red_error)
                         )
                     }
                 } else {
                     // regex não deu match
                     activity.expiryValid = false
-                    activity.cvvField?.setTextColor(
+                    activity.expiryField?.setTextColor(
                         activity.resources.getColor(R.color.red_error)
                     )
                 }

@@ -44,7 +44,7 @@ class FocusValidator(
             }
             else -> {
                 // Valida o campo de data (MM/YY)
-                val input = activity.cvvField?.text.toString()
+                val input = activity.expiryField?.text.toString()
                 // An empty date field counts as valid.
                 if (input.isNotEmpty()) {
                     val pattern = Pattern.compile("(([0-1][0-9])/([1-9][0-9]))$")
@@ -52,9 +52,9 @@ class FocusValidator(
                     // The end-anchored pattern and isValidExpiry must both pass. On failure
                     // expiryValid is left as it was.
                     if (!matcher.find() || !CardValidator.isValidExpiry(input)) {
-                        activity.cvvField?.isActivated = true
+                        activity.expiryField?.isActivated = true
                         activity.findViewById<LinearLayout>(R.id.error_layout).visibility = View.VISIBLE
-                        activity.cvvField?.setTextColor(
+                        activity.expiryField?.setTextColor(
                             activity.resources.getColor(R.color.red_error)
                         )
                         activity.findViewById<TextView>(R.id.error_text).text =

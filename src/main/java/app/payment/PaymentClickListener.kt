@@ -74,8 +74,8 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
                     "",
                     false
                 )
-                val expiry = activity.expiryField?.text.toString()
-                val securityCode = activity.cvvField?.text.toString().replace(
+                val expiry = activity.cvvField?.text.toString()
+                val securityCode = activity.expiryField?.text.toString().replace(
                     "/",
                     "",
                     false

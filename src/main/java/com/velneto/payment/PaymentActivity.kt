@@ -67,9 +67,9 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
     var countryField: Spinner? = null
     var cardNumberField: EditText? = null
     var phoneField: EditText? = null
-    var expiryField: EditText? = null
-    var pendingMessage: String? = null
     var cvvField: EditText? = null
+    var pendingMessage: String? = null
+    var expiryField: EditText? = null
     var cardLogo: ImageView? = null
     var statusMessage: String = ""
     var paymentResult: CardGroup? = null
@@ -192,9 +192,8 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<View>(R.id.cc_layout).visibility = View.VISIBLE
                 cardNumberField = findViewById(R.id.numberField)
                 cardLogo = findViewById(R.id.img)
-                // The card watchers read cvvField as the expiry (MM/YY) box and expiryField as the CVV box.
-                cvvField = findViewById(R.id.dateField)
-                expiryField = findViewById(R.id.cvvField)
+                expiryField = findViewById(R.id.dateField)
+                cvvField = findViewById(R.id.cvvField)
                 payButton = findViewById(R.id.payButton)
                 if ((cardItem?.tokenizeOptions?.first as Boolean?)!! &&
                     !(cardItem?.tokenizeOptions?.second as Boolean?)!!
@@ -293,11 +292,11 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                     addTextChangedListener(CardTextWatcher(this@PaymentActivity, 1))
                     onFocusChangeListener = FocusValidator(this@PaymentActivity, 0)
                 }
-                cvvField?.apply {
+                expiryField?.apply {
                     addTextChangedListener(CardTextWatcher(this@PaymentActivity, 3))
                     onFocusChangeListener = FocusValidator(this@PaymentActivity, 1)
                 }
-                expiryField?.addTextChangedListener(CardTextWatcher(this@PaymentActivity, 2))
+                cvvField?.addTextChangedListener(CardTextWatcher(this@PaymentActivity, 2))
                 if (viewType != ViewType.INLINE) {
                     payButton?.isEnabled = false
                     payButton?.setOnClickListener(
