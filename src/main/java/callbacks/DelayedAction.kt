@@ -25,7 +25,7 @@ class DelayedAction(val id: Int, val owner: Any, val arg: Any?) : Runnable {
             22 -> {
                 (arg as Dialog).dismiss()
                 val runnable = owner as DialogRunnable
-                runnable.task.resultHandler.activity.callbackHandler
+                runnable.task.resultHandler.activity.paymentSession
                     ?.deliver(PaymentSession.RESULT_FAILED, runnable.code)
             }
             23 -> {

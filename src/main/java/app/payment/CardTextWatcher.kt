@@ -69,14 +69,14 @@ class CardTextWatcher(
         when (mode) {
             // Modo 0: campo de seleção com autocompletar
             0 -> {
-                val paymentResult = activity.paymentResult
-                paymentResult?.let {
+                val selectedService = activity.selectedService
+                selectedService?.let {
                     val candidates = it.serviceAliases
                     // Se o texto digitado não estiver na lista "candidates", invalida a seleção
                     if (!candidates.contains(activity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).text.toString())) {
-                        // This only ever clears bancomatReady. Text that matches a candidate
+                        // This only ever clears serviceSelected. Text that matches a candidate
                         // exactly leaves it as it was.
-                        activity.bancomatReady = false
+                        activity.serviceSelected = false
                         activity.updatePayButtonState()
                     }
                 }
@@ -108,12 +108,12 @@ class CardTextWatcher(
                         Thread(MultiTaskRunnable(4, noSpaces, MaxLengthUpdater(this))).start()
                     }
                     // Formatação conforme a bandeira
-                    if (activity.pendingTitle == "AMEX") {
-                        // statusMessage holds the previous formatted text, so spaces are inserted
+                    if (activity.cardBrand == "AMEX") {
+                        // lastCardNumber holds the previous formatted text, so spaces are inserted
                         // only when the text grew. Deleting a space does not re-add it. Inserting
                         // here runs this watcher again, but the new length matches no case. AMEX
                         // groups break after 4 and 10 digits.
-                        if (activity.statusMessage.length < s!!.length) {
+                        if (activity.lastCardNumber.length < s!!.length) {
                             // Ajusta formatação amex
                             when (s.length) {
                                 5 -> s.insert(4, " ")
@@ -127,7 +127,7 @@ class CardTextWatcher(
                         activity.cvvField?.filters = arrayOf(InputFilter.LengthFilter(4))
                     } else {
                         // lógica default
-                        if (activity.statusMessage.length < s!!.length) {
+                        if (activity.lastCardNumber.length < s!!.length) {
                             when (s.length) {
                                 // Groups of four: typing the fifth digit turns "12345" into "1234
                                 // 5", and later breaks fall at 9, 14 and 19.
@@ -140,41 +140,41 @@ class CardTextWatcher(
                         activity.cvvField?.filters = arrayOf(InputFilter.LengthFilter(3))
                     }
                     // Saved as the baseline for the grew-or-shrank check on the next edit.
-                    activity.statusMessage = s.toString()
+                    activity.lastCardNumber = s.toString()
 
                     // Ajusta icone da bandeira
                     var drawable: Drawable? = activity.resources.getDrawable(R.drawable.card_generic)
-                    // Detecta a bandeira pelo número e define pendingTitle
+                    // Detecta a bandeira pelo número e define cardBrand
                     if (Pattern.compile("^(5[1-5][0-9]{14}|2(22[1-9][0-9]{12}|2[3-9][0-9]{13}|[3-6][0-9]{14}|7[0-1][0-9]{13}|720[0-9]{12}))$")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_mc)
-                        activity.pendingTitle = "MASTERCARD"
+                        activity.cardBrand = "MASTERCARD"
                     } else if (Pattern.compile("^4[0-9]{3}")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_visa)
-                        activity.pendingTitle = "VISA"
+                        activity.cardBrand = "VISA"
                     } else if (Pattern.compile("^3[47]")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_amex)
-                        activity.pendingTitle = "AMEX"
+                        activity.cardBrand = "AMEX"
                     } else if (Pattern.compile("^3(?:0[0-5]|[68][0-9])[0-9]{11}")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_diners)
-                        activity.pendingTitle = "DINERS"
+                        activity.cardBrand = "DINERS"
                     } else if (Pattern.compile("^(?:6011|65[0-9]{2}|64[4-9])")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_discover)
-                        activity.pendingTitle = "DISCOVER"
+                        activity.cardBrand = "DISCOVER"
                     } else if (Pattern.compile("^(5018|5020|5038|6304|6762|6759|6761|6763)[0-9]{8,15}$")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_maestro)
-                        activity.pendingTitle = "MAESTRO"
+                        activity.cardBrand = "MAESTRO"
                     }
 
                     val cField = activity.cardNumberField
@@ -218,7 +218,7 @@ class CardTextWatcher(
             // Modo 2: CVV
             2 -> {
                 // Se cartão for AMEX e tamanho >= 3 => ok pra liberar
-                if (activity.pendingTitle == "AMEX") {
+                if (activity.cardBrand == "AMEX") {
                     // Throws if cvvField is null.
                     val length = activity.cvvField?.length()!!
                     // AMEX accepts 3 or more characters and returns early, so the keyboard stays
@@ -235,7 +235,7 @@ class CardTextWatcher(
                 // Se não for AMEX e tamanho 3 => ok
                 val length = activity.cvvField?.text?.length ?: 0
                 // An AMEX value shorter than 3 also reaches the else branch and is marked invalid.
-                if (activity.pendingTitle != "AMEX" && length == 3) {
+                if (activity.cardBrand != "AMEX" && length == 3) {
                     activity.cvvValid = true
                     activity.cvvField?.setTextColor(
                         activity.resources.getColor(R.color.primary_text)

@@ -10,6 +10,6 @@ class ClickAction(val callback: ExecuteCallback, val content: String, val mode: 
     override fun run() {
         val activity = callback.activity
         val type = if (mode == 0) "3Ds2" else "3Ds"
-        PaymentActivity.showWebViewDialog(activity, type, content, activity.callbackHandler, null)
+        PaymentActivity.showWebViewDialog(activity, type, content, activity.paymentSession, null)
     }
 }

@@ -36,11 +36,11 @@ class ItemClickListener(
                     } as CardGroup?
 
                 (activity as PaymentActivity).apply {
-                    paymentResult = result
-                    bancomatReady = true
+                    selectedService = result
+                    serviceSelected = true
                     updatePayButtonState()
 
-                    tokenizeText = result!!.serviceId
+                    selectedServiceId = result!!.serviceId
                 }
             }
 

@@ -24,7 +24,7 @@ class PaymentCallback(val owner: AppCompatActivity, val mode: Int) : JsonCallbac
         if (json.optInt("code") == 200 && json.has("result") && !json.isNull("result")) {
             val url = json.getString("result")
             activity.runOnUiThread {
-                PaymentActivity.showWebViewDialog(activity, "apn", url, activity.callbackHandler, PaymentContext(activity))
+                PaymentActivity.showWebViewDialog(activity, "apn", url, activity.paymentSession, PaymentContext(activity))
             }
         } else {
             onError(json.optString("message", ""))

@@ -49,7 +49,7 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
                 Thread(
                     AnalyticsTask(
                         5,
-                        activity.tokenizeText,
+                        activity.selectedServiceId,
                         InitiateType.initiate,
                         PaymentCallback(activity, 0)
                     )
@@ -80,7 +80,7 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
                     "",
                     false
                 )
-                val cardholderName = activity.pendingTitle
+                val cardholderName = activity.cardBrand
                 val storeInfo = activity.findViewById<CheckBox>(R.id.flag_tokenize)
                 // Storing the card counts only when the checkbox is visible; a hidden but checked
                 // box gives false.
@@ -88,11 +88,11 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
                     activity.findViewById<CheckBox>(R.id.flag_tokenize).isChecked
                 } else false
 
-                val currencyId = activity.cardItem?.currencyId
+                val currencyId = activity.paymentData?.currencyId
                 val issuer = if (activity.cardStore != null) "" else null
-                val token= activity.cardItem?.cards?.first as String?
+                val token= activity.paymentData?.cards?.first as String?
                 val requestHandler = activity.requestHandler!!
-                val orderId = activity.pendingMessage
+                val orderId = activity.savedCardCvv
                 val executeUrl = Ref.ObjectRef<String>()
                 val response =
                     AppUtils.sessionId + "/wizard/v1/payment/execute/" + AppUtils.lastMessage

@@ -47,12 +47,12 @@ class PaymentRunnable(
 
             else -> {
                 val activity = callback.activity
-                // callbackHandler must be set before this mode runs, or the !! throws.
+                // paymentSession must be set before this mode runs, or the !! throws.
                 PaymentActivity.showWebViewDialog(
                     activity,
                     "apn",
                     message ?: "",
-                    activity.callbackHandler!!,
+                    activity.paymentSession!!,
                     callback
                 )
             }

@@ -11,7 +11,7 @@ class ThreeDSecureResultTask(val task: MultiTaskRunnable, val mode: Int) : Runna
             activity.onCallBack()
         } else {
             activity.updateUiOnMainThread()
-            activity.callbackHandler?.deliver(PaymentSession.RESULT_FAILED, "3D Secure")
+            activity.paymentSession?.deliver(PaymentSession.RESULT_FAILED, "3D Secure")
         }
     }
 }

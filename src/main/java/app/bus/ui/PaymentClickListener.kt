@@ -56,7 +56,7 @@ class PaymentClickListener : View.OnClickListener {
                 // build CardItemTask.
                 val position = holder.items.indexOf(card)
                 val ca = listener.activity as PaymentActivity
-                val pp = ca.cardItem
+                val pp = ca.paymentData
                 val paymentId: String? = AppUtils.lastMessage
                 if (paymentId == null) throw NullPointerException()
 

@@ -58,37 +58,37 @@ import app.analytics.AnalyticsTask
 import app.payment.card.CardAdapter
 import listener.CardSelectionListener
 
-import json.JsonFields as JsonUtils
+import json.JsonFields
 
 class PaymentActivity : AppCompatActivity(), View.OnClickListener {
     var alertDialog: AlertDialog? = null
     var payButton: TextView? = null
-    var pendingTitle: String? = null
+    var cardBrand: String? = null
     var countryField: Spinner? = null
     var cardNumberField: EditText? = null
     var phoneField: EditText? = null
     var cvvField: EditText? = null
-    var pendingMessage: String? = null
+    var savedCardCvv: String? = null
     var expiryField: EditText? = null
     var cardLogo: ImageView? = null
-    var statusMessage: String = ""
-    var paymentResult: CardGroup? = null
+    var lastCardNumber: String = ""
+    var selectedService: CardGroup? = null
     var numberValid = false
     var expiryValid = false
     var cvvValid = false
-    var bancomatReady = false
+    var serviceSelected = false
     var selectedProvider: BuyNowMethod? = null
-    var callbackHandler: PaymentSession? = null
+    var paymentSession: PaymentSession? = null
     var requestHandler: ExecuteCallback? = null
     var adapter: CardAdapter? = null
     var paymentType: PaymentMethod = PaymentMethod.CREDIT_CARD
     var countryCode: String = "+39"
     var viewType: ViewType = ViewType.DEFAULT
     var maxLength = 23
-    var cardItem: CardInfo? = CardInfo()
+    var paymentData: CardInfo? = CardInfo()
     var cardsList: ArrayList<CardItem>? = ArrayList()
     var cardStore: CardItem? = CardItem()
-    var tokenizeText: String = ""
+    var selectedServiceId: String = ""
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -145,17 +145,17 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
             viewType = intent.getSerializableExtra("viewType") as ViewType
         if (intent.getSerializableExtra("item") != null)
         {
-            cardItem = intent.getSerializableExtra("item") as CardInfo?
-            cardsList = cardItem?.cards?.second as ArrayList<CardItem>?
+            paymentData = intent.getSerializableExtra("item") as CardInfo?
+            cardsList = paymentData?.cards?.second as ArrayList<CardItem>?
         }
-        callbackHandler = PaymentSession(this)
+        paymentSession = PaymentSession(this)
         when (paymentType) {
             PaymentMethod.ALIPAY, PaymentMethod.WECHATPAY -> {
-                val aType = if (paymentType == PaymentMethod.ALIPAY) PayType.alipay else PayType.wechat
-                val aTask = PaymentContext(this)
-                val abc = MultiTaskRunnable(3, aType, aTask)
-                val th  = Thread(abc)
-                th.start()
+                val payType = if (paymentType == PaymentMethod.ALIPAY) PayType.alipay else PayType.wechat
+                val paymentContext = PaymentContext(this)
+                val task = MultiTaskRunnable(3, payType, paymentContext)
+                val thread  = Thread(task)
+                thread.start()
             }
             PaymentMethod.MYBANK -> {
                 findViewById<View>(R.id.mybank_layout).visibility = View.VISIBLE
@@ -195,38 +195,38 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 expiryField = findViewById(R.id.dateField)
                 cvvField = findViewById(R.id.cvvField)
                 payButton = findViewById(R.id.payButton)
-                if ((cardItem?.tokenizeOptions?.first as Boolean?)!! &&
-                    !(cardItem?.tokenizeOptions?.second as Boolean?)!!
+                if ((paymentData?.tokenizeOptions?.first as Boolean?)!! &&
+                    !(paymentData?.tokenizeOptions?.second as Boolean?)!!
                 ) {
                     (findViewById(R.id.flag_tokenize) as CheckBox).visibility = View.VISIBLE
                 }
 
-                if ((cardItem?.tokenizeOptions?.first as Boolean?)!! &&
-                    (cardItem?.tokenizeOptions?.second as Boolean?)!!
+                if ((paymentData?.tokenizeOptions?.first as Boolean?)!! &&
+                    (paymentData?.tokenizeOptions?.second as Boolean?)!!
                 ) {
-                    if (cardItem?.showSavedCard!!) {
+                    if (paymentData?.showSavedCard!!) {
                         // Label priority: alias, then card label, then card number, else default text
-                        if (cardItem?.tokenizeInfo == null)
+                        if (paymentData?.tokenizeInfo == null)
                         {
                             (findViewById(R.id.text_tokenize) as TextView).text =
                                 resources.getString(
                                     R.string.checkout_savedCardLabel
                                 )
-                        }else if(cardItem?.tokenizeInfo?.alias != null && cardItem?.tokenizeInfo?.alias!!.isNotEmpty())
+                        }else if(paymentData?.tokenizeInfo?.alias != null && paymentData?.tokenizeInfo?.alias!!.isNotEmpty())
                         {
                             (findViewById(R.id.text_tokenize) as TextView).text =
-                                cardItem?.tokenizeInfo?.alias
+                                paymentData?.tokenizeInfo?.alias
 
-                        } else if(cardItem?.tokenizeInfo?.cardLabel != null && cardItem?.tokenizeInfo?.cardLabel!!.isNotEmpty())
+                        } else if(paymentData?.tokenizeInfo?.cardLabel != null && paymentData?.tokenizeInfo?.cardLabel!!.isNotEmpty())
                         {
                             (findViewById(R.id.text_tokenize) as TextView).text =
-                                cardItem?.tokenizeInfo?.cardLabel
+                                paymentData?.tokenizeInfo?.cardLabel
 
                         }
-                        else if(cardItem?.tokenizeInfo?.cardNumber != null && cardItem?.tokenizeInfo?.cardNumber!!.isNotEmpty())
+                        else if(paymentData?.tokenizeInfo?.cardNumber != null && paymentData?.tokenizeInfo?.cardNumber!!.isNotEmpty())
                         {
                             (findViewById(R.id.text_tokenize) as TextView).text =
-                                cardItem?.tokenizeInfo?.cardNumber
+                                paymentData?.tokenizeInfo?.cardNumber
 
                         }
                         else
@@ -243,10 +243,10 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 if (cardsList != null && cardsList?.isEmpty() == false) {
 
-                    val container1 = findViewById<LinearLayout>(
+                    val cardListLayout = findViewById<LinearLayout>(
                         R.id.cardListLayout
                     )
-                    container1.visibility = View.VISIBLE
+                    cardListLayout.visibility = View.VISIBLE
 
                     val containerLayout = findViewById<ConstraintLayout>(
                         R.id.container_layout
@@ -264,7 +264,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                     )
                     cardListView.layoutManager = layoutManager
 
-                    adapter = cardItem?.let {
+                    adapter = paymentData?.let {
                         CardAdapter(
                             it,
                             cardsList!!,
@@ -330,10 +330,10 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 val countries = ArrayList<Country>()
                 var json: String? = null
                 try {
-                    val `is` = assets?.open("country.json")!!
-                    val buffer = ByteArray(`is`.available())
-                    `is`.read(buffer)
-                    `is`.close()
+                    val input = assets?.open("country.json")!!
+                    val buffer = ByteArray(input.available())
+                    input.read(buffer)
+                    input.close()
                     json = String(buffer, Charset.defaultCharset())
                 } catch (ex: IOException) {
                 }
@@ -344,9 +344,9 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                     val country = Country()
                     country.code = ""
                     country.description = ""
-                    country.code = JsonUtils.readString("CODE", jsonObject)
-                    country.description = JsonUtils.readString("DESC", jsonObject)
-                    val country_name = JsonUtils.readString("COUNTRY", jsonObject)
+                    country.code = JsonFields.readString("CODE", jsonObject)
+                    country.description = JsonFields.readString("DESC", jsonObject)
+                    val countryName = JsonFields.readString("COUNTRY", jsonObject)
                     countries.add(country)
                 }
                 val countriesAdapter = ArrayAdapter(
@@ -367,7 +367,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
 
     // The payment is paid: the result goes back to the screen that started it.
     fun onCallBack() {
-        callbackHandler?.deliver(PaymentSession.RESULT_PAID, "OK")
+        paymentSession?.deliver(PaymentSession.RESULT_PAID, "OK")
     }
 
     // Shows a gateway error; closing it hands the failed result back.
@@ -378,7 +378,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    callbackHandler?.deliver(PaymentSession.RESULT_FAILED, message)
+                    paymentSession?.deliver(PaymentSession.RESULT_FAILED, message)
                 }
                 .show()
         }
@@ -393,7 +393,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
             }
             PaymentMethod.MYBANK -> {
                 if (viewType == ViewType.DEFAULT || viewType == ViewType.COMPACT) {
-                    payButton?.isEnabled = bancomatReady
+                    payButton?.isEnabled = serviceSelected
                 }
             }
             else -> {}
@@ -407,9 +407,9 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 val method = if (paymentType == PaymentMethod.SATISPAY) BuyNowMethod.satispay else BuyNowMethod.bancomatpay
                 selectedProvider = method
                 val phoneNumber = countryCode + phoneField?.text.toString()
-                val aType = PaymentResultHandler(this)
-                val r = AnalyticsTask(3, phoneNumber, method, aType)
-                Thread(r).start()
+                val resultHandler = PaymentResultHandler(this)
+                val task = AnalyticsTask(3, phoneNumber, method, resultHandler)
+                Thread(task).start()
             }
         }
     }

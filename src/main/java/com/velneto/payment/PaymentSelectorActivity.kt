@@ -39,10 +39,10 @@ class PaymentSelectorActivity : AppCompatActivity() {
         findViewById<ListView>(R.id.list_view).onItemClickListener = ItemClickListener(this, viewTypeExtra, 1)
     }
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
-        if (i == 901 && i2 != 0) {
-            setResult(i2, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        if (requestCode == 901 && resultCode != 0) {
+            setResult(resultCode, intent)
             finish()
         }
     }

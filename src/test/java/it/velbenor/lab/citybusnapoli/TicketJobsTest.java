@@ -367,7 +367,7 @@ public class TicketJobsTest {
         PaymentActivity pay = pick(selector, R.string.lb_credit_card);
         View payButton = pay.findViewById(R.id.payButton);
         assertEquals("4111 1111 1111 1111", type(pay, R.id.numberField, "4111111111111111").getText().toString());
-        assertEquals("VISA", pay.getPendingTitle());
+        assertEquals("VISA", pay.getCardBrand());
         assertEquals("12/39", type(pay, R.id.dateField, "1239").getText().toString());
         assertFalse(payButton.isEnabled());
         type(pay, R.id.cvvField, "123");
@@ -572,7 +572,7 @@ public class TicketJobsTest {
     public void amexFormatAndExpiryRules() throws Exception {
         PaymentActivity pay = pick(selector(buy(ticketsScreen()), "CREDITCARD"), R.string.lb_credit_card);
         assertEquals("3782 822463 10005", type(pay, R.id.numberField, "378282246310005").getText().toString());
-        assertEquals("AMEX", pay.getPendingTitle());
+        assertEquals("AMEX", pay.getCardBrand());
         EditText date = type(pay, R.id.dateField, "1339");
         type(pay, R.id.cvvField, "1234");
         assertEquals("1234", pay.<EditText>findViewById(R.id.cvvField).getText().toString());
