@@ -58,7 +58,6 @@ class CardTextWatcher(
                     activity.expiryField?.setText(newText)
                     activity.expiryField?.setSelection(activity.expiryField!!.text.toString().length)
                 }
-                PaymentActivity.DEFAULT_FLAG
                 // Runs after every change in mode 3, whether or not the text was rewritten.
                 activity.updatePayButtonState()
             }
@@ -177,13 +176,13 @@ class CardTextWatcher(
                         activity.cardBrand = "MAESTRO"
                     }
 
-                    val cField = activity.cardNumberField
+                    val numberField = activity.cardNumberField
                     // maxLength counts spaces, e.g. 19 for a 16-digit number, so the full check
                     // runs only when the field is full.
-                    if (cField != null && cField.text.length == activity.maxLength) {
+                    if (numberField != null && numberField.text.length == activity.maxLength) {
                         // Valida se o cartão é válido
                         if (CardValidator.isValidCardNumber(
-                                cField.text.toString().replace(" ", "", false)
+                                numberField.text.toString().replace(" ", "", false)
                             )
                         ) {
                             // Se for válido, atualiza estado e ícones
@@ -295,7 +294,6 @@ class CardTextWatcher(
                         activity.resources.getColor(R.color.red_error)
                     )
                 }
-                PaymentActivity.DEFAULT_FLAG
                 activity.updatePayButtonState()
             }
         }

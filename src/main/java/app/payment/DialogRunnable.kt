@@ -17,8 +17,8 @@ class DialogRunnable(
         when (mode) {
             // Modo 0: mostra o diálogo com o código recebido
             0 -> {
-                val ab = task.resultHandler
-                val dialog = Dialog(ab.activity, android.R.style.Theme_Translucent_NoTitleBar)
+                val resultHandler = task.resultHandler
+                val dialog = Dialog(resultHandler.activity, android.R.style.Theme_Translucent_NoTitleBar)
                 dialog.setContentView(R.layout.check_dialog)
                 // Handler() binds to the calling thread's Looper and throws on a thread without
                 // one.
@@ -36,7 +36,7 @@ class DialogRunnable(
                 // Hands this runnable and the dialog to DelayedAction 5000 ms after the dialog is
                 // shown.
                 delay.postDelayed(DelayedAction(22, this, dialog), 5000)
-                ab.activity.updateUiOnMainThread()
+                resultHandler.activity.updateUiOnMainThread()
             }
             else -> {
                 val handler = Handler()
@@ -47,8 +47,8 @@ class DialogRunnable(
                     handler.postDelayed(TaskRunnable(this, 24), 5000)
                 } else {
                     // Se foi sucesso => diálogo de confirmação
-                    val ab = task.resultHandler
-                    val dialog = Dialog(ab.activity, android.R.style.Theme_Translucent_NoTitleBar)
+                    val resultHandler = task.resultHandler
+                    val dialog = Dialog(resultHandler.activity, android.R.style.Theme_Translucent_NoTitleBar)
                     dialog.setContentView(R.layout.check_dialog)
                     val delay = Handler()
                     val text = dialog.findViewById<TextView>(R.id.dialog_text)
@@ -66,7 +66,7 @@ class DialogRunnable(
 
                     // Same 5000 ms hand-off as mode 0, with a different DelayedAction id.
                     delay.postDelayed(DelayedAction(23, this, dialog), 5000)
-                    ab.activity.updateUiOnMainThread()
+                    resultHandler.activity.updateUiOnMainThread()
                 }
             }
         }

@@ -10,8 +10,8 @@ import com.velneto.payment.R
  */
 object DropdownFocusListener : View.OnFocusChangeListener {
 
-    override fun onFocusChange(view: View?, selectedPaymentMethod: Boolean) {
-        if (selectedPaymentMethod) {    // show the dropdown when the field gains focus
+    override fun onFocusChange(view: View?, hasFocus: Boolean) {
+        if (hasFocus) {    // show the dropdown when the field gains focus
             view!!.findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).showDropDown()
         }
     }

@@ -12,14 +12,14 @@ import java.io.Serializable
 import java.util.ArrayList
 
 /**
- * paymentType 0 picks a service on PaymentActivity, with executionId holding the CardGroup list;
- * any other value opens PaymentActivity for the tapped method, with executionId holding a
+ * paymentType 0 picks a service on PaymentActivity, with extra holding the CardGroup list;
+ * any other value opens PaymentActivity for the tapped method, with extra holding a
  * ViewType.
  */
 class ItemClickListener(
     private var activity: AppCompatActivity,
 
-    private var executionId: Serializable?,
+    private var extra: Serializable?,
 
     private var paymentType: Int
 ) : AdapterView.OnItemClickListener {
@@ -31,7 +31,7 @@ class ItemClickListener(
                 // Takes the first group whose aliases contain the tapped label; the label must
                 // belong to some group, since serviceId is read with !!.
                 val result =
-                    (executionId as ArrayList<*>).firstOrNull {
+                    (extra as ArrayList<*>).firstOrNull {
                         parent!!.getItemAtPosition(position) in (it as CardGroup).serviceAliases
                     } as CardGroup?
 
@@ -46,13 +46,13 @@ class ItemClickListener(
 
             else -> {
                 val title = view!!.findViewById<TextView>(R.id.bank).text
-                val backIcon = title == (activity as PaymentSelectorActivity).resources.getString(
+                val isCreditCard = title == (activity as PaymentSelectorActivity).resources.getString(
                     R.string.lb_credit_card
                 )
                 // Methods are matched by displayed label against string resources, so those labels
                 // must stay distinct; an unknown label falls back to credit card.
                 val method = when {
-                    backIcon -> PaymentMethod.CREDIT_CARD
+                    isCreditCard -> PaymentMethod.CREDIT_CARD
                     title == (activity as PaymentSelectorActivity).resources.getString(
                         R.string.lb_wechat
                     ) -> PaymentMethod.WECHATPAY
@@ -76,16 +76,16 @@ class ItemClickListener(
                     else -> PaymentMethod.CREDIT_CARD
                 }
 
-                val paymentActivity = Intent(activity, PaymentActivity::class.java).apply {
+                val intent = Intent(activity, PaymentActivity::class.java).apply {
                     putExtra("paymentType", method)
-                    // executionId is a ViewType, or null when the caller gave none (PaymentActivity keeps DEFAULT).
-                    putExtra("viewType", executionId as ViewType?)
+                    // extra is a ViewType, or null when the caller gave none (PaymentActivity keeps DEFAULT).
+                    putExtra("viewType", extra as ViewType?)
                     putExtra("item", (activity as PaymentSelectorActivity).paymentData)
 
                 }
 
                 (activity as PaymentSelectorActivity).startActivityForResult(
-                    paymentActivity, 901
+                    intent, 901
                 )
             }
         }

@@ -18,20 +18,20 @@ class MaxLengthUpdater(val watcher: CardTextWatcher) {
     /**
      * Only the first entry is used, and a null panLength on it throws. An empty list keeps 23.
      */
-    fun updateMaxLength(parallelsList: ArrayList<RangeEntry>) {
+    fun updateMaxLength(ranges: ArrayList<RangeEntry>) {
         var maxLength = 23
-        if (parallelsList.isNotEmpty()) {
+        if (ranges.isNotEmpty()) {
             // Conta os grupos de 4 dígitos para somar os espaços ao tamanho
             val groups: ArrayList<Int> = ArrayList()
             var digits = 0
             // Counts groups of four, rounded up: panLength 16 gives 4 groups and a maxLength of
             // 19; panLength 19 gives 5 groups and 23.
-            while (digits < parallelsList[0].panLength!!.toInt()) {
+            while (digits < ranges[0].panLength!!.toInt()) {
                 groups.add(1)
                 digits += 4
             }
             // Ajusta o tamanho
-            parallelsList[0].panLength?.let {
+            ranges[0].panLength?.let {
                 maxLength = it.toInt() + groups.size - 1
             }
         }

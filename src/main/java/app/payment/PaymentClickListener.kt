@@ -14,26 +14,26 @@ import com.velneto.payment.R
 import model.CardItem
 
 /**
- * tokenClick selects the action: 0 shows the new-card form, 1 returns to the card list or leaves,
+ * action selects what a click does: 0 shows the new-card form, 1 returns to the card list or leaves,
  * 2 and 3 go back, 4 starts analytics task 5, anything else submits the card payment.
  */
-class PaymentClickListener(var activity: PaymentActivity, private var tokenClick: Int) :
+class PaymentClickListener(var activity: PaymentActivity, private var action: Int) :
     View.OnClickListener {
 
     override fun onClick(view: View?) {
-        when (tokenClick) {
+        when (action) {
             0 -> {
                 activity.findViewById<LinearLayout>(R.id.cardListLayout).visibility = View.GONE
                 activity.findViewById<ConstraintLayout>(R.id.container_layout).visibility =
                     View.VISIBLE
-                // A fresh CardItem marks a new card entry; a non-null cardStore later makes issuer
+                // A fresh CardItem marks a new card entry; a non-null cardStore later makes payCardToken
                 // an empty string.
                 activity.cardStore = CardItem()
             }
 
             1 -> {
 
-                on()
+                showCardListOrLeave()
             }
 
             2 -> {
@@ -74,35 +74,35 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
                     "",
                     false
                 )
-                val expiry = activity.cvvField?.text.toString()
-                val securityCode = activity.expiryField?.text.toString().replace(
+                val cvv = activity.cvvField?.text.toString()
+                val expiry = activity.expiryField?.text.toString().replace(
                     "/",
                     "",
                     false
                 )
-                val cardholderName = activity.cardBrand
-                val storeInfo = activity.findViewById<CheckBox>(R.id.flag_tokenize)
+                val cardBrand = activity.cardBrand
+                val tokenizeBox = activity.findViewById<CheckBox>(R.id.flag_tokenize)
                 // Storing the card counts only when the checkbox is visible; a hidden but checked
                 // box gives false.
-                val istore: Boolean = if (storeInfo.visibility == View.VISIBLE) {
+                val tokenize: Boolean = if (tokenizeBox.visibility == View.VISIBLE) {
                     activity.findViewById<CheckBox>(R.id.flag_tokenize).isChecked
                 } else false
 
-                val currencyId = activity.paymentData?.currencyId
-                val issuer = if (activity.cardStore != null) "" else null
-                val token= activity.paymentData?.cards?.first as String?
+                val amount = activity.paymentData?.currencyId
+                val payCardToken = if (activity.cardStore != null) "" else null
+                val payInstrToken= activity.paymentData?.cards?.first as String?
                 val requestHandler = activity.requestHandler!!
-                val orderId = activity.savedCardCvv
+                val savedCardCvv = activity.savedCardCvv
                 val executeUrl = Ref.ObjectRef<String>()
-                val response =
+                val executePath =
                     AppUtils.sessionId + "/wizard/v1/payment/execute/" + AppUtils.lastMessage
-                executeUrl.element = response
+                executeUrl.element = executePath
                 // Collapses doubled slashes in the joined path, e.g. "a//wizard" becomes
                 // "a/wizard"; the "//" after the scheme stays.
-                executeUrl.element = response.replace(Regex("(?<!:)//"), "/")
+                executeUrl.element = executePath.replace(Regex("(?<!:)//"), "/")
                 val paymentRequest = PaymentRequest(
-                    issuer, cardNumber, istore, expiry, securityCode,
-                    cardholderName, currencyId, token, orderId, executeUrl, requestHandler
+                    payCardToken, cardNumber, tokenize, cvv, expiry,
+                    cardBrand, amount, payInstrToken, savedCardCvv, executeUrl, requestHandler
                 )
                 // The request runs on its own thread so the click handler returns at once.
                 Thread(paymentRequest).start()
@@ -112,7 +112,7 @@ class PaymentClickListener(var activity: PaymentActivity, private var tokenClick
     }
 
 
-    private fun on() {
+    private fun showCardListOrLeave() {
         // Go back to the list only when saved cards exist and the form is showing; otherwise leave
         // the screen.
         if (!activity.cardsList.isNullOrEmpty() &&

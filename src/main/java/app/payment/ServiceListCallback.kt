@@ -23,16 +23,15 @@ class ServiceListCallback(
     JsonCallback {
 
     override fun onSuccess(jsonObject: JSONObject) {
-        val activity2: PaymentActivity = activity
         // The code is compared as a string; anything other than "200" is reported as an error.
         if (jsonObject.getString("code") == "200") {
-            val tempArray = ArrayList<CardGroup>()
+            val services = ArrayList<CardGroup>()
             jsonObject.getJSONArray("result")
-            val serviceAliasJSON = jsonObject.getJSONArray("result")
-            val theCount = serviceAliasJSON.length()
+            val results = jsonObject.getJSONArray("result")
+            val serviceCount = results.length()
             var i = 0
-            while (i < theCount) {
-                val service = serviceAliasJSON.getJSONObject(i)
+            while (i < serviceCount) {
+                val service = results.getJSONObject(i)
                 val serviceResult = CardGroup().apply {
                     serviceId = ""
                     country = ""
@@ -58,17 +57,16 @@ class ServiceListCallback(
                         j++
                     }
                 }
-                tempArray.add(serviceResult)
-                Log.e("serviceAlias", serviceAliasJSON.getJSONObject(i).toString())
-                // tempArray[i] is this loop's group, since exactly one is added per pass.
-                Log.e("ServiceId", tempArray[i].serviceId)
+                services.add(serviceResult)
+                Log.e("serviceAlias", results.getJSONObject(i).toString())
+                // services[i] is this loop's group, since exactly one is added per pass.
+                Log.e("ServiceId", services[i].serviceId)
                 i++
             }
             // Added only after every entry parsed, so a JSONException midway leaves serviceList
             // unchanged.
-            serviceList.addAll(tempArray)
-            val i1 = TaskRunnable(this, 23)
-            activity2.runOnUiThread(i1)
+            serviceList.addAll(services)
+            activity.runOnUiThread(TaskRunnable(this, 23))
 
 
         } else {
@@ -86,12 +84,12 @@ class ServiceListCallback(
             onError(error)
         }
         // Runs on both paths, after the result or the error has been posted.
-        activity2.updateUiOnMainThread()
+        activity.updateUiOnMainThread()
     }
 
 
     override fun onError(error: String?) {
-        val i = DelayedAction(18, this, error)
-        activity.runOnUiThread(i)
+        val action = DelayedAction(18, this, error)
+        activity.runOnUiThread(action)
     }
 }

@@ -15,8 +15,8 @@ internal class PaymentRequest(
     private val cardBrand: String?,
     private val amount: String?,
     private val payInstrToken: String?,
-    private val securityCode: String?,
-    private val callback: kotlin.jvm.internal.Ref.ObjectRef<String>?,
+    private val savedCardCvv: String?,
+    private val executeUrl: kotlin.jvm.internal.Ref.ObjectRef<String>?,
     private val listener: ExecuteCallback?
 ) : Runnable {
     override fun run() {
@@ -32,7 +32,7 @@ internal class PaymentRequest(
             json.put("payInstrToken", this.payInstrToken)
             // paymentID is read from AppUtils when run() executes, not at construction.
             json.put("paymentID", AppUtils.lastMessage)
-            json.put("card_cvv", this.securityCode)
+            json.put("card_cvv", this.savedCardCvv)
             requestData = json.toString()
         } else {
             val json = JSONObject()
@@ -48,6 +48,6 @@ internal class PaymentRequest(
         headers["x-license-type"] = "ANDROID"
         // The license-key header is sent only when a key is set.
         AppUtils.userAgent?.let { headers["x-license-key"] = it }
-        BarcodeWriter.sendRequest(1, callback!!.element as String, 2, headers, requestData, listener!!)
+        BarcodeWriter.sendRequest(1, executeUrl!!.element as String, 2, headers, requestData, listener!!)
     }
 }

@@ -91,8 +91,6 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
     var selectedServiceId: String = ""
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         // Shows 3-D Secure or APN content inside a web view dialog
         @JvmStatic
         fun showWebViewDialog(
