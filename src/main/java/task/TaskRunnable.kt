@@ -427,8 +427,8 @@ class TaskRunnable: Runnable {
                 activity.updateUiOnMainThread()
             }
             26 -> {
-                val host = AppUtils.sessionId + "/wizard/v1/payment/getPayment/" + AppUtils.lastMessage
-                // Collapses every double slash but the scheme's: a sessionId ending in "/" would
+                val host = AppUtils.baseUrl + "/wizard/v1/payment/getPayment/" + AppUtils.paymentId
+                // Collapses every double slash but the scheme's: a baseUrl ending in "/" would
                 // otherwise give "x//wizard"; this turns it into "x/wizard".
                 val url: String = host.replace("//", "/", false).replaceFirst(":/", "://")
                 val headers: HashMap<String?, String?> = HashMap<String?, String?>()

@@ -208,7 +208,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 if (activityLifecycle.b >= 5) lifecycleCallback.onDestroy()
             }
             3 -> {
-                val url = "${AppUtils.sessionId}/wizard/v1/payments/buynow".replace(Regex("(?<!:)//"), "/")
+                val url = "${AppUtils.baseUrl}/wizard/v1/payments/buynow".replace(Regex("(?<!:)//"), "/")
                 val headers = HashMap<String, String>()
                 headers["Content-type"] = "application/json"
                 headers["x-license-type"] = "ANDROID"
@@ -216,7 +216,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 // request is made.
                 headers["x-license-key"] = AppUtils.userAgent!!
                 val body = JSONObject()
-                body.put("paymentId", AppUtils.lastMessage)
+                body.put("paymentId", AppUtils.paymentId)
                 // first must be a BuyNowMethod and second a String, or the casts throw.
                 body.put("buynowMethod", first as BuyNowMethod)
                 body.put("shopUserMobilePhone", second as String)
@@ -224,7 +224,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
             }
             4 -> {
                 // first and second become two path segments after /card/, in that order.
-                val url = "${AppUtils.sessionId}/wizard/v1/payments/card/${first as String}/${second as String}"
+                val url = "${AppUtils.baseUrl}/wizard/v1/payments/card/${first as String}/${second as String}"
                     .replace(Regex("(?<!:)//"), "/")
                 val headers = HashMap<String, String>()
                 headers["Content-type"] = "application/json"
@@ -233,7 +233,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 BarcodeWriter.sendRequest(7, url, 4, headers, "", target as CardItemTask)
             }
             5 -> {
-                val url = "${AppUtils.sessionId}/wizard/v1/payments/mybank".replace(Regex("(?<!:)//"), "/")
+                val url = "${AppUtils.baseUrl}/wizard/v1/payments/mybank".replace(Regex("(?<!:)//"), "/")
                 Log.e("url", url)
                 val headers = HashMap<String, String>()
                 headers["Content-type"] = "application/json"
@@ -241,7 +241,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 headers["x-license-key"] = AppUtils.userAgent!!
                 Log.e("header", headers.keys.toString())
                 val body = JSONObject()
-                body.put("paymentId", AppUtils.lastMessage)
+                body.put("paymentId", AppUtils.paymentId)
                 val type = first as InitiateType
                 body.put("type", type)
                 Log.e("Body", body.toString())

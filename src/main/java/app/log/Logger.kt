@@ -11,7 +11,7 @@ internal object Logger {
     /**
      * Read once on first use; a null value makes every log call throw.
      */
-    private val DEBUG_ENABLED = AppUtils.supported
+    private val DEBUG_ENABLED = AppUtils.debugLogging
 
     val enabled: Boolean get() = DEBUG_ENABLED == true
 

@@ -196,7 +196,6 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         try {
                             payerJson.getInt("__v")
                         } catch (e: JSONException) {
-                            val loggingEnabled = AppUtils.supported
                             Logger.printException(e)
                         }
                     }
@@ -353,7 +352,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             3 -> {
-                val url = "${AppUtils.sessionId}/wizard/v1/payments/apn".replace(Regex("(?<!:)//"), "/")
+                val url = "${AppUtils.baseUrl}/wizard/v1/payments/apn".replace(Regex("(?<!:)//"), "/")
 
                 val headers = HashMap<String?, String?>()
                 headers.put("Content-type", "application/json")
@@ -361,19 +360,19 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // A null license key throws here before any request is built, so nothing is sent.
                 headers.put("x-license-key", AppUtils.userAgent ?: throw NullPointerException())
 
-                var jsonobject: JSONObject
-                jsonobject = JSONObject()
-                jsonobject!!.put("OrderDesc", "wechatest1")
-                jsonobject!!.put("AddrCountryCode", "IT")
-                jsonobject!!.put("paymentId", AppUtils.lastMessage)
+                var json: JSONObject
+                json = JSONObject()
+                json.put("OrderDesc", "wechatest1")
+                json.put("AddrCountryCode", "IT")
+                json.put("paymentId", AppUtils.paymentId)
                 // org.json removes a key when it is put with a null value, so a null payload
                 // leaves out APN entirely.
-                jsonobject!!.put("APN", firstArg as PayType?)
-                val body = jsonobject.toString()
+                json.put("APN", firstArg as PayType?)
+                val body = json.toString()
                 BarcodeWriter.sendRequest(5, url, 2, headers, body, secondArg as PaymentContext)
             }
             4 -> {
-                val url = "${AppUtils.sessionId}/wizard/v1/bin/check".replace(Regex("(?<!:)//"), "/")
+                val url = "${AppUtils.baseUrl}/wizard/v1/bin/check".replace(Regex("(?<!:)//"), "/")
 
                 val headers = HashMap<String?, String?>()
                 headers.put("Content-type", "application/json")
@@ -382,16 +381,16 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // instead of throwing.
                 AppUtils.userAgent?.let { headers.put("x-license-key", it) }
 
-                var jsonobject: JSONObject
-                jsonobject = JSONObject()
+                var json: JSONObject
+                json = JSONObject()
                 // A null bin yields a body of {} because org.json drops null values.
-                jsonobject!!.put("bin", firstArg as String?)
-                val body = jsonobject.toString()
+                json.put("bin", firstArg as String?)
+                val body = json.toString()
                 BarcodeWriter.sendRequest(2, url, 2, headers, body, secondArg as MaxLengthUpdater)
             }
             5 -> {
                 val url: String = (
-                    AppUtils.sessionId + "/wizard/v1/payments/verify/" + AppUtils.lastMessage + "/" + (firstArg as BuyNowMethod?)).replace(
+                    AppUtils.baseUrl + "/wizard/v1/payments/verify/" + AppUtils.paymentId + "/" + (firstArg as BuyNowMethod?)).replace(
                     Regex("(?<!:)//"), "/"
                 )
 
@@ -471,9 +470,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 idInfo.h = dynamiteVersion
                 idInfo.j()
                 hub.w = idInfo
-                val j_ = J_2(hub)
-                j_.j()
-                hub.t = j_
+                val localStore = J_2(hub)
+                localStore.j()
+                hub.t = localStore
                 val service = X0_2(hub)
                 service.j()
                 hub.u = service
@@ -967,14 +966,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 } else {
                                     null
                                 }
-                                val edit3 = prefs.o().edit()
-                                edit3.clear()
-                                edit3.apply()
+                                val clearEdit = prefs.o().edit()
+                                clearEdit.clear()
+                                clearEdit.apply()
                                 if (measurementEnabled != null) {
                                     prefs.e()
-                                    val edit4 = prefs.o().edit()
-                                    edit4.putBoolean("measurement_enabled", measurementEnabled)
-                                    edit4.apply()
+                                    val enabledEdit = prefs.o().edit()
+                                    enabledEdit.putBoolean("measurement_enabled", measurementEnabled)
+                                    enabledEdit.apply()
                                 }
                                 hub.l().o()
                                 hub.u.s()
@@ -986,16 +985,16 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             }
                             val newGmpAppId = hub.k().n()
                             prefs.e()
-                            val edit5 = prefs.o().edit()
-                            edit5.putString("gmp_app_id", newGmpAppId)
-                            edit5.apply()
-                            val ids3 = hub.k()
-                            ids3.i()
-                            val newAdMobAppId = ids3.m
+                            val gmpAppIdEdit = prefs.o().edit()
+                            gmpAppIdEdit.putString("gmp_app_id", newGmpAppId)
+                            gmpAppIdEdit.apply()
+                            val newIds = hub.k()
+                            newIds.i()
+                            val newAdMobAppId = newIds.m
                             prefs.e()
-                            val edit6 = prefs.o().edit()
-                            edit6.putString("admob_app_id", newAdMobAppId)
-                            edit6.apply()
+                            val adMobAppIdEdit = prefs.o().edit()
+                            adMobAppIdEdit.putString("admob_app_id", newAdMobAppId)
+                            adMobAppIdEdit.apply()
                         }
                         // The app instance id is cleared whenever analytics storage is not
                         // granted, whether or not the app id changed.
@@ -1020,9 +1019,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             }
                         }
                         if (TextUtils.isEmpty(hub.k().n())) {
-                            val ids4 = hub.k()
-                            ids4.i()
-                            if (TextUtils.isEmpty(ids4.m)) {
+                            val lastIds = hub.k()
+                            lastIds.i()
+                            if (TextUtils.isEmpty(lastIds.m)) {
                                 // With no app id at all, collection setup stops here. The trigger
                                 // thread check and the final p.a(true) still run.
                                 return@collection
@@ -1268,16 +1267,16 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
         }
     }
 
-    private fun labelOf(obj: JSONObject, key: String): String {
+    private fun labelOf(json: JSONObject, key: String): String {
         var string: String
         try {
             // For a JSON null, org.json's getString returns the text "null", so that case is
             // mapped to an empty string here.
-            string = obj.getString(key)
+            string = json.getString(key)
             if (string == "null") {
                 string = ""
             }
-        } catch (e2: JSONException) {
+        } catch (e: JSONException) {
             string = ""
         }
         return string

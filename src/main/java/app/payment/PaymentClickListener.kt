@@ -95,7 +95,7 @@ class PaymentClickListener(var activity: PaymentActivity, private var action: In
                 val savedCardCvv = activity.savedCardCvv
                 val executeUrl = Ref.ObjectRef<String>()
                 val executePath =
-                    AppUtils.sessionId + "/wizard/v1/payment/execute/" + AppUtils.lastMessage
+                    AppUtils.baseUrl + "/wizard/v1/payment/execute/" + AppUtils.paymentId
                 executeUrl.element = executePath
                 // Collapses doubled slashes in the joined path, e.g. "a//wizard" becomes
                 // "a/wizard"; the "//" after the scheme stays.

@@ -31,7 +31,7 @@ internal class PaymentRequest(
             json.put("payCardToken", this.payCardToken)
             json.put("payInstrToken", this.payInstrToken)
             // paymentID is read from AppUtils when run() executes, not at construction.
-            json.put("paymentID", AppUtils.lastMessage)
+            json.put("paymentID", AppUtils.paymentId)
             json.put("card_cvv", this.savedCardCvv)
             requestData = json.toString()
         } else {

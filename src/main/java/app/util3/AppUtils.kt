@@ -21,9 +21,9 @@ object AppUtils {
     var userAgent: String? = null
     var initialized = false
     var enabled = false
-    var lastMessage: String = ""
-    var supported: Boolean? = null
-    var sessionId: String? = null
+    var paymentId: String = ""
+    var debugLogging: Boolean? = null
+    var baseUrl: String? = null
 }
 
 fun String.appendChar(ch: Char): StringBuilder = StringBuilder().append(this).append(ch)
@@ -51,47 +51,47 @@ fun Context.getSameUidProcesses(): ArrayList<ProcessInfoData> {
     val sameUidProcesses = runningAppProcesses.filter { process ->
         process.uid == uid
     }
-    return sameUidProcesses.mapTo(ArrayList(sameUidProcesses.size)) { ins ->
+    return sameUidProcesses.mapTo(ArrayList(sameUidProcesses.size)) { process ->
         ProcessInfoData(
-            ins.pid,
-            ins.importance,
-            ins.processName,
-            ins.processName == processName
+            process.pid,
+            process.importance,
+            process.processName,
+            process.processName == processName
         )
     }
 }
 
 /**
- * Receiver must be as long as s or one longer, e.g. "abc".interleave("xy") gives "axbyc";
+ * Receiver must be as long as other or one longer, e.g. "abc".interleave("xy") gives "axbyc";
  * otherwise IllegalArgumentException.
  */
-fun String.interleave(s: String): String {
-    val dist = length - s.length
+fun String.interleave(other: String): String {
+    val dist = length - other.length
     require(dist in 0..1) { "Invalid input received" }
 
-    val output = StringBuilder(length + s.length)
+    val output = StringBuilder(length + other.length)
     for (i in 0 until length) {
         output.append(this[i])
-        if (s.length > i) output.append(s[i])
+        if (other.length > i) output.append(other[i])
     }
     return output.toString()
 }
 
-fun JSONObject.parseExecuteResponse(cb: ExecuteCallback) {
+fun JSONObject.parseExecuteResponse(callback: ExecuteCallback) {
     // A missing "response" key is treated as already executed and nothing else is read.
     if (!this.has("response")) {
-        cb.showMessage("Transaction already executed")
+        callback.showMessage("Transaction already executed")
         return
     }
     val containsIsHTML = this.has("isHTML")
-    val activity = cb.activity
+    val activity = callback.activity
     when {
         containsIsHTML -> {
             // True means "response" is a string; false means it is an object.
             val isHTML = this.getBoolean("isHTML")
             if (isHTML) {
                 val response = this.getString("response")
-                activity.runOnUiThread(ClickAction(cb, response, 1))
+                activity.runOnUiThread(ClickAction(callback, response, 1))
 
             } else {
                 val jsonObject = this.getJSONObject("response")
@@ -101,13 +101,13 @@ fun JSONObject.parseExecuteResponse(cb: ExecuteCallback) {
                     // getBoolean throws JSONException.
                     val error = jsonObject.getBoolean("error")
                     if (error) {
-                        cb.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
+                        callback.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
                         Logger.debug("Error parseExecuteResponse", status)
                     } else {
-                        activity.runOnUiThread(TaskRunnable(cb, 25))
+                        activity.runOnUiThread(TaskRunnable(callback, 25))
                     }
                 } else {
-                    cb.showMessage(jsonObject.getString("Description"))
+                    callback.showMessage(jsonObject.getString("Description"))
                 }
             }
         }
@@ -117,9 +117,9 @@ fun JSONObject.parseExecuteResponse(cb: ExecuteCallback) {
             // double quotes removed.
             if (this.has("is3D2") && this.getBoolean("is3D2")) {
                 val response: String = this.getString("response").replace("\"", "")
-                activity.runOnUiThread(ClickAction(cb, response, 0))
+                activity.runOnUiThread(ClickAction(callback, response, 0))
             } else {
-                cb.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
+                callback.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
                 Logger.debug("Error parseExecuteResponse", "isHTML parameter missing in response")
             }
         }
@@ -129,11 +129,11 @@ fun JSONObject.parseExecuteResponse(cb: ExecuteCallback) {
 fun <T : Any?> completeTask(
     status: Status,
     resultData: T,
-    tCompletionSource: TaskCompletionSource<T>
+    completionSource: TaskCompletionSource<T>
 ) = when {
     // Exactly one of setResult or setException runs, so the task completes once.
-    status.isSuccess -> tCompletionSource.setResult(resultData)
-    else -> tCompletionSource.setException(ApiExceptionUtil.fromStatus(status))
+    status.isSuccess -> completionSource.setResult(resultData)
+    else -> completionSource.setException(ApiExceptionUtil.fromStatus(status))
 }
 
 fun isSupportedText(text: String): Boolean {

@@ -78,16 +78,16 @@ class BusApiCallback : ApiCallback {
                             val sa = ctx as PaymentFragment
                             val url = sa.payUrl
                             // These shared values are set before the payment activity is launched.
-                            app.util3.AppUtils.sessionId = url
+                            app.util3.AppUtils.baseUrl = url
                             val licence = sa.merchantCode
                             app.util3.AppUtils.userAgent = licence
-                            app.util3.AppUtils.supported = false
+                            app.util3.AppUtils.debugLogging = false
                             // Empty or missing url or licence is only logged; the launch still
                             // goes ahead.
                             if (url == null || url.length == 0 || (licence == null || licence.length == 0)) {
                                 Logger.debug("ERRORE--->", "Url e/o Licenza non inizializzati")
                             }
-                            app.util3.AppUtils.lastMessage = paymentId
+                            app.util3.AppUtils.paymentId = paymentId
                             // An empty paymentId is only logged; only a null one skips the launch.
                             if (paymentId.length == 0) {
                                 Logger.debug("ERRORE ---->", "paymentId non inserito")

@@ -57,7 +57,7 @@ class PaymentClickListener : View.OnClickListener {
                 val position = holder.items.indexOf(card)
                 val ca = listener.activity as PaymentActivity
                 val pp = ca.paymentData
-                val paymentId: String? = AppUtils.lastMessage
+                val paymentId: String? = AppUtils.paymentId
                 if (paymentId == null) throw NullPointerException()
 
                 val cl = ca.cardsList

@@ -121,7 +121,7 @@ public class TicketJobsTest {
         TicketsTabActivity tickets = ticketsScreen();
         for (int i = 1; i < quantity; i++) tickets.findViewById(R.id.increaseButton).performClick();
         buy(tickets);
-        server.markPaid(app.util3.AppUtils.INSTANCE.getLastMessage());
+        server.markPaid(app.util3.AppUtils.INSTANCE.getPaymentId());
     }
 
     private static RecyclerView ticketList(TicketsTabActivity tickets) throws InterruptedException {
@@ -141,7 +141,7 @@ public class TicketJobsTest {
      */
     private PaymentSelectorActivity selector(Intent next, String... circuits) throws Exception {
         gateway = new PaymentGatewayServer().start();
-        app.util3.AppUtils.INSTANCE.setSessionId(gateway.origin());
+        app.util3.AppUtils.INSTANCE.setBaseUrl(gateway.origin());
         HttpsURLConnection.setDefaultSSLSocketFactory(gateway.sslContext().getSocketFactory());
         PaymentSelectorActivity selector = Robolectric.buildActivity(PaymentSelectorActivity.class, next).setup().get();
         Backends.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -235,14 +235,14 @@ public class TicketJobsTest {
         tickets.findViewById(R.id.increaseButton).performClick();
         Intent next = buy(tickets);
         assertEquals(PaymentSelectorActivity.class.getName(), next.getComponent().getClassName());
-        String paymentId = app.util3.AppUtils.INSTANCE.getLastMessage();
+        String paymentId = app.util3.AppUtils.INSTANCE.getPaymentId();
         assertEquals(uid(), server.payments.get(paymentId).uid());
         assertEquals(2, server.payments.get(paymentId).quantity());
 
         // The app names the gateway's host (PaymentFragment.payUrl): the test points it at the stand-in.
         PaymentGatewayServer gateway = new PaymentGatewayServer().start();
         try {
-            app.util3.AppUtils.INSTANCE.setSessionId(gateway.origin());
+            app.util3.AppUtils.INSTANCE.setBaseUrl(gateway.origin());
             HttpsURLConnection.setDefaultSSLSocketFactory(gateway.sslContext().getSocketFactory());
             PaymentSelectorActivity selector = Robolectric.buildActivity(PaymentSelectorActivity.class, next).setup().get();
             Backends.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -376,7 +376,7 @@ public class TicketJobsTest {
         payButton.performClick();
         Backends.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
         assertTrue(message(ShadowDialog.getLatestDialog()).startsWith(PaymentGatewayServer.REFUSAL));
-        assertTrue(gateway.requests.toString(), gateway.requests.contains("/wizard/v1/payment/execute/" + app.util3.AppUtils.INSTANCE.getLastMessage()));
+        assertTrue(gateway.requests.toString(), gateway.requests.contains("/wizard/v1/payment/execute/" + app.util3.AppUtils.INSTANCE.getPaymentId()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         handBack(pay, selector, tickets, next);
         assertEquals(903, shadowOf(selector).getResultCode());
@@ -422,7 +422,7 @@ public class TicketJobsTest {
         assertFalse(challenge.isShowing());
         assertTrue(pay.isFinishing());
 
-        server.markPaid(app.util3.AppUtils.INSTANCE.getLastMessage());
+        server.markPaid(app.util3.AppUtils.INSTANCE.getPaymentId());
         handBack(pay, selector, tickets, next);
         assertEquals(902, shadowOf(selector).getResultCode());
         assertEquals(tickets.getString(R.string.payment_success), message(ShadowDialog.getLatestDialog()));
@@ -436,7 +436,7 @@ public class TicketJobsTest {
     @Test
     public void buyNowPollsVerifyAndPaysOnSuccess() throws Exception {
         PaymentSelectorActivity selector = selector(buy(ticketsScreen()), "SATISPAY", "BPAY");
-        String paymentId = app.util3.AppUtils.INSTANCE.getLastMessage();
+        String paymentId = app.util3.AppUtils.INSTANCE.getPaymentId();
         PaymentActivity satispay = pick(selector, R.string.lb_satispay);
         type(satispay, R.id.tel_number_txt, "3331234567");
         satispay.findViewById(R.id.satispay_btn).performClick();
