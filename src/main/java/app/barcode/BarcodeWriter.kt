@@ -18,8 +18,8 @@ import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.maps.zzi
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
-import com.google.zxing.EncodeHintType as EncodeHint
-import com.google.zxing.common.BitMatrix as BitGrid
+import com.google.zxing.EncodeHintType
+import com.google.zxing.common.BitMatrix
 import errors.ErrorHandler
 import encoding.CodeWriter
 import events.Event
@@ -40,7 +40,7 @@ import scopes.LogLevels
 import callbacks.DelayedAction
 
 abstract class BarcodeWriter : CodeWriter {
-    override fun encode(contents: String, format: Int, width: Int, height: Int, hints: EnumMap<EncodeHint, *>): BitGrid {
+    override fun encode(contents: String, format: Int, width: Int, height: Int, hints: EnumMap<EncodeHintType, *>): BitMatrix {
         require(!contents.isEmpty()) { "Found empty contents" }
         require(!(width < 0 || height < 0)) { "Negative size is not allowed. Input: ${width}x$height" }
 
@@ -48,7 +48,7 @@ abstract class BarcodeWriter : CodeWriter {
 
         // The hint is read through toString, so an Int or a numeric String both work. A
         // non-numeric value throws NumberFormatException.
-        val m = if (hints.containsKey(EncodeHint.MARGIN)) hints[EncodeHint.MARGIN]!!.toString().toInt() else sidesMargin
+        val margin = if (hints.containsKey(EncodeHintType.MARGIN)) hints[EncodeHintType.MARGIN]!!.toString().toInt() else sidesMargin
 
         val code = encodePattern(contents)
 
@@ -56,7 +56,7 @@ abstract class BarcodeWriter : CodeWriter {
         val inputWidth = code.size
         // The margin is added once in total. Centring in leftPadding splits it and any rounding
         // slack between the two sides.
-        val fullWidth = inputWidth + m
+        val fullWidth = inputWidth + margin
         // The output is never narrower than pattern plus margin, so multiple is at least 1.
         val outputWidth = Math.max(width, fullWidth)
         // A height of 0 still yields one row of bars.
@@ -66,7 +66,7 @@ abstract class BarcodeWriter : CodeWriter {
         // = 16. Width 200 gives multiple 2 and leftPadding (200 - 134) / 2 = 33.
         val multiple = outputWidth / fullWidth
         var leftPadding = (outputWidth - inputWidth * multiple) / 2
-        val output = BitGrid(outputWidth, outputHeight)
+        val output = BitMatrix(outputWidth, outputHeight)
         var inputX = 0
         while (inputX < inputWidth) {
             if (code[inputX]) {
@@ -151,11 +151,11 @@ abstract class BarcodeWriter : CodeWriter {
                 // For example, [2x3] and [2x1] give [2x4], where each row is the first tensor's 3
                 // values followed by the second's 1.
                 val result: Tensor = Tensor(intArrayOf(rows, totalCols))
-                val dest: FloatArray = result.values!!
+                val dest: FloatArray = result.values
                 for (i in 0..<rows) {
                     var offset = i * totalCols
                     for (arr in arrays) {
-                        val src: FloatArray = arr.values!!
+                        val src: FloatArray = arr.values
                         val cols: Int = arr.shape.get(1)
                         System.arraycopy(src, i * cols, dest, offset, cols)
                         offset += cols
@@ -243,8 +243,8 @@ abstract class BarcodeWriter : CodeWriter {
                 // weight must be [in, out] and bias must have length out. The bias is added to
                 // every row of the product.
                 val output: Tensor? = multiply(input, weight)
-                val b: FloatArray = bias.values!!
-                val v: FloatArray = output!!.values!!
+                val b: FloatArray = bias.values
+                val v: FloatArray = output!!.values
                 for (r in 0..<rows) {
                     for (c in 0..<out) {
                         v[r * out + c] += b[c]
@@ -270,8 +270,8 @@ abstract class BarcodeWriter : CodeWriter {
                 val a: Int = t.shape.get(0)
                 val b: Int = t.shape.get(1)
                 val c: Int = t.shape.get(2)
-                val v: FloatArray = t.values!!
-                val bv: FloatArray = bias.values!!
+                val v: FloatArray = t.values
+                val bv: FloatArray = bias.values
                 for (i in 0..<a) {
                     for (j in 0..<b) {
                         for (k in 0..<c) {
@@ -367,31 +367,31 @@ abstract class BarcodeWriter : CodeWriter {
                 // Every method except GET writes the body.
                 if (requestMethod != 1) {
                     urlConnection.setDoOutput(true)
-                    val wr = DataOutputStream(urlConnection.getOutputStream())
-                    wr.write(body.toByteArray(charset("UTF-8")))
-                    wr.flush()
-                    wr.close()
+                    val out = DataOutputStream(urlConnection.getOutputStream())
+                    out.write(body.toByteArray(charset("UTF-8")))
+                    out.flush()
+                    out.close()
                 }
                 Logger.debug(body)
                 val responseCode = urlConnection.getResponseCode()
-                val `in`: BufferedReader?
-                `in` = if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) BufferedReader(
+                val reader: BufferedReader?
+                reader = if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) BufferedReader(
                     InputStreamReader(urlConnection.getInputStream())
                 ) else BufferedReader(
                     InputStreamReader(urlConnection.getErrorStream())
                 )
 
-                val response = `in`.use { TextTools.readFully(it) }
+                val response = reader.use { TextTools.readFully(it) }
 
-                var `object` = JSONObject()
-                var param = "Licenza e/o Url errati "
-                // If the body is not JSON, object stays empty and param keeps its fallback text
+                var json = JSONObject()
+                var fallbackError = "Licenza e/o Url errati "
+                // If the body is not JSON, json stays empty and fallbackError keeps its fallback text
                 // for the error path.
                 try {
-                    `object` = JSONObject(response)
-                    param = ""
+                    json = JSONObject(response)
+                    fallbackError = ""
                 } catch (ignored: Exception) {
-                    error = param
+                    error = fallbackError
                 }
 
                 //controllo log
@@ -399,9 +399,9 @@ abstract class BarcodeWriter : CodeWriter {
                 // Any status other than 200, including 302, takes the error branch.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     try {
-                        if (`object`.has("message")) {
+                        if (json.has("message")) {
                             try {
-                                val messageJson = `object`.getString("message")
+                                val messageJson = json.getString("message")
                                 // A literal "null" message is treated as absent, so error stays
                                 // empty.
                                 if (messageJson != "null") {
@@ -412,7 +412,7 @@ abstract class BarcodeWriter : CodeWriter {
                         }
                         Logger.debug("ERRORE --->", error)
                     } catch (e: Exception) {
-                        error = param
+                        error = fallbackError
                     }
                     // The index from LogLevels selects the callback type, and callback must be an
                     // instance of that type. Any unmatched index is treated as JsonCallback.
@@ -429,24 +429,24 @@ abstract class BarcodeWriter : CodeWriter {
                             .runOnUiThread(DialogRunnable(callback, error, 0))
 
                         4 -> {
-                            val igfsParams = callback as PaymentContext
-                            igfsParams.showMessage(error)
+                            val paymentContext = callback as PaymentContext
+                            paymentContext.showMessage(error)
                         }
 
                         else -> (callback as JsonCallback).onError(error)
                     }
                 } else {
                     when (LogLevels.indexOf(scope)) {
-                        0 -> `object`.parseExecuteResponse(
+                        0 -> json.parseExecuteResponse(
                             callback as ExecuteCallback
                         )
 
                         1 -> (callback as MaxLengthUpdater).updateMaxLength(
-                            CmpUtils.parseItems(`object`)
+                            CmpUtils.parseItems(json)
                         )
 
                         2 -> {
-                            val resultJson = `object`.getJSONObject("result")
+                            val resultJson = json.getJSONObject("result")
                             val igfsResultHandler = callback as PaymentResultHandler
                             // Because && binds tighter than ||, this reads as (has "rc" and rc is
                             // "IGFS_890") or rc is "IGFS_000". The second getString runs even when
@@ -471,8 +471,8 @@ abstract class BarcodeWriter : CodeWriter {
 
                         3 -> {
                             val buyNowTask = callback as BuyNowTask
-                            if (`object`.has("result")) {
-                                val jsonResult = `object`.getJSONObject("result")
+                            if (json.has("result")) {
+                                val jsonResult = json.getJSONObject("result")
                                 val outcome = jsonResult.getString("rc")
                                 buyNowTask.handler.activity
                                     .runOnUiThread(DialogRunnable(buyNowTask, outcome, 1))
@@ -486,18 +486,18 @@ abstract class BarcodeWriter : CodeWriter {
                             val paymentContext = callback as PaymentContext
                             // Success needs the body's own "code" field to be 200 and a non-null
                             // "result", not just HTTP 200.
-                            if (`object`.getInt("code") == HttpURLConnection.HTTP_OK && `object`.has("result") && !`object`.isNull(
+                            if (json.getInt("code") == HttpURLConnection.HTTP_OK && json.has("result") && !json.isNull(
                                     "result"
                                 )
                             ) {
-                                val resultString = `object`.getString("result")
+                                val resultString = json.getString("result")
                                 paymentContext.activity
                                     .runOnUiThread(PaymentRunnable(paymentContext, resultString, 1))
                             }
                             else paymentContext.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
                         }
 
-                        else -> (callback as JsonCallback).onSuccess(`object`)
+                        else -> (callback as JsonCallback).onSuccess(json)
                     }
                 }
             } catch (e: Exception) {
@@ -530,8 +530,8 @@ abstract class BarcodeWriter : CodeWriter {
                         )
 
                     4 -> {
-                        val igfsOutputContext = callback as PaymentContext
-                        igfsOutputContext.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
+                        val paymentContext = callback as PaymentContext
+                        paymentContext.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
                     }
 
                     else -> (callback as JsonCallback).onError("Ops! Qualcosa è andato storto. Riprova più tardi.")
@@ -542,7 +542,7 @@ abstract class BarcodeWriter : CodeWriter {
         /**
          * permute
          *
-         * @param t Tensor
+         * @fallbackError t Tensor
          * @return Tensor?
          */
         @JvmStatic
@@ -553,8 +553,8 @@ abstract class BarcodeWriter : CodeWriter {
                 val n: Int = t.shape.get(1)
                 val m: Int = t.shape.get(2)
                 val result: Tensor = Tensor(intArrayOf(m, n, k))
-                val src: FloatArray = t.values!!
-                val dst: FloatArray = result.values!!
+                val src: FloatArray = t.values
+                val dst: FloatArray = result.values
                 for (ki in 0..<k) {
                     for (ni in 0..<n) {
                         for (mi in 0..<m) {
@@ -582,7 +582,7 @@ abstract class BarcodeWriter : CodeWriter {
             try {
                 val seqLen: Int = t.shape.get(0)
                 val n: Int = t.shape.get(1)
-                val v: FloatArray = t.values!!
+                val v: FloatArray = t.values
                 // Each row of length n is normalised on its own. Shape is [seqLen, n].
                 for (i in 0..<seqLen) {
                     val start = i * n
@@ -611,7 +611,7 @@ abstract class BarcodeWriter : CodeWriter {
         fun relu(t: Tensor) {
             if (ErrorHandler.disabledClasses.contains(BarcodeWriter::class.java)) return
             try {
-                val v: FloatArray = t.values!!
+                val v: FloatArray = t.values
                 // Negative values are zeroed in place, and no copy is made.
                 for (i in v.indices) if (v[i] < 0) v[i] = 0f
             } catch (e: Throwable) {
@@ -639,9 +639,9 @@ abstract class BarcodeWriter : CodeWriter {
                 val outW = inW - kW + 1
                 val outCh: Int = kernel.shape.get(2)
                 val result: Tensor = Tensor(intArrayOf(batch, outW, outCh))
-                val `in`: FloatArray = input.values!!
-                val out: FloatArray = result.values!!
-                val k: FloatArray = kernel.values!!
+                val src: FloatArray = input.values
+                val out: FloatArray = result.values
+                val k: FloatArray = kernel.values
                 for (b in 0..<batch) {
                     for (oc in 0..<outCh) {
                         for (ow in 0..<outW) {
@@ -650,7 +650,7 @@ abstract class BarcodeWriter : CodeWriter {
                                 for (ic in 0..<inCh) {
                                     // The input is laid out [batch, width, inCh] and the kernel
                                     // [kW, inCh, outCh], both row-major.
-                                    sum += `in`[b * inW * inCh + (ow + t) * inCh + ic] * k[t * inCh * outCh + ic * outCh + oc]
+                                    sum += src[b * inW * inCh + (ow + t) * inCh + ic] * k[t * inCh * outCh + ic * outCh + oc]
                                 }
                             }
                             out[b * outW * outCh + ow * outCh + oc] = sum
@@ -681,8 +681,8 @@ abstract class BarcodeWriter : CodeWriter {
                 // The window moves by one step along width, so w 5 and k 2 give outW 4.
                 val outW = w - k + 1
                 val result: Tensor = Tensor(intArrayOf(b, outW, c))
-                val `in`: FloatArray = t.values!!
-                val out: FloatArray = result.values!!
+                val src: FloatArray = t.values
+                val out: FloatArray = result.values
                 for (bi in 0..<b) {
                     for (ci in 0..<c) {
                         for (wo in 0..<outW) {
@@ -692,7 +692,7 @@ abstract class BarcodeWriter : CodeWriter {
                             val startIn = bi * w * c + wo * c + ci
                             out[idx] = -Float.MAX_VALUE
                             for (ki in 0..<k) out[idx] =
-                                max(out[idx], `in`[startIn + ki * c])
+                                max(out[idx], src[startIn + ki * c])
                         }
                     }
                 }
@@ -727,17 +727,17 @@ abstract class BarcodeWriter : CodeWriter {
         fun clamp(value: Int, max: Int): Int {
             // The limit (Int.MAX_VALUE - 1) shr 1 is 2147483646 shr 1 = 1073741823, because infix
             // shr binds looser than minus.
-            if (max > (Int.Companion.MAX_VALUE - 1 shr 1)) {
+            if (max > (Int.MAX_VALUE - 1 shr 1)) {
                 val message = String.format(
                     "min (%s) must be less than or equal to max (%s)",
                     max,
-                    Int.Companion.MAX_VALUE - 1 shr 1
+                    Int.MAX_VALUE - 1 shr 1
                 )
                 throw IllegalArgumentException(message)
             }
             // The result is value raised to at least max and capped at 1073741823. For example,
             // clamp(5, 10) is 10.
-            return Math.min(Math.max(value, max), Int.Companion.MAX_VALUE - 1 shr 1)
+            return Math.min(Math.max(value, max), Int.MAX_VALUE - 1 shr 1)
         }
 
         /**
