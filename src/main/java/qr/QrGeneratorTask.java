@@ -32,7 +32,7 @@ public class QrGeneratorTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... strings) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.MARGIN, qrView.c);
+        hints.put(EncodeHintType.MARGIN, qrView.margin);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         try {
             BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, SIZE, SIZE, hints);
@@ -41,7 +41,7 @@ public class QrGeneratorTask extends AsyncTask<String, Void, Bitmap> {
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    pixels[y * width + x] = matrix.get(x, y) ? qrView.d : qrView.e;
+                    pixels[y * width + x] = matrix.get(x, y) ? qrView.darkColor : qrView.lightColor;
                 }
             }
             return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);

@@ -16,30 +16,30 @@ public class QRView extends ImageView {
     }
 
     /** Content to encode. */
-    public String b;
+    public String content;
     /** Quiet-zone margin, in modules. */
-    public int c = 4;
+    public int margin = 4;
     /** Colour of the dark modules. */
-    public int d = 0xFF000000;
+    public int darkColor = 0xFF000000;
     /** Background colour. */
-    public int e = 0xFFFFFFFF;
+    public int lightColor = 0xFFFFFFFF;
     /** Listener told when the bitmap is shown; may be null. */
-    public OnQrGeneratedListener f;
+    public OnQrGeneratedListener listener;
 
     public QRView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Sets the quiet-zone margin, in modules. */
-    public void b(int margin) {
-        c = margin;
+    public void setMargin(int margin) {
+        this.margin = margin;
     }
 
     /** Shows the generated QR bitmap and tells the listener. */
     public void setQrBitmap(Bitmap bitmap) {
         setImageBitmap(bitmap);
-        if (f != null) {
-            f.onQrGenerated(this, bitmap);
+        if (listener != null) {
+            listener.onQrGenerated(this, bitmap);
         }
     }
 }

@@ -343,7 +343,7 @@ public class TicketJobsTest {
         assertEquals("ACTIVATED", held.get("state"));
         assertEquals(View.VISIBLE, qr.getVisibility());
         assertEquals(View.GONE, button.getVisibility());
-        assertEquals(String.join("\n", (List<String>) held.get("qr")) + "\n", qr.b);
+        assertEquals(String.join("\n", (List<String>) held.get("qr")) + "\n", qr.content);
 
         // once its validity is over, the backend reports the ticket expired and the app shows it so
         server.clock = java.time.Clock.offset(java.time.Clock.systemUTC(),
