@@ -20,12 +20,12 @@ import kotlin.jvm.internal.Ref
 class BrandAdapter(
     activity: PaymentSelectorActivity?,
     context: PaymentSelectorActivity?,
-    array: ArrayList<String>,
+    labels: ArrayList<String>,
     brands: ArrayList<String>
-) : ArrayAdapter<String>(context!!, R.layout.listview_item, R.id.bank, array) {
+) : ArrayAdapter<String>(context!!, R.layout.listview_item, R.id.bank, labels) {
     val activity: PaymentSelectorActivity?
     lateinit var rowView: View
-    val cardNames: ArrayList<String>
+    val methodLabels: ArrayList<String>
     val imageResIds = ArrayList<Int>()
     val brands: ArrayList<String>
     /** The installments row's slideshow timer; a redraw of the row replaces it. */
@@ -38,42 +38,38 @@ class BrandAdapter(
         // A brand such as "VISA" is looked up as "cc_animation_visa". getIdentifier returns 0 when
         // no drawable has that name.
         imageResIds.clear()
-        for (b in brands) {
+        for (brand in brands) {
             val imageResId =
                 context!!.resources.getIdentifier(
-                    ("cc_animation_" + b).lowercase(
+                    ("cc_animation_" + brand).lowercase(
                         Locale.getDefault()
                     ), "drawable", context!!.packageName
                 )
-            imageResIds!!.add(imageResId)
+            imageResIds.add(imageResId)
             // A brand containing one of these names adds a second entry, so it appears twice in
             // the slideshow order.
-            if (b.contains("MASTERCARD")) {
-                val id = R.drawable.cc_animation_mastercard
-                imageResIds!!.add(id)
+            if (brand.contains("MASTERCARD")) {
+                imageResIds.add(R.drawable.cc_animation_mastercard)
             }
-            else if (b.contains("VISA")) {
-                val id = R.drawable.cc_animation_visa
-                imageResIds!!.add(id)
+            else if (brand.contains("VISA")) {
+                imageResIds.add(R.drawable.cc_animation_visa)
             }
-            else if (b.contains("AMEX")) {
-                val id = R.drawable.cc_animation_amex
-                imageResIds!!.add(id)
+            else if (brand.contains("AMEX")) {
+                imageResIds.add(R.drawable.cc_animation_amex)
             }
         }
-        // cardNames is the same list that was passed to ArrayAdapter, so position indexes it
+        // methodLabels is the same list that was passed to ArrayAdapter, so position indexes it
         // directly.
-        val value = cardNames!![position]
+        val label = methodLabels[position]
         // Matching uses the localized strings, so the labels must equal those resource values
         // exactly.
-        if (value == context!!.resources.getString(R.string.credit_card_value)) {
+        if (label == context!!.resources.getString(R.string.credit_card_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
             logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.cc))
-        } else if (value == context!!.resources.getString(R.string.installments_cc_value)) {
+        } else if (label == context!!.resources.getString(R.string.installments_cc_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
             // Width is in pixels.
             logo!!.maxWidth = 50
-            val logo1 = rowView.findViewById<ImageView>(R.id.logo_selector)
             slideshowTimer?.cancel()
             val timer = Timer()
             slideshowTimer = timer
@@ -83,32 +79,32 @@ class BrandAdapter(
             // With no brands there are no images to cycle, so no task is scheduled. A 3000 ms
             // period matches one fade cycle.
             if (!brands.isEmpty()) {
-                timer.schedule(SlideshowTask(this, logo1, position), 0L, 3000L)
+                timer.schedule(SlideshowTask(this, logo, position), 0L, 3000L)
             }
-        } else if (value == context!!.resources.getString(R.string.ideal_value)) {
+        } else if (label == context!!.resources.getString(R.string.ideal_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
             logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.ideal))
-        } else if (value == context!!.resources.getString(R.string.bancontact_value)) {
+        } else if (label == context!!.resources.getString(R.string.bancontact_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
             logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.bancontact))
-        } else if (value == context!!.resources.getString(R.string.marketPlace_value)) {
+        } else if (label == context!!.resources.getString(R.string.marketPlace_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
             logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.marketplace))
-        } else if (value == context!!.resources.getString(R.string.cashU_value)) {
+        } else if (label == context!!.resources.getString(R.string.cashU_value)) {
             val logo = rowView.findViewById<ImageView>(R.id.logo_selector)
             logo!!.setImageDrawable(context!!.resources.getDrawable(R.drawable.cashu))
         }
-        val textView = rowView.findViewById<TextView>(R.id.bank) as TextView
-        textView.text = value
+        val textView = rowView.findViewById<TextView>(R.id.bank)
+        textView.text = label
         return rowView
     }
 
     /**
-     * cardNames and the adapter's backing array are the same list.
+     * methodLabels and the adapter's backing array are the same list.
      */
     init {
         this.activity = activity
-        cardNames = array
+        methodLabels = labels
         this.brands = brands
     }
 }

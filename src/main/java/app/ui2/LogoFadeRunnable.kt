@@ -27,21 +27,21 @@ class LogoFadeRunnable(
         logo!!.setBackgroundResource(backgroundID)
 
         // The fade-in takes 2000 ms.
-        val anim1: Animation = AlphaAnimation(0.0f, 1.0f)
-        anim1.setInterpolator(DecelerateInterpolator())
-        anim1.duration = 2000
+        val fadeIn: Animation = AlphaAnimation(0.0f, 1.0f)
+        fadeIn.setInterpolator(DecelerateInterpolator())
+        fadeIn.duration = 2000
 
-        val anim2: Animation = AlphaAnimation(1.0f, 0.0f)
-        anim2.setInterpolator(AccelerateInterpolator())
+        val fadeOut: Animation = AlphaAnimation(1.0f, 0.0f)
+        fadeOut.setInterpolator(AccelerateInterpolator())
         // The fade-out starts at 1000 ms and overlaps the fade-in, so each cycle ends at 3000 ms.
         // That matches the slideshow timer period.
-        anim2.startOffset = 1000
-        anim2.duration = 2000
+        fadeOut.startOffset = 1000
+        fadeOut.duration = 2000
 
         // Passing false lets each child animation keep its own interpolator.
         val animation = AnimationSet(false)
-        animation.addAnimation(anim1)
-        animation.addAnimation(anim2)
+        animation.addAnimation(fadeIn)
+        animation.addAnimation(fadeOut)
         logo.setAnimation(animation)
     }
 }
