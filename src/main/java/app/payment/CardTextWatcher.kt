@@ -41,24 +41,23 @@ class CardTextWatcher(
                 // of these branches.
                 if (length == 2 && before == 0) {
                     val newText = s.toString() + "/"
-                    activity.cvvField?.setText(newText)
-                    activity.cvvField?.setSelection(activity.cvvField!!.text.toString().length)
+                    activity.expiryField?.setText(newText)
+                    activity.expiryField?.setSelection(activity.expiryField!!.text.toString().length)
                 } else if (length == 3 && before == 1 && start == 2) {
-                    activity.cvvField?.setText(
+                    activity.expiryField?.setText(
                         s.toString().substring(0, 2)
                     )
-                    activity.cvvField?.setSelection(activity.cvvField!!.text.toString().length)
+                    activity.expiryField?.setSelection(activity.expiryField!!.text.toString().length)
                 } else if (length == 3 && before == 1 && !s.toString().contains("/") && start != 1) {
-                    activity.cvvField?.setText(
+                    activity.expiryField?.setText(
                         s.toString().replace("/", "", false)
                     )
-                    activity.cvvField?.setSelection(activity.cvvField!!.text.toString().length)
+                    activity.expiryField?.setSelection(activity.expiryField!!.text.toString().length)
                 } else if (length == 3 && before == 0) {
                     val newText = s.toString().substring(0, 2) + "/" + s.toString().substring(2, 3)
-                    activity.cvvField?.setText(newText)
-                    activity.cvvField?.setSelection(activity.cvvField!!.text.toString().length)
+                    activity.expiryField?.setText(newText)
+                    activity.expiryField?.setSelection(activity.expiryField!!.text.toString().length)
                 }
-                PaymentActivity.DEFAULT_FLAG
                 // Runs after every change in mode 3, whether or not the text was rewritten.
                 activity.updatePayButtonState()
             }
@@ -69,14 +68,14 @@ class CardTextWatcher(
         when (mode) {
             // Modo 0: campo de seleção com autocompletar
             0 -> {
-                val paymentResult = activity.paymentResult
-                paymentResult?.let {
+                val selectedService = activity.selectedService
+                selectedService?.let {
                     val candidates = it.serviceAliases
                     // Se o texto digitado não estiver na lista "candidates", invalida a seleção
                     if (!candidates.contains(activity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).text.toString())) {
-                        // This only ever clears bancomatReady. Text that matches a candidate
+                        // This only ever clears serviceSelected. Text that matches a candidate
                         // exactly leaves it as it was.
-                        activity.bancomatReady = false
+                        activity.serviceSelected = false
                         activity.updatePayButtonState()
                     }
                 }
@@ -85,16 +84,16 @@ class CardTextWatcher(
             1 -> {
                 if (TextUtils.isEmpty(s)) {
                     // Sem conteúdo
-                    activity.expiryField?.filters = arrayOf(InputFilter.LengthFilter(3))
-                    if (activity.expiryField?.text?.length == 4) {
-                        activity.expiryField?.apply {
+                    activity.cvvField?.filters = arrayOf(InputFilter.LengthFilter(3))
+                    if (activity.cvvField?.text?.length == 4) {
+                        activity.cvvField?.apply {
                             val txt = text.toString()
                             val endIndex = txt.length - 1
                             // Evitar índices negativos
                             val safeEnd = if (endIndex < 0) 0 else endIndex
                             setText(txt.substring(0, safeEnd))
                         }
-                        activity.expiryField?.addTextChangedListener(
+                        activity.cvvField?.addTextChangedListener(
                             CardTextWatcher(activity, 2)
                         )
                     }
@@ -108,12 +107,12 @@ class CardTextWatcher(
                         Thread(MultiTaskRunnable(4, noSpaces, MaxLengthUpdater(this))).start()
                     }
                     // Formatação conforme a bandeira
-                    if (activity.pendingTitle == "AMEX") {
-                        // statusMessage holds the previous formatted text, so spaces are inserted
+                    if (activity.cardBrand == "AMEX") {
+                        // lastCardNumber holds the previous formatted text, so spaces are inserted
                         // only when the text grew. Deleting a space does not re-add it. Inserting
                         // here runs this watcher again, but the new length matches no case. AMEX
                         // groups break after 4 and 10 digits.
-                        if (activity.statusMessage.length < s!!.length) {
+                        if (activity.lastCardNumber.length < s!!.length) {
                             // Ajusta formatação amex
                             when (s.length) {
                                 5 -> s.insert(4, " ")
@@ -122,12 +121,12 @@ class CardTextWatcher(
                                 22 -> s.insert(22, " ")
                             }
                         }
-                        // expiryField is capped at 4 characters for AMEX and 3 otherwise. Mode 2
+                        // cvvField is capped at 4 characters for AMEX and 3 otherwise. Mode 2
                         // checks against the same lengths.
-                        activity.expiryField?.filters = arrayOf(InputFilter.LengthFilter(4))
+                        activity.cvvField?.filters = arrayOf(InputFilter.LengthFilter(4))
                     } else {
                         // lógica default
-                        if (activity.statusMessage.length < s!!.length) {
+                        if (activity.lastCardNumber.length < s!!.length) {
                             when (s.length) {
                                 // Groups of four: typing the fifth digit turns "12345" into "1234
                                 // 5", and later breaks fall at 9, 14 and 19.
@@ -137,61 +136,61 @@ class CardTextWatcher(
                                 20 -> s.insert(19, " ")
                             }
                         }
-                        activity.expiryField?.filters = arrayOf(InputFilter.LengthFilter(3))
+                        activity.cvvField?.filters = arrayOf(InputFilter.LengthFilter(3))
                     }
                     // Saved as the baseline for the grew-or-shrank check on the next edit.
-                    activity.statusMessage = s.toString()
+                    activity.lastCardNumber = s.toString()
 
                     // Ajusta icone da bandeira
                     var drawable: Drawable? = activity.resources.getDrawable(R.drawable.card_generic)
-                    // Detecta a bandeira pelo número e define pendingTitle
+                    // Detecta a bandeira pelo número e define cardBrand
                     if (Pattern.compile("^(5[1-5][0-9]{14}|2(22[1-9][0-9]{12}|2[3-9][0-9]{13}|[3-6][0-9]{14}|7[0-1][0-9]{13}|720[0-9]{12}))$")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_mc)
-                        activity.pendingTitle = "MASTERCARD"
+                        activity.cardBrand = "MASTERCARD"
                     } else if (Pattern.compile("^4[0-9]{3}")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_visa)
-                        activity.pendingTitle = "VISA"
+                        activity.cardBrand = "VISA"
                     } else if (Pattern.compile("^3[47]")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_amex)
-                        activity.pendingTitle = "AMEX"
+                        activity.cardBrand = "AMEX"
                     } else if (Pattern.compile("^3(?:0[0-5]|[68][0-9])[0-9]{11}")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_diners)
-                        activity.pendingTitle = "DINERS"
+                        activity.cardBrand = "DINERS"
                     } else if (Pattern.compile("^(?:6011|65[0-9]{2}|64[4-9])")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_discover)
-                        activity.pendingTitle = "DISCOVER"
+                        activity.cardBrand = "DISCOVER"
                     } else if (Pattern.compile("^(5018|5020|5038|6304|6762|6759|6761|6763)[0-9]{8,15}$")
                             .matcher(noSpaces).find()
                     ) {
                         drawable = ContextCompat.getDrawable(activity, R.drawable.card_maestro)
-                        activity.pendingTitle = "MAESTRO"
+                        activity.cardBrand = "MAESTRO"
                     }
 
-                    val cField = activity.cardNumberField
+                    val numberField = activity.cardNumberField
                     // maxLength counts spaces, e.g. 19 for a 16-digit number, so the full check
                     // runs only when the field is full.
-                    if (cField != null && cField.text.length == activity.maxLength) {
+                    if (numberField != null && numberField.text.length == activity.maxLength) {
                         // Valida se o cartão é válido
                         if (CardValidator.isValidCardNumber(
-                                cField.text.toString().replace(" ", "", false)
+                                numberField.text.toString().replace(" ", "", false)
                             )
                         ) {
                             // Se for válido, atualiza estado e ícones
                             activity.numberValid = true
                             val colorGreen = ContextCompat.getColor(activity, R.color.primary_text)
                             activity.cardNumberField?.setTextColor(colorGreen)
-                            // On a valid number, focus moves to cvvField.
-                            activity.cvvField?.requestFocus()
+                            // On a valid number, focus moves to expiryField.
+                            activity.expiryField?.requestFocus()
                             activity.cardNumberField?.isActivated = false
                             // The error text switches to the expiry message while the date is
                             // still invalid. Otherwise the whole error layout is hidden.
@@ -218,14 +217,14 @@ class CardTextWatcher(
             // Modo 2: CVV
             2 -> {
                 // Se cartão for AMEX e tamanho >= 3 => ok pra liberar
-                if (activity.pendingTitle == "AMEX") {
-                    // Throws if expiryField is null.
-                    val length = activity.expiryField?.length()!!
+                if (activity.cardBrand == "AMEX") {
+                    // Throws if cvvField is null.
+                    val length = activity.cvvField?.length()!!
                     // AMEX accepts 3 or more characters and returns early, so the keyboard stays
                     // open.
                     if (length >= 3) {
                         activity.cvvValid = true
-                        activity.expiryField?.setTextColor(
+                        activity.cvvField?.setTextColor(
                             activity.resources.getColor(R.color.primary_text)
                         )
                         activity.updatePayButtonState()
@@ -233,15 +232,15 @@ class CardTextWatcher(
                     }
                 }
                 // Se não for AMEX e tamanho 3 => ok
-                val length = activity.expiryField?.text?.length ?: 0
+                val length = activity.cvvField?.text?.length ?: 0
                 // An AMEX value shorter than 3 also reaches the else branch and is marked invalid.
-                if (activity.pendingTitle != "AMEX" && length == 3) {
+                if (activity.cardBrand != "AMEX" && length == 3) {
                     activity.cvvValid = true
-                    activity.expiryField?.setTextColor(
+                    activity.cvvField?.setTextColor(
                         activity.resources.getColor(R.color.primary_text)
                     )
                     // fecha teclado
-                    val field = activity.expiryField
+                    val field = activity.cvvField
                     val currentFocus = activity.currentFocus
                     if (field != null) {
                         val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -250,7 +249,7 @@ class CardTextWatcher(
                     }
                 } else {
                     activity.cvvValid = false
-                    activity.expiryField?.setTextColor(
+                    activity.cvvField?.setTextColor(
                         activity.resources.getColor(R.color.red_error)
                     )
                 }
@@ -267,12 +266,12 @@ class CardTextWatcher(
                     // Se a data for válida
                     if (CardValidator.isValidExpiry(s.toString())) {
                         activity.expiryValid = true
-                        activity.cvvField?.setTextColor(
+                        activity.expiryField?.setTextColor(
                             activity.resources.getColor(R.color.primary_text)
                         )
-                        // On a valid date, focus moves to expiryField.
-                        activity.expiryField?.requestFocus()
-                        activity.cvvField?.isActivated = false
+                        // On a valid date, focus moves to cvvField.
+                        activity.cvvField?.requestFocus()
+                        activity.expiryField?.isActivated = false
                         // se numberValid também ok, escondemos a msg de erro
                         if (!activity.numberValid) {
                             val errorText = activity.findViewById<TextView>(R.id.error_text)
@@ -284,18 +283,17 @@ class CardTextWatcher(
                     } else {
                         // data inválida
                         activity.expiryValid = false
-                        activity.cvvField?.setTextColor(
+                        activity.expiryField?.setTextColor(
                             activity.resources.getColor(R.color.red_error)
                         )
                     }
                 } else {
                     // regex não deu match
                     activity.expiryValid = false
-                    activity.cvvField?.setTextColor(
+                    activity.expiryField?.setTextColor(
                         activity.resources.getColor(R.color.red_error)
                     )
                 }
-                PaymentActivity.DEFAULT_FLAG
                 activity.updatePayButtonState()
             }
         }

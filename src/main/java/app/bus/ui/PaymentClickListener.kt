@@ -56,8 +56,8 @@ class PaymentClickListener : View.OnClickListener {
                 // build CardItemTask.
                 val position = holder.items.indexOf(card)
                 val ca = listener.activity as PaymentActivity
-                val pp = ca.cardItem
-                val paymentId: String? = AppUtils.lastMessage
+                val pp = ca.paymentData
+                val paymentId: String? = AppUtils.paymentId
                 if (paymentId == null) throw NullPointerException()
 
                 val cl = ca.cardsList

@@ -58,41 +58,39 @@ import app.analytics.AnalyticsTask
 import app.payment.card.CardAdapter
 import listener.CardSelectionListener
 
-import json.JsonFields as JsonUtils
+import json.JsonFields
 
 class PaymentActivity : AppCompatActivity(), View.OnClickListener {
     var alertDialog: AlertDialog? = null
     var payButton: TextView? = null
-    var pendingTitle: String? = null
+    var cardBrand: String? = null
     var countryField: Spinner? = null
     var cardNumberField: EditText? = null
     var phoneField: EditText? = null
-    var expiryField: EditText? = null
-    var pendingMessage: String? = null
     var cvvField: EditText? = null
+    var savedCardCvv: String? = null
+    var expiryField: EditText? = null
     var cardLogo: ImageView? = null
-    var statusMessage: String = ""
-    var paymentResult: CardGroup? = null
+    var lastCardNumber: String = ""
+    var selectedService: CardGroup? = null
     var numberValid = false
     var expiryValid = false
     var cvvValid = false
-    var bancomatReady = false
+    var serviceSelected = false
     var selectedProvider: BuyNowMethod? = null
-    var callbackHandler: PaymentSession? = null
+    var paymentSession: PaymentSession? = null
     var requestHandler: ExecuteCallback? = null
     var adapter: CardAdapter? = null
     var paymentType: PaymentMethod = PaymentMethod.CREDIT_CARD
     var countryCode: String = "+39"
     var viewType: ViewType = ViewType.DEFAULT
     var maxLength = 23
-    var cardItem: CardInfo? = CardInfo()
+    var paymentData: CardInfo? = CardInfo()
     var cardsList: ArrayList<CardItem>? = ArrayList()
     var cardStore: CardItem? = CardItem()
-    var tokenizeText: String = ""
+    var selectedServiceId: String = ""
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         // Shows 3-D Secure or APN content inside a web view dialog
         @JvmStatic
         fun showWebViewDialog(
@@ -145,17 +143,17 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
             viewType = intent.getSerializableExtra("viewType") as ViewType
         if (intent.getSerializableExtra("item") != null)
         {
-            cardItem = intent.getSerializableExtra("item") as CardInfo?
-            cardsList = cardItem?.cards?.second as ArrayList<CardItem>?
+            paymentData = intent.getSerializableExtra("item") as CardInfo?
+            cardsList = paymentData?.cards?.second as ArrayList<CardItem>?
         }
-        callbackHandler = PaymentSession(this)
+        paymentSession = PaymentSession(this)
         when (paymentType) {
             PaymentMethod.ALIPAY, PaymentMethod.WECHATPAY -> {
-                val aType = if (paymentType == PaymentMethod.ALIPAY) PayType.alipay else PayType.wechat
-                val aTask = PaymentContext(this)
-                val abc = MultiTaskRunnable(3, aType, aTask)
-                val th  = Thread(abc)
-                th.start()
+                val payType = if (paymentType == PaymentMethod.ALIPAY) PayType.alipay else PayType.wechat
+                val paymentContext = PaymentContext(this)
+                val task = MultiTaskRunnable(3, payType, paymentContext)
+                val thread  = Thread(task)
+                thread.start()
             }
             PaymentMethod.MYBANK -> {
                 findViewById<View>(R.id.mybank_layout).visibility = View.VISIBLE
@@ -192,42 +190,41 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<View>(R.id.cc_layout).visibility = View.VISIBLE
                 cardNumberField = findViewById(R.id.numberField)
                 cardLogo = findViewById(R.id.img)
-                // The card watchers read cvvField as the expiry (MM/YY) box and expiryField as the CVV box.
-                cvvField = findViewById(R.id.dateField)
-                expiryField = findViewById(R.id.cvvField)
+                expiryField = findViewById(R.id.dateField)
+                cvvField = findViewById(R.id.cvvField)
                 payButton = findViewById(R.id.payButton)
-                if ((cardItem?.tokenizeOptions?.first as Boolean?)!! &&
-                    !(cardItem?.tokenizeOptions?.second as Boolean?)!!
+                if ((paymentData?.tokenizeOptions?.first as Boolean?)!! &&
+                    !(paymentData?.tokenizeOptions?.second as Boolean?)!!
                 ) {
                     (findViewById(R.id.flag_tokenize) as CheckBox).visibility = View.VISIBLE
                 }
 
-                if ((cardItem?.tokenizeOptions?.first as Boolean?)!! &&
-                    (cardItem?.tokenizeOptions?.second as Boolean?)!!
+                if ((paymentData?.tokenizeOptions?.first as Boolean?)!! &&
+                    (paymentData?.tokenizeOptions?.second as Boolean?)!!
                 ) {
-                    if (cardItem?.showSavedCard!!) {
+                    if (paymentData?.showSavedCard!!) {
                         // Label priority: alias, then card label, then card number, else default text
-                        if (cardItem?.tokenizeInfo == null)
+                        if (paymentData?.tokenizeInfo == null)
                         {
                             (findViewById(R.id.text_tokenize) as TextView).text =
                                 resources.getString(
                                     R.string.checkout_savedCardLabel
                                 )
-                        }else if(cardItem?.tokenizeInfo?.alias != null && cardItem?.tokenizeInfo?.alias!!.isNotEmpty())
+                        }else if(paymentData?.tokenizeInfo?.alias != null && paymentData?.tokenizeInfo?.alias!!.isNotEmpty())
                         {
                             (findViewById(R.id.text_tokenize) as TextView).text =
-                                cardItem?.tokenizeInfo?.alias
+                                paymentData?.tokenizeInfo?.alias
 
-                        } else if(cardItem?.tokenizeInfo?.cardLabel != null && cardItem?.tokenizeInfo?.cardLabel!!.isNotEmpty())
+                        } else if(paymentData?.tokenizeInfo?.cardLabel != null && paymentData?.tokenizeInfo?.cardLabel!!.isNotEmpty())
                         {
                             (findViewById(R.id.text_tokenize) as TextView).text =
-                                cardItem?.tokenizeInfo?.cardLabel
+                                paymentData?.tokenizeInfo?.cardLabel
 
                         }
-                        else if(cardItem?.tokenizeInfo?.cardNumber != null && cardItem?.tokenizeInfo?.cardNumber!!.isNotEmpty())
+                        else if(paymentData?.tokenizeInfo?.cardNumber != null && paymentData?.tokenizeInfo?.cardNumber!!.isNotEmpty())
                         {
                             (findViewById(R.id.text_tokenize) as TextView).text =
-                                cardItem?.tokenizeInfo?.cardNumber
+                                paymentData?.tokenizeInfo?.cardNumber
 
                         }
                         else
@@ -244,10 +241,10 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 if (cardsList != null && cardsList?.isEmpty() == false) {
 
-                    val container1 = findViewById<LinearLayout>(
+                    val cardListLayout = findViewById<LinearLayout>(
                         R.id.cardListLayout
                     )
-                    container1.visibility = View.VISIBLE
+                    cardListLayout.visibility = View.VISIBLE
 
                     val containerLayout = findViewById<ConstraintLayout>(
                         R.id.container_layout
@@ -265,7 +262,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                     )
                     cardListView.layoutManager = layoutManager
 
-                    adapter = cardItem?.let {
+                    adapter = paymentData?.let {
                         CardAdapter(
                             it,
                             cardsList!!,
@@ -293,11 +290,11 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                     addTextChangedListener(CardTextWatcher(this@PaymentActivity, 1))
                     onFocusChangeListener = FocusValidator(this@PaymentActivity, 0)
                 }
-                cvvField?.apply {
+                expiryField?.apply {
                     addTextChangedListener(CardTextWatcher(this@PaymentActivity, 3))
                     onFocusChangeListener = FocusValidator(this@PaymentActivity, 1)
                 }
-                expiryField?.addTextChangedListener(CardTextWatcher(this@PaymentActivity, 2))
+                cvvField?.addTextChangedListener(CardTextWatcher(this@PaymentActivity, 2))
                 if (viewType != ViewType.INLINE) {
                     payButton?.isEnabled = false
                     payButton?.setOnClickListener(
@@ -331,10 +328,10 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 val countries = ArrayList<Country>()
                 var json: String? = null
                 try {
-                    val `is` = assets?.open("country.json")!!
-                    val buffer = ByteArray(`is`.available())
-                    `is`.read(buffer)
-                    `is`.close()
+                    val input = assets?.open("country.json")!!
+                    val buffer = ByteArray(input.available())
+                    input.read(buffer)
+                    input.close()
                     json = String(buffer, Charset.defaultCharset())
                 } catch (ex: IOException) {
                 }
@@ -345,9 +342,9 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                     val country = Country()
                     country.code = ""
                     country.description = ""
-                    country.code = JsonUtils.readString("CODE", jsonObject)
-                    country.description = JsonUtils.readString("DESC", jsonObject)
-                    val country_name = JsonUtils.readString("COUNTRY", jsonObject)
+                    country.code = JsonFields.readString("CODE", jsonObject)
+                    country.description = JsonFields.readString("DESC", jsonObject)
+                    val countryName = JsonFields.readString("COUNTRY", jsonObject)
                     countries.add(country)
                 }
                 val countriesAdapter = ArrayAdapter(
@@ -368,7 +365,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
 
     // The payment is paid: the result goes back to the screen that started it.
     fun onCallBack() {
-        callbackHandler?.deliver(PaymentSession.RESULT_PAID, "OK")
+        paymentSession?.deliver(PaymentSession.RESULT_PAID, "OK")
     }
 
     // Shows a gateway error; closing it hands the failed result back.
@@ -379,7 +376,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    callbackHandler?.deliver(PaymentSession.RESULT_FAILED, message)
+                    paymentSession?.deliver(PaymentSession.RESULT_FAILED, message)
                 }
                 .show()
         }
@@ -394,7 +391,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
             }
             PaymentMethod.MYBANK -> {
                 if (viewType == ViewType.DEFAULT || viewType == ViewType.COMPACT) {
-                    payButton?.isEnabled = bancomatReady
+                    payButton?.isEnabled = serviceSelected
                 }
             }
             else -> {}
@@ -408,9 +405,9 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                 val method = if (paymentType == PaymentMethod.SATISPAY) BuyNowMethod.satispay else BuyNowMethod.bancomatpay
                 selectedProvider = method
                 val phoneNumber = countryCode + phoneField?.text.toString()
-                val aType = PaymentResultHandler(this)
-                val r = AnalyticsTask(3, phoneNumber, method, aType)
-                Thread(r).start()
+                val resultHandler = PaymentResultHandler(this)
+                val task = AnalyticsTask(3, phoneNumber, method, resultHandler)
+                Thread(task).start()
             }
         }
     }
