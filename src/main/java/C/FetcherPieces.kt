@@ -8,22 +8,22 @@ import java.io.InputStream
 // Image-loader data pieces that app.core.Dispatcher carries (fetchers and the buffer rewinder).
 
 /** Opens the data of one model. */
-interface e {
+interface DataFetcher {
     fun open(): InputStream?
 }
 
 /** Rewinds a data holder for a second read, and releases it. */
-interface g {
+interface DataRewinder {
     fun d(): Any
     fun b()
 }
 
 /** Reads a local content Uri through the content resolver. */
-class a_2(private val resolver: ContentResolver, private val uri: Uri, val kind: Int) : e {
+class LocalUriFetcher(private val resolver: ContentResolver, private val uri: Uri, val kind: Int) : DataFetcher {
     override fun open(): InputStream? = resolver.openInputStream(uri)
 }
 
 /** Reads an asset path. */
-class k_2(private val assets: AssetManager, private val path: String, val kind: Int) : e {
+class AssetPathFetcher(private val assets: AssetManager, private val path: String, val kind: Int) : DataFetcher {
     override fun open(): InputStream? = assets.open(path)
 }

@@ -3,11 +3,11 @@ package D1
 import android.content.Context
 
 /** The sign-in app instance that app.core.Dispatcher kind 10 starts the token refresher for. */
-class h(@JvmField val a: Context, @JvmField val b: String) {
+class AuthApp(@JvmField val a: Context, @JvmField val b: String) {
     /** The check that the instance is not deleted; nothing deletes it here. */
     fun a() {
     }
 }
 
 /** A network failure of the sign-in service. */
-class l_2(message: String) : Exception(message)
+class AuthNetworkException(message: String) : Exception(message)

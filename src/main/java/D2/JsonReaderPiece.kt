@@ -4,7 +4,7 @@ import com.google.gson.stream.JsonReader
 import java.io.Reader
 
 /** A JSON reader whose b is the lenient flag and V() the next token's code (10 = end of document). */
-class b_2(reader: Reader) : JsonReader(reader) {
+class JsonTokenReader(reader: Reader) : JsonReader(reader) {
     var b: Boolean
         get() = isLenient
         set(value) {

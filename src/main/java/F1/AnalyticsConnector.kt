@@ -1,9 +1,9 @@
 package F1
 
 /** An analytics connection. */
-interface a_2
+interface AnalyticsConnection
 
 /** An analytics connection that logs events: origin, name, parameters. */
-interface b_2 : a_2 {
+interface EventLoggingConnection : AnalyticsConnection {
     fun a(origin: String, name: String, params: android.os.Bundle)
 }

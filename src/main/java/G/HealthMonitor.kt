@@ -3,4 +3,4 @@ package G
 import u1.MeasurementPrefs
 
 /** The health monitor of the measurement preferences [prefs], sampled every [a] ms. */
-class c_2(val prefs: MeasurementPrefs, val a: Long)
+class HealthMonitor(val prefs: MeasurementPrefs, val a: Long)

@@ -1,4 +1,4 @@
 package G
 
 /** What app.core.Dispatcher kind 4 pools (obtainBuffer, recycle); nothing reads it. */
-class b_2
+class WriteLock

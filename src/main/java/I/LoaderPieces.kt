@@ -2,41 +2,41 @@ package I
 
 import android.content.res.AssetManager
 import android.net.Uri
-import C.e
+import C.DataFetcher
 
 // Image-loader model-loading pieces that app.core.Dispatcher carries (loader factories, loaders).
 
 /** Builds a model loader and releases it. */
-interface r_2 {
-    fun k(loaderOptions: z_2): q_2
+interface ModelLoaderFactory {
+    fun k(loaderOptions: LoaderOptions): ModelLoader
     fun b()
 }
 
 /** Makes a fetcher for an asset path. */
-interface a_2 {
-    fun g(assetManager: AssetManager, assetName: String): e
+interface AssetFetcherFactory {
+    fun g(assetManager: AssetManager, assetName: String): DataFetcher
 }
 
 /** Makes a fetcher for a local content Uri. */
-interface F_2 {
-    fun c(uriString: Uri): e
+interface LocalUriFetcherFactory {
+    fun c(uriString: Uri): DataFetcher
 }
 
 /** The options a loader factory is built with. */
-class z_2
+class LoaderOptions
 
 /** Loads one kind of model: hands out the fetcher for a model. */
-interface q_2 {
-    fun fetcherFor(model: Uri): e
+interface ModelLoader {
+    fun fetcherFor(model: Uri): DataFetcher
 }
 
 /** Loads file:///android_asset/ Uris through the asset fetcher factory. */
-class b_2(private val assetManager: AssetManager, private val factory: a_2) : q_2 {
-    override fun fetcherFor(model: Uri): e =
+class AssetUriLoader(private val assetManager: AssetManager, private val factory: AssetFetcherFactory) : ModelLoader {
+    override fun fetcherFor(model: Uri): DataFetcher =
         factory.g(assetManager, model.toString().substring("file:///android_asset/".length))
 }
 
 /** Loads content and file Uris through the local Uri fetcher factory. */
-class G_2(private val factory: F_2) : q_2 {
-    override fun fetcherFor(model: Uri): e = factory.c(model)
+class UriLoader(private val factory: LocalUriFetcherFactory) : ModelLoader {
+    override fun fetcherFor(model: Uri): DataFetcher = factory.c(model)
 }

@@ -7,7 +7,7 @@ import android.util.Log
  * The sign-in token refresher of app.core.Dispatcher kind 10: a the time of the next attempt
  * (epoch ms), b the current delay in seconds, c the handler it runs on, d the refresh job.
  */
-class h {
+class TokenRefresher {
     @JvmField
     var a: Long = 0
     @JvmField
@@ -29,4 +29,4 @@ class h {
 }
 
 /** The listener that a Dispatcher (kind 10) adds to the background detector for itself. */
-class p_2(owner: Any, kind: Int)
+class BackgroundStateListener(owner: Any, kind: Int)

@@ -3,6 +3,6 @@ package P1
 import android.os.Bundle
 
 /** Logs a crash-report analytics event (app.core.Dispatcher). */
-interface a_2 {
+interface EventLogger {
     fun l(bundle: Bundle)
 }

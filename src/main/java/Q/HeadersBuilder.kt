@@ -1,7 +1,7 @@
 package Q
 
 /** Builder of an HTTP header list: b holds names and values alternately. */
-class c_2(initialCapacity: Int) {
+class HeadersBuilder(initialCapacity: Int) {
     @JvmField
     val b: MutableList<String> = ArrayList(initialCapacity * 2)
 }

@@ -3,7 +3,7 @@ package R
 import androidx.fragment.app.Fragment
 
 /** A node of the image loader's request-manager tree (app.core.Dispatcher kind 15). */
-interface i_2
+interface RequestManagerTreeNode
 
 /** The headless fragment that holds an image request manager. */
-class g : Fragment()
+class RequestManagerFragment : Fragment()

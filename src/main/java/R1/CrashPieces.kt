@@ -7,7 +7,7 @@ import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 
 /** The crash reporter: e_2 runs its work in order on one background thread. */
-class t_2 {
+class CrashReporter {
     @JvmField
     val e_2: Worker = Worker()
 
@@ -19,12 +19,12 @@ class t_2 {
 }
 
 /** The job that writes the report of one uncaught exception. */
-class o(
-    reporter: t_2,
+class CrashReportJob(
+    reporter: CrashReporter,
     @JvmField val time: Long,
     @JvmField val thrown: Throwable,
     @JvmField val thread: Thread,
-    settings: T1.C_2
+    settings: T1.CrashSettings
 ) : Callable<Any?> {
     override fun call(): Any? {
         android.util.Log.e("FirebaseCrashlytics", "Uncaught exception at $time on ${thread.name}", thrown)
@@ -33,7 +33,7 @@ class o(
 }
 
 /** Waits for a future, at most 4 seconds. */
-object H_2 {
+object FutureWaiter {
     @JvmStatic
     fun a(future: Future<*>): Any? = future.get(4, TimeUnit.SECONDS)
 }

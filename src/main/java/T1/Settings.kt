@@ -1,4 +1,4 @@
 package T1
 
 /** Crash-report settings in force when an uncaught exception is handled. */
-class C_2
+class CrashSettings

@@ -8,37 +8,37 @@ import java.util.concurrent.CompletableFuture
 // body converter and the future call adapter.
 
 /** Answer of an enqueued call. */
-interface e {
-    fun e(call: c_2, throwable: Throwable)
-    fun m(call: c_2, response: P_2)
+interface CallCallback {
+    fun e(call: HttpCall, throwable: Throwable)
+    fun m(call: HttpCall, response: CallResponse)
 }
 
 /** Converts a response body to a value. */
-interface f_2 {
+interface BodyConverter {
     fun convert(body: Any?): Any?
 }
 
 /** Adapts a call to another return type. */
-interface k_2 {
+interface CallAdapter {
     fun h(): Type
-    fun i(call: w_2): Any
+    fun i(call: EnqueueableCall): Any
 }
 
 /** An HTTP call: c() is its request. */
-interface c_2 {
-    fun c(): y4.z_2
+interface HttpCall {
+    fun c(): y4.HttpRequest
 }
 
 /** A call that can be enqueued with a callback. */
-interface w_2 : c_2 {
+interface EnqueueableCall : HttpCall {
     fun o(callback: Any)
 }
 
 /** The future that a call adapter hands out for a call; cancelling it cancels nothing more. */
-class g(val call: w_2) : CompletableFuture<Any?>()
+class CallFuture(val call: EnqueueableCall) : CompletableFuture<Any?>()
 
 /** A response: b the raw HTTP response, c the converted body (null when absent). */
-class P_2(@JvmField val b: Any, @JvmField val c: Any?)
+class CallResponse(@JvmField val b: Any, @JvmField val c: Any?)
 
 /** The service method that a request was made for. */
-class o(@JvmField val a: Method)
+class Invocation(@JvmField val a: Method)

@@ -5,7 +5,7 @@ import android.util.Log
 import u1.z0_2
 
 /** An event interceptor that lets every event through, logging its name. */
-class s_2 : z0_2 {
+class LoggingEventInterceptor : z0_2 {
     override fun a(origin: String?, name: String?, params: Bundle?, timestamp: Long) {
         Log.v("FA", "Intercepted event $name from $origin")
     }

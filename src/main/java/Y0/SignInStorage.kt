@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock
  * The sign-in account store that app.core.Dispatcher kind 0 wraps: b() the saved default account,
  * c() the saved default sign-in options, both as stored text (null when none).
  */
-class b_2 private constructor(context: Context) {
+class SignInStorage private constructor(context: Context) {
     @JvmField
     val a: Lock = ReentrantLock()
     @JvmField
@@ -20,12 +20,12 @@ class b_2 private constructor(context: Context) {
     fun c(): String? = b.getString("defaultGoogleSignInOptions", null)
 
     companion object {
-        private var instance: b_2? = null
+        private var instance: SignInStorage? = null
 
         @JvmStatic
         @Synchronized
-        fun a(context: Context): b_2 {
-            return instance ?: b_2(context.applicationContext).also { instance = it }
+        fun a(context: Context): SignInStorage {
+            return instance ?: SignInStorage(context.applicationContext).also { instance = it }
         }
     }
 }

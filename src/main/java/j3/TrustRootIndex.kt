@@ -3,7 +3,7 @@ package j3
 import java.security.cert.X509Certificate
 
 /** Finds the trusted CA certificate that signed a certificate, or null. */
-class c_2(vararg roots: X509Certificate) {
+class TrustRootIndex(vararg roots: X509Certificate) {
     private val bySubject = roots.groupBy { it.subjectX500Principal }
 
     fun a(cert: X509Certificate): X509Certificate? {

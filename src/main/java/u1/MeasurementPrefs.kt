@@ -41,7 +41,7 @@ class MeasurementPrefs(hub: m0_2) : Component(hub) {
     lateinit var c: SharedPreferences
     /** Whether the app had been opened before. */
     var s = false
-    var f: G.c_2? = null
+    var f: G.HealthMonitor? = null
     val g = LongPref(this, "first_open_time")
     val h = StringPref(this, "app_instance_id")
     val n = StringPref(this, "allow_personalized_ads")

@@ -10,13 +10,13 @@ import java.nio.charset.Charset
 // raw response and the request.
 
 /** A response body: a caches its reader, e() is its byte source, c() its media type. */
-class F_2(private val source: InputStream, private val mediaType: r_2?) : Closeable {
+class HttpBody(private val source: InputStream, private val mediaType: ContentType?) : Closeable {
     @JvmField
     var a: Reader? = null
 
     fun e(): InputStream = source
 
-    fun c(): r_2? = mediaType
+    fun c(): ContentType? = mediaType
 
     override fun close() {
         source.close()
@@ -24,15 +24,15 @@ class F_2(private val source: InputStream, private val mediaType: r_2?) : Closea
 }
 
 /** A media type: c is its charset name, or null. */
-class r_2(@JvmField val c: String?)
+class ContentType(@JvmField val c: String?)
 
 /** Reads a byte source as text in the given charset. */
-class E_2(source: InputStream, charset: Charset) : InputStreamReader(source, charset)
+class BodyReader(source: InputStream, charset: Charset) : InputStreamReader(source, charset)
 
 /** A raw HTTP response: c() is true for a 2xx code. */
-class D_2(@JvmField val code: Int) {
+class RawResponse(@JvmField val code: Int) {
     fun c(): Boolean = code in 200..299
 }
 
 /** An HTTP request: e holds its tags by type. */
-class z_2(@JvmField val e: Map<Class<*>, Any?>)
+class HttpRequest(@JvmField val e: Map<Class<*>, Any?>)

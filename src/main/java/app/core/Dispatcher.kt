@@ -51,7 +51,7 @@ import kotlin.coroutines.Continuation
  * This class uses a generic [target] Any field to hold the specific delegate object
  * that handles the requested operation.
  */
-class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0.b_2, OnFailureListener, L.j_2, C.g, P1.a_2, R.i_2, V4.e, V4.f_2, V4.k_2, e, OnCompleteListener<Any?> {
+class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I.AssetFetcherFactory, I.LocalUriFetcherFactory, F0.ValueProvider, OnFailureListener, L.HeaderReader, C.DataRewinder, P1.EventLogger, R.RequestManagerTreeNode, V4.CallCallback, V4.BodyConverter, V4.CallAdapter, e, OnCompleteListener<Any?> {
 	@JvmField
 	val target: Any?
 	@JvmField
@@ -65,7 +65,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 	constructor(appContext: Context) {
 		kind = 0
 		// Preference storage initialization
-		val prefsStorage = Y0.b_2.a(appContext)
+		val prefsStorage = Y0.SignInStorage.a(appContext)
 		prefsStorage.b()
 		prefsStorage.c()
 		target = prefsStorage
@@ -88,19 +88,19 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 
 	// Copies the builder's alternating names and values into an array
 	@Suppress("UNCHECKED_CAST")
-	constructor(builder: Q.c_2) {
+	constructor(builder: Q.HeadersBuilder) {
 		kind = 25
 		// toTypedArray makes a new array, so later changes to the builder do not reach this
 		// instance.
 		target = (builder.b as List<String>).toTypedArray()
 	}
 
-	constructor(authConfig: D1.h) {
+	constructor(authConfig: D1.AuthApp) {
 		kind = 10
 		authConfig.a()
-		val tokenRefresher = K1.h()
+		val tokenRefresher = K1.TokenRefresher()
 		val args = arrayOf<Any>()
-		K1.h.e.e("Initializing TokenRefresher", *args)
+		K1.TokenRefresher.e.e("Initializing TokenRefresher", *args)
 		// Refresh work runs on this dedicated thread's looper, not the caller's.
 		val handlerThread = HandlerThread("TokenRefresher", 10)
 		handlerThread.start()
@@ -108,11 +108,11 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 		tokenRefresher.c = zzg(looper)
 		authConfig.a()
 		val str = authConfig.b
-		tokenRefresher.d = C1.a_2(tokenRefresher, str)
+		tokenRefresher.d = C1.RefreshJob(tokenRefresher, str)
 		target = tokenRefresher
 		// Register this instance as a listener
 		com.google.android.gms.common.api.internal.c_2.b(authConfig.a.applicationContext as Application)
-		com.google.android.gms.common.api.internal.c_2.e.a(K1.p_2(this, 0))
+		com.google.android.gms.common.api.internal.c_2.e.a(K1.BackgroundStateListener(this, 0))
 	}
 
 	constructor(field: Field) {
@@ -124,7 +124,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 
 	@Synchronized
 	fun clear() {
-		val storage = target as Y0.b_2
+		val storage = target as Y0.SignInStorage
 		val lock = storage.a
 		// The storage lock keeps writers out while the clear is queued; apply() writes
 		// asynchronously.
@@ -149,19 +149,19 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 	override fun b() {
 	}
 
-	override fun c(uriString: Uri): C.e {
-		return C.a_2(target as ContentResolver, uriString, 1)
+	override fun c(uriString: Uri): C.DataFetcher {
+		return C.LocalUriFetcher(target as ContentResolver, uriString, 1)
 	}
 
 	override fun convert(body: Any?): Any? {
-		body as y4.F_2
+		body as y4.HttpBody
 		val responseBody = body
 		var reader = responseBody.a
 		// The reader is cached on the body so later calls reuse it. The charset defaults to UTF-8
 		// and stays UTF-8 when the declared name is not recognised.
 		if (reader == null) {
 			val source = responseBody.e()
-			val mediaType: y4.r_2? = responseBody.c()
+			val mediaType: y4.ContentType? = responseBody.c()
 			var charset: Charset = StandardCharsets.UTF_8
 			if (mediaType != null) {
 				try {
@@ -171,10 +171,10 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 				} catch (ignored: IllegalArgumentException) {
 				}
 			}
-			reader = y4.E_2(source, charset)
+			reader = y4.BodyReader(source, charset)
 			responseBody.a = reader
 		}
-		val jsonReader = D2.b_2(reader)
+		val jsonReader = D2.JsonTokenReader(reader)
 		jsonReader.b = false // Not lenient
 		try {
 			@Suppress("UNCHECKED_CAST")
@@ -201,7 +201,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 
 	@Suppress("UNCHECKED_CAST")
 	override fun e(
-		call: V4.c_2,
+		call: V4.HttpCall,
 		throwable: Throwable
 	) {
 		// Use a Result wrapper to signal failure to a Continuation
@@ -220,12 +220,12 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 	override fun g(
 		assetManager: AssetManager,
 		assetName: String
-	): C.e {
-		return C.k_2(assetManager, assetName, 0)
+	): C.DataFetcher {
+		return C.AssetPathFetcher(assetManager, assetName, 0)
 	}
 
 	override fun get(): Any {
-		val context = (target as F0.c_2).b as Context
+		val context = (target as F0.ValueHolder).b as Context
 		return context.packageName
 			?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
 	}
@@ -234,10 +234,10 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 		return target as Type
 	}
 
-	override fun i(call: V4.w_2): Any {
+	override fun i(call: V4.EnqueueableCall): Any {
 		// Enqueue the call and return a handle completed by its callback
-		val continuation = V4.g(call)
-		call.o(F0.c_2(continuation, 14))
+		val continuation = V4.CallFuture(call)
+		call.o(F0.ValueHolder(continuation, 14))
 		return continuation
 	}
 
@@ -245,24 +245,24 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 		return (target as InputStream).read()
 	}
 
-	override fun k(loaderOptions: I.z_2): I.q_2 {
+	override fun k(loaderOptions: I.LoaderOptions): I.ModelLoader {
 		return when (kind) {
-			6 -> I.b_2(target as AssetManager, this)
-			else -> I.G_2(this)
+			6 -> I.AssetUriLoader(target as AssetManager, this)
+			else -> I.UriLoader(this)
 		}
 	}
 
 	override fun l(bundle: Bundle) {
-		val analytics = (target as F1.a_2) as F1.b_2
+		val analytics = (target as F1.AnalyticsConnection) as F1.EventLoggingConnection
 		analytics.a("clx", "_ae", bundle)
 	}
 
 	@Suppress("UNCHECKED_CAST")
 	override fun m(
-		call: V4.c_2,
-		response: V4.P_2
+		call: V4.HttpCall,
+		response: V4.CallResponse
 	) {
-		val result = response.b as y4.D_2
+		val result = response.b as y4.RawResponse
 		val isSuccessful = result.c()
 		val continuation = target as Continuation<Any?>
 		
@@ -272,7 +272,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 			// and method in the message.
 			if (responseBody == null) {
 				// Handle null response body where non-null was expected
-				val methodHolder = V4.o::class.java.cast(call.c().e.get(V4.o::class.java))!!
+				val methodHolder = V4.Invocation::class.java.cast(call.c().e.get(V4.Invocation::class.java))!!
 				val method = methodHolder.a
 				val declaringClass = method.declaringClass
 				val name = declaringClass.name
@@ -281,14 +281,14 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 				sb.append("Response from ").append(name).append(".").append(name2)
 					.append(" was null but response body type was declared as non-null")
 				// Resume with a failure for the missing body
-				continuation.resumeWith(Result.failure(O3.c_2(sb.toString())))
+				continuation.resumeWith(Result.failure(O3.NullValueException(sb.toString())))
 			} else {
 				// Resume with the successful response body
 				continuation.resumeWith(Result.success(responseBody))
 			}
 		} else {
 			// Resume with failure indicating an HTTP error occurred
-			continuation.resumeWith(Result.failure(L1.l_2(response)))
+			continuation.resumeWith(Result.failure(L1.HttpStatusException(response)))
 		}
 	}
 
@@ -320,7 +320,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 		// the "too long" failure below.
 		label@ for (i in 0 until 9) {
 			val cert = certificateChain[certificateChain.size - 1]
-			val issuer = (target as j3.c_2).a(cert)
+			val issuer = (target as j3.TrustRootIndex).a(cert)
 			
 			// With no issuer from the lookup, the remaining presented certificates are searched
 			// and accepted only on a matching issuer name and a verified signature.
@@ -409,10 +409,10 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 	}
 
 	override fun onFailure(exception: Exception) {
-		if (exception is D1.l_2) {
-			val logger = K1.h.e
+		if (exception is D1.AuthNetworkException) {
+			val logger = K1.TokenRefresher.e
 			logger.e("Failure to refresh token; scheduling refresh after failure")
-			val refresher = (target as C1.a_2).c as K1.h
+			val refresher = (target as C1.RefreshJob).c as K1.TokenRefresher
 			val delaySeconds = refresher.b.toInt()
 			// Double the delay up to 960 seconds, otherwise start again from 30
 			val nextDelay = when (delaySeconds) {
@@ -450,8 +450,8 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
     }
 
 	@Suppress("UNCHECKED_CAST")
-	fun newBuilder(): Q.c_2 {
-		val builder = Q.c_2(2)
+	fun newBuilder(): Q.HeadersBuilder {
+		val builder = Q.HeadersBuilder(2)
 		val headers = target as Array<String>
 		Collections.addAll(
 			builder.b,
@@ -461,12 +461,12 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 	}
 
 	@Suppress("UNCHECKED_CAST")
-	fun obtainBuffer(): G.b_2 {
-		val buffers = target as ArrayDeque<G.b_2>
+	fun obtainBuffer(): G.WriteLock {
+		val buffers = target as ArrayDeque<G.WriteLock>
 		synchronized(buffers) {
 			// Reuses a pooled buffer when one is available, otherwise allocates a new one.
-			val occupiedBuffer = buffers.poll() as G.b_2?
-			return occupiedBuffer?: G.b_2()
+			val occupiedBuffer = buffers.poll() as G.WriteLock?
+			return occupiedBuffer?: G.WriteLock()
 		}
 	}
 
@@ -498,8 +498,8 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 	}
 
 	@Suppress("UNCHECKED_CAST")
-	fun recycle(buffer: G.b_2) {
-        val buffers = target as ArrayDeque<G.b_2>
+	fun recycle(buffer: G.WriteLock) {
+        val buffers = target as ArrayDeque<G.WriteLock>
         synchronized(buffers) {
             // The pool holds at most 10 buffers; extra ones are dropped and left to the garbage
             // collector.
@@ -513,7 +513,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 		// Return a string representation for the specific case
 		when (kind) {
 			15 -> {
-				return super.toString() + "{fragment=" + (target as R.g) + "}"
+				return super.toString() + "{fragment=" + (target as R.RequestManagerFragment) + "}"
 			}
 			25 -> {
 				// One "name: value" line per pair; no pairs give an empty string.
@@ -531,11 +531,11 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 	}
 
 	fun handleUncaughtException(
-        settingsData: T1.C_2,
+        settingsData: T1.CrashSettings,
         thread: Thread,
         thrown: Throwable
     ) {
-        val crashReporter = target as R1.t_2
+        val crashReporter = target as R1.CrashReporter
         // Concurrent crashes are handled one at a time. The wait below may time out, and every
         // error is logged here, never rethrown.
         synchronized(crashReporter) {
@@ -546,10 +546,10 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
             
             val startTime = System.currentTimeMillis()
             // Submit the report on the background worker and wait for it
-            val future = crashReporter.e_2.K(R1.o(crashReporter, startTime, thrown, thread, settingsData))
+            val future = crashReporter.e_2.K(R1.CrashReportJob(crashReporter, startTime, thrown, thread, settingsData))
 
             try {
-                R1.H_2.a(future)
+                R1.FutureWaiter.a(future)
             } catch (unused: TimeoutException) {
                 Log.e("FirebaseCrashlytics", "Cannot send reports. Timed out while fetching settings.", null)
             } catch (e: Exception) {
@@ -584,9 +584,9 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
         return if (result != null) Collections.unmodifiableList(result) else emptyList()
     }
 
-	fun writeTo(byteString: I4.j_2) {
+	fun writeTo(byteString: I4.ImmutableBytes) {
 		writeVarint(byteString.m(), 127)
-		byteString.r(target as I4.g)
+		byteString.r(target as I4.ByteBuilder)
 	}
 
 	/**
@@ -595,7 +595,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.r_2, I.a_2, I.F_2, F0
 	 * offset 127, value 300 gives 127, then 173 (45 with the high bit set), then 1.
 	 */
 	fun writeVarint(value: Int, offset: Int) {
-		val dataSink = target as I4.g
+		val dataSink = target as I4.ByteBuilder
 		if (value < offset) {
 			// Value fits in the prefix
 			dataSink.V(value)

@@ -108,7 +108,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
      * Always builds task 7; the referrer service becomes firstArg and the helper becomes
      * secondArg.
      */
-    constructor(helper: n.a_2, referrerService: zzby, owner: n.a_2) : this(7) {
+    constructor(helper: n.ReferrerQuery, referrerService: zzby, owner: n.ReferrerQuery) : this(7) {
         firstArg = referrerService
         secondArg = helper
     }
@@ -337,7 +337,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // taking the next task.
                         @OptIn(InternalCoroutinesApi::class) handleCoroutineException(EmptyCoroutineContext, e)
                     }
-                    val limited = secondArg as p4.i_2
+                    val limited = secondArg as p4.LimitedDispatcher
                     val next = limited.G()
                     // The loop ends only when G() has no more tasks.
                     if (next == null) return
@@ -422,7 +422,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             7 -> {
-                val helper = secondArg as n.a_2
+                val helper = secondArg as n.ReferrerQuery
                 val referrer = helper.c as a0_2
                 val hub = referrer.a
                 val scheduler = hub.j
@@ -513,7 +513,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 // A negative configured value is clamped to 0.
                 val max = Math.max(0L, u1.z_2.d.a(null) as Long)
-                prefs.f = G.c_2(prefs, max)
+                prefs.f = G.HealthMonitor(prefs, max)
                 (prefs.a as m0_2).G.incrementAndGet()
                 prefs.b = true
                 val identity = hub.w
@@ -752,7 +752,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         val intentFilter = IntentFilter()
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
                         val utilsHub = utils.a as m0_2
-                        val receiver = n0.c_2(6, utilsHub, false)
+                        val receiver = n0.TriggersAvailableReceiver(6, utilsHub, false)
                         utilsHub.a.registerReceiver(receiver, intentFilter, 2)
                         utils.zzj().m.c("Registered app receiver")
                     }
@@ -1053,7 +1053,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         val appInfo = measurementService.y(false)
                         // The current service bundle is captured before the task is queued, then
                         // passed to it.
-                        measurementService.m(X1.c_2(measurementService, appInfo, bundle, 14))
+                        measurementService.m(X1.DefaultEventParamsTask(measurementService, appInfo, bundle, 14))
                     }
                 }
                 if (zzpz.zza() && flags.q(null, u1.z_2.F0)) {
@@ -1203,7 +1203,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             15 -> {
                 val consentManager = (secondArg as AppMeasurementDynamiteService).a.p
                 m0_2.c(consentManager)
-                val interceptor = firstArg as V4.s_2?
+                val interceptor = firstArg as V4.LoggingEventInterceptor?
                 consentManager.e()
                 consentManager.i()
                 val current: z0_2? = consentManager.d
@@ -1262,8 +1262,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 uploader.Z()
             }
             else -> {
-                val target = secondArg as y.i_2
-                target.c(firstArg as V.a_2?)
+                val target = secondArg as y.ValueCallback
+                target.c(firstArg as V.CallbackValue?)
             }
         }
     }

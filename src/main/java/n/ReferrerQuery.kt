@@ -1,7 +1,7 @@
 package n
 
 /** Install-referrer query of MultiTaskRunnable 7: b is the package name, c the referrer client. */
-class a_2 {
+class ReferrerQuery {
     @JvmField
     var b: Any? = null
     @JvmField

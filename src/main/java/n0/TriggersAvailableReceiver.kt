@@ -6,7 +6,7 @@ import android.content.Intent
 import u1.m0_2
 
 /** Receives the "triggers available" broadcast of the hub [hub] and stores the queued triggers. */
-class c_2(kind: Int, private val hub: m0_2, exported: Boolean) : BroadcastReceiver() {
+class TriggersAvailableReceiver(kind: Int, private val hub: m0_2, exported: Boolean) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent?.action == "com.google.android.gms.measurement.TRIGGERS_AVAILABLE") {
             hub.j.o(Runnable { hub.p.I() })

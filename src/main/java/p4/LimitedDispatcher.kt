@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
  * A dispatcher that runs its tasks on [a] with at most [parallelism] workers at a time; each
  * worker is a MultiTaskRunnable 2 that takes the queued tasks in turn.
  */
-class i_2(@JvmField val a: CoroutineDispatcher, private val parallelism: Int) : CoroutineDispatcher() {
+class LimitedDispatcher(@JvmField val a: CoroutineDispatcher, private val parallelism: Int) : CoroutineDispatcher() {
     private val queue = ConcurrentLinkedQueue<Runnable>()
     private val workers = AtomicInteger(0)
 

@@ -5,7 +5,7 @@ import u1.AppMetadata
 import u1.X0_2
 
 /** Hands the default event parameters [bundle] of app [app] to the service of [service]. */
-class c_2(private val service: X0_2, private val app: AppMetadata, private val bundle: Bundle?, private val kind: Int) : Runnable {
+class DefaultEventParamsTask(private val service: X0_2, private val app: AppMetadata, private val bundle: Bundle?, private val kind: Int) : Runnable {
     override fun run() {
         val remote = service.d
         if (remote == null) {

@@ -1,0 +1,4 @@
+package V
+
+/** The value handed to a [y.ValueCallback] callback. */
+class CallbackValue
