@@ -2,10 +2,10 @@ package V4
 
 import android.os.Bundle
 import android.util.Log
-import u1.z0_2
+import u1.EventInterceptor
 
 /** An event interceptor that lets every event through, logging its name. */
-class LoggingEventInterceptor : z0_2 {
+class LoggingEventInterceptor : EventInterceptor {
     override fun a(origin: String?, name: String?, params: Bundle?, timestamp: Long) {
         Log.v("FA", "Intercepted event $name from $origin")
     }

@@ -2,10 +2,10 @@ package X1
 
 import android.os.Bundle
 import u1.AppMetadata
-import u1.X0_2
+import u1.MeasurementServiceClient
 
 /** Hands the default event parameters [bundle] of app [app] to the service of [service]. */
-class DefaultEventParamsTask(private val service: X0_2, private val app: AppMetadata, private val bundle: Bundle?, private val kind: Int) : Runnable {
+class DefaultEventParamsTask(private val service: MeasurementServiceClient, private val app: AppMetadata, private val bundle: Bundle?, private val kind: Int) : Runnable {
     override fun run() {
         val remote = service.d
         if (remote == null) {

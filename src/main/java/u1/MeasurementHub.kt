@@ -15,16 +15,16 @@ import measurement.MeasurementRuntime
 // components, the worker thread, the log and the manifest flags.
 
 /** What a measurement task can reach: its setup check, log and worker thread. */
-interface t0 {
+interface HubAccess {
     fun zzd()
 
-    fun zzj(): P_2
+    fun zzj(): HubLog
 
     fun zzl(): Scheduler
 }
 
 /** A part of the hub [a]; [b] is set once its setup has finished. */
-abstract class Component(val a: m0_2) : t0 {
+abstract class Component(val a: MeasurementHub) : HubAccess {
     var b = false
 
     /** Work that must run on the worker thread goes through the scheduler. */
@@ -43,32 +43,32 @@ abstract class Component(val a: m0_2) : t0 {
 
     fun c(): MeasurementPrefs = a.h
 
-    fun d(): E1_2 = a.l
+    fun d(): MeasurementUtils = a.l
 
     override fun zzd() {}
 
-    override fun zzj(): P_2 = a.i
+    override fun zzj(): HubLog = a.i
 
     override fun zzl(): Scheduler = a.j
 }
 
 /** The measurement hub of context [a]: every component, created once. */
-class m0_2(val a: Context) : t0 {
+class MeasurementHub(val a: Context) : HubAccess {
     /** AdMob app id, origin and custom resource package handed in at start. */
     var b: String? = null
     var c: String? = null
     var s: String? = null
     val g = Flags(this)
-    val i = P_2(this)
+    val i = HubLog(this)
     val j = Scheduler(this)
     val h = MeasurementPrefs(this)
-    val l = E1_2(this)
+    val l = MeasurementUtils(this)
     val k = UploadController(this)
-    val p = C0_2(this)
-    lateinit var t: J_2
-    lateinit var u: X0_2
-    lateinit var v: s_2
-    lateinit var w: K_2
+    val p = ConsentManager(this)
+    lateinit var t: LocalEventStore
+    lateinit var u: MeasurementServiceClient
+    lateinit var v: EventStorage
+    lateinit var w: AppIdentity
     /** Set once MultiTaskRunnable 8 has run. */
     var x = false
     /** Components expected to finish setup (utils and prefs finish theirs in task 8). */
@@ -91,11 +91,11 @@ class m0_2(val a: Context) : t0 {
         return 0
     }
 
-    fun k(): K_2 = w
+    fun k(): AppIdentity = w
 
-    fun l(): J_2 = t
+    fun l(): LocalEventStore = t
 
-    fun n(): X0_2 = u
+    fun n(): MeasurementServiceClient = u
 
     fun o() {
         j.e()
@@ -103,7 +103,7 @@ class m0_2(val a: Context) : t0 {
 
     override fun zzd() {}
 
-    override fun zzj(): P_2 = i
+    override fun zzj(): HubLog = i
 
     override fun zzl(): Scheduler = j
 
@@ -127,10 +127,10 @@ class m0_2(val a: Context) : t0 {
 }
 
 /** Start parameters: [f] the module version and [g] the init parameters. */
-class A0_2(var f: Long, var g: zzdq?)
+class StartParams(var f: Long, var g: zzdq?)
 
 /** The worker thread of the hub: the measurement package's worker. */
-class Scheduler(hub: m0_2) : Component(hub) {
+class Scheduler(hub: MeasurementHub) : Component(hub) {
     private val worker by lazy { measurement.Scheduler() }
 
     init {
@@ -143,7 +143,7 @@ class Scheduler(hub: m0_2) : Component(hub) {
 }
 
 /** A task that the worker runs after a delay; [c] is its start time while it is pending. */
-abstract class o(private val owner: t0) {
+abstract class DelayedTask(private val owner: HubAccess) {
     var c = 0L
 
     abstract fun c()
@@ -155,16 +155,16 @@ abstract class o(private val owner: t0) {
 }
 
 /** Whether the caller runs on the main thread. */
-object D_2 {
+object MainThreadCheck {
     fun a(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 }
 
 /** The package that holds the app's resources. */
-object y0_2 {
+object ResourcePackage {
     fun b(context: Context): String = context.packageName
 }
 
-/** One log level of [P_2]: a channel of the measurement log under the names its callers use. */
+/** One log level of [HubLog]: a channel of the measurement log under the names its callers use. */
 class LogChannel(priority: Int) : MeasurementLog.Channel(priority) {
     fun c(message: String) = write(message)
 
@@ -174,7 +174,7 @@ class LogChannel(priority: Int) : MeasurementLog.Channel(priority) {
 }
 
 /** The measurement log, one channel per level. */
-class P_2(hub: m0_2) : Component(hub) {
+class HubLog(hub: MeasurementHub) : Component(hub) {
     val f = LogChannel(Log.ERROR)
     val g = LogChannel(Log.ERROR)
     val i = LogChannel(Log.WARN)
@@ -202,7 +202,7 @@ class Flag<V>(val key: String, private val defaultValue: V) {
 }
 
 /** The measurement settings. */
-object z_2 {
+object MeasurementSettings {
     val d = Flag("measurement.monitoring.sample_period_millis", 86400000L)
     @JvmField val x0 = Flag("measurement.session_id.enabled", true)
     val F0 = Flag("measurement.triggers.enabled", true)
@@ -212,8 +212,8 @@ object z_2 {
     val b1 = Flag("measurement.consent.reset_on_change", true)
 }
 
-/** The app's manifest meta-data and the settings of [z_2]. */
-class Flags(hub: m0_2) : Component(hub) {
+/** The app's manifest meta-data and the settings of [MeasurementSettings]. */
+class Flags(hub: MeasurementHub) : Component(hub) {
     /** The app picked for debug logging, if any. */
     var c: String? = null
 
@@ -239,7 +239,7 @@ class Flags(hub: m0_2) : Component(hub) {
     }
 
     /** A consent default from the manifest. */
-    fun n(key: String): u0_2 = u0_2.of(p(key))
+    fun n(key: String): ConsentValue = ConsentValue.of(p(key))
 
     /** Whether this is the package-side runtime, which needs no receiver or service. */
     fun u(): Boolean = false

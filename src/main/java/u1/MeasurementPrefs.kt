@@ -37,7 +37,7 @@ class BundlePref {
 }
 
 /** The measurement preferences file ([c], opened by MultiTaskRunnable 8). */
-class MeasurementPrefs(hub: m0_2) : Component(hub) {
+class MeasurementPrefs(hub: MeasurementHub) : Component(hub) {
     lateinit var c: SharedPreferences
     /** Whether the app had been opened before. */
     var s = false
@@ -58,14 +58,14 @@ class MeasurementPrefs(hub: m0_2) : Component(hub) {
     fun n(): SharedPreferences = a.a.getSharedPreferences(a.a.packageName + "_preferences", 0)
 
     /** The stored storage consent. */
-    fun q(): w0_2 = w0_2.parse(o().getString("consent_settings", null), o().getInt("consent_source", 100))
+    fun q(): StorageConsent = StorageConsent.parse(o().getString("consent_settings", null), o().getInt("consent_source", 100))
 
-    fun store(consent: w0_2) {
+    fun store(consent: StorageConsent) {
         o().edit().putString("consent_settings", consent.serialize()).putInt("consent_source", consent.b).apply()
     }
 
     /** Whether a consent from [source] may replace the stored one. */
-    fun j(source: Int): Boolean = w0_2.h(source, o().getInt("consent_source", 100))
+    fun j(source: Int): Boolean = StorageConsent.h(source, o().getInt("consent_source", 100))
 
     /** Whether the session started before [now] has timed out. */
     fun l(now: Long): Boolean {

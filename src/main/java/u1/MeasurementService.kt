@@ -10,17 +10,17 @@ import java.util.concurrent.atomic.AtomicReference
 typealias AppMetadata = measurement.AppMetadata
 
 /** The measurement service on the other side of the connection, which also takes the current screen. */
-interface H_2 : measurement.RemoteMeasurementService {
+interface ScreenMeasurementService : measurement.RemoteMeasurementService {
     /** Sends the current screen: its id, name and class. */
     fun t(screenId: Long, screenName: String?, screenClass: String?, packageName: String?)
 }
 
 /** A screen shown to the user. */
-class U0_2(val a: String?, val b: String?, val c: Long)
+class ScreenInfo(val a: String?, val b: String?, val c: Long)
 
 /** The connection to the measurement service [d] (null while disconnected). */
-class X0_2(hub: m0_2) : Component(hub) {
-    var d: H_2? = null
+class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
+    var d: ScreenMeasurementService? = null
     private var lastActivity = 0L
 
     /** Whether the service is connected. */
@@ -57,7 +57,7 @@ class X0_2(hub: m0_2) : Component(hub) {
 }
 
 /** Watches the connection of [c]. */
-class d1_2(val c: X0_2) : ServiceConnection {
+class ServiceConnectionWatcher(val c: MeasurementServiceClient) : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         c.zzj().n.d("Connected to measurement service", name)
     }
@@ -68,8 +68,8 @@ class d1_2(val c: X0_2) : ServiceConnection {
 }
 
 /** Sends the consent to the service [b]. */
-class W0_2(private val kind: Int) : Runnable {
-    var b: X0_2? = null
+class SendConsentTask(private val kind: Int) : Runnable {
+    var b: MeasurementServiceClient? = null
 
     override fun run() {
         b?.q(true)
@@ -77,7 +77,7 @@ class W0_2(private val kind: Int) : Runnable {
 }
 
 /** The local event store. */
-class J_2(hub: m0_2) : Component(hub) {
+class LocalEventStore(hub: MeasurementHub) : Component(hub) {
     /** Drops the local store. */
     fun o() {
         a.a.deleteDatabase("google_app_measurement_local.db")
@@ -85,7 +85,7 @@ class J_2(hub: m0_2) : Component(hub) {
 }
 
 /** The event storage. */
-class s_2(hub: m0_2) : Component(hub) {
+class EventStorage(hub: MeasurementHub) : Component(hub) {
     fun g() {
         j()
     }
@@ -101,7 +101,7 @@ class SessionTimer {
 }
 
 /** Uploads events; [e] times the session. */
-class UploadController(hub: m0_2) : Component(hub) {
+class UploadController(hub: MeasurementHub) : Component(hub) {
     val e = SessionTimer()
 
     init {
@@ -110,7 +110,7 @@ class UploadController(hub: m0_2) : Component(hub) {
 }
 
 /** The app's identity as measurement reports it. */
-class K_2(hub: m0_2) : Component(hub) {
+class AppIdentity(hub: MeasurementHub) : Component(hub) {
     var o = 0L
     var p: String? = null
     /** Module version. */
@@ -144,19 +144,19 @@ class K_2(hub: m0_2) : Component(hub) {
     }
 }
 
-/** A user property [b] of app [a_4] with value [c]. */
-class e(var a_4: String, var b: String?, var c: UserPropertyValue)
+/** A user property [name] of app [appId] with value [value]. */
+class UserProperty(var appId: String, var name: String?, var value: UserPropertyValue)
 
 class UserPropertyValue(private val value: Any?) {
     fun d(): Any? = value
 }
 
 /** A trigger URI [a] with its time [b] and source [c]. */
-class p1_2(val a: String?, val b: Long, val c: Int)
+class TriggerUri(val a: String?, val b: Long, val c: Int)
 
-/** Stores the queued triggers of [b] (a C0_2). */
-class l0_2(private val kind: Int) : Runnable {
-    var b: C0_2? = null
+/** Stores the queued triggers of [b] (a ConsentManager). */
+class StoreTriggersTask(private val kind: Int) : Runnable {
+    var b: ConsentManager? = null
 
     override fun run() {
         b?.I()
@@ -164,7 +164,7 @@ class l0_2(private val kind: Int) : Runnable {
 }
 
 /** Keeps user properties and the apps that use them; [p] queues tasks. */
-class y1_2(hub: m0_2) : Component(hub) {
+class PropertyStore(hub: MeasurementHub) : Component(hub) {
     var p: MutableList<Runnable?> = ArrayList()
     private val apps = HashMap<String, AppMetadata>()
     private val properties = HashMap<String, Any?>()
@@ -179,12 +179,12 @@ class y1_2(hub: m0_2) : Component(hub) {
 
     fun I(appId: String): AppMetadata? = apps[appId]
 
-    fun r(property: e, app: AppMetadata) {
-        properties.remove(property.a_4 + "/" + property.b)
+    fun r(property: UserProperty, app: AppMetadata) {
+        properties.remove(property.appId + "/" + property.name)
     }
 
-    fun F(property: e, app: AppMetadata) {
-        properties[property.a_4 + "/" + property.b] = property.c.d()
+    fun F(property: UserProperty, app: AppMetadata) {
+        properties[property.appId + "/" + property.name] = property.value.d()
     }
 
     /** Runs the queued tasks. */
@@ -196,4 +196,4 @@ class y1_2(hub: m0_2) : Component(hub) {
 }
 
 /** Works for the uploader [a]. */
-class o0_2(val a: y1_2)
+class UploaderHelper(val a: PropertyStore)

@@ -51,32 +51,32 @@ import api.PayType
 import app.payment2.BuyNowMethod
 import checkout.JsInterface
 import com.velneto.payment.R
-import u1.A0_2
-import u1.C0_2
-import u1.D_2
-import u1.E1_2
-import u1.H0
-import u1.H_2
-import u1.I0_2
-import u1.J_2
-import u1.K_2
-import u1.P_2
-import u1.U0_2
-import u1.W0_2
-import u1.X0_2
-import u1.a0_2
-import u1.d1_2
-import u1.l0_2
-import u1.m0_2
-import u1.o0_2
-import u1.p1_2
-import u1.t0
-import u1.u0_2
-import u1.v0_2
-import u1.w0_2
-import u1.y0_2
-import u1.y1_2
-import u1.z0_2
+import u1.StartParams
+import u1.ConsentManager
+import u1.MainThreadCheck
+import u1.MeasurementUtils
+import u1.ConsentPrefsListener
+import u1.ScreenMeasurementService
+import u1.ConsentRereadTask
+import u1.LocalEventStore
+import u1.AppIdentity
+import u1.HubLog
+import u1.ScreenInfo
+import u1.SendConsentTask
+import u1.MeasurementServiceClient
+import u1.InstallReferrer
+import u1.ServiceConnectionWatcher
+import u1.StoreTriggersTask
+import u1.MeasurementHub
+import u1.UploaderHelper
+import u1.TriggerUri
+import u1.HubAccess
+import u1.ConsentValue
+import u1.ConsentType
+import u1.StorageConsent
+import u1.ResourcePackage
+import u1.PropertyStore
+import u1.EventInterceptor
 
 /**
  * Runs one of several small tasks chosen by [taskType]; [firstArg] and [secondArg] hold
@@ -305,8 +305,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             11 -> {
-                val consentManager = firstArg as C0_2
-                val identity = (consentManager.a as m0_2).k()
+                val consentManager = firstArg as ConsentManager
+                val identity = (consentManager.a as MeasurementHub).k()
                 val previousId = identity.p
                 // A change is reported only when a previous id existed and differs. Going from
                 // null to a value stores the new id without calling o(). For example, null to "a"
@@ -320,7 +320,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 identity.p = newId
                 if (changed != 0) {
-                    (consentManager.a as m0_2).k().o()
+                    (consentManager.a as MeasurementHub).k().o()
                 }
             }
             // Runs queued tasks and hands control back to the dispatcher after every 16 of them.
@@ -406,27 +406,27 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 BarcodeWriter.sendRequest(4, url, 1, headers, "", secondArg as BuyNowTask)
             }
             6 -> {
-                (firstArg as t0).zzd()
-                // When D_2.a() is true, this same runnable is handed to zzl().o, and nothing else
+                (firstArg as HubAccess).zzd()
+                // When MainThreadCheck.a() is true, this same runnable is handed to zzl().o, and nothing else
                 // happens in this branch.
-                if (D_2.a()) {
-                    (firstArg as t0).zzl().o(this)
+                if (MainThreadCheck.a()) {
+                    (firstArg as HubAccess).zzl().o(this)
                 } else {
                     // c is read, then zeroed before c() is called, so c() sees the cleared value.
                     // When c was already zero, c() is skipped.
-                    val wasPending = (secondArg as u1.o).c != 0L
-                    (secondArg as u1.o).c = 0L
+                    val wasPending = (secondArg as u1.DelayedTask).c != 0L
+                    (secondArg as u1.DelayedTask).c = 0L
                     if (wasPending) {
-                        (secondArg as u1.o).c()
+                        (secondArg as u1.DelayedTask).c()
                     }
                 }
             }
             7 -> {
                 val helper = secondArg as n.ReferrerQuery
-                val referrer = helper.c as a0_2
+                val referrer = helper.c as InstallReferrer
                 val hub = referrer.a
                 val scheduler = hub.j
-                m0_2.d(scheduler)
+                MeasurementHub.d(scheduler)
                 scheduler.e()
                 val referrerService = firstArg as zzby
                 val log = hub.i
@@ -437,16 +437,16 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // A null reply is only logged, and an exception is only logged with its
                     // message. Neither one stops the branch.
                     if (referrerService.zza(bundle) == null) {
-                        m0_2.d(log)
+                        MeasurementHub.d(log)
                         log.f.c("Install Referrer Service returned a null response")
                     }
                 } catch (exception: Exception) {
-                    m0_2.d(log)
+                    MeasurementHub.d(log)
                     val message: String? = exception.message
                     log.f.d("Exception occurred while retrieving the Install Referrer", message)
                 }
                 val scheduler2 = referrer.a.j
-                m0_2.d(scheduler2)
+                MeasurementHub.d(scheduler2)
                 scheduler2.e()
                 // Every path reaches this throw, so callers get IllegalStateException even after
                 // the referrer query has been attempted.
@@ -454,27 +454,27 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             // Initializes the measurement components and applies the default consent settings.
             8 -> {
-                val hub = secondArg as m0_2
+                val hub = secondArg as MeasurementHub
                 val scheduler = hub.j
-                m0_2.d(scheduler)
+                MeasurementHub.d(scheduler)
                 // scheduler.e() is called before any component is built, and again before the
                 // consent work below.
                 scheduler.e()
-                val storage = u1.s_2(hub)
+                val storage = u1.EventStorage(hub)
                 storage.g()
                 hub.v = storage
-                val params = firstArg as A0_2
+                val params = firstArg as StartParams
                 val dynamiteVersion = params.f
-                val idInfo = K_2(hub)
+                val idInfo = AppIdentity(hub)
                 idInfo.o = 0L
                 idInfo.p = null
                 idInfo.h = dynamiteVersion
                 idInfo.j()
                 hub.w = idInfo
-                val j_ = J_2(hub)
+                val j_ = LocalEventStore(hub)
                 j_.j()
                 hub.t = j_
-                val service = X0_2(hub)
+                val service = MeasurementServiceClient(hub)
                 service.j()
                 hub.u = service
                 val utils = hub.l
@@ -495,13 +495,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     }
                 }
                 utils.d.set(nextLong)
-                (utils.a as m0_2).G.incrementAndGet()
+                (utils.a as MeasurementHub).G.incrementAndGet()
                 utils.b = true
                 val prefs = hub.h
                 if (prefs.b) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                val sharedPreferences = (prefs.a as m0_2).a.getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
+                val sharedPreferences = (prefs.a as MeasurementHub).a.getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
                 prefs.c = sharedPreferences
                 // The stored flag is read before it is written, so s is false only on the first
                 // run after the preferences were created.
@@ -512,15 +512,15 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     edit.apply()
                 }
                 // A negative configured value is clamped to 0.
-                val max = Math.max(0L, u1.z_2.d.a(null) as Long)
+                val max = Math.max(0L, u1.MeasurementSettings.d.a(null) as Long)
                 prefs.f = G.HealthMonitor(prefs, max)
-                (prefs.a as m0_2).G.incrementAndGet()
+                (prefs.a as MeasurementHub).G.incrementAndGet()
                 prefs.b = true
                 val identity = hub.w
                 if (identity.b) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                val identityHub = identity.a as m0_2
+                val identityHub = identity.a as MeasurementHub
                 val context = identityHub.a
                 val customPackage = identityHub.s
                 val packageName = context.getPackageName()
@@ -534,7 +534,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 var versionCode = Int.MIN_VALUE
                 if (packageManager == null) {
                     val logger = identity.zzj()
-                    val appIdTag = P_2.l(packageName)
+                    val appIdTag = HubLog.l(packageName)
                     logger.f.d("PackageManager is null, app identity information might be inaccurate. appId", appIdTag)
                     versionCode = Int.MIN_VALUE
                 } else {
@@ -542,7 +542,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         installer = packageManager.getInstallerPackageName(packageName)
                     } catch (e: IllegalArgumentException) {
                         val logger = identity.zzj()
-                        val appIdTag = P_2.l(packageName)
+                        val appIdTag = HubLog.l(packageName)
                         logger.f.d("Error retrieving app installer package name. appId", appIdTag)
                     }
                     // A null installer is recorded as manual_install, and com.android.vending as
@@ -565,7 +565,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
                         val logger = identity.zzj()
-                        val appIdTag = P_2.l(packageName)
+                        val appIdTag = HubLog.l(packageName)
                         logger.f.e("Error retrieving package info. appId, appName", appIdTag, appName)
                         versionCode = Int.MIN_VALUE
                     }
@@ -608,7 +608,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val resources = appContext.getResources()
                     val identifier = resources.getIdentifier(
                         "google_app_id", "string",
-                        if (!TextUtils.isEmpty(customPackage)) customPackage else y0_2.b(appContext)
+                        if (!TextUtils.isEmpty(customPackage)) customPackage else ResourcePackage.b(appContext)
                     )
                     val googleAppId: String? = if (identifier != 0) {
                         try {
@@ -628,7 +628,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         val resources2 = appContext.getResources()
                         val identifier2 = resources2.getIdentifier(
                             "admob_app_id", "string",
-                            if (TextUtils.isEmpty(customPackage)) y0_2.b(appContext) else customPackage
+                            if (TextUtils.isEmpty(customPackage)) ResourcePackage.b(appContext) else customPackage
                         )
                         val adMobId: String? = if (identifier2 != 0) {
                             try {
@@ -648,7 +648,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     }
                 } catch (e: IllegalStateException) {
                     val logger = identity.zzj()
-                    val appIdTag = P_2.l(packageName)
+                    val appIdTag = HubLog.l(packageName)
                     logger.f.e("Fetching Google App Id failed with exception. appId", appIdTag, e)
                 }
                 // i starts as null and stays null unless the safelist passes the checks below.
@@ -666,7 +666,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 val safelist: List<String>? = if (safelistResId != null) {
                     try {
-                        val stringArray: Array<String>? = (config.a as m0_2).a.getResources().getStringArray(safelistResId)
+                        val stringArray: Array<String>? = (config.a as MeasurementHub).a.getResources().getStringArray(safelistResId)
                         if (stringArray != null) {
                             Arrays.asList(*stringArray)
                         } else {
@@ -705,11 +705,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 identityHub.G.incrementAndGet()
                 identity.b = true
                 val log = hub.i
-                m0_2.d(log)
+                MeasurementHub.d(log)
                 val version = 88000L
                 val infoLog = log.l
                 infoLog.d("App measurement initialized, version", version)
-                m0_2.d(log)
+                MeasurementHub.d(log)
                 infoLog.c("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE")
                 val appId = idInfo.m()
                 val noAdMobAppId = TextUtils.isEmpty(hub.b)
@@ -717,22 +717,22 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // The debug-mode hint is printed only when hub.b is empty.
                 if (noAdMobAppId) {
                     if (utils.h0(appId, flags.c)) {
-                        m0_2.d(log)
+                        MeasurementHub.d(log)
                         infoLog.c(
                             "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none."
                         )
                     } else {
-                        m0_2.d(log)
+                        MeasurementHub.d(log)
                         infoLog.c("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app $appId")
                     }
                 }
-                m0_2.d(log)
+                MeasurementHub.d(log)
                 log.m.c("Debug-level message logging enabled")
                 val expectedComponents = hub.E
                 val atomicInteger: AtomicInteger = hub.G
                 // A count mismatch is only logged. Setup continues, and x is still set to true.
                 if (expectedComponents != atomicInteger.get()) {
-                    m0_2.d(log)
+                    MeasurementHub.d(log)
                     val expected = hub.E
                     val initialized = atomicInteger.get()
                     log.f.e("Not all components initialized", expected, initialized)
@@ -741,33 +741,33 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
 
                 val dynamiteParams: zzdq? = params.g
                 val scheduler2 = hub.j
-                m0_2.d(scheduler2)
+                MeasurementHub.d(scheduler2)
                 scheduler2.e()
 
-                if (zzpz.zza() && flags.q(null, u1.z_2.F0)) {
-                    m0_2.b(utils)
+                if (zzpz.zza() && flags.q(null, u1.MeasurementSettings.F0)) {
+                    MeasurementHub.b(utils)
                     utils.e()
                     if (utils.m0() == 1L) {
                         utils.e()
                         val intentFilter = IntentFilter()
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
-                        val utilsHub = utils.a as m0_2
+                        val utilsHub = utils.a as MeasurementHub
                         val receiver = n0.TriggersAvailableReceiver(6, utilsHub, false)
                         utilsHub.a.registerReceiver(receiver, intentFilter, 2)
                         utils.zzj().m.c("Registered app receiver")
                     }
                 }
 
-                m0_2.b(prefs)
+                MeasurementHub.b(prefs)
                 val storedConsent = prefs.q()
                 val consentV2 = zznx.zza()
-                val analyticsStorage = v0_2.ANALYTICS_STORAGE
-                val uninitialized = u0_2.UNINITIALIZED
+                val analyticsStorage = ConsentType.ANALYTICS_STORAGE
+                val uninitialized = ConsentValue.UNINITIALIZED
                 val firstOpenTime = hub.H
                 val consentManager = hub.p
                 val storedSource = storedConsent.b
-                var consent: w0_2?
-                if (consentV2 && flags.q(null, u1.z_2.X0)) {
+                var consent: StorageConsent?
+                if (consentV2 && flags.q(null, u1.MeasurementSettings.X0)) {
                     val adStorage = flags.n("google_analytics_default_allow_ad_storage")
                     val analytics = flags.n("google_analytics_default_allow_analytics_storage")
                     // Consent precedence runs in this order. First, stored manifest defaults at
@@ -776,17 +776,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // nothing is carried forward. Third, when n() is empty, values from the init
                     // parameters at source 30.
                     if ((adStorage != uninitialized || analytics != uninitialized) && prefs.j(-10)) {
-                        val map = EnumMap<v0_2, u0_2>(v0_2::class.java)
-                        map[v0_2.AD_STORAGE] = adStorage
+                        val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
+                        map[ConsentType.AD_STORAGE] = adStorage
                         map[analyticsStorage] = analytics
-                        consent = w0_2(map, -10)
+                        consent = StorageConsent(map, -10)
                     } else if (!TextUtils.isEmpty(hub.k().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
-                        m0_2.c(consentManager)
-                        consentManager.A(w0_2(null, null, -10), firstOpenTime, false)
+                        MeasurementHub.c(consentManager)
+                        consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
                     } else if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
-                        val fromParams = w0_2.e(30, dynamiteParams.zzg)
+                        val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
                         // Consent from the init parameters is used only when q() accepts it.
                         consent = if (fromParams.q()) fromParams else null
                     } else {
@@ -798,14 +798,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // These flags are tri-state: a consent is built only when at least one of the
                     // two is set.
                     if ((adStorage != null || analytics != null) && prefs.j(-10)) {
-                        consent = w0_2(adStorage, analytics, -10)
+                        consent = StorageConsent(adStorage, analytics, -10)
                     } else if (!TextUtils.isEmpty(hub.k().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
-                        m0_2.c(consentManager)
-                        consentManager.A(w0_2(null, null, -10), firstOpenTime, false)
+                        MeasurementHub.c(consentManager)
+                        consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
                     } else if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
-                        val fromParams = w0_2.e(30, dynamiteParams.zzg)
+                        val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
                         consent = if (fromParams.q()) fromParams else null
                     } else {
                         consent = null
@@ -814,79 +814,79 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // A new consent is applied first. Otherwise the stored one is reused, so z()
                 // always receives a value.
                 if (consent != null) {
-                    m0_2.c(consentManager)
-                    consentManager.A(consent, firstOpenTime, flags.q(null, u1.z_2.b1))
+                    MeasurementHub.c(consentManager)
+                    consentManager.A(consent, firstOpenTime, flags.q(null, u1.MeasurementSettings.b1))
                 } else {
                     consent = storedConsent
                 }
-                m0_2.c(consentManager)
+                MeasurementHub.c(consentManager)
                 consentManager.z(consent)
                 prefs.e()
-                val dmaSource = u1.q_2.c(prefs.o().getString("dma_consent_settings", null)).a
+                val dmaSource = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null)).a
                 // DMA defaults follow the same precedence. The first branch that applies returns,
                 // so at most one of the manifest defaults or the reset to -10 is used.
                 run dmaDefaults@{
-                    if (zznx.zza() && flags.q(null, u1.z_2.X0)) {
+                    if (zznx.zza() && flags.q(null, u1.MeasurementSettings.X0)) {
                         val adUserData = flags.n("google_analytics_default_allow_ad_user_data")
-                        if (adUserData != uninitialized && w0_2.h(-10, dmaSource)) {
-                            m0_2.c(consentManager)
-                            val map = EnumMap<v0_2, u0_2>(v0_2::class.java)
-                            map[v0_2.AD_USER_DATA] = adUserData
-                            consentManager.y(u1.q_2(map, -10, null, null), flags.q(null, u1.z_2.b1))
+                        if (adUserData != uninitialized && StorageConsent.h(-10, dmaSource)) {
+                            MeasurementHub.c(consentManager)
+                            val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
+                            map[ConsentType.AD_USER_DATA] = adUserData
+                            consentManager.y(u1.DmaConsent(map, -10, null, null), flags.q(null, u1.MeasurementSettings.b1))
                             return@dmaDefaults
                         }
                     } else {
                         val adUserData = flags.p("google_analytics_default_allow_ad_user_data")
-                        if (adUserData != null && w0_2.h(-10, dmaSource)) {
-                            m0_2.c(consentManager)
-                            consentManager.y(u1.q_2(adUserData, -10, null, null), flags.q(null, u1.z_2.b1))
+                        if (adUserData != null && StorageConsent.h(-10, dmaSource)) {
+                            MeasurementHub.c(consentManager)
+                            consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.q(null, u1.MeasurementSettings.b1))
                             return@dmaDefaults
                         }
                     }
                     if (!TextUtils.isEmpty(hub.k().n()) && (dmaSource == 0 || dmaSource == 30)) {
-                        m0_2.c(consentManager)
-                        consentManager.y(u1.q_2(null as Boolean?, -10, null as Boolean?, null as String?), flags.q(null, u1.z_2.b1))
+                        MeasurementHub.c(consentManager)
+                        consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.q(null, u1.MeasurementSettings.b1))
                     } else {
-                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && w0_2.h(30, dmaSource)) {
-                            val dmaConsent = u1.q_2.b(30, dynamiteParams.zzg)
+                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
+                            val dmaConsent = u1.DmaConsent.b(30, dynamiteParams.zzg)
                             // Consent from the parameters is applied only when at least one entry
                             // is not UNINITIALIZED.
                             if (dmaConsent.e.values.any { it != uninitialized }) {
-                                m0_2.c(consentManager)
-                                consentManager.y(dmaConsent, flags.q(null, u1.z_2.b1))
+                                MeasurementHub.c(consentManager)
+                                consentManager.y(dmaConsent, flags.q(null, u1.MeasurementSettings.b1))
                             }
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
                         // earlier value is never overwritten here.
                         if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.n.i() == null) {
-                            val allowPersonalizedAds = u1.q_2.a(dynamiteParams.zzg)
+                            val allowPersonalizedAds = u1.DmaConsent.a(dynamiteParams.zzg)
                             if (allowPersonalizedAds != null) {
-                                m0_2.c(consentManager)
+                                MeasurementHub.c(consentManager)
                                 consentManager.w(dynamiteParams.zze, "allow_personalized_ads", allowPersonalizedAds.toString(), false)
                             }
                         }
                     }
                 }
-                if (zzqx.zza() && flags.q(null, u1.z_2.U0)) {
+                if (zzqx.zza() && flags.q(null, u1.MeasurementSettings.U0)) {
                     val tcfEnabled: Boolean? = flags.p("google_analytics_tcf_data_enabled")
                     // TCF handling is on when the flag is missing. Only an explicit false turns it
                     // off.
                     if (tcfEnabled == null || tcfEnabled) {
-                        m0_2.d(log)
+                        MeasurementHub.d(log)
                         log.m.c("TCF client enabled.")
-                        m0_2.c(consentManager)
+                        MeasurementHub.c(consentManager)
                         consentManager.e()
                         consentManager.zzj().m.c("Register tcfPrefChangeListener.")
                         // The listener is created once and kept in a field. SharedPreferences
                         // holds listeners weakly, so a listener held only in a local could be
                         // collected and stop firing.
                         if (consentManager.s == null) {
-                            val managerHub: m0_2 = consentManager.a as m0_2
-                            consentManager.t = I0_2(consentManager, managerHub, 1)
-                            consentManager.s = H0().apply { this.a = consentManager }
+                            val managerHub: MeasurementHub = consentManager.a as MeasurementHub
+                            consentManager.t = ConsentRereadTask(consentManager, managerHub, 1)
+                            consentManager.s = ConsentPrefsListener().apply { this.a = consentManager }
                         }
                         consentManager.c().n().registerOnSharedPreferenceChangeListener(consentManager.s)
-                        m0_2.c(consentManager)
+                        MeasurementHub.c(consentManager)
                         consentManager.H()
                     }
                 }
@@ -894,15 +894,15 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // First open is stored only when nothing is stored yet (0). Later runs keep the
                 // original time.
                 if (firstOpen.a() == 0L) {
-                    m0_2.d(log)
+                    MeasurementHub.d(log)
                     log.n.d("Persisting first open", firstOpenTime)
                     firstOpen.b(firstOpenTime)
                 }
-                m0_2.c(consentManager)
+                MeasurementHub.c(consentManager)
                 val referrer = consentManager.p
                 if (referrer.c() && referrer.d()) {
                     val referrerPrefs = referrer.a.h
-                    m0_2.b(referrerPrefs)
+                    MeasurementHub.b(referrerPrefs)
                     referrerPrefs.x.j(null)
                 }
                 run collection@{
@@ -910,27 +910,27 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // starts nothing.
                     if (!hub.f()) {
                         if (hub.e()) {
-                            m0_2.b(utils)
+                            MeasurementHub.b(utils)
                             if (!utils.i0("android.permission.INTERNET")) {
-                                m0_2.d(log)
+                                MeasurementHub.d(log)
                                 log.f.c("App is missing INTERNET permission")
                             }
                             if (!utils.i0("android.permission.ACCESS_NETWORK_STATE")) {
-                                m0_2.d(log)
+                                MeasurementHub.d(log)
                                 log.f.c("App is missing ACCESS_NETWORK_STATE permission")
                             }
                             val hubContext = hub.a
                             if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.u()) {
-                                if (!E1_2.M(hubContext)) {
-                                    m0_2.d(log)
+                                if (!MeasurementUtils.M(hubContext)) {
+                                    MeasurementHub.d(log)
                                     log.f.c("AppMeasurementReceiver not registered/enabled")
                                 }
-                                if (!E1_2.X(hubContext)) {
-                                    m0_2.d(log)
+                                if (!MeasurementUtils.X(hubContext)) {
+                                    MeasurementHub.d(log)
                                     log.f.c("AppMeasurementService not registered/enabled")
                                 }
                             }
-                            m0_2.d(log)
+                            MeasurementHub.d(log)
                             log.f.c("Uploading is not possible. App measurement disabled")
                         }
                     } else {
@@ -954,8 +954,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             ids.i()
                             val currentAdMobAppId = ids.m
                             prefs.e()
-                            if (E1_2.S(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
-                                m0_2.d(log)
+                            if (MeasurementUtils.S(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
+                                MeasurementHub.d(log)
                                 log.l.c("Rechecking which service to use due to a GMP App Id change")
                                 prefs.e()
                                 prefs.e()
@@ -1002,19 +1002,19 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (!prefs.q().i(analyticsStorage)) {
                             appInstanceId.j(null)
                         }
-                        m0_2.c(consentManager)
+                        MeasurementHub.c(consentManager)
                         consentManager.r(appInstanceId.i())
-                        m0_2.b(utils)
+                        MeasurementHub.b(utils)
                         var hasRemoteConfig = false
                         try {
-                            (utils.a as m0_2).a.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
+                            (utils.a as MeasurementHub).a.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
                             hasRemoteConfig = true
                         } catch (e: ClassNotFoundException) {
                         }
                         if (!hasRemoteConfig) {
                             val rollouts = prefs.w
                             if (!TextUtils.isEmpty(rollouts.i())) {
-                                m0_2.d(log)
+                                MeasurementHub.d(log)
                                 log.i.c("Remote config removed with active feature rollouts")
                                 rollouts.j(null)
                             }
@@ -1039,11 +1039,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             }
                         }
                         if (collectionEnabled) {
-                            m0_2.c(consentManager)
+                            MeasurementHub.c(consentManager)
                             consentManager.E()
                         }
                         val uploadController = hub.k
-                        m0_2.c(uploadController)
+                        MeasurementHub.c(uploadController)
                         uploadController.e.F()
                         hub.n().n(AtomicReference())
                         val measurementService = hub.n()
@@ -1056,14 +1056,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         measurementService.m(X1.DefaultEventParamsTask(measurementService, appInfo, bundle, 14))
                     }
                 }
-                if (zzpz.zza() && flags.q(null, u1.z_2.F0)) {
-                    m0_2.b(utils)
+                if (zzpz.zza() && flags.q(null, u1.MeasurementSettings.F0)) {
+                    MeasurementHub.b(utils)
                     utils.e()
                     // The trigger thread starts only when m0() returns 1, the same condition used
                     // earlier to register the receiver.
                     if (utils.m0() == 1L) {
-                        m0_2.c(consentManager)
-                        val task = l0_2(0)
+                        MeasurementHub.c(consentManager)
+                        val task = StoreTriggersTask(0)
                         task.b = consentManager
                         Thread(task).start()
                     }
@@ -1073,22 +1073,22 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 prefs.p.a(true)
             }
             9 -> {
-                val worker = secondArg as o0_2
+                val worker = secondArg as UploaderHelper
                 worker.a.X()
-                val property = firstArg as u1.e
-                val value = property.c.d()
+                val property = firstArg as u1.UserProperty
+                val value = property.value.d()
                 val uploader = worker.a
                 // A null value goes to r() and a non-null value goes to F(). Neither call is made
                 // when no app info exists for the id.
                 if (value == null) {
-                    val propertyAppId = property.a_4
+                    val propertyAppId = property.appId
                     Preconditions.checkNotEmpty(propertyAppId)
                     val appInfo = uploader.I(propertyAppId)
                     if (appInfo != null) {
                         uploader.r(property, appInfo)
                     }
                 } else {
-                    val propertyAppId = property.a_4
+                    val propertyAppId = property.appId
                     Preconditions.checkNotEmpty(propertyAppId)
                     val appInfo = uploader.I(propertyAppId)
                     if (appInfo != null) {
@@ -1097,13 +1097,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             10 -> {
-                val consentManager = firstArg as C0_2
+                val consentManager = firstArg as ConsentManager
                 consentManager.e()
                 // Below API 30 the triggers are dropped and I() is not called.
                 if (Build.VERSION.SDK_INT >= 30) {
                     val storedTimes: SparseArray<*> = consentManager.c().p()
                     @Suppress("UNCHECKED_CAST")
-                    val triggerUris = secondArg as List<p1_2>
+                    val triggerUris = secondArg as List<TriggerUri>
                     for (triggerUri in triggerUris) {
                         // Skip triggers that are already stored with the same or a newer time.
                         if (storedTimes.contains(triggerUri.c) && (storedTimes.get(triggerUri.c) as Long) >= triggerUri.b) {
@@ -1117,13 +1117,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             12 -> {
-                val consentManager = secondArg as C0_2
+                val consentManager = secondArg as ConsentManager
                 val component = consentManager.h()
                 var sessionId: Long? = null
                 if (zzqk.zza()) {
-                    val componentHub = component.a as m0_2
-                    if (componentHub.g.q(null, u1.z_2.x0)) {
-                        if (!component.c().q().i(v0_2.ANALYTICS_STORAGE)) {
+                    val componentHub = component.a as MeasurementHub
+                    if (componentHub.g.q(null, u1.MeasurementSettings.x0)) {
+                        if (!component.c().q().i(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().k.c("Analytics storage consent denied; will not get session id")
                             sessionId = null
                         } else {
@@ -1140,11 +1140,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     component.zzj().k.c("getSessionId has been disabled.")
                     sessionId = null
                 }
-                val managerHub = consentManager.a as m0_2
+                val managerHub = consentManager.a as MeasurementHub
                 val callback = firstArg as zzdi
                 if (sessionId != null) {
                     val utils = managerHub.l
-                    m0_2.b(utils)
+                    MeasurementHub.b(utils)
                     utils.z(callback, sessionId)
                 } else {
                     try {
@@ -1153,42 +1153,42 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         callback.zza(null)
                     } catch (e: RemoteException) {
                         val log = managerHub.i
-                        m0_2.d(log)
+                        MeasurementHub.d(log)
                         log.f.d("getSessionId failed with exception", e)
                     }
                 }
             }
             13 -> {
-                val consentManager = secondArg as C0_2
+                val consentManager = secondArg as ConsentManager
                 consentManager.q(firstArg as Boolean?, true)
             }
             14 -> {
-                val consentManager = secondArg as C0_2
+                val consentManager = secondArg as ConsentManager
                 val prefs = consentManager.c()
                 prefs.e()
                 prefs.e()
-                val stored = u1.q_2.c(prefs.o().getString("dma_consent_settings", null))
-                val proposed = firstArg as u1.q_2
+                val stored = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null))
+                val proposed = firstArg as u1.DmaConsent
                 val storedSource = stored.a
                 val proposedSource = proposed.a
                 // When h rejects the proposed source, nothing is stored, and only the proposed
                 // source is logged.
-                if (w0_2.h(proposedSource, storedSource)) {
+                if (StorageConsent.h(proposedSource, storedSource)) {
                     val edit = prefs.o().edit()
                     edit.putString("dma_consent_settings", proposed.b)
                     edit.apply()
-                    val managerHub = consentManager.a as m0_2
-                    if (managerHub.g.q(null, u1.z_2.N0)) {
+                    val managerHub = consentManager.a as MeasurementHub
+                    if (managerHub.g.q(null, u1.MeasurementSettings.N0)) {
                         val measurementService = managerHub.n()
                         measurementService.e()
                         measurementService.i()
                         // When the N0 flag is on and the service either is not v() or reports at
-                        // least 241200 from k0(), a W0_2 task is queued and q(false) is skipped.
+                        // least 241200 from k0(), a SendConsentTask task is queued and q(false) is skipped.
                         if (!measurementService.v() || measurementService.d().k0() >= 241200) {
                             val measurementService2 = managerHub.n()
                             measurementService2.e()
                             measurementService2.i()
-                            val task = W0_2(1)
+                            val task = SendConsentTask(1)
                             task.b = measurementService2
                             measurementService2.m(task)
                             return
@@ -1202,11 +1202,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             15 -> {
                 val consentManager = (secondArg as AppMeasurementDynamiteService).a.p
-                m0_2.c(consentManager)
+                MeasurementHub.c(consentManager)
                 val interceptor = firstArg as V4.LoggingEventInterceptor?
                 consentManager.e()
                 consentManager.i()
-                val current: z0_2? = consentManager.d
+                val current: EventInterceptor? = consentManager.d
                 // Setting the same instance again skips the check. A different one is checked
                 // against no interceptor being set yet.
                 if (interceptor !== current) {
@@ -1215,19 +1215,19 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 consentManager.d = interceptor
             }
             16 -> {
-                val measurementService = secondArg as X0_2
-                val remoteService: H_2? = measurementService.d
+                val measurementService = secondArg as MeasurementServiceClient
+                val remoteService: ScreenMeasurementService? = measurementService.d
                 if (remoteService == null) {
                     measurementService.zzj().f.c("Failed to send current screen to service")
                 } else {
                     try {
-                        val screen = firstArg as U0_2?
+                        val screen = firstArg as ScreenInfo?
                         if (screen == null) {
                             // With no screen, the call sends 0 and null fields together with the
                             // package name.
-                            remoteService.t(0L, null, null, (measurementService.a as m0_2).a.getPackageName())
+                            remoteService.t(0L, null, null, (measurementService.a as MeasurementHub).a.getPackageName())
                         } else {
-                            remoteService.t(screen.c, screen.a, screen.b, (measurementService.a as m0_2).a.getPackageName())
+                            remoteService.t(screen.c, screen.a, screen.b, (measurementService.a as MeasurementHub).a.getPackageName())
                         }
                         // x() runs only after the call returned without a RemoteException.
                         measurementService.x()
@@ -1237,7 +1237,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             17 -> {
-                val measurementService = (secondArg as d1_2).c
+                val measurementService = (secondArg as ServiceConnectionWatcher).c
                 measurementService.e()
                 // This only acts while connected. d is cleared before r() runs, so r() sees the
                 // disconnected state.
@@ -1249,7 +1249,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             18 -> {
-                val uploader = firstArg as y1_2
+                val uploader = firstArg as PropertyStore
                 uploader.X()
                 uploader.zzl().e()
                 if (uploader.p == null) {

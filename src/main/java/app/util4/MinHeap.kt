@@ -1,8 +1,7 @@
 package app.util4
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
-import k4.S
-import k4.T_2
+import k4.HeapNode
 
 // Array-backed binary min-heap; each node keeps its own index in the array
 open class MinHeap {
@@ -10,17 +9,17 @@ open class MinHeap {
     private var _size = 0
 
     @JvmField
-    var heap: Array<S?>? = null
+    var heap: Array<HeapNode?>? = null
 
     /**
      * The node is registered with this heap and then sifted up, so the smallest node always stays
      * at index 0.
      */
-    fun add(node: S) {
-        node.d(this as T_2)
+    fun add(node: HeapNode) {
+        node.setOwner(this)
         var local = heap
         if (local == null) {
-            local = arrayOfNulls<S>(4)
+            local = arrayOfNulls<HeapNode>(4)
             heap = local
         } else if (SIZE_UPDATER[this] >= local.size) {
             // Capacity doubles when the array is full: 4, 8, 16 and so on.
@@ -31,25 +30,25 @@ open class MinHeap {
         SIZE_UPDATER[this] = index + 1
         local[index] = node
         // Each node stores its own array index, so remove can find it without searching.
-        node.b = index
+        node.index = index
         siftUp(index)
     }
 
-    fun peek(): S? {
+    fun peek(): HeapNode? {
         return synchronized(this) { heap?.get(0) }
     }
 
-    fun remove(node: S) {
+    fun remove(node: HeapNode) {
         synchronized(this) {
             // Only nodes that are still registered with a heap are removed; the others are
             // ignored.
-            if (node.a() != null) {
-                removeAt(node.b)
+            if (node.owner() != null) {
+                removeAt(node.index)
             }
         }
     }
 
-    fun removeAt(index: Int): S {
+    fun removeAt(index: Int): HeapNode {
         val local = heap!!
         var i = index
         val newSize = SIZE_UPDATER[this] - 1
@@ -90,8 +89,8 @@ open class MinHeap {
 
         // After the swap, the removed node sits in the old last slot, at index newSize.
         val result = local[SIZE_UPDATER[this]]!!
-        result.d(null)
-        result.b = -1
+        result.setOwner(null)
+        result.index = -1
         local[SIZE_UPDATER[this]] = null
         return result
     }
@@ -118,8 +117,8 @@ open class MinHeap {
         local[i] = first
         local[j] = second
         // Both stored indices are updated so they keep matching the array positions.
-        first.b = i
-        second.b = j
+        first.index = i
+        second.index = j
     }
 
     companion object {

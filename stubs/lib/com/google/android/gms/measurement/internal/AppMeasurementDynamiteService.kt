@@ -2,9 +2,9 @@
 // measurement hub whose consent manager MultiTaskRunnable 15 reaches.
 package com.google.android.gms.measurement.internal
 
-import u1.m0_2
+import u1.MeasurementHub
 
 class AppMeasurementDynamiteService {
     /** The measurement hub, set once the service starts. */
-    lateinit var a: m0_2
+    lateinit var a: MeasurementHub
 }

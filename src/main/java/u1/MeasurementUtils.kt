@@ -12,7 +12,7 @@ import com.google.android.gms.internal.measurement.zzdi
 import java.util.concurrent.atomic.AtomicLong
 
 /** Measurement helpers: ids, permissions, names and answers to callers. */
-class E1_2(hub: m0_2) : Component(hub) {
+class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
     /** The random id of this run. */
     val d = AtomicLong()
 
