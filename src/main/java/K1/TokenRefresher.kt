@@ -1,6 +1,7 @@
 package K1
 
 import android.os.Handler
+import com.google.android.gms.common.api.internal.BackgroundDetector
 import android.util.Log
 
 /**
@@ -29,4 +30,7 @@ class TokenRefresher {
 }
 
 /** The listener that a Dispatcher (kind 10) adds to the background detector for itself. */
-class BackgroundStateListener(owner: Any, kind: Int)
+class BackgroundStateListener(owner: Any, kind: Int) : BackgroundDetector.BackgroundStateChangeListener {
+    override fun onBackgroundStateChanged(background: Boolean) {
+    }
+}

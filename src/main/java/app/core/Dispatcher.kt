@@ -14,7 +14,7 @@ import android.os.Bundle
 import android.os.HandlerThread
 import android.util.Log
 import com.google.android.gms.common.internal.e
-import com.google.android.gms.internal.firebase_auth_api.zzg
+import android.os.Handler
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
@@ -99,20 +99,17 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		kind = 10
 		authConfig.a()
 		val tokenRefresher = K1.TokenRefresher()
-		val args = arrayOf<Any>()
-		K1.TokenRefresher.e.e("Initializing TokenRefresher", *args)
+		K1.TokenRefresher.e.e("Initializing TokenRefresher")
 		// Refresh work runs on this dedicated thread's looper, not the caller's.
-		val handlerThread = HandlerThread("TokenRefresher", 10)
+		val handlerThread = HandlerThread("TokenRefresher", android.os.Process.THREAD_PRIORITY_BACKGROUND)
 		handlerThread.start()
-		val looper = handlerThread.looper
-		tokenRefresher.c = zzg(looper)
+		tokenRefresher.c = Handler(handlerThread.looper)
 		authConfig.a()
-		val str = authConfig.b
-		tokenRefresher.d = C1.RefreshJob(tokenRefresher, str)
+		tokenRefresher.d = C1.RefreshJob(tokenRefresher, authConfig.b)
 		target = tokenRefresher
 		// Register this instance as a listener
-		com.google.android.gms.common.api.internal.c_2.b(authConfig.a.applicationContext as Application)
-		com.google.android.gms.common.api.internal.c_2.e.a(K1.BackgroundStateListener(this, 0))
+		com.google.android.gms.common.api.internal.BackgroundDetector.initialize(authConfig.a.applicationContext as Application)
+		com.google.android.gms.common.api.internal.BackgroundDetector.getInstance().addListener(K1.BackgroundStateListener(this, 0))
 	}
 
 	constructor(field: Field) {
