@@ -27,9 +27,9 @@ import app.payment.ServiceListCallback
 import app.util2.PendingTask
 import app.util3.AppUtils
 import com.velneto.payment.PaymentActivity
-import com.facebook.f_2
-import com.google.android.gms.common.api.internal.B_2
-import com.google.android.gms.common.api.internal.K_2
+import com.facebook.ShieldedTask
+import com.google.android.gms.common.api.internal.ClientConnection
+import com.google.android.gms.common.api.internal.ConnectionStep
 import com.google.android.gms.internal.measurement.zzqf
 import com.google.android.gms.tasks.TaskCompletionSource
 import it.lumilab.utils.HorizontalListView
@@ -242,7 +242,7 @@ class TaskRunnable: Runnable {
             10 -> {
                 if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
-                        (target as f_2).k()
+                        (target as ShieldedTask).k()
                     } catch (e: Throwable) {
                         ErrorHandler.handleThrowable(e, this)
                     }
@@ -250,16 +250,16 @@ class TaskRunnable: Runnable {
                 }
             }
             11 -> {
-                (target as B_2).g()
+                (target as ClientConnection).g()
             }
             12 -> {
-                val client = ((target as Dispatcher).target as B_2).b
+                val client = ((target as Dispatcher).target as ClientConnection).b
                 client.disconnect(
                     client.javaClass.name + " disconnecting because it was signed out."
                 )
             }
             13 -> {
-                (target as K_2).o.c(IntentResult(4))
+                (target as ConnectionStep).o.c(IntentResult(4))
             }
             14 -> {
                 while (true) {

@@ -4,6 +4,6 @@ package util
 object SdkCheck {
     @JvmStatic
     fun ensureInitialized() {
-        if (com.facebook.o.h_2 == null) throw IllegalStateException("The SDK has not been initialized")
+        if (com.facebook.FacebookSdk.applicationContext == null) throw IllegalStateException("The SDK has not been initialized")
     }
 }

@@ -9,8 +9,8 @@ import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import com.google.android.gms.common.api.internal.LifecycleCallback
-import com.google.android.gms.common.api.internal.X_2
-import com.google.android.gms.common.api.internal.Y_2
+import com.google.android.gms.common.api.internal.LifecycleState
+import com.google.android.gms.common.api.internal.SupportLifecycleState
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.measurement.zzad
 import com.google.android.gms.internal.measurement.zzb
@@ -183,7 +183,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 // Replays callbacks in lifecycle order up to the value of b: 1 gives onCreate
                 // only, 3 adds onStart and onResume, 5 runs all five. onCreate gets the Bundle
                 // stored in c under the key in second, or null when c is null.
-                val fragmentLifecycle = target as X_2
+                val fragmentLifecycle = target as LifecycleState
                 val lifecycleCallback = this.first as LifecycleCallback
                 if (fragmentLifecycle.b > 0) {
                     val bundle = fragmentLifecycle.c
@@ -195,8 +195,8 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 if (fragmentLifecycle.b >= 5) lifecycleCallback.onDestroy()
             }
             2 -> {
-                // Same replay as kind 1, driven by Y_2 instead of X_2.
-                val activityLifecycle = target as Y_2
+                // Same replay as kind 1, driven by SupportLifecycleState instead of LifecycleState.
+                val activityLifecycle = target as SupportLifecycleState
                 val lifecycleCallback = this.first as LifecycleCallback
                 if (activityLifecycle.b > 0) {
                     val bundle = activityLifecycle.c

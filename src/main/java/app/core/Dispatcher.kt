@@ -396,8 +396,8 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 				if (task.isSuccessful) {
 					Log.d("SignupActivity", "User profile updated.")
 				}
-				val client = target as com.facebook.C_2
-				val signupActivity = (client.c as SignupClickListener).activity
+				val client = target as com.facebook.SignupCompleteListener
+				val signupActivity = (client.owner as SignupClickListener).activity
 				val intent = Intent(signupActivity, TicketsTabActivity::class.java)
 				signupActivity.startActivity(intent)
 				signupActivity.finish()

@@ -286,7 +286,7 @@ object EventPersister {
         if (ErrorHandler.disabledClasses.contains(EventPersister::class.java)) return null
         return try {
             SdkCheck.ensureInitialized()
-            val context: Context = com.facebook.o.h_2
+            val context: Context = com.facebook.FacebookSdk.applicationContext
             var objectInputStream: EventObjectInputStream? = null
             var ios: java.io.FileInputStream? = null
             val events = try {
@@ -322,7 +322,7 @@ object EventPersister {
         var oos: ObjectOutputStream? = null
         try {
             SdkCheck.ensureInitialized()
-            val context = com.facebook.o.h_2
+            val context = com.facebook.FacebookSdk.applicationContext
             try {
                 // Mode 0 is Context.MODE_PRIVATE, which overwrites the previous file.
                 oos = ObjectOutputStream(

@@ -624,7 +624,7 @@ public final class ParcelCreator
          case 26:
             return new com.facebook.a_2(parcel);
          case 27:
-            return new com.facebook.l_2(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), false, null, null);
+            return new com.facebook.FacebookRequestError(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), false, null, null);
          case 28:
             return new u_2(parcel);
          default:
@@ -690,7 +690,7 @@ public final class ParcelCreator
          case 26:
             return new com.facebook.a_2[size];
          case 27:
-            return new com.facebook.l_2[size];
+            return new com.facebook.FacebookRequestError[size];
          case 28:
             return new u_2[size];
          default:

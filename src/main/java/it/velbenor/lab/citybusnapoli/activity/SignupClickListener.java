@@ -63,7 +63,7 @@ public final class SignupClickListener implements View.OnClickListener {
                     Preconditions.checkNotEmpty(email);
                     Preconditions.checkNotEmpty(password);
                     firebaseAuth.createUserWithEmailAndPassword(email, password)
-                            .addOnCompleteListener(signupActivity, new com.facebook.C_2(false, this, progressDialog, name));
+                            .addOnCompleteListener(signupActivity, new com.facebook.SignupCompleteListener(false, this, progressDialog, name));
                 }
 
                 return;

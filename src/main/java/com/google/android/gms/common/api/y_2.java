@@ -25,13 +25,13 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.internal.M;
+import com.google.android.gms.common.internal.ConnectionInfo;
 import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.ServiceRequest;
 import com.google.android.gms.common.internal.MethodInvocation;
 import com.google.android.gms.common.internal.RootTelemetryConfiguration;
 import com.google.android.gms.common.internal.TelemetryData;
-import com.google.android.gms.common.internal.z_2;
+import com.google.android.gms.common.internal.AccountResponse;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 /**
  * A single Parcelable.Creator serving 29 types, chosen by the index given at construction. Both
- * methods map the index to the same type: 0 Scope, 1 Status, 9 j_2, 10 CameraPosition, 19
+ * methods map the index to the same type: 0 Scope, 1 Status, 9 ServiceRequest, 10 CameraPosition, 19
  * LatLngBounds, 20 LatLng, 27 RemoteReceiver, 28 ItemListHolder, and so on. Any index outside 0 to
  * 28, negatives included, falls to ItemList in both methods. Every type is read as a framed set of
  * tagged fields, except index 27, which is a bare binder.
@@ -76,11 +76,11 @@ public final class y_2 implements Parcelable.Creator {
     }
 
     /**
-     * Writes j_2 in the layout that createFromParcel case 9 reads: ids 1 to 8, then 10 to 15. Id 9
+     * Writes ServiceRequest in the layout that createFromParcel case 9 reads: ids 1 to 8, then 10 to 15. Id 9
      * is not written here and has no case there, so an id 9 from any other writer would be skipped
      * by the reader. A new field needs the same id on both sides.
      */
-    public static void a(j_2 value, Parcel parcel, int flags) {
+    public static void a(ServiceRequest value, Parcel parcel, int flags) {
         // The value returned here goes back to finishObject at the end, so every field has to be
         // written between the two calls.
         int start = DensityUtils.beginObject(20293, parcel);
@@ -130,15 +130,15 @@ public final class y_2 implements Parcelable.Creator {
             case 4:
                 return new com.google.android.gms.common.internal.zat[size];
             case 5:
-                return new z_2[size];
+                return new AccountResponse[size];
             case 6:
                 return new RootTelemetryConfiguration[size];
             case 7:
-                return new M[size];
+                return new ConnectionInfo[size];
             case 8:
                 return new ConnectionTelemetryConfiguration[size];
             case 9:
-                return new j_2[size];
+                return new ServiceRequest[size];
             case 10:
                 return new CameraPosition[size];
             case 11:
@@ -383,7 +383,7 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                return new z_2(int1, binder, intentResult, flag4, flag5);
+                return new AccountResponse(int1, binder, intentResult, flag4, flag5);
             }
             case 6: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
@@ -448,9 +448,9 @@ public final class y_2 implements Parcelable.Creator {
                     }
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
-                // M is filled by assigning fields after the loop instead of through a constructor.
+                // ConnectionInfo is filled by assigning fields after the loop instead of through a constructor.
                 // Fields 1 to 4 go to a_4, b, c and d in id order.
-                M result = new M();
+                ConnectionInfo result = new ConnectionInfo();
                 result.a_4 = bundle;
                 result.b = tokens;
                 result.c = int3;
@@ -496,16 +496,16 @@ public final class y_2 implements Parcelable.Creator {
             }
             case 9: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
-                // Fields 6, 10 and 11 start from the static arrays j_2.o and j_2.p rather than
+                // Fields 6, 10 and 11 start from the static arrays ServiceRequest.o and ServiceRequest.p rather than
                 // null. A parcel that omits them still yields these arrays, and only a field that
                 // is actually present replaces them.
-                Scope[] scopes = j_2.o;
+                Scope[] scopes = ServiceRequest.o;
                 // The bundle starts as a new empty Bundle, so a parcel without field 7 gives an
                 // empty bundle rather than null.
                 Bundle bundle = new Bundle();
-                Feature[] tokens10 = j_2.p;
+                Feature[] tokens10 = ServiceRequest.p;
                 // tokens11 is seeded from tokens10 before the loop, so when field 11 is absent it
-                // holds j_2.p itself, never the array read for field 10.
+                // holds ServiceRequest.p itself, never the array read for field 10.
                 Feature[] tokens11 = tokens10;
                 boolean flag12 = false;
                 int int13 = 0;
@@ -570,7 +570,7 @@ public final class y_2 implements Parcelable.Creator {
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
                 // The arguments follow ids 1 to 8 and then 10 to 15, the same order in which
                 // method a writes them.
-                return new j_2(int1, int2, int3, string4, binder, scopes, bundle, account, tokens10, tokens11, flag12, int13, flag14, string15);
+                return new ServiceRequest(int1, int2, int3, string4, binder, scopes, bundle, account, tokens10, tokens11, flag12, int13, flag14, string15);
             }
             case 10: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);

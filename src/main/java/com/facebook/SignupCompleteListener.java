@@ -15,28 +15,28 @@ import it.lumilab.utils.DialogUtils;
 import it.velbenor.lab.citybusnapoli.activity.SignupClickListener;
 
 /**
- * Completion of the e-mail sign-up started by SignupClickListener (the first commit files it under
- * this name). It closes the progress dialog; on success it sets the third form field as the new
+ * Completion of the e-mail sign-up started by SignupClickListener. It closes the progress
+ * dialog; on success it sets the third form field as the new
  * user's display name, and the Dispatcher that completes that update opens the tickets screen; on
  * failure it shows the sign-in error.
  */
-public final class C_2 implements OnCompleteListener<AuthResult> {
+public final class SignupCompleteListener implements OnCompleteListener<AuthResult> {
     public final boolean a;
     /** The SignupClickListener that started the sign-up; Dispatcher reads it back. */
-    public final Object c;
+    public final Object owner;
     public final Dialog progressDialog;
     public final String displayName;
 
-    public C_2(boolean a, Object owner, Dialog progressDialog, String displayName) {
+    public SignupCompleteListener(boolean a, Object owner, Dialog progressDialog, String displayName) {
         this.a = a;
-        this.c = owner;
+        this.owner = owner;
         this.progressDialog = progressDialog;
         this.displayName = displayName;
     }
 
     @Override
     public void onComplete(Task<AuthResult> task) {
-        SignupClickListener listener = (SignupClickListener) c;
+        SignupClickListener listener = (SignupClickListener) owner;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
         }

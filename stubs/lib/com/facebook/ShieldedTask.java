@@ -2,6 +2,6 @@
 // behind the crash shield.
 package com.facebook;
 
-public interface f_2 {
+public interface ShieldedTask {
     void k();
 }

@@ -6,7 +6,7 @@ import app.result.IntentResult;
  * Stand-in for an internal connection step of Google Play services' API manager
  * (play-services-base keeps it under an obfuscated name): o receives the connection outcome.
  */
-public class K_2 {
+public class ConnectionStep {
     /** Receives a connection outcome. */
     public interface ResultListener {
         void c(IntentResult result);
@@ -14,7 +14,7 @@ public class K_2 {
 
     public final ResultListener o;
 
-    public K_2(ResultListener o) {
+    public ConnectionStep(ResultListener o) {
         this.o = o;
     }
 }

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Scope;
 
-public class j_2 {
+public class ServiceRequest {
     public static final Scope[] o = new Scope[0];
     public static final Feature[] p = new Feature[0];
 
@@ -29,7 +29,7 @@ public class j_2 {
     public boolean m;
     public final String n;
 
-    public j_2(int version, int serviceId, int clientVersion, String packageName, IBinder accountAccessor,
+    public ServiceRequest(int version, int serviceId, int clientVersion, String packageName, IBinder accountAccessor,
                Scope[] scopes, Bundle extraArgs, Account account, Feature[] defaultFeatures,
                Feature[] apiFeatures, boolean supportsConnectionInfo, int requestId,
                boolean requestingTelemetryConfiguration, String attributionTag) {

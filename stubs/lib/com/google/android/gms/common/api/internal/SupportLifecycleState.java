@@ -1,7 +1,7 @@
 // Stand-in for the lifecycle state of play-services-basement's support lifecycle fragment
 // (SupportLifecycleFragmentImpl, zzd), whose fields the served library keeps private: the same
-// state as X_2 (b how far the host has come, c its saved state).
+// state as LifecycleState (b how far the host has come, c its saved state).
 package com.google.android.gms.common.api.internal;
 
-public class Y_2 extends X_2 {
+public class SupportLifecycleState extends LifecycleState {
 }

@@ -2,7 +2,7 @@
 // request and HTTP status codes, the error code, type, message and user-facing texts.
 package com.facebook;
 
-public final class l_2 {
+public final class FacebookRequestError {
     public final int requestStatusCode;
     public final int errorCode;
     public final int subErrorCode;
@@ -14,7 +14,7 @@ public final class l_2 {
     public final Object requestResult;
     public final Object exception;
 
-    public l_2(int requestStatusCode, int errorCode, int subErrorCode, String errorType, String errorMessage,
+    public FacebookRequestError(int requestStatusCode, int errorCode, int subErrorCode, String errorType, String errorMessage,
                String errorUserTitle, String errorUserMessage, boolean errorIsTransient, Object requestResult,
                Object exception) {
         this.requestStatusCode = requestStatusCode;

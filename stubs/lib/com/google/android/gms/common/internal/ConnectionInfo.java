@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.Feature;
 
-public class M {
+public class ConnectionInfo {
     public Bundle a_4;
     public Feature[] b;
     public int c;

@@ -6,7 +6,7 @@ package com.google.android.gms.common.api.internal;
 
 import android.os.Bundle;
 
-public class X_2 {
+public class LifecycleState {
     public int b;
     public Bundle c;
 }

@@ -7,11 +7,11 @@ import com.google.android.gms.common.api.Api;
  * (play-services-base keeps it under an obfuscated name): the client of one API. g() asks the
  * client to connect again when it is not connected.
  */
-public class B_2 {
+public class ClientConnection {
     public final Api.Client b;
     public final com.google.android.gms.common.internal.BaseGmsClient.ConnectionProgressReportCallbacks callbacks;
 
-    public B_2(Api.Client client, com.google.android.gms.common.internal.BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+    public ClientConnection(Api.Client client, com.google.android.gms.common.internal.BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
         this.b = client;
         this.callbacks = callbacks;
     }

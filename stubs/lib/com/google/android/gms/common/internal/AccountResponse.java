@@ -6,14 +6,14 @@ import android.os.IBinder;
 
 import com.google.android.gms.common.ConnectionResult;
 
-public class z_2 {
+public class AccountResponse {
     public final int version;
     public final IBinder accountAccessor;
     public final ConnectionResult connectionResult;
     public final boolean saveDefaultAccount;
     public final boolean fromCrossClientAuth;
 
-    public z_2(int version, IBinder accountAccessor, ConnectionResult connectionResult,
+    public AccountResponse(int version, IBinder accountAccessor, ConnectionResult connectionResult,
                boolean saveDefaultAccount, boolean fromCrossClientAuth) {
         this.version = version;
         this.accountAccessor = accountAccessor;
