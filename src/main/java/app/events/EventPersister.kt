@@ -285,7 +285,7 @@ object EventPersister {
         if (ErrorHandler.disabledClasses.contains(EventPersister::class.java)) return null
         return try {
             SdkCheck.ensureInitialized()
-            val context: Context = com.facebook.o.h_2
+            val context: Context = com.facebook.FacebookSdk.applicationContext
             var objectInputStream: EventObjectInputStream? = null
             var fileInputStream: java.io.FileInputStream? = null
             val events = try {
@@ -321,7 +321,7 @@ object EventPersister {
         var objectOutputStream: ObjectOutputStream? = null
         try {
             SdkCheck.ensureInitialized()
-            val context = com.facebook.o.h_2
+            val context = com.facebook.FacebookSdk.applicationContext
             try {
                 // Context.MODE_PRIVATE overwrites the previous file.
                 objectOutputStream = ObjectOutputStream(
