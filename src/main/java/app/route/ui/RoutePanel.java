@@ -134,40 +134,40 @@ public final class RoutePanel {
         this.rightOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.slide_out_right);
         this.scaleInAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.scale_down);
         this.scaleOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.scale_up);
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout)view.findViewById(2131362461);
-        this.timeCard = (CardView)view.findViewById(2131362087);
-        this.detailCard = (CardView)view.findViewById(2131362089);
-        this.fromCard = (CardView)view.findViewById(2131362084);
-        this.toCard = (CardView)view.findViewById(2131362085);
-        this.stopCard = (CardView)view.findViewById(2131362086);
-        this.nextCard = (CardView)view.findViewById(2131362082);
-        this.lastCard = (CardView)view.findViewById(2131362083);
-        this.headerText = (TextView)view.findViewById(2131362677);
-        this.iconView = (ImageView)view.findViewById(2131362261);
-        this.avatarView = (CircleImageView)view.findViewById(2131362021);
-        this.firstLabel = (TextView)view.findViewById(2131362646);
-        this.secondLabel = (TextView)view.findViewById(2131362655);
-        this.lineTitle = (TextView)view.findViewById(2131362668);
+        CoordinatorLayout coordinatorLayout = view.findViewById(2131362461);
+        this.timeCard = view.findViewById(2131362087);
+        this.detailCard = view.findViewById(2131362089);
+        this.fromCard = view.findViewById(2131362084);
+        this.toCard = view.findViewById(2131362085);
+        this.stopCard = view.findViewById(2131362086);
+        this.nextCard = view.findViewById(2131362082);
+        this.lastCard = view.findViewById(2131362083);
+        this.headerText = view.findViewById(2131362677);
+        this.iconView = view.findViewById(2131362261);
+        this.avatarView = view.findViewById(2131362021);
+        this.firstLabel = view.findViewById(2131362646);
+        this.secondLabel = view.findViewById(2131362655);
+        this.lineTitle = view.findViewById(2131362668);
         // This list is looked up inside timeCard, not in the whole view.
-        this.stopList = (HorizontalListView)this.timeCard.findViewById(2131362215);
-        this.routeTitle = (TextView)view.findViewById(2131362656);
-        this.timeText = (TextView)view.findViewById(2131362685);
-        this.markerIcon = (ImageView)view.findViewById(2131362559);
-        ImageView imageView = (ImageView)view.findViewById(2131362268);
-        this.originInput = (AppCompatAutoCompleteTextView)view.findViewById(2131362162);
-        this.destinationInput = (AppCompatAutoCompleteTextView)view.findViewById(2131362154);
-        this.contentLayout = (LinearLayout)view.findViewById(2131362294);
-        this.pager = (ViewPager)view.findViewById(2131362775);
-        this.recycler = (RecyclerView)view.findViewById(2131362465);
-        this.menu = (FloatingActionMenu)view.findViewById(2131362172);
-        FloatingActionButton nearbyButton = (FloatingActionButton)view.findViewById(2131362175);
-        FloatingActionButton favoritesButton = (FloatingActionButton)view.findViewById(2131362169);
-        FloatingActionButton locationButton = (FloatingActionButton)view.findViewById(2131362168);
-        FloatingActionButton stopCodeButton = (FloatingActionButton)view.findViewById(2131362176);
-        FloatingActionButton lineSearchButton = (FloatingActionButton)view.findViewById(2131362171);
-        FloatingActionButton directionsButton = (FloatingActionButton)view.findViewById(2131362174);
-        this.firstToggle = (ToggleButton)view.findViewById(2131362579);
-        this.secondToggle = (ToggleButton)view.findViewById(2131362580);
+        this.stopList = this.timeCard.findViewById(2131362215);
+        this.routeTitle = view.findViewById(2131362656);
+        this.timeText = view.findViewById(2131362685);
+        this.markerIcon = view.findViewById(2131362559);
+        ImageView imageView = view.findViewById(2131362268);
+        this.originInput = view.findViewById(2131362162);
+        this.destinationInput = view.findViewById(2131362154);
+        this.contentLayout = view.findViewById(2131362294);
+        this.pager = view.findViewById(2131362775);
+        this.recycler = view.findViewById(2131362465);
+        this.menu = view.findViewById(2131362172);
+        FloatingActionButton nearbyButton = view.findViewById(2131362175);
+        FloatingActionButton favoritesButton = view.findViewById(2131362169);
+        FloatingActionButton locationButton = view.findViewById(2131362168);
+        FloatingActionButton stopCodeButton = view.findViewById(2131362176);
+        FloatingActionButton lineSearchButton = view.findViewById(2131362171);
+        FloatingActionButton directionsButton = view.findViewById(2131362174);
+        this.firstToggle = view.findViewById(2131362579);
+        this.secondToggle = view.findViewById(2131362580);
         TextView lineTitle = this.lineTitle;
         // This listener is attached to the second toggle only.
         this.buttonListener = new ToggleCheckedListener(this, 0);
@@ -180,15 +180,15 @@ public final class RoutePanel {
         stopCodeButton.setOnClickListener(new ViewActionListener(this, 9));
         directionsButton.setOnClickListener(new PanelClickListener(this, fragment, 1));
         nearbyButton.setOnClickListener(new PanelClickListener(this, fragment, 2));
-        RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(2131362459);
+        RelativeLayout relativeLayout = view.findViewById(2131362459);
         this.menu.setOnMenuToggleListener(new PredictionCallback(this, relativeLayout, 8, false));
         // The view has to be focusable in touch mode and hold focus, or the key listener never
         // receives key events.
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         view.setOnKeyListener(new PanelKeyListener(this));
-        TextInputLayout originLayout = (TextInputLayout)view.findViewById(2131362606);
-        TextInputLayout destinationLayout = (TextInputLayout)view.findViewById(2131362605);
+        TextInputLayout originLayout = view.findViewById(2131362606);
+        TextInputLayout destinationLayout = view.findViewById(2131362605);
         // Origin and destination share one favorites adapter built from the stored string set.
         FavoritesAdapter favoritesAdapter = new FavoritesAdapter(this.activity, AppUtils.getPrefStringSet(this.activity, this.activity.getString(2131952085)));
         this.originInput.setAdapter(favoritesAdapter);
@@ -203,7 +203,7 @@ public final class RoutePanel {
         ((ImageView)view.findViewById(2131362258)).setOnClickListener(new ViewActionListener(this, 4));
         // This adapter starts empty. StepRowBuilder replaces it when it builds step 0.
         this.pagerAdapter = new ViewListPagerAdapter();
-        this.progress = (ProgressBar)view.findViewById(2131362432);
+        this.progress = view.findViewById(2131362432);
         this.alarmManager = (AlarmManager)this.activity.getSystemService("alarm");
         // Request code 0 with the same receiver intent means every use refers to the same
         // PendingIntent.
@@ -218,10 +218,10 @@ public final class RoutePanel {
         this.directionsPanel = this.stopCard;
         this.searchForm = this.contentLayout;
         this.routeSummary = view.findViewById(R.id.route_summary);
-        this.streetViewImage = (ImageView)view.findViewById(R.id.streetView);
-        this.stopCodeText = (TextView)view.findViewById(R.id.stop_code_text);
-        this.stopNameText = (TextView)view.findViewById(R.id.stop_name_text);
-        this.indicator = (StepIndicator)view.findViewById(R.id.step_indicator);
+        this.streetViewImage = view.findViewById(R.id.streetView);
+        this.stopCodeText = view.findViewById(R.id.stop_code_text);
+        this.stopNameText = view.findViewById(R.id.stop_name_text);
+        this.indicator = view.findViewById(R.id.step_indicator);
         this.indicator.pager = this.pager;
         // The line's service alerts (1 and 2 from the line service reply) use the next and last cards.
         this.firstAlertView = this.nextCard;
