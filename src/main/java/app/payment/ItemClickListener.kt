@@ -12,14 +12,14 @@ import java.io.Serializable
 import java.util.ArrayList
 
 /**
- * paymentType 0 picks a service on PaymentActivity, with extra holding the CardGroup list;
- * any other value opens PaymentActivity for the tapped method, with extra holding a
+ * paymentType 0 picks a service on PaymentActivity, with executionId holding the CardGroup list;
+ * any other value opens PaymentActivity for the tapped method, with executionId holding a
  * ViewType.
  */
 class ItemClickListener(
     private var activity: AppCompatActivity,
 
-    private var extra: Serializable?,
+    private var executionId: Serializable?,
 
     private var paymentType: Int
 ) : AdapterView.OnItemClickListener {
@@ -31,7 +31,7 @@ class ItemClickListener(
                 // Takes the first group whose aliases contain the tapped label; the label must
                 // belong to some group, since serviceId is read with !!.
                 val result =
-                    (extra as ArrayList<*>).firstOrNull {
+                    (executionId as ArrayList<*>).firstOrNull {
                         parent!!.getItemAtPosition(position) in (it as CardGroup).serviceAliases
                     } as CardGroup?
 
@@ -78,8 +78,8 @@ class ItemClickListener(
 
                 val intent = Intent(activity, PaymentActivity::class.java).apply {
                     putExtra("paymentType", method)
-                    // extra is a ViewType, or null when the caller gave none (PaymentActivity keeps DEFAULT).
-                    putExtra("viewType", extra as ViewType?)
+                    // executionId is a ViewType, or null when the caller gave none (PaymentActivity keeps DEFAULT).
+                    putExtra("viewType", executionId as ViewType?)
                     putExtra("item", (activity as PaymentSelectorActivity).paymentData)
 
                 }
