@@ -1,6 +1,7 @@
 package app.payment
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -500,7 +501,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (prefs.b) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                val sharedPreferences = (prefs.a as m0_2).a.getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
+                val sharedPreferences = (prefs.a as m0_2).a.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
                 prefs.c = sharedPreferences
                 // The stored flag is read before it is written, so s is false only on the first
                 // run after the preferences were created.
@@ -752,7 +753,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
                         val utilsHub = utils.a as m0_2
                         val receiver = n0.c_2(6, utilsHub, false)
-                        utilsHub.a.registerReceiver(receiver, intentFilter, 2)
+                        utilsHub.a.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED)
                         utils.zzj().m.c("Registered app receiver")
                     }
                 }
@@ -1099,7 +1100,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val consentManager = firstArg as C0_2
                 consentManager.e()
                 // Below API 30 the triggers are dropped and I() is not called.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val storedTimes: SparseArray<*> = consentManager.c().p()
                     @Suppress("UNCHECKED_CAST")
                     val triggerUris = secondArg as List<p1_2>
