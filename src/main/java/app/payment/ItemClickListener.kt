@@ -12,7 +12,7 @@ import java.io.Serializable
 import java.util.ArrayList
 
 /**
- * paymentType 0 picks a service on PaymentActivity, with executionId holding the CardGroup list;
+ * mode 0 picks a service on PaymentActivity, with executionId holding the BankService list;
  * any other value opens PaymentActivity for the tapped method, with executionId holding a
  * ViewType.
  */
@@ -21,19 +21,19 @@ class ItemClickListener(
 
     private var executionId: Serializable?,
 
-    private var paymentType: Int
+    private var mode: Int
 ) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        when (paymentType) {
+        when (mode) {
 
             0 -> {
                 // Takes the first group whose aliases contain the tapped label; the label must
                 // belong to some group, since serviceId is read with !!.
                 val result =
                     (executionId as ArrayList<*>).firstOrNull {
-                        parent!!.getItemAtPosition(position) in (it as CardGroup).serviceAliases
-                    } as CardGroup?
+                        parent!!.getItemAtPosition(position) in (it as BankService).serviceAliases
+                    } as BankService?
 
                 (activity as PaymentActivity).apply {
                     selectedService = result

@@ -12,12 +12,12 @@ import kotlin.jvm.internal.Ref
 import task.TaskRunnable
 
 /**
- * Fills serviceList from the "result" array, one CardGroup per service, then posts action 23 to
+ * Fills serviceList from the "result" array, one BankService per service, then posts action 23 to
  * the UI thread.
  */
 class ServiceListCallback(
     var activity: PaymentActivity,
-    var serviceList: ArrayList<CardGroup>,
+    var serviceList: ArrayList<BankService>,
     var holder: Ref.ObjectRef<Any?>
 ) :
     JsonCallback {
@@ -25,14 +25,14 @@ class ServiceListCallback(
     override fun onSuccess(jsonObject: JSONObject) {
         // The code is compared as a string; anything other than "200" is reported as an error.
         if (jsonObject.getString("code") == "200") {
-            val services = ArrayList<CardGroup>()
+            val services = ArrayList<BankService>()
             jsonObject.getJSONArray("result")
             val results = jsonObject.getJSONArray("result")
             val serviceCount = results.length()
             var i = 0
             while (i < serviceCount) {
                 val service = results.getJSONObject(i)
-                val serviceResult = CardGroup().apply {
+                val serviceResult = BankService().apply {
                     serviceId = ""
                     country = ""
                     serviceAliases = ArrayList()

@@ -47,7 +47,7 @@ import app.payment.ServiceListCallback
 import app.payment.UiTask
 import app.payment.UrlLoadingWebViewClient
 import app.payment.ViewType
-import app.payment.CardGroup
+import app.payment.BankService
 import model.CardInfo
 import model.CardItem
 import model.Country
@@ -72,7 +72,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
     var expiryField: EditText? = null
     var cardLogo: ImageView? = null
     var lastCardNumber: String = ""
-    var selectedService: CardGroup? = null
+    var selectedService: BankService? = null
     var numberValid = false
     var expiryValid = false
     var cvvValid = false
@@ -164,7 +164,7 @@ class PaymentActivity : AppCompatActivity(), View.OnClickListener {
                     PaymentClickListener(this, 3)
                 )
                 runOnUiThread(UiTask(this, 1))
-                var services = ArrayList<CardGroup>()
+                var services = ArrayList<BankService>()
                 val urlRef = Ref.ObjectRef<Any?>()
                 urlRef.element = null
                 val urlRetriever =

@@ -1,7 +1,7 @@
 package app.payment
 
 /** One MyBank service: its id, country and the labels shown in the bank picker. */
-class CardGroup {
+class BankService {
     var serviceId: String = ""
     var country: String = ""
     var serviceAliases: ArrayList<String> = ArrayList()
