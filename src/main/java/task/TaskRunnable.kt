@@ -17,7 +17,7 @@ import app.bus.ui.MapFragment
 import app.route.ui.RoutePanel
 import app.barcode.BarcodeWriter
 import app.core.Dispatcher
-import app.payment.CardItemTask
+import app.payment.CardDeleteCallback
 import app.payment.DialogRunnable
 import app.payment.DropdownFocusListener
 import app.payment.ExecuteCallback
@@ -352,15 +352,15 @@ class TaskRunnable: Runnable {
                 }
             }
             22 -> {
-                ((target as CardItemTask).callback.activity as PaymentActivity).updateUiOnMainThread()
-                ((target as CardItemTask).callback.activity as PaymentActivity).cardsList?.removeAt((target as CardItemTask).position)
-                (((target as CardItemTask).callback.activity as PaymentActivity).findViewById<RecyclerView>(2131361999)).adapter?.notifyDataSetChanged()
+                ((target as CardDeleteCallback).callback.activity as PaymentActivity).updateUiOnMainThread()
+                ((target as CardDeleteCallback).callback.activity as PaymentActivity).cardsList?.removeAt((target as CardDeleteCallback).position)
+                (((target as CardDeleteCallback).callback.activity as PaymentActivity).findViewById<RecyclerView>(2131361999)).adapter?.notifyDataSetChanged()
 
                 // Removes the card at position, then restarts the activity with its own intent and
                 // finishes the current instance, so the screen is rebuilt.
-                val paymentActivity = (target as CardItemTask).callback.activity as PaymentActivity
+                val paymentActivity = (target as CardDeleteCallback).callback.activity as PaymentActivity
                 paymentActivity.startActivity(paymentActivity.intent)
-                ((target as CardItemTask).callback.activity as PaymentActivity).finish()
+                ((target as CardDeleteCallback).callback.activity as PaymentActivity).finish()
             }
             23 -> {
                 // Flattens the items of every group into one list for the dropdown.

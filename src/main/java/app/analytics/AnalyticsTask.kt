@@ -24,7 +24,7 @@ import app.util3.AppUtils
 import app.barcode.BarcodeWriter
 import job.JobWrapper
 import org.json.JSONObject
-import app.payment.CardItemTask
+import app.payment.CardDeleteCallback
 import app.payment.PaymentResultHandler
 import app.payment2.BuyNowMethod
 import app.payment2.InitiateType
@@ -230,7 +230,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 headers["Content-type"] = "application/json"
                 headers["x-license-type"] = "ANDROID"
                 headers["x-license-key"] = AppUtils.userAgent!!
-                BarcodeWriter.sendRequest(7, url, 4, headers, "", target as CardItemTask)
+                BarcodeWriter.sendRequest(7, url, 4, headers, "", target as CardDeleteCallback)
             }
             5 -> {
                 val url = "${AppUtils.baseUrl}/wizard/v1/payments/mybank".replace(Regex("(?<!:)//"), "/")

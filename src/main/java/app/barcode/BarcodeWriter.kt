@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.RemoteException
 import app.log.Logger
-import app.payment.BuyNowTask
+import app.payment.BuyNowCallback
 import app.payment.DialogRunnable
 import app.payment.ExecuteCallback
 import app.payment.MaxLengthUpdater
@@ -425,7 +425,7 @@ abstract class BarcodeWriter : CodeWriter {
                                 .runOnUiThread(DelayedAction(20, igfsResultHandler, error))
                         }
 
-                        3 -> (callback as BuyNowTask).handler.activity
+                        3 -> (callback as BuyNowCallback).handler.activity
                             .runOnUiThread(DialogRunnable(callback, error, 0))
 
                         4 -> {
@@ -470,15 +470,15 @@ abstract class BarcodeWriter : CodeWriter {
                         }
 
                         3 -> {
-                            val buyNowTask = callback as BuyNowTask
+                            val buyNowCallback = callback as BuyNowCallback
                             if (json.has("result")) {
                                 val jsonResult = json.getJSONObject("result")
                                 val outcome = jsonResult.getString("rc")
-                                buyNowTask.handler.activity
-                                    .runOnUiThread(DialogRunnable(buyNowTask, outcome, 1))
+                                buyNowCallback.handler.activity
+                                    .runOnUiThread(DialogRunnable(buyNowCallback, outcome, 1))
                             } else {
-                                buyNowTask.handler.activity
-                                    .runOnUiThread(DialogRunnable(buyNowTask, "", 1))
+                                buyNowCallback.handler.activity
+                                    .runOnUiThread(DialogRunnable(buyNowCallback, "", 1))
                             }
                         }
 
@@ -520,7 +520,7 @@ abstract class BarcodeWriter : CodeWriter {
                             )
                     }
 
-                    3 -> (callback as BuyNowTask).handler.activity
+                    3 -> (callback as BuyNowCallback).handler.activity
                         .runOnUiThread(
                             DialogRunnable(
                                 callback,

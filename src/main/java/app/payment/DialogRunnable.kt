@@ -9,7 +9,7 @@ import com.velneto.payment.R
 import task.TaskRunnable
 
 class DialogRunnable(
-    val task: BuyNowTask,
+    val task: BuyNowCallback,
     val code: String,
     val mode: Int
 ) : Runnable {

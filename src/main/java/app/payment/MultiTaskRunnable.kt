@@ -403,7 +403,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 headers.put("Accept-Language", "it")
                 // This request sends an empty body and fixes Accept-Language to Italian, whatever
                 // the device locale is.
-                BarcodeWriter.sendRequest(4, url, 1, headers, "", secondArg as BuyNowTask)
+                BarcodeWriter.sendRequest(4, url, 1, headers, "", secondArg as BuyNowCallback)
             }
             6 -> {
                 (firstArg as t0).zzd()

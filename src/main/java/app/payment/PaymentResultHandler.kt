@@ -33,10 +33,10 @@ class PaymentResultHandler(
             // Sem sucesso: atualiza a tela e envia a compra novamente em segundo plano
             activity.runOnUiThread(UiTask(activity, 1))
 
-            val buyNowTask = BuyNowTask(this)
-            // Throws if selectedProvider is null. Each failed result starts another BuyNowTask
+            val buyNowCallback = BuyNowCallback(this)
+            // Throws if selectedProvider is null. Each failed result starts another BuyNowCallback
             // thread.
-            Thread(MultiTaskRunnable(5, activity.selectedProvider!!, buyNowTask)).start()
+            Thread(MultiTaskRunnable(5, activity.selectedProvider!!, buyNowCallback)).start()
         }
     }
 }

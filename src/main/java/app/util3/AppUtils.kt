@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import errors.ErrorHandler
 import app.log.Logger
 import org.json.JSONObject
-import app.payment.ClickAction
+import app.payment.ThreeDSecureChallengeTask
 import app.payment.ExecuteCallback
 import process.ProcessInfoData
 import task.TaskRunnable
@@ -91,7 +91,7 @@ fun JSONObject.parseExecuteResponse(callback: ExecuteCallback) {
             val isHTML = this.getBoolean("isHTML")
             if (isHTML) {
                 val response = this.getString("response")
-                activity.runOnUiThread(ClickAction(callback, response, 1))
+                activity.runOnUiThread(ThreeDSecureChallengeTask(callback, response, 1))
 
             } else {
                 val jsonObject = this.getJSONObject("response")
@@ -117,7 +117,7 @@ fun JSONObject.parseExecuteResponse(callback: ExecuteCallback) {
             // double quotes removed.
             if (this.has("is3D2") && this.getBoolean("is3D2")) {
                 val response: String = this.getString("response").replace("\"", "")
-                activity.runOnUiThread(ClickAction(callback, response, 0))
+                activity.runOnUiThread(ThreeDSecureChallengeTask(callback, response, 0))
             } else {
                 callback.showMessage("Ops! Qualcosa è andato storto. Riprova più tardi.")
                 Logger.debug("Error parseExecuteResponse", "isHTML parameter missing in response")

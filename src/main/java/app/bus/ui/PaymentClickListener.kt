@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import app.analytics.AnalyticsTask
-import app.payment.CardItemTask
+import app.payment.CardDeleteCallback
 import app.payment.card.CvvViewHolder
 import com.velneto.payment.PaymentActivity
 import com.google.firebase.auth.FirebaseAuth
@@ -53,7 +53,7 @@ class PaymentClickListener : View.OnClickListener {
                 val card = target as CardItem
 
                 // Position of the card in the holder's list, used both to index cardList and to
-                // build CardItemTask.
+                // build CardDeleteCallback.
                 val position = holder.items.indexOf(card)
                 val ca = listener.activity as PaymentActivity
                 val pp = ca.paymentData
@@ -67,7 +67,7 @@ class PaymentClickListener : View.OnClickListener {
                 if (cl != null && cl[position] != null) idCliente = ""
                 if (idCliente == null) throw NullPointerException()
 
-                val task = CardItemTask(listener, position)
+                val task = CardDeleteCallback(listener, position)
                 // The analytics task runs on a new thread, so the click handler returns at once.
                 val t = Thread(AnalyticsTask(4, idCliente, paymentId, task))
                 t.start()

@@ -1,7 +1,7 @@
 package app.payment
 
 /** Callback of the Satispay / BancomatPay verify request (BarcodeWriter scope 4). */
-class BuyNowTask(val resultHandler: PaymentResultHandler) {
+class BuyNowCallback(val resultHandler: PaymentResultHandler) {
     val handler: PaymentResultHandler
         get() = resultHandler
 }

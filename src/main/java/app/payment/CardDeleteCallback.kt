@@ -8,7 +8,7 @@ import org.json.JSONObject
 import task.TaskRunnable
 
 /** Answer of the delete-saved-card request: on success the card at position leaves the list. */
-class CardItemTask(val callback: CardSelectionListener, val position: Int) : JsonCallback {
+class CardDeleteCallback(val callback: CardSelectionListener, val position: Int) : JsonCallback {
 
     override fun onSuccess(json: JSONObject) {
         (callback.activity as PaymentActivity).runOnUiThread(TaskRunnable(this, 22))
