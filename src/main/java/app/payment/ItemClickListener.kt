@@ -12,28 +12,28 @@ import java.io.Serializable
 import java.util.ArrayList
 
 /**
- * paymentType 0 picks a service on PaymentActivity, with extra holding the CardGroup list;
- * any other value opens PaymentActivity for the tapped method, with extra holding a
+ * mode 0 picks a service on PaymentActivity, with executionId holding the BankService list;
+ * any other value opens PaymentActivity for the tapped method, with executionId holding a
  * ViewType.
  */
 class ItemClickListener(
     private var activity: AppCompatActivity,
 
-    private var extra: Serializable?,
+    private var executionId: Serializable?,
 
-    private var paymentType: Int
+    private var mode: Int
 ) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        when (paymentType) {
+        when (mode) {
 
             0 -> {
                 // Takes the first group whose aliases contain the tapped label; the label must
                 // belong to some group, since serviceId is read with !!.
                 val result =
-                    (extra as ArrayList<*>).firstOrNull {
-                        parent!!.getItemAtPosition(position) in (it as CardGroup).serviceAliases
-                    } as CardGroup?
+                    (executionId as ArrayList<*>).firstOrNull {
+                        parent!!.getItemAtPosition(position) in (it as BankService).serviceAliases
+                    } as BankService?
 
                 (activity as PaymentActivity).apply {
                     selectedService = result
@@ -78,8 +78,8 @@ class ItemClickListener(
 
                 val intent = Intent(activity, PaymentActivity::class.java).apply {
                     putExtra("paymentType", method)
-                    // extra is a ViewType, or null when the caller gave none (PaymentActivity keeps DEFAULT).
-                    putExtra("viewType", extra as ViewType?)
+                    // executionId is a ViewType, or null when the caller gave none (PaymentActivity keeps DEFAULT).
+                    putExtra("viewType", executionId as ViewType?)
                     putExtra("item", (activity as PaymentSelectorActivity).paymentData)
 
                 }
