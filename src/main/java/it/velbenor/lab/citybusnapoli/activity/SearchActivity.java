@@ -80,14 +80,14 @@ public class SearchActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabPagerSyncListener(viewPager));
 
-        SearchInputFilter mSearchInputFilter = new SearchInputFilter();
+        SearchInputFilter searchInputFilter = new SearchInputFilter();
 
         /** To manage the input **/
         searchInput = (EditText) findViewById(R.id.searchInput);
 
-        // Filters run in array order, so mSearchInputFilter sees the text before it is
+        // Filters run in array order, so searchInputFilter sees the text before it is
         // upper-cased.
-        searchInput.setFilters(new InputFilter[]{mSearchInputFilter, new InputFilter.AllCaps()});
+        searchInput.setFilters(new InputFilter[]{searchInputFilter, new InputFilter.AllCaps()});
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
         searchInput.addTextChangedListener(new SearchTextWatcher(this, adapter));
 
@@ -99,12 +99,12 @@ public class SearchActivity extends BaseActivity {
 
         //ADvertising
         GiraApplication app = (GiraApplication) getApplication();
-        AdController _cont = app.adsManager;
+        AdController adController = app.adsManager;
         // The controller is stored on the application, so ad objects are shared across activities
         // and created only once.
-        if (_cont == null) {
-            _cont = new AdController(app);
-            app.adsManager = _cont;
+        if (adController == null) {
+            adController = new AdController(app);
+            app.adsManager = adController;
         }
 
         //Launch thumbnail AD
@@ -117,30 +117,30 @@ public class SearchActivity extends BaseActivity {
             // proceeds.
             int day = cal.get(Calendar.DAY_OF_YEAR);
 
-            int last_day = AppUtils.getPrefInt(SearchActivity.this, -1, "OguryThumbnailAdShownDay");
-            if(last_day != day) {
+            int lastShownDay = AppUtils.getPrefInt(SearchActivity.this, -1, "OguryThumbnailAdShownDay");
+            if(lastShownDay != day) {
                 //initsdk and get thumbnail
-                if((_cont.thumbnailAd == null) && (AppUtils.getPrefInt(
+                if((adController.thumbnailAd == null) && (AppUtils.getPrefInt(
                         SearchActivity.this, 0, getString(R.string.pref_activity_index)) >= getResources().getInteger(R.integer.reachable_activities_ad_boundary))){
                     Log.i("Advertising","initAD");
-                    _cont.i_feed1 = new OguryInterstitialAd(this,this.getString(R.string.ogury_dedicated_intent_interstitial_unit_id_1));
-                    _cont.i_feed2 = new OguryInterstitialAd(this,this.getString(R.string.ogury_dedicated_intent_interstitial_unit_id_2));
+                    adController.i_feed1 = new OguryInterstitialAd(this,this.getString(R.string.ogury_dedicated_intent_interstitial_unit_id_1));
+                    adController.i_feed2 = new OguryInterstitialAd(this,this.getString(R.string.ogury_dedicated_intent_interstitial_unit_id_2));
 
-                    _cont.i_feed3 = new OguryInterstitialAd(this,this.getString(R.string.ogury_dedicated_intent_interstitial_unit_id_3));
+                    adController.i_feed3 = new OguryInterstitialAd(this,this.getString(R.string.ogury_dedicated_intent_interstitial_unit_id_3));
 
-                    _cont.thumbnailAd = new OguryThumbnailAd(this, this.getString(R.string.ogury_dedicated_intent_floating_unit_id));
+                    adController.thumbnailAd = new OguryThumbnailAd(this, this.getString(R.string.ogury_dedicated_intent_floating_unit_id));
                 }
                 //set listener
-                FloatingThumbnailActivityListener _listener = new FloatingThumbnailActivityListener(_cont,this);
-                if (_cont.thumbnailAd != null) {
-                    ((OguryThumbnailAd) _cont.thumbnailAd).setListener(_listener);
+                FloatingThumbnailActivityListener thumbnailListener = new FloatingThumbnailActivityListener(adController,this);
+                if (adController.thumbnailAd != null) {
+                    ((OguryThumbnailAd) adController.thumbnailAd).setListener(thumbnailListener);
                 }
-                if(((OguryThumbnailAd) _cont.thumbnailAd).isLoaded()){
+                if(((OguryThumbnailAd) adController.thumbnailAd).isLoaded()){
                     Log.i("Advertising","OGURY Floating in cache!");
-                    ((OguryThumbnailAd) _cont.thumbnailAd).show(SearchActivity.this,0,1000);
+                    ((OguryThumbnailAd) adController.thumbnailAd).show(SearchActivity.this,0,1000);
                 }else{
                     Log.i("Advertising","OGURY Floating not in cache...");
-                    ((OguryThumbnailAd) _cont.thumbnailAd).load(200,104);
+                    ((OguryThumbnailAd) adController.thumbnailAd).load(200,104);
                 }
 
             }
@@ -198,13 +198,13 @@ public class SearchActivity extends BaseActivity {
                 Linea linea = TransitDao.findLineaByAlias(this, results.get(0));
                 if(linea != null){
 
-                    Intent linea_intent = new Intent(this, MainActivity.class);
-                    linea_intent.setAction(Intent.ACTION_SEARCH);
-                    linea_intent.putExtra(SearchManager.QUERY, linea.toString());
+                    Intent lineaIntent = new Intent(this, MainActivity.class);
+                    lineaIntent.setAction(Intent.ACTION_SEARCH);
+                    lineaIntent.putExtra(SearchManager.QUERY, linea.toString());
                     // CLEAR_TOP returns to an existing MainActivity and drops the screens above
                     // it, this one included.
-                    linea_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(linea_intent);
+                    lineaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(lineaIntent);
 
                     this.overridePendingTransition(R.anim.right_to_left_splash, R.anim.left_slide_out);
 

@@ -24,20 +24,19 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         SearchActivity searchActivity = this.activity;
-        String trim = searchActivity.searchInput.getText().toString().trim();
-        Linea lineaByNome = TransitDao.getLineaByNome(searchActivity, trim);
+        String query = searchActivity.searchInput.getText().toString().trim();
+        Linea lineaByNome = TransitDao.getLineaByNome(searchActivity, query);
         // If the text is empty or no line matches the upper-cased name, a long toast shows the
         // query and focus stays in the field.
-        if (TextUtils.isEmpty(trim) || TransitDao.getLineaByNome(searchActivity, trim.toUpperCase()) == null) {
-            Toast.makeText(searchActivity, searchActivity.getString(R.string.line_not_found) + ": " + trim, Toast.LENGTH_LONG).show();
+        if (TextUtils.isEmpty(query) || TransitDao.getLineaByNome(searchActivity, query.toUpperCase()) == null) {
+            Toast.makeText(searchActivity, searchActivity.getString(R.string.line_not_found) + ": " + query, Toast.LENGTH_LONG).show();
             searchActivity.searchInput.requestFocus();
         } else {
             Intent intent = new Intent(textView.getContext(), MainActivity.class);
             intent.setAction("android.intent.action.SEARCH");
             intent.putExtra("query", lineaByNome.toString());
-            // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, so activities above
-            // an existing MainActivity are cleared.
-            intent.addFlags(335544320);
+            // Activities above an existing MainActivity are cleared.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             textView.getContext().startActivity(intent);
             searchActivity.overridePendingTransition(R.anim.search_enter, R.anim.search_exit);
         }

@@ -28,9 +28,9 @@ public final class SearchTextWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
         // Apostrophes are removed before the query is stored and searched.
-        String replace = editable.toString().replace("'", "");
+        String query = editable.toString().replace("'", "");
         SearchActivity searchActivity = this.activity;
-        searchActivity.searchText = replace;
+        searchActivity.searchText = query;
         int selectedTabPosition = searchActivity.tabLayout.getSelectedTabPosition();
         TabsPagerAdapter tabsPagerAdapter = this.adapter;
         // The fragments are in tab order, so a fragment's index is its tab's position (a class-5
@@ -38,14 +38,14 @@ public final class SearchTextWatcher implements TextWatcher {
         final ArrayList fragments = tabsPagerAdapter.fragments;
         Iterator iterator = fragments.iterator();
         while (iterator.hasNext()) {
-            ((LineListFragment) iterator.next()).loadLines(replace);
+            ((LineListFragment) iterator.next()).loadLines(query);
         }
-        if (replace != null && !replace.equals("")) {
+        if (query != null && !query.equals("")) {
             AppCompatActivity appCompatActivity = tabsPagerAdapter.activity;
             int targetTab;
             // If the name search finds lines and the first fragment's tab is already selected,
             // that tab is kept.
-            if (TransitDao.searchLineeByName(appCompatActivity, replace).size() > 0) {
+            if (TransitDao.searchLineeByName(appCompatActivity, query).size() > 0) {
                 if (selectedTabPosition == ((LineListFragment) fragments.get(0)).type) {
                     searchActivity.tabLayout.getTabAt(selectedTabPosition).select();
                     return;
@@ -63,7 +63,7 @@ public final class SearchTextWatcher implements TextWatcher {
             while (true) {
                 if (fragmentIterator.hasNext()) {
                     final LineListFragment lineListFragment = (LineListFragment) fragmentIterator.next();
-                    if (TransitDao.searchLinee(appCompatActivity, replace, lineListFragment.type).size() <= 0) {
+                    if (TransitDao.searchLinee(appCompatActivity, query, lineListFragment.type).size() <= 0) {
                         continue;
                     }
                     targetTab = fragments.indexOf(lineListFragment);

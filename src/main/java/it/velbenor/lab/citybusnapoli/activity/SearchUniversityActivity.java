@@ -113,13 +113,13 @@ public class SearchUniversityActivity extends AppCompatActivity {
                 Linea linea = TransitDao.findLineaByAlias(this, results.get(0));
                 if(linea != null){
 
-                    Intent linea_intent = new Intent(this, MainActivity.class);
-                    linea_intent.setAction(Intent.ACTION_SEARCH);
-                    linea_intent.putExtra(SearchManager.QUERY, linea.toString());
+                    Intent lineaIntent = new Intent(this, MainActivity.class);
+                    lineaIntent.setAction(Intent.ACTION_SEARCH);
+                    lineaIntent.putExtra(SearchManager.QUERY, linea.toString());
                     // CLEAR_TOP returns to an existing MainActivity and drops this screen from the
                     // stack.
-                    linea_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(linea_intent);
+                    lineaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(lineaIntent);
 
                     this.overridePendingTransition(R.anim.right_to_left_splash, R.anim.left_slide_out);
 
