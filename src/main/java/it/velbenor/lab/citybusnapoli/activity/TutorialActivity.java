@@ -78,19 +78,17 @@ public class TutorialActivity extends BaseActivity {
 
         viewPager = findViewById(R.id.tutorialPager);
         viewPager.setAdapter(pagerAdapter);
-        CirclePageIndicator mIndicator = findViewById(R.id.tutorialPagerIndicator);
-        mIndicator.setViewPager(viewPager);
+        CirclePageIndicator indicator = findViewById(R.id.tutorialPagerIndicator);
+        indicator.setViewPager(viewPager);
         // The page listener goes on the indicator rather than the pager, because the indicator
         // takes the pager's listener slot and forwards page changes.
-        mIndicator.setOnPageChangeListener(pageListener);
+        indicator.setOnPageChangeListener(pageListener);
 
         previousButton.setOnClickListener(new NavigationClickListener(this, 0));
         nextButton.setOnClickListener(new NavigationClickListener(this, 1));
 
         // POST NOTIFICATIONS
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == -1) {
-            // -1 is PackageManager.PERMISSION_DENIED, so this prompt shows whenever the permission
-            // is not held.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
             DialogUtils.showMessageDialog(this, null, getString(R.string.notifications_permission), getString(R.string.notifications_enable), getString(android.R.string.yes), new TutorialDialogListener(this, 1));
         }
     }

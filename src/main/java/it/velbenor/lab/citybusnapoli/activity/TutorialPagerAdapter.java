@@ -18,10 +18,10 @@ public final class TutorialPagerAdapter extends FragmentPagerAdapter {
     public TutorialActivity.TutorialSectionFragment sectionTwo;
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Index 0 and any out-of-range index fall back to the first section.
         TutorialActivity.TutorialSectionFragment fragment = this.sectionOne;
-        switch (i) {
+        switch (position) {
             case 0:
                 break;
             case 1:
@@ -54,7 +54,7 @@ public final class TutorialPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
+    public CharSequence getPageTitle(int position) {
         // Every page has the same title.
         return "TUTORIAL";
     }
