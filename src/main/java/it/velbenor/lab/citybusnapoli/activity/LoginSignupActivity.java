@@ -47,7 +47,6 @@ public class LoginSignupActivity extends AppCompatActivity {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if (currentUser != null) {
-            String userId = currentUser.getUid();
             startActivity(new Intent(this, TicketsTabActivity.class));
             // Finishing removes this screen from the back stack, so Back from the tickets screen
             // does not return here.

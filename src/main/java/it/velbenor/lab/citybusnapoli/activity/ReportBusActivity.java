@@ -62,7 +62,7 @@ public class ReportBusActivity extends BaseActivity {
         // Every name read below must be in that projection.
         while(cursor.moveToNext()) {
             // Subway Linea
-            Linea _linea = new Linea(
+            Linea linea = new Linea(
                     cursor.getString(cursor.getColumnIndex("nomeLinea")),
                     cursor.getString(cursor.getColumnIndex("partenza")),
                     cursor.getString(cursor.getColumnIndex("arrivo")),
@@ -74,13 +74,13 @@ public class ReportBusActivity extends BaseActivity {
                     cursor.getInt(cursor.getColumnIndex("classe")),
                     cursor.getInt(cursor.getColumnIndex("tipo")),
                     cursor.getInt(cursor.getColumnIndex("stato")));
-            lineeObjs.add(_linea);
+            lineeObjs.add(linea);
         }
         // Closed only after every row has been copied into Linea objects.
         cursor.close();
 
-        for(Linea l : lineeObjs){
-            lineeNames.add(l.getNome());
+        for(Linea linea : lineeObjs){
+            lineeNames.add(linea.getNome());
         }
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, lineeNames);
