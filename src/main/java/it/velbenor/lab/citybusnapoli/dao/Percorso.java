@@ -20,13 +20,13 @@ public class Percorso extends Palina implements ClusterItem {
 	/**
 	 * A null lat or lon throws NullPointerException on unboxing. stato keeps 0.
 	 */
-	public Percorso(String codPalina, String nPalina, Double lat, Double lon, String vers, int progressivo, int azienda, int classe, int tipo) {
+	public Percorso(String codPalina, String nomePalina, Double lat, Double lon, String versoPalina, int progressivo, int azienda, int classe, int tipo) {
 		setCodice(codPalina);
-		setNome(nPalina);
+		setNome(nomePalina);
 		setLat(lat.doubleValue());
 		setLon(lon.doubleValue());
 		// Not checked against VERSO_ASCENDENTE or VERSO_DISCENDENTE.
-		verso = vers;
+		verso = versoPalina;
 		ord = progressivo;
 		setClasse(classe);
 		setAzienda(azienda);

@@ -11,13 +11,13 @@ public class Previsione {
 
 
 	/**
-	 * scattato is stored as occupazione and may be null.
+	 * occupazionePrevisione is stored as occupazione and may be null.
 	 */
-	public Previsione(String tempo, String lineaPrevisione, String timeMin, Integer scattato) {
+	public Previsione(String tempo, String lineaPrevisione, String timeMin, Integer occupazionePrevisione) {
 		time = tempo;
 		linea = lineaPrevisione;
 		this.timeMin = timeMin;
-		occupazione = scattato;
+		occupazione = occupazionePrevisione;
 	}
 
 	public final String getLinea() {
