@@ -207,8 +207,8 @@ public class TicketActivity extends BaseActivity {
                 // Every QR line gets a trailing newline, including the last: lines "A" and "B"
                 // give "A\nB\n".
                 String data = "";
-                for (String string : (List<String>) ticket.getQr()) {
-                    data += string + "\n";
+                for (String line : (List<String>) ticket.getQr()) {
+                    data += line + "\n";
                 }
 
                 // Generazione del QR code con i dati del biglietto

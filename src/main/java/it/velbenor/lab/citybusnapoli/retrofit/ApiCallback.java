@@ -51,7 +51,7 @@ public abstract class ApiCallback implements Callback<ApiResponse> {
                 Log.e(this.tag, "Errore API");
                 ((BaseActivity) this.context).isActive = false;
                 DialogUtils.showDialog(this.context, this.context.getString(R.string.api_errore_600_titolo), this.context.getString(R.string.api_errore_600_desc), new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // If no date settings screen exists, the error is ignored and the activity
                         // still finishes.
                         try {
@@ -67,7 +67,7 @@ public abstract class ApiCallback implements Callback<ApiResponse> {
                 Log.e(this.tag, "Aggiornamento client necessario");
                 ((BaseActivity) this.context).isActive = false;
                 DialogUtils.showDialog(this.context, this.context.getString(R.string.api_errore_607_titolo), this.context.getString(R.string.api_errore_607_desc), new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         try {
                             // Uses the store app URI first and falls back to the web page when no
                             // app handles it.

@@ -95,13 +95,13 @@ public class WidgetCercaActivity extends BaseActivity {
                 // and i=1 pass false and i=2 passes true, so the activity ends after the final
                 // one.
                 for (int i = 0; i < previsioni.size(); i++) {
-                    Previsione p = previsioni.get(i);
+                    Previsione previsione = previsioni.get(i);
                     if (i < previsioni.size() - 1) {
-                        String ttsText = p.getLinea() + " in " + p.getTimeMin() + " " + getString(R.string.tts_minuti) + ".";
+                        String ttsText = previsione.getLinea() + " in " + previsione.getTimeMin() + " " + getString(R.string.tts_minuti) + ".";
                         speakOrToast(ttsText, false);
                     }
                     else{
-                        String ttsText = p.getLinea() + " in " + p.getTimeMin() + " " + getString(R.string.tts_minuti) + ".";
+                        String ttsText = previsione.getLinea() + " in " + previsione.getTimeMin() + " " + getString(R.string.tts_minuti) + ".";
                         speakOrToast(ttsText, true);
                     }
                 }

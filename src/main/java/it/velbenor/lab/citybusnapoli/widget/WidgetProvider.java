@@ -11,9 +11,9 @@ import it.velbenor.lab.citybusnapoli.R;
 
 public class WidgetProvider extends AppWidgetProvider {
     @Override
-    public final void onUpdate(Context context, AppWidgetManager widgetMngr, int[] widgetIds) {
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Every widget instance gets the same layout and the same two click targets.
-        for (int id : widgetIds) {
+        for (int appWidgetId : appWidgetIds) {
 
             // Creo un Pending Intent da assegnare alla view.
             PendingIntent cercaPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, WidgetCercaActivity.class), PendingIntent.FLAG_MUTABLE);
@@ -24,7 +24,7 @@ public class WidgetProvider extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.ButtonWidgetCerca, cercaPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.ButtonWidgetPreferiti, preferitiPendingIntent);
 
-            widgetMngr.updateAppWidget(id, remoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 }
