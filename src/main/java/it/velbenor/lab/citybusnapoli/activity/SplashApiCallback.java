@@ -20,9 +20,9 @@ public final class SplashApiCallback extends ApiCallback {
     public final int kind;
     public final SplashActivity activity;
 
-    public SplashApiCallback(SplashActivity splashActivity, SplashActivity splashActivity2, int kind) {
+    public SplashApiCallback(SplashActivity splashActivity, SplashActivity context, int kind) {
         // The operation name is chosen from the kind before the base class is built.
-        super(splashActivity2, kind == 1 ? "CaricaElencoPaline" : "CaricaElencoLinee");
+        super(context, kind == 1 ? "CaricaElencoPaline" : "CaricaElencoLinee");
         this.kind = kind;
         this.activity = splashActivity;
     }
