@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Process
 import android.util.Log
+import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
@@ -84,16 +85,16 @@ class TaskRunnable: Runnable {
         this.type = 29
     }
 
-    constructor(obj: Any?, type: Int) {
+    constructor(target: Any?, type: Int) {
         this.type = type
-        this.target = obj
+        this.target = target
     }
     /**
      * The flag is ignored; this always builds a type 28 task.
      */
-    constructor(obj: ServiceHost, flag: Boolean) {
+    constructor(host: ServiceHost, flag: Boolean) {
         this.type = 28
-        target = obj
+        target = host
     }
 
     private fun trimCache() {
@@ -110,9 +111,9 @@ class TaskRunnable: Runnable {
                     while (target.size > target.maxSize) {
                         target.removeEntry(target.lruEntries.values.iterator().next() as CacheEntry)
                     }
-                    if ((this.target as DiskCache).journalRebuildRequired()) {
-                        (this.target as DiskCache).rebuildJournal()
-                        (this.target as DiskCache).redundantOpCount = 0
+                    if (target.journalRebuildRequired()) {
+                        target.rebuildJournal()
+                        target.redundantOpCount = 0
                     }
                 } catch (e: IOException) {
                     // Wraps the IOException so it can leave run(), which declares no checked
@@ -131,7 +132,7 @@ class TaskRunnable: Runnable {
         try {
             // Starts a session lazily from the report's data when none exists.
             if (Config.session == null) {
-                Config.session = Session((target as Report).data, null as String?)
+                Config.session = Session((target as Report).data, null)
             }
             // Saves and clears the session only when no activity is counted as active; otherwise
             // the session is kept for later.
@@ -157,7 +158,7 @@ class TaskRunnable: Runnable {
                 (target as TaskHandler).sendEmptyMessage(1)
             }
             1 -> {
-                Process.setThreadPriority(10)
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
                 val controller = target as AdController
                 // The loop ends on an interrupt, which restores the flag for the thread's owner.
                 while (true) {
@@ -175,7 +176,7 @@ class TaskRunnable: Runnable {
             }
             3 -> {
                 val toast =
-                    Toast.makeText((target as DirectionsCallback).fragment.activity, 2131952134, 1)
+                    Toast.makeText((target as DirectionsCallback).fragment.activity, 2131952134, Toast.LENGTH_LONG)
                 toast.setGravity(
                     81,
                     0,
@@ -188,7 +189,7 @@ class TaskRunnable: Runnable {
                 (target as DirectionsCallback).fragment.binding.setLoading(false)
             }
             4 -> {
-                val toast = Toast.makeText((target as MapFragment).activity, 2131952134, 1)
+                val toast = Toast.makeText((target as MapFragment).activity, 2131952134, Toast.LENGTH_LONG)
                 toast.setGravity(
                     81,
                     0,
@@ -204,7 +205,7 @@ class TaskRunnable: Runnable {
                 (target as NavigationDrawerFragment).mActionBarDrawerToggle.syncState()
             }
             6 -> {
-                (target as RoutePanel).progress.setVisibility(8)
+                (target as RoutePanel).progress.setVisibility(View.GONE)
                 (target as RoutePanel).pagerAdapter.notifyDataSetChanged()
                 (target as RoutePanel).indicator.select(0)
             }
@@ -334,7 +335,7 @@ class TaskRunnable: Runnable {
             20 -> {
                 if (!ErrorHandler.disabledClasses.contains(this)) {
                     try {
-                        ViewTask.process((target as (ViewTask)))
+                        ViewTask.process(target as ViewTask)
                     } catch (e: Throwable) {
                         ErrorHandler.handleThrowable(e, this)
                     }
@@ -380,15 +381,14 @@ class TaskRunnable: Runnable {
                 val textView =
                     (target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(
                         2131361903
-                    ) as AutoCompleteTextView
+                    )
                 // AutoCompleteTextView treats a threshold of 0 or less as 1.
                 textView.setThreshold(0)
                 ((target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(2131361903))
                     .onFocusChangeListener = DropdownFocusListener
             }
             24 -> {
-                val task = target as DialogRunnable
-                val owner = task.task
+                val owner = (target as DialogRunnable).task
                 // Starts a new thread on every run. A null selectedProvider throws here, on the
                 // calling thread, before that thread starts.
                 Thread(
@@ -401,12 +401,11 @@ class TaskRunnable: Runnable {
             }
             25 ->{
                 val exeCallback = target as ExecuteCallback
-                val pay = exeCallback.activity
-                val dlg = Dialog(pay, android.R.style.Theme_Translucent_NoTitleBar)
-                dlg.setContentView(2131558493)
-                val tvStatusTitle = dlg.findViewById<TextView>(2131362211)!!
-                val ivStatus = dlg.findViewById<ImageView>(2131362231)!!
-                val tvStatusMessage = dlg.findViewById<TextView>(2131362584)!!
+                val dialog = Dialog(exeCallback.activity, android.R.style.Theme_Translucent_NoTitleBar)
+                dialog.setContentView(2131558493)
+                val tvStatusTitle = dialog.findViewById<TextView>(2131362211)!!
+                val ivStatus = dialog.findViewById<ImageView>(2131362231)!!
+                val tvStatusMessage = dialog.findViewById<TextView>(2131362584)!!
                 val activity = exeCallback.activity
 
                 val resources = activity.resources
@@ -414,7 +413,7 @@ class TaskRunnable: Runnable {
                     2131231205))
                 tvStatusTitle.setText(2131951806)
                 tvStatusMessage.setText(2131951805)
-                dlg.show()
+                dialog.show()
 
                 // Handler() binds to the calling thread's Looper, so this branch must run on a
                 // thread that has one. The dialog is handed to DelayedAction 5000 ms later.
@@ -422,7 +421,7 @@ class TaskRunnable: Runnable {
                     DelayedAction(
                         25,
                         this,
-                        dlg
+                        dialog
                     ), 5000)
                 activity.updateUiOnMainThread()
             }
@@ -469,7 +468,7 @@ class TaskRunnable: Runnable {
                 if (!globals.config.isPaused()) {
                     val tracker = measurementService.sessionTracker
                     tracker.timer.cancel()
-                    tracker.update(false, false, backgroundTask!!.elapsedRealtime)
+                    tracker.update(false, false, backgroundTask.elapsedRealtime)
                 }
 
                 val flagEnabled = zzqf.zza()
@@ -479,11 +478,10 @@ class TaskRunnable: Runnable {
                 if (flagEnabled && globals.config.isEnabled(null, FeatureFlags.LOG_BACKGROUND_TIMESTAMP)) {
                     measurementService.logger().debugLog.log(
                         "Application backgrounded at: timestamp_millis",
-                        backgroundTask!!.timestampMillis
+                        backgroundTask.timestampMillis
                     )
                 } else {
-                    val logger = measurementService.eventLogger()
-                    logger.logEvent("auto", "_ab", Bundle(), backgroundTask!!.timestampMillis)
+                    measurementService.eventLogger().logEvent("auto", "_ab", Bundle(), backgroundTask.timestampMillis)
                 }
             }
         }
