@@ -1,8 +1,8 @@
 package app.analytics
 
-import android.app.Service
 import android.app.job.JobParameters
 import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.os.Bundle
 import android.os.RemoteException
@@ -52,7 +52,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.HashMap
 import java.util.Locale
-import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
 // Runnable whose work is chosen by [kind]; [first], [second] and [target] hold its inputs.
@@ -78,7 +77,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
     }
 
     /**
-     * Always builds a kind 11 fetch. appId is only passed to G_2.e and is not kept; first holds
+     * Always builds a kind 11 fetch. appId is only checked and is not kept; first holds
      * the URL and second the callback.
      */
     constructor(
@@ -158,7 +157,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 // The counter is reset right after the report is sent, then this thread sleeps to
                 // pace the next send.
                 reportSender.sendReport(reportPayload, this.second as TaskCompletionSource<ReportPayload>)
-                (reportSender.counter.value as AtomicInteger).set(0)
+                reportSender.counter.value.set(0)
 
                 // Delay in ms is min(1 h, base^exponent * 60000 / ratePerMinute). With 10 per
                 // minute, base 2 and exponent 3: 6000 * 8 = 48000 ms, logged as 48.00 s.
@@ -167,9 +166,8 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 val delay = Math.min(3600000.0, Math.pow(reportSender.base, backoffExponent.toDouble()) * interval)
 
                 val logMessage = "Delay for: ${String.format(Locale.US, "%.2f", delay / 1000.0)} s for report: ${reportPayload.reportId}"
-                // Level 3 is Log.DEBUG; the message is always built but written only when this tag
-                // allows debug output.
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                // The message is always built but written only when this tag allows debug output.
+                if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                     Log.d("FirebaseCrashlytics", logMessage, null)
                 }
                 try {
@@ -302,8 +300,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 } else {
                     // Null or empty parameters still give an empty parameter set, which is saved
                     // like any other.
-                    val bundle = Bundle()
-                    eventParams = EventParams(bundle)
+                    eventParams = EventParams(Bundle())
                 }
                 val converter = store.converter()
                 val eventBuilder = zzfs.zze.zze().zza(0L)
@@ -325,9 +322,8 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 values.put("app_id", appId)
                 values.put("parameters", data)
                 try {
-                    // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a clashing row
-                    // is replaced. A -1 result or a SQLiteException is only logged.
-                    if (store.database().insertWithOnConflict("default_event_params", null, values, 5) == -1L) {
+                    // A clashing row is replaced. A -1 result or a SQLiteException is only logged.
+                    if (store.database().insertWithOnConflict("default_event_params", null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1L) {
                         store.logger().error.writeValue(
                             "Failed to insert default event parameters (got -1). appId",
                             MeasurementLog.wrapAppId(appId)
@@ -562,7 +558,7 @@ class AnalyticsTask(val kind: Int) : Runnable {
                 // job.
                 val jobWrapper = first as JobWrapper
                 (second as MeasurementLog).verbose.write("AppMeasurementJobService processed last upload request.")
-                ((jobWrapper.service as Service) as JobCallback).jobFinished(target as JobParameters)
+                (jobWrapper.service as JobCallback).jobFinished(target as JobParameters)
             }
         }
     }
