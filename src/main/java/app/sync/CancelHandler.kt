@@ -7,7 +7,7 @@ internal class CancelHandler(private val mode: Int, private val target: Any?, pr
         when (mode) {
             0 -> { (target as SemaphoreImpl).cancel(null) }
             // Unlike mode 0, clears the semaphore's waiters entry before cancelling.
-            1 -> { val h = SemaphoreImpl.waiters; val s = target as SemaphoreImpl; h.set(s, null); s.cancel(null) }
+            1 -> { val semaphore = target as SemaphoreImpl; SemaphoreImpl.waiters.set(semaphore, null); semaphore.cancel(null) }
             else -> (target as HandlerHolder).handler.removeCallbacks(owner as DelayedAction)
         }
     }
