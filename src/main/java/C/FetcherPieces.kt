@@ -14,8 +14,8 @@ interface DataFetcher {
 
 /** Rewinds a data holder for a second read, and releases it. */
 interface DataRewinder {
-    fun d(): Any
-    fun b()
+    fun rewindAndGet(): Any
+    fun release()
 }
 
 /** Reads a local content Uri through the content resolver. */

@@ -5,5 +5,5 @@ interface AnalyticsConnection
 
 /** An analytics connection that logs events: origin, name, parameters. */
 interface EventLoggingConnection : AnalyticsConnection {
-    fun a(origin: String, name: String, params: android.os.Bundle)
+    fun logEvent(origin: String, name: String, params: android.os.Bundle)
 }

@@ -8,18 +8,18 @@ import C.DataFetcher
 
 /** Builds a model loader and releases it. */
 interface ModelLoaderFactory {
-    fun k(loaderOptions: LoaderOptions): ModelLoader
-    fun b()
+    fun build(loaderOptions: LoaderOptions): ModelLoader
+    fun release()
 }
 
 /** Makes a fetcher for an asset path. */
 interface AssetFetcherFactory {
-    fun g(assetManager: AssetManager, assetName: String): DataFetcher
+    fun buildFetcher(assetManager: AssetManager, assetName: String): DataFetcher
 }
 
 /** Makes a fetcher for a local content Uri. */
 interface LocalUriFetcherFactory {
-    fun c(uriString: Uri): DataFetcher
+    fun buildFetcher(uriString: Uri): DataFetcher
 }
 
 /** The options a loader factory is built with. */
@@ -33,10 +33,10 @@ interface ModelLoader {
 /** Loads file:///android_asset/ Uris through the asset fetcher factory. */
 class AssetUriLoader(private val assetManager: AssetManager, private val factory: AssetFetcherFactory) : ModelLoader {
     override fun fetcherFor(model: Uri): DataFetcher =
-        factory.g(assetManager, model.toString().substring("file:///android_asset/".length))
+        factory.buildFetcher(assetManager, model.toString().substring("file:///android_asset/".length))
 }
 
 /** Loads content and file Uris through the local Uri fetcher factory. */
 class UriLoader(private val factory: LocalUriFetcherFactory) : ModelLoader {
-    override fun fetcherFor(model: Uri): DataFetcher = factory.c(model)
+    override fun fetcherFor(model: Uri): DataFetcher = factory.buildFetcher(model)
 }

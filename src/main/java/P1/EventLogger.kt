@@ -4,5 +4,5 @@ import android.os.Bundle
 
 /** Logs a crash-report analytics event (app.core.Dispatcher). */
 interface EventLogger {
-    fun l(bundle: Bundle)
+    fun logEvent(bundle: Bundle)
 }

@@ -9,8 +9,8 @@ import java.util.concurrent.CompletableFuture
 
 /** Answer of an enqueued call. */
 interface CallCallback {
-    fun e(call: HttpCall, throwable: Throwable)
-    fun m(call: HttpCall, response: CallResponse)
+    fun onFailure(call: HttpCall, throwable: Throwable)
+    fun onResponse(call: HttpCall, response: CallResponse)
 }
 
 /** Converts a response body to a value. */
@@ -20,18 +20,18 @@ interface BodyConverter {
 
 /** Adapts a call to another return type. */
 interface CallAdapter {
-    fun h(): Type
-    fun i(call: EnqueueableCall): Any
+    fun responseType(): Type
+    fun adapt(call: EnqueueableCall): Any
 }
 
-/** An HTTP call: c() is its request. */
+/** An HTTP call: request() is its request. */
 interface HttpCall {
-    fun c(): y4.HttpRequest
+    fun request(): y4.HttpRequest
 }
 
 /** A call that can be enqueued with a callback. */
 interface EnqueueableCall : HttpCall {
-    fun o(callback: Any)
+    fun enqueue(callback: Any)
 }
 
 /** The future that a call adapter hands out for a call; cancelling it cancels nothing more. */

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.res.AssetManager
 import android.location.Location
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -21,6 +22,8 @@ import com.google.android.gms.tasks.Task
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import it.velbenor.lab.citybusnapoli.activity.TicketsTabActivity
 import it.velbenor.lab.citybusnapoli.activity.LoginClickListener
 import it.velbenor.lab.citybusnapoli.activity.SignupClickListener
@@ -133,7 +136,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		}
 	}
 
-	override fun a(): Int {
+	override fun readUInt16(): Int {
 		// Reads a big-endian 16-bit value
 		val i = target as InputStream
 		// At end of stream read() returns -1, and the masks turn that into 0xFF bits, so two
@@ -143,16 +146,15 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		return integer or integer2
 	}
 
-	override fun b() {
+	override fun release() {
 	}
 
-	override fun c(uriString: Uri): C.DataFetcher {
+	override fun buildFetcher(uriString: Uri): C.DataFetcher {
 		return C.LocalUriFetcher(target as ContentResolver, uriString, 1)
 	}
 
 	override fun convert(body: Any?): Any? {
-		body as y4.HttpBody
-		val responseBody = body
+		val responseBody = body as y4.HttpBody
 		var reader = responseBody.a
 		// The reader is cached on the body so later calls reuse it. The charset defaults to UTF-8
 		// and stays UTF-8 when the declared name is not recognised.
@@ -171,16 +173,16 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 			reader = y4.BodyReader(source, charset)
 			responseBody.a = reader
 		}
-		val jsonReader = D2.JsonTokenReader(reader)
-		jsonReader.b = false // Not lenient
+		val jsonReader = JsonReader(reader)
+		jsonReader.isLenient = false // Not lenient
 		try {
 			@Suppress("UNCHECKED_CAST")
 			val adapter = target as TypeAdapter<Any?>
 			// Read the JSON document using the adapter
 			val obj = adapter.read(jsonReader)
-			val token = jsonReader.V()
-			// Any token other than 10 means content remains after the parsed value.
-			if (token != 10) {
+			val token = jsonReader.peek()
+			// Any token other than END_DOCUMENT means content remains after the parsed value.
+			if (token != JsonToken.END_DOCUMENT) {
 				throw JsonIOException("JSON document was not fully consumed.")
 			}
 			return obj
@@ -190,14 +192,14 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		}
 	}
 
-	override fun d(): Any {
+	override fun rewindAndGet(): Any {
 		val buffer = target as ByteBuffer
 		(buffer as Buffer).position(0)
 		return buffer
 	}
 
 	@Suppress("UNCHECKED_CAST")
-	override fun e(
+	override fun onFailure(
 		call: V4.HttpCall,
 		throwable: Throwable
 	) {
@@ -209,12 +211,12 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		val fragment = target as MapFragment
 		fragment.googleMap.setOnMyLocationChangeListener(null)
 		// A refresh happens only in mode 0 with the stored setting equal to 4.
-		if (fragment.indicationsMode.toInt() == 0 && getPrefIntByRes(fragment.requireActivity(), 2131952079, 0) == 4) {
+		if (fragment.indicationsMode.toInt() == 0 && getPrefIntByRes(fragment.requireActivity(), it.velbenor.lab.citybusnapoli.R.string.pref_map_mode, 0) == 4) {
 			fragment.showNearbyStops()
 		}
 	}
 
-	override fun g(
+	override fun buildFetcher(
 		assetManager: AssetManager,
 		assetName: String
 	): C.DataFetcher {
@@ -227,35 +229,35 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 			?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
 	}
 
-	override fun h(): Type {
+	override fun responseType(): Type {
 		return target as Type
 	}
 
-	override fun i(call: V4.EnqueueableCall): Any {
+	override fun adapt(call: V4.EnqueueableCall): Any {
 		// Enqueue the call and return a handle completed by its callback
 		val continuation = V4.CallFuture(call)
-		call.o(F0.ValueHolder(continuation, 14))
+		call.enqueue(F0.ValueHolder(continuation, 14))
 		return continuation
 	}
 
-	override fun j(): Int {
+	override fun readByte(): Int {
 		return (target as InputStream).read()
 	}
 
-	override fun k(loaderOptions: I.LoaderOptions): I.ModelLoader {
+	override fun build(loaderOptions: I.LoaderOptions): I.ModelLoader {
 		return when (kind) {
 			6 -> I.AssetUriLoader(target as AssetManager, this)
 			else -> I.UriLoader(this)
 		}
 	}
 
-	override fun l(bundle: Bundle) {
-		val analytics = (target as F1.AnalyticsConnection) as F1.EventLoggingConnection
-		analytics.a("clx", "_ae", bundle)
+	override fun logEvent(bundle: Bundle) {
+		val analytics = target as F1.EventLoggingConnection
+		analytics.logEvent("clx", "_ae", bundle)
 	}
 
 	@Suppress("UNCHECKED_CAST")
-	override fun m(
+	override fun onResponse(
 		call: V4.HttpCall,
 		response: V4.CallResponse
 	) {
@@ -269,7 +271,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 			// and method in the message.
 			if (responseBody == null) {
 				// Handle null response body where non-null was expected
-				val methodHolder = V4.Invocation::class.java.cast(call.c().e.get(V4.Invocation::class.java))!!
+				val methodHolder = V4.Invocation::class.java.cast(call.request().e.get(V4.Invocation::class.java))!!
 				val method = methodHolder.a
 				val declaringClass = method.declaringClass
 				val name = declaringClass.name
@@ -297,7 +299,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		if (Build.VERSION.SDK_INT >= 23) {
 			val networkCapabilities = manager.getNetworkCapabilities(manager.activeNetwork)
 			return networkCapabilities?.let {
-				it.hasCapability(12) && it.hasCapability(16)
+				it.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && it.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
 			} ?: false
 		}
 		val activeNetwork = manager.activeNetworkInfo
@@ -462,7 +464,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		val buffers = target as ArrayDeque<G.WriteLock>
 		synchronized(buffers) {
 			// Reuses a pooled buffer when one is available, otherwise allocates a new one.
-			val occupiedBuffer = buffers.poll() as G.WriteLock?
+			val occupiedBuffer = buffers.poll()
 			return occupiedBuffer?: G.WriteLock()
 		}
 	}
@@ -537,7 +539,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
         // error is logged here, never rethrown.
         synchronized(crashReporter) {
             val errorMessage = "Handling uncaught exception \"$thrown\" from thread ${thread.name}"
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", errorMessage, null)
             }
             
@@ -582,8 +584,8 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
     }
 
 	fun writeTo(byteString: I4.ImmutableBytes) {
-		writeVarint(byteString.m(), 127)
-		byteString.r(target as I4.ByteBuilder)
+		writeVarint(byteString.size(), 127)
+		byteString.writeTo(target as I4.ByteBuilder)
 	}
 
 	/**
@@ -595,19 +597,19 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		val dataSink = target as I4.ByteBuilder
 		if (value < offset) {
 			// Value fits in the prefix
-			dataSink.V(value)
+			dataSink.write(value)
 			return
 		}
 		// Prefix is saturated; the remainder follows
-		dataSink.V(offset)
+		dataSink.write(offset)
 		var remaining = value - offset
 		// Write the remaining bits in 7-bit chunks
 		while (remaining >= 128) {
 			val byteData = remaining and 127
-			dataSink.V(byteData or 128)
+			dataSink.write(byteData or 128)
 			remaining = remaining ushr 7
 		}
-		dataSink.V(remaining)
+		dataSink.write(remaining)
 	}
 
 
