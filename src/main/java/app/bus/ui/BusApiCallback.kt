@@ -75,11 +75,11 @@ class BusApiCallback : ApiCallback {
                         Objects.toString(rispostaDati)
                         val paymentId = rispostaDati?.paymentId
                         if (paymentId != null) {
-                            val paymentFragment = owner as PaymentFragment
-                            val url = paymentFragment.payUrl
+                            val sa = owner as PaymentFragment
+                            val url = sa.payUrl
                             // These shared values are set before the payment activity is launched.
                             app.util3.AppUtils.sessionId = url
-                            val licence = paymentFragment.merchantCode
+                            val licence = sa.merchantCode
                             app.util3.AppUtils.userAgent = licence
                             app.util3.AppUtils.supported = false
                             // Empty or missing url or licence is only logged; the launch still
@@ -92,10 +92,10 @@ class BusApiCallback : ApiCallback {
                             if (paymentId.length == 0) {
                                 Logger.debug("ERRORE ---->", "paymentId non inserito")
                             }
-                            val intent = android.content.Intent(paymentFragment.getActivity(), PaymentSelectorActivity::class.java)
+                            val intent = android.content.Intent(sa.getActivity(), PaymentSelectorActivity::class.java)
                             // The result returns to that activity's onActivityResult with request
                             // code 901.
-                            paymentFragment.getActivity()!!.startActivityForResult(intent, 901)
+                            sa.getActivity()!!.startActivityForResult(intent, 901)
                             return
                         }
                     }
