@@ -42,14 +42,14 @@ public final class LineAdapter extends RecyclerView.Adapter {
      * Company ids (getAzienda) whose rows are collapsed. A row's card is hidden while its company
      * is in this set.
      */
-    public final HashSet<Integer> selectedIds;
+    public final HashSet<Integer> collapsedCompanies;
     public final int mode;
 
     public LineAdapter(int mode, String query, ArrayList lines) {
         this.lines = lines;
         this.mode = mode;
         this.query = query;
-        selectedIds = new HashSet<>();
+        collapsedCompanies = new HashSet<>();
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class LineAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int pos) {
         LineCardViewHolder holder = (LineCardViewHolder) viewHolder;
-        HashSet selectedIds = this.selectedIds;
+        HashSet collapsedCompanies = this.collapsedCompanies;
         ArrayList data = this.lines;
         // A header shows on the first row and wherever the company differs from the row before.
         // The list must be grouped by company to get one header each: companies A, A, B, A give
@@ -70,7 +70,7 @@ public final class LineAdapter extends RecyclerView.Adapter {
             int icon = ((Linea) data.get(pos)).getAziendaIconResId();
             holder.lineIcon.setImageResource(icon);
             holder.iconCard.setVisibility(View.VISIBLE);
-            if (selectedIds.contains(Integer.valueOf(((Linea) data.get(pos)).getAzienda())))
+            if (collapsedCompanies.contains(Integer.valueOf(((Linea) data.get(pos)).getAzienda())))
                 holder.favoriteButton.setImageResource(R.drawable.ic_star);
             else
                 holder.favoriteButton.setImageResource(R.drawable.ic_expand);
@@ -78,7 +78,7 @@ public final class LineAdapter extends RecyclerView.Adapter {
             holder.iconCard.setVisibility(View.GONE);
         }
         // The collapse state hides the card, while the header visibility set above is left as is.
-        if (selectedIds.contains(Integer.valueOf(((Linea) data.get(pos)).getAzienda())))
+        if (collapsedCompanies.contains(Integer.valueOf(((Linea) data.get(pos)).getAzienda())))
             holder.card.setVisibility(View.GONE);
         else {
             holder.card.setVisibility(View.VISIBLE);

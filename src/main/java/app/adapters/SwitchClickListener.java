@@ -105,18 +105,18 @@ public final class SwitchClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            // Toggles the company id in selectedIds, then rebinds the header and the following rows
-            // of that company, whose cards LineAdapter hides while the company is selected.
+            // Toggles the company id in collapsedCompanies, then rebinds the header and the following rows
+            // of that company, whose cards LineAdapter hides while the company is collapsed.
             case 0: {
                 // Collapse or expand the lines of the same company
                 LineCardViewHolder holder = (LineCardViewHolder) target;
                 final Linea linea = (Linea) holder.adapter.lines.get(holder.getAdapterPosition());
                 final int company = linea.getAzienda();
                 LineAdapter adapter = holder.adapter;
-                if (adapter.selectedIds.contains(Integer.valueOf(company)))
-                    adapter.selectedIds.remove(Integer.valueOf(company));
+                if (adapter.collapsedCompanies.contains(Integer.valueOf(company)))
+                    adapter.collapsedCompanies.remove(Integer.valueOf(company));
                 else
-                    adapter.selectedIds.add(Integer.valueOf(company));
+                    adapter.collapsedCompanies.add(Integer.valueOf(company));
                 int position = holder.getAdapterPosition();
                 ArrayList following = new ArrayList<>();
                 // The scan stops at the first row of another company, so only the run right after

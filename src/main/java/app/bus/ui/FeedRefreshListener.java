@@ -5,11 +5,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 public final class FeedRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final RssFeedFragment fragment;
     public final Integer tabIndex;
-    public final String tabName;
+    public final String feed;
 
-    public FeedRefreshListener(RssFeedFragment fragment, String tabName, Integer tabIndex) {
+    public FeedRefreshListener(RssFeedFragment fragment, String feed, Integer tabIndex) {
         this.fragment = fragment;
-        this.tabName = tabName;
+        this.feed = feed;
         this.tabIndex = tabIndex;
     }
 
@@ -17,6 +17,6 @@ public final class FeedRefreshListener implements SwipeRefreshLayout.OnRefreshLi
     public final void onRefresh() {
         // Each refresh starts a new task. The index travels as a string because the task takes
         // only String parameters.
-        new RssLoadTask(this.fragment).execute(this.tabName, this.tabIndex.toString());
+        new RssLoadTask(this.fragment).execute(this.feed, this.tabIndex.toString());
     }
 }

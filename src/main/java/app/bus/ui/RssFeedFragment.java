@@ -37,7 +37,7 @@ public class RssFeedFragment extends Fragment {
         // TAB_INDEX selects the entry in R.array.rssFeeds and is also passed to the adapter. It
         // must fall within that array or get() throws.
         int tabIndex = getArguments().getInt("TAB_INDEX");
-        Integer num = tabIndex;
+        Integer index = tabIndex;
         String feed = Arrays.asList(getResources().getStringArray(R.array.rssFeeds)).get(tabIndex);
         listView.setOnScrollListener(new ScrollRefreshListener(this));
         // An empty adapter goes in first, so clicks and scrolls find an adapter before the task
@@ -45,9 +45,9 @@ public class RssFeedFragment extends Fragment {
         adapter = new NewsArrayAdapter(getContext(), new ArrayList(), tabIndex);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RssItemClickListener(this));
-        refreshLayout.setOnRefreshListener(new FeedRefreshListener(this, feed, num));
+        refreshLayout.setOnRefreshListener(new FeedRefreshListener(this, feed, index));
         // Loads once as soon as the view is created. Later loads come only from pull-to-refresh.
-        new RssLoadTask(this).execute(feed, num.toString());
+        new RssLoadTask(this).execute(feed, index.toString());
         return view;
     }
 }
