@@ -54,7 +54,6 @@ public final class LineArrayAdapter extends ArrayAdapter {
                 }
                 Previsione lineRecord = (Previsione) getItem(position);
                 if (lineRecord != null) {
-                    // lineView shows the line and timeView the time.
                     itemHolder.lineView.setText(lineRecord.getLinea());
                     itemHolder.timeView.setText(lineRecord.getTime());
 

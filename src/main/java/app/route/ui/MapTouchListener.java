@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener for the map area. holder.panel must hold a RoutePanel, or the cast throws.
+ * Touch listener for the map area. callback.panel must hold a RoutePanel, or the cast throws.
  */
 public final class MapTouchListener
         implements View.OnTouchListener {
