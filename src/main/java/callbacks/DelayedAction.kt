@@ -25,12 +25,12 @@ class DelayedAction(val id: Int, val owner: Any, val arg: Any?) : Runnable {
             22 -> {
                 (arg as Dialog).dismiss()
                 val runnable = owner as DialogRunnable
-                runnable.task.resultHandler.activity.paymentSession
+                runnable.callback.resultHandler.activity.paymentSession
                     ?.deliver(PaymentSession.RESULT_FAILED, runnable.code)
             }
             23 -> {
                 (arg as Dialog).dismiss()
-                (owner as DialogRunnable).task.resultHandler.activity.onCallBack()
+                (owner as DialogRunnable).callback.resultHandler.activity.onCallBack()
             }
             25 -> {
                 (arg as Dialog).dismiss()

@@ -388,7 +388,7 @@ class TaskRunnable: Runnable {
             }
             24 -> {
                 val task = target as DialogRunnable
-                val owner = task.task
+                val owner = task.callback
                 // Starts a new thread on every run. A null selectedProvider throws here, on the
                 // calling thread, before that thread starts.
                 Thread(

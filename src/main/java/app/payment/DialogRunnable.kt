@@ -9,7 +9,7 @@ import com.velneto.payment.R
 import task.TaskRunnable
 
 class DialogRunnable(
-    val task: BuyNowCallback,
+    val callback: BuyNowCallback,
     val code: String,
     val mode: Int
 ) : Runnable {
@@ -17,7 +17,7 @@ class DialogRunnable(
         when (mode) {
             // Modo 0: mostra o diálogo com o código recebido
             0 -> {
-                val resultHandler = task.resultHandler
+                val resultHandler = callback.resultHandler
                 val dialog = Dialog(resultHandler.activity, android.R.style.Theme_Translucent_NoTitleBar)
                 dialog.setContentView(R.layout.check_dialog)
                 // Handler() binds to the calling thread's Looper and throws on a thread without
@@ -26,8 +26,8 @@ class DialogRunnable(
                 val text = dialog.findViewById<TextView>(R.id.dialog_text)
                 val img = dialog.findViewById<ImageView>(R.id.dialog_img)
                 val dialogTitle = dialog.findViewById<TextView>(R.id.dialog_error)
-                img.setImageDrawable(task.resultHandler.activity.resources?.getDrawable(R.drawable.dialog_ok))
-                text.text = task.resultHandler.activity.resources.getString(R.string.msg_buy_error)
+                img.setImageDrawable(callback.resultHandler.activity.resources?.getDrawable(R.drawable.dialog_ok))
+                text.text = callback.resultHandler.activity.resources.getString(R.string.msg_buy_error)
                 // Mode 0 always uses the error text and shows the received code as the title,
                 // whatever the code is.
                 dialogTitle.text = code
@@ -47,7 +47,7 @@ class DialogRunnable(
                     handler.postDelayed(TaskRunnable(this, 24), 5000)
                 } else {
                     // Se foi sucesso => diálogo de confirmação
-                    val resultHandler = task.resultHandler
+                    val resultHandler = callback.resultHandler
                     val dialog = Dialog(resultHandler.activity, android.R.style.Theme_Translucent_NoTitleBar)
                     dialog.setContentView(R.layout.check_dialog)
                     val delay = Handler()
@@ -55,13 +55,13 @@ class DialogRunnable(
                     val img = dialog.findViewById<ImageView>(R.id.dialog_img)
                     val dialogTitle = dialog.findViewById<TextView>(R.id.dialog_error)
                     img.setImageDrawable(
-                        task.resultHandler.activity.resources?.getDrawable(
+                        callback.resultHandler.activity.resources?.getDrawable(
                             R.drawable.svg_finish_success
                         )
                     )
                     dialogTitle.text =
-                        task.resultHandler.activity.resources.getString(R.string.msg_buy_success_1)
-                    text.text = task.resultHandler.activity.resources.getString(R.string.msg_buy_success_2)
+                        callback.resultHandler.activity.resources.getString(R.string.msg_buy_success_1)
+                    text.text = callback.resultHandler.activity.resources.getString(R.string.msg_buy_success_2)
                     dialog.show()
 
                     // Same 5000 ms hand-off as mode 0, with a different DelayedAction id.
