@@ -388,7 +388,7 @@ class TaskRunnable: Runnable {
                     .onFocusChangeListener = DropdownFocusListener
             }
             24 -> {
-                val owner = (target as DialogRunnable).task
+                val owner = (target as DialogRunnable).callback
                 // Starts a new thread on every run. A null selectedProvider throws here, on the
                 // calling thread, before that thread starts.
                 Thread(
