@@ -66,7 +66,7 @@ public class VehicleAlarmService extends Service
     {
         super.onCreate();
 
-        final Palina palina = (Palina) AppUtils.getPrefObject(VehicleAlarmService.this,
+        final Palina palina = (Palina) AppUtils.getPrefObject(this,
                 getString(R.string.periodic_check_fermatakey), Palina.class);
 
         // The same notification id is used here and in onStartCommand, so a later call updates the
@@ -82,12 +82,12 @@ public class VehicleAlarmService extends Service
     public final int onStartCommand(Intent intent, int flags, int startId)
     {
         //Recupero della Palina
-        final Palina palina = (Palina) AppUtils.getPrefObject(VehicleAlarmService.this,
+        final Palina palina = (Palina) AppUtils.getPrefObject(this,
                 getString(R.string.periodic_check_fermatakey), Palina.class);
 
         //Recupero della Registrazione
         final SharedPreferences sharedPreferences = PreferenceManager.
-                getDefaultSharedPreferences(VehicleAlarmService.this);
+                getDefaultSharedPreferences(this);
         // A missing registration reads as 0. The elapsed time then exceeds 60 * 60 * 1000 =
         // 3,600,000 ms, and the alarm is cancelled.
         final long registration = sharedPreferences.
@@ -170,8 +170,8 @@ public class VehicleAlarmService extends Service
     public final void cancelAlarm(final VehicleAlarmService context, final Intent received)
     {
         //Eliminazione delle Preferenze
-        AppUtils.putPrefValue(VehicleAlarmService.this,  "", this.getString(R.string.periodic_check_fermatakey));
-        AppUtils.putPrefValue(VehicleAlarmService.this, (long) 0, this.getString(R.string.periodic_check_fermatatimestamp_key));
+        AppUtils.putPrefValue(this,  "", this.getString(R.string.periodic_check_fermatakey));
+        AppUtils.putPrefValue(this, 0L, this.getString(R.string.periodic_check_fermatatimestamp_key));
 
         //Chiusura dell'Alarm
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
@@ -186,7 +186,7 @@ public class VehicleAlarmService extends Service
 
         //Toast
         final Toast toast =
-                Toast.makeText(VehicleAlarmService.this, R.string.toast_alert_cancelled, Toast.LENGTH_LONG);
+                Toast.makeText(this, R.string.toast_alert_cancelled, Toast.LENGTH_LONG);
         // The toast sits 130 dp above the bottom edge, converted to pixels for the current screen
         // density.
         toast.setGravity(Gravity.BOTTOM|Gravity.CENTER, 0, DensityUtils.dpToPx(this, 130));
