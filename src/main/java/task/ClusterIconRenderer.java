@@ -38,7 +38,7 @@ public class ClusterIconRenderer extends DefaultClusterRenderer<Percorso> {
     @Override
     protected void onBeforeClusterItemRendered(Percorso item, MarkerOptions markerOptions) {
         ((TextView) this.stopView.findViewById(2131362677)).setText(String.valueOf(item.getOrd()));
-        CircleImageView circle = (CircleImageView) this.stopView.findViewById(2131362021);
+        CircleImageView circle = this.stopView.findViewById(2131362021);
         circle.setFillColorResource(Percorso.VERSO_ASCENDENTE.equals(item.getVerso()) ? 2131099692 : 2131100524);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(this.iconGenerator.makeIcon()));
         markerOptions.title(item.toString());
