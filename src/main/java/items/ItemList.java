@@ -3,7 +3,7 @@ package items;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.api.y_2;
+import com.google.android.gms.common.api.ApiParcelCreator;
 
 import java.util.ArrayList;
 
@@ -11,8 +11,8 @@ import util.DensityUtils;
 
 /** A string-to-int table, read and written as a list of items. */
 public final class ItemList implements Parcelable {
-    /** Any index that y_2 has no own case for reads an ItemList. */
-    public static final Parcelable.Creator CREATOR = new y_2(29);
+    /** Any index that ApiParcelCreator has no own case for reads an ItemList. */
+    public static final Parcelable.Creator CREATOR = new ApiParcelCreator(29);
 
     public final int version;
     private final ArrayList<Item> items;

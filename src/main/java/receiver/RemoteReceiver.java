@@ -5,11 +5,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.google.android.gms.common.api.y_2;
+import com.google.android.gms.common.api.ApiParcelCreator;
 
 /** A result receiver passed between processes: results sent to it go to its remote receiver. */
 public final class RemoteReceiver implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new y_2(27);
+    public static final Parcelable.Creator CREATOR = new ApiParcelCreator(27);
 
     public IRemoteReceiver receiver;
 

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.google.android.gms.common.Feature;
 
 public class ConnectionInfo {
-    public Bundle a_4;
-    public Feature[] b;
+    public Bundle extras;
+    public Feature[] features;
     public int c;
-    public ConnectionTelemetryConfiguration d;
+    public ConnectionTelemetryConfiguration telemetryConfiguration;
 }

@@ -1,5 +1,5 @@
 // Stand-in for play-services-basement's GetServiceRequest with the fields and constructor the
-// parcel creator (common.api.y_2) uses, which the served class keeps package-private: the request
+// parcel creator (common.api.ApiParcelCreator) uses, which the served class keeps package-private: the request
 // a client sends to bind a Play services API.
 package com.google.android.gms.common.internal;
 

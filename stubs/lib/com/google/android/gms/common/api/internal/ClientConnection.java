@@ -4,7 +4,7 @@ import com.google.android.gms.common.api.Api;
 
 /**
  * Stand-in for an internal connection holder of Google Play services' API manager
- * (play-services-base keeps it under an obfuscated name): the client of one API. g() asks the
+ * (play-services-base keeps it internal): the client of one API. g() asks the
  * client to connect again when it is not connected.
  */
 public class ClientConnection {

@@ -4,7 +4,7 @@ import app.result.IntentResult;
 
 /**
  * Stand-in for an internal connection step of Google Play services' API manager
- * (play-services-base keeps it under an obfuscated name): o receives the connection outcome.
+ * (play-services-base keeps it internal): o receives the connection outcome.
  */
 public class ConnectionStep {
     /** Receives a connection outcome. */

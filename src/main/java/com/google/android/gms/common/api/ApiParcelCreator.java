@@ -16,6 +16,7 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 
 import android.accounts.Account;
+import android.graphics.Color;
 import android.app.PendingIntent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -64,15 +65,15 @@ import java.util.ArrayList;
  * 28, negatives included, falls to ItemList in both methods. Every type is read as a framed set of
  * tagged fields, except index 27, which is a bare binder.
  */
-public final class y_2 implements Parcelable.Creator {
+public final class ApiParcelCreator implements Parcelable.Creator {
 
-    public final int a_4;
+    public final int type;
     /**
      * type fixes the class for the whole life of this creator. It is never range-checked, so an
      * out-of-range value behaves as ItemList.
      */
-    public y_2(int type) {
-        this.a_4 = type;
+    public ApiParcelCreator(int type) {
+        this.type = type;
     }
 
     /**
@@ -118,7 +119,7 @@ public final class y_2 implements Parcelable.Creator {
     public final Object[] newArray(int size) {
         // These cases must match the cases in createFromParcel one for one. Changing the order in
         // only one method would make arrays of one type and objects of another.
-        switch (a_4) {
+        switch (type) {
             case 0:
                 return new Scope[size];
             case 1:
@@ -186,7 +187,7 @@ public final class y_2 implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Every framed case follows the same order: take the end offset, read tagged fields up to
         // it, check the end, and only then build the object.
-        switch (a_4) {
+        switch (type) {
             case 0: {
                 // The loop below stops once the position reaches this end offset, so field reading
                 // stays inside this object and never runs into whatever follows it in the parcel.
@@ -449,12 +450,12 @@ public final class y_2 implements Parcelable.Creator {
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
                 // ConnectionInfo is filled by assigning fields after the loop instead of through a constructor.
-                // Fields 1 to 4 go to a_4, b, c and d in id order.
+                // Fields 1 to 4 go to extras, features, c and telemetryConfiguration in id order.
                 ConnectionInfo result = new ConnectionInfo();
-                result.a_4 = bundle;
-                result.b = tokens;
+                result.extras = bundle;
+                result.features = tokens;
                 result.c = int3;
-                result.d = configuration;
+                result.telemetryConfiguration = configuration;
                 return result;
             }
             case 8: {
@@ -757,7 +758,7 @@ public final class y_2 implements Parcelable.Creator {
             case 16: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
                 // The boxed Integer and Float values stay null when a field is missing, which lets
-                // f_2 tell an unset value from 0.
+                // FeatureStyle tell an unset value from 0.
                 Integer integer2 = null;
                 Float float4 = null;
                 Float float3 = null;
@@ -819,17 +820,17 @@ public final class y_2 implements Parcelable.Creator {
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
                 GlyphFields result = new GlyphFields();
-                result.c = -5041134;
-                result.d = -16777216;
-                result.a_4 = string2;
+                result.glyphColor = -5041134;
+                result.textColor = Color.BLACK;
+                result.text = string2;
                 BitmapDescriptor descriptor = null;
-                // As in case 15, b stays null unless field 3 carried a binder.
+                // As in case 15, bitmap stays null unless field 3 carried a binder.
                 if (binder != null) {
                     descriptor = new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder));
                 }
-                result.b = descriptor;
-                result.c = int4;
-                result.d = int5;
+                result.bitmap = descriptor;
+                result.glyphColor = int4;
+                result.textColor = int5;
                 return result.build();
             }
             case 18: {
@@ -892,23 +893,23 @@ public final class y_2 implements Parcelable.Creator {
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
                 GroundOverlayFields result = new GroundOverlayFields();
-                result.h = true;
-                result.i = 0.0f;
-                result.j = 0.5f;
-                result.k = 0.5f;
-                result.l = false;
-                result.a_4 = new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder));
-                result.b = latLng;
-                result.c = float4;
-                result.d = float5;
-                result.e = bounds;
-                result.f = float7;
-                result.g = float8;
-                result.h = flag9;
-                result.i = float10;
-                result.j = float11;
-                result.k = float12;
-                result.l = flag13;
+                result.visible = true;
+                result.transparency = 0.0f;
+                result.anchorU = 0.5f;
+                result.anchorV = 0.5f;
+                result.clickable = false;
+                result.image = new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder));
+                result.location = latLng;
+                result.width = float4;
+                result.height = float5;
+                result.bounds = bounds;
+                result.bearing = float7;
+                result.zIndex = float8;
+                result.visible = flag9;
+                result.transparency = float10;
+                result.anchorU = float11;
+                result.anchorV = float12;
+                result.clickable = flag13;
                 return result.build();
             }
             case 19: {
@@ -1069,45 +1070,45 @@ public final class y_2 implements Parcelable.Creator {
                 }
                 LocaleContextWrapper.ensureAtEnd(end, parcel);
                 MarkerFields result = new MarkerFields();
-                result.e = 0.5f;
-                result.f = 1.0f;
-                result.h = true;
-                result.i = false;
-                result.j = 0.0f;
-                result.k = 0.5f;
-                result.l = 0.0f;
-                result.m = 1.0f;
-                result.o = 0;
-                result.a_4 = latLng;
-                result.b = string3;
-                result.c = string4;
-                // d stays null when field 5 is absent. Only a binder that was actually read gets
+                result.anchorU = 0.5f;
+                result.anchorV = 1.0f;
+                result.visible = true;
+                result.flat = false;
+                result.rotation = 0.0f;
+                result.infoWindowAnchorU = 0.5f;
+                result.infoWindowAnchorV = 0.0f;
+                result.alpha = 1.0f;
+                result.collisionBehavior = 0;
+                result.position = latLng;
+                result.title = string3;
+                result.snippet = string4;
+                // icon stays null when field 5 is absent. Only a binder that was actually read gets
                 // wrapped.
-                result.d = binder5 == null ? null : new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder5));
-                result.e = float6;
-                result.f = float7;
-                result.g = flag8;
-                result.h = flag9;
-                result.i = flag10;
-                result.j = float11;
-                result.k = float12;
-                result.l = float13;
-                result.m = float14;
-                result.n = float15;
+                result.icon = binder5 == null ? null : new BitmapDescriptor(IObjectWrapper.Stub.asInterface(binder5));
+                result.anchorU = float6;
+                result.anchorV = float7;
+                result.draggable = flag8;
+                result.visible = flag9;
+                result.flat = flag10;
+                result.rotation = float11;
+                result.infoWindowAnchorU = float12;
+                result.infoWindowAnchorV = float13;
+                result.alpha = float14;
+                result.zIndex = float15;
                 result.q = int19;
-                result.o = int17;
-                // Field 18 comes in as a binder and is turned into a View. p is null when the
+                result.collisionBehavior = int17;
+                // Field 18 comes in as a binder and is turned into a View. iconView is null when the
                 // wrapped object is null. Any other unwrapped object must be a View, or the cast
                 // throws ClassCastException.
                 IObjectWrapper viewObject = IObjectWrapper.Stub.asInterface(binder18);
-                result.p = viewObject == null ? null : (View) ObjectWrapper.unwrap(viewObject);
-                result.r = string20;
+                result.iconView = viewObject == null ? null : (View) ObjectWrapper.unwrap(viewObject);
+                result.contentDescription = string20;
                 result.s = float21;
                 return result.build();
             }
             case 23: {
                 int end = LocaleContextWrapper.readObjectEnd(parcel);
-                // float3 is boxed, so l_2 receives null when field 3 is absent.
+                // float3 is boxed, so PatternItem receives null when field 3 is absent.
                 Float float3 = null;
                 int int2 = 0;
                 while (parcel.dataPosition() < end) {
@@ -1202,7 +1203,7 @@ public final class y_2 implements Parcelable.Creator {
                             int11 = LocaleContextWrapper.readInt(header, parcel);
                             break;
                         case 12:
-                            // Field 12 holds l_2 elements and field 13 holds u_2 elements. Each
+                            // Field 12 holds PatternItem elements and field 13 holds StyleSpan elements. Each
                             // list uses its own creator.
                             list12 = LocaleContextWrapper.readTypedList(parcel, header, PatternItem.CREATOR);
                             break;
@@ -1323,20 +1324,20 @@ public final class y_2 implements Parcelable.Creator {
      * and the text colour. The served class keeps its constructor from them private.
      */
     private static final class GlyphFields {
-        String a_4;
-        BitmapDescriptor b;
-        int c;
-        int d;
+        String text;
+        BitmapDescriptor bitmap;
+        int glyphColor;
+        int textColor;
 
         /** An image glyph when there is an image, else a text glyph, else a plain colour. */
         PinConfig.Glyph build() {
-            if (b != null) {
-                return new PinConfig.Glyph(b);
+            if (bitmap != null) {
+                return new PinConfig.Glyph(bitmap);
             }
-            if (a_4 != null) {
-                return new PinConfig.Glyph(a_4, d);
+            if (text != null) {
+                return new PinConfig.Glyph(text, textColor);
             }
-            return new PinConfig.Glyph(c);
+            return new PinConfig.Glyph(glyphColor);
         }
     }
 
@@ -1346,30 +1347,30 @@ public final class y_2 implements Parcelable.Creator {
      * anchor and clickability.
      */
     private static final class GroundOverlayFields {
-        BitmapDescriptor a_4;
-        LatLng b;
-        float c;
-        float d;
-        LatLngBounds e;
-        float f;
-        float g;
-        boolean h;
-        float i;
-        float j;
-        float k;
-        boolean l;
+        BitmapDescriptor image;
+        LatLng location;
+        float width;
+        float height;
+        LatLngBounds bounds;
+        float bearing;
+        float zIndex;
+        boolean visible;
+        float transparency;
+        float anchorU;
+        float anchorV;
+        boolean clickable;
 
         GroundOverlayOptions build() {
-            GroundOverlayOptions options = new GroundOverlayOptions().image(a_4);
+            GroundOverlayOptions options = new GroundOverlayOptions().image(image);
             // Placed by its bounds when it has them, else by its location and size.
-            if (e != null) {
-                options.positionFromBounds(e);
-            } else if (d > 0) {
-                options.position(b, c, d);
+            if (bounds != null) {
+                options.positionFromBounds(bounds);
+            } else if (height > 0) {
+                options.position(location, width, height);
             } else {
-                options.position(b, c);
+                options.position(location, width);
             }
-            return options.bearing(f).zIndex(g).visible(h).transparency(i).anchor(j, k).clickable(l);
+            return options.bearing(bearing).zIndex(zIndex).visible(visible).transparency(transparency).anchor(anchorU, anchorV).clickable(clickable);
         }
     }
 
@@ -1380,31 +1381,31 @@ public final class y_2 implements Parcelable.Creator {
      * have no public setter and are not carried over.
      */
     private static final class MarkerFields {
-        LatLng a_4;
-        String b;
-        String c;
-        BitmapDescriptor d;
-        float e;
-        float f;
-        boolean g;
-        boolean h;
-        boolean i;
-        float j;
-        float k;
-        float l;
-        float m;
-        float n;
-        int o;
-        View p;
+        LatLng position;
+        String title;
+        String snippet;
+        BitmapDescriptor icon;
+        float anchorU;
+        float anchorV;
+        boolean draggable;
+        boolean visible;
+        boolean flat;
+        float rotation;
+        float infoWindowAnchorU;
+        float infoWindowAnchorV;
+        float alpha;
+        float zIndex;
+        int collisionBehavior;
+        View iconView;
         int q;
-        String r;
+        String contentDescription;
         float s;
 
         AdvancedMarkerOptions build() {
             AdvancedMarkerOptions options = new AdvancedMarkerOptions();
-            options.position(a_4).title(b).snippet(c).icon(d).anchor(e, f).draggable(g).visible(h).flat(i)
-                    .rotation(j).infoWindowAnchor(k, l).alpha(m).zIndex(n).contentDescription(r);
-            return options.collisionBehavior(o).iconView(p);
+            options.position(position).title(title).snippet(snippet).icon(icon).anchor(anchorU, anchorV).draggable(draggable).visible(visible).flat(flat)
+                    .rotation(rotation).infoWindowAnchor(infoWindowAnchorU, infoWindowAnchorV).alpha(alpha).zIndex(zIndex).contentDescription(contentDescription);
+            return options.collisionBehavior(collisionBehavior).iconView(iconView);
         }
     }
 }
