@@ -5,5 +5,5 @@ interface ValueProvider {
     fun get(): Any
 }
 
-/** Holds one object (b) for a numbered job. */
-class ValueHolder(@JvmField val b: Any?, @JvmField val kind: Int)
+/** Holds one object (value) for a numbered job. */
+class ValueHolder(@JvmField val value: Any?, @JvmField val kind: Int)

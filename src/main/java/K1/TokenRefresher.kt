@@ -5,25 +5,26 @@ import com.google.android.gms.common.api.internal.BackgroundDetector
 import android.util.Log
 
 /**
- * The sign-in token refresher of app.core.Dispatcher kind 10: a the time of the next attempt
- * (epoch ms), b the current delay in seconds, c the handler it runs on, d the refresh job.
+ * The sign-in token refresher of app.core.Dispatcher kind 10: nextRefreshTime the time of the next
+ * attempt (epoch ms), delaySeconds the current delay, handler the handler it runs on, refreshJob the
+ * refresh job.
  */
 class TokenRefresher {
     @JvmField
-    var a: Long = 0
+    var nextRefreshTime: Long = 0
     @JvmField
-    var b: Long = 30
-    lateinit var c: Handler
-    lateinit var d: Runnable
+    var delaySeconds: Long = 30
+    lateinit var handler: Handler
+    lateinit var refreshJob: Runnable
 
     companion object {
         @JvmField
-        val e = Logger("TokenRefresher")
+        val logger = Logger("TokenRefresher")
     }
 
     /** Tagged logger. */
     class Logger(private val tag: String) {
-        fun e(message: String, vararg args: Any) {
+        fun v(message: String, vararg args: Any) {
             Log.v(tag, if (args.isEmpty()) message else String.format(message, *args))
         }
     }

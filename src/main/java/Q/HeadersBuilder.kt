@@ -1,7 +1,7 @@
 package Q
 
-/** Builder of an HTTP header list: b holds names and values alternately. */
+/** Builder of an HTTP header list: namesAndValues holds names and values alternately. */
 class HeadersBuilder(initialCapacity: Int) {
     @JvmField
-    val b: MutableList<String> = ArrayList(initialCapacity * 2)
+    val namesAndValues: MutableList<String> = ArrayList(initialCapacity * 2)
 }

@@ -6,15 +6,15 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 
-/** The crash reporter: e_2 runs its work in order on one background thread. */
+/** The crash reporter: worker runs its work in order on one background thread. */
 class CrashReporter {
     @JvmField
-    val e_2: Worker = Worker()
+    val worker: Worker = Worker()
 
     class Worker {
         private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-        fun K(job: Callable<*>): Future<*> = executor.submit(job)
+        fun submit(job: Callable<*>): Future<*> = executor.submit(job)
     }
 }
 
@@ -35,5 +35,5 @@ class CrashReportJob(
 /** Waits for a future, at most 4 seconds. */
 object FutureWaiter {
     @JvmStatic
-    fun a(future: Future<*>): Any? = future.get(4, TimeUnit.SECONDS)
+    fun await(future: Future<*>): Any? = future.get(4, TimeUnit.SECONDS)
 }

@@ -37,8 +37,8 @@ interface EnqueueableCall : HttpCall {
 /** The future that a call adapter hands out for a call; cancelling it cancels nothing more. */
 class CallFuture(val call: EnqueueableCall) : CompletableFuture<Any?>()
 
-/** A response: b the raw HTTP response, c the converted body (null when absent). */
-class CallResponse(@JvmField val b: Any, @JvmField val c: Any?)
+/** A response: raw the raw HTTP response, body the converted body (null when absent). */
+class CallResponse(@JvmField val raw: Any, @JvmField val body: Any?)
 
 /** The service method that a request was made for. */
-class Invocation(@JvmField val a: Method)
+class Invocation(@JvmField val method: Method)

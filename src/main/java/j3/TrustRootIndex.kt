@@ -6,7 +6,7 @@ import java.security.cert.X509Certificate
 class TrustRootIndex(vararg roots: X509Certificate) {
     private val bySubject = roots.groupBy { it.subjectX500Principal }
 
-    fun a(cert: X509Certificate): X509Certificate? {
+    fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         return bySubject[cert.issuerX500Principal]?.firstOrNull {
             try {
                 cert.verify(it.publicKey)

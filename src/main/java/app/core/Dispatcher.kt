@@ -68,9 +68,9 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 	constructor(appContext: Context) {
 		kind = 0
 		// Preference storage initialization
-		val prefsStorage = Y0.SignInStorage.a(appContext)
-		prefsStorage.b()
-		prefsStorage.c()
+		val prefsStorage = Y0.SignInStorage.getInstance(appContext)
+		prefsStorage.savedDefaultAccount()
+		prefsStorage.savedDefaultOptions()
 		target = prefsStorage
 	}
 
@@ -95,20 +95,20 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		kind = 25
 		// toTypedArray makes a new array, so later changes to the builder do not reach this
 		// instance.
-		target = (builder.b as List<String>).toTypedArray()
+		target = (builder.namesAndValues as List<String>).toTypedArray()
 	}
 
 	constructor(authConfig: D1.AuthApp) {
 		kind = 10
 		authConfig.a()
 		val tokenRefresher = K1.TokenRefresher()
-		K1.TokenRefresher.e.e("Initializing TokenRefresher")
+		K1.TokenRefresher.logger.v("Initializing TokenRefresher")
 		// Refresh work runs on this dedicated thread's looper, not the caller's.
 		val handlerThread = HandlerThread("TokenRefresher", android.os.Process.THREAD_PRIORITY_BACKGROUND)
 		handlerThread.start()
-		tokenRefresher.c = Handler(handlerThread.looper)
+		tokenRefresher.handler = Handler(handlerThread.looper)
 		authConfig.a()
-		tokenRefresher.d = C1.RefreshJob(tokenRefresher, authConfig.b)
+		tokenRefresher.refreshJob = C1.RefreshJob(tokenRefresher, authConfig.b)
 		target = tokenRefresher
 		// Register this instance as a listener
 		com.google.android.gms.common.api.internal.BackgroundDetector.initialize(authConfig.a.applicationContext as Application)
@@ -125,12 +125,12 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 	@Synchronized
 	fun clear() {
 		val storage = target as Y0.SignInStorage
-		val lock = storage.a
+		val lock = storage.lock
 		// The storage lock keeps writers out while the clear is queued; apply() writes
 		// asynchronously.
 		lock.lock()
 		try {
-			storage.b.edit().clear().apply()
+			storage.prefs.edit().clear().apply()
 		} finally {
 			lock.unlock()
 		}
@@ -155,23 +155,23 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 
 	override fun convert(body: Any?): Any? {
 		val responseBody = body as y4.HttpBody
-		var reader = responseBody.a
+		var reader = responseBody.reader
 		// The reader is cached on the body so later calls reuse it. The charset defaults to UTF-8
 		// and stays UTF-8 when the declared name is not recognised.
 		if (reader == null) {
-			val source = responseBody.e()
-			val mediaType: y4.ContentType? = responseBody.c()
+			val source = responseBody.source()
+			val mediaType: y4.ContentType? = responseBody.contentType()
 			var charset: Charset = StandardCharsets.UTF_8
 			if (mediaType != null) {
 				try {
-					val name = mediaType.c
+					val name = mediaType.charset
 					if (name != null)
 						charset = Charset.forName(name)
 				} catch (ignored: IllegalArgumentException) {
 				}
 			}
 			reader = y4.BodyReader(source, charset)
-			responseBody.a = reader
+			responseBody.reader = reader
 		}
 		val jsonReader = JsonReader(reader)
 		jsonReader.isLenient = false // Not lenient
@@ -224,7 +224,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 	}
 
 	override fun get(): Any {
-		val context = (target as F0.ValueHolder).b as Context
+		val context = (target as F0.ValueHolder).value as Context
 		return context.packageName
 			?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
 	}
@@ -261,18 +261,18 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		call: V4.HttpCall,
 		response: V4.CallResponse
 	) {
-		val result = response.b as y4.RawResponse
-		val isSuccessful = result.c()
+		val result = response.raw as y4.RawResponse
+		val isSuccessful = result.isSuccessful()
 		val continuation = target as Continuation<Any?>
 		
 		if (isSuccessful) {
-			val responseBody = response.c
+			val responseBody = response.body
 			// A successful response without a body fails the call, naming the declaring interface
 			// and method in the message.
 			if (responseBody == null) {
 				// Handle null response body where non-null was expected
-				val methodHolder = V4.Invocation::class.java.cast(call.request().e.get(V4.Invocation::class.java))!!
-				val method = methodHolder.a
+				val methodHolder = V4.Invocation::class.java.cast(call.request().tags.get(V4.Invocation::class.java))!!
+				val method = methodHolder.method
 				val declaringClass = method.declaringClass
 				val name = declaringClass.name
 				val name2 = method.name
@@ -319,7 +319,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		// the "too long" failure below.
 		label@ for (i in 0 until 9) {
 			val cert = certificateChain[certificateChain.size - 1]
-			val issuer = (target as j3.TrustRootIndex).a(cert)
+			val issuer = (target as j3.TrustRootIndex).findByIssuerAndSignature(cert)
 			
 			// With no issuer from the lookup, the remaining presented certificates are searched
 			// and accepted only on a matching issuer name and a verified signature.
@@ -409,21 +409,21 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 
 	override fun onFailure(exception: Exception) {
 		if (exception is D1.AuthNetworkException) {
-			val logger = K1.TokenRefresher.e
-			logger.e("Failure to refresh token; scheduling refresh after failure")
-			val refresher = (target as C1.RefreshJob).c as K1.TokenRefresher
-			val delaySeconds = refresher.b.toInt()
+			val logger = K1.TokenRefresher.logger
+			logger.v("Failure to refresh token; scheduling refresh after failure")
+			val refresher = (target as C1.RefreshJob).refresher as K1.TokenRefresher
+			val delaySeconds = refresher.delaySeconds.toInt()
 			// Double the delay up to 960 seconds, otherwise start again from 30
 			val nextDelay = when (delaySeconds) {
-				30, 60, 120, 240, 480 -> 2 * refresher.b
+				30, 60, 120, 240, 480 -> 2 * refresher.delaySeconds
 				960 -> 960L
 				else -> 30L
 			}
-			refresher.b = nextDelay
+			refresher.delaySeconds = nextDelay
 			// Absolute wall-clock time of the next attempt, in milliseconds.
-			refresher.a = System.currentTimeMillis() + nextDelay * 1000
-			logger.e("Scheduling refresh for " + refresher.a)
-			refresher.c.postDelayed(refresher.d, nextDelay * 1000)
+			refresher.nextRefreshTime = System.currentTimeMillis() + nextDelay * 1000
+			logger.v("Scheduling refresh for " + refresher.nextRefreshTime)
+			refresher.handler.postDelayed(refresher.refreshJob, nextDelay * 1000)
 		}
 	}
 
@@ -453,7 +453,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		val builder = Q.HeadersBuilder(2)
 		val headers = target as Array<String>
 		Collections.addAll(
-			builder.b,
+			builder.namesAndValues,
 			*headers
 		)
 		return builder
@@ -545,10 +545,10 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
             
             val startTime = System.currentTimeMillis()
             // Submit the report on the background worker and wait for it
-            val future = crashReporter.e_2.K(R1.CrashReportJob(crashReporter, startTime, thrown, thread, settingsData))
+            val future = crashReporter.worker.submit(R1.CrashReportJob(crashReporter, startTime, thrown, thread, settingsData))
 
             try {
-                R1.FutureWaiter.a(future)
+                R1.FutureWaiter.await(future)
             } catch (unused: TimeoutException) {
                 Log.e("FirebaseCrashlytics", "Cannot send reports. Timed out while fetching settings.", null)
             } catch (e: Exception) {
