@@ -179,13 +179,13 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 			@Suppress("UNCHECKED_CAST")
 			val adapter = target as TypeAdapter<Any?>
 			// Read the JSON document using the adapter
-			val obj = adapter.read(jsonReader)
+			val value = adapter.read(jsonReader)
 			val token = jsonReader.peek()
 			// Any token other than END_DOCUMENT means content remains after the parsed value.
 			if (token != JsonToken.END_DOCUMENT) {
 				throw JsonIOException("JSON document was not fully consumed.")
 			}
-			return obj
+			return value
 		} finally {
 			// Ensure the response body is closed regardless of parsing success
 			responseBody.close()
@@ -570,11 +570,11 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
         return if (pos < 0 || pos >= headers.size) null else headers[pos]
     }
 
-	fun getValues(str: String): List<String?> {
+	fun getValues(name: String): List<String?> {
         var result: MutableList<String?>? = null
         val count = size()
         for (i in 0 until count) {
-            if (str.equals(getNameAt(i), ignoreCase = true)) {
+            if (name.equals(getNameAt(i), ignoreCase = true)) {
                 result = result ?: ArrayList(2)
                 result.add(getValueAt(i))
             }

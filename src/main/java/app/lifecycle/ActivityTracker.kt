@@ -340,7 +340,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
             if (bundleData != null && ("1" == bundleData.getString("google.c.a.e"))) {
                 if ("1" == bundleData.getString("google.c.a.tc")) {
                     val analytics: AnalyticsApi? = FirebaseApp.getInstance().get(AnalyticsApi::class.java)
-                    if (Log.isLoggable("FirebaseMessaging", 3)) Log.d("FirebaseMessaging", "Received event with track-conversion=true. Setting user property and reengagement event")
+                    if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) Log.d("FirebaseMessaging", "Received event with track-conversion=true. Setting user property and reengagement event")
                     if (analytics != null) {
                         val value = bundleData.getString("google.c.a.c_id")
                         val origin = "fcm"
@@ -359,7 +359,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                         (analytics
                             .logEvent(origin, "_cmp", bundle))
                     } else Log.w("FirebaseMessaging", "Unable to set user property for conversion tracking:  analytics library is missing")
-                } else if (Log.isLoggable("FirebaseMessaging", 3)) Log.d("FirebaseMessaging", "Received event with track-conversion=false. Do not set user property")
+                } else if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) Log.d("FirebaseMessaging", "Received event with track-conversion=false. Do not set user property")
                 NotificationEvents.log(bundleData, "_no")
             }
         }

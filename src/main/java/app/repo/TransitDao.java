@@ -156,9 +156,9 @@ public abstract class TransitDao {
         // Stored favourites are re-read from the database. Entries no longer active are dropped,
         // and any entry equal to the new one (compareTo 0) is removed so it appears once.
         for (Linea item: preferite) {
-            Linea obj = findLinea(activity, item);
-            if (obj != null && obj.compareTo(fullObj) != 0) {
-                lineaObjects.add(obj);
+            Linea current = findLinea(activity, item);
+            if (current != null && current.compareTo(fullObj) != 0) {
+                lineaObjects.add(current);
             }
         }
         // The chosen line always ends up first, making the list most-recent-first.
@@ -916,18 +916,18 @@ public abstract class TransitDao {
         // First pass: favourites whose name starts with the text, in stored order. The second pass
         // adds looser matches after them.
         for (Linea item: preferite) {
-            Linea obj = findLinea(activity, item);
-            if (obj != null && obj.getNome().startsWith(name)) {
-                lineeAbilitate.add(obj);
+            Linea current = findLinea(activity, item);
+            if (current != null && current.getNome().startsWith(name)) {
+                lineeAbilitate.add(current);
             }
         }
         for (Linea item: preferite) {
-            Linea obj = findLinea(activity, item);
-            if (obj != null
-                    && (obj.getNome().contains(name) || obj.getPartenza().startsWith(name) || obj.getArrivo().startsWith(name)) ) {
+            Linea current = findLinea(activity, item);
+            if (current != null
+                    && (current.getNome().contains(name) || current.getPartenza().startsWith(name) || current.getArrivo().startsWith(name)) ) {
                 // Skips lines already added by the prefix pass, using Linea equality.
-                if (!lineeAbilitate.contains(obj)) {
-                    lineeAbilitate.add(obj);
+                if (!lineeAbilitate.contains(current)) {
+                    lineeAbilitate.add(current);
                 }
             }
         }
@@ -941,9 +941,9 @@ public abstract class TransitDao {
         }
         ArrayList<Linea> preferite = AppUtils.getPrefList(activity, activity.getString(R.string.pref_linee_preferite));
         for (Linea item: preferite) {
-            Linea obj = findLinea(activity, item);
-            if (obj != null) {
-                lineeAbilitate.add(obj);
+            Linea current = findLinea(activity, item);
+            if (current != null) {
+                lineeAbilitate.add(current);
             }
         }
         return lineeAbilitate;

@@ -140,11 +140,11 @@ fun getPrefBoolean(
 // Drawable resource for a transport type
 fun getTypeIcon(tipo: Int): Int {
     return when (tipo) {
-        2 -> 2131230991
-        3 -> 2131230993
-        4 -> 2131231019
-        5 -> 2131230982
-        else -> 2131230984
+        2 -> R.drawable.ic_directions_subway
+        3 -> R.drawable.ic_directions_train
+        4 -> R.drawable.ic_local_taxi
+        5 -> R.drawable.ic_directions_boat
+        else -> R.drawable.ic_directions_bus
     }
 }
 
