@@ -252,8 +252,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 	}
 
 	override fun logEvent(bundle: Bundle) {
-		val analytics = target as F1.EventLoggingConnection
-		analytics.logEvent("clx", "_ae", bundle)
+		(target as F1.EventLoggingConnection).logEvent("clx", "_ae", bundle)
 	}
 
 	@Suppress("UNCHECKED_CAST")
@@ -464,8 +463,7 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 		val buffers = target as ArrayDeque<G.WriteLock>
 		synchronized(buffers) {
 			// Reuses a pooled buffer when one is available, otherwise allocates a new one.
-			val occupiedBuffer = buffers.poll()
-			return occupiedBuffer?: G.WriteLock()
+			return buffers.poll() ?: G.WriteLock()
 		}
 	}
 

@@ -60,8 +60,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
         mode = 1
         // Backed by a WeakHashMap, so intents are held weakly and collected ones leave the set
         // without removal.
-        val newSetFromMap = Collections.newSetFromMap(WeakHashMap<Intent, Boolean>())
-        this.state = newSetFromMap
+        this.state = Collections.newSetFromMap(WeakHashMap<Intent, Boolean>())
     }
 
     private fun onActivityState(activity: Activity, bundle: Bundle?) {
@@ -348,8 +347,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                         // The "_ln" user property is skipped for a blocked origin, but the "_cmp"
                         // event is still logged.
                         if (!isOriginBlocked) {
-                            val analyticsService = analytics
-                            analyticsService.setUserProperty(origin, "_ln", value ?: "")
+                            analytics.setUserProperty(origin, "_ln", value ?: "")
                         }
 
                         val bundle = Bundle()
