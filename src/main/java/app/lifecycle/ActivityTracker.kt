@@ -60,8 +60,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
         mode = 1
         // Backed by a WeakHashMap, so intents are held weakly and collected ones leave the set
         // without removal.
-        val newSetFromMap = Collections.newSetFromMap(WeakHashMap<Intent, Boolean>())
-        this.state = newSetFromMap
+        this.state = Collections.newSetFromMap(WeakHashMap<Intent, Boolean>())
     }
 
     private fun onActivityState(activity: Activity, bundle: Bundle?) {
@@ -340,7 +339,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
             if (bundleData != null && ("1" == bundleData.getString("google.c.a.e"))) {
                 if ("1" == bundleData.getString("google.c.a.tc")) {
                     val analytics: AnalyticsApi? = FirebaseApp.getInstance().get(AnalyticsApi::class.java)
-                    if (Log.isLoggable("FirebaseMessaging", 3)) Log.d("FirebaseMessaging", "Received event with track-conversion=true. Setting user property and reengagement event")
+                    if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) Log.d("FirebaseMessaging", "Received event with track-conversion=true. Setting user property and reengagement event")
                     if (analytics != null) {
                         val value = bundleData.getString("google.c.a.c_id")
                         val origin = "fcm"
@@ -348,8 +347,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                         // The "_ln" user property is skipped for a blocked origin, but the "_cmp"
                         // event is still logged.
                         if (!isOriginBlocked) {
-                            val analyticsService = analytics
-                            analyticsService.setUserProperty(origin, "_ln", value ?: "")
+                            analytics.setUserProperty(origin, "_ln", value ?: "")
                         }
 
                         val bundle = Bundle()
@@ -359,7 +357,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
                         (analytics
                             .logEvent(origin, "_cmp", bundle))
                     } else Log.w("FirebaseMessaging", "Unable to set user property for conversion tracking:  analytics library is missing")
-                } else if (Log.isLoggable("FirebaseMessaging", 3)) Log.d("FirebaseMessaging", "Received event with track-conversion=false. Do not set user property")
+                } else if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) Log.d("FirebaseMessaging", "Received event with track-conversion=false. Do not set user property")
                 NotificationEvents.log(bundleData, "_no")
             }
         }
