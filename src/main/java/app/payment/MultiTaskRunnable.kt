@@ -247,8 +247,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
 
                 val languageToSet = JsonFields.readString("language", item)
                 val locale = Locale(languageToSet)
-                val backupResources = activity.getResources()
-                val config = backupResources.getConfiguration()
+                val activityResources = activity.getResources()
+                val config = activityResources.getConfiguration()
                 val newConfig: Configuration = Configuration(config)
                 // Locale.setDefault changes the default for the whole process, not only for this
                 // activity.
@@ -262,10 +262,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // The circuits and brands arrays are read again from the raw response rather than
                 // from paymentData.
                 val circuits = response.getJSONObject("item").getJSONArray("circuits")
-                val clickedbrands = response.getJSONObject("item").getJSONArray("brands")
-                val n = clickedbrands.length()
+                val brandList = response.getJSONObject("item").getJSONArray("brands")
+                val n = brandList.length()
                 for (i in 0 until n) {
-                    activity.brands.add(clickedbrands.getString(i))
+                    activity.brands.add(brandList.getString(i))
                 }
 
                 // Methods are added in the order the circuits appear. Unknown circuit names add

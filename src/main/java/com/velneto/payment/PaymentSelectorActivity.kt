@@ -30,7 +30,7 @@ class PaymentSelectorActivity : AppCompatActivity() {
         setContentView(R.layout.activity_payment_select)
         actionBar?.hide()
         Log.d("VERSIONE --->", "SDK Examplepay Android versione 1.9.2")
-        val paymentApp = intent.getSerializableExtra("resultExecutePaymentCallback") as PaymentSession?
+        val session = intent.getSerializableExtra("resultExecutePaymentCallback") as PaymentSession?
         val viewTypeExtra = intent.getSerializableExtra("viewType") as ViewType?
         adapter = BrandAdapter(this, this, paymentMethods, brands)
         findViewById<ListView>(R.id.list_view).adapter = adapter
@@ -41,7 +41,7 @@ class PaymentSelectorActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (requestCode == 901 && resultCode != 0) {
+        if (requestCode == 901 && resultCode != RESULT_CANCELED) {
             setResult(resultCode, intent)
             finish()
         }
