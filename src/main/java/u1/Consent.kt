@@ -122,10 +122,10 @@ interface EventInterceptor {
 /** The install-referrer part of the hub [a]. */
 class InstallReferrer(val a: MeasurementHub) {
     /** Whether a deep-link referrer is stored. */
-    fun c(): Boolean = a.h.x.i() != null
+    fun c(): Boolean = a.prefs.x.i() != null
 
     /** Whether collection is off, so the referrer must not be kept. */
-    fun d(): Boolean = !a.e()
+    fun d(): Boolean = !a.isEnabled()
 }
 
 /** Re-reads the consent tools' values on the worker thread. */

@@ -36,76 +36,76 @@ abstract class Component(val a: MeasurementHub) : HubAccess {
 
     /** Counts this component as expected and set up. */
     open fun j() {
-        a.E++
-        a.G.incrementAndGet()
+        a.expectedComponents++
+        a.readyComponents.incrementAndGet()
         b = true
     }
 
-    fun c(): MeasurementPrefs = a.h
+    fun c(): MeasurementPrefs = a.prefs
 
-    fun d(): MeasurementUtils = a.l
+    fun d(): MeasurementUtils = a.utils
 
     override fun zzd() {}
 
-    override fun zzj(): HubLog = a.i
+    override fun zzj(): HubLog = a.log
 
-    override fun zzl(): Scheduler = a.j
+    override fun zzl(): Scheduler = a.scheduler
 }
 
-/** The measurement hub of context [a]: every component, created once. */
-class MeasurementHub(val a: Context) : HubAccess {
+/** The measurement hub of [context]: every component, created once. */
+class MeasurementHub(val context: Context) : HubAccess {
     /** AdMob app id, origin and custom resource package handed in at start. */
-    var b: String? = null
-    var c: String? = null
-    var s: String? = null
-    val g = Flags(this)
-    val i = HubLog(this)
-    val j = Scheduler(this)
-    val h = MeasurementPrefs(this)
-    val l = MeasurementUtils(this)
-    val k = UploadController(this)
-    val p = ConsentManager(this)
-    lateinit var t: LocalEventStore
-    lateinit var u: MeasurementServiceClient
-    lateinit var v: EventStorage
-    lateinit var w: AppIdentity
+    var adMobAppId: String? = null
+    var origin: String? = null
+    var customResourcePackage: String? = null
+    val flags = Flags(this)
+    val log = HubLog(this)
+    val scheduler = Scheduler(this)
+    val prefs = MeasurementPrefs(this)
+    val utils = MeasurementUtils(this)
+    val uploadController = UploadController(this)
+    val consentManager = ConsentManager(this)
+    lateinit var localEventStore: LocalEventStore
+    lateinit var serviceClient: MeasurementServiceClient
+    lateinit var eventStorage: EventStorage
+    lateinit var appIdentity: AppIdentity
     /** Set once MultiTaskRunnable 8 has run. */
-    var x = false
+    var started = false
     /** Components expected to finish setup (utils and prefs finish theirs in task 8). */
-    var E = 2
-    val G = AtomicInteger()
+    var expectedComponents = 2
+    val readyComponents = AtomicInteger()
     /** Start time, stored as the first open time. */
-    var H = System.currentTimeMillis()
+    var startTime = System.currentTimeMillis()
 
     /** Whether collection is enabled (state 0). */
-    fun e(): Boolean = h() == 0
+    fun isEnabled(): Boolean = collectionState() == 0
 
     /** Whether events can be uploaded: collection on and the network permissions held. */
-    fun f(): Boolean = e() && l.i0("android.permission.INTERNET") && l.i0("android.permission.ACCESS_NETWORK_STATE")
+    fun canUpload(): Boolean = isEnabled() && utils.i0("android.permission.INTERNET") && utils.i0("android.permission.ACCESS_NETWORK_STATE")
 
     /** Collection state: 0 enabled, else the reason it is off (see MultiTaskRunnable 8). */
-    fun h(): Int {
-        if (g.p("firebase_analytics_collection_deactivated") == true) return 1
-        if (h.b && h.o().contains("measurement_enabled") && !h.o().getBoolean("measurement_enabled", true)) return 3
-        if (g.p("firebase_analytics_collection_enabled") == false) return 4
+    fun collectionState(): Int {
+        if (flags.p("firebase_analytics_collection_deactivated") == true) return 1
+        if (prefs.b && prefs.o().contains("measurement_enabled") && !prefs.o().getBoolean("measurement_enabled", true)) return 3
+        if (flags.p("firebase_analytics_collection_enabled") == false) return 4
         return 0
     }
 
-    fun k(): AppIdentity = w
+    fun k(): AppIdentity = appIdentity
 
-    fun l(): LocalEventStore = t
+    fun l(): LocalEventStore = localEventStore
 
-    fun n(): MeasurementServiceClient = u
+    fun n(): MeasurementServiceClient = serviceClient
 
     fun o() {
-        j.e()
+        scheduler.e()
     }
 
     override fun zzd() {}
 
-    override fun zzj(): HubLog = i
+    override fun zzj(): HubLog = log
 
-    override fun zzl(): Scheduler = j
+    override fun zzl(): Scheduler = scheduler
 
     companion object {
         /** Checks that [component] was created. */
@@ -223,7 +223,7 @@ class Flags(hub: MeasurementHub) : Component(hub) {
 
     fun v(): Bundle? {
         return try {
-            a.a.packageManager.getApplicationInfo(a.a.packageName, PackageManager.GET_META_DATA).metaData
+            a.context.packageManager.getApplicationInfo(a.context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
             zzj().f.d("Failed to load metadata: Package name not found", e)
             null

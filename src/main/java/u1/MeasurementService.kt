@@ -48,7 +48,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
         result.set(c().h.i())
     }
 
-    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(a.a.packageName, a.k().n())
+    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(a.context.packageName, a.k().n())
 
     /** Sends the consent to the service. */
     fun q(force: Boolean) {
@@ -80,7 +80,7 @@ class SendConsentTask(private val kind: Int) : Runnable {
 class LocalEventStore(hub: MeasurementHub) : Component(hub) {
     /** Drops the local store. */
     fun o() {
-        a.a.deleteDatabase("google_app_measurement_local.db")
+        a.context.deleteDatabase("google_app_measurement_local.db")
     }
 }
 
@@ -131,7 +131,7 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
 
     /** Only counts as expected: its setup is done by MultiTaskRunnable 8. */
     override fun j() {
-        a.E++
+        a.expectedComponents++
     }
 
     fun m(): String? = c

@@ -425,11 +425,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val helper = secondArg as n.ReferrerQuery
                 val referrer = helper.c as InstallReferrer
                 val hub = referrer.a
-                val scheduler = hub.j
+                val scheduler = hub.scheduler
                 MeasurementHub.d(scheduler)
                 scheduler.e()
                 val referrerService = firstArg as zzby
-                val log = hub.i
+                val log = hub.log
                 val bundle = Bundle()
                 val packageName = helper.b as String?
                 bundle.putString("package_name", packageName)
@@ -445,7 +445,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val message: String? = exception.message
                     log.f.d("Exception occurred while retrieving the Install Referrer", message)
                 }
-                val scheduler2 = referrer.a.j
+                val scheduler2 = referrer.a.scheduler
                 MeasurementHub.d(scheduler2)
                 scheduler2.e()
                 // Every path reaches this throw, so callers get IllegalStateException even after
@@ -455,14 +455,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             // Initializes the measurement components and applies the default consent settings.
             8 -> {
                 val hub = secondArg as MeasurementHub
-                val scheduler = hub.j
+                val scheduler = hub.scheduler
                 MeasurementHub.d(scheduler)
                 // scheduler.e() is called before any component is built, and again before the
                 // consent work below.
                 scheduler.e()
                 val storage = u1.EventStorage(hub)
                 storage.g()
-                hub.v = storage
+                hub.eventStorage = storage
                 val params = firstArg as StartParams
                 val dynamiteVersion = params.f
                 val idInfo = AppIdentity(hub)
@@ -470,14 +470,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 idInfo.p = null
                 idInfo.h = dynamiteVersion
                 idInfo.j()
-                hub.w = idInfo
+                hub.appIdentity = idInfo
                 val j_ = LocalEventStore(hub)
                 j_.j()
-                hub.t = j_
+                hub.localEventStore = j_
                 val service = MeasurementServiceClient(hub)
                 service.j()
-                hub.u = service
-                val utils = hub.l
+                hub.serviceClient = service
+                val utils = hub.utils
                 // Each component sets its b flag only at the end of its setup, so running this
                 // task a second time throws here or at the matching checks further on.
                 if (utils.b) {
@@ -495,13 +495,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     }
                 }
                 utils.d.set(nextLong)
-                (utils.a as MeasurementHub).G.incrementAndGet()
+                (utils.a as MeasurementHub).readyComponents.incrementAndGet()
                 utils.b = true
-                val prefs = hub.h
+                val prefs = hub.prefs
                 if (prefs.b) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                val sharedPreferences = (prefs.a as MeasurementHub).a.getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
+                val sharedPreferences = (prefs.a as MeasurementHub).context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
                 prefs.c = sharedPreferences
                 // The stored flag is read before it is written, so s is false only on the first
                 // run after the preferences were created.
@@ -514,17 +514,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // A negative configured value is clamped to 0.
                 val max = Math.max(0L, u1.MeasurementSettings.d.a(null) as Long)
                 prefs.f = G.HealthMonitor(prefs, max)
-                (prefs.a as MeasurementHub).G.incrementAndGet()
+                (prefs.a as MeasurementHub).readyComponents.incrementAndGet()
                 prefs.b = true
-                val identity = hub.w
+                val identity = hub.appIdentity
                 if (identity.b) {
                     throw IllegalStateException("Can't initialize twice")
                 }
                 val identityHub = identity.a as MeasurementHub
-                val context = identityHub.a
-                val customPackage = identityHub.s
+                val context = identityHub.context
+                val customPackage = identityHub.customResourcePackage
                 val packageName = context.getPackageName()
-                val appContext = identityHub.a
+                val appContext = identityHub.context
                 val packageManager = appContext.getPackageManager()
                 val emptyString = ""
                 var installer: String? = "unknown"
@@ -575,11 +575,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 identity.d = versionName
                 identity.e = versionCode
                 identity.g = 0L
-                val adMobAppId = identityHub.b
+                val adMobAppId = identityHub.adMobAppId
                 // The adMob app id from the hub is used only when it is non-empty and hub.c is
                 // exactly "am".
-                val useAdMobAppId = !TextUtils.isEmpty(adMobAppId) && "am" == identityHub.c
-                val state = identityHub.h()
+                val useAdMobAppId = !TextUtils.isEmpty(adMobAppId) && "am" == identityHub.origin
+                val state = identityHub.collectionState()
                 when (state) {
                     0 -> identity.zzj().n.c("App measurement collection enabled")
                     1 -> identity.zzj().l.c("App measurement deactivated via the manifest")
@@ -653,7 +653,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 // i starts as null and stays null unless the safelist passes the checks below.
                 identity.i = null
-                val config = identityHub.g
+                val config = identityHub.flags
                 Preconditions.checkNotEmpty("analytics.safelisted_events")
                 val metadata: BaseBundle? = config.v()
                 val safelistResId: Int? = if (metadata == null) {
@@ -666,7 +666,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 val safelist: List<String>? = if (safelistResId != null) {
                     try {
-                        val stringArray: Array<String>? = (config.a as MeasurementHub).a.getResources().getStringArray(safelistResId)
+                        val stringArray: Array<String>? = (config.a as MeasurementHub).context.getResources().getStringArray(safelistResId)
                         if (stringArray != null) {
                             Arrays.asList(*stringArray)
                         } else {
@@ -702,9 +702,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 } else {
                     identity.k = 0
                 }
-                identityHub.G.incrementAndGet()
+                identityHub.readyComponents.incrementAndGet()
                 identity.b = true
-                val log = hub.i
+                val log = hub.log
                 MeasurementHub.d(log)
                 val version = 88000L
                 val infoLog = log.l
@@ -712,8 +712,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 MeasurementHub.d(log)
                 infoLog.c("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE")
                 val appId = idInfo.m()
-                val noAdMobAppId = TextUtils.isEmpty(hub.b)
-                val flags = hub.g
+                val noAdMobAppId = TextUtils.isEmpty(hub.adMobAppId)
+                val flags = hub.flags
                 // The debug-mode hint is printed only when hub.b is empty.
                 if (noAdMobAppId) {
                     if (utils.h0(appId, flags.c)) {
@@ -728,19 +728,19 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 MeasurementHub.d(log)
                 log.m.c("Debug-level message logging enabled")
-                val expectedComponents = hub.E
-                val atomicInteger: AtomicInteger = hub.G
+                val expectedComponents = hub.expectedComponents
+                val atomicInteger: AtomicInteger = hub.readyComponents
                 // A count mismatch is only logged. Setup continues, and x is still set to true.
                 if (expectedComponents != atomicInteger.get()) {
                     MeasurementHub.d(log)
-                    val expected = hub.E
+                    val expected = hub.expectedComponents
                     val initialized = atomicInteger.get()
                     log.f.e("Not all components initialized", expected, initialized)
                 }
-                hub.x = true
+                hub.started = true
 
                 val dynamiteParams: zzdq? = params.g
-                val scheduler2 = hub.j
+                val scheduler2 = hub.scheduler
                 MeasurementHub.d(scheduler2)
                 scheduler2.e()
 
@@ -753,7 +753,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
                         val utilsHub = utils.a as MeasurementHub
                         val receiver = n0.TriggersAvailableReceiver(6, utilsHub, false)
-                        utilsHub.a.registerReceiver(receiver, intentFilter, 2)
+                        utilsHub.context.registerReceiver(receiver, intentFilter, 2)
                         utils.zzj().m.c("Registered app receiver")
                     }
                 }
@@ -763,8 +763,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val consentV2 = zznx.zza()
                 val analyticsStorage = ConsentType.ANALYTICS_STORAGE
                 val uninitialized = ConsentValue.UNINITIALIZED
-                val firstOpenTime = hub.H
-                val consentManager = hub.p
+                val firstOpenTime = hub.startTime
+                val consentManager = hub.consentManager
                 val storedSource = storedConsent.b
                 var consent: StorageConsent?
                 if (consentV2 && flags.q(null, u1.MeasurementSettings.X0)) {
@@ -901,15 +901,15 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 MeasurementHub.c(consentManager)
                 val referrer = consentManager.p
                 if (referrer.c() && referrer.d()) {
-                    val referrerPrefs = referrer.a.h
+                    val referrerPrefs = referrer.a.prefs
                     MeasurementHub.b(referrerPrefs)
                     referrerPrefs.x.j(null)
                 }
                 run collection@{
                     // When hub.f() is false, this block only logs why uploading cannot happen and
                     // starts nothing.
-                    if (!hub.f()) {
-                        if (hub.e()) {
+                    if (!hub.canUpload()) {
+                        if (hub.isEnabled()) {
                             MeasurementHub.b(utils)
                             if (!utils.i0("android.permission.INTERNET")) {
                                 MeasurementHub.d(log)
@@ -919,7 +919,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 MeasurementHub.d(log)
                                 log.f.c("App is missing ACCESS_NETWORK_STATE permission")
                             }
-                            val hubContext = hub.a
+                            val hubContext = hub.context
                             if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.u()) {
                                 if (!MeasurementUtils.M(hubContext)) {
                                     MeasurementHub.d(log)
@@ -977,8 +977,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                     edit4.apply()
                                 }
                                 hub.l().o()
-                                hub.u.s()
-                                hub.u.r()
+                                hub.serviceClient.s()
+                                hub.serviceClient.r()
                                 // After the clear, first open is reset to this run's time and the
                                 // app instance id is removed.
                                 firstOpen.b(firstOpenTime)
@@ -1007,7 +1007,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         MeasurementHub.b(utils)
                         var hasRemoteConfig = false
                         try {
-                            (utils.a as MeasurementHub).a.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
+                            (utils.a as MeasurementHub).context.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
                             hasRemoteConfig = true
                         } catch (e: ClassNotFoundException) {
                         }
@@ -1028,7 +1028,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 return@collection
                             }
                         }
-                        val collectionEnabled = hub.e()
+                        val collectionEnabled = hub.isEnabled()
                         val storedPreferences = prefs.c
                         // The deferred flag is written only the first time, and not when
                         // collection is explicitly deactivated by the manifest flag.
@@ -1042,7 +1042,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             MeasurementHub.c(consentManager)
                             consentManager.E()
                         }
-                        val uploadController = hub.k
+                        val uploadController = hub.uploadController
                         MeasurementHub.c(uploadController)
                         uploadController.e.F()
                         hub.n().n(AtomicReference())
@@ -1122,7 +1122,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 var sessionId: Long? = null
                 if (zzqk.zza()) {
                     val componentHub = component.a as MeasurementHub
-                    if (componentHub.g.q(null, u1.MeasurementSettings.x0)) {
+                    if (componentHub.flags.q(null, u1.MeasurementSettings.x0)) {
                         if (!component.c().q().i(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().k.c("Analytics storage consent denied; will not get session id")
                             sessionId = null
@@ -1143,7 +1143,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val managerHub = consentManager.a as MeasurementHub
                 val callback = firstArg as zzdi
                 if (sessionId != null) {
-                    val utils = managerHub.l
+                    val utils = managerHub.utils
                     MeasurementHub.b(utils)
                     utils.z(callback, sessionId)
                 } else {
@@ -1152,7 +1152,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // RemoteException is only logged.
                         callback.zza(null)
                     } catch (e: RemoteException) {
-                        val log = managerHub.i
+                        val log = managerHub.log
                         MeasurementHub.d(log)
                         log.f.d("getSessionId failed with exception", e)
                     }
@@ -1178,7 +1178,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     edit.putString("dma_consent_settings", proposed.b)
                     edit.apply()
                     val managerHub = consentManager.a as MeasurementHub
-                    if (managerHub.g.q(null, u1.MeasurementSettings.N0)) {
+                    if (managerHub.flags.q(null, u1.MeasurementSettings.N0)) {
                         val measurementService = managerHub.n()
                         measurementService.e()
                         measurementService.i()
@@ -1201,7 +1201,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             15 -> {
-                val consentManager = (secondArg as AppMeasurementDynamiteService).a.p
+                val consentManager = (secondArg as AppMeasurementDynamiteService).a.consentManager
                 MeasurementHub.c(consentManager)
                 val interceptor = firstArg as V4.LoggingEventInterceptor?
                 consentManager.e()
@@ -1225,9 +1225,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (screen == null) {
                             // With no screen, the call sends 0 and null fields together with the
                             // package name.
-                            remoteService.t(0L, null, null, (measurementService.a as MeasurementHub).a.getPackageName())
+                            remoteService.t(0L, null, null, (measurementService.a as MeasurementHub).context.getPackageName())
                         } else {
-                            remoteService.t(screen.c, screen.a, screen.b, (measurementService.a as MeasurementHub).a.getPackageName())
+                            remoteService.t(screen.c, screen.a, screen.b, (measurementService.a as MeasurementHub).context.getPackageName())
                         }
                         // x() runs only after the call returned without a RemoteException.
                         measurementService.x()
