@@ -157,7 +157,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     private val triggers = ArrayList<TriggerUri>()
 
     init {
-        b = true
+        initialized = true
     }
 
     /** Stores [newConsent] when its source may replace the stored one. */

@@ -23,33 +23,33 @@ interface HubAccess {
     fun zzl(): Scheduler
 }
 
-/** A part of the hub [a]; [b] is set once its setup has finished. */
-abstract class Component(val a: MeasurementHub) : HubAccess {
-    var b = false
+/** A part of the [hub]; [initialized] is set once its setup has finished. */
+abstract class Component(val hub: MeasurementHub) : HubAccess {
+    var initialized = false
 
     /** Work that must run on the worker thread goes through the scheduler. */
     open fun e() {}
 
     fun i() {
-        if (!b) throw IllegalStateException("Not initialized")
+        if (!initialized) throw IllegalStateException("Not initialized")
     }
 
     /** Counts this component as expected and set up. */
     open fun j() {
-        a.expectedComponents++
-        a.readyComponents.incrementAndGet()
-        b = true
+        hub.expectedComponents++
+        hub.readyComponents.incrementAndGet()
+        initialized = true
     }
 
-    fun c(): MeasurementPrefs = a.prefs
+    fun c(): MeasurementPrefs = hub.prefs
 
-    fun d(): MeasurementUtils = a.utils
+    fun d(): MeasurementUtils = hub.utils
 
     override fun zzd() {}
 
-    override fun zzj(): HubLog = a.log
+    override fun zzj(): HubLog = hub.log
 
-    override fun zzl(): Scheduler = a.scheduler
+    override fun zzl(): Scheduler = hub.scheduler
 }
 
 /** The measurement hub of [context]: every component, created once. */
@@ -86,7 +86,7 @@ class MeasurementHub(val context: Context) : HubAccess {
     /** Collection state: 0 enabled, else the reason it is off (see MultiTaskRunnable 8). */
     fun collectionState(): Int {
         if (flags.p("firebase_analytics_collection_deactivated") == true) return 1
-        if (prefs.b && prefs.o().contains("measurement_enabled") && !prefs.o().getBoolean("measurement_enabled", true)) return 3
+        if (prefs.initialized && prefs.o().contains("measurement_enabled") && !prefs.o().getBoolean("measurement_enabled", true)) return 3
         if (flags.p("firebase_analytics_collection_enabled") == false) return 4
         return 0
     }
@@ -116,7 +116,7 @@ class MeasurementHub(val context: Context) : HubAccess {
         @JvmStatic
         fun b(component: Component?) {
             d(component)
-            if (!component!!.b) throw IllegalStateException("Component not initialized: " + component.javaClass)
+            if (!component!!.initialized) throw IllegalStateException("Component not initialized: " + component.javaClass)
         }
 
         @JvmStatic
@@ -134,7 +134,7 @@ class Scheduler(hub: MeasurementHub) : Component(hub) {
     private val worker by lazy { measurement.Scheduler() }
 
     init {
-        b = true
+        initialized = true
     }
 
     fun o(task: Runnable) = worker.post(task)
@@ -184,7 +184,7 @@ class HubLog(hub: MeasurementHub) : Component(hub) {
     val n = LogChannel(Log.VERBOSE)
 
     init {
-        b = true
+        initialized = true
     }
 
     companion object {
@@ -218,12 +218,12 @@ class Flags(hub: MeasurementHub) : Component(hub) {
     var c: String? = null
 
     init {
-        b = true
+        initialized = true
     }
 
     fun v(): Bundle? {
         return try {
-            a.context.packageManager.getApplicationInfo(a.context.packageName, PackageManager.GET_META_DATA).metaData
+            hub.context.packageManager.getApplicationInfo(hub.context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
             zzj().f.d("Failed to load metadata: Package name not found", e)
             null

@@ -55,7 +55,7 @@ class MeasurementPrefs(hub: MeasurementHub) : Component(hub) {
     fun o(): SharedPreferences = c
 
     /** The app's default preferences, where consent tools write their values. */
-    fun n(): SharedPreferences = a.context.getSharedPreferences(a.context.packageName + "_preferences", android.content.Context.MODE_PRIVATE)
+    fun n(): SharedPreferences = hub.context.getSharedPreferences(hub.context.packageName + "_preferences", android.content.Context.MODE_PRIVATE)
 
     /** The stored storage consent. */
     fun q(): StorageConsent = StorageConsent.parse(o().getString("consent_settings", null), o().getInt("consent_source", 100))

@@ -48,7 +48,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
         result.set(c().h.i())
     }
 
-    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(a.context.packageName, a.k().n())
+    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.k().n())
 
     /** Sends the consent to the service. */
     fun q(force: Boolean) {
@@ -80,7 +80,7 @@ class SendConsentTask(private val kind: Int) : Runnable {
 class LocalEventStore(hub: MeasurementHub) : Component(hub) {
     /** Drops the local store. */
     fun o() {
-        a.context.deleteDatabase("google_app_measurement_local.db")
+        hub.context.deleteDatabase("google_app_measurement_local.db")
     }
 }
 
@@ -105,7 +105,7 @@ class UploadController(hub: MeasurementHub) : Component(hub) {
     val e = SessionTimer()
 
     init {
-        b = true
+        initialized = true
     }
 }
 
@@ -131,7 +131,7 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
 
     /** Only counts as expected: its setup is done by MultiTaskRunnable 8. */
     override fun j() {
-        a.expectedComponents++
+        hub.expectedComponents++
     }
 
     fun m(): String? = c
@@ -170,7 +170,7 @@ class PropertyStore(hub: MeasurementHub) : Component(hub) {
     private val properties = HashMap<String, Any?>()
 
     init {
-        b = true
+        initialized = true
     }
 
     fun X() {

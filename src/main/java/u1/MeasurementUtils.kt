@@ -23,7 +23,7 @@ class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
     fun m0(): Long = if (Build.VERSION.SDK_INT >= 30) 1L else 0L
 
     fun i0(permission: String): Boolean =
-        a.context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+        hub.context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 
     /** Hands [value] to [callback] under the key "r". */
     fun z(callback: zzdi, value: Long) {
@@ -47,7 +47,7 @@ class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
     }
 
     /** The version of Google Play services on the device. */
-    fun k0(): Int = GoogleApiAvailabilityLight.getInstance().getApkVersion(a.context)
+    fun k0(): Int = GoogleApiAvailabilityLight.getInstance().getApkVersion(hub.context)
 
     companion object {
         /** Whether the measurement receiver is declared and enabled. */

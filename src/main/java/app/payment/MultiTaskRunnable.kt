@@ -306,7 +306,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             11 -> {
                 val consentManager = firstArg as ConsentManager
-                val identity = (consentManager.a as MeasurementHub).k()
+                val identity = (consentManager.hub as MeasurementHub).k()
                 val previousId = identity.p
                 // A change is reported only when a previous id existed and differs. Going from
                 // null to a value stores the new id without calling o(). For example, null to "a"
@@ -320,7 +320,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 identity.p = newId
                 if (changed != 0) {
-                    (consentManager.a as MeasurementHub).k().o()
+                    (consentManager.hub as MeasurementHub).k().o()
                 }
             }
             // Runs queued tasks and hands control back to the dispatcher after every 16 of them.
@@ -480,7 +480,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val utils = hub.utils
                 // Each component sets its b flag only at the end of its setup, so running this
                 // task a second time throws here or at the matching checks further on.
-                if (utils.b) {
+                if (utils.initialized) {
                     throw IllegalStateException("Can't initialize twice")
                 }
                 utils.e()
@@ -495,13 +495,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     }
                 }
                 utils.d.set(nextLong)
-                (utils.a as MeasurementHub).readyComponents.incrementAndGet()
-                utils.b = true
+                (utils.hub as MeasurementHub).readyComponents.incrementAndGet()
+                utils.initialized = true
                 val prefs = hub.prefs
-                if (prefs.b) {
+                if (prefs.initialized) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                val sharedPreferences = (prefs.a as MeasurementHub).context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
+                val sharedPreferences = (prefs.hub as MeasurementHub).context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
                 prefs.c = sharedPreferences
                 // The stored flag is read before it is written, so s is false only on the first
                 // run after the preferences were created.
@@ -514,13 +514,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // A negative configured value is clamped to 0.
                 val max = Math.max(0L, u1.MeasurementSettings.d.a(null) as Long)
                 prefs.f = G.HealthMonitor(prefs, max)
-                (prefs.a as MeasurementHub).readyComponents.incrementAndGet()
-                prefs.b = true
+                (prefs.hub as MeasurementHub).readyComponents.incrementAndGet()
+                prefs.initialized = true
                 val identity = hub.appIdentity
-                if (identity.b) {
+                if (identity.initialized) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                val identityHub = identity.a as MeasurementHub
+                val identityHub = identity.hub as MeasurementHub
                 val context = identityHub.context
                 val customPackage = identityHub.customResourcePackage
                 val packageName = context.getPackageName()
@@ -666,7 +666,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 val safelist: List<String>? = if (safelistResId != null) {
                     try {
-                        val stringArray: Array<String>? = (config.a as MeasurementHub).context.getResources().getStringArray(safelistResId)
+                        val stringArray: Array<String>? = (config.hub as MeasurementHub).context.getResources().getStringArray(safelistResId)
                         if (stringArray != null) {
                             Arrays.asList(*stringArray)
                         } else {
@@ -703,7 +703,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     identity.k = 0
                 }
                 identityHub.readyComponents.incrementAndGet()
-                identity.b = true
+                identity.initialized = true
                 val log = hub.log
                 MeasurementHub.d(log)
                 val version = 88000L
@@ -751,7 +751,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         utils.e()
                         val intentFilter = IntentFilter()
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
-                        val utilsHub = utils.a as MeasurementHub
+                        val utilsHub = utils.hub as MeasurementHub
                         val receiver = n0.TriggersAvailableReceiver(6, utilsHub, false)
                         utilsHub.context.registerReceiver(receiver, intentFilter, 2)
                         utils.zzj().m.c("Registered app receiver")
@@ -881,7 +881,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // holds listeners weakly, so a listener held only in a local could be
                         // collected and stop firing.
                         if (consentManager.s == null) {
-                            val managerHub: MeasurementHub = consentManager.a as MeasurementHub
+                            val managerHub: MeasurementHub = consentManager.hub as MeasurementHub
                             consentManager.t = ConsentRereadTask(consentManager, managerHub, 1)
                             consentManager.s = ConsentPrefsListener().apply { this.a = consentManager }
                         }
@@ -1007,7 +1007,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         MeasurementHub.b(utils)
                         var hasRemoteConfig = false
                         try {
-                            (utils.a as MeasurementHub).context.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
+                            (utils.hub as MeasurementHub).context.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
                             hasRemoteConfig = true
                         } catch (e: ClassNotFoundException) {
                         }
@@ -1121,7 +1121,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val component = consentManager.h()
                 var sessionId: Long? = null
                 if (zzqk.zza()) {
-                    val componentHub = component.a as MeasurementHub
+                    val componentHub = component.hub as MeasurementHub
                     if (componentHub.flags.q(null, u1.MeasurementSettings.x0)) {
                         if (!component.c().q().i(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().k.c("Analytics storage consent denied; will not get session id")
@@ -1140,7 +1140,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     component.zzj().k.c("getSessionId has been disabled.")
                     sessionId = null
                 }
-                val managerHub = consentManager.a as MeasurementHub
+                val managerHub = consentManager.hub as MeasurementHub
                 val callback = firstArg as zzdi
                 if (sessionId != null) {
                     val utils = managerHub.utils
@@ -1177,7 +1177,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val edit = prefs.o().edit()
                     edit.putString("dma_consent_settings", proposed.b)
                     edit.apply()
-                    val managerHub = consentManager.a as MeasurementHub
+                    val managerHub = consentManager.hub as MeasurementHub
                     if (managerHub.flags.q(null, u1.MeasurementSettings.N0)) {
                         val measurementService = managerHub.n()
                         measurementService.e()
@@ -1225,9 +1225,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (screen == null) {
                             // With no screen, the call sends 0 and null fields together with the
                             // package name.
-                            remoteService.t(0L, null, null, (measurementService.a as MeasurementHub).context.getPackageName())
+                            remoteService.t(0L, null, null, (measurementService.hub as MeasurementHub).context.getPackageName())
                         } else {
-                            remoteService.t(screen.c, screen.a, screen.b, (measurementService.a as MeasurementHub).context.getPackageName())
+                            remoteService.t(screen.c, screen.a, screen.b, (measurementService.hub as MeasurementHub).context.getPackageName())
                         }
                         // x() runs only after the call returned without a RemoteException.
                         measurementService.x()
