@@ -23,89 +23,89 @@ interface HubAccess {
     fun zzl(): Scheduler
 }
 
-/** A part of the hub [a]; [b] is set once its setup has finished. */
-abstract class Component(val a: MeasurementHub) : HubAccess {
-    var b = false
+/** A part of the [hub]; [initialized] is set once its setup has finished. */
+abstract class Component(val hub: MeasurementHub) : HubAccess {
+    var initialized = false
 
     /** Work that must run on the worker thread goes through the scheduler. */
     open fun e() {}
 
     fun i() {
-        if (!b) throw IllegalStateException("Not initialized")
+        if (!initialized) throw IllegalStateException("Not initialized")
     }
 
     /** Counts this component as expected and set up. */
     open fun j() {
-        a.E++
-        a.G.incrementAndGet()
-        b = true
+        hub.expectedComponents++
+        hub.readyComponents.incrementAndGet()
+        initialized = true
     }
 
-    fun c(): MeasurementPrefs = a.h
+    fun c(): MeasurementPrefs = hub.prefs
 
-    fun d(): MeasurementUtils = a.l
+    fun d(): MeasurementUtils = hub.utils
 
     override fun zzd() {}
 
-    override fun zzj(): HubLog = a.i
+    override fun zzj(): HubLog = hub.log
 
-    override fun zzl(): Scheduler = a.j
+    override fun zzl(): Scheduler = hub.scheduler
 }
 
-/** The measurement hub of context [a]: every component, created once. */
-class MeasurementHub(val a: Context) : HubAccess {
+/** The measurement hub of [context]: every component, created once. */
+class MeasurementHub(val context: Context) : HubAccess {
     /** AdMob app id, origin and custom resource package handed in at start. */
-    var b: String? = null
-    var c: String? = null
-    var s: String? = null
-    val g = Flags(this)
-    val i = HubLog(this)
-    val j = Scheduler(this)
-    val h = MeasurementPrefs(this)
-    val l = MeasurementUtils(this)
-    val k = UploadController(this)
-    val p = ConsentManager(this)
-    lateinit var t: LocalEventStore
-    lateinit var u: MeasurementServiceClient
-    lateinit var v: EventStorage
-    lateinit var w: AppIdentity
+    var adMobAppId: String? = null
+    var origin: String? = null
+    var customResourcePackage: String? = null
+    val flags = Flags(this)
+    val log = HubLog(this)
+    val scheduler = Scheduler(this)
+    val prefs = MeasurementPrefs(this)
+    val utils = MeasurementUtils(this)
+    val uploadController = UploadController(this)
+    val consentManager = ConsentManager(this)
+    lateinit var localEventStore: LocalEventStore
+    lateinit var serviceClient: MeasurementServiceClient
+    lateinit var eventStorage: EventStorage
+    lateinit var appIdentity: AppIdentity
     /** Set once MultiTaskRunnable 8 has run. */
-    var x = false
+    var started = false
     /** Components expected to finish setup (utils and prefs finish theirs in task 8). */
-    var E = 2
-    val G = AtomicInteger()
+    var expectedComponents = 2
+    val readyComponents = AtomicInteger()
     /** Start time, stored as the first open time. */
-    var H = System.currentTimeMillis()
+    var startTime = System.currentTimeMillis()
 
     /** Whether collection is enabled (state 0). */
-    fun e(): Boolean = h() == 0
+    fun isEnabled(): Boolean = collectionState() == 0
 
     /** Whether events can be uploaded: collection on and the network permissions held. */
-    fun f(): Boolean = e() && l.i0("android.permission.INTERNET") && l.i0("android.permission.ACCESS_NETWORK_STATE")
+    fun canUpload(): Boolean = isEnabled() && utils.i0("android.permission.INTERNET") && utils.i0("android.permission.ACCESS_NETWORK_STATE")
 
     /** Collection state: 0 enabled, else the reason it is off (see MultiTaskRunnable 8). */
-    fun h(): Int {
-        if (g.p("firebase_analytics_collection_deactivated") == true) return 1
-        if (h.b && h.o().contains("measurement_enabled") && !h.o().getBoolean("measurement_enabled", true)) return 3
-        if (g.p("firebase_analytics_collection_enabled") == false) return 4
+    fun collectionState(): Int {
+        if (flags.p("firebase_analytics_collection_deactivated") == true) return 1
+        if (prefs.initialized && prefs.o().contains("measurement_enabled") && !prefs.o().getBoolean("measurement_enabled", true)) return 3
+        if (flags.p("firebase_analytics_collection_enabled") == false) return 4
         return 0
     }
 
-    fun k(): AppIdentity = w
+    fun k(): AppIdentity = appIdentity
 
-    fun l(): LocalEventStore = t
+    fun l(): LocalEventStore = localEventStore
 
-    fun n(): MeasurementServiceClient = u
+    fun n(): MeasurementServiceClient = serviceClient
 
     fun o() {
-        j.e()
+        scheduler.e()
     }
 
     override fun zzd() {}
 
-    override fun zzj(): HubLog = i
+    override fun zzj(): HubLog = log
 
-    override fun zzl(): Scheduler = j
+    override fun zzl(): Scheduler = scheduler
 
     companion object {
         /** Checks that [component] was created. */
@@ -116,7 +116,7 @@ class MeasurementHub(val a: Context) : HubAccess {
         @JvmStatic
         fun b(component: Component?) {
             d(component)
-            if (!component!!.b) throw IllegalStateException("Component not initialized: " + component.javaClass)
+            if (!component!!.initialized) throw IllegalStateException("Component not initialized: " + component.javaClass)
         }
 
         @JvmStatic
@@ -134,7 +134,7 @@ class Scheduler(hub: MeasurementHub) : Component(hub) {
     private val worker by lazy { measurement.Scheduler() }
 
     init {
-        b = true
+        initialized = true
     }
 
     fun o(task: Runnable) = worker.post(task)
@@ -184,7 +184,7 @@ class HubLog(hub: MeasurementHub) : Component(hub) {
     val n = LogChannel(Log.VERBOSE)
 
     init {
-        b = true
+        initialized = true
     }
 
     companion object {
@@ -218,12 +218,12 @@ class Flags(hub: MeasurementHub) : Component(hub) {
     var c: String? = null
 
     init {
-        b = true
+        initialized = true
     }
 
     fun v(): Bundle? {
         return try {
-            a.a.packageManager.getApplicationInfo(a.a.packageName, PackageManager.GET_META_DATA).metaData
+            hub.context.packageManager.getApplicationInfo(hub.context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
             zzj().f.d("Failed to load metadata: Package name not found", e)
             null
