@@ -119,13 +119,13 @@ interface EventInterceptor {
     fun a(origin: String?, name: String?, params: Bundle?, timestamp: Long)
 }
 
-/** The install-referrer part of the hub [a]. */
-class InstallReferrer(val a: MeasurementHub) {
+/** The install-referrer part of the [hub]. */
+class InstallReferrer(val hub: MeasurementHub) {
     /** Whether a deep-link referrer is stored. */
-    fun c(): Boolean = a.prefs.x.i() != null
+    fun c(): Boolean = hub.prefs.x.i() != null
 
     /** Whether collection is off, so the referrer must not be kept. */
-    fun d(): Boolean = !a.isEnabled()
+    fun d(): Boolean = !hub.isEnabled()
 }
 
 /** Re-reads the consent tools' values on the worker thread. */
@@ -137,11 +137,11 @@ class ConsentRereadTask(private val manager: ConsentManager, hub: MeasurementHub
 
 /** Schedules [ConsentRereadTask] when a consent tool writes its values. */
 class ConsentPrefsListener : SharedPreferences.OnSharedPreferenceChangeListener {
-    var a: ConsentManager? = null
+    var manager: ConsentManager? = null
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         if (key != null && key.startsWith("IABTCF_")) {
-            a?.t?.b(500L)
+            manager?.t?.b(500L)
         }
     }
 }
@@ -209,7 +209,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     /** Stores the time of each queued trigger. */
     fun I() {
         for (trigger in triggers) {
-            c().p().put(trigger.c, trigger.b)
+            c().p().put(trigger.source, trigger.timestamp)
         }
         triggers.clear()
     }

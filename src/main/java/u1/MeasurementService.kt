@@ -16,7 +16,7 @@ interface ScreenMeasurementService : measurement.RemoteMeasurementService {
 }
 
 /** A screen shown to the user. */
-class ScreenInfo(val a: String?, val b: String?, val c: Long)
+class ScreenInfo(val name: String?, val className: String?, val id: Long)
 
 /** The connection to the measurement service [d] (null while disconnected). */
 class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
@@ -56,23 +56,23 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
     }
 }
 
-/** Watches the connection of [c]. */
-class ServiceConnectionWatcher(val c: MeasurementServiceClient) : ServiceConnection {
+/** Watches the connection of [client]. */
+class ServiceConnectionWatcher(val client: MeasurementServiceClient) : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        c.zzj().n.d("Connected to measurement service", name)
+        client.zzj().n.d("Connected to measurement service", name)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        c.zzl().o(MultiTaskRunnable(17, name, this))
+        client.zzl().o(MultiTaskRunnable(17, name, this))
     }
 }
 
-/** Sends the consent to the service [b]. */
+/** Sends the consent to the service [client]. */
 class SendConsentTask(private val kind: Int) : Runnable {
-    var b: MeasurementServiceClient? = null
+    var client: MeasurementServiceClient? = null
 
     override fun run() {
-        b?.q(true)
+        client?.q(true)
     }
 }
 
@@ -151,15 +151,15 @@ class UserPropertyValue(private val value: Any?) {
     fun d(): Any? = value
 }
 
-/** A trigger URI [a] with its time [b] and source [c]. */
-class TriggerUri(val a: String?, val b: Long, val c: Int)
+/** A trigger URI [uri] with its time [timestamp] and source [source]. */
+class TriggerUri(val uri: String?, val timestamp: Long, val source: Int)
 
-/** Stores the queued triggers of [b] (a ConsentManager). */
+/** Stores the queued triggers of [manager]. */
 class StoreTriggersTask(private val kind: Int) : Runnable {
-    var b: ConsentManager? = null
+    var manager: ConsentManager? = null
 
     override fun run() {
-        b?.I()
+        manager?.I()
     }
 }
 
@@ -195,5 +195,5 @@ class PropertyStore(hub: MeasurementHub) : Component(hub) {
     }
 }
 
-/** Works for the uploader [a]. */
-class UploaderHelper(val a: PropertyStore)
+/** Works for the uploader [store]. */
+class UploaderHelper(val store: PropertyStore)

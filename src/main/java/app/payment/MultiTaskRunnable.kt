@@ -424,7 +424,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             7 -> {
                 val helper = secondArg as n.ReferrerQuery
                 val referrer = helper.c as InstallReferrer
-                val hub = referrer.a
+                val hub = referrer.hub
                 val scheduler = hub.scheduler
                 MeasurementHub.d(scheduler)
                 scheduler.e()
@@ -445,7 +445,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val message: String? = exception.message
                     log.f.d("Exception occurred while retrieving the Install Referrer", message)
                 }
-                val scheduler2 = referrer.a.scheduler
+                val scheduler2 = referrer.hub.scheduler
                 MeasurementHub.d(scheduler2)
                 scheduler2.e()
                 // Every path reaches this throw, so callers get IllegalStateException even after
@@ -883,7 +883,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (consentManager.s == null) {
                             val managerHub: MeasurementHub = consentManager.hub as MeasurementHub
                             consentManager.t = ConsentRereadTask(consentManager, managerHub, 1)
-                            consentManager.s = ConsentPrefsListener().apply { this.a = consentManager }
+                            consentManager.s = ConsentPrefsListener().apply { this.manager = consentManager }
                         }
                         consentManager.c().n().registerOnSharedPreferenceChangeListener(consentManager.s)
                         MeasurementHub.c(consentManager)
@@ -901,7 +901,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 MeasurementHub.c(consentManager)
                 val referrer = consentManager.p
                 if (referrer.c() && referrer.d()) {
-                    val referrerPrefs = referrer.a.prefs
+                    val referrerPrefs = referrer.hub.prefs
                     MeasurementHub.b(referrerPrefs)
                     referrerPrefs.x.j(null)
                 }
@@ -1064,7 +1064,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     if (utils.m0() == 1L) {
                         MeasurementHub.c(consentManager)
                         val task = StoreTriggersTask(0)
-                        task.b = consentManager
+                        task.manager = consentManager
                         Thread(task).start()
                     }
                 }
@@ -1074,10 +1074,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             9 -> {
                 val worker = secondArg as UploaderHelper
-                worker.a.X()
+                worker.store.X()
                 val property = firstArg as u1.UserProperty
                 val value = property.value.d()
-                val uploader = worker.a
+                val uploader = worker.store
                 // A null value goes to r() and a non-null value goes to F(). Neither call is made
                 // when no app info exists for the id.
                 if (value == null) {
@@ -1106,7 +1106,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val triggerUris = secondArg as List<TriggerUri>
                     for (triggerUri in triggerUris) {
                         // Skip triggers that are already stored with the same or a newer time.
-                        if (storedTimes.contains(triggerUri.c) && (storedTimes.get(triggerUri.c) as Long) >= triggerUri.b) {
+                        if (storedTimes.contains(triggerUri.source) && (storedTimes.get(triggerUri.source) as Long) >= triggerUri.timestamp) {
                             continue
                         }
                         consentManager.D().add(triggerUri)
@@ -1189,7 +1189,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             measurementService2.e()
                             measurementService2.i()
                             val task = SendConsentTask(1)
-                            task.b = measurementService2
+                            task.client = measurementService2
                             measurementService2.m(task)
                             return
                         }
@@ -1227,7 +1227,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             // package name.
                             remoteService.t(0L, null, null, (measurementService.hub as MeasurementHub).context.getPackageName())
                         } else {
-                            remoteService.t(screen.c, screen.a, screen.b, (measurementService.hub as MeasurementHub).context.getPackageName())
+                            remoteService.t(screen.id, screen.name, screen.className, (measurementService.hub as MeasurementHub).context.getPackageName())
                         }
                         // x() runs only after the call returned without a RemoteException.
                         measurementService.x()
@@ -1237,7 +1237,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
             }
             17 -> {
-                val measurementService = (secondArg as ServiceConnectionWatcher).c
+                val measurementService = (secondArg as ServiceConnectionWatcher).client
                 measurementService.e()
                 // This only acts while connected. d is cleared before r() runs, so r() sees the
                 // disconnected state.
