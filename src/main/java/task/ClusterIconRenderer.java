@@ -15,6 +15,7 @@ import com.google.maps.android.ui.IconGenerator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import it.velbenor.lab.citybusnapoli.dao.Percorso;
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * Renders the stops of a line route. A stop's marker shows its order in a circle coloured by
@@ -30,16 +31,16 @@ public class ClusterIconRenderer extends DefaultClusterRenderer<Percorso> {
         super(context, map, manager);
         this.context = context;
         this.iconGenerator = new IconGenerator(context);
-        this.stopView = LayoutInflater.from(context).inflate(2131558543, null);
+        this.stopView = LayoutInflater.from(context).inflate(R.layout.marker_stop, null);
         this.iconGenerator.setContentView(this.stopView);
         this.iconGenerator.setBackground(null);
     }
 
     @Override
     protected void onBeforeClusterItemRendered(Percorso item, MarkerOptions markerOptions) {
-        ((TextView) this.stopView.findViewById(2131362677)).setText(String.valueOf(item.getOrd()));
-        CircleImageView circle = this.stopView.findViewById(2131362021);
-        circle.setFillColorResource(Percorso.VERSO_ASCENDENTE.equals(item.getVerso()) ? 2131099692 : 2131100524);
+        ((TextView) this.stopView.findViewById(R.id.stop_label)).setText(String.valueOf(item.getOrd()));
+        CircleImageView circle = this.stopView.findViewById(R.id.stop_circle);
+        circle.setFillColorResource(Percorso.VERSO_ASCENDENTE.equals(item.getVerso()) ? R.color.verso_as : R.color.verso_di);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(this.iconGenerator.makeIcon()));
         markerOptions.title(item.toString());
         markerOptions.snippet(item.getVerso() + "-" + item.getOrd());

@@ -15,6 +15,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 
 import it.velbenor.lab.citybusnapoli.dao.Palina;
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * Renders the stops of the visible area. A stop is a dot; its title is the stop as JSON and its
@@ -41,7 +42,7 @@ public class HubClusterRenderer extends DefaultClusterRenderer<Palina> {
 
     @Override
     protected void onBeforeClusterRendered(Cluster<Palina> cluster, MarkerOptions markerOptions) {
-        ((TextView) this.clusterView.findViewById(2131362677)).setText(String.valueOf(cluster.getSize()));
+        ((TextView) this.clusterView.findViewById(R.id.stop_label)).setText(String.valueOf(cluster.getSize()));
         this.iconGenerator.setContentView(this.clusterView);
         this.iconGenerator.setBackground(null);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(this.iconGenerator.makeIcon()));

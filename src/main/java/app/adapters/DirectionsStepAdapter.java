@@ -88,13 +88,13 @@ public final class DirectionsStepAdapter extends RecyclerView.Adapter {
             // used.
             Linea linea = TransitDao.getLineaByNome(context, step.transitDetails.line.shortName);
             layout.titleView.setTextColor(linea != null ? AppUtils.getLineColorAlt(context, linea)
-                    : ContextCompat.getColor(context, 2131099687));
+                    : ContextCompat.getColor(context, R.color.route_step_line));
             Context cardContext = layout.getContext();
             // Same lookup again: the text uses the alternate line color, the card background the
             // main one.
             Linea cardLinea = TransitDao.getLineaByNome(cardContext, step.transitDetails.line.shortName);
             layout.cardView.setCardBackgroundColor(cardLinea != null ? AppUtils.getLineColor(cardContext, cardLinea)
-                    : ContextCompat.getColor(cardContext, 2131100560));
+                    : ContextCompat.getColor(cardContext, R.color.line_card_default));
         }
     }
 

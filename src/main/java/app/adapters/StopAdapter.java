@@ -44,7 +44,7 @@ public final class StopAdapter extends ArrayAdapter {
     public final PendingIntent alarmIntent;
 
     public StopAdapter(FragmentActivity context, ArrayList dataSet, PalinaListCallback favorite, PalinaListCallback pinned) {
-        super(context, 2131558616, dataSet);
+        super(context, R.layout.adapter_collection_item, dataSet);
         activity = context;
         stops = dataSet;
         favoriteStops = favorite;

@@ -96,7 +96,7 @@ public final class ApiResultCallback extends ApiCallback {
                         if (response.getRispostaDati().getVeicoli() != null && response.getRispostaDati().getVeicoli().size() != 0) {
                             // Markers are updated only while a line is stored in preferences and
                             // the map exists. Otherwise nothing is added, moved or removed.
-                            Linea savedLine = (Linea) AppUtils.getPrefObject(this.fragment.getActivity(), this.fragment.getString(2131952082), Linea.class);
+                            Linea savedLine = (Linea) AppUtils.getPrefObject(this.fragment.getActivity(), this.fragment.getString(R.string.pref_key_current_line), Linea.class);
                             if (savedLine == null || this.fragment.googleMap == null) {
                                 return;
                             }
@@ -111,7 +111,7 @@ public final class ApiResultCallback extends ApiCallback {
                                 }
 
                                 Context context = this.fragment.getActivity();
-                                String doorKey = context.getString(2131951883);
+                                String doorKey = context.getString(R.string.pref_tip_occupancy);
                                 // The notice is on unless the preference is explicitly false.
                                 // Every reply that reports occupancy 1 for a vehicle shows the
                                 // dialog again.
@@ -119,7 +119,7 @@ public final class ApiResultCallback extends ApiCallback {
                                 if (notifyDoor && vehicle.getOccupazione() != null && vehicle.getOccupazione() == 1) {
                                     Bitmap icon = vehicle.createIcon(this.fragment.getActivity());
                                     BitmapDrawable iconDrawable = new BitmapDrawable(this.fragment.getResources(), icon);
-                                    DialogUtils.showInfoDialog(this.fragment.getActivity(), iconDrawable, 2131951879, 2131951883);
+                                    DialogUtils.showInfoDialog(this.fragment.getActivity(), iconDrawable, R.string.tip_occupancy, R.string.pref_tip_occupancy);
                                 }
 
                                 // Look up the marker already shown for this vehicle
@@ -234,7 +234,7 @@ public final class ApiResultCallback extends ApiCallback {
                                 // The toast is skipped while the fragment has no activity.
                                 if (this.fragment.getActivity() != null) {
                                     Toast toast = new Toast(this.fragment.getActivity());
-                                    View toastView = this.fragment.getLayoutInflater().inflate(2131558624, this.fragment.coordinatorLayout, false);
+                                    View toastView = this.fragment.getLayoutInflater().inflate(R.layout.custom_toast, this.fragment.coordinatorLayout, false);
                                     TextView text = toastView.findViewById(R.id.toastText);
                                     text.setText(anomaly);
                                     toast.setView(toastView);

@@ -21,6 +21,7 @@ import it.velbenor.lab.citybusnapoli.activity.SettingsActivity;
 import it.velbenor.lab.citybusnapoli.activity.SettingsItemClickListener;
 
 import java.util.Locale;
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * One click handler for several dialogs. The mode picks the action, and the target must be the
@@ -68,7 +69,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 SettingsItemClickListener listener = (SettingsItemClickListener) this.target;
                 // which indexes the language array. The code is stored under "pref_lingua" before
                 // the locale is applied.
-                String lingua = listener.activity.getResources().getStringArray(2130903049)[which];
+                String lingua = listener.activity.getResources().getStringArray(R.array.settings_language_codes)[which];
                 SettingsActivity settings = listener.activity;
                 AppUtils.putPrefValue(settings, lingua, "pref_lingua");
                 Locale locale;
@@ -103,7 +104,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 // recreate.
                 int themeIdx = themeValues[which];
                 SettingsItemClickListener settingsListener = (SettingsItemClickListener) this.target;
-                AppUtils.putPref(settingsListener.activity, 2131952036, themeIdx);
+                AppUtils.putPref(settingsListener.activity, R.string.pref_map_type, themeIdx);
                 settingsListener.activity.restartNeeded = true;
                 break;
             default:

@@ -3,6 +3,7 @@ package app.bus.ui;
 import android.content.DialogInterface;
 
 import app.repo.TransitDao;
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * Mode 0 shows the favourite stops and persists them. Other modes dismiss and reopen the line
@@ -24,7 +25,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 dialog.dismiss();
                 // Favourites are read twice: once for persistMode and once for the map.
                 this.fragment.routePanel.persistMode(1, TransitDao.getPalinePreferite(this.fragment.getActivity()).toString(), true);
-                this.fragment.showStopsOnMap(TransitDao.getPalinePreferite(this.fragment.getActivity()), 2131231084, null);
+                this.fragment.showStopsOnMap(TransitDao.getPalinePreferite(this.fragment.getActivity()), R.drawable.ic_star_map, null);
                 break;
             default:
                 dialog.dismiss();

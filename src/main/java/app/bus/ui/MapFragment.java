@@ -200,13 +200,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         String logTag = this.logTag;
         this.googleMap = map;
         // Stored map type preference, with 1 when nothing is stored.
-        int mapType = AppUtils.getPrefIntByRes(this.getActivity(), 2131952036, 1);
+        int mapType = AppUtils.getPrefIntByRes(this.getActivity(), R.string.pref_map_type, 1);
         // Map type, written straight to the map delegate
         map.setMapType(mapType);
         GoogleMap trafficMap = this.googleMap;
         // Any nonzero stored value is sent as 1, so only 0 and 1 reach the delegate. drawLineRoute
         // reads the same preference to decide whether route polylines are drawn.
-        int trafficPref = AppUtils.getPrefIntByRes(this.getActivity(), 2131952038, 0) != 0 ? 1 : 0;
+        int trafficPref = AppUtils.getPrefIntByRes(this.getActivity(), R.string.pref_traffic, 0) != 0 ? 1 : 0;
         trafficMap.setTrafficEnabled(trafficPref != 0);
 
         // A style that fails to parse, or a missing style resource, is only logged and the map
@@ -222,9 +222,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // Start position and zoom come from string resources parsed as numbers, so a non-numeric
         // resource throws NumberFormatException here. resetToMainView and openSearchPanel reuse
         // the same coordinates when no fix is known.
-        double lat = Double.parseDouble(this.getString(2131951916));
-        double lng = Double.parseDouble(this.getString(2131951917));
-        float defaultZoom = Float.parseFloat(this.getString(2131951918));
+        double lat = Double.parseDouble(this.getString(R.string.map_init_lat));
+        double lng = Double.parseDouble(this.getString(R.string.map_init_lon));
+        float defaultZoom = Float.parseFloat(this.getString(R.string.map_init_zoom));
         this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), defaultZoom));
         // The my-location layer needs both fine and coarse permission, where 0 is
         // PackageManager.PERMISSION_GRANTED. Without them it stays off until
@@ -251,9 +251,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         hubRenderer.activity = activity;
         hubRenderer.iconGenerator = new IconGenerator(activity);
         IconGenerator dotGenerator = new IconGenerator(activity);
-        hubRenderer.clusterView = activity.getLayoutInflater().inflate(2131558543, null);
-        View dotView = activity.getLayoutInflater().inflate(2131558543, null);
-        ((TextView) dotView.findViewById(2131362677)).setText("\u2022");
+        hubRenderer.clusterView = activity.getLayoutInflater().inflate(R.layout.marker_stop, null);
+        View dotView = activity.getLayoutInflater().inflate(R.layout.marker_stop, null);
+        ((TextView) dotView.findViewById(R.id.stop_label)).setText("\u2022");
         dotGenerator.setContentView(dotView);
         dotGenerator.setBackground(null);
         hubRenderer.dotIcon = dotGenerator.makeIcon();
@@ -279,7 +279,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         CardSelectionListener loadedListener = new CardSelectionListener(this, 1);
         googleMap.setOnMapLoadedCallback(loadedListener);
         // Top padding from a dimension resource, truncated to whole pixels.
-        int infoWindowOffsetTop = (int) this.getResources().getDimension(2131165785);
+        int infoWindowOffsetTop = (int) this.getResources().getDimension(R.dimen.map_padding_top);
         googleMap.setPadding(0, infoWindowOffsetTop, 0, 0);
         RoutePanel panel = this.routePanel;
         Animation animation = panel.scaleOutAnimation;
@@ -305,10 +305,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         FragmentActivity activity = this.getActivity();
         int index = 0;
-        switch (AppUtils.getPrefIntByRes(activity, 2131952079, 0)) {
+        switch (AppUtils.getPrefIntByRes(activity, R.string.pref_map_mode, 0)) {
             case 1: {
                 Context context = this.getActivity();
-                String favoritePreferenceKey = context.getString(2131952080);
+                String favoritePreferenceKey = context.getString(R.string.pref_map_mode_data);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 // A missing preference gives an empty list, and showStopsOnMap then only clears
@@ -323,7 +323,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         paline.add(stops[index]);
                     }
                 }
-                this.showStopsOnMap(paline, 2131231084, null);
+                this.showStopsOnMap(paline, R.drawable.ic_star_map, null);
                 break;
             }
             case 2:
@@ -331,7 +331,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 break;
             case 3: {
                 Context context = this.getActivity();
-                String key = context.getString(2131952080);
+                String key = context.getString(R.string.pref_map_mode_data);
                 SharedPreferences favoritePrefs = PreferenceManager.getDefaultSharedPreferences(context);
                 Palina palina = (Palina) new com.google.gson.Gson().fromJson(favoritePrefs.getString(key, ""), Palina.class);
                 // Nothing parsed from the key means nothing is drawn.
@@ -346,7 +346,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 showNearbyStops();
                 break;
             case 5: {
-                Linea linea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class);
+                Linea linea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(R.string.pref_key_current_line), Linea.class);
                 // Without a saved line the FAB menu is opened instead, as in the default case.
                 if (linea != null) {
                     this.loadLine(linea, null, null, true);
@@ -409,7 +409,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public final void onCreateOptionsMenu(Menu optionsMenu, MenuInflater inflater) {
         super.onCreateOptionsMenu(optionsMenu, inflater);
-        inflater.inflate(2131689472, optionsMenu);
+        inflater.inflate(R.menu.menu_map, optionsMenu);
         // The toolbar's search view submits to the searchable MainActivity (manifest android.app.searchable).
         ((androidx.appcompat.widget.SearchView) optionsMenu.findItem(R.id.action_search).getActionView()).setSearchableInfo(
                 ((android.app.SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
@@ -425,9 +425,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
 
         int defaultMode = 0;
-        View view = inflater.inflate(2131558501, container, false);
-        mapView = view.findViewById(2131362308);
-        coordinatorLayout = view.findViewById(2131362461);
+        View view = inflater.inflate(R.layout.fragment_map, container, false);
+        mapView = view.findViewById(R.id.map_view);
+        coordinatorLayout = view.findViewById(R.id.coordinator);
         Bundle mapViewSaveState = null;
         if (savedInstanceState != null) {
             // onSaveInstanceState nests the map view's own state under "mapViewSaveState", and it
@@ -502,7 +502,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 return true;
             }
             if (!EventPersister.INSTANCE.isNetworkConnected(this.getActivity())) {
-                Toast.makeText(this.getActivity(), 2131952123, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.getActivity(), R.string.no_network, Toast.LENGTH_LONG).show();
                 return true;
             }
             ArrayList markers = this.stopMarkers;
@@ -534,31 +534,31 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         Toast toast;
-        if (item.getItemId() == 2131361875) {
+        if (item.getItemId() == R.id.action_verso) {
             Context context = routePanel.activity;
             if (AppUtils.getPrefInt(context, 0, "cvVerso") == 0) {
                 AppUtils.putPrefValue(context, 8, "cvVerso");
             }
 
             // Cycles the shown direction: both, ascending, descending
-            int nextMode = AppUtils.getPrefInt(context, 0, context.getString(2131952089)) + 1;
+            int nextMode = AppUtils.getPrefInt(context, 0, context.getString(R.string.pref_verso)) + 1;
             // Cycles 0 to 1 to 2, then 2 + 1 = 3 wraps back to 0.
             if (nextMode == 3) {
                 nextMode = 0;
             }
 
-            AppUtils.putPrefValue(context, nextMode, context.getString(2131952089));
+            AppUtils.putPrefValue(context, nextMode, context.getString(R.string.pref_verso));
             // This default toast stands for any value read back outside 0 to 2.
-            toast = Toast.makeText(context, 2131952129, 0);
-            switch (AppUtils.getPrefInt(context, 0, context.getString(2131952089))) {
+            toast = Toast.makeText(context, R.string.verso_both_toast, 0);
+            switch (AppUtils.getPrefInt(context, 0, context.getString(R.string.pref_verso))) {
                 case 0:
-                    toast = Toast.makeText(context, 2131952129, 0);
+                    toast = Toast.makeText(context, R.string.verso_both_toast, 0);
                     break;
                 case 1:
-                    toast = Toast.makeText(context, 2131952128, 0);
+                    toast = Toast.makeText(context, R.string.verso_as_toast, 0);
                     break;
                 case 2:
-                    toast = Toast.makeText(context, 2131952130, 0);
+                    toast = Toast.makeText(context, R.string.verso_di_toast, 0);
             }
 
             // Pinned top-right, 60 dp down, converted to pixels for this screen.
@@ -590,7 +590,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public final void onPrepareOptionsMenu(Menu optionsMenu) {
         super.onPrepareOptionsMenu(optionsMenu);
         // Line menu items are set up only in startup mode 5, the saved line.
-        if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952079, 0) == 5) {
+        if (AppUtils.getPrefIntByRes(this.getActivity(), R.string.pref_map_mode, 0) == 5) {
             routePanel.updateLineInfo(optionsMenu, false);
         }
     }
@@ -614,7 +614,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     }
                 }
             } else {
-                Toast.makeText(this.getActivity(), 2131952099, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.getActivity(), R.string.location_permission_denied, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -624,8 +624,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         super.onResume();
         mapView.onResume();
 
-        if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952079, 0) == 5) {
-            startLineRefresh((Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class));
+        if (AppUtils.getPrefIntByRes(this.getActivity(), R.string.pref_map_mode, 0) == 5) {
+            startLineRefresh((Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(R.string.pref_key_current_line), Linea.class));
         }
 
         ArrayList markers;
@@ -669,7 +669,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public final void showStopsOnMap(List stops, int iconRes, LatLng origin) {
         if (!EventPersister.INSTANCE.isNetworkConnected(this.getActivity())) {
-            Toast.makeText(this.getActivity(), 2131952123, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), R.string.no_network, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -708,11 +708,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public final void setRouteEndpointMarker(int index, LatLng position) {
         this.removeRouteMarker(index);
         IconGenerator generator = new IconGenerator(this.getActivity());
-        View view = this.getActivity().getLayoutInflater().inflate(2131558544, null);
-        TextView label = view.findViewById(2131362677);
+        View view = this.getActivity().getLayoutInflater().inflate(R.layout.marker_endpoint, null);
+        TextView label = view.findViewById(R.id.stop_label);
         String title = index == 0 ? "P" : "A";
         label.setText(title);
-        view.setBackgroundResource(2131231130);
+        view.setBackgroundResource(R.drawable.bg_marker_partenza);
         generator.setContentView(view);
         generator.setBackground(null);
         Bitmap icon = generator.makeIcon();
@@ -735,9 +735,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
     public final void addStopPreviewMarker(Palina palina, boolean showDetails) {
         IconGenerator generator = new IconGenerator(this.getActivity());
-        View view = LayoutInflater.from(this.getActivity()).inflate(2131558543, null);
-        CircleImageView colorCircle = view.findViewById(2131362021);
-        ImageView typeIcon = view.findViewById(2131362261);
+        View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.marker_stop, null);
+        CircleImageView colorCircle = view.findViewById(R.id.stop_circle);
+        ImageView typeIcon = view.findViewById(R.id.stop_type_icon);
         colorCircle.setFillColor(AppUtils.getStopColor(this.getActivity(), palina));
         this.getActivity();
         typeIcon.setImageResource(AppUtils.getTypeIcon(palina.getTipo()));
@@ -793,29 +793,29 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         IconGenerator generator = new IconGenerator(this.getActivity());
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         Context context = this.getContext();
-        String layoutKey = this.getString(2131952034);
+        String layoutKey = this.getString(R.string.pref_bubble_style);
         View view;
         // With no stored value the default comes from an integer resource, and a value of 0 picks
         // the first layout.
-        if (AppUtils.getPrefInt(context, this.getResources().getInteger(2131427403), layoutKey) == 0) {
-            view = inflater.inflate(2131558520, null);
+        if (AppUtils.getPrefInt(context, this.getResources().getInteger(R.integer.default_bubble_style), layoutKey) == 0) {
+            view = inflater.inflate(R.layout.marker_bubble, null);
         } else {
-            view = inflater.inflate(2131558519, null);
+            view = inflater.inflate(R.layout.marker_bubble_alt, null);
         }
 
-        TextView orderText = view.findViewById(2131362677);
-        CircleImageView colorCircle = view.findViewById(2131362021);
-        ImageView typeIcon = view.findViewById(2131362261);
-        TextView loadingText = view.findViewById(2131362645);
+        TextView orderText = view.findViewById(R.id.stop_label);
+        CircleImageView colorCircle = view.findViewById(R.id.stop_circle);
+        ImageView typeIcon = view.findViewById(R.id.stop_type_icon);
+        TextView loadingText = view.findViewById(R.id.text_loading);
         loadingText.setTypeface(this.typeface);
         // The loading text stays visible until updateStopMarker replaces this bubble.
         loadingText.setVisibility(View.VISIBLE);
         if (markerKind.intValue() == 1) {
             orderText.setText(order);
             if (verso.equals(Percorso.VERSO_ASCENDENTE)) {
-                colorCircle.setFillColorResource(2131099692);
+                colorCircle.setFillColorResource(R.color.verso_as);
             } else if (verso.equals(Percorso.VERSO_DISCENDENTE)) {
-                colorCircle.setFillColorResource(2131100524);
+                colorCircle.setFillColorResource(R.color.verso_di);
             }
         } else if (markerKind.intValue() == 2) {
             colorCircle.setFillColor(AppUtils.getStopColor(this.getActivity(), palina));
@@ -894,20 +894,20 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         IconGenerator generator = new IconGenerator(this.getActivity());
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         Context context = this.getContext();
-        String layoutKey = this.getString(2131952034);
+        String layoutKey = this.getString(R.string.pref_bubble_style);
         View view;
-        if (AppUtils.getPrefInt(context, this.getResources().getInteger(2131427403), layoutKey) == 0) {
-            view = inflater.inflate(2131558520, null);
+        if (AppUtils.getPrefInt(context, this.getResources().getInteger(R.integer.default_bubble_style), layoutKey) == 0) {
+            view = inflater.inflate(R.layout.marker_bubble, null);
         } else {
-            view = inflater.inflate(2131558519, null);
+            view = inflater.inflate(R.layout.marker_bubble_alt, null);
         }
 
-        TextView orderText = view.findViewById(2131362677);
-        CircleImageView colorCircle = view.findViewById(2131362021);
-        ImageView typeIcon = view.findViewById(2131362261);
-        ((TextView) view.findViewById(2131362645)).setVisibility(View.GONE);
-        ListView predictionsList = view.findViewById(2131362303);
-        LineArrayAdapter adapter = new LineArrayAdapter(this.getActivity(), 2131558521, TransitDao.getPrevisioni(this.getActivity(), palina), 0);
+        TextView orderText = view.findViewById(R.id.stop_label);
+        CircleImageView colorCircle = view.findViewById(R.id.stop_circle);
+        ImageView typeIcon = view.findViewById(R.id.stop_type_icon);
+        ((TextView) view.findViewById(R.id.text_loading)).setVisibility(View.GONE);
+        ListView predictionsList = view.findViewById(R.id.list_previsioni);
+        LineArrayAdapter adapter = new LineArrayAdapter(this.getActivity(), R.layout.row_previsione, TransitDao.getPrevisioni(this.getActivity(), palina), 0);
         ViewGroup.LayoutParams layoutParams = predictionsList.getLayoutParams();
         FragmentActivity activity = this.getActivity();
         FrameLayout measureParent = new FrameLayout(activity);
@@ -928,8 +928,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // With no rows the width becomes 0.
         layoutParams.width = maxWidth;
         predictionsList.setAdapter(adapter);
-        TextView noPredictionsText = view.findViewById(2131362657);
-        TextView unavailableText = view.findViewById(2131362658);
+        TextView noPredictionsText = view.findViewById(R.id.text_no_previsioni);
+        TextView unavailableText = view.findViewById(R.id.text_previsioni_na);
         noPredictionsText.setTypeface(this.typeface);
         unavailableText.setTypeface(this.typeface);
         if (adapter.getCount() > 0) {
@@ -961,9 +961,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if (markerKind.intValue() == 1) {
             orderText.setText(order);
             if (verso.equals(Percorso.VERSO_ASCENDENTE)) {
-                colorCircle.setFillColorResource(2131099692);
+                colorCircle.setFillColorResource(R.color.verso_as);
             } else if (verso.equals(Percorso.VERSO_DISCENDENTE)) {
-                colorCircle.setFillColorResource(2131100524);
+                colorCircle.setFillColorResource(R.color.verso_di);
             }
         } else if (markerKind.intValue() == 2) {
             colorCircle.setFillColor(AppUtils.getStopColor(this.getActivity(), palina));
@@ -989,7 +989,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         options.zIndex(2.0F);
         markers.add(this.googleMap.addMarker(options));
         Context prefsContext = this.getActivity();
-        String tipKey = prefsContext.getString(2131951884);
+        String tipKey = prefsContext.getString(R.string.pref_tip_previsione);
         // The tip dialog appears only while its preference is true, which is the default, and at
         // least one stored prediction has stato 1. Otherwise the method ends after the marker is
         // added.
@@ -1003,7 +1003,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 previsione = (Previsione) iterator.next();
             } while (previsione.getOccupazione() == null || previsione.getOccupazione().intValue() != 1);
             // The dialog shows the same bubble bitmap that was just put on the map.
-            DialogUtils.showTipDialog(this.getActivity(), new BitmapDrawable(this.getResources(), generator.makeIcon("")), 2131951881, 2131951884);
+            DialogUtils.showTipDialog(this.getActivity(), new BitmapDrawable(this.getResources(), generator.makeIcon("")), R.string.tip_previsione_text, R.string.pref_tip_previsione);
         }
     }
 
@@ -1016,7 +1016,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         ((MainActivity) this.getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((MainActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         indicationsMode = 0;
-        AppUtils.putPrefValue(this.getActivity(), "", this.getString(2131952082));
+        AppUtils.putPrefValue(this.getActivity(), "", this.getString(R.string.pref_key_current_line));
         this.routePanel.persistMode(0, null, true);
         if (this.googleMap == null) {
             return;
@@ -1028,8 +1028,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             LatLng myPosition = new LatLng(this.googleMap.getMyLocation().getLatitude(), this.googleMap.getMyLocation().getLongitude());
             cameraPosition = new CameraPosition(myPosition, 13.0F, 0.0F, 0.0F);
         } else {
-            double lat = Double.parseDouble(this.getString(2131951916));
-            double lng = Double.parseDouble(this.getString(2131951917));
+            double lat = Double.parseDouble(this.getString(R.string.map_init_lat));
+            double lng = Double.parseDouble(this.getString(R.string.map_init_lon));
             LatLng defaultPosition = new LatLng(lat, lng);
             cameraPosition = new CameraPosition(defaultPosition, 13.0F, 0.0F, 0.0F);
         }
@@ -1058,8 +1058,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             LatLng myPosition = new LatLng(this.googleMap.getMyLocation().getLatitude(), this.googleMap.getMyLocation().getLongitude());
             cameraPosition = new CameraPosition(myPosition, 13.0F, 0.0F, 0.0F);
         } else {
-            double lat = Double.parseDouble(this.getString(2131951916));
-            double lng = Double.parseDouble(this.getString(2131951917));
+            double lat = Double.parseDouble(this.getString(R.string.map_init_lat));
+            double lng = Double.parseDouble(this.getString(R.string.map_init_lon));
             LatLng defaultPosition = new LatLng(lat, lng);
             cameraPosition = new CameraPosition(defaultPosition, 13.0F, 0.0F, 0.0F);
         }
@@ -1070,7 +1070,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         panel.searchForm.setVisibility(View.VISIBLE);
         panel.routeSummary.setVisibility(View.GONE);
         MainActivity activity;
-        FavoritesAdapter historyAdapter = new FavoritesAdapter(activity = panel.activity, AppUtils.getPrefStringSet(activity, activity.getString(2131952085)));
+        FavoritesAdapter historyAdapter = new FavoritesAdapter(activity = panel.activity, AppUtils.getPrefStringSet(activity, activity.getString(R.string.pref_search_history)));
         AppCompatAutoCompleteTextView originInput = panel.originInput;
         originInput.setAdapter(historyAdapter);
         AppCompatAutoCompleteTextView destinationInput = panel.destinationInput;
@@ -1080,11 +1080,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         searchPanel.setVisibility(View.VISIBLE);
         // These are the same label strings that requestDirections reads as "use the marker
         // position". They are emptied so the user types a place instead of editing the label.
-        if (originInput.getText().toString().equals(activity.getString(2131952240))) {
+        if (originInput.getText().toString().equals(activity.getString(R.string.label_origin_marker))) {
             originInput.setText("");
         }
 
-        if (destinationInput.getText().toString().equals(activity.getString(2131952239))) {
+        if (destinationInput.getText().toString().equals(activity.getString(R.string.label_destination_marker))) {
             destinationInput.setText("");
         }
 
@@ -1123,13 +1123,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             return;
         }
 
-        Linea linea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class);
+        Linea linea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(R.string.pref_key_current_line), Linea.class);
         if (linea == null) {
             return;
         }
 
         checkDirections: {
-            if (AppUtils.getPrefInt(this.getActivity(), 0, this.getString(2131952089)) == 0) {
+            if (AppUtils.getPrefInt(this.getActivity(), 0, this.getString(R.string.pref_verso)) == 0) {
                 SQLiteDatabase db = DatabaseHelper.getInstance(this.getActivity()).getWritableDatabase();
                 db.beginTransaction();
                 // Gives one row per stop with the count of its route rows, so a count of 2 means
@@ -1145,7 +1145,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     if (!cursor.moveToNext()) {
                         cursor.close();
                         FragmentActivity activity = this.getActivity();
-                        String modeKey = this.getString(2131952089);
+                        String modeKey = this.getString(R.string.pref_verso);
                         AppUtils.putPrefValue(activity, 1, modeKey);
                         break checkDirections;
                     }
@@ -1162,7 +1162,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         new ArrayList<>();
         // Read again because the block above may have changed it.
-        int mode = AppUtils.getPrefInt(this.getActivity(), 0, this.getString(2131952089));
+        int mode = AppUtils.getPrefInt(this.getActivity(), 0, this.getString(R.string.pref_verso));
         String logTag = this.logTag;
         if (mode != 0) {
             String[] columns = TransitDao.percorsoColumns;
@@ -1216,12 +1216,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         this.descendingClusters.cluster();
                         // Polylines are drawn only while this preference is 0. The clusters are
                         // filled either way.
-                        if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952038, 0) == 0) {
+                        if (AppUtils.getPrefIntByRes(this.getActivity(), R.string.pref_traffic, 0) == 0) {
                             for (com.google.maps.model.LatLng point : decodedDi) {
                                 diOptions.add(new LatLng(point.lat, point.lng));
                             }
                             GoogleMap map = this.googleMap;
-                            diOptions.color(this.getResources().getColor(2131100526));
+                            diOptions.color(this.getResources().getColor(R.color.verso_di_line));
                             // The width is 5 dp when one direction is shown and 4 dp when both
                             // are.
                             diOptions.width(DensityUtils.dpToPx(this.getActivity(), 5));
@@ -1274,12 +1274,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         }
                     }
                     this.ascendingClusters.cluster();
-                    if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952038, 0) == 0) {
+                    if (AppUtils.getPrefIntByRes(this.getActivity(), R.string.pref_traffic, 0) == 0) {
                         for (com.google.maps.model.LatLng point : decodedAs) {
                             asOptions.add(new LatLng(point.lat, point.lng));
                         }
                         GoogleMap map = this.googleMap;
-                        asOptions.color(this.getResources().getColor(2131099694));
+                        asOptions.color(this.getResources().getColor(R.color.verso_as_line));
                         asOptions.width(DensityUtils.dpToPx(this.getActivity(), 5));
                         this.ascendingPolyline = map.addPolyline(asOptions);
                     }
@@ -1333,7 +1333,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
                 this.ascendingClusters.cluster();
                 this.descendingClusters.cluster();
-                if (AppUtils.getPrefIntByRes(this.getActivity(), 2131952038, 0) == 0) {
+                if (AppUtils.getPrefIntByRes(this.getActivity(), R.string.pref_traffic, 0) == 0) {
                     for (com.google.maps.model.LatLng point : decodedAs) {
                         asOptions.add(new LatLng(point.lat, point.lng));
                     }
@@ -1341,11 +1341,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         diOptions.add(new LatLng(point.lat, point.lng));
                     }
                     GoogleMap asMap = this.googleMap;
-                    asOptions.color(this.getResources().getColor(2131099694));
+                    asOptions.color(this.getResources().getColor(R.color.verso_as_line));
                     asOptions.width(DensityUtils.dpToPx(this.getActivity(), 4));
                     this.ascendingPolyline = asMap.addPolyline(asOptions);
                     GoogleMap diMap = this.googleMap;
-                    diOptions.color(this.getResources().getColor(2131100526));
+                    diOptions.color(this.getResources().getColor(R.color.verso_di_line));
                     diOptions.width(DensityUtils.dpToPx(this.getActivity(), 4));
                     this.descendingPolyline = diMap.addPolyline(diOptions);
                 }
@@ -1364,7 +1364,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             StopLineClickListener clickListener = new StopLineClickListener(this, lines, palina);
             RoutePanel panel = this.routePanel;
             lines.toString();
-            LineArrayAdapter adapter = new LineArrayAdapter(panel.activity, 2131558628, lines, 1);
+            LineArrayAdapter adapter = new LineArrayAdapter(panel.activity, R.layout.row_linea_palina, lines, 1);
             HorizontalListView linesList = panel.stopList;
             linesList.setAdapter(adapter);
             linesList.setOnItemClickListener(clickListener);
@@ -1398,7 +1398,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public final void focusMarkerWithBearing(Marker marker, LatLng position) {
         if (marker.getSnippet() != null && !marker.getSnippet().equals("") && !marker.getSnippet().equals("-")) {
-            Linea linea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class);
+            Linea linea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(R.string.pref_key_current_line), Linea.class);
             String fromCode = marker.getSnippet().substring(0, marker.getSnippet().indexOf("-"));
             String toCode = marker.getSnippet().substring(marker.getSnippet().indexOf("-") + 1);
             linea.toString();
@@ -1478,15 +1478,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public final void showRouteStep(int stepIndex) {
         if (this.routeSteps.size() == 0) {
-            Toast.makeText(this.getActivity(), 2131952134, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), R.string.no_route_found, Toast.LENGTH_LONG).show();
             ((MainActivity) this.getActivity()).onBackPressed();
             return;
         }
         IconGenerator generator = new IconGenerator(this.getActivity());
-        View view = this.getActivity().getLayoutInflater().inflate(2131558544, null);
-        TextView label = view.findViewById(2131362677);
+        View view = this.getActivity().getLayoutInflater().inflate(R.layout.marker_endpoint, null);
+        TextView label = view.findViewById(R.id.stop_label);
         label.setText("P");
-        view.setBackgroundResource(2131231130);
+        view.setBackgroundResource(R.drawable.bg_marker_partenza);
         generator.setContentView(view);
         generator.setBackground(null);
         Bitmap startIcon = generator.makeIcon();
@@ -1507,7 +1507,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // The same view and generator are reused, so the label and background change before the
         // second icon is made.
         label.setText("A");
-        view.setBackgroundResource(2131231127);
+        view.setBackgroundResource(R.drawable.bg_marker_arrivo);
         generator.setContentView(view);
         generator.setBackground(null);
         Bitmap endIcon = generator.makeIcon();
@@ -1535,7 +1535,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
 
         GoogleMap polylineMap = this.googleMap;
-        polylineOptions.color(ContextCompat.getColor(this.getActivity(), 2131099687));
+        polylineOptions.color(ContextCompat.getColor(this.getActivity(), R.color.route_step_line));
         polylineOptions.zIndex(0.8F);
         polylineOptions.width(DensityUtils.dpToPx(this.getActivity(), 2));
         this.routePolyline = polylineMap.addPolyline(polylineOptions);
@@ -1552,8 +1552,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * search history. The request runs asynchronously and DirectionsCallback receives the result.
      */
     public final void requestDirections() {
-        GeoApiContext context = new GeoApiContext.Builder().apiKey(this.getString(2131951811)).baseUrlOverride(GiraApplication.directionsBaseUrl).build();
-        boolean originIsMarker = this.routePanel.getOriginText().equals(this.getString(2131952240));
+        GeoApiContext context = new GeoApiContext.Builder().apiKey(this.getString(R.string.directions_api_key)).baseUrlOverride(GiraApplication.directionsBaseUrl).build();
+        boolean originIsMarker = this.routePanel.getOriginText().equals(this.getString(R.string.label_origin_marker));
         Double destinationLat = null;
         Double originLat;
         Double originLng;
@@ -1568,7 +1568,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
 
         Double destinationLng;
-        if (this.routePanel.getDestinationText().equals(this.getString(2131952239))) {
+        if (this.routePanel.getDestinationText().equals(this.getString(R.string.label_destination_marker))) {
             destinationLat = ((Marker) this.routeEndpointMarkers.get(1)).getPosition().latitude;
             destinationLng = ((Marker) this.routeEndpointMarkers.get(1)).getPosition().longitude;
         } else {
@@ -1576,33 +1576,33 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
 
         // The history list is read, appended to and written back whole.
-        ArrayList history = AppUtils.getPrefStringSet(this.getActivity(), this.getString(2131952085));
+        ArrayList history = AppUtils.getPrefStringSet(this.getActivity(), this.getString(R.string.pref_search_history));
         DirectionsApiRequest request;
         if (originLat != null && destinationLat != null) {
             request = DirectionsApi.newRequest(context)
                     .origin(new com.google.maps.model.LatLng(originLat.doubleValue(), originLng.doubleValue()))
                     .destination(new com.google.maps.model.LatLng(destinationLat.doubleValue(), destinationLng.doubleValue()))
-                    .mode(TravelMode.TRANSIT).alternatives(true).language(this.getString(2131951809));
+                    .mode(TravelMode.TRANSIT).alternatives(true).language(this.getString(R.string.directions_language));
         } else if (originLat != null && destinationLat == null) {
             request = DirectionsApi.newRequest(context)
                     .origin(new com.google.maps.model.LatLng(originLat.doubleValue(), originLng.doubleValue()))
-                    .destination(this.routePanel.getDestinationText() + ", " + this.getString(2131951810)).mode(TravelMode.TRANSIT).alternatives(true)
-                    .language(this.getString(2131951809));
+                    .destination(this.routePanel.getDestinationText() + ", " + this.getString(R.string.directions_city)).mode(TravelMode.TRANSIT).alternatives(true)
+                    .language(this.getString(R.string.directions_language));
             history.add(this.routePanel.getDestinationText());
-            AppUtils.putPrefStringList(this.getActivity(), this.getString(2131952085), history);
+            AppUtils.putPrefStringList(this.getActivity(), this.getString(R.string.pref_search_history), history);
         } else if (originLat == null && destinationLat != null) {
-            request = DirectionsApi.newRequest(context).origin(this.routePanel.getOriginText() + ", " + this.getString(2131951810))
+            request = DirectionsApi.newRequest(context).origin(this.routePanel.getOriginText() + ", " + this.getString(R.string.directions_city))
                     .destination(new com.google.maps.model.LatLng(destinationLat.doubleValue(), destinationLng.doubleValue()))
-                    .mode(TravelMode.TRANSIT).alternatives(true).language(this.getString(2131951809));
+                    .mode(TravelMode.TRANSIT).alternatives(true).language(this.getString(R.string.directions_language));
             history.add(this.routePanel.getOriginText());
-            AppUtils.putPrefStringList(this.getActivity(), this.getString(2131952085), history);
+            AppUtils.putPrefStringList(this.getActivity(), this.getString(R.string.pref_search_history), history);
         } else {
-            request = DirectionsApi.newRequest(context).origin(this.routePanel.getOriginText() + ", " + this.getString(2131951810))
-                    .destination(this.routePanel.getDestinationText() + ", " + this.getString(2131951810)).mode(TravelMode.TRANSIT).alternatives(true)
-                    .language(this.getString(2131951809));
+            request = DirectionsApi.newRequest(context).origin(this.routePanel.getOriginText() + ", " + this.getString(R.string.directions_city))
+                    .destination(this.routePanel.getDestinationText() + ", " + this.getString(R.string.directions_city)).mode(TravelMode.TRANSIT).alternatives(true)
+                    .language(this.getString(R.string.directions_language));
             history.add(this.routePanel.getOriginText());
             history.add(this.routePanel.getDestinationText());
-            AppUtils.putPrefStringList(this.getActivity(), this.getString(2131952085), history);
+            AppUtils.putPrefStringList(this.getActivity(), this.getString(R.string.pref_search_history), history);
         }
         // Loading is shown before the request starts.
         this.routePanel.setLoading(true);
@@ -1618,7 +1618,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             return;
         }
 
-        int padding = (int) this.getResources().getDimension(2131165276);
+        int padding = (int) this.getResources().getDimension(R.dimen.map_bounds_padding);
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
         for (Percorso percorso : (ArrayList<Percorso>) stops) {
@@ -1641,7 +1641,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             return;
         }
 
-        int padding = (int) this.getResources().getDimension(2131165276);
+        int padding = (int) this.getResources().getDimension(R.dimen.map_bounds_padding);
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
         for (LatLng point : (ArrayList<LatLng>) points) {
@@ -1670,7 +1670,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if (linea != null && !TextUtils.isEmpty(linea.getNome()) && TransitDao.isLineaValida(this.getActivity(), linea)) {
             linea.toString();
             TransitDao.setPreferredLinea(this.getActivity(), linea);
-            AppUtils.putPrefValue(this.getActivity(), linea, this.getString(2131952082));
+            AppUtils.putPrefValue(this.getActivity(), linea, this.getString(R.string.pref_key_current_line));
             // The map is cleared only when no starting stop was given.
             if (fromStop == null || TextUtils.isEmpty(fromStop)) {
                 this.resetMap(closePanels);
@@ -1772,24 +1772,24 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 // Direction 1 stores mode 1, 2 stores mode 2, and 3 stores mode 0, which is both.
                 if (direction == 1) {
                     FragmentActivity modeActivity = this.getActivity();
-                    String modeKey = this.getString(2131952089);
+                    String modeKey = this.getString(R.string.pref_verso);
                     AppUtils.putPrefValue(modeActivity, 1, modeKey);
                 } else if (direction == 2) {
                     FragmentActivity modeActivity = this.getActivity();
-                    String modeKey = this.getString(2131952089);
+                    String modeKey = this.getString(R.string.pref_verso);
                     AppUtils.putPrefValue(modeActivity, 2, modeKey);
                 } else if (direction == 3) {
                     FragmentActivity modeActivity = this.getActivity();
-                    String modeKey = this.getString(2131952089);
+                    String modeKey = this.getString(R.string.pref_verso);
                     AppUtils.putPrefValue(modeActivity, 0, modeKey);
                 }
             } else {
                 FragmentActivity modeActivity = this.getActivity();
-                String modeKey = this.getString(2131952089);
+                String modeKey = this.getString(R.string.pref_verso);
                 AppUtils.putPrefValue(modeActivity, 0, modeKey);
             }
 
-            Linea current = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class);
+            Linea current = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(R.string.pref_key_current_line), Linea.class);
             String message = "CaricaPercorsoLinea " + current.getNome();
             String logTag = this.logTag;
             Log.e(logTag, message);
@@ -1824,10 +1824,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
             // Three requests in a row each replace pendingCall, so onPause cancels only the last
             // one sent.
-            Linea anomalieLinea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class);
+            Linea anomalieLinea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(R.string.pref_key_current_line), Linea.class);
             Log.e(logTag, "CaricaAnomalieLinea " + anomalieLinea.getNome());
             (this.pendingCall = RestAPI.getApi().getLineAnomalies(anomalieLinea.getAziendaNome(), anomalieLinea.getNome())).enqueue(new ApiResultCallback(this, this.getActivity(), 2));
-            Linea esercizioLinea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(2131952082), Linea.class);
+            Linea esercizioLinea = (Linea) AppUtils.getPrefObject(this.getActivity(), this.getString(R.string.pref_key_current_line), Linea.class);
             Log.e(logTag, "CaricaEsercizioLinea " + esercizioLinea.getNome());
             (this.pendingCall = RestAPI.getApi().getLineSchedule(esercizioLinea.getAziendaNome(), esercizioLinea.getNome())).enqueue(new LineRouteCallback(this, this.getActivity(), esercizioLinea, 1));
             // Vehicle markers of the previous line are cleared before the refresh starts.
@@ -1914,12 +1914,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
 
         if (this.googleMap == null) {
-            Toast.makeText(this.getActivity(), 2131952120, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), R.string.location_unavailable, Toast.LENGTH_SHORT).show();
             return null;
         }
 
         if (!this.googleMap.isMyLocationEnabled()) {
-            Toast.makeText(this.getActivity(), 2131952120, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), R.string.location_unavailable, Toast.LENGTH_SHORT).show();
             return null;
         }
 
@@ -1928,12 +1928,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // off.
         if (this.googleMap.getMyLocation() == null && locationManager != null && !locationManager.isProviderEnabled("gps") && !locationManager.isProviderEnabled("network")) {
             FragmentActivity activity = this.getActivity();
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017493);
-            builder.setTitle(this.getActivity().getString(2131952115));
-            builder.setMessage(this.getActivity().getString(2131952114));
-            builder.setIcon(2131231060);
-            builder.setPositiveButton(this.getActivity().getString(2131952243), new ChoiceClickListener(activity, 0));
-            builder.setNegativeButton(this.getActivity().getString(2131952237), new DialogCloseListener(0));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(this.getActivity().getString(R.string.gps_disabled_title));
+            builder.setMessage(this.getActivity().getString(R.string.gps_disabled_msg));
+            builder.setIcon(R.drawable.ic_location_off);
+            builder.setPositiveButton(this.getActivity().getString(R.string.settings), new ChoiceClickListener(activity, 0));
+            builder.setNegativeButton(this.getActivity().getString(R.string.no), new DialogCloseListener(0));
             builder.show();
             return null;
         } else if (this.googleMap.getMyLocation() != null && locationManager != null) {
@@ -1945,7 +1945,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
 
             this.googleMap.setOnMyLocationChangeListener(new Dispatcher(this, 3));
-            Toast.makeText(this.getActivity(), 2131952131, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), R.string.waiting_location, Toast.LENGTH_LONG).show();
             return null;
         }
     }
@@ -1955,7 +1955,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public final void showNearbyStops() {
         if (!EventPersister.INSTANCE.isNetworkConnected(this.getActivity())) {
-            Toast.makeText(this.getActivity(), 2131952123, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), R.string.no_network, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -1967,11 +1967,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         List stops = TransitDao.findPaline(this.getActivity(), position, null);
         if (stops != null && stops.size() != 0) {
             this.routePanel.persistMode(4, null, true);
-            this.showStopsOnMap(stops, 2131231051, position);
+            this.showStopsOnMap(stops, R.drawable.ic_near_me, position);
             return;
         }
 
-        Toast.makeText(this.getActivity(), 2131952122, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getActivity(), R.string.no_stops_nearby, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1982,13 +1982,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public final void startLineRefresh(Linea linea) {
         if (linea != null && !linea.getNome().equals("")) {
             if (!TransitDao.isLineaValida(this.getActivity(), linea)) {
-                Toast.makeText(this.getActivity(), linea.getNome() + this.getString(2131952118), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.getActivity(), linea.getNome() + this.getString(R.string.linea_cessata), Toast.LENGTH_LONG).show();
                 return;
             }
 
             Linea storedLinea = TransitDao.findLinea(this.getActivity(), linea);
             if (storedLinea != null && !storedLinea.getNome().equals("")) {
-                int[] realtimeAziende = this.getResources().getIntArray(2130903043);
+                int[] realtimeAziende = this.getResources().getIntArray(R.array.realtime_aziende);
                 if (storedLinea.getRealtime() == 1 && realtimeAziende[storedLinea.getAzienda() - 1] == 1) {
                     this.stopLineRefresh();
                     if (!storedLinea.getNome().equals("")) {
@@ -2022,15 +2022,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public final void showLineDialog() {
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
-        AlertDialog dialog = new AlertDialog.Builder(this.getActivity(), 2132017493).create();
-        View view = inflater.inflate(2131558491, null);
+        AlertDialog dialog = new AlertDialog.Builder(this.getActivity(), R.style.AppCompatAlertDialogStyle).create();
+        View view = inflater.inflate(R.layout.dialog_preferite, null);
         PalinaListCallback openCallback = new PalinaListCallback(this, dialog, 0);
         PalinaListCallback removeCallback = new PalinaListCallback(this, dialog, 1);
-        ((ListView) view.findViewById(2131362302)).setAdapter(new StopAdapter(this.getActivity(), TransitDao.getPalinePreferite(this.getActivity()), openCallback, removeCallback));
-        dialog.setTitle(this.getString(2131952233));
+        ((ListView) view.findViewById(R.id.list_preferite)).setAdapter(new StopAdapter(this.getActivity(), TransitDao.getPalinePreferite(this.getActivity()), openCallback, removeCallback));
+        dialog.setTitle(this.getString(R.string.fermate_preferite));
         dialog.setView(view);
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, this.getString(2131952231), new ConfirmDialogListener(this, 0));
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.getString(2131952230), new DialogCloseListener(2));
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, this.getString(R.string.show_on_map), new ConfirmDialogListener(this, 0));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.getString(R.string.close), new DialogCloseListener(2));
         dialog.show();
     }
 
@@ -2041,7 +2041,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      */
     public final void showStopDetails(Marker marker, boolean showDetails) {
         String title = marker.getTitle();
-        AppUtils.putPrefValue(this.getActivity(), title, this.getString(2131952084));
+        AppUtils.putPrefValue(this.getActivity(), title, this.getString(R.string.pref_last_stop));
         this.addStopMarker(marker);
         if (showDetails) {
             RoutePanel panel = this.routePanel;
@@ -2049,7 +2049,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             // stop's lines load.
             ArrayList emptyLines = new ArrayList<>();
             emptyLines.toString();
-            LineArrayAdapter emptyAdapter = new LineArrayAdapter(panel.activity, 2131558628, emptyLines, 1);
+            LineArrayAdapter emptyAdapter = new LineArrayAdapter(panel.activity, R.layout.row_linea_palina, emptyLines, 1);
             HorizontalListView linesList = panel.stopList;
             linesList.setAdapter(emptyAdapter);
             linesList.setOnItemClickListener(null);
@@ -2136,9 +2136,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     } else if (markerKind.intValue() == 1) {
                         orderText.setText(order);
                         if (verso.equals(Percorso.VERSO_ASCENDENTE)) {
-                            colorCircle.setFillColorResource(2131099692);
+                            colorCircle.setFillColorResource(R.color.verso_as);
                         } else if (verso.equals(Percorso.VERSO_DISCENDENTE)) {
-                            colorCircle.setFillColorResource(2131100524);
+                            colorCircle.setFillColorResource(R.color.verso_di);
                         }
                         orderText.setVisibility(View.VISIBLE);
                         typeIcon.setVisibility(View.GONE);
@@ -2150,8 +2150,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     }
 
                     storedStop.toString();
-                    AppUtils.getPrefString(context, context.getString(2131952074), "");
-                    Palina homeStop = (Palina) AppUtils.getPrefObject(context, context.getString(2131952074), Palina.class);
+                    AppUtils.getPrefString(context, context.getString(R.string.pref_home_stop), "");
+                    Palina homeStop = (Palina) AppUtils.getPrefObject(context, context.getString(R.string.pref_home_stop), Palina.class);
                     ToggleCheckedListener homeStopListener = detailPanel.checkedChangeListener;
                     ToggleButton homeStopToggle = detailPanel.firstToggle;
                     if (homeStop != null && homeStop.getCodice().equals(storedStop.getCodice()) && homeStop.getAzienda() == storedStop.getAzienda()) {

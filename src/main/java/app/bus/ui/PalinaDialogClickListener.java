@@ -10,6 +10,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import app.repo.TransitDao;
 import listeners.CardSelectionListener;
 import it.velbenor.lab.citybusnapoli.dao.Palina;
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * In mode 0 the owner is a MapFragment and the payload is the stop-code EditText. In every other
@@ -36,9 +37,9 @@ public final class PalinaDialogClickListener implements DialogInterface.OnClickL
                 EditText editText = (EditText) this.payload;
                 Palina palina = TransitDao.getPalinaByCodice(fragment.getActivity(), editText.getText().toString().trim());
                 if (palina == null) {
-                    Toast.makeText(fragment.getActivity(), 2131952112, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), R.string.stop_not_found, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(fragment.getActivity(), fragment.getString(2131952111) + editText.getText().toString().trim(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.stop_found) + editText.getText().toString().trim(), Toast.LENGTH_SHORT).show();
                     fragment.routePanel.persistMode(3, palina.toString(), true);
                     fragment.addStopPreviewMarker(palina, true);
                     fragment.moveCameraToStop(palina);

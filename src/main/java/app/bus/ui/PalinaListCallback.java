@@ -34,15 +34,15 @@ public final class PalinaListCallback {
             case 0:
                 this.dialog.dismiss();
                 this.fragment.routePanel.persistMode(1, palinas.toString(), true);
-                this.fragment.showStopsOnMap(palinas, 2131231084, null);
+                this.fragment.showStopsOnMap(palinas, R.drawable.ic_star_map, null);
                 break;
             default:
                 this.dialog.dismiss();
                 // Only the first stop is used. An empty list throws IndexOutOfBoundsException.
                 Palina palina = (Palina) palinas.get(0);
                 LayoutInflater inflater = this.fragment.getActivity().getLayoutInflater();
-                AlertDialog aliasDialog = new AlertDialog.Builder(this.fragment.getActivity(), 2132017493).create();
-                View dialogLayout = inflater.inflate(2131558492, null);
+                AlertDialog aliasDialog = new AlertDialog.Builder(this.fragment.getActivity(), R.style.AppCompatAlertDialogStyle).create();
+                View dialogLayout = inflater.inflate(R.layout.dialog_palina_alias, null);
                 EditText alias = dialogLayout.findViewById(R.id.palina_alias_edittext);
                 alias.setText("" + palina.getNome());
                 // The hint shows the stored name from findPalina, which is what a blank alias
@@ -50,11 +50,11 @@ public final class PalinaListCallback {
                 alias.setHint("" + TransitDao.findPalina(this.fragment.getActivity(), palina).getNome());
                 alias.setSelection(alias.getText().length());
                 alias.setOnEditorActionListener(new PalinaEditListener(this.fragment, aliasDialog, palina, alias));
-                aliasDialog.setTitle(this.fragment.getString(2131952241));
-                aliasDialog.setMessage(Html.fromHtml(this.fragment.getString(2131952236) + "<b>" + palina.getCodice() + "</b>"));
+                aliasDialog.setTitle(this.fragment.getString(R.string.alias_title));
+                aliasDialog.setMessage(Html.fromHtml(this.fragment.getString(R.string.alias_message) + "<b>" + palina.getCodice() + "</b>"));
                 aliasDialog.setView(dialogLayout);
                 aliasDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new PalinaSaveClickListener(this.fragment, palina, alias));
-                aliasDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.fragment.getString(2131952230), new ConfirmDialogListener(this.fragment, 1));
+                aliasDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.fragment.getString(R.string.close), new ConfirmDialogListener(this.fragment, 1));
                 // The keyboard opens with the dialog.
                 aliasDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 aliasDialog.show();

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * Focus on the origin (index 0) or destination (index 1) field: a field that shows its "marker
@@ -27,7 +28,7 @@ public final class InputFocusListener implements View.OnFocusChangeListener {
             return;
         }
         AutoCompleteTextView input = (AutoCompleteTextView) view;
-        String label = this.panel.activity.getString(this.index == 0 ? 2131952240 : 2131952239);
+        String label = this.panel.activity.getString(this.index == 0 ? R.string.label_origin_marker : R.string.label_destination_marker);
         if (input.getText().toString().equals(label)) {
             input.setText("");
             this.panel.mapFragment.removeRouteMarker(this.index);

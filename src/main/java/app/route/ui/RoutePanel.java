@@ -134,40 +134,40 @@ public final class RoutePanel {
         this.rightOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.slide_out_right);
         this.scaleInAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.scale_down);
         this.scaleOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.scale_up);
-        CoordinatorLayout coordinatorLayout = view.findViewById(2131362461);
-        this.timeCard = view.findViewById(2131362087);
-        this.detailCard = view.findViewById(2131362089);
-        this.fromCard = view.findViewById(2131362084);
-        this.toCard = view.findViewById(2131362085);
-        this.stopCard = view.findViewById(2131362086);
-        this.nextCard = view.findViewById(2131362082);
-        this.lastCard = view.findViewById(2131362083);
-        this.headerText = view.findViewById(2131362677);
-        this.iconView = view.findViewById(2131362261);
-        this.avatarView = view.findViewById(2131362021);
-        this.firstLabel = view.findViewById(2131362646);
-        this.secondLabel = view.findViewById(2131362655);
-        this.lineTitle = view.findViewById(2131362668);
+        CoordinatorLayout coordinatorLayout = view.findViewById(R.id.coordinator);
+        this.timeCard = view.findViewById(R.id.card_stop_lines);
+        this.detailCard = view.findViewById(R.id.card_vehicle);
+        this.fromCard = view.findViewById(R.id.card_from);
+        this.toCard = view.findViewById(R.id.card_to);
+        this.stopCard = view.findViewById(R.id.card_steps);
+        this.nextCard = view.findViewById(R.id.card_next);
+        this.lastCard = view.findViewById(R.id.card_last);
+        this.headerText = view.findViewById(R.id.stop_label);
+        this.iconView = view.findViewById(R.id.stop_type_icon);
+        this.avatarView = view.findViewById(R.id.stop_circle);
+        this.firstLabel = view.findViewById(R.id.text_first);
+        this.secondLabel = view.findViewById(R.id.text_second);
+        this.lineTitle = view.findViewById(R.id.text_messages);
         // This list is looked up inside timeCard, not in the whole view.
-        this.stopList = this.timeCard.findViewById(2131362215);
-        this.routeTitle = view.findViewById(2131362656);
-        this.timeText = view.findViewById(2131362685);
-        this.markerIcon = view.findViewById(2131362559);
-        ImageView imageView = view.findViewById(2131362268);
-        this.originInput = view.findViewById(2131362162);
-        this.destinationInput = view.findViewById(2131362154);
-        this.contentLayout = view.findViewById(2131362294);
-        this.pager = view.findViewById(2131362775);
-        this.recycler = view.findViewById(2131362465);
-        this.menu = view.findViewById(2131362172);
-        FloatingActionButton nearbyButton = view.findViewById(2131362175);
-        FloatingActionButton favoritesButton = view.findViewById(2131362169);
-        FloatingActionButton locationButton = view.findViewById(2131362168);
-        FloatingActionButton stopCodeButton = view.findViewById(2131362176);
-        FloatingActionButton lineSearchButton = view.findViewById(2131362171);
-        FloatingActionButton directionsButton = view.findViewById(2131362174);
-        this.firstToggle = view.findViewById(2131362579);
-        this.secondToggle = view.findViewById(2131362580);
+        this.stopList = this.timeCard.findViewById(R.id.lines_list);
+        this.routeTitle = view.findViewById(R.id.text_next_stop);
+        this.timeText = view.findViewById(R.id.text_badge);
+        this.markerIcon = view.findViewById(R.id.marker_icon);
+        ImageView imageView = view.findViewById(R.id.image_panel_logo);
+        this.originInput = view.findViewById(R.id.edit_origin);
+        this.destinationInput = view.findViewById(R.id.edit_destination);
+        this.contentLayout = view.findViewById(R.id.content_layout);
+        this.pager = view.findViewById(R.id.view_pager);
+        this.recycler = view.findViewById(R.id.recycler);
+        this.menu = view.findViewById(R.id.fab_menu);
+        FloatingActionButton nearbyButton = view.findViewById(R.id.fab_nearby);
+        FloatingActionButton favoritesButton = view.findViewById(R.id.fab_favorites);
+        FloatingActionButton locationButton = view.findViewById(R.id.fab_location);
+        FloatingActionButton stopCodeButton = view.findViewById(R.id.fab_stop_code);
+        FloatingActionButton lineSearchButton = view.findViewById(R.id.fab_search_line);
+        FloatingActionButton directionsButton = view.findViewById(R.id.fab_route);
+        this.firstToggle = view.findViewById(R.id.toggle_home_stop);
+        this.secondToggle = view.findViewById(R.id.toggle_favorite);
         TextView lineTitle = this.lineTitle;
         // This listener is attached to the second toggle only.
         this.buttonListener = new ToggleCheckedListener(this, 0);
@@ -180,37 +180,37 @@ public final class RoutePanel {
         stopCodeButton.setOnClickListener(new ViewActionListener(this, 9));
         directionsButton.setOnClickListener(new PanelClickListener(this, fragment, 1));
         nearbyButton.setOnClickListener(new PanelClickListener(this, fragment, 2));
-        RelativeLayout relativeLayout = view.findViewById(2131362459);
+        RelativeLayout relativeLayout = view.findViewById(R.id.menu_overlay);
         this.menu.setOnMenuToggleListener(new PredictionCallback(this, relativeLayout, 8, false));
         // The view has to be focusable in touch mode and hold focus, or the key listener never
         // receives key events.
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         view.setOnKeyListener(new PanelKeyListener(this));
-        TextInputLayout originLayout = view.findViewById(2131362606);
-        TextInputLayout destinationLayout = view.findViewById(2131362605);
+        TextInputLayout originLayout = view.findViewById(R.id.til_origin);
+        TextInputLayout destinationLayout = view.findViewById(R.id.til_destination);
         // Origin and destination share one favorites adapter built from the stored string set.
-        FavoritesAdapter favoritesAdapter = new FavoritesAdapter(this.activity, AppUtils.getPrefStringSet(this.activity, this.activity.getString(2131952085)));
+        FavoritesAdapter favoritesAdapter = new FavoritesAdapter(this.activity, AppUtils.getPrefStringSet(this.activity, this.activity.getString(R.string.pref_search_history)));
         this.originInput.setAdapter(favoritesAdapter);
         this.destinationInput.setAdapter(favoritesAdapter);
         this.originInput.setOnFocusChangeListener(new InputFocusListener(this, originLayout, 0));
         this.destinationInput.setOnFocusChangeListener(new InputFocusListener(this, destinationLayout, 1));
         this.destinationInput.setOnEditorActionListener(new DestinationEditorListener(this, fragment));
-        ((ImageView)view.findViewById(2131362253)).setOnClickListener(new ViewActionListener(this, 0));
-        ((ImageView)view.findViewById(2131362249)).setOnClickListener(new ViewActionListener(this, 1));
-        ((ImageView)view.findViewById(2131362248)).setOnClickListener(new ViewActionListener(this, 2));
-        ((ImageView)view.findViewById(2131362259)).setOnClickListener(new ViewActionListener(this, 3));
-        ((ImageView)view.findViewById(2131362258)).setOnClickListener(new ViewActionListener(this, 4));
+        ((ImageView)view.findViewById(R.id.image_search_go)).setOnClickListener(new ViewActionListener(this, 0));
+        ((ImageView)view.findViewById(R.id.image_origin_here)).setOnClickListener(new ViewActionListener(this, 1));
+        ((ImageView)view.findViewById(R.id.image_destination_here)).setOnClickListener(new ViewActionListener(this, 2));
+        ((ImageView)view.findViewById(R.id.image_swap)).setOnClickListener(new ViewActionListener(this, 3));
+        ((ImageView)view.findViewById(R.id.image_close_panel)).setOnClickListener(new ViewActionListener(this, 4));
         // This adapter starts empty. StepRowBuilder replaces it when it builds step 0.
         this.pagerAdapter = new ViewListPagerAdapter();
-        this.progress = view.findViewById(2131362432);
+        this.progress = view.findViewById(R.id.progress);
         this.alarmManager = (AlarmManager)this.activity.getSystemService("alarm");
         // Request code 0 with the same receiver intent means every use refers to the same
         // PendingIntent.
         this.alarmIntent = PendingIntent.getBroadcast(this.activity, 0, new Intent(this.activity, VehicleAlarmReceiver.class), PendingIntent.FLAG_MUTABLE);
         // The font asset is loaded once here and reused by the title views.
         this.lcdFont = Typeface.createFromAsset(this.activity.getAssets(), "fonts/LCDPHONE.ttf");
-        ((TextView)view.findViewById(2131362686)).setTypeface(this.lcdFont);
+        ((TextView)view.findViewById(R.id.text_lcd)).setTypeface(this.lcdFont);
         lineTitle.setTypeface(this.lcdFont);
         this.activity.emptyLayout.setOnClickListener(new ViewActionListener(this, 5));
         // The search card holds the origin and destination form, the steps card the directions.
@@ -226,7 +226,7 @@ public final class RoutePanel {
         // The line's service alerts (1 and 2 from the line service reply) use the next and last cards.
         this.firstAlertView = this.nextCard;
         this.secondAlertView = this.lastCard;
-        String modeKey = this.activity.getString(2131952079);
+        String modeKey = this.activity.getString(R.string.pref_map_mode);
         // Restores the theme for the saved mode, using 0 when nothing has been saved.
         this.applyModeTheme(PreferenceManager.getDefaultSharedPreferences(this.activity).getInt(modeKey, 0));
     }
@@ -237,7 +237,7 @@ public final class RoutePanel {
      */
     public static void setMenuItemIcon(Menu menu, Integer iconRes) {
         MenuItem menuItem;
-        if (menu == null || (menuItem = menu.findItem(2131361875)) == null) {
+        if (menu == null || (menuItem = menu.findItem(R.id.action_verso)) == null) {
             return;
         }
         if (iconRes != null) {
@@ -311,11 +311,11 @@ public final class RoutePanel {
         this.mapFragment.resetMap(refresh);
         Integer boxedMode = mode;
         MainActivity mainActivity = this.activity;
-        AppUtils.putPref(mainActivity, 2131952079, boxedMode);
+        AppUtils.putPref(mainActivity, R.string.pref_map_mode, boxedMode);
         if (data != null) {
-            AppUtils.putPref(mainActivity, 2131952080, data);
+            AppUtils.putPref(mainActivity, R.string.pref_map_mode_data, data);
         } else {
-            AppUtils.putPref(mainActivity, 2131952080, "");
+            AppUtils.putPref(mainActivity, R.string.pref_map_mode_data, "");
         }
         this.applyModeTheme(mode);
     }
@@ -329,45 +329,45 @@ public final class RoutePanel {
         FloatingActionMenu floatingActionMenu = this.menu;
         switch (mode) {
             case 6: {
-                floatingActionMenu.setMenuButtonColorNormalResId(2131099837);
-                floatingActionMenu.setMenuButtonColorPressedResId(2131099836);
-                mainActivity.animateBarColors(2131099837, 2131099836, 2131951876);
+                floatingActionMenu.setMenuButtonColorNormalResId(R.color.mode_search);
+                floatingActionMenu.setMenuButtonColorPressedResId(R.color.mode_search_dark);
+                mainActivity.animateBarColors(R.color.mode_search, R.color.mode_search_dark, R.string.title_directions);
                 return;
             }
             case 5: {
-                floatingActionMenu.setMenuButtonColorNormalResId(2131099691);
-                floatingActionMenu.setMenuButtonColorPressedResId(2131099692);
-                mainActivity.animateBarColors(2131099691, 2131099692, 2131951873);
+                floatingActionMenu.setMenuButtonColorNormalResId(R.color.mode_home);
+                floatingActionMenu.setMenuButtonColorPressedResId(R.color.verso_as);
+                mainActivity.animateBarColors(R.color.mode_home, R.color.verso_as, R.string.title_line);
                 return;
             }
             case 4: {
-                floatingActionMenu.setMenuButtonColorNormalResId(2131099830);
-                floatingActionMenu.setMenuButtonColorPressedResId(2131099831);
-                mainActivity.animateBarColors(2131099830, 2131099831, 2131951878);
+                floatingActionMenu.setMenuButtonColorNormalResId(R.color.mode_nearby);
+                floatingActionMenu.setMenuButtonColorPressedResId(R.color.mode_nearby_dark);
+                mainActivity.animateBarColors(R.color.mode_nearby, R.color.mode_nearby_dark, R.string.title_nearby);
                 return;
             }
             case 3: {
-                floatingActionMenu.setMenuButtonColorNormalResId(2131099759);
-                floatingActionMenu.setMenuButtonColorPressedResId(2131099760);
-                mainActivity.animateBarColors(2131099759, 2131099760, 2131951872);
+                floatingActionMenu.setMenuButtonColorNormalResId(R.color.mode_stop);
+                floatingActionMenu.setMenuButtonColorPressedResId(R.color.mode_stop_dark);
+                mainActivity.animateBarColors(R.color.mode_stop, R.color.mode_stop_dark, R.string.title_stop);
                 return;
             }
             case 2: {
-                floatingActionMenu.setMenuButtonColorNormalResId(2131100542);
-                floatingActionMenu.setMenuButtonColorPressedResId(2131100544);
-                mainActivity.animateBarColors(2131100542, 2131100544, 2131951869);
+                floatingActionMenu.setMenuButtonColorNormalResId(R.color.mode_explore);
+                floatingActionMenu.setMenuButtonColorPressedResId(R.color.mode_explore_dark);
+                mainActivity.animateBarColors(R.color.mode_explore, R.color.mode_explore_dark, R.string.title_explore);
                 return;
             }
             case 1: {
-                floatingActionMenu.setMenuButtonColorNormalResId(2131099676);
-                floatingActionMenu.setMenuButtonColorPressedResId(2131099677);
-                mainActivity.animateBarColors(2131099676, 2131099677, 2131951880);
+                floatingActionMenu.setMenuButtonColorNormalResId(R.color.mode_favorites);
+                floatingActionMenu.setMenuButtonColorPressedResId(R.color.mode_favorites_dark);
+                mainActivity.animateBarColors(R.color.mode_favorites, R.color.mode_favorites_dark, R.string.title_favorite_stops);
                 return;
             }
             case 0: {
-                floatingActionMenu.setMenuButtonColorNormalResId(2131099691);
-                floatingActionMenu.setMenuButtonColorPressedResId(2131099692);
-                mainActivity.animateBarColors(2131099691, 2131099692, 2131951661);
+                floatingActionMenu.setMenuButtonColorNormalResId(R.color.mode_home);
+                floatingActionMenu.setMenuButtonColorPressedResId(R.color.verso_as);
+                mainActivity.animateBarColors(R.color.mode_home, R.color.verso_as, R.string.app_name);
                 return;
             }
         }
@@ -463,7 +463,7 @@ public final class RoutePanel {
         if (mainActivity == null) {
             return;
         }
-        Linea savedLinea = (Linea)AppUtils.getPrefObject(mainActivity, mainActivity.getString(2131952082), Linea.class);
+        Linea savedLinea = (Linea)AppUtils.getPrefObject(mainActivity, mainActivity.getString(R.string.pref_key_current_line), Linea.class);
         if (savedLinea != null) {
             String separator = "";
             if (!savedLinea.equals("")) {
@@ -484,11 +484,11 @@ public final class RoutePanel {
                     // Display mode 0 shows "origin - destination" in timeText. Mode 1 puts origin
                     // in statusText and destination in routeText, and mode 2 swaps them. Any other
                     // value leaves these texts untouched but still returns.
-                    int displayMode = AppUtils.getPrefInt(mainActivity, 0, mainActivity.getString(2131952089));
+                    int displayMode = AppUtils.getPrefInt(mainActivity, 0, mainActivity.getString(R.string.pref_verso));
                     if (displayMode != 0) {
                         if (displayMode != 1) {
                             if (displayMode == 2) {
-                                RoutePanel.setMenuItemIcon(menu, 2131231095);
+                                RoutePanel.setMenuItemIcon(menu, R.drawable.ic_verso_di);
                                 mainActivity.timeText.setVisibility(View.GONE);
                                 mainActivity.statusText.setText(linea.getArrivo());
                                 mainActivity.routeText.setText(linea.getPartenza());
@@ -496,7 +496,7 @@ public final class RoutePanel {
                                 mainActivity.routeText.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            RoutePanel.setMenuItemIcon(menu, 2131231096);
+                            RoutePanel.setMenuItemIcon(menu, R.drawable.ic_verso_as);
                             mainActivity.timeText.setVisibility(View.GONE);
                             mainActivity.statusText.setText(linea.getPartenza());
                             mainActivity.routeText.setText(linea.getArrivo());
@@ -504,7 +504,7 @@ public final class RoutePanel {
                             mainActivity.routeText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        RoutePanel.setMenuItemIcon(menu, 2131231079);
+                        RoutePanel.setMenuItemIcon(menu, R.drawable.ic_verso_both);
                         // The " - " joiner is used only when both ends are non-empty: "A" and "B"
                         // give "A - B".
                         String joiner = linea.getPartenza() != null && linea.getPartenza().length() != 0 && linea.getArrivo() != null
@@ -520,7 +520,7 @@ public final class RoutePanel {
                 // found or has no name.
                 mainActivity.emptyLayout.setVisibility(View.GONE);
                 mainActivity.titleText.setVisibility(View.VISIBLE);
-                mainActivity.timeText.setText(2131951661);
+                mainActivity.timeText.setText(R.string.app_name);
                 mainActivity.timeText.setVisibility(View.VISIBLE);
                 mainActivity.statusText.setVisibility(View.GONE);
                 mainActivity.routeText.setVisibility(View.GONE);
@@ -531,7 +531,7 @@ public final class RoutePanel {
         }
         mainActivity.emptyLayout.setVisibility(View.GONE);
         mainActivity.titleText.setVisibility(View.VISIBLE);
-        mainActivity.timeText.setText(2131951661);
+        mainActivity.timeText.setText(R.string.app_name);
         mainActivity.timeText.setVisibility(View.VISIBLE);
         mainActivity.statusText.setVisibility(View.GONE);
         mainActivity.routeText.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public final class RoutePanel {
      */
     public final void showStopInfo(Marker marker, boolean animate) {
         Context context = this.activity;
-        Linea linea = (Linea)AppUtils.getPrefObject(context, context.getString(2131952082), Linea.class);
+        Linea linea = (Linea)AppUtils.getPrefObject(context, context.getString(R.string.pref_key_current_line), Linea.class);
         if (marker.getSnippet() != null && !marker.getSnippet().equals("") && !marker.getSnippet().equals("-")) {
             // The snippet holds the two stop codes separated by "-"
             String fromCode = marker.getSnippet().substring(0, marker.getSnippet().indexOf("-"));
@@ -577,9 +577,9 @@ public final class RoutePanel {
                     boolean matches = LogLevels.hasVerso(TransitDao.getVerso(context, linea.getNome(), toCode), 1);
                     TextView badge = this.timeText;
                     if (matches) {
-                        badge.setBackgroundResource(2131231128);
+                        badge.setBackgroundResource(R.drawable.bg_badge_as);
                     } else {
-                        badge.setBackgroundResource(2131231129);
+                        badge.setBackgroundResource(R.drawable.bg_badge_di);
                     }
                     badge.setText("" + percorso.getOrd());
                     // The texts above are updated either way. The detail card is animated in only

@@ -18,6 +18,7 @@ import com.google.maps.model.TravelMode;
 
 import it.velbenor.lab.citybusnapoli.activity.MainActivity;
 import it.velbenor.lab.citybusnapoli.dao.Linea;
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * Builds one pager page for step index of count and inserts it into the panel's adapter at
@@ -48,59 +49,59 @@ public final class StepRowBuilder
         }
         String tag = panel.tag;
         String instructions = this.step.htmlInstructions;
-        LinearLayout page = (LinearLayout)panel.activity.getLayoutInflater().inflate(2131558629, null);
+        LinearLayout page = (LinearLayout)panel.activity.getLayoutInflater().inflate(R.layout.item_route_step, null);
         if (panel.compact) {
-            ((ImageView)page.findViewById(2131362247)).setVisibility(View.VISIBLE);
+            ((ImageView)page.findViewById(R.id.image_step_previous)).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView)page.findViewById(2131362247)).setVisibility(View.INVISIBLE);
+            ((ImageView)page.findViewById(R.id.image_step_previous)).setVisibility(View.INVISIBLE);
         }
-        ((ImageView)page.findViewById(2131362247)).setOnClickListener(new SwitchItem(this, 0));
+        ((ImageView)page.findViewById(R.id.image_step_previous)).setOnClickListener(new SwitchItem(this, 0));
         // On the first step this image is hidden with INVISIBLE, which keeps its space so the
         // row layout does not shift. It shows on every other step.
         if (index == 0) {
-            ((ImageView)page.findViewById(2131362263)).setVisibility(View.INVISIBLE);
+            ((ImageView)page.findViewById(R.id.image_step_back)).setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView)page.findViewById(2131362263)).setVisibility(View.VISIBLE);
+            ((ImageView)page.findViewById(R.id.image_step_back)).setVisibility(View.VISIBLE);
         }
         int count = this.count;
         // The last step is index count - 1, so with count 5 that is index 4. With count 1 the
         // single step is both first and last, and both images are hidden.
         if (index == count - 1) {
-            ((ImageView)page.findViewById(2131362260)).setVisibility(View.INVISIBLE);
+            ((ImageView)page.findViewById(R.id.image_step_next)).setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView)page.findViewById(2131362260)).setVisibility(View.VISIBLE);
+            ((ImageView)page.findViewById(R.id.image_step_next)).setVisibility(View.VISIBLE);
         }
-        ((ImageView)page.findViewById(2131362260)).setOnClickListener(new SwitchItem(this, 1));
+        ((ImageView)page.findViewById(R.id.image_step_next)).setOnClickListener(new SwitchItem(this, 1));
         // A step without transitDetails shows no line card and shows the mode icon
         // instead. A transit step does the reverse and shows the line name.
         if (this.step.transitDetails == null) {
-            ((CardView)page.findViewById(2131362092)).setVisibility(View.GONE);
-            ((ImageView)page.findViewById(2131362265)).setVisibility(View.VISIBLE);
+            ((CardView)page.findViewById(R.id.card_step_line)).setVisibility(View.GONE);
+            ((ImageView)page.findViewById(R.id.image_step_mode)).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView)page.findViewById(2131362265)).setVisibility(View.GONE);
-            ((TextView)page.findViewById(2131362698)).setText(this.step.transitDetails.line.shortName);
-            TextView lineText = page.findViewById(2131362698);
+            ((ImageView)page.findViewById(R.id.image_step_mode)).setVisibility(View.GONE);
+            ((TextView)page.findViewById(R.id.text_step_line)).setText(this.step.transitDetails.line.shortName);
+            TextView lineText = page.findViewById(R.id.text_step_line);
             MainActivity mainActivity = panel.activity;
             // If the line name is not found in local data, fixed color resources are used instead.
             // The lookup runs once for the text color and again for the card color.
             Linea linea = TransitDao.getLineaByNome(mainActivity, this.step.transitDetails.line.shortName);
             lineText.setTextColor((linea != null ? AppUtils.getLineColorAlt(mainActivity, linea)
-                    : Integer.valueOf(ContextCompat.getColor(mainActivity, 2131099687))).intValue());
-            CardView lineCard = page.findViewById(2131362092);
+                    : Integer.valueOf(ContextCompat.getColor(mainActivity, R.color.route_step_line))).intValue());
+            CardView lineCard = page.findViewById(R.id.card_step_line);
             MainActivity cardActivity = panel.activity;
             Linea cardLinea = TransitDao.getLineaByNome(cardActivity, this.step.transitDetails.line.shortName);
             lineCard.setCardBackgroundColor((cardLinea != null ? AppUtils.getLineColor(cardActivity, cardLinea)
-                    : Integer.valueOf(ContextCompat.getColor(cardActivity, 2131100560))).intValue());
+                    : Integer.valueOf(ContextCompat.getColor(cardActivity, R.color.line_card_default))).intValue());
         }
-        ((TextView)page.findViewById(2131362688)).setText(panel.activity.getString(2131952204) + (index + 1) + panel.activity.getString(2131952205) + count);
-        ((TextView)page.findViewById(2131362662)).setText(Html.fromHtml(instructions != null ? instructions : ""));
+        ((TextView)page.findViewById(R.id.text_step_count)).setText(panel.activity.getString(R.string.step) + (index + 1) + panel.activity.getString(R.string.step_of) + count);
+        ((TextView)page.findViewById(R.id.text_step_instructions)).setText(Html.fromHtml(instructions != null ? instructions : ""));
         // Only WALKING and TRANSIT set an icon. Any other mode keeps whatever image the layout
         // defines.
         TravelMode travelMode = this.step.travelMode;
         if (travelMode == TravelMode.WALKING) {
-            ((ImageView)page.findViewById(2131362265)).setImageResource(2131230996);
+            ((ImageView)page.findViewById(R.id.image_step_mode)).setImageResource(R.drawable.ic_route_walk);
         } else if (travelMode == TravelMode.TRANSIT) {
-            ((ImageView)page.findViewById(2131362265)).setImageResource(2131230987);
+            ((ImageView)page.findViewById(R.id.image_step_mode)).setImageResource(R.drawable.ic_route_transit);
         }
         // The page is inserted at index rather than appended. Pages therefore stay in step order
         // only if steps 0 to index - 1 were already added.

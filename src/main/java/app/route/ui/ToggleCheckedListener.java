@@ -6,6 +6,7 @@ import app.repo.TransitDao;
 import app.util2.AppUtils;
 
 import it.velbenor.lab.citybusnapoli.dao.Palina;
+import it.velbenor.lab.citybusnapoli.R;
 
 /**
  * Toggles of the stop panel, for the stop last selected on the map (pref 0x7f1301d4): mode 0
@@ -23,7 +24,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        Palina stop = (Palina) AppUtils.getPrefObject(this.panel.activity, this.panel.activity.getString(2131952084), Palina.class);
+        Palina stop = (Palina) AppUtils.getPrefObject(this.panel.activity, this.panel.activity.getString(R.string.pref_last_stop), Palina.class);
         if (stop == null) {
             return;
         }
@@ -35,6 +36,6 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
             }
             return;
         }
-        AppUtils.putPrefValue(this.panel.activity, isChecked ? stop.toString() : "", this.panel.activity.getString(2131952074));
+        AppUtils.putPrefValue(this.panel.activity, isChecked ? stop.toString() : "", this.panel.activity.getString(R.string.pref_home_stop));
     }
 }

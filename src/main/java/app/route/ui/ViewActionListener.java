@@ -50,7 +50,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 LatLng position = fragment.getCurrentLocation();
                 if (position != null) {
                     fragment.setRouteEndpointMarker(index, position);
-                    (index == 0 ? this.panel.originInput : this.panel.destinationInput).setText(this.panel.activity.getString(index == 0 ? 2131952240 : 2131952239));
+                    (index == 0 ? this.panel.originInput : this.panel.destinationInput).setText(this.panel.activity.getString(index == 0 ? R.string.label_origin_marker : R.string.label_destination_marker));
                 }
                 return;
             }
@@ -84,7 +84,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                Palina stop = (Palina) AppUtils.getPrefObject(this.panel.activity, this.panel.activity.getString(2131952084), Palina.class);
+                Palina stop = (Palina) AppUtils.getPrefObject(this.panel.activity, this.panel.activity.getString(R.string.pref_last_stop), Palina.class);
                 if (stop != null) {
                     fragment.moveCameraToStop(stop);
                 }
@@ -103,12 +103,12 @@ public final class ViewActionListener implements View.OnClickListener {
                 EditText code = new EditText(this.panel.activity);
                 code.setInputType(InputType.TYPE_CLASS_NUMBER);
                 code.setSingleLine(true);
-                AlertDialog dialog = new AlertDialog.Builder(this.panel.activity, 2132017493).create();
+                AlertDialog dialog = new AlertDialog.Builder(this.panel.activity, R.style.AppCompatAlertDialogStyle).create();
                 dialog.setTitle(this.panel.activity.getString(R.string.stop_code_title));
                 dialog.setView(code);
                 code.setOnEditorActionListener(new PalinaSearchListener(fragment, dialog, code));
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new PalinaDialogClickListener(0, fragment, code));
-                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.panel.activity.getString(2131952230), new DialogCloseListener(1));
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.panel.activity.getString(R.string.close), new DialogCloseListener(1));
                 dialog.show();
             }
         }
