@@ -81,7 +81,7 @@ class MeasurementHub(val context: Context) : HubAccess {
     fun isEnabled(): Boolean = collectionState() == 0
 
     /** Whether events can be uploaded: collection on and the network permissions held. */
-    fun canUpload(): Boolean = isEnabled() && utils.i0("android.permission.INTERNET") && utils.i0("android.permission.ACCESS_NETWORK_STATE")
+    fun canUpload(): Boolean = isEnabled() && utils.hasPermission("android.permission.INTERNET") && utils.hasPermission("android.permission.ACCESS_NETWORK_STATE")
 
     /** Collection state: 0 enabled, else the reason it is off (see MultiTaskRunnable 8). */
     fun collectionState(): Int {

@@ -14,19 +14,19 @@ import java.util.concurrent.atomic.AtomicLong
 /** Measurement helpers: ids, permissions, names and answers to callers. */
 class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
     /** The random id of this run. */
-    val d = AtomicLong()
+    val runId = AtomicLong()
 
     /** Whether [appId] is the app picked for debug logging ([debugApp]). */
-    fun h0(appId: String?, debugApp: String?): Boolean = !TextUtils.isEmpty(debugApp) && debugApp == appId
+    fun isDebugApp(appId: String?, debugApp: String?): Boolean = !TextUtils.isEmpty(debugApp) && debugApp == appId
 
     /** 1 when the device offers trigger URIs (API 30 and up), else 0. */
-    fun m0(): Long = if (Build.VERSION.SDK_INT >= 30) 1L else 0L
+    fun triggerUriSupport(): Long = if (Build.VERSION.SDK_INT >= 30) 1L else 0L
 
-    fun i0(permission: String): Boolean =
+    fun hasPermission(permission: String): Boolean =
         hub.context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 
     /** Hands [value] to [callback] under the key "r". */
-    fun z(callback: zzdi, value: Long) {
+    fun returnLong(callback: zzdi, value: Long) {
         val bundle = Bundle()
         bundle.putLong("r", value)
         try {
@@ -37,7 +37,7 @@ class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
     }
 
     /** Whether [name] is a valid name for a [kind]: a letter, then letters, digits or '_', 40 at most. */
-    fun d0(kind: String, name: String?): Boolean {
+    fun isValidName(kind: String, name: String?): Boolean {
         if (name == null || name.isEmpty() || name.length > 40 || !Character.isLetter(name[0])
             || !name.all { Character.isLetterOrDigit(it) || it == '_' }) {
             zzj().f.d("Invalid name for $kind", name)
@@ -47,12 +47,12 @@ class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
     }
 
     /** The version of Google Play services on the device. */
-    fun k0(): Int = GoogleApiAvailabilityLight.getInstance().getApkVersion(hub.context)
+    fun playServicesVersion(): Int = GoogleApiAvailabilityLight.getInstance().getApkVersion(hub.context)
 
     companion object {
         /** Whether the measurement receiver is declared and enabled. */
         @JvmStatic
-        fun M(context: Context): Boolean = try {
+        fun isReceiverEnabled(context: Context): Boolean = try {
             context.packageManager.getReceiverInfo(
                 ComponentName(context, "com.google.android.gms.measurement.AppMeasurementReceiver"), 0
             ).enabled
@@ -62,7 +62,7 @@ class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
 
         /** Whether the measurement service is declared and enabled. */
         @JvmStatic
-        fun X(context: Context): Boolean = try {
+        fun isServiceEnabled(context: Context): Boolean = try {
             context.packageManager.getServiceInfo(
                 ComponentName(context, "com.google.android.gms.measurement.AppMeasurementService"), 0
             ).enabled
@@ -72,7 +72,7 @@ class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
 
         /** Whether the app ids changed from the stored ones. */
         @JvmStatic
-        fun S(gmpAppId: String?, storedGmpAppId: String?, adMobAppId: String?, storedAdMobAppId: String?): Boolean {
+        fun appIdsChanged(gmpAppId: String?, storedGmpAppId: String?, adMobAppId: String?, storedAdMobAppId: String?): Boolean {
             if (!TextUtils.isEmpty(gmpAppId)) {
                 return !TextUtils.isEmpty(storedGmpAppId) && gmpAppId != storedGmpAppId
             }

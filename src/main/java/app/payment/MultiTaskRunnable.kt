@@ -494,7 +494,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         utils.zzj().i.c("Utils falling back to Random for random id")
                     }
                 }
-                utils.d.set(nextLong)
+                utils.runId.set(nextLong)
                 (utils.hub as MeasurementHub).readyComponents.incrementAndGet()
                 utils.initialized = true
                 val prefs = hub.prefs
@@ -689,7 +689,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         for (event in safelist) {
                             // One invalid name rejects the whole list. The valid names before it
                             // are not kept either.
-                            if (!identity.d().d0("safelisted event", event)) {
+                            if (!identity.d().isValidName("safelisted event", event)) {
                                 return@safelistCheck
                             }
                         }
@@ -716,7 +716,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val flags = hub.flags
                 // The debug-mode hint is printed only when hub.b is empty.
                 if (noAdMobAppId) {
-                    if (utils.h0(appId, flags.c)) {
+                    if (utils.isDebugApp(appId, flags.c)) {
                         MeasurementHub.d(log)
                         infoLog.c(
                             "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none."
@@ -747,7 +747,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (zzpz.zza() && flags.q(null, u1.MeasurementSettings.F0)) {
                     MeasurementHub.b(utils)
                     utils.e()
-                    if (utils.m0() == 1L) {
+                    if (utils.triggerUriSupport() == 1L) {
                         utils.e()
                         val intentFilter = IntentFilter()
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
@@ -911,21 +911,21 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     if (!hub.canUpload()) {
                         if (hub.isEnabled()) {
                             MeasurementHub.b(utils)
-                            if (!utils.i0("android.permission.INTERNET")) {
+                            if (!utils.hasPermission("android.permission.INTERNET")) {
                                 MeasurementHub.d(log)
                                 log.f.c("App is missing INTERNET permission")
                             }
-                            if (!utils.i0("android.permission.ACCESS_NETWORK_STATE")) {
+                            if (!utils.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
                                 MeasurementHub.d(log)
                                 log.f.c("App is missing ACCESS_NETWORK_STATE permission")
                             }
                             val hubContext = hub.context
                             if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.u()) {
-                                if (!MeasurementUtils.M(hubContext)) {
+                                if (!MeasurementUtils.isReceiverEnabled(hubContext)) {
                                     MeasurementHub.d(log)
                                     log.f.c("AppMeasurementReceiver not registered/enabled")
                                 }
-                                if (!MeasurementUtils.X(hubContext)) {
+                                if (!MeasurementUtils.isServiceEnabled(hubContext)) {
                                     MeasurementHub.d(log)
                                     log.f.c("AppMeasurementService not registered/enabled")
                                 }
@@ -954,7 +954,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             ids.i()
                             val currentAdMobAppId = ids.m
                             prefs.e()
-                            if (MeasurementUtils.S(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
+                            if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
                                 MeasurementHub.d(log)
                                 log.l.c("Rechecking which service to use due to a GMP App Id change")
                                 prefs.e()
@@ -1059,9 +1059,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (zzpz.zza() && flags.q(null, u1.MeasurementSettings.F0)) {
                     MeasurementHub.b(utils)
                     utils.e()
-                    // The trigger thread starts only when m0() returns 1, the same condition used
+                    // The trigger thread starts only when triggerUriSupport() returns 1, the same condition used
                     // earlier to register the receiver.
-                    if (utils.m0() == 1L) {
+                    if (utils.triggerUriSupport() == 1L) {
                         MeasurementHub.c(consentManager)
                         val task = StoreTriggersTask(0)
                         task.manager = consentManager
@@ -1145,7 +1145,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (sessionId != null) {
                     val utils = managerHub.utils
                     MeasurementHub.b(utils)
-                    utils.z(callback, sessionId)
+                    utils.returnLong(callback, sessionId)
                 } else {
                     try {
                         // The callback always receives an answer, null when there is no id. A
@@ -1183,8 +1183,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         measurementService.e()
                         measurementService.i()
                         // When the N0 flag is on and the service either is not v() or reports at
-                        // least 241200 from k0(), a SendConsentTask task is queued and q(false) is skipped.
-                        if (!measurementService.v() || measurementService.d().k0() >= 241200) {
+                        // least 241200 from playServicesVersion(), a SendConsentTask task is queued and q(false) is skipped.
+                        if (!measurementService.v() || measurementService.d().playServicesVersion() >= 241200) {
                             val measurementService2 = managerHub.n()
                             measurementService2.e()
                             measurementService2.i()
