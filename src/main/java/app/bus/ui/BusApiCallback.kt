@@ -18,6 +18,7 @@ import retrofit2.Call as ApiCall
 import retrofit2.Response as ApiResult
 import dates.DateUtils
 import java.util.Objects
+import it.velbenor.lab.citybusnapoli.R
 
 /**
  * Callback API unificata: il comportamento dipende da mode.
@@ -179,7 +180,7 @@ class BusApiCallback : ApiCallback {
                     dialog.dismiss()
                 }
                 val reportActivity = owner as ReportBusActivity
-                android.widget.Toast.makeText(reportActivity, reportActivity.getString(2131952116), android.widget.Toast.LENGTH_LONG).show()
+                android.widget.Toast.makeText(reportActivity, reportActivity.getString(R.string.report_sent), android.widget.Toast.LENGTH_LONG).show()
                 reportActivity.finish()
             }
         }
@@ -228,7 +229,7 @@ class BusApiCallback : ApiCallback {
                 val dialog = payload as ProgressDialog
                 if (dialog.isShowing) dialog.dismiss()
                 val reportActivity = owner as ReportBusActivity
-                android.widget.Toast.makeText(reportActivity, reportActivity.getString(2131952116), android.widget.Toast.LENGTH_LONG).show()
+                android.widget.Toast.makeText(reportActivity, reportActivity.getString(R.string.report_sent), android.widget.Toast.LENGTH_LONG).show()
                 reportActivity.finish()
             }
         }

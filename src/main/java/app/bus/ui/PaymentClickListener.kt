@@ -13,6 +13,7 @@ import it.lumilab.utils.DialogUtils
 import it.velbenor.lab.citybusnapoli.retrofit.PaymentAPI
 import app.util3.AppUtils
 import model.CardItem
+import it.velbenor.lab.citybusnapoli.R
 
 /**
  * Click listener unificato.
@@ -84,7 +85,7 @@ class PaymentClickListener : View.OnClickListener {
     private fun onTicketClick(adapter: PaymentFragment, checkBox: CheckBox, titolo: android.widget.TextView) {
         // With the box unchecked only a toast is shown and no request is sent.
         if (!checkBox.isChecked) {
-            android.widget.Toast.makeText(adapter.requireActivity(), adapter.getString(2131952106), android.widget.Toast.LENGTH_LONG).show()
+            android.widget.Toast.makeText(adapter.requireActivity(), adapter.getString(R.string.warn_accept_terms), android.widget.Toast.LENGTH_LONG).show()
         } else {
             val firebaseUser = FirebaseAuth.getInstance().getCurrentUser()
             // Without a signed-in user nothing happens.
@@ -94,11 +95,11 @@ class PaymentClickListener : View.OnClickListener {
                 val responseEmail = userData.getEmail()
                 val responseToken = userData.getDisplayName()
                 val previsioni = titolo.getText().toString()
-                val it = adapter.getString(2131951664)
+                val it = adapter.getString(R.string.api_language)
                 val apiCall = PaymentAPI.getApi().initPayment(userId, responseEmail, responseToken, previsioni, it, 0)
                 // The progress dialog is shown before the call is queued; BusApiCallback dismisses
                 // it on both response and failure.
-                val dialog = DialogUtils.showProgress(adapter.requireActivity(), adapter.getString(2131951791))
+                val dialog = DialogUtils.showProgress(adapter.requireActivity(), adapter.getString(R.string.progress_wait))
                 val cl = BusApiCallback(adapter, adapter.requireActivity(), dialog)
                 apiCall.enqueue(cl)
             }
