@@ -14,8 +14,8 @@ import it.velbenor.lab.citybusnapoli.retrofit.ApiCallback
 import it.velbenor.lab.citybusnapoli.retrofit.ApiResponse
 import it.velbenor.lab.citybusnapoli.widget.WidgetCercaActivity
 import it.velbenor.lab.citybusnapoli.widget.WidgetPreferitiActivity
-import retrofit2.Call as ApiCall
-import retrofit2.Response as ApiResult
+import retrofit2.Call
+import retrofit2.Response
 import dates.DateUtils
 import java.util.Objects
 import it.velbenor.lab.citybusnapoli.R
@@ -62,7 +62,7 @@ class BusApiCallback : ApiCallback {
         this.payload = dialog
     }
 
-    override fun onResponse(call: ApiCall<ApiResponse>, result: ApiResult<ApiResponse>) {
+    override fun onResponse(call: Call<ApiResponse>, result: Response<ApiResponse>) {
         when (mode) {
             0 -> {
                 val dialog = payload as ProgressDialog
@@ -186,7 +186,7 @@ class BusApiCallback : ApiCallback {
         }
     }
 
-    override fun onFailure(call: ApiCall<ApiResponse>, t: Throwable) {
+    override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
         when (mode) {
             3 -> {
                 super.onFailure(call, t)
