@@ -36,23 +36,23 @@ class BundlePref {
     fun M(): Bundle? = value
 }
 
-/** The measurement preferences file ([c], opened by MultiTaskRunnable 8). */
+/** The measurement preferences file ([file], opened by MultiTaskRunnable 8). */
 class MeasurementPrefs(hub: MeasurementHub) : Component(hub) {
-    lateinit var c: SharedPreferences
+    lateinit var file: SharedPreferences
     /** Whether the app had been opened before. */
-    var s = false
-    var f: G.HealthMonitor? = null
-    val g = LongPref(this, "first_open_time")
-    val h = StringPref(this, "app_instance_id")
-    val n = StringPref(this, "allow_personalized_ads")
-    val p = BooleanPref(this, "initialized")
-    val r = LongPref(this, "session_id")
-    val w = StringPref(this, "feature_rollouts")
-    val x = StringPref(this, "deep_link_referrer")
-    val z = BundlePref()
+    var openedBefore = false
+    var healthMonitor: G.HealthMonitor? = null
+    val firstOpenTime = LongPref(this, "first_open_time")
+    val appInstanceId = StringPref(this, "app_instance_id")
+    val allowPersonalizedAds = StringPref(this, "allow_personalized_ads")
+    val initializedPref = BooleanPref(this, "initialized")
+    val sessionId = LongPref(this, "session_id")
+    val featureRollouts = StringPref(this, "feature_rollouts")
+    val deepLinkReferrer = StringPref(this, "deep_link_referrer")
+    val defaultEventParams = BundlePref()
     private val triggerTimes = SparseArray<Long>()
 
-    fun o(): SharedPreferences = c
+    fun o(): SharedPreferences = file
 
     /** The app's default preferences, where consent tools write their values. */
     fun n(): SharedPreferences = hub.context.getSharedPreferences(hub.context.packageName + "_preferences", android.content.Context.MODE_PRIVATE)

@@ -45,7 +45,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
 
     /** The stored app instance id into [result]. */
     fun n(result: AtomicReference<String?>) {
-        result.set(c().h.i())
+        result.set(c().appInstanceId.i())
     }
 
     fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.k().n())
@@ -140,7 +140,7 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
 
     /** Clears the app instance id after the id changed. */
     fun o() {
-        c().h.j(null)
+        c().appInstanceId.j(null)
     }
 }
 

@@ -502,18 +502,18 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     throw IllegalStateException("Can't initialize twice")
                 }
                 val sharedPreferences = (prefs.hub as MeasurementHub).context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
-                prefs.c = sharedPreferences
+                prefs.file = sharedPreferences
                 // The stored flag is read before it is written, so s is false only on the first
                 // run after the preferences were created.
-                prefs.s = sharedPreferences.getBoolean("has_been_opened", false)
-                if (!prefs.s) {
-                    val edit = prefs.c.edit()
+                prefs.openedBefore = sharedPreferences.getBoolean("has_been_opened", false)
+                if (!prefs.openedBefore) {
+                    val edit = prefs.file.edit()
                     edit.putBoolean("has_been_opened", true)
                     edit.apply()
                 }
                 // A negative configured value is clamped to 0.
                 val max = Math.max(0L, u1.MeasurementSettings.d.a(null) as Long)
-                prefs.f = G.HealthMonitor(prefs, max)
+                prefs.healthMonitor = G.HealthMonitor(prefs, max)
                 (prefs.hub as MeasurementHub).readyComponents.incrementAndGet()
                 prefs.initialized = true
                 val identity = hub.appIdentity
@@ -858,7 +858,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
                         // earlier value is never overwritten here.
-                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.n.i() == null) {
+                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.i() == null) {
                             val allowPersonalizedAds = u1.DmaConsent.a(dynamiteParams.zzg)
                             if (allowPersonalizedAds != null) {
                                 MeasurementHub.c(consentManager)
@@ -890,7 +890,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         consentManager.H()
                     }
                 }
-                val firstOpen = prefs.g
+                val firstOpen = prefs.firstOpenTime
                 // First open is stored only when nothing is stored yet (0). Later runs keep the
                 // original time.
                 if (firstOpen.a() == 0L) {
@@ -903,7 +903,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (referrer.c() && referrer.d()) {
                     val referrerPrefs = referrer.hub.prefs
                     MeasurementHub.b(referrerPrefs)
-                    referrerPrefs.x.j(null)
+                    referrerPrefs.deepLinkReferrer.j(null)
                 }
                 run collection@{
                     // When hub.f() is false, this block only logs why uploading cannot happen and
@@ -935,7 +935,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                     } else {
                         val empty = TextUtils.isEmpty(hub.k().n())
-                        val appInstanceId = prefs.h
+                        val appInstanceId = prefs.appInstanceId
                         run appIds@{
                             // When both the GMP and adMob ids are empty, the id comparison and the
                             // writes back to preferences are skipped.
@@ -1012,7 +1012,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         } catch (e: ClassNotFoundException) {
                         }
                         if (!hasRemoteConfig) {
-                            val rollouts = prefs.w
+                            val rollouts = prefs.featureRollouts
                             if (!TextUtils.isEmpty(rollouts.i())) {
                                 MeasurementHub.d(log)
                                 log.i.c("Remote config removed with active feature rollouts")
@@ -1029,7 +1029,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             }
                         }
                         val collectionEnabled = hub.isEnabled()
-                        val storedPreferences = prefs.c
+                        val storedPreferences = prefs.file
                         // The deferred flag is written only the first time, and not when
                         // collection is explicitly deactivated by the manifest flag.
                         if (storedPreferences == null || !storedPreferences.contains("deferred_analytics_collection")) {
@@ -1047,7 +1047,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         uploadController.e.F()
                         hub.n().n(AtomicReference())
                         val measurementService = hub.n()
-                        val bundle: Bundle? = prefs.z.M()
+                        val bundle: Bundle? = prefs.defaultEventParams.M()
                         measurementService.e()
                         measurementService.i()
                         val appInfo = measurementService.y(false)
@@ -1070,7 +1070,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 // This runs on every path that gets this far, including the early return from the
                 // collection block.
-                prefs.p.a(true)
+                prefs.initializedPref.a(true)
             }
             9 -> {
                 val worker = secondArg as UploaderHelper
@@ -1130,7 +1130,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             val componentPrefs = component.c()
                             // No session id is returned when l(now) is true or the stored id is 0.
                             // For example, a stored value of 0 yields null.
-                            sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.c().r.a() == 0L) null else component.c().r.a()
+                            sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.c().sessionId.a() == 0L) null else component.c().sessionId.a()
                         }
                     } else {
                         component.zzj().k.c("getSessionId has been disabled.")
