@@ -122,7 +122,7 @@ interface EventInterceptor {
 /** The install-referrer part of the [hub]. */
 class InstallReferrer(val hub: MeasurementHub) {
     /** Whether a deep-link referrer is stored. */
-    fun c(): Boolean = hub.prefs.deepLinkReferrer.i() != null
+    fun c(): Boolean = hub.prefs.deepLinkReferrer.get() != null
 
     /** Whether collection is off, so the referrer must not be kept. */
     fun d(): Boolean = !hub.isEnabled()
@@ -164,7 +164,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     fun A(newConsent: StorageConsent, time: Long, resetOnChange: Boolean) {
         if (c().j(newConsent.b)) {
             c().store(newConsent)
-            if (resetOnChange && !newConsent.i(ConsentType.ANALYTICS_STORAGE)) c().appInstanceId.j(null)
+            if (resetOnChange && !newConsent.i(ConsentType.ANALYTICS_STORAGE)) c().appInstanceId.set(null)
         }
     }
 
@@ -183,7 +183,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     /** Sets user property [name]; only allow_personalized_ads is kept. */
     fun w(origin: String?, name: String, value: String, fromApp: Boolean) {
         if (name == "allow_personalized_ads") {
-            c().allowPersonalizedAds.j(value)
+            c().allowPersonalizedAds.set(value)
         } else {
             zzj().m.e("User property not kept", name, origin)
         }

@@ -6,25 +6,25 @@ import android.util.SparseArray
 
 /** One long value of [MeasurementPrefs]. */
 class LongPref(private val prefs: MeasurementPrefs, private val key: String) {
-    fun a(): Long = prefs.o().getLong(key, 0L)
+    fun get(): Long = prefs.o().getLong(key, 0L)
 
-    fun b(value: Long) {
+    fun set(value: Long) {
         prefs.o().edit().putLong(key, value).apply()
     }
 }
 
 /** One string value of [MeasurementPrefs]. */
 class StringPref(private val prefs: MeasurementPrefs, private val key: String) {
-    fun i(): String? = prefs.o().getString(key, null)
+    fun get(): String? = prefs.o().getString(key, null)
 
-    fun j(value: String?) {
+    fun set(value: String?) {
         prefs.o().edit().putString(key, value).apply()
     }
 }
 
 /** One boolean value of [MeasurementPrefs]. */
 class BooleanPref(private val prefs: MeasurementPrefs, private val key: String) {
-    fun a(value: Boolean) {
+    fun set(value: Boolean) {
         prefs.o().edit().putBoolean(key, value).apply()
     }
 }
@@ -33,7 +33,7 @@ class BooleanPref(private val prefs: MeasurementPrefs, private val key: String) 
 class BundlePref {
     var value: Bundle? = null
 
-    fun M(): Bundle? = value
+    fun get(): Bundle? = value
 }
 
 /** The measurement preferences file ([file], opened by MultiTaskRunnable 8). */

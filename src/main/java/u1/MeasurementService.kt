@@ -45,7 +45,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
 
     /** The stored app instance id into [result]. */
     fun n(result: AtomicReference<String?>) {
-        result.set(c().appInstanceId.i())
+        result.set(c().appInstanceId.get())
     }
 
     fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.k().n())
@@ -140,7 +140,7 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
 
     /** Clears the app instance id after the id changed. */
     fun o() {
-        c().appInstanceId.j(null)
+        c().appInstanceId.set(null)
     }
 }
 

@@ -858,7 +858,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
                         // earlier value is never overwritten here.
-                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.i() == null) {
+                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
                             val allowPersonalizedAds = u1.DmaConsent.a(dynamiteParams.zzg)
                             if (allowPersonalizedAds != null) {
                                 MeasurementHub.c(consentManager)
@@ -893,17 +893,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val firstOpen = prefs.firstOpenTime
                 // First open is stored only when nothing is stored yet (0). Later runs keep the
                 // original time.
-                if (firstOpen.a() == 0L) {
+                if (firstOpen.get() == 0L) {
                     MeasurementHub.d(log)
                     log.n.d("Persisting first open", firstOpenTime)
-                    firstOpen.b(firstOpenTime)
+                    firstOpen.set(firstOpenTime)
                 }
                 MeasurementHub.c(consentManager)
                 val referrer = consentManager.p
                 if (referrer.c() && referrer.d()) {
                     val referrerPrefs = referrer.hub.prefs
                     MeasurementHub.b(referrerPrefs)
-                    referrerPrefs.deepLinkReferrer.j(null)
+                    referrerPrefs.deepLinkReferrer.set(null)
                 }
                 run collection@{
                     // When hub.f() is false, this block only logs why uploading cannot happen and
@@ -981,8 +981,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 hub.serviceClient.r()
                                 // After the clear, first open is reset to this run's time and the
                                 // app instance id is removed.
-                                firstOpen.b(firstOpenTime)
-                                appInstanceId.j(null)
+                                firstOpen.set(firstOpenTime)
+                                appInstanceId.set(null)
                             }
                             val newGmpAppId = hub.k().n()
                             prefs.e()
@@ -1000,10 +1000,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // The app instance id is cleared whenever analytics storage is not
                         // granted, whether or not the app id changed.
                         if (!prefs.q().i(analyticsStorage)) {
-                            appInstanceId.j(null)
+                            appInstanceId.set(null)
                         }
                         MeasurementHub.c(consentManager)
-                        consentManager.r(appInstanceId.i())
+                        consentManager.r(appInstanceId.get())
                         MeasurementHub.b(utils)
                         var hasRemoteConfig = false
                         try {
@@ -1013,10 +1013,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         if (!hasRemoteConfig) {
                             val rollouts = prefs.featureRollouts
-                            if (!TextUtils.isEmpty(rollouts.i())) {
+                            if (!TextUtils.isEmpty(rollouts.get())) {
                                 MeasurementHub.d(log)
                                 log.i.c("Remote config removed with active feature rollouts")
-                                rollouts.j(null)
+                                rollouts.set(null)
                             }
                         }
                         if (TextUtils.isEmpty(hub.k().n())) {
@@ -1047,7 +1047,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         uploadController.e.F()
                         hub.n().n(AtomicReference())
                         val measurementService = hub.n()
-                        val bundle: Bundle? = prefs.defaultEventParams.M()
+                        val bundle: Bundle? = prefs.defaultEventParams.get()
                         measurementService.e()
                         measurementService.i()
                         val appInfo = measurementService.y(false)
@@ -1070,7 +1070,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 // This runs on every path that gets this far, including the early return from the
                 // collection block.
-                prefs.initializedPref.a(true)
+                prefs.initializedPref.set(true)
             }
             9 -> {
                 val worker = secondArg as UploaderHelper
@@ -1130,7 +1130,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             val componentPrefs = component.c()
                             // No session id is returned when l(now) is true or the stored id is 0.
                             // For example, a stored value of 0 yields null.
-                            sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.c().sessionId.a() == 0L) null else component.c().sessionId.a()
+                            sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.c().sessionId.get() == 0L) null else component.c().sessionId.get()
                         }
                     } else {
                         component.zzj().k.c("getSessionId has been disabled.")
