@@ -114,29 +114,29 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
     var o = 0L
     var p: String? = null
     /** Module version. */
-    var h = 0L
+    var moduleVersion = 0L
     /** Package name, installer, version name and code, install time. */
-    var c: String? = null
-    var f: String? = null
-    var d: String? = null
-    var e = 0
-    var g = 0L
+    var packageName: String? = null
+    var installerPackage: String? = null
+    var versionName: String? = null
+    var versionCode = 0
+    var installTime = 0L
     /** Safelisted events, or null for all. */
-    var i: List<String>? = null
+    var safelistedEvents: List<String>? = null
     /** 1 for an instant app. */
-    var k = 0
+    var instantApp = 0
     /** Google app id and AdMob app id. */
-    var l: String? = null
-    var m: String? = null
+    var gmpAppId: String? = null
+    var adMobAppId: String? = null
 
     /** Only counts as expected: its setup is done by MultiTaskRunnable 8. */
     override fun j() {
         hub.expectedComponents++
     }
 
-    fun m(): String? = c
+    fun m(): String? = packageName
 
-    fun n(): String? = l
+    fun n(): String? = gmpAppId
 
     /** Clears the app instance id after the id changed. */
     fun o() {

@@ -468,7 +468,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val idInfo = AppIdentity(hub)
                 idInfo.o = 0L
                 idInfo.p = null
-                idInfo.h = dynamiteVersion
+                idInfo.moduleVersion = dynamiteVersion
                 idInfo.j()
                 hub.appIdentity = idInfo
                 val j_ = LocalEventStore(hub)
@@ -570,11 +570,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         versionCode = Int.MIN_VALUE
                     }
                 }
-                identity.c = packageName
-                identity.f = installer
-                identity.d = versionName
-                identity.e = versionCode
-                identity.g = 0L
+                identity.packageName = packageName
+                identity.installerPackage = installer
+                identity.versionName = versionName
+                identity.versionCode = versionCode
+                identity.installTime = 0L
                 val adMobAppId = identityHub.adMobAppId
                 // The adMob app id from the hub is used only when it is non-empty and hub.c is
                 // exactly "am".
@@ -599,10 +599,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // and leaves enabled false.
                 val enabled = state == 0
 
-                identity.l = emptyString
-                identity.m = emptyString
+                identity.gmpAppId = emptyString
+                identity.adMobAppId = emptyString
                 if (useAdMobAppId) {
-                    identity.m = adMobAppId
+                    identity.adMobAppId = adMobAppId
                 }
                 try {
                     val resources = appContext.getResources()
@@ -621,7 +621,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     }
                     // A missing or unreadable google_app_id resource stores an empty string, never
                     // null.
-                    identity.l = if (!TextUtils.isEmpty(googleAppId)) googleAppId else emptyString
+                    identity.gmpAppId = if (!TextUtils.isEmpty(googleAppId)) googleAppId else emptyString
                     // When google_app_id exists, m is replaced by the admob_app_id resource. That
                     // can be null, and it discards the value set from the hub above.
                     if (!TextUtils.isEmpty(googleAppId)) {
@@ -639,11 +639,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         } else {
                             null
                         }
-                        identity.m = adMobId
+                        identity.adMobAppId = adMobId
                     }
                     if (enabled) {
                         identity.zzj().n.e(
-                            "App measurement enabled for app package, google app id", identity.c, if (TextUtils.isEmpty(identity.l)) identity.m else identity.l
+                            "App measurement enabled for app package, google app id", identity.packageName, if (TextUtils.isEmpty(identity.gmpAppId)) identity.adMobAppId else identity.gmpAppId
                         )
                     }
                 } catch (e: IllegalStateException) {
@@ -652,7 +652,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     logger.f.e("Fetching Google App Id failed with exception. appId", appIdTag, e)
                 }
                 // i starts as null and stays null unless the safelist passes the checks below.
-                identity.i = null
+                identity.safelistedEvents = null
                 val config = identityHub.flags
                 Preconditions.checkNotEmpty("analytics.safelisted_events")
                 val metadata: BaseBundle? = config.v()
@@ -694,13 +694,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             }
                         }
                     }
-                    identity.i = safelist
+                    identity.safelistedEvents = safelist
                 }
                 if (packageManager != null) {
                     // Without a PackageManager, k is always 0.
-                    identity.k = if (com.google.android.gms.common.wrappers.InstantApps.isInstantApp(appContext)) 1 else 0
+                    identity.instantApp = if (com.google.android.gms.common.wrappers.InstantApps.isInstantApp(appContext)) 1 else 0
                 } else {
-                    identity.k = 0
+                    identity.instantApp = 0
                 }
                 identityHub.readyComponents.incrementAndGet()
                 identity.initialized = true
@@ -942,7 +942,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             if (empty) {
                                 val ids = hub.k()
                                 ids.i()
-                                if (TextUtils.isEmpty(ids.m)) {
+                                if (TextUtils.isEmpty(ids.adMobAppId)) {
                                     return@appIds
                                 }
                             }
@@ -952,7 +952,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             val storedGmpAppId = prefs.o().getString("gmp_app_id", null)
                             val ids = hub.k()
                             ids.i()
-                            val currentAdMobAppId = ids.m
+                            val currentAdMobAppId = ids.adMobAppId
                             prefs.e()
                             if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
                                 MeasurementHub.d(log)
@@ -991,7 +991,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             edit5.apply()
                             val ids3 = hub.k()
                             ids3.i()
-                            val newAdMobAppId = ids3.m
+                            val newAdMobAppId = ids3.adMobAppId
                             prefs.e()
                             val edit6 = prefs.o().edit()
                             edit6.putString("admob_app_id", newAdMobAppId)
@@ -1022,7 +1022,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (TextUtils.isEmpty(hub.k().n())) {
                             val ids4 = hub.k()
                             ids4.i()
-                            if (TextUtils.isEmpty(ids4.m)) {
+                            if (TextUtils.isEmpty(ids4.adMobAppId)) {
                                 // With no app id at all, collection setup stops here. The trigger
                                 // thread check and the final p.a(true) still run.
                                 return@collection
