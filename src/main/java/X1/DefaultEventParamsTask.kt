@@ -7,7 +7,7 @@ import u1.MeasurementServiceClient
 /** Hands the default event parameters [bundle] of app [app] to the service of [service]. */
 class DefaultEventParamsTask(private val service: MeasurementServiceClient, private val app: AppMetadata, private val bundle: Bundle?, private val kind: Int) : Runnable {
     override fun run() {
-        val remote = service.d
+        val remote = service.remoteService
         if (remote == null) {
             service.zzj().f.c("Failed to send default event parameters to service")
             return

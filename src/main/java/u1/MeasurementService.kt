@@ -18,21 +18,21 @@ interface ScreenMeasurementService : measurement.RemoteMeasurementService {
 /** A screen shown to the user. */
 class ScreenInfo(val name: String?, val className: String?, val id: Long)
 
-/** The connection to the measurement service [d] (null while disconnected). */
+/** The connection to the measurement service [remoteService] (null while disconnected). */
 class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
-    var d: ScreenMeasurementService? = null
+    var remoteService: ScreenMeasurementService? = null
     private var lastActivity = 0L
 
     /** Whether the service is connected. */
-    fun v(): Boolean = d != null
+    fun v(): Boolean = remoteService != null
 
     fun s() {
-        d = null
+        remoteService = null
     }
 
     /** Connects again; the app side has no service to bind, so this only logs. */
     fun r() {
-        if (d == null) zzj().n.c("Measurement service not available")
+        if (remoteService == null) zzj().n.c("Measurement service not available")
     }
 
     fun x() {
@@ -52,7 +52,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
 
     /** Sends the consent to the service. */
     fun q(force: Boolean) {
-        if (d != null || force) x()
+        if (remoteService != null || force) x()
     }
 }
 

@@ -1216,7 +1216,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             16 -> {
                 val measurementService = secondArg as MeasurementServiceClient
-                val remoteService: ScreenMeasurementService? = measurementService.d
+                val remoteService: ScreenMeasurementService? = measurementService.remoteService
                 if (remoteService == null) {
                     measurementService.zzj().f.c("Failed to send current screen to service")
                 } else {
@@ -1239,10 +1239,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             17 -> {
                 val measurementService = (secondArg as ServiceConnectionWatcher).client
                 measurementService.e()
-                // This only acts while connected. d is cleared before r() runs, so r() sees the
+                // This only acts while connected. remoteService is cleared before r() runs, so r() sees the
                 // disconnected state.
-                if (measurementService.d != null) {
-                    measurementService.d = null
+                if (measurementService.remoteService != null) {
+                    measurementService.remoteService = null
                     measurementService.zzj().n.d("Disconnected from device MeasurementService", firstArg as ComponentName?)
                     measurementService.e()
                     measurementService.r()
