@@ -141,17 +141,17 @@ class ConsentPrefsListener : SharedPreferences.OnSharedPreferenceChangeListener 
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         if (key != null && key.startsWith("IABTCF_")) {
-            manager?.t?.b(500L)
+            manager?.rereadTask?.b(500L)
         }
     }
 }
 
 /** Consent, user properties, triggers and the event interceptor. */
 class ConsentManager(hub: MeasurementHub) : Component(hub) {
-    var d: EventInterceptor? = null
-    var s: SharedPreferences.OnSharedPreferenceChangeListener? = null
-    var t: ConsentRereadTask? = null
-    val p = InstallReferrer(hub)
+    var eventInterceptor: EventInterceptor? = null
+    var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
+    var rereadTask: ConsentRereadTask? = null
+    val installReferrer = InstallReferrer(hub)
     private var consent: StorageConsent? = null
     private var appInstanceId: String? = null
     private val triggers = ArrayList<TriggerUri>()

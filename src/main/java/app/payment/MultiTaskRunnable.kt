@@ -880,12 +880,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // The listener is created once and kept in a field. SharedPreferences
                         // holds listeners weakly, so a listener held only in a local could be
                         // collected and stop firing.
-                        if (consentManager.s == null) {
+                        if (consentManager.prefsListener == null) {
                             val managerHub: MeasurementHub = consentManager.hub as MeasurementHub
-                            consentManager.t = ConsentRereadTask(consentManager, managerHub, 1)
-                            consentManager.s = ConsentPrefsListener().apply { this.manager = consentManager }
+                            consentManager.rereadTask = ConsentRereadTask(consentManager, managerHub, 1)
+                            consentManager.prefsListener = ConsentPrefsListener().apply { this.manager = consentManager }
                         }
-                        consentManager.c().n().registerOnSharedPreferenceChangeListener(consentManager.s)
+                        consentManager.c().n().registerOnSharedPreferenceChangeListener(consentManager.prefsListener)
                         MeasurementHub.c(consentManager)
                         consentManager.H()
                     }
@@ -899,7 +899,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     firstOpen.set(firstOpenTime)
                 }
                 MeasurementHub.c(consentManager)
-                val referrer = consentManager.p
+                val referrer = consentManager.installReferrer
                 if (referrer.c() && referrer.d()) {
                     val referrerPrefs = referrer.hub.prefs
                     MeasurementHub.b(referrerPrefs)
@@ -1206,13 +1206,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val interceptor = firstArg as V4.LoggingEventInterceptor?
                 consentManager.e()
                 consentManager.i()
-                val current: EventInterceptor? = consentManager.d
+                val current: EventInterceptor? = consentManager.eventInterceptor
                 // Setting the same instance again skips the check. A different one is checked
                 // against no interceptor being set yet.
                 if (interceptor !== current) {
                     Preconditions.checkState(current == null, "EventInterceptor already set.")
                 }
-                consentManager.d = interceptor
+                consentManager.eventInterceptor = interceptor
             }
             16 -> {
                 val measurementService = secondArg as MeasurementServiceClient
