@@ -54,21 +54,21 @@ private fun parseCodes(codes: String): EnumMap<ConsentType, ConsentValue> {
     return map
 }
 
-/** Storage consent from source [b] (a lower source wins). */
-class StorageConsent(values: Map<ConsentType, ConsentValue>?, val b: Int) {
-    val a: EnumMap<ConsentType, ConsentValue> = consentMap(values)
+/** Storage consent from source [source] (a lower source wins). */
+class StorageConsent(values: Map<ConsentType, ConsentValue>?, val source: Int) {
+    val consents: EnumMap<ConsentType, ConsentValue> = consentMap(values)
 
     constructor(adStorage: Boolean?, analyticsStorage: Boolean?, source: Int) : this(
         mapOf(ConsentType.AD_STORAGE to ConsentValue.of(adStorage), ConsentType.ANALYTICS_STORAGE to ConsentValue.of(analyticsStorage)), source
     )
 
     /** Whether [type] is not denied. */
-    fun i(type: ConsentType): Boolean = a[type] != ConsentValue.DENIED
+    fun i(type: ConsentType): Boolean = consents[type] != ConsentValue.DENIED
 
     /** Whether any type is set. */
-    fun q(): Boolean = a.values.any { it != ConsentValue.UNINITIALIZED }
+    fun q(): Boolean = consents.values.any { it != ConsentValue.UNINITIALIZED }
 
-    fun serialize(): String = consentCodes(a)
+    fun serialize(): String = consentCodes(consents)
 
     companion object {
         fun e(source: Int, bundle: Bundle?): StorageConsent = StorageConsent(
@@ -162,7 +162,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
 
     /** Stores [newConsent] when its source may replace the stored one. */
     fun A(newConsent: StorageConsent, time: Long, resetOnChange: Boolean) {
-        if (c().j(newConsent.b)) {
+        if (c().j(newConsent.source)) {
             c().store(newConsent)
             if (resetOnChange && !newConsent.i(ConsentType.ANALYTICS_STORAGE)) c().appInstanceId.set(null)
         }

@@ -61,7 +61,7 @@ class MeasurementPrefs(hub: MeasurementHub) : Component(hub) {
     fun q(): StorageConsent = StorageConsent.parse(o().getString("consent_settings", null), o().getInt("consent_source", 100))
 
     fun store(consent: StorageConsent) {
-        o().edit().putString("consent_settings", consent.serialize()).putInt("consent_source", consent.b).apply()
+        o().edit().putString("consent_settings", consent.serialize()).putInt("consent_source", consent.source).apply()
     }
 
     /** Whether a consent from [source] may replace the stored one. */

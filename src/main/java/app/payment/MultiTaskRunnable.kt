@@ -765,7 +765,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val uninitialized = ConsentValue.UNINITIALIZED
                 val firstOpenTime = hub.startTime
                 val consentManager = hub.consentManager
-                val storedSource = storedConsent.b
+                val storedSource = storedConsent.source
                 var consent: StorageConsent?
                 if (consentV2 && flags.q(null, u1.MeasurementSettings.X0)) {
                     val adStorage = flags.n("google_analytics_default_allow_ad_storage")
