@@ -82,10 +82,10 @@ class StorageConsent(values: Map<ConsentType, ConsentValue>?, val source: Int) {
     }
 }
 
-/** DMA consent from source [a]; [b] is its stored form. */
-class DmaConsent(values: EnumMap<ConsentType, ConsentValue>?, val a: Int, val c: Boolean?, val d: String?) {
-    val e: EnumMap<ConsentType, ConsentValue> = consentMap(values)
-    val b: String = a.toString() + ":" + consentCodes(e)
+/** DMA consent from source [source]; [serialized] is its stored form. */
+class DmaConsent(values: EnumMap<ConsentType, ConsentValue>?, val source: Int, val adPersonalization: Boolean?, val cpsDisplay: String?) {
+    val consents: EnumMap<ConsentType, ConsentValue> = consentMap(values)
+    val serialized: String = source.toString() + ":" + consentCodes(consents)
 
     constructor(adUserData: Boolean?, source: Int, adPersonalization: Boolean?, cpsDisplay: String?) : this(
         EnumMap(mapOf(ConsentType.AD_USER_DATA to ConsentValue.of(adUserData))), source, adPersonalization, cpsDisplay
@@ -175,8 +175,8 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
 
     fun y(dmaConsent: DmaConsent, resetOnChange: Boolean) {
         val stored = DmaConsent.c(c().o().getString("dma_consent_settings", null))
-        if (StorageConsent.h(dmaConsent.a, stored.a)) {
-            c().o().edit().putString("dma_consent_settings", dmaConsent.b).apply()
+        if (StorageConsent.h(dmaConsent.source, stored.source)) {
+            c().o().edit().putString("dma_consent_settings", dmaConsent.serialized).apply()
         }
     }
 

@@ -822,7 +822,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 MeasurementHub.c(consentManager)
                 consentManager.z(consent)
                 prefs.e()
-                val dmaSource = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null)).a
+                val dmaSource = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null)).source
                 // DMA defaults follow the same precedence. The first branch that applies returns,
                 // so at most one of the manifest defaults or the reset to -10 is used.
                 run dmaDefaults@{
@@ -851,7 +851,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             val dmaConsent = u1.DmaConsent.b(30, dynamiteParams.zzg)
                             // Consent from the parameters is applied only when at least one entry
                             // is not UNINITIALIZED.
-                            if (dmaConsent.e.values.any { it != uninitialized }) {
+                            if (dmaConsent.consents.values.any { it != uninitialized }) {
                                 MeasurementHub.c(consentManager)
                                 consentManager.y(dmaConsent, flags.q(null, u1.MeasurementSettings.b1))
                             }
@@ -1169,13 +1169,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 prefs.e()
                 val stored = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null))
                 val proposed = firstArg as u1.DmaConsent
-                val storedSource = stored.a
-                val proposedSource = proposed.a
+                val storedSource = stored.source
+                val proposedSource = proposed.source
                 // When h rejects the proposed source, nothing is stored, and only the proposed
                 // source is logged.
                 if (StorageConsent.h(proposedSource, storedSource)) {
                     val edit = prefs.o().edit()
-                    edit.putString("dma_consent_settings", proposed.b)
+                    edit.putString("dma_consent_settings", proposed.serialized)
                     edit.apply()
                     val managerHub = consentManager.hub as MeasurementHub
                     if (managerHub.flags.q(null, u1.MeasurementSettings.N0)) {
