@@ -2,5 +2,5 @@ package G
 
 import u1.MeasurementPrefs
 
-/** The health monitor of the measurement preferences [prefs], sampled every [a] ms. */
-class HealthMonitor(val prefs: MeasurementPrefs, val a: Long)
+/** The health monitor of the measurement preferences [prefs], sampled every [periodMillis] ms. */
+class HealthMonitor(val prefs: MeasurementPrefs, val periodMillis: Long)

@@ -1,9 +1,9 @@
 package n
 
-/** Install-referrer query of MultiTaskRunnable 7: b is the package name, c the referrer client. */
+/** Install-referrer query of MultiTaskRunnable 7: packageName is the package name, referrer the referrer client. */
 class ReferrerQuery {
     @JvmField
-    var b: Any? = null
+    var packageName: Any? = null
     @JvmField
-    var c: Any? = null
+    var referrer: Any? = null
 }

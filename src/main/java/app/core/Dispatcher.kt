@@ -100,18 +100,18 @@ class Dispatcher : GoogleMap.OnMyLocationChangeListener, I.ModelLoaderFactory, I
 
 	constructor(authConfig: D1.AuthApp) {
 		kind = 10
-		authConfig.a()
+		authConfig.checkNotDeleted()
 		val tokenRefresher = K1.TokenRefresher()
 		K1.TokenRefresher.logger.v("Initializing TokenRefresher")
 		// Refresh work runs on this dedicated thread's looper, not the caller's.
 		val handlerThread = HandlerThread("TokenRefresher", android.os.Process.THREAD_PRIORITY_BACKGROUND)
 		handlerThread.start()
 		tokenRefresher.handler = Handler(handlerThread.looper)
-		authConfig.a()
-		tokenRefresher.refreshJob = C1.RefreshJob(tokenRefresher, authConfig.b)
+		authConfig.checkNotDeleted()
+		tokenRefresher.refreshJob = C1.RefreshJob(tokenRefresher, authConfig.name)
 		target = tokenRefresher
 		// Register this instance as a listener
-		com.google.android.gms.common.api.internal.BackgroundDetector.initialize(authConfig.a.applicationContext as Application)
+		com.google.android.gms.common.api.internal.BackgroundDetector.initialize(authConfig.context.applicationContext as Application)
 		com.google.android.gms.common.api.internal.BackgroundDetector.getInstance().addListener(K1.BackgroundStateListener(this, 0))
 	}
 

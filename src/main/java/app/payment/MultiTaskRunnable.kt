@@ -423,7 +423,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             7 -> {
                 val helper = secondArg as n.ReferrerQuery
-                val referrer = helper.c as InstallReferrer
+                val referrer = helper.referrer as InstallReferrer
                 val hub = referrer.hub
                 val scheduler = hub.scheduler
                 MeasurementHub.d(scheduler)
@@ -431,7 +431,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val referrerService = firstArg as zzby
                 val log = hub.log
                 val bundle = Bundle()
-                val packageName = helper.b as String?
+                val packageName = helper.packageName as String?
                 bundle.putString("package_name", packageName)
                 try {
                     // A null reply is only logged, and an exception is only logged with its
