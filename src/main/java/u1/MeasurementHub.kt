@@ -85,9 +85,9 @@ class MeasurementHub(val context: Context) : HubAccess {
 
     /** Collection state: 0 enabled, else the reason it is off (see MultiTaskRunnable 8). */
     fun collectionState(): Int {
-        if (flags.p("firebase_analytics_collection_deactivated") == true) return 1
+        if (flags.metaDataSwitch("firebase_analytics_collection_deactivated") == true) return 1
         if (prefs.initialized && prefs.o().contains("measurement_enabled") && !prefs.o().getBoolean("measurement_enabled", true)) return 3
-        if (flags.p("firebase_analytics_collection_enabled") == false) return 4
+        if (flags.metaDataSwitch("firebase_analytics_collection_enabled") == false) return 4
         return 0
     }
 
@@ -215,13 +215,13 @@ object MeasurementSettings {
 /** The app's manifest meta-data and the settings of [MeasurementSettings]. */
 class Flags(hub: MeasurementHub) : Component(hub) {
     /** The app picked for debug logging, if any. */
-    var c: String? = null
+    var debugApp: String? = null
 
     init {
         initialized = true
     }
 
-    fun v(): Bundle? {
+    fun metaData(): Bundle? {
         return try {
             hub.context.packageManager.getApplicationInfo(hub.context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
@@ -230,17 +230,17 @@ class Flags(hub: MeasurementHub) : Component(hub) {
         }
     }
 
-    fun q(appId: String?, flag: Flag<Boolean>): Boolean = flag.a(null)
+    fun isEnabled(appId: String?, flag: Flag<Boolean>): Boolean = flag.a(null)
 
     /** A meta-data switch, or null when the manifest does not set it. */
-    fun p(key: String): Boolean? {
-        val metadata = v() ?: return null
+    fun metaDataSwitch(key: String): Boolean? {
+        val metadata = metaData() ?: return null
         return if (metadata.containsKey(key)) metadata.getBoolean(key) else null
     }
 
     /** A consent default from the manifest. */
-    fun n(key: String): ConsentValue = ConsentValue.of(p(key))
+    fun consentDefault(key: String): ConsentValue = ConsentValue.of(metaDataSwitch(key))
 
     /** Whether this is the package-side runtime, which needs no receiver or service. */
-    fun u(): Boolean = false
+    fun isPackageSide(): Boolean = false
 }

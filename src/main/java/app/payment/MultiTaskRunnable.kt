@@ -655,7 +655,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 identity.safelistedEvents = null
                 val config = identityHub.flags
                 Preconditions.checkNotEmpty("analytics.safelisted_events")
-                val metadata: BaseBundle? = config.v()
+                val metadata: BaseBundle? = config.metaData()
                 val safelistResId: Int? = if (metadata == null) {
                     config.zzj().f.c("Failed to load metadata: Metadata bundle is null")
                     null
@@ -716,7 +716,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val flags = hub.flags
                 // The debug-mode hint is printed only when hub.b is empty.
                 if (noAdMobAppId) {
-                    if (utils.isDebugApp(appId, flags.c)) {
+                    if (utils.isDebugApp(appId, flags.debugApp)) {
                         MeasurementHub.d(log)
                         infoLog.c(
                             "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none."
@@ -744,7 +744,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 MeasurementHub.d(scheduler2)
                 scheduler2.e()
 
-                if (zzpz.zza() && flags.q(null, u1.MeasurementSettings.F0)) {
+                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.F0)) {
                     MeasurementHub.b(utils)
                     utils.e()
                     if (utils.triggerUriSupport() == 1L) {
@@ -767,9 +767,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val consentManager = hub.consentManager
                 val storedSource = storedConsent.source
                 var consent: StorageConsent?
-                if (consentV2 && flags.q(null, u1.MeasurementSettings.X0)) {
-                    val adStorage = flags.n("google_analytics_default_allow_ad_storage")
-                    val analytics = flags.n("google_analytics_default_allow_analytics_storage")
+                if (consentV2 && flags.isEnabled(null, u1.MeasurementSettings.X0)) {
+                    val adStorage = flags.consentDefault("google_analytics_default_allow_ad_storage")
+                    val analytics = flags.consentDefault("google_analytics_default_allow_analytics_storage")
                     // Consent precedence runs in this order. First, stored manifest defaults at
                     // source -10, provided prefs.j accepts -10. Second, when n() is non-empty and
                     // the stored source is 0, 10, 30 or 40, a -10 consent is applied directly and
@@ -793,8 +793,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         consent = null
                     }
                 } else {
-                    val adStorage = flags.p("google_analytics_default_allow_ad_storage")
-                    val analytics = flags.p("google_analytics_default_allow_analytics_storage")
+                    val adStorage = flags.metaDataSwitch("google_analytics_default_allow_ad_storage")
+                    val analytics = flags.metaDataSwitch("google_analytics_default_allow_analytics_storage")
                     // These flags are tri-state: a consent is built only when at least one of the
                     // two is set.
                     if ((adStorage != null || analytics != null) && prefs.j(-10)) {
@@ -815,7 +815,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // always receives a value.
                 if (consent != null) {
                     MeasurementHub.c(consentManager)
-                    consentManager.A(consent, firstOpenTime, flags.q(null, u1.MeasurementSettings.b1))
+                    consentManager.A(consent, firstOpenTime, flags.isEnabled(null, u1.MeasurementSettings.b1))
                 } else {
                     consent = storedConsent
                 }
@@ -826,26 +826,26 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // DMA defaults follow the same precedence. The first branch that applies returns,
                 // so at most one of the manifest defaults or the reset to -10 is used.
                 run dmaDefaults@{
-                    if (zznx.zza() && flags.q(null, u1.MeasurementSettings.X0)) {
-                        val adUserData = flags.n("google_analytics_default_allow_ad_user_data")
+                    if (zznx.zza() && flags.isEnabled(null, u1.MeasurementSettings.X0)) {
+                        val adUserData = flags.consentDefault("google_analytics_default_allow_ad_user_data")
                         if (adUserData != uninitialized && StorageConsent.h(-10, dmaSource)) {
                             MeasurementHub.c(consentManager)
                             val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
                             map[ConsentType.AD_USER_DATA] = adUserData
-                            consentManager.y(u1.DmaConsent(map, -10, null, null), flags.q(null, u1.MeasurementSettings.b1))
+                            consentManager.y(u1.DmaConsent(map, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.b1))
                             return@dmaDefaults
                         }
                     } else {
-                        val adUserData = flags.p("google_analytics_default_allow_ad_user_data")
+                        val adUserData = flags.metaDataSwitch("google_analytics_default_allow_ad_user_data")
                         if (adUserData != null && StorageConsent.h(-10, dmaSource)) {
                             MeasurementHub.c(consentManager)
-                            consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.q(null, u1.MeasurementSettings.b1))
+                            consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.b1))
                             return@dmaDefaults
                         }
                     }
                     if (!TextUtils.isEmpty(hub.k().n()) && (dmaSource == 0 || dmaSource == 30)) {
                         MeasurementHub.c(consentManager)
-                        consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.q(null, u1.MeasurementSettings.b1))
+                        consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.b1))
                     } else {
                         if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
                             val dmaConsent = u1.DmaConsent.b(30, dynamiteParams.zzg)
@@ -853,7 +853,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             // is not UNINITIALIZED.
                             if (dmaConsent.consents.values.any { it != uninitialized }) {
                                 MeasurementHub.c(consentManager)
-                                consentManager.y(dmaConsent, flags.q(null, u1.MeasurementSettings.b1))
+                                consentManager.y(dmaConsent, flags.isEnabled(null, u1.MeasurementSettings.b1))
                             }
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
@@ -867,8 +867,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                     }
                 }
-                if (zzqx.zza() && flags.q(null, u1.MeasurementSettings.U0)) {
-                    val tcfEnabled: Boolean? = flags.p("google_analytics_tcf_data_enabled")
+                if (zzqx.zza() && flags.isEnabled(null, u1.MeasurementSettings.U0)) {
+                    val tcfEnabled: Boolean? = flags.metaDataSwitch("google_analytics_tcf_data_enabled")
                     // TCF handling is on when the flag is missing. Only an explicit false turns it
                     // off.
                     if (tcfEnabled == null || tcfEnabled) {
@@ -920,7 +920,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 log.f.c("App is missing ACCESS_NETWORK_STATE permission")
                             }
                             val hubContext = hub.context
-                            if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.u()) {
+                            if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.isPackageSide()) {
                                 if (!MeasurementUtils.isReceiverEnabled(hubContext)) {
                                     MeasurementHub.d(log)
                                     log.f.c("AppMeasurementReceiver not registered/enabled")
@@ -1033,7 +1033,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // The deferred flag is written only the first time, and not when
                         // collection is explicitly deactivated by the manifest flag.
                         if (storedPreferences == null || !storedPreferences.contains("deferred_analytics_collection")) {
-                            val deactivated = flags.p("firebase_analytics_collection_deactivated")
+                            val deactivated = flags.metaDataSwitch("firebase_analytics_collection_deactivated")
                             if (!(deactivated != null && deactivated)) {
                                 prefs.m(!collectionEnabled)
                             }
@@ -1056,7 +1056,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         measurementService.m(X1.DefaultEventParamsTask(measurementService, appInfo, bundle, 14))
                     }
                 }
-                if (zzpz.zza() && flags.q(null, u1.MeasurementSettings.F0)) {
+                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.F0)) {
                     MeasurementHub.b(utils)
                     utils.e()
                     // The trigger thread starts only when triggerUriSupport() returns 1, the same condition used
@@ -1122,7 +1122,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 var sessionId: Long? = null
                 if (zzqk.zza()) {
                     val componentHub = component.hub as MeasurementHub
-                    if (componentHub.flags.q(null, u1.MeasurementSettings.x0)) {
+                    if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.x0)) {
                         if (!component.c().q().i(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().k.c("Analytics storage consent denied; will not get session id")
                             sessionId = null
@@ -1178,7 +1178,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     edit.putString("dma_consent_settings", proposed.serialized)
                     edit.apply()
                     val managerHub = consentManager.hub as MeasurementHub
-                    if (managerHub.flags.q(null, u1.MeasurementSettings.N0)) {
+                    if (managerHub.flags.isEnabled(null, u1.MeasurementSettings.N0)) {
                         val measurementService = managerHub.n()
                         measurementService.e()
                         measurementService.i()
