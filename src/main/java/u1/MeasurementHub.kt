@@ -91,11 +91,11 @@ class MeasurementHub(val context: Context) : HubAccess {
         return 0
     }
 
-    fun k(): AppIdentity = appIdentity
+    fun identity(): AppIdentity = appIdentity
 
-    fun l(): LocalEventStore = localEventStore
+    fun localStore(): LocalEventStore = localEventStore
 
-    fun n(): MeasurementServiceClient = serviceClient
+    fun service(): MeasurementServiceClient = serviceClient
 
     fun o() {
         scheduler.e()
@@ -137,7 +137,7 @@ class Scheduler(hub: MeasurementHub) : Component(hub) {
         initialized = true
     }
 
-    fun o(task: Runnable) = worker.post(task)
+    fun post(task: Runnable) = worker.post(task)
 
     fun postDelayed(task: Runnable, delayMillis: Long) = worker.postDelayed(task, delayMillis)
 }

@@ -40,7 +40,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
     }
 
     fun m(task: Runnable) {
-        zzl().o(task)
+        zzl().post(task)
     }
 
     /** The stored app instance id into [result]. */
@@ -48,7 +48,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
         result.set(c().appInstanceId.get())
     }
 
-    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.k().n())
+    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.identity().n())
 
     /** Sends the consent to the service. */
     fun q(force: Boolean) {
@@ -63,7 +63,7 @@ class ServiceConnectionWatcher(val client: MeasurementServiceClient) : ServiceCo
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        client.zzl().o(MultiTaskRunnable(17, name, this))
+        client.zzl().post(MultiTaskRunnable(17, name, this))
     }
 }
 

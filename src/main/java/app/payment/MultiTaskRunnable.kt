@@ -306,7 +306,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             11 -> {
                 val consentManager = firstArg as ConsentManager
-                val identity = (consentManager.hub as MeasurementHub).k()
+                val identity = (consentManager.hub as MeasurementHub).identity()
                 val previousId = identity.p
                 // A change is reported only when a previous id existed and differs. Going from
                 // null to a value stores the new id without calling o(). For example, null to "a"
@@ -320,7 +320,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 identity.p = newId
                 if (changed != 0) {
-                    (consentManager.hub as MeasurementHub).k().o()
+                    (consentManager.hub as MeasurementHub).identity().o()
                 }
             }
             // Runs queued tasks and hands control back to the dispatcher after every 16 of them.
@@ -407,10 +407,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             6 -> {
                 (firstArg as HubAccess).zzd()
-                // When MainThreadCheck.a() is true, this same runnable is handed to zzl().o, and nothing else
+                // When MainThreadCheck.a() is true, this same runnable is handed to zzl().post, and nothing else
                 // happens in this branch.
                 if (MainThreadCheck.a()) {
-                    (firstArg as HubAccess).zzl().o(this)
+                    (firstArg as HubAccess).zzl().post(this)
                 } else {
                     // c is read, then zeroed before c() is called, so c() sees the cleared value.
                     // When c was already zero, c() is skipped.
@@ -780,12 +780,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         map[ConsentType.AD_STORAGE] = adStorage
                         map[analyticsStorage] = analytics
                         consent = StorageConsent(map, -10)
-                    } else if (!TextUtils.isEmpty(hub.k().n())
+                    } else if (!TextUtils.isEmpty(hub.identity().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
                         MeasurementHub.c(consentManager)
                         consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
+                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
                         val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
                         // Consent from the init parameters is used only when q() accepts it.
                         consent = if (fromParams.q()) fromParams else null
@@ -799,12 +799,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // two is set.
                     if ((adStorage != null || analytics != null) && prefs.j(-10)) {
                         consent = StorageConsent(adStorage, analytics, -10)
-                    } else if (!TextUtils.isEmpty(hub.k().n())
+                    } else if (!TextUtils.isEmpty(hub.identity().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
                         MeasurementHub.c(consentManager)
                         consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
+                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
                         val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
                         consent = if (fromParams.q()) fromParams else null
                     } else {
@@ -843,11 +843,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             return@dmaDefaults
                         }
                     }
-                    if (!TextUtils.isEmpty(hub.k().n()) && (dmaSource == 0 || dmaSource == 30)) {
+                    if (!TextUtils.isEmpty(hub.identity().n()) && (dmaSource == 0 || dmaSource == 30)) {
                         MeasurementHub.c(consentManager)
                         consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.b1))
                     } else {
-                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
+                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
                             val dmaConsent = u1.DmaConsent.b(30, dynamiteParams.zzg)
                             // Consent from the parameters is applied only when at least one entry
                             // is not UNINITIALIZED.
@@ -858,7 +858,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
                         // earlier value is never overwritten here.
-                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
+                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
                             val allowPersonalizedAds = u1.DmaConsent.a(dynamiteParams.zzg)
                             if (allowPersonalizedAds != null) {
                                 MeasurementHub.c(consentManager)
@@ -934,23 +934,23 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             log.f.c("Uploading is not possible. App measurement disabled")
                         }
                     } else {
-                        val empty = TextUtils.isEmpty(hub.k().n())
+                        val empty = TextUtils.isEmpty(hub.identity().n())
                         val appInstanceId = prefs.appInstanceId
                         run appIds@{
                             // When both the GMP and adMob ids are empty, the id comparison and the
                             // writes back to preferences are skipped.
                             if (empty) {
-                                val ids = hub.k()
+                                val ids = hub.identity()
                                 ids.i()
                                 if (TextUtils.isEmpty(ids.adMobAppId)) {
                                     return@appIds
                                 }
                             }
                             hub.o()
-                            val gmpAppId = hub.k().n()
+                            val gmpAppId = hub.identity().n()
                             prefs.e()
                             val storedGmpAppId = prefs.o().getString("gmp_app_id", null)
-                            val ids = hub.k()
+                            val ids = hub.identity()
                             ids.i()
                             val currentAdMobAppId = ids.adMobAppId
                             prefs.e()
@@ -976,7 +976,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                     edit4.putBoolean("measurement_enabled", measurementEnabled)
                                     edit4.apply()
                                 }
-                                hub.l().o()
+                                hub.localStore().o()
                                 hub.serviceClient.s()
                                 hub.serviceClient.r()
                                 // After the clear, first open is reset to this run's time and the
@@ -984,12 +984,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 firstOpen.set(firstOpenTime)
                                 appInstanceId.set(null)
                             }
-                            val newGmpAppId = hub.k().n()
+                            val newGmpAppId = hub.identity().n()
                             prefs.e()
                             val edit5 = prefs.o().edit()
                             edit5.putString("gmp_app_id", newGmpAppId)
                             edit5.apply()
-                            val ids3 = hub.k()
+                            val ids3 = hub.identity()
                             ids3.i()
                             val newAdMobAppId = ids3.adMobAppId
                             prefs.e()
@@ -1019,8 +1019,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 rollouts.set(null)
                             }
                         }
-                        if (TextUtils.isEmpty(hub.k().n())) {
-                            val ids4 = hub.k()
+                        if (TextUtils.isEmpty(hub.identity().n())) {
+                            val ids4 = hub.identity()
                             ids4.i()
                             if (TextUtils.isEmpty(ids4.adMobAppId)) {
                                 // With no app id at all, collection setup stops here. The trigger
@@ -1045,8 +1045,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         val uploadController = hub.uploadController
                         MeasurementHub.c(uploadController)
                         uploadController.e.F()
-                        hub.n().n(AtomicReference())
-                        val measurementService = hub.n()
+                        hub.service().n(AtomicReference())
+                        val measurementService = hub.service()
                         val bundle: Bundle? = prefs.defaultEventParams.get()
                         measurementService.e()
                         measurementService.i()
@@ -1179,13 +1179,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     edit.apply()
                     val managerHub = consentManager.hub as MeasurementHub
                     if (managerHub.flags.isEnabled(null, u1.MeasurementSettings.N0)) {
-                        val measurementService = managerHub.n()
+                        val measurementService = managerHub.service()
                         measurementService.e()
                         measurementService.i()
                         // When the N0 flag is on and the service either is not v() or reports at
                         // least 241200 from playServicesVersion(), a SendConsentTask task is queued and q(false) is skipped.
                         if (!measurementService.v() || measurementService.d().playServicesVersion() >= 241200) {
-                            val measurementService2 = managerHub.n()
+                            val measurementService2 = managerHub.service()
                             measurementService2.e()
                             measurementService2.i()
                             val task = SendConsentTask(1)
@@ -1194,7 +1194,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             return
                         }
                     }
-                    managerHub.n().q(false)
+                    managerHub.service().q(false)
                 } else {
                     val logger = consentManager.zzj()
                     logger.l.d("Lower precedence consent source ignored, proposed source", proposedSource)
