@@ -54,21 +54,21 @@ private fun parseCodes(codes: String): EnumMap<ConsentType, ConsentValue> {
     return map
 }
 
-/** Storage consent from source [b] (a lower source wins). */
-class StorageConsent(values: Map<ConsentType, ConsentValue>?, val b: Int) {
-    val a: EnumMap<ConsentType, ConsentValue> = consentMap(values)
+/** Storage consent from source [source] (a lower source wins). */
+class StorageConsent(values: Map<ConsentType, ConsentValue>?, val source: Int) {
+    val consents: EnumMap<ConsentType, ConsentValue> = consentMap(values)
 
     constructor(adStorage: Boolean?, analyticsStorage: Boolean?, source: Int) : this(
         mapOf(ConsentType.AD_STORAGE to ConsentValue.of(adStorage), ConsentType.ANALYTICS_STORAGE to ConsentValue.of(analyticsStorage)), source
     )
 
     /** Whether [type] is not denied. */
-    fun i(type: ConsentType): Boolean = a[type] != ConsentValue.DENIED
+    fun i(type: ConsentType): Boolean = consents[type] != ConsentValue.DENIED
 
     /** Whether any type is set. */
-    fun q(): Boolean = a.values.any { it != ConsentValue.UNINITIALIZED }
+    fun q(): Boolean = consents.values.any { it != ConsentValue.UNINITIALIZED }
 
-    fun serialize(): String = consentCodes(a)
+    fun serialize(): String = consentCodes(consents)
 
     companion object {
         fun e(source: Int, bundle: Bundle?): StorageConsent = StorageConsent(
@@ -82,10 +82,10 @@ class StorageConsent(values: Map<ConsentType, ConsentValue>?, val b: Int) {
     }
 }
 
-/** DMA consent from source [a]; [b] is its stored form. */
-class DmaConsent(values: EnumMap<ConsentType, ConsentValue>?, val a: Int, val c: Boolean?, val d: String?) {
-    val e: EnumMap<ConsentType, ConsentValue> = consentMap(values)
-    val b: String = a.toString() + ":" + consentCodes(e)
+/** DMA consent from source [source]; [serialized] is its stored form. */
+class DmaConsent(values: EnumMap<ConsentType, ConsentValue>?, val source: Int, val adPersonalization: Boolean?, val cpsDisplay: String?) {
+    val consents: EnumMap<ConsentType, ConsentValue> = consentMap(values)
+    val serialized: String = source.toString() + ":" + consentCodes(consents)
 
     constructor(adUserData: Boolean?, source: Int, adPersonalization: Boolean?, cpsDisplay: String?) : this(
         EnumMap(mapOf(ConsentType.AD_USER_DATA to ConsentValue.of(adUserData))), source, adPersonalization, cpsDisplay
@@ -141,17 +141,17 @@ class ConsentPrefsListener : SharedPreferences.OnSharedPreferenceChangeListener 
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         if (key != null && key.startsWith("IABTCF_")) {
-            manager?.t?.b(500L)
+            manager?.rereadTask?.b(500L)
         }
     }
 }
 
 /** Consent, user properties, triggers and the event interceptor. */
 class ConsentManager(hub: MeasurementHub) : Component(hub) {
-    var d: EventInterceptor? = null
-    var s: SharedPreferences.OnSharedPreferenceChangeListener? = null
-    var t: ConsentRereadTask? = null
-    val p = InstallReferrer(hub)
+    var eventInterceptor: EventInterceptor? = null
+    var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
+    var rereadTask: ConsentRereadTask? = null
+    val installReferrer = InstallReferrer(hub)
     private var consent: StorageConsent? = null
     private var appInstanceId: String? = null
     private val triggers = ArrayList<TriggerUri>()
@@ -162,7 +162,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
 
     /** Stores [newConsent] when its source may replace the stored one. */
     fun A(newConsent: StorageConsent, time: Long, resetOnChange: Boolean) {
-        if (c().j(newConsent.b)) {
+        if (c().j(newConsent.source)) {
             c().store(newConsent)
             if (resetOnChange && !newConsent.i(ConsentType.ANALYTICS_STORAGE)) c().appInstanceId.set(null)
         }
@@ -175,8 +175,8 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
 
     fun y(dmaConsent: DmaConsent, resetOnChange: Boolean) {
         val stored = DmaConsent.c(c().o().getString("dma_consent_settings", null))
-        if (StorageConsent.h(dmaConsent.a, stored.a)) {
-            c().o().edit().putString("dma_consent_settings", dmaConsent.b).apply()
+        if (StorageConsent.h(dmaConsent.source, stored.source)) {
+            c().o().edit().putString("dma_consent_settings", dmaConsent.serialized).apply()
         }
     }
 

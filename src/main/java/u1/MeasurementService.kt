@@ -18,21 +18,21 @@ interface ScreenMeasurementService : measurement.RemoteMeasurementService {
 /** A screen shown to the user. */
 class ScreenInfo(val name: String?, val className: String?, val id: Long)
 
-/** The connection to the measurement service [d] (null while disconnected). */
+/** The connection to the measurement service [remoteService] (null while disconnected). */
 class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
-    var d: ScreenMeasurementService? = null
+    var remoteService: ScreenMeasurementService? = null
     private var lastActivity = 0L
 
     /** Whether the service is connected. */
-    fun v(): Boolean = d != null
+    fun v(): Boolean = remoteService != null
 
     fun s() {
-        d = null
+        remoteService = null
     }
 
     /** Connects again; the app side has no service to bind, so this only logs. */
     fun r() {
-        if (d == null) zzj().n.c("Measurement service not available")
+        if (remoteService == null) zzj().n.c("Measurement service not available")
     }
 
     fun x() {
@@ -40,7 +40,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
     }
 
     fun m(task: Runnable) {
-        zzl().o(task)
+        zzl().post(task)
     }
 
     /** The stored app instance id into [result]. */
@@ -48,11 +48,11 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
         result.set(c().appInstanceId.get())
     }
 
-    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.k().n())
+    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.identity().n())
 
     /** Sends the consent to the service. */
     fun q(force: Boolean) {
-        if (d != null || force) x()
+        if (remoteService != null || force) x()
     }
 }
 
@@ -63,7 +63,7 @@ class ServiceConnectionWatcher(val client: MeasurementServiceClient) : ServiceCo
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        client.zzl().o(MultiTaskRunnable(17, name, this))
+        client.zzl().post(MultiTaskRunnable(17, name, this))
     }
 }
 
@@ -114,29 +114,29 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
     var o = 0L
     var p: String? = null
     /** Module version. */
-    var h = 0L
+    var moduleVersion = 0L
     /** Package name, installer, version name and code, install time. */
-    var c: String? = null
-    var f: String? = null
-    var d: String? = null
-    var e = 0
-    var g = 0L
+    var packageName: String? = null
+    var installerPackage: String? = null
+    var versionName: String? = null
+    var versionCode = 0
+    var installTime = 0L
     /** Safelisted events, or null for all. */
-    var i: List<String>? = null
+    var safelistedEvents: List<String>? = null
     /** 1 for an instant app. */
-    var k = 0
+    var instantApp = 0
     /** Google app id and AdMob app id. */
-    var l: String? = null
-    var m: String? = null
+    var gmpAppId: String? = null
+    var adMobAppId: String? = null
 
     /** Only counts as expected: its setup is done by MultiTaskRunnable 8. */
     override fun j() {
         hub.expectedComponents++
     }
 
-    fun m(): String? = c
+    fun m(): String? = packageName
 
-    fun n(): String? = l
+    fun n(): String? = gmpAppId
 
     /** Clears the app instance id after the id changed. */
     fun o() {

@@ -306,7 +306,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             11 -> {
                 val consentManager = firstArg as ConsentManager
-                val identity = (consentManager.hub as MeasurementHub).k()
+                val identity = (consentManager.hub as MeasurementHub).identity()
                 val previousId = identity.p
                 // A change is reported only when a previous id existed and differs. Going from
                 // null to a value stores the new id without calling o(). For example, null to "a"
@@ -320,7 +320,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 identity.p = newId
                 if (changed != 0) {
-                    (consentManager.hub as MeasurementHub).k().o()
+                    (consentManager.hub as MeasurementHub).identity().o()
                 }
             }
             // Runs queued tasks and hands control back to the dispatcher after every 16 of them.
@@ -407,10 +407,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             6 -> {
                 (firstArg as HubAccess).zzd()
-                // When MainThreadCheck.a() is true, this same runnable is handed to zzl().o, and nothing else
+                // When MainThreadCheck.a() is true, this same runnable is handed to zzl().post, and nothing else
                 // happens in this branch.
                 if (MainThreadCheck.a()) {
-                    (firstArg as HubAccess).zzl().o(this)
+                    (firstArg as HubAccess).zzl().post(this)
                 } else {
                     // c is read, then zeroed before c() is called, so c() sees the cleared value.
                     // When c was already zero, c() is skipped.
@@ -423,7 +423,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             7 -> {
                 val helper = secondArg as n.ReferrerQuery
-                val referrer = helper.c as InstallReferrer
+                val referrer = helper.referrer as InstallReferrer
                 val hub = referrer.hub
                 val scheduler = hub.scheduler
                 MeasurementHub.d(scheduler)
@@ -431,7 +431,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val referrerService = firstArg as zzby
                 val log = hub.log
                 val bundle = Bundle()
-                val packageName = helper.b as String?
+                val packageName = helper.packageName as String?
                 bundle.putString("package_name", packageName)
                 try {
                     // A null reply is only logged, and an exception is only logged with its
@@ -468,7 +468,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val idInfo = AppIdentity(hub)
                 idInfo.o = 0L
                 idInfo.p = null
-                idInfo.h = dynamiteVersion
+                idInfo.moduleVersion = dynamiteVersion
                 idInfo.j()
                 hub.appIdentity = idInfo
                 val localStore = LocalEventStore(hub)
@@ -570,11 +570,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         versionCode = Int.MIN_VALUE
                     }
                 }
-                identity.c = packageName
-                identity.f = installer
-                identity.d = versionName
-                identity.e = versionCode
-                identity.g = 0L
+                identity.packageName = packageName
+                identity.installerPackage = installer
+                identity.versionName = versionName
+                identity.versionCode = versionCode
+                identity.installTime = 0L
                 val adMobAppId = identityHub.adMobAppId
                 // The adMob app id from the hub is used only when it is non-empty and hub.c is
                 // exactly "am".
@@ -599,10 +599,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // and leaves enabled false.
                 val enabled = state == 0
 
-                identity.l = emptyString
-                identity.m = emptyString
+                identity.gmpAppId = emptyString
+                identity.adMobAppId = emptyString
                 if (useAdMobAppId) {
-                    identity.m = adMobAppId
+                    identity.adMobAppId = adMobAppId
                 }
                 try {
                     val resources = appContext.getResources()
@@ -621,7 +621,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     }
                     // A missing or unreadable google_app_id resource stores an empty string, never
                     // null.
-                    identity.l = if (!TextUtils.isEmpty(googleAppId)) googleAppId else emptyString
+                    identity.gmpAppId = if (!TextUtils.isEmpty(googleAppId)) googleAppId else emptyString
                     // When google_app_id exists, m is replaced by the admob_app_id resource. That
                     // can be null, and it discards the value set from the hub above.
                     if (!TextUtils.isEmpty(googleAppId)) {
@@ -639,11 +639,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         } else {
                             null
                         }
-                        identity.m = adMobId
+                        identity.adMobAppId = adMobId
                     }
                     if (enabled) {
                         identity.zzj().n.e(
-                            "App measurement enabled for app package, google app id", identity.c, if (TextUtils.isEmpty(identity.l)) identity.m else identity.l
+                            "App measurement enabled for app package, google app id", identity.packageName, if (TextUtils.isEmpty(identity.gmpAppId)) identity.adMobAppId else identity.gmpAppId
                         )
                     }
                 } catch (e: IllegalStateException) {
@@ -652,10 +652,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     logger.f.e("Fetching Google App Id failed with exception. appId", appIdTag, e)
                 }
                 // i starts as null and stays null unless the safelist passes the checks below.
-                identity.i = null
+                identity.safelistedEvents = null
                 val config = identityHub.flags
                 Preconditions.checkNotEmpty("analytics.safelisted_events")
-                val metadata: BaseBundle? = config.v()
+                val metadata: BaseBundle? = config.metaData()
                 val safelistResId: Int? = if (metadata == null) {
                     config.zzj().f.c("Failed to load metadata: Metadata bundle is null")
                     null
@@ -694,13 +694,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             }
                         }
                     }
-                    identity.i = safelist
+                    identity.safelistedEvents = safelist
                 }
                 if (packageManager != null) {
                     // Without a PackageManager, k is always 0.
-                    identity.k = if (com.google.android.gms.common.wrappers.InstantApps.isInstantApp(appContext)) 1 else 0
+                    identity.instantApp = if (com.google.android.gms.common.wrappers.InstantApps.isInstantApp(appContext)) 1 else 0
                 } else {
-                    identity.k = 0
+                    identity.instantApp = 0
                 }
                 identityHub.readyComponents.incrementAndGet()
                 identity.initialized = true
@@ -716,7 +716,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val flags = hub.flags
                 // The debug-mode hint is printed only when hub.b is empty.
                 if (noAdMobAppId) {
-                    if (utils.isDebugApp(appId, flags.c)) {
+                    if (utils.isDebugApp(appId, flags.debugApp)) {
                         MeasurementHub.d(log)
                         infoLog.c(
                             "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none."
@@ -744,7 +744,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 MeasurementHub.d(scheduler2)
                 scheduler2.e()
 
-                if (zzpz.zza() && flags.q(null, u1.MeasurementSettings.F0)) {
+                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.F0)) {
                     MeasurementHub.b(utils)
                     utils.e()
                     if (utils.triggerUriSupport() == 1L) {
@@ -765,11 +765,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val uninitialized = ConsentValue.UNINITIALIZED
                 val firstOpenTime = hub.startTime
                 val consentManager = hub.consentManager
-                val storedSource = storedConsent.b
+                val storedSource = storedConsent.source
                 var consent: StorageConsent?
-                if (consentV2 && flags.q(null, u1.MeasurementSettings.X0)) {
-                    val adStorage = flags.n("google_analytics_default_allow_ad_storage")
-                    val analytics = flags.n("google_analytics_default_allow_analytics_storage")
+                if (consentV2 && flags.isEnabled(null, u1.MeasurementSettings.X0)) {
+                    val adStorage = flags.consentDefault("google_analytics_default_allow_ad_storage")
+                    val analytics = flags.consentDefault("google_analytics_default_allow_analytics_storage")
                     // Consent precedence runs in this order. First, stored manifest defaults at
                     // source -10, provided prefs.j accepts -10. Second, when n() is non-empty and
                     // the stored source is 0, 10, 30 or 40, a -10 consent is applied directly and
@@ -780,12 +780,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         map[ConsentType.AD_STORAGE] = adStorage
                         map[analyticsStorage] = analytics
                         consent = StorageConsent(map, -10)
-                    } else if (!TextUtils.isEmpty(hub.k().n())
+                    } else if (!TextUtils.isEmpty(hub.identity().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
                         MeasurementHub.c(consentManager)
                         consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
+                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
                         val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
                         // Consent from the init parameters is used only when q() accepts it.
                         consent = if (fromParams.q()) fromParams else null
@@ -793,18 +793,18 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         consent = null
                     }
                 } else {
-                    val adStorage = flags.p("google_analytics_default_allow_ad_storage")
-                    val analytics = flags.p("google_analytics_default_allow_analytics_storage")
+                    val adStorage = flags.metaDataSwitch("google_analytics_default_allow_ad_storage")
+                    val analytics = flags.metaDataSwitch("google_analytics_default_allow_analytics_storage")
                     // These flags are tri-state: a consent is built only when at least one of the
                     // two is set.
                     if ((adStorage != null || analytics != null) && prefs.j(-10)) {
                         consent = StorageConsent(adStorage, analytics, -10)
-                    } else if (!TextUtils.isEmpty(hub.k().n())
+                    } else if (!TextUtils.isEmpty(hub.identity().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
                         MeasurementHub.c(consentManager)
                         consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
+                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
                         val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
                         consent = if (fromParams.q()) fromParams else null
                     } else {
@@ -815,50 +815,50 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // always receives a value.
                 if (consent != null) {
                     MeasurementHub.c(consentManager)
-                    consentManager.A(consent, firstOpenTime, flags.q(null, u1.MeasurementSettings.b1))
+                    consentManager.A(consent, firstOpenTime, flags.isEnabled(null, u1.MeasurementSettings.b1))
                 } else {
                     consent = storedConsent
                 }
                 MeasurementHub.c(consentManager)
                 consentManager.z(consent)
                 prefs.e()
-                val dmaSource = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null)).a
+                val dmaSource = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null)).source
                 // DMA defaults follow the same precedence. The first branch that applies returns,
                 // so at most one of the manifest defaults or the reset to -10 is used.
                 run dmaDefaults@{
-                    if (zznx.zza() && flags.q(null, u1.MeasurementSettings.X0)) {
-                        val adUserData = flags.n("google_analytics_default_allow_ad_user_data")
+                    if (zznx.zza() && flags.isEnabled(null, u1.MeasurementSettings.X0)) {
+                        val adUserData = flags.consentDefault("google_analytics_default_allow_ad_user_data")
                         if (adUserData != uninitialized && StorageConsent.h(-10, dmaSource)) {
                             MeasurementHub.c(consentManager)
                             val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
                             map[ConsentType.AD_USER_DATA] = adUserData
-                            consentManager.y(u1.DmaConsent(map, -10, null, null), flags.q(null, u1.MeasurementSettings.b1))
+                            consentManager.y(u1.DmaConsent(map, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.b1))
                             return@dmaDefaults
                         }
                     } else {
-                        val adUserData = flags.p("google_analytics_default_allow_ad_user_data")
+                        val adUserData = flags.metaDataSwitch("google_analytics_default_allow_ad_user_data")
                         if (adUserData != null && StorageConsent.h(-10, dmaSource)) {
                             MeasurementHub.c(consentManager)
-                            consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.q(null, u1.MeasurementSettings.b1))
+                            consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.b1))
                             return@dmaDefaults
                         }
                     }
-                    if (!TextUtils.isEmpty(hub.k().n()) && (dmaSource == 0 || dmaSource == 30)) {
+                    if (!TextUtils.isEmpty(hub.identity().n()) && (dmaSource == 0 || dmaSource == 30)) {
                         MeasurementHub.c(consentManager)
-                        consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.q(null, u1.MeasurementSettings.b1))
+                        consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.b1))
                     } else {
-                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
+                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
                             val dmaConsent = u1.DmaConsent.b(30, dynamiteParams.zzg)
                             // Consent from the parameters is applied only when at least one entry
                             // is not UNINITIALIZED.
-                            if (dmaConsent.e.values.any { it != uninitialized }) {
+                            if (dmaConsent.consents.values.any { it != uninitialized }) {
                                 MeasurementHub.c(consentManager)
-                                consentManager.y(dmaConsent, flags.q(null, u1.MeasurementSettings.b1))
+                                consentManager.y(dmaConsent, flags.isEnabled(null, u1.MeasurementSettings.b1))
                             }
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
                         // earlier value is never overwritten here.
-                        if (TextUtils.isEmpty(hub.k().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
+                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
                             val allowPersonalizedAds = u1.DmaConsent.a(dynamiteParams.zzg)
                             if (allowPersonalizedAds != null) {
                                 MeasurementHub.c(consentManager)
@@ -867,8 +867,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                     }
                 }
-                if (zzqx.zza() && flags.q(null, u1.MeasurementSettings.U0)) {
-                    val tcfEnabled: Boolean? = flags.p("google_analytics_tcf_data_enabled")
+                if (zzqx.zza() && flags.isEnabled(null, u1.MeasurementSettings.U0)) {
+                    val tcfEnabled: Boolean? = flags.metaDataSwitch("google_analytics_tcf_data_enabled")
                     // TCF handling is on when the flag is missing. Only an explicit false turns it
                     // off.
                     if (tcfEnabled == null || tcfEnabled) {
@@ -880,12 +880,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // The listener is created once and kept in a field. SharedPreferences
                         // holds listeners weakly, so a listener held only in a local could be
                         // collected and stop firing.
-                        if (consentManager.s == null) {
+                        if (consentManager.prefsListener == null) {
                             val managerHub: MeasurementHub = consentManager.hub as MeasurementHub
-                            consentManager.t = ConsentRereadTask(consentManager, managerHub, 1)
-                            consentManager.s = ConsentPrefsListener().apply { this.manager = consentManager }
+                            consentManager.rereadTask = ConsentRereadTask(consentManager, managerHub, 1)
+                            consentManager.prefsListener = ConsentPrefsListener().apply { this.manager = consentManager }
                         }
-                        consentManager.c().n().registerOnSharedPreferenceChangeListener(consentManager.s)
+                        consentManager.c().n().registerOnSharedPreferenceChangeListener(consentManager.prefsListener)
                         MeasurementHub.c(consentManager)
                         consentManager.H()
                     }
@@ -899,7 +899,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     firstOpen.set(firstOpenTime)
                 }
                 MeasurementHub.c(consentManager)
-                val referrer = consentManager.p
+                val referrer = consentManager.installReferrer
                 if (referrer.c() && referrer.d()) {
                     val referrerPrefs = referrer.hub.prefs
                     MeasurementHub.b(referrerPrefs)
@@ -920,7 +920,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 log.f.c("App is missing ACCESS_NETWORK_STATE permission")
                             }
                             val hubContext = hub.context
-                            if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.u()) {
+                            if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.isPackageSide()) {
                                 if (!MeasurementUtils.isReceiverEnabled(hubContext)) {
                                     MeasurementHub.d(log)
                                     log.f.c("AppMeasurementReceiver not registered/enabled")
@@ -934,25 +934,25 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             log.f.c("Uploading is not possible. App measurement disabled")
                         }
                     } else {
-                        val empty = TextUtils.isEmpty(hub.k().n())
+                        val empty = TextUtils.isEmpty(hub.identity().n())
                         val appInstanceId = prefs.appInstanceId
                         run appIds@{
                             // When both the GMP and adMob ids are empty, the id comparison and the
                             // writes back to preferences are skipped.
                             if (empty) {
-                                val ids = hub.k()
+                                val ids = hub.identity()
                                 ids.i()
-                                if (TextUtils.isEmpty(ids.m)) {
+                                if (TextUtils.isEmpty(ids.adMobAppId)) {
                                     return@appIds
                                 }
                             }
                             hub.o()
-                            val gmpAppId = hub.k().n()
+                            val gmpAppId = hub.identity().n()
                             prefs.e()
                             val storedGmpAppId = prefs.o().getString("gmp_app_id", null)
-                            val ids = hub.k()
+                            val ids = hub.identity()
                             ids.i()
-                            val currentAdMobAppId = ids.m
+                            val currentAdMobAppId = ids.adMobAppId
                             prefs.e()
                             if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
                                 MeasurementHub.d(log)
@@ -976,7 +976,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                     enabledEdit.putBoolean("measurement_enabled", measurementEnabled)
                                     enabledEdit.apply()
                                 }
-                                hub.l().o()
+                                hub.localStore().o()
                                 hub.serviceClient.s()
                                 hub.serviceClient.r()
                                 // After the clear, first open is reset to this run's time and the
@@ -984,14 +984,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 firstOpen.set(firstOpenTime)
                                 appInstanceId.set(null)
                             }
-                            val newGmpAppId = hub.k().n()
+                            val newGmpAppId = hub.identity().n()
                             prefs.e()
                             val gmpAppIdEdit = prefs.o().edit()
                             gmpAppIdEdit.putString("gmp_app_id", newGmpAppId)
                             gmpAppIdEdit.apply()
-                            val newIds = hub.k()
+                            val newIds = hub.identity()
                             newIds.i()
-                            val newAdMobAppId = newIds.m
+                            val newAdMobAppId = newIds.adMobAppId
                             prefs.e()
                             val adMobAppIdEdit = prefs.o().edit()
                             adMobAppIdEdit.putString("admob_app_id", newAdMobAppId)
@@ -1019,10 +1019,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 rollouts.set(null)
                             }
                         }
-                        if (TextUtils.isEmpty(hub.k().n())) {
-                            val lastIds = hub.k()
+                        if (TextUtils.isEmpty(hub.identity().n())) {
+                            val lastIds = hub.identity()
                             lastIds.i()
-                            if (TextUtils.isEmpty(lastIds.m)) {
+                            if (TextUtils.isEmpty(lastIds.adMobAppId)) {
                                 // With no app id at all, collection setup stops here. The trigger
                                 // thread check and the final p.a(true) still run.
                                 return@collection
@@ -1033,7 +1033,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // The deferred flag is written only the first time, and not when
                         // collection is explicitly deactivated by the manifest flag.
                         if (storedPreferences == null || !storedPreferences.contains("deferred_analytics_collection")) {
-                            val deactivated = flags.p("firebase_analytics_collection_deactivated")
+                            val deactivated = flags.metaDataSwitch("firebase_analytics_collection_deactivated")
                             if (!(deactivated != null && deactivated)) {
                                 prefs.m(!collectionEnabled)
                             }
@@ -1045,8 +1045,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         val uploadController = hub.uploadController
                         MeasurementHub.c(uploadController)
                         uploadController.e.F()
-                        hub.n().n(AtomicReference())
-                        val measurementService = hub.n()
+                        hub.service().n(AtomicReference())
+                        val measurementService = hub.service()
                         val bundle: Bundle? = prefs.defaultEventParams.get()
                         measurementService.e()
                         measurementService.i()
@@ -1056,7 +1056,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         measurementService.m(X1.DefaultEventParamsTask(measurementService, appInfo, bundle, 14))
                     }
                 }
-                if (zzpz.zza() && flags.q(null, u1.MeasurementSettings.F0)) {
+                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.F0)) {
                     MeasurementHub.b(utils)
                     utils.e()
                     // The trigger thread starts only when triggerUriSupport() returns 1, the same condition used
@@ -1122,7 +1122,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 var sessionId: Long? = null
                 if (zzqk.zza()) {
                     val componentHub = component.hub as MeasurementHub
-                    if (componentHub.flags.q(null, u1.MeasurementSettings.x0)) {
+                    if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.x0)) {
                         if (!component.c().q().i(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().k.c("Analytics storage consent denied; will not get session id")
                             sessionId = null
@@ -1169,23 +1169,23 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 prefs.e()
                 val stored = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null))
                 val proposed = firstArg as u1.DmaConsent
-                val storedSource = stored.a
-                val proposedSource = proposed.a
+                val storedSource = stored.source
+                val proposedSource = proposed.source
                 // When h rejects the proposed source, nothing is stored, and only the proposed
                 // source is logged.
                 if (StorageConsent.h(proposedSource, storedSource)) {
                     val edit = prefs.o().edit()
-                    edit.putString("dma_consent_settings", proposed.b)
+                    edit.putString("dma_consent_settings", proposed.serialized)
                     edit.apply()
                     val managerHub = consentManager.hub as MeasurementHub
-                    if (managerHub.flags.q(null, u1.MeasurementSettings.N0)) {
-                        val measurementService = managerHub.n()
+                    if (managerHub.flags.isEnabled(null, u1.MeasurementSettings.N0)) {
+                        val measurementService = managerHub.service()
                         measurementService.e()
                         measurementService.i()
                         // When the N0 flag is on and the service either is not v() or reports at
                         // least 241200 from playServicesVersion(), a SendConsentTask task is queued and q(false) is skipped.
                         if (!measurementService.v() || measurementService.d().playServicesVersion() >= 241200) {
-                            val measurementService2 = managerHub.n()
+                            val measurementService2 = managerHub.service()
                             measurementService2.e()
                             measurementService2.i()
                             val task = SendConsentTask(1)
@@ -1194,7 +1194,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             return
                         }
                     }
-                    managerHub.n().q(false)
+                    managerHub.service().q(false)
                 } else {
                     val logger = consentManager.zzj()
                     logger.l.d("Lower precedence consent source ignored, proposed source", proposedSource)
@@ -1206,17 +1206,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val interceptor = firstArg as V4.LoggingEventInterceptor?
                 consentManager.e()
                 consentManager.i()
-                val current: EventInterceptor? = consentManager.d
+                val current: EventInterceptor? = consentManager.eventInterceptor
                 // Setting the same instance again skips the check. A different one is checked
                 // against no interceptor being set yet.
                 if (interceptor !== current) {
                     Preconditions.checkState(current == null, "EventInterceptor already set.")
                 }
-                consentManager.d = interceptor
+                consentManager.eventInterceptor = interceptor
             }
             16 -> {
                 val measurementService = secondArg as MeasurementServiceClient
-                val remoteService: ScreenMeasurementService? = measurementService.d
+                val remoteService: ScreenMeasurementService? = measurementService.remoteService
                 if (remoteService == null) {
                     measurementService.zzj().f.c("Failed to send current screen to service")
                 } else {
@@ -1239,10 +1239,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             17 -> {
                 val measurementService = (secondArg as ServiceConnectionWatcher).client
                 measurementService.e()
-                // This only acts while connected. d is cleared before r() runs, so r() sees the
+                // This only acts while connected. remoteService is cleared before r() runs, so r() sees the
                 // disconnected state.
-                if (measurementService.d != null) {
-                    measurementService.d = null
+                if (measurementService.remoteService != null) {
+                    measurementService.remoteService = null
                     measurementService.zzj().n.d("Disconnected from device MeasurementService", firstArg as ComponentName?)
                     measurementService.e()
                     measurementService.r()
