@@ -65,6 +65,7 @@ import callbacks.DelayedAction
 import app.lifecycle.Resettable
 import java.io.IOException
 import java.lang.ref.ReferenceQueue
+import it.velbenor.lab.citybusnapoli.R
 
 /**
  * Runs one of 30 actions chosen by type; target must be of the class that branch casts to, or
@@ -176,7 +177,7 @@ class TaskRunnable: Runnable {
             }
             3 -> {
                 val toast =
-                    Toast.makeText((target as DirectionsCallback).fragment.activity, 2131952134, Toast.LENGTH_LONG)
+                    Toast.makeText((target as DirectionsCallback).fragment.activity, R.string.no_route_found, Toast.LENGTH_LONG)
                 toast.setGravity(
                     81,
                     0,
@@ -189,7 +190,7 @@ class TaskRunnable: Runnable {
                 (target as DirectionsCallback).fragment.routePanel.setLoading(false)
             }
             4 -> {
-                val toast = Toast.makeText((target as MapFragment).activity, 2131952134, Toast.LENGTH_LONG)
+                val toast = Toast.makeText((target as MapFragment).activity, R.string.no_route_found, Toast.LENGTH_LONG)
                 toast.setGravity(
                     81,
                     0,
@@ -355,7 +356,7 @@ class TaskRunnable: Runnable {
             22 -> {
                 ((target as CardDeleteCallback).callback.activity as PaymentActivity).updateUiOnMainThread()
                 ((target as CardDeleteCallback).callback.activity as PaymentActivity).cardsList?.removeAt((target as CardDeleteCallback).position)
-                (((target as CardDeleteCallback).callback.activity as PaymentActivity).findViewById<RecyclerView>(2131361999)).adapter?.notifyDataSetChanged()
+                (((target as CardDeleteCallback).callback.activity as PaymentActivity).findViewById<RecyclerView>(R.id.cardList)).adapter?.notifyDataSetChanged()
 
                 // Removes the card at position, then restarts the activity with its own intent and
                 // finishes the current instance, so the screen is rebuilt.
@@ -374,17 +375,17 @@ class TaskRunnable: Runnable {
                     android.R.layout.simple_dropdown_item_1line,
                     items
                 )
-                ((target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(2131361903))
+                ((target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView))
                     .setAdapter(
                         (target as ServiceListCallback).holder.element as ArrayAdapter<*>
                     )
                 val textView =
                     (target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(
-                        2131361903
+                        R.id.autoCompleteTextView
                     )
                 // AutoCompleteTextView treats a threshold of 0 or less as 1.
                 textView.setThreshold(0)
-                ((target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(2131361903))
+                ((target as ServiceListCallback).activity.findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView))
                     .onFocusChangeListener = DropdownFocusListener
             }
             24 -> {
@@ -402,17 +403,17 @@ class TaskRunnable: Runnable {
             25 ->{
                 val exeCallback = target as ExecuteCallback
                 val dialog = Dialog(exeCallback.activity, android.R.style.Theme_Translucent_NoTitleBar)
-                dialog.setContentView(2131558493)
-                val tvStatusTitle = dialog.findViewById<TextView>(2131362211)!!
-                val ivStatus = dialog.findViewById<ImageView>(2131362231)!!
-                val tvStatusMessage = dialog.findViewById<TextView>(2131362584)!!
+                dialog.setContentView(R.layout.check_dialog)
+                val tvStatusTitle = dialog.findViewById<TextView>(R.id.dialog_error)!!
+                val ivStatus = dialog.findViewById<ImageView>(R.id.dialog_img)!!
+                val tvStatusMessage = dialog.findViewById<TextView>(R.id.dialog_text)!!
                 val activity = exeCallback.activity
 
                 val resources = activity.resources
                 ivStatus.setImageDrawable(resources?.getDrawable(
-                    2131231205))
-                tvStatusTitle.setText(2131951806)
-                tvStatusMessage.setText(2131951805)
+                    R.drawable.svg_finish_success))
+                tvStatusTitle.setText(R.string.msg_buy_success_1)
+                tvStatusMessage.setText(R.string.msg_buy_success_2)
                 dialog.show()
 
                 // Handler() binds to the calling thread's Looper, so this branch must run on a
