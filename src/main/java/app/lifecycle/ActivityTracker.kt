@@ -1,6 +1,6 @@
 package app.lifecycle
 
-import com.google.firebase.analytics.connector.AnalyticsConnector as AnalyticsApi
+import com.google.firebase.analytics.connector.AnalyticsConnector
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -338,7 +338,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
             // conversion tracking also needs google.c.a.tc == "1".
             if (bundleData != null && ("1" == bundleData.getString("google.c.a.e"))) {
                 if ("1" == bundleData.getString("google.c.a.tc")) {
-                    val analytics: AnalyticsApi? = FirebaseApp.getInstance().get(AnalyticsApi::class.java)
+                    val analytics: AnalyticsConnector? = FirebaseApp.getInstance().get(AnalyticsConnector::class.java)
                     if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) Log.d("FirebaseMessaging", "Received event with track-conversion=true. Setting user property and reengagement event")
                     if (analytics != null) {
                         val value = bundleData.getString("google.c.a.c_id")
