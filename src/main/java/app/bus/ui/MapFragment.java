@@ -905,7 +905,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         TextView orderText = view.findViewById(R.id.stop_label);
         CircleImageView colorCircle = view.findViewById(R.id.stop_circle);
         ImageView typeIcon = view.findViewById(R.id.stop_type_icon);
-        ((TextView) view.findViewById(R.id.text_loading)).setVisibility(View.GONE);
+        view.findViewById(R.id.text_loading).setVisibility(View.GONE);
         ListView predictionsList = view.findViewById(R.id.list_previsioni);
         LineArrayAdapter adapter = new LineArrayAdapter(this.getActivity(), R.layout.row_previsione, TransitDao.getPrevisioni(this.getActivity(), palina), 0);
         ViewGroup.LayoutParams layoutParams = predictionsList.getLayoutParams();

@@ -7,7 +7,6 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -49,7 +48,7 @@ public class PaymentFragment extends Fragment {
         // Direction 0 increments and 1 decrements. Both listeners share the same quantity view.
         increaseButton.setOnClickListener(new QuantityClickListener(this, quantityView, 0));
         decreaseButton.setOnClickListener(new QuantityClickListener(this, quantityView, 1));
-        ((Button) view.findViewById(R.id.buy_btn)).setOnClickListener(new PaymentClickListener(this, checkBox, quantityView));
+        view.findViewById(R.id.buy_btn).setOnClickListener(new PaymentClickListener(this, checkBox, quantityView));
         LinearLayout linearLayout = view.findViewById(R.id.contentLinearLayout);
         content = linearLayout;
         ProgressBar progressBar = view.findViewById(R.id.loadingProgressBar);

@@ -26,19 +26,19 @@ public class AlibusActivity extends AppCompatActivity {
         setContentView(R.layout.activity_alibus);
 
         // Text color for expanded Title in Collapsing Toolbar Layout
-        CollapsingToolbarLayout ctLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing);
+        CollapsingToolbarLayout ctLayout = findViewById(R.id.collapsing);
         // A transparent expanded title hides the title while the toolbar is expanded; it is
         // visible only when collapsed.
         ctLayout.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.transparent));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView alibus =(TextView) findViewById(R.id.alibusDescription);
+        TextView alibus = findViewById(R.id.alibusDescription);
         alibus.setText(getText(R.string.alibus_description));
 
-        Button visitButton = (Button) findViewById(R.id.visit_button);
+        Button visitButton = findViewById(R.id.visit_button);
         visitButton.setOnClickListener(new AlibusClickListener(this, 0));
 
         // The visit button is hidden below API 23 (Android 6.0).
@@ -46,7 +46,7 @@ public class AlibusActivity extends AppCompatActivity {
             visitButton.setVisibility(View.GONE);
         }
 
-        Button donateButton = (Button) findViewById(R.id.donate_button);
+        Button donateButton = findViewById(R.id.donate_button);
         donateButton.setOnClickListener(new AlibusClickListener(this, 1));
 
         String donate = getString(R.string.alibus_donation_long_message);
@@ -56,7 +56,7 @@ public class AlibusActivity extends AppCompatActivity {
         int startIndex = donate.indexOf(getString(R.string.alibus_donation));
         int linkStartIndex = donate.indexOf(getString(R.string.alibus_donation));
         int linkEndIndex = linkStartIndex + getString(R.string.alibus_donation).length();
-        TextView donationTv = (TextView) findViewById(R.id.alibusDonation);
+        TextView donationTv = findViewById(R.id.alibusDonation);
         assert donationTv != null;
         donationTv.setMovementMethod(LinkMovementMethod.getInstance());
         // SPANNABLE makes getText() return a Spannable, so the cast below works.

@@ -228,20 +228,20 @@ public final void onCreate(Bundle savedInstanceState) {
     }
 
     setContentView(R.layout.activity_main);
-    toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-    contentLayout = (LinearLayout) findViewById(R.id.content);
-    emptyLayout = (LinearLayout) findViewById(R.id.empty);
-    logoImage = (ImageView) findViewById(R.id.logo);
-    titleText = (TextView) findViewById(R.id.main_title);
-    subtitleText = (TextView) findViewById(R.id.main_subtitle);
-    stopText = (TextView) findViewById(R.id.main_line_bus_stop);
-    infoCard = (CardView) findViewById(R.id.infoCard);
-    statusText = (TextView) findViewById(R.id.main_status_text);
-    routeText = (TextView) findViewById(R.id.main_status_route);
-    timeText = (TextView) findViewById(R.id.main_status_time);
-    vehicleBar = (LinearLayout) findViewById(R.id.main_vehicle_bar);
-    vehicleIcon = (ImageView) findViewById(R.id.main_vehicle_icon);
-    vehicleCountText = (TextView) findViewById(R.id.main_vehicle_count);
+    toolbar = findViewById(R.id.toolbar_main);
+    contentLayout = findViewById(R.id.content);
+    emptyLayout = findViewById(R.id.empty);
+    logoImage = findViewById(R.id.logo);
+    titleText = findViewById(R.id.main_title);
+    subtitleText = findViewById(R.id.main_subtitle);
+    stopText = findViewById(R.id.main_line_bus_stop);
+    infoCard = findViewById(R.id.infoCard);
+    statusText = findViewById(R.id.main_status_text);
+    routeText = findViewById(R.id.main_status_route);
+    timeText = findViewById(R.id.main_status_time);
+    vehicleBar = findViewById(R.id.main_vehicle_bar);
+    vehicleIcon = findViewById(R.id.main_vehicle_icon);
+    vehicleCountText = findViewById(R.id.main_vehicle_count);
 
     setSupportActionBar(toolbar);
 

@@ -49,14 +49,14 @@ public final void onCreate(Bundle savedInstanceState){
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_notifiche);
-    Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar=findViewById(R.id.toolbar);
 
     setSupportActionBar(toolbar);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setTitle(R.string.viabilita_eventi_scioperi);
 
-    TabLayout tableLayout = (TabLayout) findViewById(R.id.tab__layout);
+    TabLayout tableLayout = findViewById(R.id.tab__layout);
 
     // Tabs come from topics_notifiche and pages from topics_fragmentNotifiche. Both arrays need
     // the same length and order to keep tabs and pages in step.
@@ -67,7 +67,7 @@ public final void onCreate(Bundle savedInstanceState){
 
     tableLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-    ViewPager pager = (ViewPager) findViewById(R.id.pager1);
+    ViewPager pager = findViewById(R.id.pager1);
 
     TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
     adapter.titles = getResources().getStringArray(R.array.topics_fragmentNotifiche);

@@ -80,10 +80,10 @@ public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_parkings);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    fab = (FloatingActionButton)findViewById(R.id.fab1);
+    fab = findViewById(R.id.fab1);
     fab.setVisibility(View.GONE);
 
 
@@ -94,28 +94,28 @@ public final void onCreate(Bundle savedInstanceState) {
     String json = DateUtils.readRawResource(this, R.raw.parcheggi);
     parkings = (new Gson()).fromJson(json, new TypeToken<List<Parcheggio>>() {}.getType());
 
-    LinearLayout bottomSheetLayout = (LinearLayout) findViewById(R.id.bottom_sheet);
+    LinearLayout bottomSheetLayout = findViewById(R.id.bottom_sheet);
     bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
     bottomSheet.setState(INITIAL_STATE);
     bottomSheet.setHideable(true);
 
     bottomSheet.setBottomSheetCallback(new BottomSheetStateListener(this));
 
-    titleText = (TextView) findViewById(R.id.title);
-    addressText = (TextView) findViewById(R.id.address);
-    spotsText = (TextView) findViewById(R.id.spots);
-    typeText = (TextView) findViewById(R.id.type);
-    priceText = (TextView) findViewById(R.id.price);
-    openingText = (TextView) findViewById(R.id.opening);
-    phoneText = (TextView) findViewById(R.id.phone);
-    capacityText = (TextView) findViewById(R.id.capacity);
-    chargingText = (TextView) findViewById(R.id.charging);
-    accessText = (TextView) findViewById(R.id.access);
-    motoSpacesText = (TextView) findViewById(R.id.moto_spaces);
-    heightText = (TextView) findViewById(R.id.height);
-    capacityNoteText = (TextView) findViewById(R.id.capacity_note);
-    directionsText = (TextView) findViewById(R.id.directions);
-    shareText = (TextView) findViewById(R.id.share);
+    titleText = findViewById(R.id.title);
+    addressText = findViewById(R.id.address);
+    spotsText = findViewById(R.id.spots);
+    typeText = findViewById(R.id.type);
+    priceText = findViewById(R.id.price);
+    openingText = findViewById(R.id.opening);
+    phoneText = findViewById(R.id.phone);
+    capacityText = findViewById(R.id.capacity);
+    chargingText = findViewById(R.id.charging);
+    accessText = findViewById(R.id.access);
+    motoSpacesText = findViewById(R.id.moto_spaces);
+    heightText = findViewById(R.id.height);
+    capacityNoteText = findViewById(R.id.capacity_note);
+    directionsText = findViewById(R.id.directions);
+    shareText = findViewById(R.id.share);
 
     directionsText.setOnClickListener(new ParkingToastListener(this, 0));
     shareText.setOnClickListener(new ParkingToastListener(this, 1));

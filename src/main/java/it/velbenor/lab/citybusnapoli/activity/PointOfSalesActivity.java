@@ -194,7 +194,7 @@ public class PointOfSalesActivity extends AppCompatActivity implements OnMapRead
         merchants = new Gson().fromJson(rawJsonEsercenti, new TypeToken<List<Esercente>>() {
         }.getType());
 
-        final LinearLayout layoutBottomSheet = (LinearLayout)findViewById(R.id.bottom_sheet);
+        final LinearLayout layoutBottomSheet = findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
         // start hidden
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);

@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity {
             tabLayout.addTab(tabLayout.newTab().setText(R.string.lab).setIcon(R.drawable.castel).setTag(5));
         }
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         // Created after all tabs are added, because it is given the TabLayout.
         TabsPagerAdapter adapter = new TabsPagerAdapter(this, getSupportFragmentManager(), tabLayout);
 
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
         SearchInputFilter searchInputFilter = new SearchInputFilter();
 
         /** To manage the input **/
-        searchInput = (EditText) findViewById(R.id.searchInput);
+        searchInput = findViewById(R.id.searchInput);
 
         // Filters run in array order, so searchInputFilter sees the text before it is
         // upper-cased.

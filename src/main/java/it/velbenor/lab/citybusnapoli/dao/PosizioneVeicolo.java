@@ -64,12 +64,12 @@ public class PosizioneVeicolo {
 	public final Bitmap createIcon(FragmentActivity activity) {
 		IconGenerator iconFactory = new IconGenerator(activity);
 		View customMarkerView = activity.getLayoutInflater().inflate(R.layout.bus_icon_view, null);
-		ImageView markerImageView = (ImageView) customMarkerView.findViewById(R.id.marker_image);
-		LinearLayout occupazioneContainer = (LinearLayout) customMarkerView.findViewById(R.id.occupazioneContainer);
+		ImageView markerImageView = customMarkerView.findViewById(R.id.marker_image);
+		LinearLayout occupazioneContainer = customMarkerView.findViewById(R.id.occupazioneContainer);
 		// The occupancy badge shows only when occupazione is exactly 1, and null hides it.
 		if (occupazione == null || occupazione != 1) occupazioneContainer.setVisibility(View.GONE);
 		else occupazioneContainer.setVisibility(View.VISIBLE);
-		CardView cv = (CardView)customMarkerView.findViewById(R.id.imageBackgroundCV);
+		CardView cv = customMarkerView.findViewById(R.id.imageBackgroundCV);
 		// Colour by direction at the destination node first, then at the origin node
 		if (LogLevels.hasVerso(TransitDao.getVerso(activity, linea, noddes), 1)) {
 			// Result 1 maps to red_dark and result 2 to green_jungle, for both nodes.
