@@ -549,16 +549,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
             AppUtils.putPrefValue(context, nextMode, context.getString(R.string.pref_verso));
             // This default toast stands for any value read back outside 0 to 2.
-            toast = Toast.makeText(context, R.string.verso_both_toast, 0);
+            toast = Toast.makeText(context, R.string.verso_both_toast, Toast.LENGTH_SHORT);
             switch (AppUtils.getPrefInt(context, 0, context.getString(R.string.pref_verso))) {
                 case 0:
-                    toast = Toast.makeText(context, R.string.verso_both_toast, 0);
+                    toast = Toast.makeText(context, R.string.verso_both_toast, Toast.LENGTH_SHORT);
                     break;
                 case 1:
-                    toast = Toast.makeText(context, R.string.verso_as_toast, 0);
+                    toast = Toast.makeText(context, R.string.verso_as_toast, Toast.LENGTH_SHORT);
                     break;
                 case 2:
-                    toast = Toast.makeText(context, R.string.verso_di_toast, 0);
+                    toast = Toast.makeText(context, R.string.verso_di_toast, Toast.LENGTH_SHORT);
             }
 
             // Pinned top-right, 60 dp down, converted to pixels for this screen.
@@ -1923,7 +1923,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             return null;
         }
 
-        LocationManager locationManager = (LocationManager) this.getActivity().getSystemService("location");
+        LocationManager locationManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
         // The settings dialog appears only with no fix and both the "gps" and "network" providers
         // off.
         if (this.googleMap.getMyLocation() == null && locationManager != null && !locationManager.isProviderEnabled("gps") && !locationManager.isProviderEnabled("network")) {

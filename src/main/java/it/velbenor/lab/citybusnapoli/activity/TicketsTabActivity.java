@@ -1,6 +1,7 @@
 package it.velbenor.lab.citybusnapoli.activity;
 
 import app.adapters.TicketsPagerAdapter;
+import app.payment.PaymentSession;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class TicketsTabActivity extends BaseActivity {
 
             // Result 902 shows success and reloads the pages, 903 shows an error, and any other
             // code under request 901 is only logged.
-            if (resultCode == 902) {
+            if (resultCode == PaymentSession.RESULT_PAID) {
                 //aggiorno lista biglietti
 
                 DialogUtils.showAlertDialog(this, getString(R.string.success_message),
@@ -100,7 +101,7 @@ public class TicketsTabActivity extends BaseActivity {
                 // Index 1 is the second tab.
                 viewPager.setCurrentItem(1);//carico il tab relativo ai biglietti acquistati
 
-            } else if (resultCode == 903) {
+            } else if (resultCode == PaymentSession.RESULT_FAILED) {
                 DialogUtils.showAlertDialog(this, getString(R.string.error_message),
                         getString(R.string.payment_error),
                         null, false);
