@@ -39,11 +39,11 @@ class PaymentClickListener : View.OnClickListener {
     }
 
     // mode 0: PaymentFragment + CheckBox + TextView
-    constructor(adapter: PaymentFragment, checkBox: CheckBox, titolo: TextView) {
+    constructor(fragment: PaymentFragment, checkBox: CheckBox, quantityView: TextView) {
         this.mode = 0
-        this.target = adapter
+        this.target = fragment
         this.source = checkBox
-        this.extra = titolo
+        this.extra = quantityView
     }
 
     override fun onClick(v: View) {
@@ -56,52 +56,52 @@ class PaymentClickListener : View.OnClickListener {
                 // Position of the card in the holder's list, used both to index cardList and to
                 // build CardDeleteCallback.
                 val position = holder.items.indexOf(card)
-                val ca = listener.activity as PaymentActivity
-                val pp = ca.paymentData
+                val paymentActivity = listener.activity as PaymentActivity
+                val paymentData = paymentActivity.paymentData
                 val paymentId: String? = AppUtils.paymentId
                 if (paymentId == null) throw NullPointerException()
 
-                val cl = ca.cardsList
+                val cardsList = paymentActivity.cardsList
                 var idCliente: String? = null
                 // idCliente stays null, and the next line throws, unless cardList exists and has
                 // an entry at this position.
-                if (cl != null && cl[position] != null) idCliente = ""
+                if (cardsList != null && cardsList[position] != null) idCliente = ""
                 if (idCliente == null) throw NullPointerException()
 
                 val task = CardDeleteCallback(listener, position)
                 // The analytics task runs on a new thread, so the click handler returns at once.
-                val t = Thread(AnalyticsTask(4, idCliente, paymentId, task))
-                t.start()
+                val thread = Thread(AnalyticsTask(4, idCliente, paymentId, task))
+                thread.start()
             }
             0 -> {
-                val adapter = target as PaymentFragment
+                val fragment = target as PaymentFragment
                 val checkBox = source as CheckBox
-                val titolo = extra as android.widget.TextView
-                onTicketClick(adapter, checkBox, titolo)
+                val quantityView = extra as android.widget.TextView
+                onTicketClick(fragment, checkBox, quantityView)
             }
         }
     }
 
-    private fun onTicketClick(adapter: PaymentFragment, checkBox: CheckBox, titolo: android.widget.TextView) {
+    private fun onTicketClick(fragment: PaymentFragment, checkBox: CheckBox, quantityView: android.widget.TextView) {
         // With the box unchecked only a toast is shown and no request is sent.
         if (!checkBox.isChecked) {
-            android.widget.Toast.makeText(adapter.requireActivity(), adapter.getString(R.string.warn_accept_terms), android.widget.Toast.LENGTH_LONG).show()
+            android.widget.Toast.makeText(fragment.requireActivity(), fragment.getString(R.string.warn_accept_terms), android.widget.Toast.LENGTH_LONG).show()
         } else {
             val firebaseUser = FirebaseAuth.getInstance().getCurrentUser()
             // Without a signed-in user nothing happens.
             firebaseUser?.let { user ->
                 val userData = user
                 val userId = userData.getUid()
-                val responseEmail = userData.getEmail()
-                val responseToken = userData.getDisplayName()
-                val previsioni = titolo.getText().toString()
-                val it = adapter.getString(R.string.api_language)
-                val apiCall = PaymentAPI.getApi().initPayment(userId, responseEmail, responseToken, previsioni, it, 0)
+                val email = userData.getEmail()
+                val name = userData.getDisplayName()
+                val quantity = quantityView.getText().toString()
+                val language = fragment.getString(R.string.api_language)
+                val apiCall = PaymentAPI.getApi().initPayment(userId, email, name, quantity, language, 0)
                 // The progress dialog is shown before the call is queued; BusApiCallback dismisses
                 // it on both response and failure.
-                val dialog = DialogUtils.showProgress(adapter.requireActivity(), adapter.getString(R.string.progress_wait))
-                val cl = BusApiCallback(adapter, adapter.requireActivity(), dialog)
-                apiCall.enqueue(cl)
+                val dialog = DialogUtils.showProgress(fragment.requireActivity(), fragment.getString(R.string.progress_wait))
+                val callback = BusApiCallback(fragment, fragment.requireActivity(), dialog)
+                apiCall.enqueue(callback)
             }
         }
     }

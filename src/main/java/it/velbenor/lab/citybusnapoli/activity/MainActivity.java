@@ -165,18 +165,18 @@ public final void animateBarColors( int barColorRes, int statusBarColorRes, int 
 
     Integer colorFrom = getWindow().getStatusBarColor();
     Integer colorTo = ContextCompat.getColor(this, statusBarColorRes);
-    ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
-    colorAnimation.addUpdateListener(new ColorAnimatorListener(this, 0));
-    colorAnimation.setDuration(1000);
-    colorAnimation.setStartDelay(0);
+    ValueAnimator statusBarAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
+    statusBarAnimation.addUpdateListener(new ColorAnimatorListener(this, 0));
+    statusBarAnimation.setDuration(1000);
+    statusBarAnimation.setStartDelay(0);
 
     // The toolbar background must be a ColorDrawable, or this cast throws.
     colorFrom = ((ColorDrawable) toolbar.getBackground()).getColor();
     colorTo = ContextCompat.getColor(this, barColorRes);
-    ValueAnimator colorAnimation2 = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
-    colorAnimation2.addUpdateListener(new ColorAnimatorListener(this, 1));
-    colorAnimation2.setDuration(1000); // milliseconds
-    colorAnimation2.setStartDelay(0); // milliseconds
+    ValueAnimator toolbarAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
+    toolbarAnimation.addUpdateListener(new ColorAnimatorListener(this, 1));
+    toolbarAnimation.setDuration(1000); // milliseconds
+    toolbarAnimation.setStartDelay(0); // milliseconds
 
     if (iconRes != R.string.app_name){
         emptyLayout.setVisibility(View.GONE);
@@ -202,8 +202,8 @@ public final void animateBarColors( int barColorRes, int statusBarColorRes, int 
         }
     }
 
-    colorAnimation2.start();
-    colorAnimation.start();
+    toolbarAnimation.start();
+    statusBarAnimation.start();
 }
 
 @Override

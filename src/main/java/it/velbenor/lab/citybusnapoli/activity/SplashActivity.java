@@ -281,9 +281,9 @@ public class SplashActivity extends BaseActivity {
                 // the array.
                 if (topic.equals("viabilita") || topics.contains(topic)) {
                     //se è un tema valido apro la news activity con il tema per il filtraggio.
-                    Intent intent_to_news = new Intent(this, NewsActivity.class);
-                    intent_to_news.putExtra("topics", topic);
-                    startActivity(intent_to_news);
+                    Intent newsIntent = new Intent(this, NewsActivity.class);
+                    newsIntent.putExtra("topics", topic);
+                    startActivity(newsIntent);
                     finish();
                     // A topic link ends the splash here, skipping the update check and the launch
                     // counter.
