@@ -161,25 +161,24 @@ public final class LineRouteCallback extends ApiCallback {
                             activity.vehicleBar.setVisibility(View.VISIBLE);
                         }
                     }
-                    RoutePanel panel2 = this.fragment.routePanel;
                     Integer alert = apiResponse.getRispostaDati().getAlert();
-                    View firstAlertView = panel2.firstAlertView;
+                    View firstAlertView = panel.firstAlertView;
                     int visibility = firstAlertView.getVisibility();
-                    Animation hideAnimation = panel2.hideAnimation;
+                    Animation hideAnimation = panel.hideAnimation;
                     // Both alert views are hidden first, then at most one is shown. 1 shows the
                     // first, 2 the second, and null or any other value leaves both hidden.
                     if (visibility == View.VISIBLE) {
                         firstAlertView.startAnimation(hideAnimation);
                         firstAlertView.setVisibility(View.GONE);
                     }
-                    View secondAlertView = panel2.secondAlertView;
+                    View secondAlertView = panel.secondAlertView;
                     if (secondAlertView.getVisibility() == View.VISIBLE) {
                         secondAlertView.startAnimation(hideAnimation);
                         secondAlertView.setVisibility(View.GONE);
                     }
                     if (alert != null) {
                         int alertValue = alert;
-                        Animation showAnimation = panel2.showAnimation;
+                        Animation showAnimation = panel.showAnimation;
                         if (alertValue != 1) {
                             if (alertValue == 2) {
                                 secondAlertView.startAnimation(showAnimation);
@@ -196,11 +195,11 @@ public final class LineRouteCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(Call apiCall, Throwable th) {
+    public void onFailure(Call apiCall, Throwable t) {
         switch (this.kind) {
             case 0:
-                super.onFailure(apiCall, th);
-                // Falls back to the stored route only when apiCall.e() is false and the activity
+                super.onFailure(apiCall, t);
+                // Falls back to the stored route only when the call is not cancelled and the activity
                 // is attached and active.
                 if (!apiCall.isCanceled() && this.fragment.getActivity() != null && ((BaseActivity) this.fragment.getActivity()).isActive) {
                     if (TransitDao.hasPercorso(this.line)) {
@@ -211,7 +210,7 @@ public final class LineRouteCallback extends ApiCallback {
                 }
                 return;
             default:
-                super.onFailure(apiCall, th);
+                super.onFailure(apiCall, t);
                 return;
         }
     }

@@ -53,9 +53,9 @@ public final class PredictionCallback extends ApiCallback {
     }
 
     @Override
-    public final void onFailure(Call apiCall, Throwable th) {
-        super.onFailure(apiCall, th);
-        // The marker is refreshed only when apiCall.e() is false and the activity is still
+    public final void onFailure(Call apiCall, Throwable t) {
+        super.onFailure(apiCall, t);
+        // The marker is refreshed only when the call is not cancelled and the activity is still
         // attached and active.
         if (!apiCall.isCanceled() && this.fragment.getActivity() != null && ((BaseActivity) this.fragment.getActivity()).isActive) {
             this.fragment.updateStopMarker(this.marker, false);

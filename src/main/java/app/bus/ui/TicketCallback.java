@@ -36,16 +36,16 @@ public final class TicketCallback extends ApiCallback {
     }
 
     @Override // it.velbenor.lab.citybusnapoli.retrofit.ApiCallback
-    public final void onFailure(Call apiCall, Throwable th) {
+    public final void onFailure(Call apiCall, Throwable t) {
         // Both paths let the base class handle the failure first, then clear their own loading
         // state.
         switch (this.kind) {
             case 0:
-                super.onFailure(apiCall, th);
+                super.onFailure(apiCall, t);
                 ((PaymentFragment) this.fragment).progressBar.setVisibility(View.GONE);
                 break;
             default:
-                super.onFailure(apiCall, th);
+                super.onFailure(apiCall, t);
                 MyTicketsFragment myTicketsFragment = (MyTicketsFragment) this.fragment;
                 myTicketsFragment.setLoading(false);
                 Toast.makeText(myTicketsFragment.getActivity(), R.string.errore_recupera_biglietti, Toast.LENGTH_SHORT).show();

@@ -28,16 +28,16 @@ public final class SplashApiCallback extends ApiCallback {
     }
 
     @Override // it.velbenor.lab.citybusnapoli.retrofit.ApiCallback
-    public final void onFailure(Call call, Throwable th) {
+    public final void onFailure(Call call, Throwable t) {
         // Both kinds fail the same way: base handling runs first, then the splash is told that
         // loading failed.
         switch (this.kind) {
             case 0:
-                super.onFailure(call, th);
+                super.onFailure(call, t);
                 SplashActivity.onLoadFinished(this.activity, false);
                 return;
             default:
-                super.onFailure(call, th);
+                super.onFailure(call, t);
                 SplashActivity.onLoadFinished(this.activity, false);
                 return;
         }

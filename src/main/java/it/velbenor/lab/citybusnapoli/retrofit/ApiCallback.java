@@ -87,9 +87,9 @@ public abstract class ApiCallback implements Callback<ApiResponse> {
     }
 
     @Override
-    public void onFailure(Call<ApiResponse> apiCall, Throwable th) {
+    public void onFailure(Call<ApiResponse> apiCall, Throwable t) {
         // Transport failures are only logged. Subclasses get no other signal unless they override
         // this.
-        Log.e(this.tag, "Errore HTTP: " + th.getMessage());
+        Log.e(this.tag, "Errore HTTP: " + t.getMessage());
     }
 }
