@@ -60,7 +60,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 break;
             case 3:
                 // NewsActivity and SettingsActivity both use request code 321 for this permission.
-                ActivityCompat.requestPermissions((NewsActivity) this.target, new String[]{"android.permission.POST_NOTIFICATIONS"}, 321);
+                ActivityCompat.requestPermissions((NewsActivity) this.target, new String[]{"android.permission.POST_NOTIFICATIONS"}, NewsActivity.PERMISSION_REQUEST_CODE);
                 break;
             case 4:
                 ActivityCompat.requestPermissions((SettingsActivity) this.target, new String[]{"android.permission.POST_NOTIFICATIONS"}, 321);

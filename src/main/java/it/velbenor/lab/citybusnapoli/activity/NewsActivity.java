@@ -36,7 +36,7 @@ public class NewsActivity extends BaseActivity{
 /**
  * Matched in onRequestPermissionsResult, so the permission request must use this same code.
  */
-private static final int PERMISSION_REQUEST_CODE = 321;
+public static final int PERMISSION_REQUEST_CODE = 321;
 
 /**
  * Non-null whenever the launch extras hold a "topics" string, including an empty one. Back and up
