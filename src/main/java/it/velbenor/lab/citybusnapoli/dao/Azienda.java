@@ -24,8 +24,8 @@ public class Azienda implements ParentListItem {
 	private List linee;
 	private Context context;
 
-	public Azienda(FragmentActivity fragmentActivity, ArrayList arrayList) {
-		this.linee = arrayList;
+	public Azienda(FragmentActivity fragmentActivity, ArrayList linee) {
+		this.linee = linee;
 		// An empty list throws IndexOutOfBoundsException here.
 		this.azienda = ((Linea) linee.get(0)).getAzienda();
 		this.classe = ((Linea) linee.get(0)).getClasse();
