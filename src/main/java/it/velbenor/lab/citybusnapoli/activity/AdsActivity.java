@@ -25,7 +25,7 @@ public class AdsActivity extends BaseActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AdController ads = null;
-        if (((GiraApplication) getApplication()) != null) {
+        if (getApplication() != null) {
             final GiraApplication app;
             app = (GiraApplication) getApplication();
             ads = app.adsManager;
