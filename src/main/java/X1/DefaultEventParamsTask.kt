@@ -9,7 +9,7 @@ class DefaultEventParamsTask(private val service: MeasurementServiceClient, priv
     override fun run() {
         val remote = service.remoteService
         if (remote == null) {
-            service.zzj().f.c("Failed to send default event parameters to service")
+            service.zzj().error.write("Failed to send default event parameters to service")
             return
         }
         remote.setDefaultEventParameters(bundle, app)

@@ -185,14 +185,14 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
         if (name == "allow_personalized_ads") {
             c().allowPersonalizedAds.set(value)
         } else {
-            zzj().m.e("User property not kept", name, origin)
+            zzj().debug.writeValues("User property not kept", name, origin)
         }
     }
 
     /** Reads the consent tools' TCF string. */
     fun H() {
         val tcString = c().n().getString("IABTCF_TCString", null)
-        zzj().m.d("TCF string present", tcString != null)
+        zzj().debug.writeValue("TCF string present", tcString != null)
     }
 
     fun r(id: String?) {
@@ -201,7 +201,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
 
     /** Starts collection. */
     fun E() {
-        zzj().n.d("Collection started, app instance id", appInstanceId)
+        zzj().verbose.writeValue("Collection started, app instance id", appInstanceId)
     }
 
     fun D(): MutableList<TriggerUri> = triggers

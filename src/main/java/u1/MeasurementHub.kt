@@ -165,23 +165,17 @@ object ResourcePackage {
 }
 
 /** One log level of [HubLog]: a channel of the measurement log under the names its callers use. */
-class LogChannel(priority: Int) : MeasurementLog.Channel(priority) {
-    fun c(message: String) = write(message)
-
-    fun d(message: String, value: Any?) = writeValue(message, value)
-
-    fun e(message: String, value1: Any?, value2: Any?) = writeValues(message, value1, value2)
-}
+class LogChannel(priority: Int) : MeasurementLog.Channel(priority)
 
 /** The measurement log, one channel per level. */
 class HubLog(hub: MeasurementHub) : Component(hub) {
-    val f = LogChannel(Log.ERROR)
-    val g = LogChannel(Log.ERROR)
-    val i = LogChannel(Log.WARN)
-    val k = LogChannel(Log.WARN)
-    val l = LogChannel(Log.INFO)
-    val m = LogChannel(Log.DEBUG)
-    val n = LogChannel(Log.VERBOSE)
+    val error = LogChannel(Log.ERROR)
+    val internalError = LogChannel(Log.ERROR)
+    val warning = LogChannel(Log.WARN)
+    val internalWarning = LogChannel(Log.WARN)
+    val info = LogChannel(Log.INFO)
+    val debug = LogChannel(Log.DEBUG)
+    val verbose = LogChannel(Log.VERBOSE)
 
     init {
         initialized = true
@@ -190,7 +184,7 @@ class HubLog(hub: MeasurementHub) : Component(hub) {
     companion object {
         /** The app id as it is written to the log. */
         @JvmStatic
-        fun l(appId: String?): Any? = appId
+        fun appIdForLog(appId: String?): Any? = appId
     }
 }
 
@@ -225,7 +219,7 @@ class Flags(hub: MeasurementHub) : Component(hub) {
         return try {
             hub.context.packageManager.getApplicationInfo(hub.context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
-            zzj().f.d("Failed to load metadata: Package name not found", e)
+            zzj().error.writeValue("Failed to load metadata: Package name not found", e)
             null
         }
     }

@@ -32,7 +32,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
 
     /** Connects again; the app side has no service to bind, so this only logs. */
     fun r() {
-        if (remoteService == null) zzj().n.c("Measurement service not available")
+        if (remoteService == null) zzj().verbose.write("Measurement service not available")
     }
 
     fun x() {
@@ -59,7 +59,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
 /** Watches the connection of [client]. */
 class ServiceConnectionWatcher(val client: MeasurementServiceClient) : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        client.zzj().n.d("Connected to measurement service", name)
+        client.zzj().verbose.writeValue("Connected to measurement service", name)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {

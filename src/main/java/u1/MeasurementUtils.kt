@@ -32,7 +32,7 @@ class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
         try {
             callback.zza(bundle)
         } catch (e: RemoteException) {
-            zzj().i.d("Error returning long value to wrapper", e)
+            zzj().warning.writeValue("Error returning long value to wrapper", e)
         }
     }
 
@@ -40,7 +40,7 @@ class MeasurementUtils(hub: MeasurementHub) : Component(hub) {
     fun isValidName(kind: String, name: String?): Boolean {
         if (name == null || name.isEmpty() || name.length > 40 || !Character.isLetter(name[0])
             || !name.all { Character.isLetterOrDigit(it) || it == '_' }) {
-            zzj().f.d("Invalid name for $kind", name)
+            zzj().error.writeValue("Invalid name for $kind", name)
             return false
         }
         return true

@@ -438,12 +438,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // message. Neither one stops the branch.
                     if (referrerService.zza(bundle) == null) {
                         MeasurementHub.d(log)
-                        log.f.c("Install Referrer Service returned a null response")
+                        log.error.write("Install Referrer Service returned a null response")
                     }
                 } catch (exception: Exception) {
                     MeasurementHub.d(log)
                     val message: String? = exception.message
-                    log.f.d("Exception occurred while retrieving the Install Referrer", message)
+                    log.error.writeValue("Exception occurred while retrieving the Install Referrer", message)
                 }
                 val scheduler2 = referrer.hub.scheduler
                 MeasurementHub.d(scheduler2)
@@ -491,7 +491,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (nextLong == 0L) {
                     nextLong = random.nextLong()
                     if (nextLong == 0L) {
-                        utils.zzj().i.c("Utils falling back to Random for random id")
+                        utils.zzj().warning.write("Utils falling back to Random for random id")
                     }
                 }
                 utils.runId.set(nextLong)
@@ -534,16 +534,16 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 var versionCode = Int.MIN_VALUE
                 if (packageManager == null) {
                     val logger = identity.zzj()
-                    val appIdTag = HubLog.l(packageName)
-                    logger.f.d("PackageManager is null, app identity information might be inaccurate. appId", appIdTag)
+                    val appIdTag = HubLog.appIdForLog(packageName)
+                    logger.error.writeValue("PackageManager is null, app identity information might be inaccurate. appId", appIdTag)
                     versionCode = Int.MIN_VALUE
                 } else {
                     try {
                         installer = packageManager.getInstallerPackageName(packageName)
                     } catch (e: IllegalArgumentException) {
                         val logger = identity.zzj()
-                        val appIdTag = HubLog.l(packageName)
-                        logger.f.d("Error retrieving app installer package name. appId", appIdTag)
+                        val appIdTag = HubLog.appIdForLog(packageName)
+                        logger.error.writeValue("Error retrieving app installer package name. appId", appIdTag)
                     }
                     // A null installer is recorded as manual_install, and com.android.vending as
                     // an empty string. If the lookup threw, the default "unknown" is kept.
@@ -565,8 +565,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
                         val logger = identity.zzj()
-                        val appIdTag = HubLog.l(packageName)
-                        logger.f.e("Error retrieving package info. appId, appName", appIdTag, appName)
+                        val appIdTag = HubLog.appIdForLog(packageName)
+                        logger.error.writeValues("Error retrieving package info. appId, appName", appIdTag, appName)
                         versionCode = Int.MIN_VALUE
                     }
                 }
@@ -581,18 +581,18 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val useAdMobAppId = !TextUtils.isEmpty(adMobAppId) && "am" == identityHub.origin
                 val state = identityHub.collectionState()
                 when (state) {
-                    0 -> identity.zzj().n.c("App measurement collection enabled")
-                    1 -> identity.zzj().l.c("App measurement deactivated via the manifest")
-                    2 -> identity.zzj().n.c("App measurement deactivated via the init parameters")
-                    3 -> identity.zzj().l.c("App measurement disabled by setAnalyticsCollectionEnabled(false)")
-                    4 -> identity.zzj().l.c("App measurement disabled via the manifest")
-                    5 -> identity.zzj().n.c("App measurement disabled via the init parameters")
-                    6 -> identity.zzj().k.c("App measurement deactivated via resources. This method is being deprecated. Please refer to https://firebase.google.com/support/guides/disable-analytics")
-                    7 -> identity.zzj().l.c("App measurement disabled via the global data collection setting")
-                    8 -> identity.zzj().l.c("App measurement disabled due to denied storage consent")
+                    0 -> identity.zzj().verbose.write("App measurement collection enabled")
+                    1 -> identity.zzj().info.write("App measurement deactivated via the manifest")
+                    2 -> identity.zzj().verbose.write("App measurement deactivated via the init parameters")
+                    3 -> identity.zzj().info.write("App measurement disabled by setAnalyticsCollectionEnabled(false)")
+                    4 -> identity.zzj().info.write("App measurement disabled via the manifest")
+                    5 -> identity.zzj().verbose.write("App measurement disabled via the init parameters")
+                    6 -> identity.zzj().internalWarning.write("App measurement deactivated via resources. This method is being deprecated. Please refer to https://firebase.google.com/support/guides/disable-analytics")
+                    7 -> identity.zzj().info.write("App measurement disabled via the global data collection setting")
+                    8 -> identity.zzj().info.write("App measurement disabled due to denied storage consent")
                     else -> {
-                        identity.zzj().l.c("App measurement disabled")
-                        identity.zzj().g.c("Invalid scion state in identity")
+                        identity.zzj().info.write("App measurement disabled")
+                        identity.zzj().internalError.write("Invalid scion state in identity")
                     }
                 }
                 // Only state 0 counts as enabled. Every other state, known or not, logs a reason
@@ -642,14 +642,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         identity.adMobAppId = adMobId
                     }
                     if (enabled) {
-                        identity.zzj().n.e(
+                        identity.zzj().verbose.writeValues(
                             "App measurement enabled for app package, google app id", identity.packageName, if (TextUtils.isEmpty(identity.gmpAppId)) identity.adMobAppId else identity.gmpAppId
                         )
                     }
                 } catch (e: IllegalStateException) {
                     val logger = identity.zzj()
-                    val appIdTag = HubLog.l(packageName)
-                    logger.f.e("Fetching Google App Id failed with exception. appId", appIdTag, e)
+                    val appIdTag = HubLog.appIdForLog(packageName)
+                    logger.error.writeValues("Fetching Google App Id failed with exception. appId", appIdTag, e)
                 }
                 // i starts as null and stays null unless the safelist passes the checks below.
                 identity.safelistedEvents = null
@@ -657,7 +657,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 Preconditions.checkNotEmpty("analytics.safelisted_events")
                 val metadata: BaseBundle? = config.metaData()
                 val safelistResId: Int? = if (metadata == null) {
-                    config.zzj().f.c("Failed to load metadata: Metadata bundle is null")
+                    config.zzj().error.write("Failed to load metadata: Metadata bundle is null")
                     null
                 } else if (metadata.containsKey("analytics.safelisted_events")) {
                     metadata.getInt("analytics.safelisted_events")
@@ -673,7 +673,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             null
                         }
                     } catch (e: Resources.NotFoundException) {
-                        config.zzj().f.d("Failed to load string array from metadata: resource not found", e)
+                        config.zzj().error.writeValue("Failed to load string array from metadata: resource not found", e)
                         null
                     }
                 } else {
@@ -683,7 +683,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 run safelistCheck@{
                     if (safelist != null) {
                         if (safelist.isEmpty()) {
-                            identity.zzj().k.c("Safelisted event list is empty. Ignoring")
+                            identity.zzj().internalWarning.write("Safelisted event list is empty. Ignoring")
                             return@safelistCheck
                         }
                         for (event in safelist) {
@@ -707,10 +707,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val log = hub.log
                 MeasurementHub.d(log)
                 val version = 88000L
-                val infoLog = log.l
-                infoLog.d("App measurement initialized, version", version)
+                val infoLog = log.info
+                infoLog.writeValue("App measurement initialized, version", version)
                 MeasurementHub.d(log)
-                infoLog.c("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE")
+                infoLog.write("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE")
                 val appId = idInfo.m()
                 val noAdMobAppId = TextUtils.isEmpty(hub.adMobAppId)
                 val flags = hub.flags
@@ -718,16 +718,16 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (noAdMobAppId) {
                     if (utils.isDebugApp(appId, flags.debugApp)) {
                         MeasurementHub.d(log)
-                        infoLog.c(
+                        infoLog.write(
                             "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none."
                         )
                     } else {
                         MeasurementHub.d(log)
-                        infoLog.c("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app $appId")
+                        infoLog.write("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app $appId")
                     }
                 }
                 MeasurementHub.d(log)
-                log.m.c("Debug-level message logging enabled")
+                log.debug.write("Debug-level message logging enabled")
                 val expectedComponents = hub.expectedComponents
                 val atomicInteger: AtomicInteger = hub.readyComponents
                 // A count mismatch is only logged. Setup continues, and x is still set to true.
@@ -735,7 +735,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     MeasurementHub.d(log)
                     val expected = hub.expectedComponents
                     val initialized = atomicInteger.get()
-                    log.f.e("Not all components initialized", expected, initialized)
+                    log.error.writeValues("Not all components initialized", expected, initialized)
                 }
                 hub.started = true
 
@@ -754,7 +754,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         val utilsHub = utils.hub as MeasurementHub
                         val receiver = n0.TriggersAvailableReceiver(6, utilsHub, false)
                         utilsHub.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED)
-                        utils.zzj().m.c("Registered app receiver")
+                        utils.zzj().debug.write("Registered app receiver")
                     }
                 }
 
@@ -873,10 +873,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // off.
                     if (tcfEnabled == null || tcfEnabled) {
                         MeasurementHub.d(log)
-                        log.m.c("TCF client enabled.")
+                        log.debug.write("TCF client enabled.")
                         MeasurementHub.c(consentManager)
                         consentManager.e()
-                        consentManager.zzj().m.c("Register tcfPrefChangeListener.")
+                        consentManager.zzj().debug.write("Register tcfPrefChangeListener.")
                         // The listener is created once and kept in a field. SharedPreferences
                         // holds listeners weakly, so a listener held only in a local could be
                         // collected and stop firing.
@@ -895,7 +895,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // original time.
                 if (firstOpen.get() == 0L) {
                     MeasurementHub.d(log)
-                    log.n.d("Persisting first open", firstOpenTime)
+                    log.verbose.writeValue("Persisting first open", firstOpenTime)
                     firstOpen.set(firstOpenTime)
                 }
                 MeasurementHub.c(consentManager)
@@ -913,25 +913,25 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             MeasurementHub.b(utils)
                             if (!utils.hasPermission("android.permission.INTERNET")) {
                                 MeasurementHub.d(log)
-                                log.f.c("App is missing INTERNET permission")
+                                log.error.write("App is missing INTERNET permission")
                             }
                             if (!utils.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
                                 MeasurementHub.d(log)
-                                log.f.c("App is missing ACCESS_NETWORK_STATE permission")
+                                log.error.write("App is missing ACCESS_NETWORK_STATE permission")
                             }
                             val hubContext = hub.context
                             if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.isPackageSide()) {
                                 if (!MeasurementUtils.isReceiverEnabled(hubContext)) {
                                     MeasurementHub.d(log)
-                                    log.f.c("AppMeasurementReceiver not registered/enabled")
+                                    log.error.write("AppMeasurementReceiver not registered/enabled")
                                 }
                                 if (!MeasurementUtils.isServiceEnabled(hubContext)) {
                                     MeasurementHub.d(log)
-                                    log.f.c("AppMeasurementService not registered/enabled")
+                                    log.error.write("AppMeasurementService not registered/enabled")
                                 }
                             }
                             MeasurementHub.d(log)
-                            log.f.c("Uploading is not possible. App measurement disabled")
+                            log.error.write("Uploading is not possible. App measurement disabled")
                         }
                     } else {
                         val empty = TextUtils.isEmpty(hub.identity().n())
@@ -956,7 +956,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             prefs.e()
                             if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
                                 MeasurementHub.d(log)
-                                log.l.c("Rechecking which service to use due to a GMP App Id change")
+                                log.info.write("Rechecking which service to use due to a GMP App Id change")
                                 prefs.e()
                                 prefs.e()
                                 // measurement_enabled is read before the preferences are cleared
@@ -1015,7 +1015,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             val rollouts = prefs.featureRollouts
                             if (!TextUtils.isEmpty(rollouts.get())) {
                                 MeasurementHub.d(log)
-                                log.i.c("Remote config removed with active feature rollouts")
+                                log.warning.write("Remote config removed with active feature rollouts")
                                 rollouts.set(null)
                             }
                         }
@@ -1124,7 +1124,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val componentHub = component.hub as MeasurementHub
                     if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.x0)) {
                         if (!component.c().q().i(ConsentType.ANALYTICS_STORAGE)) {
-                            component.zzj().k.c("Analytics storage consent denied; will not get session id")
+                            component.zzj().internalWarning.write("Analytics storage consent denied; will not get session id")
                             sessionId = null
                         } else {
                             val componentPrefs = component.c()
@@ -1133,11 +1133,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.c().sessionId.get() == 0L) null else component.c().sessionId.get()
                         }
                     } else {
-                        component.zzj().k.c("getSessionId has been disabled.")
+                        component.zzj().internalWarning.write("getSessionId has been disabled.")
                         sessionId = null
                     }
                 } else {
-                    component.zzj().k.c("getSessionId has been disabled.")
+                    component.zzj().internalWarning.write("getSessionId has been disabled.")
                     sessionId = null
                 }
                 val managerHub = consentManager.hub as MeasurementHub
@@ -1154,7 +1154,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     } catch (e: RemoteException) {
                         val log = managerHub.log
                         MeasurementHub.d(log)
-                        log.f.d("getSessionId failed with exception", e)
+                        log.error.writeValue("getSessionId failed with exception", e)
                     }
                 }
             }
@@ -1197,7 +1197,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     managerHub.service().q(false)
                 } else {
                     val logger = consentManager.zzj()
-                    logger.l.d("Lower precedence consent source ignored, proposed source", proposedSource)
+                    logger.info.writeValue("Lower precedence consent source ignored, proposed source", proposedSource)
                 }
             }
             15 -> {
@@ -1218,7 +1218,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val measurementService = secondArg as MeasurementServiceClient
                 val remoteService: ScreenMeasurementService? = measurementService.remoteService
                 if (remoteService == null) {
-                    measurementService.zzj().f.c("Failed to send current screen to service")
+                    measurementService.zzj().error.write("Failed to send current screen to service")
                 } else {
                     try {
                         val screen = firstArg as ScreenInfo?
@@ -1232,7 +1232,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // x() runs only after the call returned without a RemoteException.
                         measurementService.x()
                     } catch (e: RemoteException) {
-                        measurementService.zzj().f.d("Failed to send current screen to the service", e)
+                        measurementService.zzj().error.writeValue("Failed to send current screen to the service", e)
                     }
                 }
             }
@@ -1243,7 +1243,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // disconnected state.
                 if (measurementService.remoteService != null) {
                     measurementService.remoteService = null
-                    measurementService.zzj().n.d("Disconnected from device MeasurementService", firstArg as ComponentName?)
+                    measurementService.zzj().verbose.writeValue("Disconnected from device MeasurementService", firstArg as ComponentName?)
                     measurementService.e()
                     measurementService.r()
                 }
