@@ -192,18 +192,18 @@ class HubLog(hub: MeasurementHub) : Component(hub) {
 class Flag<V>(val key: String, private val defaultValue: V) {
     /** The value, or [override] when one is given. */
     @Suppress("UNCHECKED_CAST")
-    fun a(override: Any?): V = (override ?: defaultValue) as V
+    fun get(override: Any?): V = (override ?: defaultValue) as V
 }
 
 /** The measurement settings. */
 object MeasurementSettings {
-    val d = Flag("measurement.monitoring.sample_period_millis", 86400000L)
-    @JvmField val x0 = Flag("measurement.session_id.enabled", true)
-    val F0 = Flag("measurement.triggers.enabled", true)
-    val N0 = Flag("measurement.dma_consent.service_send", true)
-    val U0 = Flag("measurement.tcf.enabled", true)
-    @JvmField val X0 = Flag("measurement.consent.manifest_defaults", true)
-    val b1 = Flag("measurement.consent.reset_on_change", true)
+    val monitoringSamplePeriod = Flag("measurement.monitoring.sample_period_millis", 86400000L)
+    @JvmField val sessionIdEnabled = Flag("measurement.session_id.enabled", true)
+    val triggersEnabled = Flag("measurement.triggers.enabled", true)
+    val dmaConsentServiceSend = Flag("measurement.dma_consent.service_send", true)
+    val tcfEnabled = Flag("measurement.tcf.enabled", true)
+    @JvmField val consentManifestDefaults = Flag("measurement.consent.manifest_defaults", true)
+    val consentResetOnChange = Flag("measurement.consent.reset_on_change", true)
 }
 
 /** The app's manifest meta-data and the settings of [MeasurementSettings]. */
@@ -224,7 +224,7 @@ class Flags(hub: MeasurementHub) : Component(hub) {
         }
     }
 
-    fun isEnabled(appId: String?, flag: Flag<Boolean>): Boolean = flag.a(null)
+    fun isEnabled(appId: String?, flag: Flag<Boolean>): Boolean = flag.get(null)
 
     /** A meta-data switch, or null when the manifest does not set it. */
     fun metaDataSwitch(key: String): Boolean? {

@@ -512,7 +512,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     edit.apply()
                 }
                 // A negative configured value is clamped to 0.
-                val max = Math.max(0L, u1.MeasurementSettings.d.a(null) as Long)
+                val max = Math.max(0L, u1.MeasurementSettings.monitoringSamplePeriod.get(null))
                 prefs.healthMonitor = G.HealthMonitor(prefs, max)
                 (prefs.hub as MeasurementHub).readyComponents.incrementAndGet()
                 prefs.initialized = true
@@ -744,7 +744,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 MeasurementHub.d(scheduler2)
                 scheduler2.e()
 
-                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.F0)) {
+                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.triggersEnabled)) {
                     MeasurementHub.b(utils)
                     utils.e()
                     if (utils.triggerUriSupport() == 1L) {
@@ -767,7 +767,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val consentManager = hub.consentManager
                 val storedSource = storedConsent.source
                 var consent: StorageConsent?
-                if (consentV2 && flags.isEnabled(null, u1.MeasurementSettings.X0)) {
+                if (consentV2 && flags.isEnabled(null, u1.MeasurementSettings.consentManifestDefaults)) {
                     val adStorage = flags.consentDefault("google_analytics_default_allow_ad_storage")
                     val analytics = flags.consentDefault("google_analytics_default_allow_analytics_storage")
                     // Consent precedence runs in this order. First, stored manifest defaults at
@@ -815,7 +815,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // always receives a value.
                 if (consent != null) {
                     MeasurementHub.c(consentManager)
-                    consentManager.A(consent, firstOpenTime, flags.isEnabled(null, u1.MeasurementSettings.b1))
+                    consentManager.A(consent, firstOpenTime, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                 } else {
                     consent = storedConsent
                 }
@@ -826,26 +826,26 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // DMA defaults follow the same precedence. The first branch that applies returns,
                 // so at most one of the manifest defaults or the reset to -10 is used.
                 run dmaDefaults@{
-                    if (zznx.zza() && flags.isEnabled(null, u1.MeasurementSettings.X0)) {
+                    if (zznx.zza() && flags.isEnabled(null, u1.MeasurementSettings.consentManifestDefaults)) {
                         val adUserData = flags.consentDefault("google_analytics_default_allow_ad_user_data")
                         if (adUserData != uninitialized && StorageConsent.h(-10, dmaSource)) {
                             MeasurementHub.c(consentManager)
                             val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
                             map[ConsentType.AD_USER_DATA] = adUserData
-                            consentManager.y(u1.DmaConsent(map, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.b1))
+                            consentManager.y(u1.DmaConsent(map, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             return@dmaDefaults
                         }
                     } else {
                         val adUserData = flags.metaDataSwitch("google_analytics_default_allow_ad_user_data")
                         if (adUserData != null && StorageConsent.h(-10, dmaSource)) {
                             MeasurementHub.c(consentManager)
-                            consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.b1))
+                            consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             return@dmaDefaults
                         }
                     }
                     if (!TextUtils.isEmpty(hub.identity().n()) && (dmaSource == 0 || dmaSource == 30)) {
                         MeasurementHub.c(consentManager)
-                        consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.b1))
+                        consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                     } else {
                         if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
                             val dmaConsent = u1.DmaConsent.b(30, dynamiteParams.zzg)
@@ -853,7 +853,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             // is not UNINITIALIZED.
                             if (dmaConsent.consents.values.any { it != uninitialized }) {
                                 MeasurementHub.c(consentManager)
-                                consentManager.y(dmaConsent, flags.isEnabled(null, u1.MeasurementSettings.b1))
+                                consentManager.y(dmaConsent, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             }
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
@@ -867,7 +867,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                     }
                 }
-                if (zzqx.zza() && flags.isEnabled(null, u1.MeasurementSettings.U0)) {
+                if (zzqx.zza() && flags.isEnabled(null, u1.MeasurementSettings.tcfEnabled)) {
                     val tcfEnabled: Boolean? = flags.metaDataSwitch("google_analytics_tcf_data_enabled")
                     // TCF handling is on when the flag is missing. Only an explicit false turns it
                     // off.
@@ -1056,7 +1056,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         measurementService.m(X1.DefaultEventParamsTask(measurementService, appInfo, bundle, 14))
                     }
                 }
-                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.F0)) {
+                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.triggersEnabled)) {
                     MeasurementHub.b(utils)
                     utils.e()
                     // The trigger thread starts only when triggerUriSupport() returns 1, the same condition used
@@ -1122,7 +1122,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 var sessionId: Long? = null
                 if (zzqk.zza()) {
                     val componentHub = component.hub as MeasurementHub
-                    if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.x0)) {
+                    if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.sessionIdEnabled)) {
                         if (!component.c().q().i(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().internalWarning.write("Analytics storage consent denied; will not get session id")
                             sessionId = null
@@ -1178,7 +1178,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     edit.putString("dma_consent_settings", proposed.serialized)
                     edit.apply()
                     val managerHub = consentManager.hub as MeasurementHub
-                    if (managerHub.flags.isEnabled(null, u1.MeasurementSettings.N0)) {
+                    if (managerHub.flags.isEnabled(null, u1.MeasurementSettings.dmaConsentServiceSend)) {
                         val measurementService = managerHub.service()
                         measurementService.e()
                         measurementService.i()
