@@ -162,9 +162,9 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
 
     /** Stores [newConsent] when its source may replace the stored one. */
     fun A(newConsent: StorageConsent, time: Long, resetOnChange: Boolean) {
-        if (c().j(newConsent.source)) {
-            c().store(newConsent)
-            if (resetOnChange && !newConsent.i(ConsentType.ANALYTICS_STORAGE)) c().appInstanceId.set(null)
+        if (prefs().j(newConsent.source)) {
+            prefs().store(newConsent)
+            if (resetOnChange && !newConsent.i(ConsentType.ANALYTICS_STORAGE)) prefs().appInstanceId.set(null)
         }
     }
 
@@ -174,16 +174,16 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     }
 
     fun y(dmaConsent: DmaConsent, resetOnChange: Boolean) {
-        val stored = DmaConsent.c(c().o().getString("dma_consent_settings", null))
+        val stored = DmaConsent.c(prefs().o().getString("dma_consent_settings", null))
         if (StorageConsent.h(dmaConsent.source, stored.source)) {
-            c().o().edit().putString("dma_consent_settings", dmaConsent.serialized).apply()
+            prefs().o().edit().putString("dma_consent_settings", dmaConsent.serialized).apply()
         }
     }
 
     /** Sets user property [name]; only allow_personalized_ads is kept. */
     fun w(origin: String?, name: String, value: String, fromApp: Boolean) {
         if (name == "allow_personalized_ads") {
-            c().allowPersonalizedAds.set(value)
+            prefs().allowPersonalizedAds.set(value)
         } else {
             zzj().debug.writeValues("User property not kept", name, origin)
         }
@@ -191,7 +191,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
 
     /** Reads the consent tools' TCF string. */
     fun H() {
-        val tcString = c().n().getString("IABTCF_TCString", null)
+        val tcString = prefs().n().getString("IABTCF_TCString", null)
         zzj().debug.writeValue("TCF string present", tcString != null)
     }
 
@@ -209,13 +209,13 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     /** Stores the time of each queued trigger. */
     fun I() {
         for (trigger in triggers) {
-            c().p().put(trigger.source, trigger.timestamp)
+            prefs().p().put(trigger.source, trigger.timestamp)
         }
         triggers.clear()
     }
 
     fun q(enabled: Boolean?, fromApp: Boolean) {
-        val editor = c().o().edit()
+        val editor = prefs().o().edit()
         if (enabled == null) editor.remove("measurement_enabled") else editor.putBoolean("measurement_enabled", enabled)
         editor.apply()
     }

@@ -28,22 +28,22 @@ abstract class Component(val hub: MeasurementHub) : HubAccess {
     var initialized = false
 
     /** Work that must run on the worker thread goes through the scheduler. */
-    open fun e() {}
+    open fun checkOnWorkerThread() {}
 
-    fun i() {
+    fun checkInitialized() {
         if (!initialized) throw IllegalStateException("Not initialized")
     }
 
     /** Counts this component as expected and set up. */
-    open fun j() {
+    open fun register() {
         hub.expectedComponents++
         hub.readyComponents.incrementAndGet()
         initialized = true
     }
 
-    fun c(): MeasurementPrefs = hub.prefs
+    fun prefs(): MeasurementPrefs = hub.prefs
 
-    fun d(): MeasurementUtils = hub.utils
+    fun utils(): MeasurementUtils = hub.utils
 
     override fun zzd() {}
 
@@ -97,8 +97,8 @@ class MeasurementHub(val context: Context) : HubAccess {
 
     fun service(): MeasurementServiceClient = serviceClient
 
-    fun o() {
-        scheduler.e()
+    fun checkOnWorkerThread() {
+        scheduler.checkOnWorkerThread()
     }
 
     override fun zzd() {}
@@ -110,18 +110,18 @@ class MeasurementHub(val context: Context) : HubAccess {
     companion object {
         /** Checks that [component] was created. */
         @JvmStatic
-        fun d(component: Component?) = MeasurementRuntime.ensureReady(component)
+        fun checkCreated(component: Component?) = MeasurementRuntime.ensureReady(component)
 
         /** Checks that [component] was created and set up. */
         @JvmStatic
-        fun b(component: Component?) {
-            d(component)
+        fun checkInitialized(component: Component?) {
+            checkCreated(component)
             if (!component!!.initialized) throw IllegalStateException("Component not initialized: " + component.javaClass)
         }
 
         @JvmStatic
-        fun c(component: Component?) {
-            b(component)
+        fun checkInitializedComponent(component: Component?) {
+            checkInitialized(component)
         }
     }
 }

@@ -45,7 +45,7 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
 
     /** The stored app instance id into [result]. */
     fun n(result: AtomicReference<String?>) {
-        result.set(c().appInstanceId.get())
+        result.set(prefs().appInstanceId.get())
     }
 
     fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.identity().n())
@@ -87,7 +87,7 @@ class LocalEventStore(hub: MeasurementHub) : Component(hub) {
 /** The event storage. */
 class EventStorage(hub: MeasurementHub) : Component(hub) {
     fun g() {
-        j()
+        register()
     }
 }
 
@@ -130,7 +130,7 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
     var adMobAppId: String? = null
 
     /** Only counts as expected: its setup is done by MultiTaskRunnable 8. */
-    override fun j() {
+    override fun register() {
         hub.expectedComponents++
     }
 
@@ -140,7 +140,7 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
 
     /** Clears the app instance id after the id changed. */
     fun o() {
-        c().appInstanceId.set(null)
+        prefs().appInstanceId.set(null)
     }
 }
 
@@ -174,7 +174,7 @@ class PropertyStore(hub: MeasurementHub) : Component(hub) {
     }
 
     fun X() {
-        e()
+        checkOnWorkerThread()
     }
 
     fun I(appId: String): AppMetadata? = apps[appId]

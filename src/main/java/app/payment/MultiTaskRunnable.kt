@@ -426,8 +426,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val referrer = helper.referrer as InstallReferrer
                 val hub = referrer.hub
                 val scheduler = hub.scheduler
-                MeasurementHub.d(scheduler)
-                scheduler.e()
+                MeasurementHub.checkCreated(scheduler)
+                scheduler.checkOnWorkerThread()
                 val referrerService = firstArg as zzby
                 val log = hub.log
                 val bundle = Bundle()
@@ -437,17 +437,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // A null reply is only logged, and an exception is only logged with its
                     // message. Neither one stops the branch.
                     if (referrerService.zza(bundle) == null) {
-                        MeasurementHub.d(log)
+                        MeasurementHub.checkCreated(log)
                         log.error.write("Install Referrer Service returned a null response")
                     }
                 } catch (exception: Exception) {
-                    MeasurementHub.d(log)
+                    MeasurementHub.checkCreated(log)
                     val message: String? = exception.message
                     log.error.writeValue("Exception occurred while retrieving the Install Referrer", message)
                 }
                 val scheduler2 = referrer.hub.scheduler
-                MeasurementHub.d(scheduler2)
-                scheduler2.e()
+                MeasurementHub.checkCreated(scheduler2)
+                scheduler2.checkOnWorkerThread()
                 // Every path reaches this throw, so callers get IllegalStateException even after
                 // the referrer query has been attempted.
                 throw IllegalStateException("Unexpected call on client side")
@@ -456,10 +456,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             8 -> {
                 val hub = secondArg as MeasurementHub
                 val scheduler = hub.scheduler
-                MeasurementHub.d(scheduler)
-                // scheduler.e() is called before any component is built, and again before the
+                MeasurementHub.checkCreated(scheduler)
+                // scheduler.checkOnWorkerThread() is called before any component is built, and again before the
                 // consent work below.
-                scheduler.e()
+                scheduler.checkOnWorkerThread()
                 val storage = u1.EventStorage(hub)
                 storage.g()
                 hub.eventStorage = storage
@@ -469,13 +469,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 idInfo.o = 0L
                 idInfo.p = null
                 idInfo.moduleVersion = dynamiteVersion
-                idInfo.j()
+                idInfo.register()
                 hub.appIdentity = idInfo
                 val localStore = LocalEventStore(hub)
-                localStore.j()
+                localStore.register()
                 hub.localEventStore = localStore
                 val service = MeasurementServiceClient(hub)
-                service.j()
+                service.register()
                 hub.serviceClient = service
                 val utils = hub.utils
                 // Each component sets its b flag only at the end of its setup, so running this
@@ -483,7 +483,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (utils.initialized) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                utils.e()
+                utils.checkOnWorkerThread()
                 val random: Random = SecureRandom()
                 var nextLong = random.nextLong()
                 // A zero id is drawn once more. If the second draw is also zero, that is logged
@@ -689,7 +689,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         for (event in safelist) {
                             // One invalid name rejects the whole list. The valid names before it
                             // are not kept either.
-                            if (!identity.d().isValidName("safelisted event", event)) {
+                            if (!identity.utils().isValidName("safelisted event", event)) {
                                 return@safelistCheck
                             }
                         }
@@ -705,11 +705,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 identityHub.readyComponents.incrementAndGet()
                 identity.initialized = true
                 val log = hub.log
-                MeasurementHub.d(log)
+                MeasurementHub.checkCreated(log)
                 val version = 88000L
                 val infoLog = log.info
                 infoLog.writeValue("App measurement initialized, version", version)
-                MeasurementHub.d(log)
+                MeasurementHub.checkCreated(log)
                 infoLog.write("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE")
                 val appId = idInfo.m()
                 val noAdMobAppId = TextUtils.isEmpty(hub.adMobAppId)
@@ -717,22 +717,22 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // The debug-mode hint is printed only when hub.b is empty.
                 if (noAdMobAppId) {
                     if (utils.isDebugApp(appId, flags.debugApp)) {
-                        MeasurementHub.d(log)
+                        MeasurementHub.checkCreated(log)
                         infoLog.write(
                             "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none."
                         )
                     } else {
-                        MeasurementHub.d(log)
+                        MeasurementHub.checkCreated(log)
                         infoLog.write("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app $appId")
                     }
                 }
-                MeasurementHub.d(log)
+                MeasurementHub.checkCreated(log)
                 log.debug.write("Debug-level message logging enabled")
                 val expectedComponents = hub.expectedComponents
                 val atomicInteger: AtomicInteger = hub.readyComponents
                 // A count mismatch is only logged. Setup continues, and x is still set to true.
                 if (expectedComponents != atomicInteger.get()) {
-                    MeasurementHub.d(log)
+                    MeasurementHub.checkCreated(log)
                     val expected = hub.expectedComponents
                     val initialized = atomicInteger.get()
                     log.error.writeValues("Not all components initialized", expected, initialized)
@@ -741,14 +741,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
 
                 val dynamiteParams: zzdq? = params.g
                 val scheduler2 = hub.scheduler
-                MeasurementHub.d(scheduler2)
-                scheduler2.e()
+                MeasurementHub.checkCreated(scheduler2)
+                scheduler2.checkOnWorkerThread()
 
                 if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.triggersEnabled)) {
-                    MeasurementHub.b(utils)
-                    utils.e()
+                    MeasurementHub.checkInitialized(utils)
+                    utils.checkOnWorkerThread()
                     if (utils.triggerUriSupport() == 1L) {
-                        utils.e()
+                        utils.checkOnWorkerThread()
                         val intentFilter = IntentFilter()
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
                         val utilsHub = utils.hub as MeasurementHub
@@ -758,7 +758,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     }
                 }
 
-                MeasurementHub.b(prefs)
+                MeasurementHub.checkInitialized(prefs)
                 val storedConsent = prefs.q()
                 val consentV2 = zznx.zza()
                 val analyticsStorage = ConsentType.ANALYTICS_STORAGE
@@ -782,7 +782,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         consent = StorageConsent(map, -10)
                     } else if (!TextUtils.isEmpty(hub.identity().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
-                        MeasurementHub.c(consentManager)
+                        MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
                     } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
@@ -801,7 +801,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         consent = StorageConsent(adStorage, analytics, -10)
                     } else if (!TextUtils.isEmpty(hub.identity().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
-                        MeasurementHub.c(consentManager)
+                        MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
                     } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
@@ -814,14 +814,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // A new consent is applied first. Otherwise the stored one is reused, so z()
                 // always receives a value.
                 if (consent != null) {
-                    MeasurementHub.c(consentManager)
+                    MeasurementHub.checkInitializedComponent(consentManager)
                     consentManager.A(consent, firstOpenTime, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                 } else {
                     consent = storedConsent
                 }
-                MeasurementHub.c(consentManager)
+                MeasurementHub.checkInitializedComponent(consentManager)
                 consentManager.z(consent)
-                prefs.e()
+                prefs.checkOnWorkerThread()
                 val dmaSource = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null)).source
                 // DMA defaults follow the same precedence. The first branch that applies returns,
                 // so at most one of the manifest defaults or the reset to -10 is used.
@@ -829,7 +829,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     if (zznx.zza() && flags.isEnabled(null, u1.MeasurementSettings.consentManifestDefaults)) {
                         val adUserData = flags.consentDefault("google_analytics_default_allow_ad_user_data")
                         if (adUserData != uninitialized && StorageConsent.h(-10, dmaSource)) {
-                            MeasurementHub.c(consentManager)
+                            MeasurementHub.checkInitializedComponent(consentManager)
                             val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
                             map[ConsentType.AD_USER_DATA] = adUserData
                             consentManager.y(u1.DmaConsent(map, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
@@ -838,13 +838,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     } else {
                         val adUserData = flags.metaDataSwitch("google_analytics_default_allow_ad_user_data")
                         if (adUserData != null && StorageConsent.h(-10, dmaSource)) {
-                            MeasurementHub.c(consentManager)
+                            MeasurementHub.checkInitializedComponent(consentManager)
                             consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             return@dmaDefaults
                         }
                     }
                     if (!TextUtils.isEmpty(hub.identity().n()) && (dmaSource == 0 || dmaSource == 30)) {
-                        MeasurementHub.c(consentManager)
+                        MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                     } else {
                         if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
@@ -852,7 +852,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             // Consent from the parameters is applied only when at least one entry
                             // is not UNINITIALIZED.
                             if (dmaConsent.consents.values.any { it != uninitialized }) {
-                                MeasurementHub.c(consentManager)
+                                MeasurementHub.checkInitializedComponent(consentManager)
                                 consentManager.y(dmaConsent, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             }
                         }
@@ -861,7 +861,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
                             val allowPersonalizedAds = u1.DmaConsent.a(dynamiteParams.zzg)
                             if (allowPersonalizedAds != null) {
-                                MeasurementHub.c(consentManager)
+                                MeasurementHub.checkInitializedComponent(consentManager)
                                 consentManager.w(dynamiteParams.zze, "allow_personalized_ads", allowPersonalizedAds.toString(), false)
                             }
                         }
@@ -872,10 +872,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // TCF handling is on when the flag is missing. Only an explicit false turns it
                     // off.
                     if (tcfEnabled == null || tcfEnabled) {
-                        MeasurementHub.d(log)
+                        MeasurementHub.checkCreated(log)
                         log.debug.write("TCF client enabled.")
-                        MeasurementHub.c(consentManager)
-                        consentManager.e()
+                        MeasurementHub.checkInitializedComponent(consentManager)
+                        consentManager.checkOnWorkerThread()
                         consentManager.zzj().debug.write("Register tcfPrefChangeListener.")
                         // The listener is created once and kept in a field. SharedPreferences
                         // holds listeners weakly, so a listener held only in a local could be
@@ -885,8 +885,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             consentManager.rereadTask = ConsentRereadTask(consentManager, managerHub, 1)
                             consentManager.prefsListener = ConsentPrefsListener().apply { this.manager = consentManager }
                         }
-                        consentManager.c().n().registerOnSharedPreferenceChangeListener(consentManager.prefsListener)
-                        MeasurementHub.c(consentManager)
+                        consentManager.prefs().n().registerOnSharedPreferenceChangeListener(consentManager.prefsListener)
+                        MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.H()
                     }
                 }
@@ -894,15 +894,15 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // First open is stored only when nothing is stored yet (0). Later runs keep the
                 // original time.
                 if (firstOpen.get() == 0L) {
-                    MeasurementHub.d(log)
+                    MeasurementHub.checkCreated(log)
                     log.verbose.writeValue("Persisting first open", firstOpenTime)
                     firstOpen.set(firstOpenTime)
                 }
-                MeasurementHub.c(consentManager)
+                MeasurementHub.checkInitializedComponent(consentManager)
                 val referrer = consentManager.installReferrer
                 if (referrer.c() && referrer.d()) {
                     val referrerPrefs = referrer.hub.prefs
-                    MeasurementHub.b(referrerPrefs)
+                    MeasurementHub.checkInitialized(referrerPrefs)
                     referrerPrefs.deepLinkReferrer.set(null)
                 }
                 run collection@{
@@ -910,27 +910,27 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // starts nothing.
                     if (!hub.canUpload()) {
                         if (hub.isEnabled()) {
-                            MeasurementHub.b(utils)
+                            MeasurementHub.checkInitialized(utils)
                             if (!utils.hasPermission("android.permission.INTERNET")) {
-                                MeasurementHub.d(log)
+                                MeasurementHub.checkCreated(log)
                                 log.error.write("App is missing INTERNET permission")
                             }
                             if (!utils.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
-                                MeasurementHub.d(log)
+                                MeasurementHub.checkCreated(log)
                                 log.error.write("App is missing ACCESS_NETWORK_STATE permission")
                             }
                             val hubContext = hub.context
                             if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.isPackageSide()) {
                                 if (!MeasurementUtils.isReceiverEnabled(hubContext)) {
-                                    MeasurementHub.d(log)
+                                    MeasurementHub.checkCreated(log)
                                     log.error.write("AppMeasurementReceiver not registered/enabled")
                                 }
                                 if (!MeasurementUtils.isServiceEnabled(hubContext)) {
-                                    MeasurementHub.d(log)
+                                    MeasurementHub.checkCreated(log)
                                     log.error.write("AppMeasurementService not registered/enabled")
                                 }
                             }
-                            MeasurementHub.d(log)
+                            MeasurementHub.checkCreated(log)
                             log.error.write("Uploading is not possible. App measurement disabled")
                         }
                     } else {
@@ -941,24 +941,24 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             // writes back to preferences are skipped.
                             if (empty) {
                                 val ids = hub.identity()
-                                ids.i()
+                                ids.checkInitialized()
                                 if (TextUtils.isEmpty(ids.adMobAppId)) {
                                     return@appIds
                                 }
                             }
-                            hub.o()
+                            hub.checkOnWorkerThread()
                             val gmpAppId = hub.identity().n()
-                            prefs.e()
+                            prefs.checkOnWorkerThread()
                             val storedGmpAppId = prefs.o().getString("gmp_app_id", null)
                             val ids = hub.identity()
-                            ids.i()
+                            ids.checkInitialized()
                             val currentAdMobAppId = ids.adMobAppId
-                            prefs.e()
+                            prefs.checkOnWorkerThread()
                             if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
-                                MeasurementHub.d(log)
+                                MeasurementHub.checkCreated(log)
                                 log.info.write("Rechecking which service to use due to a GMP App Id change")
-                                prefs.e()
-                                prefs.e()
+                                prefs.checkOnWorkerThread()
+                                prefs.checkOnWorkerThread()
                                 // measurement_enabled is read before the preferences are cleared
                                 // and written back afterwards. It is the only key that survives a
                                 // change of app id.
@@ -971,7 +971,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 clearEdit.clear()
                                 clearEdit.apply()
                                 if (measurementEnabled != null) {
-                                    prefs.e()
+                                    prefs.checkOnWorkerThread()
                                     val enabledEdit = prefs.o().edit()
                                     enabledEdit.putBoolean("measurement_enabled", measurementEnabled)
                                     enabledEdit.apply()
@@ -985,14 +985,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 appInstanceId.set(null)
                             }
                             val newGmpAppId = hub.identity().n()
-                            prefs.e()
+                            prefs.checkOnWorkerThread()
                             val gmpAppIdEdit = prefs.o().edit()
                             gmpAppIdEdit.putString("gmp_app_id", newGmpAppId)
                             gmpAppIdEdit.apply()
                             val newIds = hub.identity()
-                            newIds.i()
+                            newIds.checkInitialized()
                             val newAdMobAppId = newIds.adMobAppId
-                            prefs.e()
+                            prefs.checkOnWorkerThread()
                             val adMobAppIdEdit = prefs.o().edit()
                             adMobAppIdEdit.putString("admob_app_id", newAdMobAppId)
                             adMobAppIdEdit.apply()
@@ -1002,9 +1002,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (!prefs.q().i(analyticsStorage)) {
                             appInstanceId.set(null)
                         }
-                        MeasurementHub.c(consentManager)
+                        MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.r(appInstanceId.get())
-                        MeasurementHub.b(utils)
+                        MeasurementHub.checkInitialized(utils)
                         var hasRemoteConfig = false
                         try {
                             (utils.hub as MeasurementHub).context.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
@@ -1014,14 +1014,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (!hasRemoteConfig) {
                             val rollouts = prefs.featureRollouts
                             if (!TextUtils.isEmpty(rollouts.get())) {
-                                MeasurementHub.d(log)
+                                MeasurementHub.checkCreated(log)
                                 log.warning.write("Remote config removed with active feature rollouts")
                                 rollouts.set(null)
                             }
                         }
                         if (TextUtils.isEmpty(hub.identity().n())) {
                             val lastIds = hub.identity()
-                            lastIds.i()
+                            lastIds.checkInitialized()
                             if (TextUtils.isEmpty(lastIds.adMobAppId)) {
                                 // With no app id at all, collection setup stops here. The trigger
                                 // thread check and the final p.a(true) still run.
@@ -1039,17 +1039,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             }
                         }
                         if (collectionEnabled) {
-                            MeasurementHub.c(consentManager)
+                            MeasurementHub.checkInitializedComponent(consentManager)
                             consentManager.E()
                         }
                         val uploadController = hub.uploadController
-                        MeasurementHub.c(uploadController)
+                        MeasurementHub.checkInitializedComponent(uploadController)
                         uploadController.e.F()
                         hub.service().n(AtomicReference())
                         val measurementService = hub.service()
                         val bundle: Bundle? = prefs.defaultEventParams.get()
-                        measurementService.e()
-                        measurementService.i()
+                        measurementService.checkOnWorkerThread()
+                        measurementService.checkInitialized()
                         val appInfo = measurementService.y(false)
                         // The current service bundle is captured before the task is queued, then
                         // passed to it.
@@ -1057,12 +1057,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     }
                 }
                 if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.triggersEnabled)) {
-                    MeasurementHub.b(utils)
-                    utils.e()
+                    MeasurementHub.checkInitialized(utils)
+                    utils.checkOnWorkerThread()
                     // The trigger thread starts only when triggerUriSupport() returns 1, the same condition used
                     // earlier to register the receiver.
                     if (utils.triggerUriSupport() == 1L) {
-                        MeasurementHub.c(consentManager)
+                        MeasurementHub.checkInitializedComponent(consentManager)
                         val task = StoreTriggersTask(0)
                         task.manager = consentManager
                         Thread(task).start()
@@ -1098,10 +1098,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             10 -> {
                 val consentManager = firstArg as ConsentManager
-                consentManager.e()
+                consentManager.checkOnWorkerThread()
                 // Below API 30 the triggers are dropped and I() is not called.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    val storedTimes: SparseArray<*> = consentManager.c().p()
+                    val storedTimes: SparseArray<*> = consentManager.prefs().p()
                     @Suppress("UNCHECKED_CAST")
                     val triggerUris = secondArg as List<TriggerUri>
                     for (triggerUri in triggerUris) {
@@ -1123,14 +1123,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (zzqk.zza()) {
                     val componentHub = component.hub as MeasurementHub
                     if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.sessionIdEnabled)) {
-                        if (!component.c().q().i(ConsentType.ANALYTICS_STORAGE)) {
+                        if (!component.prefs().q().i(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().internalWarning.write("Analytics storage consent denied; will not get session id")
                             sessionId = null
                         } else {
-                            val componentPrefs = component.c()
+                            val componentPrefs = component.prefs()
                             // No session id is returned when l(now) is true or the stored id is 0.
                             // For example, a stored value of 0 yields null.
-                            sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.c().sessionId.get() == 0L) null else component.c().sessionId.get()
+                            sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.prefs().sessionId.get() == 0L) null else component.prefs().sessionId.get()
                         }
                     } else {
                         component.zzj().internalWarning.write("getSessionId has been disabled.")
@@ -1144,7 +1144,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val callback = firstArg as zzdi
                 if (sessionId != null) {
                     val utils = managerHub.utils
-                    MeasurementHub.b(utils)
+                    MeasurementHub.checkInitialized(utils)
                     utils.returnLong(callback, sessionId)
                 } else {
                     try {
@@ -1153,7 +1153,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         callback.zza(null)
                     } catch (e: RemoteException) {
                         val log = managerHub.log
-                        MeasurementHub.d(log)
+                        MeasurementHub.checkCreated(log)
                         log.error.writeValue("getSessionId failed with exception", e)
                     }
                 }
@@ -1164,9 +1164,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             14 -> {
                 val consentManager = secondArg as ConsentManager
-                val prefs = consentManager.c()
-                prefs.e()
-                prefs.e()
+                val prefs = consentManager.prefs()
+                prefs.checkOnWorkerThread()
+                prefs.checkOnWorkerThread()
                 val stored = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null))
                 val proposed = firstArg as u1.DmaConsent
                 val storedSource = stored.source
@@ -1180,14 +1180,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val managerHub = consentManager.hub as MeasurementHub
                     if (managerHub.flags.isEnabled(null, u1.MeasurementSettings.dmaConsentServiceSend)) {
                         val measurementService = managerHub.service()
-                        measurementService.e()
-                        measurementService.i()
+                        measurementService.checkOnWorkerThread()
+                        measurementService.checkInitialized()
                         // When the N0 flag is on and the service either is not v() or reports at
                         // least 241200 from playServicesVersion(), a SendConsentTask task is queued and q(false) is skipped.
-                        if (!measurementService.v() || measurementService.d().playServicesVersion() >= 241200) {
+                        if (!measurementService.v() || measurementService.utils().playServicesVersion() >= 241200) {
                             val measurementService2 = managerHub.service()
-                            measurementService2.e()
-                            measurementService2.i()
+                            measurementService2.checkOnWorkerThread()
+                            measurementService2.checkInitialized()
                             val task = SendConsentTask(1)
                             task.client = measurementService2
                             measurementService2.m(task)
@@ -1202,10 +1202,10 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             15 -> {
                 val consentManager = (secondArg as AppMeasurementDynamiteService).hub.consentManager
-                MeasurementHub.c(consentManager)
+                MeasurementHub.checkInitializedComponent(consentManager)
                 val interceptor = firstArg as V4.LoggingEventInterceptor?
-                consentManager.e()
-                consentManager.i()
+                consentManager.checkOnWorkerThread()
+                consentManager.checkInitialized()
                 val current: EventInterceptor? = consentManager.eventInterceptor
                 // Setting the same instance again skips the check. A different one is checked
                 // against no interceptor being set yet.
@@ -1238,20 +1238,20 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             17 -> {
                 val measurementService = (secondArg as ServiceConnectionWatcher).client
-                measurementService.e()
+                measurementService.checkOnWorkerThread()
                 // This only acts while connected. remoteService is cleared before r() runs, so r() sees the
                 // disconnected state.
                 if (measurementService.remoteService != null) {
                     measurementService.remoteService = null
                     measurementService.zzj().verbose.writeValue("Disconnected from device MeasurementService", firstArg as ComponentName?)
-                    measurementService.e()
+                    measurementService.checkOnWorkerThread()
                     measurementService.r()
                 }
             }
             18 -> {
                 val uploader = firstArg as PropertyStore
                 uploader.X()
-                uploader.zzl().e()
+                uploader.zzl().checkOnWorkerThread()
                 if (uploader.p == null) {
                     // The pending list is created on first use. A null task is added as is.
                     uploader.p = ArrayList()
