@@ -162,7 +162,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
 
     /** Stores [newConsent] when its source may replace the stored one. */
     fun A(newConsent: StorageConsent, time: Long, resetOnChange: Boolean) {
-        if (prefs().j(newConsent.source)) {
+        if (prefs().canReplaceConsent(newConsent.source)) {
             prefs().store(newConsent)
             if (resetOnChange && !newConsent.i(ConsentType.ANALYTICS_STORAGE)) prefs().appInstanceId.set(null)
         }
@@ -174,9 +174,9 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     }
 
     fun y(dmaConsent: DmaConsent, resetOnChange: Boolean) {
-        val stored = DmaConsent.c(prefs().o().getString("dma_consent_settings", null))
+        val stored = DmaConsent.c(prefs().sharedPreferences().getString("dma_consent_settings", null))
         if (StorageConsent.h(dmaConsent.source, stored.source)) {
-            prefs().o().edit().putString("dma_consent_settings", dmaConsent.serialized).apply()
+            prefs().sharedPreferences().edit().putString("dma_consent_settings", dmaConsent.serialized).apply()
         }
     }
 
@@ -191,7 +191,7 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
 
     /** Reads the consent tools' TCF string. */
     fun H() {
-        val tcString = prefs().n().getString("IABTCF_TCString", null)
+        val tcString = prefs().defaultSharedPreferences().getString("IABTCF_TCString", null)
         zzj().debug.writeValue("TCF string present", tcString != null)
     }
 
@@ -209,13 +209,13 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     /** Stores the time of each queued trigger. */
     fun I() {
         for (trigger in triggers) {
-            prefs().p().put(trigger.source, trigger.timestamp)
+            prefs().storedTriggerTimes().put(trigger.source, trigger.timestamp)
         }
         triggers.clear()
     }
 
     fun q(enabled: Boolean?, fromApp: Boolean) {
-        val editor = prefs().o().edit()
+        val editor = prefs().sharedPreferences().edit()
         if (enabled == null) editor.remove("measurement_enabled") else editor.putBoolean("measurement_enabled", enabled)
         editor.apply()
     }

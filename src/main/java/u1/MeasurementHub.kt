@@ -86,7 +86,7 @@ class MeasurementHub(val context: Context) : HubAccess {
     /** Collection state: 0 enabled, else the reason it is off (see MultiTaskRunnable 8). */
     fun collectionState(): Int {
         if (flags.metaDataSwitch("firebase_analytics_collection_deactivated") == true) return 1
-        if (prefs.initialized && prefs.o().contains("measurement_enabled") && !prefs.o().getBoolean("measurement_enabled", true)) return 3
+        if (prefs.initialized && prefs.sharedPreferences().contains("measurement_enabled") && !prefs.sharedPreferences().getBoolean("measurement_enabled", true)) return 3
         if (flags.metaDataSwitch("firebase_analytics_collection_enabled") == false) return 4
         return 0
     }

@@ -6,26 +6,26 @@ import android.util.SparseArray
 
 /** One long value of [MeasurementPrefs]. */
 class LongPref(private val prefs: MeasurementPrefs, private val key: String) {
-    fun get(): Long = prefs.o().getLong(key, 0L)
+    fun get(): Long = prefs.sharedPreferences().getLong(key, 0L)
 
     fun set(value: Long) {
-        prefs.o().edit().putLong(key, value).apply()
+        prefs.sharedPreferences().edit().putLong(key, value).apply()
     }
 }
 
 /** One string value of [MeasurementPrefs]. */
 class StringPref(private val prefs: MeasurementPrefs, private val key: String) {
-    fun get(): String? = prefs.o().getString(key, null)
+    fun get(): String? = prefs.sharedPreferences().getString(key, null)
 
     fun set(value: String?) {
-        prefs.o().edit().putString(key, value).apply()
+        prefs.sharedPreferences().edit().putString(key, value).apply()
     }
 }
 
 /** One boolean value of [MeasurementPrefs]. */
 class BooleanPref(private val prefs: MeasurementPrefs, private val key: String) {
     fun set(value: Boolean) {
-        prefs.o().edit().putBoolean(key, value).apply()
+        prefs.sharedPreferences().edit().putBoolean(key, value).apply()
     }
 }
 
@@ -52,31 +52,31 @@ class MeasurementPrefs(hub: MeasurementHub) : Component(hub) {
     val defaultEventParams = BundlePref()
     private val triggerTimes = SparseArray<Long>()
 
-    fun o(): SharedPreferences = file
+    fun sharedPreferences(): SharedPreferences = file
 
     /** The app's default preferences, where consent tools write their values. */
-    fun n(): SharedPreferences = hub.context.getSharedPreferences(hub.context.packageName + "_preferences", android.content.Context.MODE_PRIVATE)
+    fun defaultSharedPreferences(): SharedPreferences = hub.context.getSharedPreferences(hub.context.packageName + "_preferences", android.content.Context.MODE_PRIVATE)
 
     /** The stored storage consent. */
-    fun q(): StorageConsent = StorageConsent.parse(o().getString("consent_settings", null), o().getInt("consent_source", 100))
+    fun storageConsent(): StorageConsent = StorageConsent.parse(sharedPreferences().getString("consent_settings", null), sharedPreferences().getInt("consent_source", 100))
 
     fun store(consent: StorageConsent) {
-        o().edit().putString("consent_settings", consent.serialize()).putInt("consent_source", consent.source).apply()
+        sharedPreferences().edit().putString("consent_settings", consent.serialize()).putInt("consent_source", consent.source).apply()
     }
 
     /** Whether a consent from [source] may replace the stored one. */
-    fun j(source: Int): Boolean = StorageConsent.h(source, o().getInt("consent_source", 100))
+    fun canReplaceConsent(source: Int): Boolean = StorageConsent.h(source, sharedPreferences().getInt("consent_source", 100))
 
     /** Whether the session started before [now] has timed out. */
-    fun l(now: Long): Boolean {
-        val last = o().getLong("last_pause_time", 0L)
+    fun isSessionTimedOut(now: Long): Boolean {
+        val last = sharedPreferences().getLong("last_pause_time", 0L)
         return last != 0L && now - last > 1800000L
     }
 
-    fun m(deferred: Boolean) {
-        o().edit().putBoolean("deferred_analytics_collection", deferred).apply()
+    fun setDeferredCollection(deferred: Boolean) {
+        sharedPreferences().edit().putBoolean("deferred_analytics_collection", deferred).apply()
     }
 
     /** The time of each stored trigger, by source. */
-    fun p(): SparseArray<Long> = triggerTimes
+    fun storedTriggerTimes(): SparseArray<Long> = triggerTimes
 }

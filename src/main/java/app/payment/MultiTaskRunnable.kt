@@ -759,7 +759,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
 
                 MeasurementHub.checkInitialized(prefs)
-                val storedConsent = prefs.q()
+                val storedConsent = prefs.storageConsent()
                 val consentV2 = zznx.zza()
                 val analyticsStorage = ConsentType.ANALYTICS_STORAGE
                 val uninitialized = ConsentValue.UNINITIALIZED
@@ -775,7 +775,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // the stored source is 0, 10, 30 or 40, a -10 consent is applied directly and
                     // nothing is carried forward. Third, when n() is empty, values from the init
                     // parameters at source 30.
-                    if ((adStorage != uninitialized || analytics != uninitialized) && prefs.j(-10)) {
+                    if ((adStorage != uninitialized || analytics != uninitialized) && prefs.canReplaceConsent(-10)) {
                         val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
                         map[ConsentType.AD_STORAGE] = adStorage
                         map[analyticsStorage] = analytics
@@ -785,7 +785,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
+                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
                         val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
                         // Consent from the init parameters is used only when q() accepts it.
                         consent = if (fromParams.q()) fromParams else null
@@ -797,14 +797,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val analytics = flags.metaDataSwitch("google_analytics_default_allow_analytics_storage")
                     // These flags are tri-state: a consent is built only when at least one of the
                     // two is set.
-                    if ((adStorage != null || analytics != null) && prefs.j(-10)) {
+                    if ((adStorage != null || analytics != null) && prefs.canReplaceConsent(-10)) {
                         consent = StorageConsent(adStorage, analytics, -10)
                     } else if (!TextUtils.isEmpty(hub.identity().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
                         MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
+                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
                         val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
                         consent = if (fromParams.q()) fromParams else null
                     } else {
@@ -822,7 +822,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 MeasurementHub.checkInitializedComponent(consentManager)
                 consentManager.z(consent)
                 prefs.checkOnWorkerThread()
-                val dmaSource = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null)).source
+                val dmaSource = u1.DmaConsent.c(prefs.sharedPreferences().getString("dma_consent_settings", null)).source
                 // DMA defaults follow the same precedence. The first branch that applies returns,
                 // so at most one of the manifest defaults or the reset to -10 is used.
                 run dmaDefaults@{
@@ -885,7 +885,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             consentManager.rereadTask = ConsentRereadTask(consentManager, managerHub, 1)
                             consentManager.prefsListener = ConsentPrefsListener().apply { this.manager = consentManager }
                         }
-                        consentManager.prefs().n().registerOnSharedPreferenceChangeListener(consentManager.prefsListener)
+                        consentManager.prefs().defaultSharedPreferences().registerOnSharedPreferenceChangeListener(consentManager.prefsListener)
                         MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.H()
                     }
@@ -949,12 +949,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             hub.checkOnWorkerThread()
                             val gmpAppId = hub.identity().n()
                             prefs.checkOnWorkerThread()
-                            val storedGmpAppId = prefs.o().getString("gmp_app_id", null)
+                            val storedGmpAppId = prefs.sharedPreferences().getString("gmp_app_id", null)
                             val ids = hub.identity()
                             ids.checkInitialized()
                             val currentAdMobAppId = ids.adMobAppId
                             prefs.checkOnWorkerThread()
-                            if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
+                            if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.sharedPreferences().getString("admob_app_id", null))) {
                                 MeasurementHub.checkCreated(log)
                                 log.info.write("Rechecking which service to use due to a GMP App Id change")
                                 prefs.checkOnWorkerThread()
@@ -962,17 +962,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 // measurement_enabled is read before the preferences are cleared
                                 // and written back afterwards. It is the only key that survives a
                                 // change of app id.
-                                val measurementEnabled: Boolean? = if (prefs.o().contains("measurement_enabled")) {
-                                    prefs.o().getBoolean("measurement_enabled", true)
+                                val measurementEnabled: Boolean? = if (prefs.sharedPreferences().contains("measurement_enabled")) {
+                                    prefs.sharedPreferences().getBoolean("measurement_enabled", true)
                                 } else {
                                     null
                                 }
-                                val clearEdit = prefs.o().edit()
+                                val clearEdit = prefs.sharedPreferences().edit()
                                 clearEdit.clear()
                                 clearEdit.apply()
                                 if (measurementEnabled != null) {
                                     prefs.checkOnWorkerThread()
-                                    val enabledEdit = prefs.o().edit()
+                                    val enabledEdit = prefs.sharedPreferences().edit()
                                     enabledEdit.putBoolean("measurement_enabled", measurementEnabled)
                                     enabledEdit.apply()
                                 }
@@ -986,20 +986,20 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             }
                             val newGmpAppId = hub.identity().n()
                             prefs.checkOnWorkerThread()
-                            val gmpAppIdEdit = prefs.o().edit()
+                            val gmpAppIdEdit = prefs.sharedPreferences().edit()
                             gmpAppIdEdit.putString("gmp_app_id", newGmpAppId)
                             gmpAppIdEdit.apply()
                             val newIds = hub.identity()
                             newIds.checkInitialized()
                             val newAdMobAppId = newIds.adMobAppId
                             prefs.checkOnWorkerThread()
-                            val adMobAppIdEdit = prefs.o().edit()
+                            val adMobAppIdEdit = prefs.sharedPreferences().edit()
                             adMobAppIdEdit.putString("admob_app_id", newAdMobAppId)
                             adMobAppIdEdit.apply()
                         }
                         // The app instance id is cleared whenever analytics storage is not
                         // granted, whether or not the app id changed.
-                        if (!prefs.q().i(analyticsStorage)) {
+                        if (!prefs.storageConsent().i(analyticsStorage)) {
                             appInstanceId.set(null)
                         }
                         MeasurementHub.checkInitializedComponent(consentManager)
@@ -1035,7 +1035,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (storedPreferences == null || !storedPreferences.contains("deferred_analytics_collection")) {
                             val deactivated = flags.metaDataSwitch("firebase_analytics_collection_deactivated")
                             if (!(deactivated != null && deactivated)) {
-                                prefs.m(!collectionEnabled)
+                                prefs.setDeferredCollection(!collectionEnabled)
                             }
                         }
                         if (collectionEnabled) {
@@ -1101,7 +1101,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 consentManager.checkOnWorkerThread()
                 // Below API 30 the triggers are dropped and I() is not called.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    val storedTimes: SparseArray<*> = consentManager.prefs().p()
+                    val storedTimes: SparseArray<*> = consentManager.prefs().storedTriggerTimes()
                     @Suppress("UNCHECKED_CAST")
                     val triggerUris = secondArg as List<TriggerUri>
                     for (triggerUri in triggerUris) {
@@ -1123,14 +1123,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (zzqk.zza()) {
                     val componentHub = component.hub as MeasurementHub
                     if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.sessionIdEnabled)) {
-                        if (!component.prefs().q().i(ConsentType.ANALYTICS_STORAGE)) {
+                        if (!component.prefs().storageConsent().i(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().internalWarning.write("Analytics storage consent denied; will not get session id")
                             sessionId = null
                         } else {
                             val componentPrefs = component.prefs()
                             // No session id is returned when l(now) is true or the stored id is 0.
                             // For example, a stored value of 0 yields null.
-                            sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.prefs().sessionId.get() == 0L) null else component.prefs().sessionId.get()
+                            sessionId = if (componentPrefs.isSessionTimedOut(System.currentTimeMillis()) || component.prefs().sessionId.get() == 0L) null else component.prefs().sessionId.get()
                         }
                     } else {
                         component.zzj().internalWarning.write("getSessionId has been disabled.")
@@ -1167,14 +1167,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val prefs = consentManager.prefs()
                 prefs.checkOnWorkerThread()
                 prefs.checkOnWorkerThread()
-                val stored = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null))
+                val stored = u1.DmaConsent.c(prefs.sharedPreferences().getString("dma_consent_settings", null))
                 val proposed = firstArg as u1.DmaConsent
                 val storedSource = stored.source
                 val proposedSource = proposed.source
                 // When h rejects the proposed source, nothing is stored, and only the proposed
                 // source is logged.
                 if (StorageConsent.h(proposedSource, storedSource)) {
-                    val edit = prefs.o().edit()
+                    val edit = prefs.sharedPreferences().edit()
                     edit.putString("dma_consent_settings", proposed.serialized)
                     edit.apply()
                     val managerHub = consentManager.hub as MeasurementHub
