@@ -6,7 +6,7 @@ import u1.EventInterceptor
 
 /** An event interceptor that lets every event through, logging its name. */
 class LoggingEventInterceptor : EventInterceptor {
-    override fun a(origin: String?, name: String?, params: Bundle?, timestamp: Long) {
+    override fun interceptEvent(origin: String?, name: String?, params: Bundle?, timestamp: Long) {
         Log.v("FA", "Intercepted event $name from $origin")
     }
 }

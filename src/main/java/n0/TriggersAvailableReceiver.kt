@@ -9,7 +9,7 @@ import u1.MeasurementHub
 class TriggersAvailableReceiver(kind: Int, private val hub: MeasurementHub, exported: Boolean) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent?.action == "com.google.android.gms.measurement.TRIGGERS_AVAILABLE") {
-            hub.scheduler.post(Runnable { hub.consentManager.I() })
+            hub.scheduler.post(Runnable { hub.consentManager.storeTriggers() })
         }
     }
 }

@@ -63,20 +63,20 @@ class StorageConsent(values: Map<ConsentType, ConsentValue>?, val source: Int) {
     )
 
     /** Whether [type] is not denied. */
-    fun i(type: ConsentType): Boolean = consents[type] != ConsentValue.DENIED
+    fun allows(type: ConsentType): Boolean = consents[type] != ConsentValue.DENIED
 
     /** Whether any type is set. */
-    fun q(): Boolean = consents.values.any { it != ConsentValue.UNINITIALIZED }
+    fun isAnySet(): Boolean = consents.values.any { it != ConsentValue.UNINITIALIZED }
 
     fun serialize(): String = consentCodes(consents)
 
     companion object {
-        fun e(source: Int, bundle: Bundle?): StorageConsent = StorageConsent(
+        fun fromBundle(source: Int, bundle: Bundle?): StorageConsent = StorageConsent(
             mapOf(ConsentType.AD_STORAGE to ConsentValue.of(bundle, "ad_storage"), ConsentType.ANALYTICS_STORAGE to ConsentValue.of(bundle, "analytics_storage")), source
         )
 
         /** Whether a consent from [proposed] may replace one from [stored]. */
-        fun h(proposed: Int, stored: Int): Boolean = proposed <= stored
+        fun canReplace(proposed: Int, stored: Int): Boolean = proposed <= stored
 
         fun parse(text: String?, source: Int): StorageConsent = StorageConsent(parseCodes(text ?: ""), source)
     }
@@ -93,20 +93,20 @@ class DmaConsent(values: EnumMap<ConsentType, ConsentValue>?, val source: Int, v
 
     companion object {
         /** Reads the stored form; nothing stored gives source 100. */
-        fun c(text: String?): DmaConsent {
+        fun parse(text: String?): DmaConsent {
             val parts = text?.split(":")
             val source = parts?.getOrNull(0)?.toIntOrNull() ?: return DmaConsent(null as Boolean?, 100, null, null)
             return DmaConsent(parseCodes(parts.getOrNull(1) ?: ""), source, null, null)
         }
 
-        fun b(source: Int, bundle: Bundle?): DmaConsent {
+        fun fromBundle(source: Int, bundle: Bundle?): DmaConsent {
             val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
             map[ConsentType.AD_USER_DATA] = ConsentValue.of(bundle, "ad_user_data")
             return DmaConsent(map, source, null, null)
         }
 
         /** The ad personalization choice in [bundle], or null. */
-        fun a(bundle: Bundle?): Boolean? = when (ConsentValue.of(bundle, "ad_personalization")) {
+        fun adPersonalization(bundle: Bundle?): Boolean? = when (ConsentValue.of(bundle, "ad_personalization")) {
             ConsentValue.GRANTED -> true
             ConsentValue.DENIED -> false
             else -> null
@@ -116,22 +116,22 @@ class DmaConsent(values: EnumMap<ConsentType, ConsentValue>?, val source: Int, v
 
 /** Sees each event before it is logged. */
 interface EventInterceptor {
-    fun a(origin: String?, name: String?, params: Bundle?, timestamp: Long)
+    fun interceptEvent(origin: String?, name: String?, params: Bundle?, timestamp: Long)
 }
 
 /** The install-referrer part of the [hub]. */
 class InstallReferrer(val hub: MeasurementHub) {
     /** Whether a deep-link referrer is stored. */
-    fun c(): Boolean = hub.prefs.deepLinkReferrer.get() != null
+    fun hasDeepLinkReferrer(): Boolean = hub.prefs.deepLinkReferrer.get() != null
 
     /** Whether collection is off, so the referrer must not be kept. */
-    fun d(): Boolean = !hub.isEnabled()
+    fun isCollectionOff(): Boolean = !hub.isEnabled()
 }
 
 /** Re-reads the consent tools' values on the worker thread. */
 class ConsentRereadTask(private val manager: ConsentManager, hub: MeasurementHub, private val kind: Int) : DelayedTask(hub) {
     override fun c() {
-        manager.H()
+        manager.rereadTcf()
     }
 }
 
@@ -161,27 +161,27 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     }
 
     /** Stores [newConsent] when its source may replace the stored one. */
-    fun A(newConsent: StorageConsent, time: Long, resetOnChange: Boolean) {
+    fun setConsent(newConsent: StorageConsent, time: Long, resetOnChange: Boolean) {
         if (prefs().canReplaceConsent(newConsent.source)) {
             prefs().store(newConsent)
-            if (resetOnChange && !newConsent.i(ConsentType.ANALYTICS_STORAGE)) prefs().appInstanceId.set(null)
+            if (resetOnChange && !newConsent.allows(ConsentType.ANALYTICS_STORAGE)) prefs().appInstanceId.set(null)
         }
     }
 
     /** Makes [current] the consent in force. */
-    fun z(current: StorageConsent) {
+    fun setCurrentConsent(current: StorageConsent) {
         consent = current
     }
 
-    fun y(dmaConsent: DmaConsent, resetOnChange: Boolean) {
-        val stored = DmaConsent.c(prefs().sharedPreferences().getString("dma_consent_settings", null))
-        if (StorageConsent.h(dmaConsent.source, stored.source)) {
+    fun setDmaConsent(dmaConsent: DmaConsent, resetOnChange: Boolean) {
+        val stored = DmaConsent.parse(prefs().sharedPreferences().getString("dma_consent_settings", null))
+        if (StorageConsent.canReplace(dmaConsent.source, stored.source)) {
             prefs().sharedPreferences().edit().putString("dma_consent_settings", dmaConsent.serialized).apply()
         }
     }
 
     /** Sets user property [name]; only allow_personalized_ads is kept. */
-    fun w(origin: String?, name: String, value: String, fromApp: Boolean) {
+    fun setUserProperty(origin: String?, name: String, value: String, fromApp: Boolean) {
         if (name == "allow_personalized_ads") {
             prefs().allowPersonalizedAds.set(value)
         } else {
@@ -190,35 +190,35 @@ class ConsentManager(hub: MeasurementHub) : Component(hub) {
     }
 
     /** Reads the consent tools' TCF string. */
-    fun H() {
+    fun rereadTcf() {
         val tcString = prefs().defaultSharedPreferences().getString("IABTCF_TCString", null)
         zzj().debug.writeValue("TCF string present", tcString != null)
     }
 
-    fun r(id: String?) {
+    fun setAppInstanceId(id: String?) {
         appInstanceId = id
     }
 
     /** Starts collection. */
-    fun E() {
+    fun startCollection() {
         zzj().verbose.writeValue("Collection started, app instance id", appInstanceId)
     }
 
-    fun D(): MutableList<TriggerUri> = triggers
+    fun queuedTriggers(): MutableList<TriggerUri> = triggers
 
     /** Stores the time of each queued trigger. */
-    fun I() {
+    fun storeTriggers() {
         for (trigger in triggers) {
             prefs().storedTriggerTimes().put(trigger.source, trigger.timestamp)
         }
         triggers.clear()
     }
 
-    fun q(enabled: Boolean?, fromApp: Boolean) {
+    fun setMeasurementEnabled(enabled: Boolean?, fromApp: Boolean) {
         val editor = prefs().sharedPreferences().edit()
         if (enabled == null) editor.remove("measurement_enabled") else editor.putBoolean("measurement_enabled", enabled)
         editor.apply()
     }
 
-    fun h(): Component = this
+    fun asComponent(): Component = this
 }

@@ -65,7 +65,7 @@ class MeasurementPrefs(hub: MeasurementHub) : Component(hub) {
     }
 
     /** Whether a consent from [source] may replace the stored one. */
-    fun canReplaceConsent(source: Int): Boolean = StorageConsent.h(source, sharedPreferences().getInt("consent_source", 100))
+    fun canReplaceConsent(source: Int): Boolean = StorageConsent.canReplace(source, sharedPreferences().getInt("consent_source", 100))
 
     /** Whether the session started before [now] has timed out. */
     fun isSessionTimedOut(now: Long): Boolean {

@@ -159,7 +159,7 @@ class StoreTriggersTask(private val kind: Int) : Runnable {
     var manager: ConsentManager? = null
 
     override fun run() {
-        manager?.I()
+        manager?.storeTriggers()
     }
 }
 

@@ -783,12 +783,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     } else if (!TextUtils.isEmpty(hub.identity().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
                         MeasurementHub.checkInitializedComponent(consentManager)
-                        consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
+                        consentManager.setConsent(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
                     } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
-                        val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
+                        val fromParams = StorageConsent.fromBundle(30, dynamiteParams.zzg)
                         // Consent from the init parameters is used only when q() accepts it.
-                        consent = if (fromParams.q()) fromParams else null
+                        consent = if (fromParams.isAnySet()) fromParams else null
                     } else {
                         consent = null
                     }
@@ -802,11 +802,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     } else if (!TextUtils.isEmpty(hub.identity().n())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
                         MeasurementHub.checkInitializedComponent(consentManager)
-                        consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
+                        consentManager.setConsent(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
                     } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
-                        val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
-                        consent = if (fromParams.q()) fromParams else null
+                        val fromParams = StorageConsent.fromBundle(30, dynamiteParams.zzg)
+                        consent = if (fromParams.isAnySet()) fromParams else null
                     } else {
                         consent = null
                     }
@@ -815,54 +815,54 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // always receives a value.
                 if (consent != null) {
                     MeasurementHub.checkInitializedComponent(consentManager)
-                    consentManager.A(consent, firstOpenTime, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
+                    consentManager.setConsent(consent, firstOpenTime, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                 } else {
                     consent = storedConsent
                 }
                 MeasurementHub.checkInitializedComponent(consentManager)
-                consentManager.z(consent)
+                consentManager.setCurrentConsent(consent)
                 prefs.checkOnWorkerThread()
-                val dmaSource = u1.DmaConsent.c(prefs.sharedPreferences().getString("dma_consent_settings", null)).source
+                val dmaSource = u1.DmaConsent.parse(prefs.sharedPreferences().getString("dma_consent_settings", null)).source
                 // DMA defaults follow the same precedence. The first branch that applies returns,
                 // so at most one of the manifest defaults or the reset to -10 is used.
                 run dmaDefaults@{
                     if (zznx.zza() && flags.isEnabled(null, u1.MeasurementSettings.consentManifestDefaults)) {
                         val adUserData = flags.consentDefault("google_analytics_default_allow_ad_user_data")
-                        if (adUserData != uninitialized && StorageConsent.h(-10, dmaSource)) {
+                        if (adUserData != uninitialized && StorageConsent.canReplace(-10, dmaSource)) {
                             MeasurementHub.checkInitializedComponent(consentManager)
                             val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
                             map[ConsentType.AD_USER_DATA] = adUserData
-                            consentManager.y(u1.DmaConsent(map, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
+                            consentManager.setDmaConsent(u1.DmaConsent(map, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             return@dmaDefaults
                         }
                     } else {
                         val adUserData = flags.metaDataSwitch("google_analytics_default_allow_ad_user_data")
-                        if (adUserData != null && StorageConsent.h(-10, dmaSource)) {
+                        if (adUserData != null && StorageConsent.canReplace(-10, dmaSource)) {
                             MeasurementHub.checkInitializedComponent(consentManager)
-                            consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
+                            consentManager.setDmaConsent(u1.DmaConsent(adUserData, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             return@dmaDefaults
                         }
                     }
                     if (!TextUtils.isEmpty(hub.identity().n()) && (dmaSource == 0 || dmaSource == 30)) {
                         MeasurementHub.checkInitializedComponent(consentManager)
-                        consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
+                        consentManager.setDmaConsent(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                     } else {
-                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
-                            val dmaConsent = u1.DmaConsent.b(30, dynamiteParams.zzg)
+                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.canReplace(30, dmaSource)) {
+                            val dmaConsent = u1.DmaConsent.fromBundle(30, dynamiteParams.zzg)
                             // Consent from the parameters is applied only when at least one entry
                             // is not UNINITIALIZED.
                             if (dmaConsent.consents.values.any { it != uninitialized }) {
                                 MeasurementHub.checkInitializedComponent(consentManager)
-                                consentManager.y(dmaConsent, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
+                                consentManager.setDmaConsent(dmaConsent, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             }
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
                         // earlier value is never overwritten here.
                         if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
-                            val allowPersonalizedAds = u1.DmaConsent.a(dynamiteParams.zzg)
+                            val allowPersonalizedAds = u1.DmaConsent.adPersonalization(dynamiteParams.zzg)
                             if (allowPersonalizedAds != null) {
                                 MeasurementHub.checkInitializedComponent(consentManager)
-                                consentManager.w(dynamiteParams.zze, "allow_personalized_ads", allowPersonalizedAds.toString(), false)
+                                consentManager.setUserProperty(dynamiteParams.zze, "allow_personalized_ads", allowPersonalizedAds.toString(), false)
                             }
                         }
                     }
@@ -887,7 +887,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         consentManager.prefs().defaultSharedPreferences().registerOnSharedPreferenceChangeListener(consentManager.prefsListener)
                         MeasurementHub.checkInitializedComponent(consentManager)
-                        consentManager.H()
+                        consentManager.rereadTcf()
                     }
                 }
                 val firstOpen = prefs.firstOpenTime
@@ -900,7 +900,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 MeasurementHub.checkInitializedComponent(consentManager)
                 val referrer = consentManager.installReferrer
-                if (referrer.c() && referrer.d()) {
+                if (referrer.hasDeepLinkReferrer() && referrer.isCollectionOff()) {
                     val referrerPrefs = referrer.hub.prefs
                     MeasurementHub.checkInitialized(referrerPrefs)
                     referrerPrefs.deepLinkReferrer.set(null)
@@ -999,11 +999,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         // The app instance id is cleared whenever analytics storage is not
                         // granted, whether or not the app id changed.
-                        if (!prefs.storageConsent().i(analyticsStorage)) {
+                        if (!prefs.storageConsent().allows(analyticsStorage)) {
                             appInstanceId.set(null)
                         }
                         MeasurementHub.checkInitializedComponent(consentManager)
-                        consentManager.r(appInstanceId.get())
+                        consentManager.setAppInstanceId(appInstanceId.get())
                         MeasurementHub.checkInitialized(utils)
                         var hasRemoteConfig = false
                         try {
@@ -1040,7 +1040,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         if (collectionEnabled) {
                             MeasurementHub.checkInitializedComponent(consentManager)
-                            consentManager.E()
+                            consentManager.startCollection()
                         }
                         val uploadController = hub.uploadController
                         MeasurementHub.checkInitializedComponent(uploadController)
@@ -1109,21 +1109,21 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (storedTimes.contains(triggerUri.source) && (storedTimes.get(triggerUri.source) as Long) >= triggerUri.timestamp) {
                             continue
                         }
-                        consentManager.D().add(triggerUri)
+                        consentManager.queuedTriggers().add(triggerUri)
                     }
                     // I() runs once after all new triggers have been queued, even when none were
                     // added.
-                    consentManager.I()
+                    consentManager.storeTriggers()
                 }
             }
             12 -> {
                 val consentManager = secondArg as ConsentManager
-                val component = consentManager.h()
+                val component = consentManager.asComponent()
                 var sessionId: Long? = null
                 if (zzqk.zza()) {
                     val componentHub = component.hub as MeasurementHub
                     if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.sessionIdEnabled)) {
-                        if (!component.prefs().storageConsent().i(ConsentType.ANALYTICS_STORAGE)) {
+                        if (!component.prefs().storageConsent().allows(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().internalWarning.write("Analytics storage consent denied; will not get session id")
                             sessionId = null
                         } else {
@@ -1160,20 +1160,20 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             13 -> {
                 val consentManager = secondArg as ConsentManager
-                consentManager.q(firstArg as Boolean?, true)
+                consentManager.setMeasurementEnabled(firstArg as Boolean?, true)
             }
             14 -> {
                 val consentManager = secondArg as ConsentManager
                 val prefs = consentManager.prefs()
                 prefs.checkOnWorkerThread()
                 prefs.checkOnWorkerThread()
-                val stored = u1.DmaConsent.c(prefs.sharedPreferences().getString("dma_consent_settings", null))
+                val stored = u1.DmaConsent.parse(prefs.sharedPreferences().getString("dma_consent_settings", null))
                 val proposed = firstArg as u1.DmaConsent
                 val storedSource = stored.source
                 val proposedSource = proposed.source
                 // When h rejects the proposed source, nothing is stored, and only the proposed
                 // source is logged.
-                if (StorageConsent.h(proposedSource, storedSource)) {
+                if (StorageConsent.canReplace(proposedSource, storedSource)) {
                     val edit = prefs.sharedPreferences().edit()
                     edit.putString("dma_consent_settings", proposed.serialized)
                     edit.apply()
