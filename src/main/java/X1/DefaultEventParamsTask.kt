@@ -13,6 +13,6 @@ class DefaultEventParamsTask(private val service: MeasurementServiceClient, priv
             return
         }
         remote.setDefaultEventParameters(bundle, app)
-        service.x()
+        service.recordActivity()
     }
 }

@@ -12,7 +12,7 @@ typealias AppMetadata = measurement.AppMetadata
 /** The measurement service on the other side of the connection, which also takes the current screen. */
 interface ScreenMeasurementService : measurement.RemoteMeasurementService {
     /** Sends the current screen: its id, name and class. */
-    fun t(screenId: Long, screenName: String?, screenClass: String?, packageName: String?)
+    fun sendCurrentScreen(screenId: Long, screenName: String?, screenClass: String?, packageName: String?)
 }
 
 /** A screen shown to the user. */
@@ -24,35 +24,35 @@ class MeasurementServiceClient(hub: MeasurementHub) : Component(hub) {
     private var lastActivity = 0L
 
     /** Whether the service is connected. */
-    fun v(): Boolean = remoteService != null
+    fun isConnected(): Boolean = remoteService != null
 
-    fun s() {
+    fun clearService() {
         remoteService = null
     }
 
     /** Connects again; the app side has no service to bind, so this only logs. */
-    fun r() {
+    fun reconnect() {
         if (remoteService == null) zzj().verbose.write("Measurement service not available")
     }
 
-    fun x() {
+    fun recordActivity() {
         lastActivity = System.currentTimeMillis()
     }
 
-    fun m(task: Runnable) {
+    fun runTask(task: Runnable) {
         zzl().post(task)
     }
 
     /** The stored app instance id into [result]. */
-    fun n(result: AtomicReference<String?>) {
+    fun getAppInstanceId(result: AtomicReference<String?>) {
         result.set(prefs().appInstanceId.get())
     }
 
-    fun y(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.identity().n())
+    fun appMetadata(forceAppInstanceId: Boolean): AppMetadata = AppMetadata(hub.context.packageName, hub.identity().googleAppId())
 
     /** Sends the consent to the service. */
-    fun q(force: Boolean) {
-        if (remoteService != null || force) x()
+    fun sendConsent(force: Boolean) {
+        if (remoteService != null || force) recordActivity()
     }
 }
 
@@ -72,21 +72,21 @@ class SendConsentTask(private val kind: Int) : Runnable {
     var client: MeasurementServiceClient? = null
 
     override fun run() {
-        client?.q(true)
+        client?.sendConsent(true)
     }
 }
 
 /** The local event store. */
 class LocalEventStore(hub: MeasurementHub) : Component(hub) {
     /** Drops the local store. */
-    fun o() {
+    fun deleteStore() {
         hub.context.deleteDatabase("google_app_measurement_local.db")
     }
 }
 
 /** The event storage. */
 class EventStorage(hub: MeasurementHub) : Component(hub) {
-    fun g() {
+    fun initialize() {
         register()
     }
 }
@@ -95,14 +95,14 @@ class EventStorage(hub: MeasurementHub) : Component(hub) {
 class SessionTimer {
     var started = 0L
 
-    fun F() {
+    fun start() {
         started = System.currentTimeMillis()
     }
 }
 
-/** Uploads events; [e] times the session. */
+/** Uploads events; [sessionTimer] times the session. */
 class UploadController(hub: MeasurementHub) : Component(hub) {
-    val e = SessionTimer()
+    val sessionTimer = SessionTimer()
 
     init {
         initialized = true
@@ -134,12 +134,12 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
         hub.expectedComponents++
     }
 
-    fun m(): String? = packageName
+    fun appId(): String? = packageName
 
-    fun n(): String? = gmpAppId
+    fun googleAppId(): String? = gmpAppId
 
     /** Clears the app instance id after the id changed. */
-    fun o() {
+    fun clearAppInstanceId() {
         prefs().appInstanceId.set(null)
     }
 }
@@ -148,7 +148,7 @@ class AppIdentity(hub: MeasurementHub) : Component(hub) {
 class UserProperty(var appId: String, var name: String?, var value: UserPropertyValue)
 
 class UserPropertyValue(private val value: Any?) {
-    fun d(): Any? = value
+    fun get(): Any? = value
 }
 
 /** A trigger URI [uri] with its time [timestamp] and source [source]. */
@@ -163,9 +163,9 @@ class StoreTriggersTask(private val kind: Int) : Runnable {
     }
 }
 
-/** Keeps user properties and the apps that use them; [p] queues tasks. */
+/** Keeps user properties and the apps that use them; [pendingTasks] queues tasks. */
 class PropertyStore(hub: MeasurementHub) : Component(hub) {
-    var p: MutableList<Runnable?> = ArrayList()
+    var pendingTasks: MutableList<Runnable?> = ArrayList()
     private val apps = HashMap<String, AppMetadata>()
     private val properties = HashMap<String, Any?>()
 
@@ -173,24 +173,24 @@ class PropertyStore(hub: MeasurementHub) : Component(hub) {
         initialized = true
     }
 
-    fun X() {
+    fun checkThread() {
         checkOnWorkerThread()
     }
 
-    fun I(appId: String): AppMetadata? = apps[appId]
+    fun appMetadata(appId: String): AppMetadata? = apps[appId]
 
-    fun r(property: UserProperty, app: AppMetadata) {
+    fun removeProperty(property: UserProperty, app: AppMetadata) {
         properties.remove(property.appId + "/" + property.name)
     }
 
-    fun F(property: UserProperty, app: AppMetadata) {
-        properties[property.appId + "/" + property.name] = property.value.d()
+    fun setProperty(property: UserProperty, app: AppMetadata) {
+        properties[property.appId + "/" + property.name] = property.value.get()
     }
 
     /** Runs the queued tasks. */
-    fun Z() {
-        val tasks = p
-        p = ArrayList()
+    fun runPendingTasks() {
+        val tasks = pendingTasks
+        pendingTasks = ArrayList()
         for (task in tasks) task?.run()
     }
 }

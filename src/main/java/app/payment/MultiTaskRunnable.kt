@@ -320,7 +320,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 identity.p = newId
                 if (changed != 0) {
-                    (consentManager.hub as MeasurementHub).identity().o()
+                    (consentManager.hub as MeasurementHub).identity().clearAppInstanceId()
                 }
             }
             // Runs queued tasks and hands control back to the dispatcher after every 16 of them.
@@ -461,7 +461,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // consent work below.
                 scheduler.checkOnWorkerThread()
                 val storage = u1.EventStorage(hub)
-                storage.g()
+                storage.initialize()
                 hub.eventStorage = storage
                 val params = firstArg as StartParams
                 val dynamiteVersion = params.f
@@ -711,7 +711,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 infoLog.writeValue("App measurement initialized, version", version)
                 MeasurementHub.checkCreated(log)
                 infoLog.write("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE")
-                val appId = idInfo.m()
+                val appId = idInfo.appId()
                 val noAdMobAppId = TextUtils.isEmpty(hub.adMobAppId)
                 val flags = hub.flags
                 // The debug-mode hint is printed only when hub.b is empty.
@@ -780,12 +780,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         map[ConsentType.AD_STORAGE] = adStorage
                         map[analyticsStorage] = analytics
                         consent = StorageConsent(map, -10)
-                    } else if (!TextUtils.isEmpty(hub.identity().n())
+                    } else if (!TextUtils.isEmpty(hub.identity().googleAppId())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
                         MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.setConsent(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
+                    } else if (TextUtils.isEmpty(hub.identity().googleAppId()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
                         val fromParams = StorageConsent.fromBundle(30, dynamiteParams.zzg)
                         // Consent from the init parameters is used only when q() accepts it.
                         consent = if (fromParams.isAnySet()) fromParams else null
@@ -799,12 +799,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // two is set.
                     if ((adStorage != null || analytics != null) && prefs.canReplaceConsent(-10)) {
                         consent = StorageConsent(adStorage, analytics, -10)
-                    } else if (!TextUtils.isEmpty(hub.identity().n())
+                    } else if (!TextUtils.isEmpty(hub.identity().googleAppId())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
                         MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.setConsent(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
+                    } else if (TextUtils.isEmpty(hub.identity().googleAppId()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
                         val fromParams = StorageConsent.fromBundle(30, dynamiteParams.zzg)
                         consent = if (fromParams.isAnySet()) fromParams else null
                     } else {
@@ -843,11 +843,11 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             return@dmaDefaults
                         }
                     }
-                    if (!TextUtils.isEmpty(hub.identity().n()) && (dmaSource == 0 || dmaSource == 30)) {
+                    if (!TextUtils.isEmpty(hub.identity().googleAppId()) && (dmaSource == 0 || dmaSource == 30)) {
                         MeasurementHub.checkInitializedComponent(consentManager)
                         consentManager.setDmaConsent(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                     } else {
-                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.canReplace(30, dmaSource)) {
+                        if (TextUtils.isEmpty(hub.identity().googleAppId()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.canReplace(30, dmaSource)) {
                             val dmaConsent = u1.DmaConsent.fromBundle(30, dynamiteParams.zzg)
                             // Consent from the parameters is applied only when at least one entry
                             // is not UNINITIALIZED.
@@ -858,7 +858,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
                         // earlier value is never overwritten here.
-                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
+                        if (TextUtils.isEmpty(hub.identity().googleAppId()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
                             val allowPersonalizedAds = u1.DmaConsent.adPersonalization(dynamiteParams.zzg)
                             if (allowPersonalizedAds != null) {
                                 MeasurementHub.checkInitializedComponent(consentManager)
@@ -934,7 +934,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             log.error.write("Uploading is not possible. App measurement disabled")
                         }
                     } else {
-                        val empty = TextUtils.isEmpty(hub.identity().n())
+                        val empty = TextUtils.isEmpty(hub.identity().googleAppId())
                         val appInstanceId = prefs.appInstanceId
                         run appIds@{
                             // When both the GMP and adMob ids are empty, the id comparison and the
@@ -947,7 +947,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 }
                             }
                             hub.checkOnWorkerThread()
-                            val gmpAppId = hub.identity().n()
+                            val gmpAppId = hub.identity().googleAppId()
                             prefs.checkOnWorkerThread()
                             val storedGmpAppId = prefs.sharedPreferences().getString("gmp_app_id", null)
                             val ids = hub.identity()
@@ -976,15 +976,15 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                     enabledEdit.putBoolean("measurement_enabled", measurementEnabled)
                                     enabledEdit.apply()
                                 }
-                                hub.localStore().o()
-                                hub.serviceClient.s()
-                                hub.serviceClient.r()
+                                hub.localStore().deleteStore()
+                                hub.serviceClient.clearService()
+                                hub.serviceClient.reconnect()
                                 // After the clear, first open is reset to this run's time and the
                                 // app instance id is removed.
                                 firstOpen.set(firstOpenTime)
                                 appInstanceId.set(null)
                             }
-                            val newGmpAppId = hub.identity().n()
+                            val newGmpAppId = hub.identity().googleAppId()
                             prefs.checkOnWorkerThread()
                             val gmpAppIdEdit = prefs.sharedPreferences().edit()
                             gmpAppIdEdit.putString("gmp_app_id", newGmpAppId)
@@ -1019,7 +1019,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                                 rollouts.set(null)
                             }
                         }
-                        if (TextUtils.isEmpty(hub.identity().n())) {
+                        if (TextUtils.isEmpty(hub.identity().googleAppId())) {
                             val lastIds = hub.identity()
                             lastIds.checkInitialized()
                             if (TextUtils.isEmpty(lastIds.adMobAppId)) {
@@ -1044,16 +1044,16 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         val uploadController = hub.uploadController
                         MeasurementHub.checkInitializedComponent(uploadController)
-                        uploadController.e.F()
-                        hub.service().n(AtomicReference())
+                        uploadController.sessionTimer.start()
+                        hub.service().getAppInstanceId(AtomicReference())
                         val measurementService = hub.service()
                         val bundle: Bundle? = prefs.defaultEventParams.get()
                         measurementService.checkOnWorkerThread()
                         measurementService.checkInitialized()
-                        val appInfo = measurementService.y(false)
+                        val appInfo = measurementService.appMetadata(false)
                         // The current service bundle is captured before the task is queued, then
                         // passed to it.
-                        measurementService.m(X1.DefaultEventParamsTask(measurementService, appInfo, bundle, 14))
+                        measurementService.runTask(X1.DefaultEventParamsTask(measurementService, appInfo, bundle, 14))
                     }
                 }
                 if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.triggersEnabled)) {
@@ -1074,25 +1074,25 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             9 -> {
                 val worker = secondArg as UploaderHelper
-                worker.store.X()
+                worker.store.checkThread()
                 val property = firstArg as u1.UserProperty
-                val value = property.value.d()
+                val value = property.value.get()
                 val uploader = worker.store
                 // A null value goes to r() and a non-null value goes to F(). Neither call is made
                 // when no app info exists for the id.
                 if (value == null) {
                     val propertyAppId = property.appId
                     Preconditions.checkNotEmpty(propertyAppId)
-                    val appInfo = uploader.I(propertyAppId)
+                    val appInfo = uploader.appMetadata(propertyAppId)
                     if (appInfo != null) {
-                        uploader.r(property, appInfo)
+                        uploader.removeProperty(property, appInfo)
                     }
                 } else {
                     val propertyAppId = property.appId
                     Preconditions.checkNotEmpty(propertyAppId)
-                    val appInfo = uploader.I(propertyAppId)
+                    val appInfo = uploader.appMetadata(propertyAppId)
                     if (appInfo != null) {
-                        uploader.F(property, appInfo)
+                        uploader.setProperty(property, appInfo)
                     }
                 }
             }
@@ -1184,17 +1184,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         measurementService.checkInitialized()
                         // When the N0 flag is on and the service either is not v() or reports at
                         // least 241200 from playServicesVersion(), a SendConsentTask task is queued and q(false) is skipped.
-                        if (!measurementService.v() || measurementService.utils().playServicesVersion() >= 241200) {
+                        if (!measurementService.isConnected() || measurementService.utils().playServicesVersion() >= 241200) {
                             val measurementService2 = managerHub.service()
                             measurementService2.checkOnWorkerThread()
                             measurementService2.checkInitialized()
                             val task = SendConsentTask(1)
                             task.client = measurementService2
-                            measurementService2.m(task)
+                            measurementService2.runTask(task)
                             return
                         }
                     }
-                    managerHub.service().q(false)
+                    managerHub.service().sendConsent(false)
                 } else {
                     val logger = consentManager.zzj()
                     logger.info.writeValue("Lower precedence consent source ignored, proposed source", proposedSource)
@@ -1225,12 +1225,12 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (screen == null) {
                             // With no screen, the call sends 0 and null fields together with the
                             // package name.
-                            remoteService.t(0L, null, null, (measurementService.hub as MeasurementHub).context.getPackageName())
+                            remoteService.sendCurrentScreen(0L, null, null, (measurementService.hub as MeasurementHub).context.getPackageName())
                         } else {
-                            remoteService.t(screen.id, screen.name, screen.className, (measurementService.hub as MeasurementHub).context.getPackageName())
+                            remoteService.sendCurrentScreen(screen.id, screen.name, screen.className, (measurementService.hub as MeasurementHub).context.getPackageName())
                         }
                         // x() runs only after the call returned without a RemoteException.
-                        measurementService.x()
+                        measurementService.recordActivity()
                     } catch (e: RemoteException) {
                         measurementService.zzj().error.writeValue("Failed to send current screen to the service", e)
                     }
@@ -1245,21 +1245,21 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     measurementService.remoteService = null
                     measurementService.zzj().verbose.writeValue("Disconnected from device MeasurementService", firstArg as ComponentName?)
                     measurementService.checkOnWorkerThread()
-                    measurementService.r()
+                    measurementService.reconnect()
                 }
             }
             18 -> {
                 val uploader = firstArg as PropertyStore
-                uploader.X()
+                uploader.checkThread()
                 uploader.zzl().checkOnWorkerThread()
-                if (uploader.p == null) {
+                if (uploader.pendingTasks == null) {
                     // The pending list is created on first use. A null task is added as is.
-                    uploader.p = ArrayList()
+                    uploader.pendingTasks = ArrayList()
                 }
-                val pending = uploader.p
+                val pending = uploader.pendingTasks
                 val task = secondArg as Runnable?
                 pending.add(task)
-                uploader.Z()
+                uploader.runPendingTasks()
             }
             else -> {
                 val target = secondArg as y.ValueCallback
