@@ -130,7 +130,7 @@ class InstallReferrer(val hub: MeasurementHub) {
 
 /** Re-reads the consent tools' values on the worker thread. */
 class ConsentRereadTask(private val manager: ConsentManager, hub: MeasurementHub, private val kind: Int) : DelayedTask(hub) {
-    override fun c() {
+    override fun run() {
         manager.rereadTcf()
     }
 }
@@ -141,7 +141,7 @@ class ConsentPrefsListener : SharedPreferences.OnSharedPreferenceChangeListener 
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         if (key != null && key.startsWith("IABTCF_")) {
-            manager?.rereadTask?.b(500L)
+            manager?.rereadTask?.schedule(500L)
         }
     }
 }

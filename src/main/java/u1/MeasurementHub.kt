@@ -126,8 +126,8 @@ class MeasurementHub(val context: Context) : HubAccess {
     }
 }
 
-/** Start parameters: [f] the module version and [g] the init parameters. */
-class StartParams(var f: Long, var g: zzdq?)
+/** Start parameters: [moduleVersion] the module version and [initParams] the init parameters. */
+class StartParams(var moduleVersion: Long, var initParams: zzdq?)
 
 /** The worker thread of the hub: the measurement package's worker. */
 class Scheduler(hub: MeasurementHub) : Component(hub) {
@@ -142,26 +142,26 @@ class Scheduler(hub: MeasurementHub) : Component(hub) {
     fun postDelayed(task: Runnable, delayMillis: Long) = worker.postDelayed(task, delayMillis)
 }
 
-/** A task that the worker runs after a delay; [c] is its start time while it is pending. */
+/** A task that the worker runs after a delay; [pendingSince] is its start time while it is pending. */
 abstract class DelayedTask(private val owner: HubAccess) {
-    var c = 0L
+    var pendingSince = 0L
 
-    abstract fun c()
+    abstract fun run()
 
-    fun b(delayMillis: Long) {
-        c = System.currentTimeMillis()
+    fun schedule(delayMillis: Long) {
+        pendingSince = System.currentTimeMillis()
         owner.zzl().postDelayed(MultiTaskRunnable(6, owner, this), delayMillis)
     }
 }
 
 /** Whether the caller runs on the main thread. */
 object MainThreadCheck {
-    fun a(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 }
 
 /** The package that holds the app's resources. */
 object ResourcePackage {
-    fun b(context: Context): String = context.packageName
+    fun of(context: Context): String = context.packageName
 }
 
 /** One log level of [HubLog]: a channel of the measurement log under the names its callers use. */

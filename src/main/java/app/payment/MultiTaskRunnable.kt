@@ -407,17 +407,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             6 -> {
                 (firstArg as HubAccess).zzd()
-                // When MainThreadCheck.a() is true, this same runnable is handed to zzl().post, and nothing else
+                // When MainThreadCheck.isMainThread() is true, this same runnable is handed to zzl().post, and nothing else
                 // happens in this branch.
-                if (MainThreadCheck.a()) {
+                if (MainThreadCheck.isMainThread()) {
                     (firstArg as HubAccess).zzl().post(this)
                 } else {
                     // c is read, then zeroed before c() is called, so c() sees the cleared value.
                     // When c was already zero, c() is skipped.
-                    val wasPending = (secondArg as u1.DelayedTask).c != 0L
-                    (secondArg as u1.DelayedTask).c = 0L
+                    val wasPending = (secondArg as u1.DelayedTask).pendingSince != 0L
+                    (secondArg as u1.DelayedTask).pendingSince = 0L
                     if (wasPending) {
-                        (secondArg as u1.DelayedTask).c()
+                        (secondArg as u1.DelayedTask).run()
                     }
                 }
             }
@@ -464,7 +464,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 storage.initialize()
                 hub.eventStorage = storage
                 val params = firstArg as StartParams
-                val dynamiteVersion = params.f
+                val dynamiteVersion = params.moduleVersion
                 val idInfo = AppIdentity(hub)
                 idInfo.o = 0L
                 idInfo.p = null
@@ -608,7 +608,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val resources = appContext.getResources()
                     val identifier = resources.getIdentifier(
                         "google_app_id", "string",
-                        if (!TextUtils.isEmpty(customPackage)) customPackage else ResourcePackage.b(appContext)
+                        if (!TextUtils.isEmpty(customPackage)) customPackage else ResourcePackage.of(appContext)
                     )
                     val googleAppId: String? = if (identifier != 0) {
                         try {
@@ -628,7 +628,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         val resources2 = appContext.getResources()
                         val identifier2 = resources2.getIdentifier(
                             "admob_app_id", "string",
-                            if (TextUtils.isEmpty(customPackage)) ResourcePackage.b(appContext) else customPackage
+                            if (TextUtils.isEmpty(customPackage)) ResourcePackage.of(appContext) else customPackage
                         )
                         val adMobId: String? = if (identifier2 != 0) {
                             try {
@@ -739,7 +739,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 hub.started = true
 
-                val dynamiteParams: zzdq? = params.g
+                val dynamiteParams: zzdq? = params.initParams
                 val scheduler2 = hub.scheduler
                 MeasurementHub.checkCreated(scheduler2)
                 scheduler2.checkOnWorkerThread()
