@@ -28,22 +28,22 @@ abstract class Component(val hub: MeasurementHub) : HubAccess {
     var initialized = false
 
     /** Work that must run on the worker thread goes through the scheduler. */
-    open fun e() {}
+    open fun checkOnWorkerThread() {}
 
-    fun i() {
+    fun checkInitialized() {
         if (!initialized) throw IllegalStateException("Not initialized")
     }
 
     /** Counts this component as expected and set up. */
-    open fun j() {
+    open fun register() {
         hub.expectedComponents++
         hub.readyComponents.incrementAndGet()
         initialized = true
     }
 
-    fun c(): MeasurementPrefs = hub.prefs
+    fun prefs(): MeasurementPrefs = hub.prefs
 
-    fun d(): MeasurementUtils = hub.utils
+    fun utils(): MeasurementUtils = hub.utils
 
     override fun zzd() {}
 
@@ -86,7 +86,7 @@ class MeasurementHub(val context: Context) : HubAccess {
     /** Collection state: 0 enabled, else the reason it is off (see MultiTaskRunnable 8). */
     fun collectionState(): Int {
         if (flags.metaDataSwitch("firebase_analytics_collection_deactivated") == true) return 1
-        if (prefs.initialized && prefs.o().contains("measurement_enabled") && !prefs.o().getBoolean("measurement_enabled", true)) return 3
+        if (prefs.initialized && prefs.sharedPreferences().contains("measurement_enabled") && !prefs.sharedPreferences().getBoolean("measurement_enabled", true)) return 3
         if (flags.metaDataSwitch("firebase_analytics_collection_enabled") == false) return 4
         return 0
     }
@@ -97,8 +97,8 @@ class MeasurementHub(val context: Context) : HubAccess {
 
     fun service(): MeasurementServiceClient = serviceClient
 
-    fun o() {
-        scheduler.e()
+    fun checkOnWorkerThread() {
+        scheduler.checkOnWorkerThread()
     }
 
     override fun zzd() {}
@@ -110,24 +110,24 @@ class MeasurementHub(val context: Context) : HubAccess {
     companion object {
         /** Checks that [component] was created. */
         @JvmStatic
-        fun d(component: Component?) = MeasurementRuntime.ensureReady(component)
+        fun checkCreated(component: Component?) = MeasurementRuntime.ensureReady(component)
 
         /** Checks that [component] was created and set up. */
         @JvmStatic
-        fun b(component: Component?) {
-            d(component)
+        fun checkInitialized(component: Component?) {
+            checkCreated(component)
             if (!component!!.initialized) throw IllegalStateException("Component not initialized: " + component.javaClass)
         }
 
         @JvmStatic
-        fun c(component: Component?) {
-            b(component)
+        fun checkInitializedComponent(component: Component?) {
+            checkInitialized(component)
         }
     }
 }
 
-/** Start parameters: [f] the module version and [g] the init parameters. */
-class StartParams(var f: Long, var g: zzdq?)
+/** Start parameters: [moduleVersion] the module version and [initParams] the init parameters. */
+class StartParams(var moduleVersion: Long, var initParams: zzdq?)
 
 /** The worker thread of the hub: the measurement package's worker. */
 class Scheduler(hub: MeasurementHub) : Component(hub) {
@@ -142,46 +142,40 @@ class Scheduler(hub: MeasurementHub) : Component(hub) {
     fun postDelayed(task: Runnable, delayMillis: Long) = worker.postDelayed(task, delayMillis)
 }
 
-/** A task that the worker runs after a delay; [c] is its start time while it is pending. */
+/** A task that the worker runs after a delay; [pendingSince] is its start time while it is pending. */
 abstract class DelayedTask(private val owner: HubAccess) {
-    var c = 0L
+    var pendingSince = 0L
 
-    abstract fun c()
+    abstract fun run()
 
-    fun b(delayMillis: Long) {
-        c = System.currentTimeMillis()
+    fun schedule(delayMillis: Long) {
+        pendingSince = System.currentTimeMillis()
         owner.zzl().postDelayed(MultiTaskRunnable(6, owner, this), delayMillis)
     }
 }
 
 /** Whether the caller runs on the main thread. */
 object MainThreadCheck {
-    fun a(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 }
 
 /** The package that holds the app's resources. */
 object ResourcePackage {
-    fun b(context: Context): String = context.packageName
+    fun of(context: Context): String = context.packageName
 }
 
 /** One log level of [HubLog]: a channel of the measurement log under the names its callers use. */
-class LogChannel(priority: Int) : MeasurementLog.Channel(priority) {
-    fun c(message: String) = write(message)
-
-    fun d(message: String, value: Any?) = writeValue(message, value)
-
-    fun e(message: String, value1: Any?, value2: Any?) = writeValues(message, value1, value2)
-}
+class LogChannel(priority: Int) : MeasurementLog.Channel(priority)
 
 /** The measurement log, one channel per level. */
 class HubLog(hub: MeasurementHub) : Component(hub) {
-    val f = LogChannel(Log.ERROR)
-    val g = LogChannel(Log.ERROR)
-    val i = LogChannel(Log.WARN)
-    val k = LogChannel(Log.WARN)
-    val l = LogChannel(Log.INFO)
-    val m = LogChannel(Log.DEBUG)
-    val n = LogChannel(Log.VERBOSE)
+    val error = LogChannel(Log.ERROR)
+    val internalError = LogChannel(Log.ERROR)
+    val warning = LogChannel(Log.WARN)
+    val internalWarning = LogChannel(Log.WARN)
+    val info = LogChannel(Log.INFO)
+    val debug = LogChannel(Log.DEBUG)
+    val verbose = LogChannel(Log.VERBOSE)
 
     init {
         initialized = true
@@ -190,7 +184,7 @@ class HubLog(hub: MeasurementHub) : Component(hub) {
     companion object {
         /** The app id as it is written to the log. */
         @JvmStatic
-        fun l(appId: String?): Any? = appId
+        fun appIdForLog(appId: String?): Any? = appId
     }
 }
 
@@ -198,18 +192,18 @@ class HubLog(hub: MeasurementHub) : Component(hub) {
 class Flag<V>(val key: String, private val defaultValue: V) {
     /** The value, or [override] when one is given. */
     @Suppress("UNCHECKED_CAST")
-    fun a(override: Any?): V = (override ?: defaultValue) as V
+    fun get(override: Any?): V = (override ?: defaultValue) as V
 }
 
 /** The measurement settings. */
 object MeasurementSettings {
-    val d = Flag("measurement.monitoring.sample_period_millis", 86400000L)
-    @JvmField val x0 = Flag("measurement.session_id.enabled", true)
-    val F0 = Flag("measurement.triggers.enabled", true)
-    val N0 = Flag("measurement.dma_consent.service_send", true)
-    val U0 = Flag("measurement.tcf.enabled", true)
-    @JvmField val X0 = Flag("measurement.consent.manifest_defaults", true)
-    val b1 = Flag("measurement.consent.reset_on_change", true)
+    val monitoringSamplePeriod = Flag("measurement.monitoring.sample_period_millis", 86400000L)
+    @JvmField val sessionIdEnabled = Flag("measurement.session_id.enabled", true)
+    val triggersEnabled = Flag("measurement.triggers.enabled", true)
+    val dmaConsentServiceSend = Flag("measurement.dma_consent.service_send", true)
+    val tcfEnabled = Flag("measurement.tcf.enabled", true)
+    @JvmField val consentManifestDefaults = Flag("measurement.consent.manifest_defaults", true)
+    val consentResetOnChange = Flag("measurement.consent.reset_on_change", true)
 }
 
 /** The app's manifest meta-data and the settings of [MeasurementSettings]. */
@@ -225,12 +219,12 @@ class Flags(hub: MeasurementHub) : Component(hub) {
         return try {
             hub.context.packageManager.getApplicationInfo(hub.context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
-            zzj().f.d("Failed to load metadata: Package name not found", e)
+            zzj().error.writeValue("Failed to load metadata: Package name not found", e)
             null
         }
     }
 
-    fun isEnabled(appId: String?, flag: Flag<Boolean>): Boolean = flag.a(null)
+    fun isEnabled(appId: String?, flag: Flag<Boolean>): Boolean = flag.get(null)
 
     /** A meta-data switch, or null when the manifest does not set it. */
     fun metaDataSwitch(key: String): Boolean? {

@@ -320,7 +320,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 identity.p = newId
                 if (changed != 0) {
-                    (consentManager.hub as MeasurementHub).identity().o()
+                    (consentManager.hub as MeasurementHub).identity().clearAppInstanceId()
                 }
             }
             // Runs queued tasks and hands control back to the dispatcher after every 16 of them.
@@ -407,17 +407,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             6 -> {
                 (firstArg as HubAccess).zzd()
-                // When MainThreadCheck.a() is true, this same runnable is handed to zzl().post, and nothing else
+                // When MainThreadCheck.isMainThread() is true, this same runnable is handed to zzl().post, and nothing else
                 // happens in this branch.
-                if (MainThreadCheck.a()) {
+                if (MainThreadCheck.isMainThread()) {
                     (firstArg as HubAccess).zzl().post(this)
                 } else {
                     // c is read, then zeroed before c() is called, so c() sees the cleared value.
                     // When c was already zero, c() is skipped.
-                    val wasPending = (secondArg as u1.DelayedTask).c != 0L
-                    (secondArg as u1.DelayedTask).c = 0L
+                    val wasPending = (secondArg as u1.DelayedTask).pendingSince != 0L
+                    (secondArg as u1.DelayedTask).pendingSince = 0L
                     if (wasPending) {
-                        (secondArg as u1.DelayedTask).c()
+                        (secondArg as u1.DelayedTask).run()
                     }
                 }
             }
@@ -426,8 +426,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val referrer = helper.referrer as InstallReferrer
                 val hub = referrer.hub
                 val scheduler = hub.scheduler
-                MeasurementHub.d(scheduler)
-                scheduler.e()
+                MeasurementHub.checkCreated(scheduler)
+                scheduler.checkOnWorkerThread()
                 val referrerService = firstArg as zzby
                 val log = hub.log
                 val bundle = Bundle()
@@ -437,17 +437,17 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // A null reply is only logged, and an exception is only logged with its
                     // message. Neither one stops the branch.
                     if (referrerService.zza(bundle) == null) {
-                        MeasurementHub.d(log)
-                        log.f.c("Install Referrer Service returned a null response")
+                        MeasurementHub.checkCreated(log)
+                        log.error.write("Install Referrer Service returned a null response")
                     }
                 } catch (exception: Exception) {
-                    MeasurementHub.d(log)
+                    MeasurementHub.checkCreated(log)
                     val message: String? = exception.message
-                    log.f.d("Exception occurred while retrieving the Install Referrer", message)
+                    log.error.writeValue("Exception occurred while retrieving the Install Referrer", message)
                 }
                 val scheduler2 = referrer.hub.scheduler
-                MeasurementHub.d(scheduler2)
-                scheduler2.e()
+                MeasurementHub.checkCreated(scheduler2)
+                scheduler2.checkOnWorkerThread()
                 // Every path reaches this throw, so callers get IllegalStateException even after
                 // the referrer query has been attempted.
                 throw IllegalStateException("Unexpected call on client side")
@@ -456,26 +456,26 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             8 -> {
                 val hub = secondArg as MeasurementHub
                 val scheduler = hub.scheduler
-                MeasurementHub.d(scheduler)
-                // scheduler.e() is called before any component is built, and again before the
+                MeasurementHub.checkCreated(scheduler)
+                // scheduler.checkOnWorkerThread() is called before any component is built, and again before the
                 // consent work below.
-                scheduler.e()
+                scheduler.checkOnWorkerThread()
                 val storage = u1.EventStorage(hub)
-                storage.g()
+                storage.initialize()
                 hub.eventStorage = storage
                 val params = firstArg as StartParams
-                val dynamiteVersion = params.f
+                val dynamiteVersion = params.moduleVersion
                 val idInfo = AppIdentity(hub)
                 idInfo.o = 0L
                 idInfo.p = null
                 idInfo.moduleVersion = dynamiteVersion
-                idInfo.j()
+                idInfo.register()
                 hub.appIdentity = idInfo
                 val localStore = LocalEventStore(hub)
-                localStore.j()
+                localStore.register()
                 hub.localEventStore = localStore
                 val service = MeasurementServiceClient(hub)
-                service.j()
+                service.register()
                 hub.serviceClient = service
                 val utils = hub.utils
                 // Each component sets its b flag only at the end of its setup, so running this
@@ -483,7 +483,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (utils.initialized) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                utils.e()
+                utils.checkOnWorkerThread()
                 val random: Random = SecureRandom()
                 var nextLong = random.nextLong()
                 // A zero id is drawn once more. If the second draw is also zero, that is logged
@@ -491,7 +491,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (nextLong == 0L) {
                     nextLong = random.nextLong()
                     if (nextLong == 0L) {
-                        utils.zzj().i.c("Utils falling back to Random for random id")
+                        utils.zzj().warning.write("Utils falling back to Random for random id")
                     }
                 }
                 utils.runId.set(nextLong)
@@ -512,7 +512,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     edit.apply()
                 }
                 // A negative configured value is clamped to 0.
-                val max = Math.max(0L, u1.MeasurementSettings.d.a(null) as Long)
+                val max = Math.max(0L, u1.MeasurementSettings.monitoringSamplePeriod.get(null))
                 prefs.healthMonitor = G.HealthMonitor(prefs, max)
                 (prefs.hub as MeasurementHub).readyComponents.incrementAndGet()
                 prefs.initialized = true
@@ -534,16 +534,16 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 var versionCode = Int.MIN_VALUE
                 if (packageManager == null) {
                     val logger = identity.zzj()
-                    val appIdTag = HubLog.l(packageName)
-                    logger.f.d("PackageManager is null, app identity information might be inaccurate. appId", appIdTag)
+                    val appIdTag = HubLog.appIdForLog(packageName)
+                    logger.error.writeValue("PackageManager is null, app identity information might be inaccurate. appId", appIdTag)
                     versionCode = Int.MIN_VALUE
                 } else {
                     try {
                         installer = packageManager.getInstallerPackageName(packageName)
                     } catch (e: IllegalArgumentException) {
                         val logger = identity.zzj()
-                        val appIdTag = HubLog.l(packageName)
-                        logger.f.d("Error retrieving app installer package name. appId", appIdTag)
+                        val appIdTag = HubLog.appIdForLog(packageName)
+                        logger.error.writeValue("Error retrieving app installer package name. appId", appIdTag)
                     }
                     // A null installer is recorded as manual_install, and com.android.vending as
                     // an empty string. If the lookup threw, the default "unknown" is kept.
@@ -565,8 +565,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
                         val logger = identity.zzj()
-                        val appIdTag = HubLog.l(packageName)
-                        logger.f.e("Error retrieving package info. appId, appName", appIdTag, appName)
+                        val appIdTag = HubLog.appIdForLog(packageName)
+                        logger.error.writeValues("Error retrieving package info. appId, appName", appIdTag, appName)
                         versionCode = Int.MIN_VALUE
                     }
                 }
@@ -581,18 +581,18 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val useAdMobAppId = !TextUtils.isEmpty(adMobAppId) && "am" == identityHub.origin
                 val state = identityHub.collectionState()
                 when (state) {
-                    0 -> identity.zzj().n.c("App measurement collection enabled")
-                    1 -> identity.zzj().l.c("App measurement deactivated via the manifest")
-                    2 -> identity.zzj().n.c("App measurement deactivated via the init parameters")
-                    3 -> identity.zzj().l.c("App measurement disabled by setAnalyticsCollectionEnabled(false)")
-                    4 -> identity.zzj().l.c("App measurement disabled via the manifest")
-                    5 -> identity.zzj().n.c("App measurement disabled via the init parameters")
-                    6 -> identity.zzj().k.c("App measurement deactivated via resources. This method is being deprecated. Please refer to https://firebase.google.com/support/guides/disable-analytics")
-                    7 -> identity.zzj().l.c("App measurement disabled via the global data collection setting")
-                    8 -> identity.zzj().l.c("App measurement disabled due to denied storage consent")
+                    0 -> identity.zzj().verbose.write("App measurement collection enabled")
+                    1 -> identity.zzj().info.write("App measurement deactivated via the manifest")
+                    2 -> identity.zzj().verbose.write("App measurement deactivated via the init parameters")
+                    3 -> identity.zzj().info.write("App measurement disabled by setAnalyticsCollectionEnabled(false)")
+                    4 -> identity.zzj().info.write("App measurement disabled via the manifest")
+                    5 -> identity.zzj().verbose.write("App measurement disabled via the init parameters")
+                    6 -> identity.zzj().internalWarning.write("App measurement deactivated via resources. This method is being deprecated. Please refer to https://firebase.google.com/support/guides/disable-analytics")
+                    7 -> identity.zzj().info.write("App measurement disabled via the global data collection setting")
+                    8 -> identity.zzj().info.write("App measurement disabled due to denied storage consent")
                     else -> {
-                        identity.zzj().l.c("App measurement disabled")
-                        identity.zzj().g.c("Invalid scion state in identity")
+                        identity.zzj().info.write("App measurement disabled")
+                        identity.zzj().internalError.write("Invalid scion state in identity")
                     }
                 }
                 // Only state 0 counts as enabled. Every other state, known or not, logs a reason
@@ -608,7 +608,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val resources = appContext.getResources()
                     val identifier = resources.getIdentifier(
                         "google_app_id", "string",
-                        if (!TextUtils.isEmpty(customPackage)) customPackage else ResourcePackage.b(appContext)
+                        if (!TextUtils.isEmpty(customPackage)) customPackage else ResourcePackage.of(appContext)
                     )
                     val googleAppId: String? = if (identifier != 0) {
                         try {
@@ -628,7 +628,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         val resources2 = appContext.getResources()
                         val identifier2 = resources2.getIdentifier(
                             "admob_app_id", "string",
-                            if (TextUtils.isEmpty(customPackage)) ResourcePackage.b(appContext) else customPackage
+                            if (TextUtils.isEmpty(customPackage)) ResourcePackage.of(appContext) else customPackage
                         )
                         val adMobId: String? = if (identifier2 != 0) {
                             try {
@@ -642,14 +642,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         identity.adMobAppId = adMobId
                     }
                     if (enabled) {
-                        identity.zzj().n.e(
+                        identity.zzj().verbose.writeValues(
                             "App measurement enabled for app package, google app id", identity.packageName, if (TextUtils.isEmpty(identity.gmpAppId)) identity.adMobAppId else identity.gmpAppId
                         )
                     }
                 } catch (e: IllegalStateException) {
                     val logger = identity.zzj()
-                    val appIdTag = HubLog.l(packageName)
-                    logger.f.e("Fetching Google App Id failed with exception. appId", appIdTag, e)
+                    val appIdTag = HubLog.appIdForLog(packageName)
+                    logger.error.writeValues("Fetching Google App Id failed with exception. appId", appIdTag, e)
                 }
                 // i starts as null and stays null unless the safelist passes the checks below.
                 identity.safelistedEvents = null
@@ -657,7 +657,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 Preconditions.checkNotEmpty("analytics.safelisted_events")
                 val metadata: BaseBundle? = config.metaData()
                 val safelistResId: Int? = if (metadata == null) {
-                    config.zzj().f.c("Failed to load metadata: Metadata bundle is null")
+                    config.zzj().error.write("Failed to load metadata: Metadata bundle is null")
                     null
                 } else if (metadata.containsKey("analytics.safelisted_events")) {
                     metadata.getInt("analytics.safelisted_events")
@@ -673,7 +673,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             null
                         }
                     } catch (e: Resources.NotFoundException) {
-                        config.zzj().f.d("Failed to load string array from metadata: resource not found", e)
+                        config.zzj().error.writeValue("Failed to load string array from metadata: resource not found", e)
                         null
                     }
                 } else {
@@ -683,13 +683,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 run safelistCheck@{
                     if (safelist != null) {
                         if (safelist.isEmpty()) {
-                            identity.zzj().k.c("Safelisted event list is empty. Ignoring")
+                            identity.zzj().internalWarning.write("Safelisted event list is empty. Ignoring")
                             return@safelistCheck
                         }
                         for (event in safelist) {
                             // One invalid name rejects the whole list. The valid names before it
                             // are not kept either.
-                            if (!identity.d().isValidName("safelisted event", event)) {
+                            if (!identity.utils().isValidName("safelisted event", event)) {
                                 return@safelistCheck
                             }
                         }
@@ -705,61 +705,61 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 identityHub.readyComponents.incrementAndGet()
                 identity.initialized = true
                 val log = hub.log
-                MeasurementHub.d(log)
+                MeasurementHub.checkCreated(log)
                 val version = 88000L
-                val infoLog = log.l
-                infoLog.d("App measurement initialized, version", version)
-                MeasurementHub.d(log)
-                infoLog.c("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE")
-                val appId = idInfo.m()
+                val infoLog = log.info
+                infoLog.writeValue("App measurement initialized, version", version)
+                MeasurementHub.checkCreated(log)
+                infoLog.write("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE")
+                val appId = idInfo.appId()
                 val noAdMobAppId = TextUtils.isEmpty(hub.adMobAppId)
                 val flags = hub.flags
                 // The debug-mode hint is printed only when hub.b is empty.
                 if (noAdMobAppId) {
                     if (utils.isDebugApp(appId, flags.debugApp)) {
-                        MeasurementHub.d(log)
-                        infoLog.c(
+                        MeasurementHub.checkCreated(log)
+                        infoLog.write(
                             "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none."
                         )
                     } else {
-                        MeasurementHub.d(log)
-                        infoLog.c("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app $appId")
+                        MeasurementHub.checkCreated(log)
+                        infoLog.write("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app $appId")
                     }
                 }
-                MeasurementHub.d(log)
-                log.m.c("Debug-level message logging enabled")
+                MeasurementHub.checkCreated(log)
+                log.debug.write("Debug-level message logging enabled")
                 val expectedComponents = hub.expectedComponents
                 val atomicInteger: AtomicInteger = hub.readyComponents
                 // A count mismatch is only logged. Setup continues, and x is still set to true.
                 if (expectedComponents != atomicInteger.get()) {
-                    MeasurementHub.d(log)
+                    MeasurementHub.checkCreated(log)
                     val expected = hub.expectedComponents
                     val initialized = atomicInteger.get()
-                    log.f.e("Not all components initialized", expected, initialized)
+                    log.error.writeValues("Not all components initialized", expected, initialized)
                 }
                 hub.started = true
 
-                val dynamiteParams: zzdq? = params.g
+                val dynamiteParams: zzdq? = params.initParams
                 val scheduler2 = hub.scheduler
-                MeasurementHub.d(scheduler2)
-                scheduler2.e()
+                MeasurementHub.checkCreated(scheduler2)
+                scheduler2.checkOnWorkerThread()
 
-                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.F0)) {
-                    MeasurementHub.b(utils)
-                    utils.e()
+                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.triggersEnabled)) {
+                    MeasurementHub.checkInitialized(utils)
+                    utils.checkOnWorkerThread()
                     if (utils.triggerUriSupport() == 1L) {
-                        utils.e()
+                        utils.checkOnWorkerThread()
                         val intentFilter = IntentFilter()
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
                         val utilsHub = utils.hub as MeasurementHub
                         val receiver = n0.TriggersAvailableReceiver(6, utilsHub, false)
                         utilsHub.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED)
-                        utils.zzj().m.c("Registered app receiver")
+                        utils.zzj().debug.write("Registered app receiver")
                     }
                 }
 
-                MeasurementHub.b(prefs)
-                val storedConsent = prefs.q()
+                MeasurementHub.checkInitialized(prefs)
+                val storedConsent = prefs.storageConsent()
                 val consentV2 = zznx.zza()
                 val analyticsStorage = ConsentType.ANALYTICS_STORAGE
                 val uninitialized = ConsentValue.UNINITIALIZED
@@ -767,7 +767,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val consentManager = hub.consentManager
                 val storedSource = storedConsent.source
                 var consent: StorageConsent?
-                if (consentV2 && flags.isEnabled(null, u1.MeasurementSettings.X0)) {
+                if (consentV2 && flags.isEnabled(null, u1.MeasurementSettings.consentManifestDefaults)) {
                     val adStorage = flags.consentDefault("google_analytics_default_allow_ad_storage")
                     val analytics = flags.consentDefault("google_analytics_default_allow_analytics_storage")
                     // Consent precedence runs in this order. First, stored manifest defaults at
@@ -775,20 +775,20 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // the stored source is 0, 10, 30 or 40, a -10 consent is applied directly and
                     // nothing is carried forward. Third, when n() is empty, values from the init
                     // parameters at source 30.
-                    if ((adStorage != uninitialized || analytics != uninitialized) && prefs.j(-10)) {
+                    if ((adStorage != uninitialized || analytics != uninitialized) && prefs.canReplaceConsent(-10)) {
                         val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
                         map[ConsentType.AD_STORAGE] = adStorage
                         map[analyticsStorage] = analytics
                         consent = StorageConsent(map, -10)
-                    } else if (!TextUtils.isEmpty(hub.identity().n())
+                    } else if (!TextUtils.isEmpty(hub.identity().googleAppId())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
-                        MeasurementHub.c(consentManager)
-                        consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
+                        MeasurementHub.checkInitializedComponent(consentManager)
+                        consentManager.setConsent(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
-                        val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
+                    } else if (TextUtils.isEmpty(hub.identity().googleAppId()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
+                        val fromParams = StorageConsent.fromBundle(30, dynamiteParams.zzg)
                         // Consent from the init parameters is used only when q() accepts it.
-                        consent = if (fromParams.q()) fromParams else null
+                        consent = if (fromParams.isAnySet()) fromParams else null
                     } else {
                         consent = null
                     }
@@ -797,16 +797,16 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val analytics = flags.metaDataSwitch("google_analytics_default_allow_analytics_storage")
                     // These flags are tri-state: a consent is built only when at least one of the
                     // two is set.
-                    if ((adStorage != null || analytics != null) && prefs.j(-10)) {
+                    if ((adStorage != null || analytics != null) && prefs.canReplaceConsent(-10)) {
                         consent = StorageConsent(adStorage, analytics, -10)
-                    } else if (!TextUtils.isEmpty(hub.identity().n())
+                    } else if (!TextUtils.isEmpty(hub.identity().googleAppId())
                         && (storedSource == 0 || storedSource == 30 || storedSource == 10 || storedSource == 30 || storedSource == 30 || storedSource == 40)) {
-                        MeasurementHub.c(consentManager)
-                        consentManager.A(StorageConsent(null, null, -10), firstOpenTime, false)
+                        MeasurementHub.checkInitializedComponent(consentManager)
+                        consentManager.setConsent(StorageConsent(null, null, -10), firstOpenTime, false)
                         consent = null
-                    } else if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.j(30)) {
-                        val fromParams = StorageConsent.e(30, dynamiteParams.zzg)
-                        consent = if (fromParams.q()) fromParams else null
+                    } else if (TextUtils.isEmpty(hub.identity().googleAppId()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
+                        val fromParams = StorageConsent.fromBundle(30, dynamiteParams.zzg)
+                        consent = if (fromParams.isAnySet()) fromParams else null
                     } else {
                         consent = null
                     }
@@ -814,69 +814,69 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // A new consent is applied first. Otherwise the stored one is reused, so z()
                 // always receives a value.
                 if (consent != null) {
-                    MeasurementHub.c(consentManager)
-                    consentManager.A(consent, firstOpenTime, flags.isEnabled(null, u1.MeasurementSettings.b1))
+                    MeasurementHub.checkInitializedComponent(consentManager)
+                    consentManager.setConsent(consent, firstOpenTime, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                 } else {
                     consent = storedConsent
                 }
-                MeasurementHub.c(consentManager)
-                consentManager.z(consent)
-                prefs.e()
-                val dmaSource = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null)).source
+                MeasurementHub.checkInitializedComponent(consentManager)
+                consentManager.setCurrentConsent(consent)
+                prefs.checkOnWorkerThread()
+                val dmaSource = u1.DmaConsent.parse(prefs.sharedPreferences().getString("dma_consent_settings", null)).source
                 // DMA defaults follow the same precedence. The first branch that applies returns,
                 // so at most one of the manifest defaults or the reset to -10 is used.
                 run dmaDefaults@{
-                    if (zznx.zza() && flags.isEnabled(null, u1.MeasurementSettings.X0)) {
+                    if (zznx.zza() && flags.isEnabled(null, u1.MeasurementSettings.consentManifestDefaults)) {
                         val adUserData = flags.consentDefault("google_analytics_default_allow_ad_user_data")
-                        if (adUserData != uninitialized && StorageConsent.h(-10, dmaSource)) {
-                            MeasurementHub.c(consentManager)
+                        if (adUserData != uninitialized && StorageConsent.canReplace(-10, dmaSource)) {
+                            MeasurementHub.checkInitializedComponent(consentManager)
                             val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
                             map[ConsentType.AD_USER_DATA] = adUserData
-                            consentManager.y(u1.DmaConsent(map, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.b1))
+                            consentManager.setDmaConsent(u1.DmaConsent(map, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             return@dmaDefaults
                         }
                     } else {
                         val adUserData = flags.metaDataSwitch("google_analytics_default_allow_ad_user_data")
-                        if (adUserData != null && StorageConsent.h(-10, dmaSource)) {
-                            MeasurementHub.c(consentManager)
-                            consentManager.y(u1.DmaConsent(adUserData, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.b1))
+                        if (adUserData != null && StorageConsent.canReplace(-10, dmaSource)) {
+                            MeasurementHub.checkInitializedComponent(consentManager)
+                            consentManager.setDmaConsent(u1.DmaConsent(adUserData, -10, null, null), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             return@dmaDefaults
                         }
                     }
-                    if (!TextUtils.isEmpty(hub.identity().n()) && (dmaSource == 0 || dmaSource == 30)) {
-                        MeasurementHub.c(consentManager)
-                        consentManager.y(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.b1))
+                    if (!TextUtils.isEmpty(hub.identity().googleAppId()) && (dmaSource == 0 || dmaSource == 30)) {
+                        MeasurementHub.checkInitializedComponent(consentManager)
+                        consentManager.setDmaConsent(u1.DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                     } else {
-                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.h(30, dmaSource)) {
-                            val dmaConsent = u1.DmaConsent.b(30, dynamiteParams.zzg)
+                        if (TextUtils.isEmpty(hub.identity().googleAppId()) && dynamiteParams != null && dynamiteParams.zzg != null && StorageConsent.canReplace(30, dmaSource)) {
+                            val dmaConsent = u1.DmaConsent.fromBundle(30, dynamiteParams.zzg)
                             // Consent from the parameters is applied only when at least one entry
                             // is not UNINITIALIZED.
                             if (dmaConsent.consents.values.any { it != uninitialized }) {
-                                MeasurementHub.c(consentManager)
-                                consentManager.y(dmaConsent, flags.isEnabled(null, u1.MeasurementSettings.b1))
+                                MeasurementHub.checkInitializedComponent(consentManager)
+                                consentManager.setDmaConsent(dmaConsent, flags.isEnabled(null, u1.MeasurementSettings.consentResetOnChange))
                             }
                         }
                         // allow_personalized_ads is written only when nothing is stored yet, so an
                         // earlier value is never overwritten here.
-                        if (TextUtils.isEmpty(hub.identity().n()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
-                            val allowPersonalizedAds = u1.DmaConsent.a(dynamiteParams.zzg)
+                        if (TextUtils.isEmpty(hub.identity().googleAppId()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.allowPersonalizedAds.get() == null) {
+                            val allowPersonalizedAds = u1.DmaConsent.adPersonalization(dynamiteParams.zzg)
                             if (allowPersonalizedAds != null) {
-                                MeasurementHub.c(consentManager)
-                                consentManager.w(dynamiteParams.zze, "allow_personalized_ads", allowPersonalizedAds.toString(), false)
+                                MeasurementHub.checkInitializedComponent(consentManager)
+                                consentManager.setUserProperty(dynamiteParams.zze, "allow_personalized_ads", allowPersonalizedAds.toString(), false)
                             }
                         }
                     }
                 }
-                if (zzqx.zza() && flags.isEnabled(null, u1.MeasurementSettings.U0)) {
+                if (zzqx.zza() && flags.isEnabled(null, u1.MeasurementSettings.tcfEnabled)) {
                     val tcfEnabled: Boolean? = flags.metaDataSwitch("google_analytics_tcf_data_enabled")
                     // TCF handling is on when the flag is missing. Only an explicit false turns it
                     // off.
                     if (tcfEnabled == null || tcfEnabled) {
-                        MeasurementHub.d(log)
-                        log.m.c("TCF client enabled.")
-                        MeasurementHub.c(consentManager)
-                        consentManager.e()
-                        consentManager.zzj().m.c("Register tcfPrefChangeListener.")
+                        MeasurementHub.checkCreated(log)
+                        log.debug.write("TCF client enabled.")
+                        MeasurementHub.checkInitializedComponent(consentManager)
+                        consentManager.checkOnWorkerThread()
+                        consentManager.zzj().debug.write("Register tcfPrefChangeListener.")
                         // The listener is created once and kept in a field. SharedPreferences
                         // holds listeners weakly, so a listener held only in a local could be
                         // collected and stop firing.
@@ -885,24 +885,24 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             consentManager.rereadTask = ConsentRereadTask(consentManager, managerHub, 1)
                             consentManager.prefsListener = ConsentPrefsListener().apply { this.manager = consentManager }
                         }
-                        consentManager.c().n().registerOnSharedPreferenceChangeListener(consentManager.prefsListener)
-                        MeasurementHub.c(consentManager)
-                        consentManager.H()
+                        consentManager.prefs().defaultSharedPreferences().registerOnSharedPreferenceChangeListener(consentManager.prefsListener)
+                        MeasurementHub.checkInitializedComponent(consentManager)
+                        consentManager.rereadTcf()
                     }
                 }
                 val firstOpen = prefs.firstOpenTime
                 // First open is stored only when nothing is stored yet (0). Later runs keep the
                 // original time.
                 if (firstOpen.get() == 0L) {
-                    MeasurementHub.d(log)
-                    log.n.d("Persisting first open", firstOpenTime)
+                    MeasurementHub.checkCreated(log)
+                    log.verbose.writeValue("Persisting first open", firstOpenTime)
                     firstOpen.set(firstOpenTime)
                 }
-                MeasurementHub.c(consentManager)
+                MeasurementHub.checkInitializedComponent(consentManager)
                 val referrer = consentManager.installReferrer
-                if (referrer.c() && referrer.d()) {
+                if (referrer.hasDeepLinkReferrer() && referrer.isCollectionOff()) {
                     val referrerPrefs = referrer.hub.prefs
-                    MeasurementHub.b(referrerPrefs)
+                    MeasurementHub.checkInitialized(referrerPrefs)
                     referrerPrefs.deepLinkReferrer.set(null)
                 }
                 run collection@{
@@ -910,101 +910,101 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // starts nothing.
                     if (!hub.canUpload()) {
                         if (hub.isEnabled()) {
-                            MeasurementHub.b(utils)
+                            MeasurementHub.checkInitialized(utils)
                             if (!utils.hasPermission("android.permission.INTERNET")) {
-                                MeasurementHub.d(log)
-                                log.f.c("App is missing INTERNET permission")
+                                MeasurementHub.checkCreated(log)
+                                log.error.write("App is missing INTERNET permission")
                             }
                             if (!utils.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
-                                MeasurementHub.d(log)
-                                log.f.c("App is missing ACCESS_NETWORK_STATE permission")
+                                MeasurementHub.checkCreated(log)
+                                log.error.write("App is missing ACCESS_NETWORK_STATE permission")
                             }
                             val hubContext = hub.context
                             if (!com.google.android.gms.common.wrappers.Wrappers.packageManager(hubContext).isCallerInstantApp() && !flags.isPackageSide()) {
                                 if (!MeasurementUtils.isReceiverEnabled(hubContext)) {
-                                    MeasurementHub.d(log)
-                                    log.f.c("AppMeasurementReceiver not registered/enabled")
+                                    MeasurementHub.checkCreated(log)
+                                    log.error.write("AppMeasurementReceiver not registered/enabled")
                                 }
                                 if (!MeasurementUtils.isServiceEnabled(hubContext)) {
-                                    MeasurementHub.d(log)
-                                    log.f.c("AppMeasurementService not registered/enabled")
+                                    MeasurementHub.checkCreated(log)
+                                    log.error.write("AppMeasurementService not registered/enabled")
                                 }
                             }
-                            MeasurementHub.d(log)
-                            log.f.c("Uploading is not possible. App measurement disabled")
+                            MeasurementHub.checkCreated(log)
+                            log.error.write("Uploading is not possible. App measurement disabled")
                         }
                     } else {
-                        val empty = TextUtils.isEmpty(hub.identity().n())
+                        val empty = TextUtils.isEmpty(hub.identity().googleAppId())
                         val appInstanceId = prefs.appInstanceId
                         run appIds@{
                             // When both the GMP and adMob ids are empty, the id comparison and the
                             // writes back to preferences are skipped.
                             if (empty) {
                                 val ids = hub.identity()
-                                ids.i()
+                                ids.checkInitialized()
                                 if (TextUtils.isEmpty(ids.adMobAppId)) {
                                     return@appIds
                                 }
                             }
-                            hub.o()
-                            val gmpAppId = hub.identity().n()
-                            prefs.e()
-                            val storedGmpAppId = prefs.o().getString("gmp_app_id", null)
+                            hub.checkOnWorkerThread()
+                            val gmpAppId = hub.identity().googleAppId()
+                            prefs.checkOnWorkerThread()
+                            val storedGmpAppId = prefs.sharedPreferences().getString("gmp_app_id", null)
                             val ids = hub.identity()
-                            ids.i()
+                            ids.checkInitialized()
                             val currentAdMobAppId = ids.adMobAppId
-                            prefs.e()
-                            if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.o().getString("admob_app_id", null))) {
-                                MeasurementHub.d(log)
-                                log.l.c("Rechecking which service to use due to a GMP App Id change")
-                                prefs.e()
-                                prefs.e()
+                            prefs.checkOnWorkerThread()
+                            if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, currentAdMobAppId, prefs.sharedPreferences().getString("admob_app_id", null))) {
+                                MeasurementHub.checkCreated(log)
+                                log.info.write("Rechecking which service to use due to a GMP App Id change")
+                                prefs.checkOnWorkerThread()
+                                prefs.checkOnWorkerThread()
                                 // measurement_enabled is read before the preferences are cleared
                                 // and written back afterwards. It is the only key that survives a
                                 // change of app id.
-                                val measurementEnabled: Boolean? = if (prefs.o().contains("measurement_enabled")) {
-                                    prefs.o().getBoolean("measurement_enabled", true)
+                                val measurementEnabled: Boolean? = if (prefs.sharedPreferences().contains("measurement_enabled")) {
+                                    prefs.sharedPreferences().getBoolean("measurement_enabled", true)
                                 } else {
                                     null
                                 }
-                                val clearEdit = prefs.o().edit()
+                                val clearEdit = prefs.sharedPreferences().edit()
                                 clearEdit.clear()
                                 clearEdit.apply()
                                 if (measurementEnabled != null) {
-                                    prefs.e()
-                                    val enabledEdit = prefs.o().edit()
+                                    prefs.checkOnWorkerThread()
+                                    val enabledEdit = prefs.sharedPreferences().edit()
                                     enabledEdit.putBoolean("measurement_enabled", measurementEnabled)
                                     enabledEdit.apply()
                                 }
-                                hub.localStore().o()
-                                hub.serviceClient.s()
-                                hub.serviceClient.r()
+                                hub.localStore().deleteStore()
+                                hub.serviceClient.clearService()
+                                hub.serviceClient.reconnect()
                                 // After the clear, first open is reset to this run's time and the
                                 // app instance id is removed.
                                 firstOpen.set(firstOpenTime)
                                 appInstanceId.set(null)
                             }
-                            val newGmpAppId = hub.identity().n()
-                            prefs.e()
-                            val gmpAppIdEdit = prefs.o().edit()
+                            val newGmpAppId = hub.identity().googleAppId()
+                            prefs.checkOnWorkerThread()
+                            val gmpAppIdEdit = prefs.sharedPreferences().edit()
                             gmpAppIdEdit.putString("gmp_app_id", newGmpAppId)
                             gmpAppIdEdit.apply()
                             val newIds = hub.identity()
-                            newIds.i()
+                            newIds.checkInitialized()
                             val newAdMobAppId = newIds.adMobAppId
-                            prefs.e()
-                            val adMobAppIdEdit = prefs.o().edit()
+                            prefs.checkOnWorkerThread()
+                            val adMobAppIdEdit = prefs.sharedPreferences().edit()
                             adMobAppIdEdit.putString("admob_app_id", newAdMobAppId)
                             adMobAppIdEdit.apply()
                         }
                         // The app instance id is cleared whenever analytics storage is not
                         // granted, whether or not the app id changed.
-                        if (!prefs.q().i(analyticsStorage)) {
+                        if (!prefs.storageConsent().allows(analyticsStorage)) {
                             appInstanceId.set(null)
                         }
-                        MeasurementHub.c(consentManager)
-                        consentManager.r(appInstanceId.get())
-                        MeasurementHub.b(utils)
+                        MeasurementHub.checkInitializedComponent(consentManager)
+                        consentManager.setAppInstanceId(appInstanceId.get())
+                        MeasurementHub.checkInitialized(utils)
                         var hasRemoteConfig = false
                         try {
                             (utils.hub as MeasurementHub).context.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
@@ -1014,14 +1014,14 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (!hasRemoteConfig) {
                             val rollouts = prefs.featureRollouts
                             if (!TextUtils.isEmpty(rollouts.get())) {
-                                MeasurementHub.d(log)
-                                log.i.c("Remote config removed with active feature rollouts")
+                                MeasurementHub.checkCreated(log)
+                                log.warning.write("Remote config removed with active feature rollouts")
                                 rollouts.set(null)
                             }
                         }
-                        if (TextUtils.isEmpty(hub.identity().n())) {
+                        if (TextUtils.isEmpty(hub.identity().googleAppId())) {
                             val lastIds = hub.identity()
-                            lastIds.i()
+                            lastIds.checkInitialized()
                             if (TextUtils.isEmpty(lastIds.adMobAppId)) {
                                 // With no app id at all, collection setup stops here. The trigger
                                 // thread check and the final p.a(true) still run.
@@ -1035,34 +1035,34 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (storedPreferences == null || !storedPreferences.contains("deferred_analytics_collection")) {
                             val deactivated = flags.metaDataSwitch("firebase_analytics_collection_deactivated")
                             if (!(deactivated != null && deactivated)) {
-                                prefs.m(!collectionEnabled)
+                                prefs.setDeferredCollection(!collectionEnabled)
                             }
                         }
                         if (collectionEnabled) {
-                            MeasurementHub.c(consentManager)
-                            consentManager.E()
+                            MeasurementHub.checkInitializedComponent(consentManager)
+                            consentManager.startCollection()
                         }
                         val uploadController = hub.uploadController
-                        MeasurementHub.c(uploadController)
-                        uploadController.e.F()
-                        hub.service().n(AtomicReference())
+                        MeasurementHub.checkInitializedComponent(uploadController)
+                        uploadController.sessionTimer.start()
+                        hub.service().getAppInstanceId(AtomicReference())
                         val measurementService = hub.service()
                         val bundle: Bundle? = prefs.defaultEventParams.get()
-                        measurementService.e()
-                        measurementService.i()
-                        val appInfo = measurementService.y(false)
+                        measurementService.checkOnWorkerThread()
+                        measurementService.checkInitialized()
+                        val appInfo = measurementService.appMetadata(false)
                         // The current service bundle is captured before the task is queued, then
                         // passed to it.
-                        measurementService.m(X1.DefaultEventParamsTask(measurementService, appInfo, bundle, 14))
+                        measurementService.runTask(X1.DefaultEventParamsTask(measurementService, appInfo, bundle, 14))
                     }
                 }
-                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.F0)) {
-                    MeasurementHub.b(utils)
-                    utils.e()
+                if (zzpz.zza() && flags.isEnabled(null, u1.MeasurementSettings.triggersEnabled)) {
+                    MeasurementHub.checkInitialized(utils)
+                    utils.checkOnWorkerThread()
                     // The trigger thread starts only when triggerUriSupport() returns 1, the same condition used
                     // earlier to register the receiver.
                     if (utils.triggerUriSupport() == 1L) {
-                        MeasurementHub.c(consentManager)
+                        MeasurementHub.checkInitializedComponent(consentManager)
                         val task = StoreTriggersTask(0)
                         task.manager = consentManager
                         Thread(task).start()
@@ -1074,34 +1074,34 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             9 -> {
                 val worker = secondArg as UploaderHelper
-                worker.store.X()
+                worker.store.checkThread()
                 val property = firstArg as u1.UserProperty
-                val value = property.value.d()
+                val value = property.value.get()
                 val uploader = worker.store
                 // A null value goes to r() and a non-null value goes to F(). Neither call is made
                 // when no app info exists for the id.
                 if (value == null) {
                     val propertyAppId = property.appId
                     Preconditions.checkNotEmpty(propertyAppId)
-                    val appInfo = uploader.I(propertyAppId)
+                    val appInfo = uploader.appMetadata(propertyAppId)
                     if (appInfo != null) {
-                        uploader.r(property, appInfo)
+                        uploader.removeProperty(property, appInfo)
                     }
                 } else {
                     val propertyAppId = property.appId
                     Preconditions.checkNotEmpty(propertyAppId)
-                    val appInfo = uploader.I(propertyAppId)
+                    val appInfo = uploader.appMetadata(propertyAppId)
                     if (appInfo != null) {
-                        uploader.F(property, appInfo)
+                        uploader.setProperty(property, appInfo)
                     }
                 }
             }
             10 -> {
                 val consentManager = firstArg as ConsentManager
-                consentManager.e()
+                consentManager.checkOnWorkerThread()
                 // Below API 30 the triggers are dropped and I() is not called.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    val storedTimes: SparseArray<*> = consentManager.c().p()
+                    val storedTimes: SparseArray<*> = consentManager.prefs().storedTriggerTimes()
                     @Suppress("UNCHECKED_CAST")
                     val triggerUris = secondArg as List<TriggerUri>
                     for (triggerUri in triggerUris) {
@@ -1109,42 +1109,42 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (storedTimes.contains(triggerUri.source) && (storedTimes.get(triggerUri.source) as Long) >= triggerUri.timestamp) {
                             continue
                         }
-                        consentManager.D().add(triggerUri)
+                        consentManager.queuedTriggers().add(triggerUri)
                     }
                     // I() runs once after all new triggers have been queued, even when none were
                     // added.
-                    consentManager.I()
+                    consentManager.storeTriggers()
                 }
             }
             12 -> {
                 val consentManager = secondArg as ConsentManager
-                val component = consentManager.h()
+                val component = consentManager.asComponent()
                 var sessionId: Long? = null
                 if (zzqk.zza()) {
                     val componentHub = component.hub as MeasurementHub
-                    if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.x0)) {
-                        if (!component.c().q().i(ConsentType.ANALYTICS_STORAGE)) {
-                            component.zzj().k.c("Analytics storage consent denied; will not get session id")
+                    if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.sessionIdEnabled)) {
+                        if (!component.prefs().storageConsent().allows(ConsentType.ANALYTICS_STORAGE)) {
+                            component.zzj().internalWarning.write("Analytics storage consent denied; will not get session id")
                             sessionId = null
                         } else {
-                            val componentPrefs = component.c()
+                            val componentPrefs = component.prefs()
                             // No session id is returned when l(now) is true or the stored id is 0.
                             // For example, a stored value of 0 yields null.
-                            sessionId = if (componentPrefs.l(System.currentTimeMillis()) || component.c().sessionId.get() == 0L) null else component.c().sessionId.get()
+                            sessionId = if (componentPrefs.isSessionTimedOut(System.currentTimeMillis()) || component.prefs().sessionId.get() == 0L) null else component.prefs().sessionId.get()
                         }
                     } else {
-                        component.zzj().k.c("getSessionId has been disabled.")
+                        component.zzj().internalWarning.write("getSessionId has been disabled.")
                         sessionId = null
                     }
                 } else {
-                    component.zzj().k.c("getSessionId has been disabled.")
+                    component.zzj().internalWarning.write("getSessionId has been disabled.")
                     sessionId = null
                 }
                 val managerHub = consentManager.hub as MeasurementHub
                 val callback = firstArg as zzdi
                 if (sessionId != null) {
                     val utils = managerHub.utils
-                    MeasurementHub.b(utils)
+                    MeasurementHub.checkInitialized(utils)
                     utils.returnLong(callback, sessionId)
                 } else {
                     try {
@@ -1153,59 +1153,59 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         callback.zza(null)
                     } catch (e: RemoteException) {
                         val log = managerHub.log
-                        MeasurementHub.d(log)
-                        log.f.d("getSessionId failed with exception", e)
+                        MeasurementHub.checkCreated(log)
+                        log.error.writeValue("getSessionId failed with exception", e)
                     }
                 }
             }
             13 -> {
                 val consentManager = secondArg as ConsentManager
-                consentManager.q(firstArg as Boolean?, true)
+                consentManager.setMeasurementEnabled(firstArg as Boolean?, true)
             }
             14 -> {
                 val consentManager = secondArg as ConsentManager
-                val prefs = consentManager.c()
-                prefs.e()
-                prefs.e()
-                val stored = u1.DmaConsent.c(prefs.o().getString("dma_consent_settings", null))
+                val prefs = consentManager.prefs()
+                prefs.checkOnWorkerThread()
+                prefs.checkOnWorkerThread()
+                val stored = u1.DmaConsent.parse(prefs.sharedPreferences().getString("dma_consent_settings", null))
                 val proposed = firstArg as u1.DmaConsent
                 val storedSource = stored.source
                 val proposedSource = proposed.source
                 // When h rejects the proposed source, nothing is stored, and only the proposed
                 // source is logged.
-                if (StorageConsent.h(proposedSource, storedSource)) {
-                    val edit = prefs.o().edit()
+                if (StorageConsent.canReplace(proposedSource, storedSource)) {
+                    val edit = prefs.sharedPreferences().edit()
                     edit.putString("dma_consent_settings", proposed.serialized)
                     edit.apply()
                     val managerHub = consentManager.hub as MeasurementHub
-                    if (managerHub.flags.isEnabled(null, u1.MeasurementSettings.N0)) {
+                    if (managerHub.flags.isEnabled(null, u1.MeasurementSettings.dmaConsentServiceSend)) {
                         val measurementService = managerHub.service()
-                        measurementService.e()
-                        measurementService.i()
+                        measurementService.checkOnWorkerThread()
+                        measurementService.checkInitialized()
                         // When the N0 flag is on and the service either is not v() or reports at
                         // least 241200 from playServicesVersion(), a SendConsentTask task is queued and q(false) is skipped.
-                        if (!measurementService.v() || measurementService.d().playServicesVersion() >= 241200) {
+                        if (!measurementService.isConnected() || measurementService.utils().playServicesVersion() >= 241200) {
                             val measurementService2 = managerHub.service()
-                            measurementService2.e()
-                            measurementService2.i()
+                            measurementService2.checkOnWorkerThread()
+                            measurementService2.checkInitialized()
                             val task = SendConsentTask(1)
                             task.client = measurementService2
-                            measurementService2.m(task)
+                            measurementService2.runTask(task)
                             return
                         }
                     }
-                    managerHub.service().q(false)
+                    managerHub.service().sendConsent(false)
                 } else {
                     val logger = consentManager.zzj()
-                    logger.l.d("Lower precedence consent source ignored, proposed source", proposedSource)
+                    logger.info.writeValue("Lower precedence consent source ignored, proposed source", proposedSource)
                 }
             }
             15 -> {
                 val consentManager = (secondArg as AppMeasurementDynamiteService).hub.consentManager
-                MeasurementHub.c(consentManager)
+                MeasurementHub.checkInitializedComponent(consentManager)
                 val interceptor = firstArg as V4.LoggingEventInterceptor?
-                consentManager.e()
-                consentManager.i()
+                consentManager.checkOnWorkerThread()
+                consentManager.checkInitialized()
                 val current: EventInterceptor? = consentManager.eventInterceptor
                 // Setting the same instance again skips the check. A different one is checked
                 // against no interceptor being set yet.
@@ -1218,48 +1218,48 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val measurementService = secondArg as MeasurementServiceClient
                 val remoteService: ScreenMeasurementService? = measurementService.remoteService
                 if (remoteService == null) {
-                    measurementService.zzj().f.c("Failed to send current screen to service")
+                    measurementService.zzj().error.write("Failed to send current screen to service")
                 } else {
                     try {
                         val screen = firstArg as ScreenInfo?
                         if (screen == null) {
                             // With no screen, the call sends 0 and null fields together with the
                             // package name.
-                            remoteService.t(0L, null, null, (measurementService.hub as MeasurementHub).context.getPackageName())
+                            remoteService.sendCurrentScreen(0L, null, null, (measurementService.hub as MeasurementHub).context.getPackageName())
                         } else {
-                            remoteService.t(screen.id, screen.name, screen.className, (measurementService.hub as MeasurementHub).context.getPackageName())
+                            remoteService.sendCurrentScreen(screen.id, screen.name, screen.className, (measurementService.hub as MeasurementHub).context.getPackageName())
                         }
                         // x() runs only after the call returned without a RemoteException.
-                        measurementService.x()
+                        measurementService.recordActivity()
                     } catch (e: RemoteException) {
-                        measurementService.zzj().f.d("Failed to send current screen to the service", e)
+                        measurementService.zzj().error.writeValue("Failed to send current screen to the service", e)
                     }
                 }
             }
             17 -> {
                 val measurementService = (secondArg as ServiceConnectionWatcher).client
-                measurementService.e()
+                measurementService.checkOnWorkerThread()
                 // This only acts while connected. remoteService is cleared before r() runs, so r() sees the
                 // disconnected state.
                 if (measurementService.remoteService != null) {
                     measurementService.remoteService = null
-                    measurementService.zzj().n.d("Disconnected from device MeasurementService", firstArg as ComponentName?)
-                    measurementService.e()
-                    measurementService.r()
+                    measurementService.zzj().verbose.writeValue("Disconnected from device MeasurementService", firstArg as ComponentName?)
+                    measurementService.checkOnWorkerThread()
+                    measurementService.reconnect()
                 }
             }
             18 -> {
                 val uploader = firstArg as PropertyStore
-                uploader.X()
-                uploader.zzl().e()
-                if (uploader.p == null) {
+                uploader.checkThread()
+                uploader.zzl().checkOnWorkerThread()
+                if (uploader.pendingTasks == null) {
                     // The pending list is created on first use. A null task is added as is.
-                    uploader.p = ArrayList()
+                    uploader.pendingTasks = ArrayList()
                 }
-                val pending = uploader.p
+                val pending = uploader.pendingTasks
                 val task = secondArg as Runnable?
                 pending.add(task)
-                uploader.Z()
+                uploader.runPendingTasks()
             }
             else -> {
                 val target = secondArg as y.ValueCallback
