@@ -306,7 +306,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             }
             11 -> {
                 val consentManager = firstArg as ConsentManager
-                val identity = (consentManager.hub as MeasurementHub).identity()
+                val identity = consentManager.hub.identity()
                 val previousId = identity.p
                 // A change is reported only when a previous id existed and differs. Going from
                 // null to a value stores the new id without calling o(). For example, null to "a"
@@ -320,7 +320,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 identity.p = newId
                 if (changed != 0) {
-                    (consentManager.hub as MeasurementHub).identity().clearAppInstanceId()
+                    consentManager.hub.identity().clearAppInstanceId()
                 }
             }
             // Runs queued tasks and hands control back to the dispatcher after every 16 of them.
@@ -495,13 +495,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     }
                 }
                 utils.runId.set(nextLong)
-                (utils.hub as MeasurementHub).readyComponents.incrementAndGet()
+                utils.hub.readyComponents.incrementAndGet()
                 utils.initialized = true
                 val prefs = hub.prefs
                 if (prefs.initialized) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                val sharedPreferences = (prefs.hub as MeasurementHub).context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
+                val sharedPreferences = prefs.hub.context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
                 prefs.file = sharedPreferences
                 // The stored flag is read before it is written, so s is false only on the first
                 // run after the preferences were created.
@@ -514,13 +514,13 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 // A negative configured value is clamped to 0.
                 val max = Math.max(0L, u1.MeasurementSettings.monitoringSamplePeriod.get(null))
                 prefs.healthMonitor = G.HealthMonitor(prefs, max)
-                (prefs.hub as MeasurementHub).readyComponents.incrementAndGet()
+                prefs.hub.readyComponents.incrementAndGet()
                 prefs.initialized = true
                 val identity = hub.appIdentity
                 if (identity.initialized) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                val identityHub = identity.hub as MeasurementHub
+                val identityHub = identity.hub
                 val context = identityHub.context
                 val customPackage = identityHub.customResourcePackage
                 val packageName = context.getPackageName()
@@ -666,7 +666,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 val safelist: List<String>? = if (safelistResId != null) {
                     try {
-                        val stringArray: Array<String>? = (config.hub as MeasurementHub).context.getResources().getStringArray(safelistResId)
+                        val stringArray: Array<String>? = config.hub.context.getResources().getStringArray(safelistResId)
                         if (stringArray != null) {
                             Arrays.asList(*stringArray)
                         } else {
@@ -751,7 +751,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         utils.checkOnWorkerThread()
                         val intentFilter = IntentFilter()
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
-                        val utilsHub = utils.hub as MeasurementHub
+                        val utilsHub = utils.hub
                         val receiver = n0.TriggersAvailableReceiver(6, utilsHub, false)
                         utilsHub.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED)
                         utils.zzj().debug.write("Registered app receiver")
@@ -881,7 +881,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         // holds listeners weakly, so a listener held only in a local could be
                         // collected and stop firing.
                         if (consentManager.prefsListener == null) {
-                            val managerHub: MeasurementHub = consentManager.hub as MeasurementHub
+                            val managerHub: MeasurementHub = consentManager.hub
                             consentManager.rereadTask = ConsentRereadTask(consentManager, managerHub, 1)
                             consentManager.prefsListener = ConsentPrefsListener().apply { this.manager = consentManager }
                         }
@@ -1007,7 +1007,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         MeasurementHub.checkInitialized(utils)
                         var hasRemoteConfig = false
                         try {
-                            (utils.hub as MeasurementHub).context.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
+                            utils.hub.context.getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
                             hasRemoteConfig = true
                         } catch (e: ClassNotFoundException) {
                         }
@@ -1121,7 +1121,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val component = consentManager.asComponent()
                 var sessionId: Long? = null
                 if (zzqk.zza()) {
-                    val componentHub = component.hub as MeasurementHub
+                    val componentHub = component.hub
                     if (componentHub.flags.isEnabled(null, u1.MeasurementSettings.sessionIdEnabled)) {
                         if (!component.prefs().storageConsent().allows(ConsentType.ANALYTICS_STORAGE)) {
                             component.zzj().internalWarning.write("Analytics storage consent denied; will not get session id")
@@ -1140,7 +1140,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     component.zzj().internalWarning.write("getSessionId has been disabled.")
                     sessionId = null
                 }
-                val managerHub = consentManager.hub as MeasurementHub
+                val managerHub = consentManager.hub
                 val callback = firstArg as zzdi
                 if (sessionId != null) {
                     val utils = managerHub.utils
@@ -1177,7 +1177,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val edit = prefs.sharedPreferences().edit()
                     edit.putString("dma_consent_settings", proposed.serialized)
                     edit.apply()
-                    val managerHub = consentManager.hub as MeasurementHub
+                    val managerHub = consentManager.hub
                     if (managerHub.flags.isEnabled(null, u1.MeasurementSettings.dmaConsentServiceSend)) {
                         val measurementService = managerHub.service()
                         measurementService.checkOnWorkerThread()
@@ -1225,9 +1225,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         if (screen == null) {
                             // With no screen, the call sends 0 and null fields together with the
                             // package name.
-                            remoteService.sendCurrentScreen(0L, null, null, (measurementService.hub as MeasurementHub).context.getPackageName())
+                            remoteService.sendCurrentScreen(0L, null, null, measurementService.hub.context.getPackageName())
                         } else {
-                            remoteService.sendCurrentScreen(screen.id, screen.name, screen.className, (measurementService.hub as MeasurementHub).context.getPackageName())
+                            remoteService.sendCurrentScreen(screen.id, screen.name, screen.className, measurementService.hub.context.getPackageName())
                         }
                         // x() runs only after the call returned without a RemoteException.
                         measurementService.recordActivity()
