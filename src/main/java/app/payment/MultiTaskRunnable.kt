@@ -309,7 +309,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val identity = consentManager.hub.identity()
                 val previousId = identity.p
                 // A change is reported only when a previous id existed and differs. Going from
-                // null to a value stores the new id without calling o(). For example, null to "a"
+                // null to a value stores the new id without calling clearAppInstanceId(). For example, null to "a"
                 // does not call it, while "a" to "b" does.
                 var changed = 0
                 val newId = secondArg as String?
@@ -412,8 +412,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 if (MainThreadCheck.isMainThread()) {
                     (firstArg as HubAccess).zzl().post(this)
                 } else {
-                    // c is read, then zeroed before c() is called, so c() sees the cleared value.
-                    // When c was already zero, c() is skipped.
+                    // pendingSince is read, then zeroed before run() is called, so run() sees the cleared value.
+                    // When pendingSince was already zero, run() is skipped.
                     val wasPending = (secondArg as u1.DelayedTask).pendingSince != 0L
                     (secondArg as u1.DelayedTask).pendingSince = 0L
                     if (wasPending) {
@@ -478,7 +478,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 service.register()
                 hub.serviceClient = service
                 val utils = hub.utils
-                // Each component sets its b flag only at the end of its setup, so running this
+                // Each component sets its initialized flag only at the end of its setup, so running this
                 // task a second time throws here or at the matching checks further on.
                 if (utils.initialized) {
                     throw IllegalStateException("Can't initialize twice")
@@ -503,7 +503,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 }
                 val sharedPreferences = prefs.hub.context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
                 prefs.file = sharedPreferences
-                // The stored flag is read before it is written, so s is false only on the first
+                // The stored flag is read before it is written, so openedBefore is false only on the first
                 // run after the preferences were created.
                 prefs.openedBefore = sharedPreferences.getBoolean("has_been_opened", false)
                 if (!prefs.openedBefore) {
@@ -576,7 +576,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 identity.versionCode = versionCode
                 identity.installTime = 0L
                 val adMobAppId = identityHub.adMobAppId
-                // The adMob app id from the hub is used only when it is non-empty and hub.c is
+                // The adMob app id from the hub is used only when it is non-empty and hub.origin is
                 // exactly "am".
                 val useAdMobAppId = !TextUtils.isEmpty(adMobAppId) && "am" == identityHub.origin
                 val state = identityHub.collectionState()
@@ -622,7 +622,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     // A missing or unreadable google_app_id resource stores an empty string, never
                     // null.
                     identity.gmpAppId = if (!TextUtils.isEmpty(googleAppId)) googleAppId else emptyString
-                    // When google_app_id exists, m is replaced by the admob_app_id resource. That
+                    // When google_app_id exists, adMobAppId is replaced by the admob_app_id resource. That
                     // can be null, and it discards the value set from the hub above.
                     if (!TextUtils.isEmpty(googleAppId)) {
                         val resources2 = appContext.getResources()
@@ -651,7 +651,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val appIdTag = HubLog.appIdForLog(packageName)
                     logger.error.writeValues("Fetching Google App Id failed with exception. appId", appIdTag, e)
                 }
-                // i starts as null and stays null unless the safelist passes the checks below.
+                // safelistedEvents starts as null and stays null unless the safelist passes the checks below.
                 identity.safelistedEvents = null
                 val config = identityHub.flags
                 Preconditions.checkNotEmpty("analytics.safelisted_events")
@@ -697,7 +697,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     identity.safelistedEvents = safelist
                 }
                 if (packageManager != null) {
-                    // Without a PackageManager, k is always 0.
+                    // Without a PackageManager, instantApp is always 0.
                     identity.instantApp = if (com.google.android.gms.common.wrappers.InstantApps.isInstantApp(appContext)) 1 else 0
                 } else {
                     identity.instantApp = 0
@@ -714,7 +714,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val appId = idInfo.appId()
                 val noAdMobAppId = TextUtils.isEmpty(hub.adMobAppId)
                 val flags = hub.flags
-                // The debug-mode hint is printed only when hub.b is empty.
+                // The debug-mode hint is printed only when hub.adMobAppId is empty.
                 if (noAdMobAppId) {
                     if (utils.isDebugApp(appId, flags.debugApp)) {
                         MeasurementHub.checkCreated(log)
@@ -730,7 +730,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 log.debug.write("Debug-level message logging enabled")
                 val expectedComponents = hub.expectedComponents
                 val atomicInteger: AtomicInteger = hub.readyComponents
-                // A count mismatch is only logged. Setup continues, and x is still set to true.
+                // A count mismatch is only logged. Setup continues, and started is still set to true.
                 if (expectedComponents != atomicInteger.get()) {
                     MeasurementHub.checkCreated(log)
                     val expected = hub.expectedComponents
@@ -771,9 +771,9 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     val adStorage = flags.consentDefault("google_analytics_default_allow_ad_storage")
                     val analytics = flags.consentDefault("google_analytics_default_allow_analytics_storage")
                     // Consent precedence runs in this order. First, stored manifest defaults at
-                    // source -10, provided prefs.j accepts -10. Second, when n() is non-empty and
+                    // source -10, provided prefs.canReplaceConsent accepts -10. Second, when googleAppId() is non-empty and
                     // the stored source is 0, 10, 30 or 40, a -10 consent is applied directly and
-                    // nothing is carried forward. Third, when n() is empty, values from the init
+                    // nothing is carried forward. Third, when googleAppId() is empty, values from the init
                     // parameters at source 30.
                     if ((adStorage != uninitialized || analytics != uninitialized) && prefs.canReplaceConsent(-10)) {
                         val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
@@ -787,7 +787,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         consent = null
                     } else if (TextUtils.isEmpty(hub.identity().googleAppId()) && dynamiteParams != null && dynamiteParams.zzg != null && prefs.canReplaceConsent(30)) {
                         val fromParams = StorageConsent.fromBundle(30, dynamiteParams.zzg)
-                        // Consent from the init parameters is used only when q() accepts it.
+                        // Consent from the init parameters is used only when isAnySet() accepts it.
                         consent = if (fromParams.isAnySet()) fromParams else null
                     } else {
                         consent = null
@@ -811,7 +811,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         consent = null
                     }
                 }
-                // A new consent is applied first. Otherwise the stored one is reused, so z()
+                // A new consent is applied first. Otherwise the stored one is reused, so setCurrentConsent()
                 // always receives a value.
                 if (consent != null) {
                     MeasurementHub.checkInitializedComponent(consentManager)
@@ -906,7 +906,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                     referrerPrefs.deepLinkReferrer.set(null)
                 }
                 run collection@{
-                    // When hub.f() is false, this block only logs why uploading cannot happen and
+                    // When hub.canUpload() is false, this block only logs why uploading cannot happen and
                     // starts nothing.
                     if (!hub.canUpload()) {
                         if (hub.isEnabled()) {
@@ -1024,7 +1024,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             lastIds.checkInitialized()
                             if (TextUtils.isEmpty(lastIds.adMobAppId)) {
                                 // With no app id at all, collection setup stops here. The trigger
-                                // thread check and the final p.a(true) still run.
+                                // thread check and the final initializedPref.set(true) still run.
                                 return@collection
                             }
                         }
@@ -1078,7 +1078,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val property = firstArg as u1.UserProperty
                 val value = property.value.get()
                 val uploader = worker.store
-                // A null value goes to r() and a non-null value goes to F(). Neither call is made
+                // A null value goes to removeProperty() and a non-null value goes to setProperty(). Neither call is made
                 // when no app info exists for the id.
                 if (value == null) {
                     val propertyAppId = property.appId
@@ -1099,7 +1099,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             10 -> {
                 val consentManager = firstArg as ConsentManager
                 consentManager.checkOnWorkerThread()
-                // Below API 30 the triggers are dropped and I() is not called.
+                // Below API 30 the triggers are dropped and storeTriggers() is not called.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val storedTimes: SparseArray<*> = consentManager.prefs().storedTriggerTimes()
                     @Suppress("UNCHECKED_CAST")
@@ -1111,7 +1111,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         }
                         consentManager.queuedTriggers().add(triggerUri)
                     }
-                    // I() runs once after all new triggers have been queued, even when none were
+                    // storeTriggers() runs once after all new triggers have been queued, even when none were
                     // added.
                     consentManager.storeTriggers()
                 }
@@ -1128,7 +1128,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                             sessionId = null
                         } else {
                             val componentPrefs = component.prefs()
-                            // No session id is returned when l(now) is true or the stored id is 0.
+                            // No session id is returned when isSessionTimedOut(now) is true or the stored id is 0.
                             // For example, a stored value of 0 yields null.
                             sessionId = if (componentPrefs.isSessionTimedOut(System.currentTimeMillis()) || component.prefs().sessionId.get() == 0L) null else component.prefs().sessionId.get()
                         }
@@ -1171,7 +1171,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                 val proposed = firstArg as u1.DmaConsent
                 val storedSource = stored.source
                 val proposedSource = proposed.source
-                // When h rejects the proposed source, nothing is stored, and only the proposed
+                // When canReplace rejects the proposed source, nothing is stored, and only the proposed
                 // source is logged.
                 if (StorageConsent.canReplace(proposedSource, storedSource)) {
                     val edit = prefs.sharedPreferences().edit()
@@ -1182,8 +1182,8 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         val measurementService = managerHub.service()
                         measurementService.checkOnWorkerThread()
                         measurementService.checkInitialized()
-                        // When the N0 flag is on and the service either is not v() or reports at
-                        // least 241200 from playServicesVersion(), a SendConsentTask task is queued and q(false) is skipped.
+                        // When the dmaConsentServiceSend flag is on and the service either is not connected or reports at
+                        // least 241200 from playServicesVersion(), a SendConsentTask task is queued and sendConsent(false) is skipped.
                         if (!measurementService.isConnected() || measurementService.utils().playServicesVersion() >= 241200) {
                             val measurementService2 = managerHub.service()
                             measurementService2.checkOnWorkerThread()
@@ -1229,7 +1229,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
                         } else {
                             remoteService.sendCurrentScreen(screen.id, screen.name, screen.className, measurementService.hub.context.getPackageName())
                         }
-                        // x() runs only after the call returned without a RemoteException.
+                        // recordActivity() runs only after the call returned without a RemoteException.
                         measurementService.recordActivity()
                     } catch (e: RemoteException) {
                         measurementService.zzj().error.writeValue("Failed to send current screen to the service", e)
@@ -1239,7 +1239,7 @@ class MultiTaskRunnable(val taskType: Int) : Runnable {
             17 -> {
                 val measurementService = (secondArg as ServiceConnectionWatcher).client
                 measurementService.checkOnWorkerThread()
-                // This only acts while connected. remoteService is cleared before r() runs, so r() sees the
+                // This only acts while connected. remoteService is cleared before reconnect() runs, so reconnect() sees the
                 // disconnected state.
                 if (measurementService.remoteService != null) {
                     measurementService.remoteService = null
